@@ -1,0 +1,108 @@
+package R;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.SetupActivity;
+
+import data.StateHolder;
+
+/**
+ * A click listener that runs one of several actions on [target].
+ *
+ * @property action 0 = run a [MenuAction], 1 = dismiss an
+ *                 [OptionPickerOverlay], 2 = run the callback held as the
+ *                 second value of a pair, otherwise share the setup report
+ *                 of a [SetupActivity]
+ * @property target the object the action works on
+ */
+public final class  ActionClickListener implements View.OnClickListener {
+   public ActionClickListener(int action, Object target) {
+      this.action = action;
+      this.target = target;
+   }
+
+   public final int action;
+   public final Object target;
+
+   @Override // android.view.View.OnClickListener
+   public final void onClick(View it) {
+      switch (this.action) {
+         case 0:
+            int i2 = GameActivity.DEFAULT_MODE;
+            ((MenuAction) this.target).invoke();
+            return;
+         case 1:
+            ((OptionPickerOverlay) this.target).dismiss();
+            return;
+         case 2:
+            int i3 = SetupActivity.ZERO_CODE;
+            d0.a_2 onResult = (d0.a_2) ((S.a_2) this.target).b;
+            onResult.a();
+            return;
+         default:
+            int i4 = SetupActivity.ZERO_CODE;
+            String nativeTail = "";
+            SetupActivity setupActivity = (SetupActivity) this.target;
+            setupActivity.getClass();
+            // The native log tail is optional. It is read only when the library is loaded, and any
+            // Throwable, errors included, leaves it empty so the report still opens.
+            try {
+               NativeBridge nativeBridge = NativeBridge.INSTANCE;
+               if (nativeBridge.isLoaded()) {
+                  nativeTail = nativeBridge.nativeLogTail();
+               }
+            } catch (Throwable e) {
+               // the report goes out without the native log
+            }
+            // Section order in the shared text: setup lines, version summary, game build report,
+            // then the crash report with the native log tail.
+            StringBuilder sb = new StringBuilder();
+            sb.append("===== setup =====\n");
+            boolean flowEnabled = SetupFlow.ENABLED;
+            sb.append("step: " + SetupFlow.currentStep(setupActivity).name() + "\n");
+            String disc = setupActivity.problemText;
+            // The disc and update lines appear only when their values are non-null. The dlc line
+            // appears only when the flag is on.
+            if (disc != null) {
+               sb.append("disc: " + disc + "\n");
+            }
+            if (FeatureFlags.dlcEnabled) {
+               sb.append("dlc: " + DlcManager.describeInstalled(setupActivity) + "\n");
+            }
+            String patch = setupActivity.searchRoot;
+            if (patch != null) {
+               sb.append("update: " + patch + "\n");
+            }
+            StateHolder state = setupActivity.state;
+            // A null state stops here with an exception, and no report is shown.
+            if (state == null) {
+               e0.f_2.g("state");
+               throw null;
+            }
+            String error = ((SharedPreferences) state.value).getString("error", "");
+            // With the empty default and this check, a missing key and an empty value both leave
+            // out the build line.
+            if (error == null) {
+               error = "";
+            }
+            if (error.length() > 0) {
+               sb.append("build: " + error + "\n");
+            }
+            sb.append(GameLibraries.getVersionSummary(setupActivity) + "\n");
+            sb.append("\n===== game-build-report.txt =====\n");
+            KitBuilder kitBuilder = KitBuilder.INSTANCE;
+            String raw = KitBuilder.readBuildReport(setupActivity);
+            sb.append(BuildSettings.clip(raw, 8000));
+            sb.append("\n\n");
+            // nativeTail stays empty when the native library was not loaded or reading it failed.
+            sb.append(CrashReport.buildReport(setupActivity, nativeTail));
+            String byteBuffer = sb.toString();
+            e0.f_2.d(byteBuffer, "toString(...)");
+            LogShare.showShareDialog(setupActivity, byteBuffer);
+            return;
+      }
+   }
+}

@@ -1,0 +1,84 @@
+package R;
+
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.mw2.recomp.DriverActivity;
+import com.mw2.recomp.R;
+import com.mw2.recomp.SettingsActivity;
+
+/**
+ * The payload type depends on use: DriverInfo for b, SwitchCompat for kind 1, and a String array
+ * otherwise.
+ */
+public final class ActionHandler implements d0.p_2, d0.l_2 {
+    public final int kind;
+    public final f.i_2 host;
+    public final Object payload;
+
+    public ActionHandler(f.i_2 baseActivity, Object obj, int i) {
+        this.kind = i;
+        this.host = baseActivity;
+        this.payload = obj;
+    }
+
+    @Override // d0.p_2
+    public Object b(Object p1, Object p2) {
+        VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) p1;
+        String str = (String) p2;
+        int i = DriverActivity.DEFAULT_SELECTION;
+        e0.f_2.e(str, "error");
+        final DriverActivity driverActivity = (DriverActivity) this.host;
+        // The list is refreshed first, whatever the outcome.
+        driverActivity.refreshDriverList();
+        // A null result means the check produced nothing, and only the error text is shown.
+        if (vulkanCheckResult == null) {
+            driverActivity.showErrorDialog(str);
+        } else if (vulkanCheckResult.passed) {
+            DriverInfo driverInfo = (DriverInfo) this.payload;
+            driverActivity.selectDriver(driverInfo);
+            // Toast duration 1 is LENGTH_LONG.
+            Toast.makeText(driverActivity, driverActivity.getString(R.string.vulkan_test_passed, new Object[]{driverInfo.name}), 1).show();
+        } else {
+            final DriverInfo driverInfo2 = (DriverInfo) this.payload;
+            DialogBuilder dialogBuilder = new DialogBuilder(driverActivity);
+            String str2 = driverInfo2.name;
+            f.c_2 alertParams = (f.c_2) dialogBuilder.builder;
+            alertParams.d = str2;
+            alertParams.f = driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason});
+            dialogBuilder.setPositiveButton(R.string.ok, null);
+            // The neutral button offers a second action on the failed driver. OK only closes the
+            // dialog.
+            dialogBuilder.setNeutralButton(R.string.was_that_a_joke, new DriverDialogClickListener(driverActivity, driverInfo2, 0));
+            dialogBuilder.show();
+        }
+        return S.f_2.c;
+    }
+
+    @Override // d0.l_2
+    public Object c(Object p1) {
+        f.i_2 baseActivity = this.host;
+        Object obj = this.payload;
+        switch (this.kind) {
+            case 1:
+                boolean booleanValue = (Boolean) p1;
+                int i = SettingsActivity.DEFAULT_TAB;
+                SettingsActivity settingsActivity = (SettingsActivity) baseActivity;
+                if (booleanValue) {
+                    // Turning the switch on goes through a job that also gets the switch. Turning
+                    // it off records the choice directly.
+                    A.b_2.N(true, "perf-health", 0, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj), 21);
+                } else {
+                    Object obj2 = PerfTelemetry.LOCK;
+                    PerfTelemetry.setTelemetryChoice(settingsActivity, false);
+                }
+                return S.f_2.c;
+            default:
+                int intValue = (Integer) p1;
+                int i2 = SettingsActivity.DEFAULT_TAB;
+                // The index must be inside the String array, or it throws.
+                return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
+        }
+    }
+}

@@ -1,0 +1,192 @@
+package R;
+
+import L.DispatchTask;
+
+import com.mw2.recomp.MainActivity;
+import com.mw2.recomp.NativeBridge;
+
+import java.nio.channels.FileChannel;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Work selected by step. Steps 1 to 3 post their results with runOnUiThread, so the UI changes
+ * happen on the main thread.
+ */
+public final class BackgroundTask3 implements d0.a_2 {
+    public final int step;
+    public final MainActivity activity;
+
+    public BackgroundTask3(MainActivity mainActivity, int i) {
+        this.step = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object a() {
+        MainActivity activity = this.activity;
+        switch (this.step) {
+            case 0:
+                int i = MainActivity.initToken;
+                String newline = "";
+                // The native log tail is read only once the native library is loaded. Any failure
+                // leaves it empty, so the report is still built.
+                if (activity.nativeLoaded) {
+                    try {
+                        newline = NativeBridge.INSTANCE.nativeLogTail();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                return CrashReport.buildReport(activity, newline);
+            case 1:
+                int i2 = MainActivity.initToken;
+                Object result = null;
+                try {
+                    GameSettings gameSettings = activity.prefs;
+                    if (gameSettings == null) {
+                        e0.f_2.g("prefs");
+                        throw null;
+                    }
+                    // Any throwable leaves the result null, and DispatchTask 7 is still posted
+                    // with that null.
+                    result = BuildSettings.checkBuild(activity, gameSettings, true);
+                } catch (Throwable ignored) {
+                }
+                activity.runOnUiThread(new DispatchTask(activity, 7, result));
+                return S.f_2.c;
+            case 2:
+                int i3 = MainActivity.initToken;
+                byte[] b = XboxDiscImage.MAGIC;
+                H.CheckResult checkResult = BuildSettings.checkInstall(activity);
+                activity.runOnUiThread(new DispatchTask(activity, 8, checkResult));
+                return S.f_2.c;
+            case 3:
+                int i4 = MainActivity.initToken;
+                Integer hex = null;
+                try {
+                    GameSettings gameSettings2 = activity.prefs;
+                    if (gameSettings2 == null) {
+                        e0.f_2.g("prefs");
+                        throw null;
+                    }
+                    // A failure here is treated like a null result: no dialog is shown.
+                    hex = BuildSettings.checkDiscImages(activity, gameSettings2);
+                } catch (Throwable ignored) {
+                }
+                // The dialog appears only for a non-null result, which is passed on to
+                // DirtyDiscDialog as blue.
+                if (hex != null) {
+                    int blue = hex.intValue();
+                    GameSettings gameSettings3 = activity.prefs;
+                    if (gameSettings3 == null) {
+                        e0.f_2.g("prefs");
+                        throw null;
+                    }
+                    String mainDisc = gameSettings3.getDiscImage();
+                    String secondDisc = gameSettings3.getInstallDiscImage();
+                    Iterable discs = T.k_2.U(new String[]{mainDisc, secondDisc});
+                    // Empty paths are skipped, so only configured disc images are listed.
+                    ArrayList filenames = new ArrayList();
+                    for (Object next : discs) {
+                        if (((String) next).length() > 0) {
+                            filenames.add(next);
+                        }
+                    }
+                    ArrayList<FileEntry> entries = new ArrayList<>(T.l_2.Z(filenames));
+                    for (String disc : (ArrayList<String>) filenames) {
+                        // A size of -1 marks an image that could not be opened or measured.
+                        long size;
+                        try {
+                            byte[] b3 = XboxDiscImage.MAGIC;
+                            // A.b_2.k(channel, ...) is called on both paths, before the size is
+                            // kept or the error is rethrown.
+                            FileChannel channel = BuildSettings.openDiscChannel(activity, disc);
+                            try {
+                                size = channel.size();
+                            } catch (Throwable th) {
+                                A.b_2.k(channel, th);
+                                throw th;
+                            }
+                            A.b_2.k(channel, null);
+                        } catch (Throwable ignored) {
+                            size = -1L;
+                        }
+                        byte[] b4 = XboxDiscImage.MAGIC;
+                        String fileName = m0.j_2.t0(BuildSettings.displayPath(activity, disc), '/');
+                        ValueKind cmp = null;
+                        // The cached hash is looked up only for measured images. Unmeasured
+                        // entries keep a null status, which is never SAME, so one unreadable image
+                        // rules out the all-OK message.
+                        if (size >= 0) {
+                            DiscVerifier verifier = DiscVerifier.instance;
+                            cmp = DiscVerifier.cachedHash(gameSettings3, disc, size);
+                        }
+                        entries.add(new FileEntry(fileName, size, cmp));
+                    }
+                    String s = SetupState.getCurrentErrorMessage(activity);
+                    // Falls back to a generic text when the current build code has no specific
+                    // error message.
+                    if (s == null) {
+                        s = activity.getString(2131689814);
+                        e0.f_2.d(s, "getString(...)");
+                    }
+                    String message = null;
+                    // The all-OK message requires at least one entry, all with status SAME. An
+                    // empty list falls through to the detailed message.
+                    if (!entries.isEmpty()) {
+                        boolean allOk = true;
+                        Iterator<FileEntry> entryIterator = entries.iterator();
+                        while (entryIterator.hasNext()) {
+                            if (((FileEntry) entryIterator.next()).status != ValueKind.SAME) {
+                                allOk = false;
+                                break;
+                            }
+                        }
+                        if (allOk) {
+                            message = activity.getString(2131689660, s);
+                            e0.f_2.d(message, "getString(...)");
+                        }
+                    }
+                    if (message == null) {
+                        // Sizes use the locale's integer format, so 7838695424 appears as
+                        // 7,838,695,424 in an English locale.
+                        NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+                        ConfigFlags.GameTitleCompanion.getClass();
+                        DiscSpec expected = BuildSettings.findDiscSpec(ConfigFlags.buildCode, false);
+                        // The expected size is added only when a disc spec is found for the build
+                        // code.
+                        Long expectedSize = expected != null ? expected.size : null;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(activity.getString(2131689659, s));
+                        if (expectedSize != null) {
+                            sb.append(' ');
+                            sb.append(activity.getString(2131689658, numberFormat.format(expectedSize.longValue())));
+                        }
+                        for (FileEntry entry : entries) {
+                            // Images of size -1 are left out of the text but stay in the entries
+                            // given to the dialog.
+                            if (entry.size >= 0) {
+                                sb.append("\n\n");
+                                sb.append(activity.getString(2131689662, new Object[]{entry.path, numberFormat.format(entry.size)}));
+                                if (entry.status == ValueKind.DIFFERS) {
+                                    sb.append(' ');
+                                    sb.append(activity.getString(2131689657));
+                                }
+                            }
+                        }
+                        message = sb.toString();
+                        e0.f_2.d(message, "toString(...)");
+                    }
+                    activity.runOnUiThread(new DirtyDiscDialog(activity, blue, message, entries));
+                }
+                return S.f_2.c;
+            default:
+                // Steps other than 0 to 3, for example 4 from the About dialog, show the privacy
+                // dialog.
+                Object lock = PerfTelemetry.LOCK;
+                PerfTelemetry.showPrivacyDialog(activity);
+                return S.f_2.c;
+        }
+    }
+}

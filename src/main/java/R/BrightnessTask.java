@@ -1,0 +1,29 @@
+package R;
+
+import android.os.SystemClock;
+
+import com.mw2.recomp.GameActivity;
+
+import util.MathUtils;
+
+public final class BrightnessTask implements Runnable {
+    public final GameActivity activity;
+    public final int brightness;
+
+    public BrightnessTask(GameActivity activity, int brightness) {
+        this.activity = activity;
+        this.brightness = brightness;
+    }
+
+    @Override public final void run() {
+        GameActivity a = activity;
+        PerfSample s = a.perfSample;
+        long now = SystemClock.uptimeMillis();
+        // Scales the 0..0xFFFF input to 1..255; zero and negative inputs become 0.
+        int next = brightness <= 0 ? 0 : MathUtils.clamp(brightness * 255 / 0xFFFF, 1, 255);
+        // The timestamp moves only when the value changes, so updatedAtMillis marks the last
+        // change. Example: an input of 0x8000 gives 127.
+        if (next != s.brightness) { s.brightness = next; s.updatedAtMillis = now; }
+        a.refreshOverlay();
+    }
+}

@@ -1,0 +1,121 @@
+package R;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.BuildActivity;
+import com.mw2.recomp.GameBuildService;
+
+import app.coll.Intrinsics;
+import result.ActivityResult;
+import result.ActivityResultCallback;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Handles several activity results for BuildActivity; kind picks the branch.
+ */
+public final class BuildResultHandler implements ActivityResultCallback {
+    public final BuildActivity activity;
+    public final int kind;
+
+
+    public BuildResultHandler(final BuildActivity activity, final int n) {
+        this.kind  = n;
+        this.activity = activity;
+    }
+
+    @Override // result.ActivityResultCallback
+    public final void onActivityResult(final Object o) {
+        final BuildActivity buildActivity;
+        ActivityResult activityResult;
+        Intent data;
+        switch (this.kind) {
+            // The Boolean result is read but not used; busy is cleared in every case.
+            default:
+                ((Boolean) o).booleanValue();
+                final int n = BuildActivity.NO_FLAGS;
+                buildActivity = this.activity;
+                final int def_value = GameBuildService.DEFAULT_VALUE;
+                BuildSettings.setBusy(buildActivity, false);
+                return;
+            case 0:
+                activityResult = (ActivityResult) o;
+                final int n2 = BuildActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(activityResult, "result");
+                data = activityResult.data;
+                Uri uri;
+                if (data != null) {
+                    uri = data.getData();
+                } else {
+                    uri = null;
+                }
+                // Only RESULT_OK (-1) with a uri goes on to the build.
+                if (activityResult.resultCode != -1 || uri == null) {
+                    return;
+                }
+                final byte[] magic = XboxDiscImage.MAGIC;
+                buildActivity = this.activity;
+                // Uri permission is taken before the build that reads the uri starts.
+                BuildSettings.takeUriPermission(buildActivity, uri);
+                buildActivity.startBuild(uri.toString(), new UpdateJob(buildActivity, 1, uri));
+                return;
+            case 1:
+                buildActivity = this.activity;
+                activityResult = (ActivityResult) o;
+                final int n3 = BuildActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter(activityResult, "result");
+                data = activityResult.data;
+                final String stringExtra;
+                if (data != null) {
+                    stringExtra = data.getStringExtra("path");
+                } else {
+                    stringExtra = null;
+                }
+                if (activityResult.resultCode != -1 || stringExtra == null) {
+                    return;
+                }
+                // A path that is not a directory is built directly.
+                if (!new File(stringExtra).isDirectory()) {
+                    buildActivity.startBuild(stringExtra, new UpdateJob(buildActivity, 0, stringExtra));
+                    return;
+                }
+                final File file = new File(stringExtra);
+                final ModState modState = KitBuilder.INSTANCE.loadKit(buildActivity);
+                Collection people;
+                if (modState != null) {
+                    people = KitBuilder.collectOutputs(modState);
+                } else {
+                    people = null;
+                }
+                // With no kit, the outputs list is empty.
+                if (people == null) {
+                    people = collections.EmptyList.INSTANCE;
+                }
+                // When the folder already holds every expected output, the
+                // executables are not built again.
+                boolean allPresent = !people.isEmpty();
+                // An empty outputs list counts as not all present, so the executables are built.
+                if (allPresent) {
+                    final Iterator iterator = people.iterator();
+                    while (iterator.hasNext()) {
+                        final ToolArtifact toolArtifact = (ToolArtifact) iterator.next();
+                        if (!new File(file, toolArtifact.path).isFile()) {
+                            allPresent = false;
+                            break;
+                        }
+                    }
+                }
+                if (allPresent) {
+                    buildActivity.startBuild(null, new BuildFileTask(buildActivity, file, 0));
+                    return;
+                }
+                // busy is set before the background task starts.
+                buildActivity.busy = true;
+                threads.IoUtils.runTask(false, "build-executables", 0, new BuildFileTask(buildActivity, file, 1), 23);
+                return;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package R;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.mw2.recomp.R;
+import com.mw2.recomp.SettingsActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * mode comes from which constructor is used. (TextView, SettingsActivity) clears the logs;
+ * (SettingsActivity, TextView) clears the cache.
+ */
+public final class ClearLogsClickListener implements View.OnClickListener {
+
+    public ClearLogsClickListener(TextView  a, SettingsActivity  b) {
+        this.mode = 1;
+        textView = a;
+        settingsActivity = b;
+    }
+
+    public ClearLogsClickListener(SettingsActivity  a, TextView  b) {
+        this.mode = 0;
+        settingsActivity = a;
+        textView = b;
+    }
+
+    public final int mode;
+    public final SettingsActivity settingsActivity;
+    public final TextView textView;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                List<File> cacheFiles = (ArrayList<File>) this.settingsActivity.collectCacheFiles();
+                for (File file: cacheFiles) {
+                    // Each delete is guarded separately, so one failure does not stop the rest.
+                    // The done text is shown regardless.
+                    try { file.delete(); } catch (Throwable th) {}
+                }
+                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_cache_done));
+                this.settingsActivity.updateStorageUsage(this.textView);
+                return;
+            default:
+                // Only these four fixed names in the files directory are removed. A file that does
+                // not exist is simply skipped.
+                for (String str: (List<String>) T.k_2.U(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
+                    try { new File(this.settingsActivity.getFilesDir(), str).delete(); } catch (Throwable th2) {
+                        // proceed to next call
+                    }
+                }
+                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_logs_done));
+                this.settingsActivity.updateStorageUsage(this.textView);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package R;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Compiles one job on a worker thread. Shared counters, the queue and the error slot change only
+ * under lock, and waiters are woken after every outcome.
+ */
+public final class CompileTask implements Runnable
+{
+    public final KeyedFileSet job;
+    public final ArrayList extraArgs;
+    public final File includeRoot;
+    public final Context context;
+    public final Object lock;
+    public final e0.j_2 running;
+    public final e0.j_2 succeeded;
+    public final ProgressSnapshot stats;
+    public final e0.j_2 retries;
+    public final T.h_2 queue;
+    public final e0.l_2 errorSink;
+
+	public CompileTask(final KeyedFileSet job, final ArrayList extraArgs, final File includeRoot, final Context context, final Object lock, final e0.j_2 running, final e0.j_2 succeeded, final ProgressSnapshot stats, final e0.j_2 retries, final T.h_2 queue, final e0.l_2 errorSink) {
+		super();
+        this.job = job;
+        this.extraArgs = extraArgs;
+        this.includeRoot = includeRoot;
+        this.context = context;
+        this.lock = lock;
+        this.running = running;
+        this.succeeded = succeeded;
+        this.stats = stats;
+        this.retries = retries;
+        this.queue = queue;
+        this.errorSink = errorSink;
+	}
+
+    @Override
+    public final void run() {
+        final CompileTask compileTask = this;
+        final KeyedFileSet job = compileTask.job;
+        final ArrayList<Object> extraArgs = compileTask.extraArgs;
+        final File includeRoot = compileTask.includeRoot;
+        final Context context = compileTask.context;
+        final Object lock = compileTask.lock;
+        final e0.j_2 running = compileTask.running;
+        final e0.j_2 succeeded = compileTask.succeeded;
+        final ProgressSnapshot stats = compileTask.stats;
+        final e0.j_2 retries = compileTask.retries;
+        final T.h_2 queue = compileTask.queue;
+        final e0.l_2 errorSink = compileTask.errorSink;
+        // Output goes to a ".part" file beside baseFile and replaces it only after a zero exit
+        // code and a successful rename, so a failed run never leaves a partial baseFile.
+        final File file = new File(L.d_2.d(job.baseFile.getPath(), ".part"));
+        final File file2 = new File(L.d_2.d(job.baseFile.getPath(), ".log"));
+        final ArrayList defines = job.owner.defines;
+        // Each define gets a "-D" prefix, so "FOO=1" becomes "-DFOO=1".
+        final ArrayList<Object> list = new ArrayList<Object>(T.l_2.Z(defines));
+        final Iterator iterator = defines.iterator();
+        while (iterator.hasNext()) {
+            list.add("-D" + (String)iterator.next());
+        }
+        // Argument order is extraArgs, then the defines, then the include dir, the source and the
+        // part file.
+        final ArrayList args = T.j_2.k0(T.j_2.k0(extraArgs, list), T.k_2.U(new String[] { "-I", new File(includeRoot, job.owner.includeDir).getPath(), "-c", job.dataFile.getPath(), "-o", file.getPath() }));
+        int runProcess;
+        String message = null;
+        try {
+            // runProcess does not declare DriverException; this keeps the catch below legal
+            if (false) {
+                throw (DriverException) null;
+            }
+            // The key file is removed before compiling and written again only after the rename, so
+            // it exists only next to a good baseFile.
+            job.keyFile.delete();
+            runProcess = KitBuilder.runProcess(context, args, includeRoot, file2);
+        }
+        catch (final DriverException ex) {
+            runProcess = -1;
+        }
+        catch (final IOException ex) {
+            message = ex.getMessage();
+            if (message == null) {
+                message = ex.toString();
+            }
+            runProcess = -1;
+        }
+        synchronized (lock) {
+            --running.a;
+            // On cancel the output is discarded whatever the exit code.
+            if (KitBuilder.cancelled) {
+                file.delete();
+            }
+            else if (runProcess == 0 && file.renameTo(job.baseFile)) {
+                b0.m_2.e0(job.keyFile, job.key);
+                ++succeeded.a;
+                ++stats.compiled;
+                file2.delete();
+            }
+            // exit code 137 (killed) is retried while retries remain
+            else if (runProcess == 137 && retries.a > 1) {
+                --retries.a;
+                file.delete();
+                queue.addFirst(job);
+            }
+            else {
+                final String name = job.dataFile.getName();
+                if (message == null) {
+                    // An IOException message is preferred; otherwise the log tail is reported. A
+                    // failed rename with exit code 0 also reaches this branch.
+                    message = KitBuilder.tailOf(file2);
+                }
+                errorSink.b = context.getString(2131689578, new Object[] { name, message });
+            }
+            lock.notifyAll();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package R;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import app.data.LazyValue;
+import files.FileUtils;
+import app.coll.Intrinsics;
+import strings.AppUtils;
+import app.text.Charsets;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Local crash and boot-trail files kept in the app's files directory.
+ */
+public abstract class CrashTrail {
+
+    /** Suffix shared by the file names below, computed on first use. */
+    public static final LazyValue sessionSuffix;
+
+    static {
+        // Computed on first use, so both file names below share one suffix for the life of the
+        // process.
+        StatusProbe probe = new StatusProbe(5);
+        sessionSuffix = new LazyValue(probe);
+    }
+
+    /**
+     * A failed or missing delete is ignored.
+     */
+    public static void deleteBootTrail(final ui.BaseActivity activity) {
+        try {
+            new File(activity.getFilesDir(), bootTrailFileName()).delete();
+        } catch (final Throwable ignored) {
+        }
+    }
+
+    public static String lastCrashFileName() {
+        return AppUtils.concat3("last-crash-", (String) sessionSuffix.getValue(), ".txt");
+    }
+
+    public static String bootTrailFileName() {
+        return AppUtils.concat3("boot-trail-", (String) sessionSuffix.getValue(), ".txt");
+    }
+
+    public static void appendBootTrail(final Context context, final String line) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(line, "what");
+        try {
+            final File f = new File(context.getFilesDir(), bootTrailFileName());
+            // The trail starts over once it grows past 64 KiB.
+            if (f.length() > 65536L) f.delete();
+
+            // Locale.US keeps the digits ASCII on any device locale; the time is local.
+            final String stamp = new SimpleDateFormat(
+                    "yyyy-MM-dd HH:mm:ss", Locale.US)
+                    .format(new Date());
+            FileUtils.appendText(f, stamp + "  " + line + "\n");
+        } catch (final Throwable ignored) {
+            // Recording must never fail the caller.
+        }
+    }
+
+    /**
+     * A missing file and a read error both return "", just like an empty file.
+     */
+    public static String readTextFile(final ContextWrapper context, final String name) {
+        try {
+            final File f = new File(context.getFilesDir(), name);
+            return f.exists() ? FileUtils.readText(f, Charsets.UTF_8) : "";
+        } catch (final Throwable t) {
+            return "";
+        }
+    }
+}

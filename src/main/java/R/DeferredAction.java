@@ -1,0 +1,365 @@
+package R;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.MainActivity;
+import com.mw2.recomp.SettingsActivity;
+import com.mw2.recomp.SetupActivity;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Set;
+
+/** Finishes background work on the UI thread; {@link #kind} selects which screen is updated. */
+public final class DeferredAction implements Runnable {
+
+    public final int kind;
+    public final Object owner;
+    public final Object data;
+    public final Serializable payload;
+    public final Object extra;
+
+    /**
+     * Constructor for kind 1 only. The argument order differs from the field order: noticeRef goes
+     * into payload, selectionRef into data and promptRef into extra, and run() reads them back
+     * from those fields.
+     */
+    public DeferredAction(MainActivity mainActivity, e0.l_2 noticeRef, e0.l_2 selectionRef, e0.l_2 promptRef) {
+        this.kind = 1;
+        this.owner = mainActivity;
+        this.data = selectionRef;
+        this.payload = noticeRef;
+        this.extra = promptRef;
+    }
+
+    /**
+     * The kind picks the branch in run(): 0 is InstallActivity, 1 is MainActivity, 2 is
+     * SettingsActivity, and any other value is SetupActivity. Each of owner, data, payload and
+     * extra must have the type that branch casts it to, or run() throws ClassCastException.
+     */
+    public DeferredAction(Object owner, Object data, Serializable payload, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
+        this.payload = payload;
+        this.extra = extra;
+    }
+
+    @Override
+    public final void run() {
+        String selectionLabel;
+        int i = this.kind;
+        Serializable payload = this.payload;
+        Object data = this.data;
+        Object extra = this.extra;
+        Object owner = this.owner;
+        switch (i) {
+            case 0:
+                InstallActivity installActivity = (InstallActivity) owner;
+                e0.k_2 driverResult = (e0.k_2) data;
+                e0.l_2 mutableRef = (e0.l_2) payload;
+                File file = (File) extra;
+                int unusedCode = InstallActivity.unusedCode;
+                // The busy state and the timeout are cleared before any branching, so every return
+                // below leaves the screen idle.
+                installActivity.pendingSource = driverResult.a;
+                String problem = (String) mutableRef.b;
+                installActivity.inProgress = false;
+                installActivity.handler.removeCallbacks(installActivity.timeoutTask);
+                installActivity.setBusy(false);
+                // A null problem is the success path. Any other value is shown as an error in both
+                // the progress text and a dialog.
+                if (problem == null) {
+                    DiscVerifier.instance.startHashing(installActivity);
+                    String pkg = installActivity.getPackageName();
+                    e0.f_2.d(pkg, "getPackageName(...)");
+                    // When this check holds, the file is kept as pendingFile and the install only
+                    // goes ahead if tu6.pkg is already present.
+                    if (m0.r_2.P(pkg, ".tu6", false) && !InstallActivity.isValidFile(file)) {
+                        installActivity.pendingFile = file;
+                        // getExternalFilesDir returns null when shared storage is unavailable, so
+                        // the internal files directory is used instead.
+                        File ext = installActivity.getExternalFilesDir(null);
+                        if (ext == null) {
+                            ext = installActivity.getFilesDir();
+                        }
+                        File pkgFile = new File(ext, "tu6.pkg");
+                        // A tu6.pkg of 100000 bytes or less counts as absent, and the user gets a
+                        // message instead of an install.
+                        if (pkgFile.exists() && pkgFile.length() > 100000L) {
+                            installActivity.install(pkgFile, file);
+                            return;
+                        } else {
+                            TextView textView = installActivity.progressText;
+                            if (textView == null) {
+                                e0.f_2.g("progressText");
+                                throw null;
+                            }
+                            textView.setText(installActivity.getString(2131689861, installActivity.getString(2131690216)));
+                            return;
+                        }
+                    }
+                    FeatureFlags.Companion.getClass();
+                    // With the warning turned off, the validity and DLC checks are skipped
+                    // entirely.
+                    if (!FeatureFlags.showWarning) {
+                        installActivity.beginInstall(file);
+                        return;
+                    }
+                    // The first failing check wins. A file that is both invalid and needs DLC
+                    // shows only the invalid-file message.
+                    Integer messageId = !InstallActivity.isValidFile(file) ? 2131689514 : null;
+                    if (messageId == null) {
+                        String absolutePath = file.getAbsolutePath();
+                        e0.f_2.d(absolutePath, "getAbsolutePath(...)");
+                        SettingsStore installStore = installActivity.prefs;
+                        if (installStore == null) {
+                            e0.f_2.g("prefs");
+                            throw null;
+                        }
+                        if (GameLauncher.needsDlc(absolutePath, installStore.getInstallDiscImage())) {
+                            messageId = 2131689515;
+                        } else {
+                            messageId = null;
+                        }
+                    }
+                    // When a message is set, the remembered path and name are cleared and the
+                    // begin button is disabled, so this file cannot be installed from this screen.
+                    if (messageId != null) {
+                        TextView textView2 = installActivity.progressText;
+                        if (textView2 == null) {
+                            e0.f_2.g("progressText");
+                            throw null;
+                        }
+                        textView2.setText(installActivity.getString(((Number) messageId).intValue()));
+                        installActivity.lastPath = "";
+                        installActivity.lastName = "";
+                        TextView textView3 = installActivity.sourceText;
+                        if (textView3 == null) {
+                            e0.f_2.g("sourceText");
+                            throw null;
+                        }
+                        textView3.setText(installActivity.getString(((Number) messageId).intValue()));
+                        View view = installActivity.begin;
+                        if (view == null) {
+                            e0.f_2.g("begin");
+                            throw null;
+                        }
+                        view.setEnabled(false);
+                        return;
+                    }
+                    installActivity.beginInstall(file);
+                    return;
+                } else {
+                    TextView textView4 = installActivity.progressText;
+                    if (textView4 == null) {
+                        e0.f_2.g("progressText");
+                        throw null;
+                    }
+                    textView4.setText(installActivity.getString(2131689861, problem));
+                    DialogBuilder dialogBuilder = new DialogBuilder(installActivity);
+                    dialogBuilder.setTitle(2131689862);
+                    String dlcMissingMessage = installActivity.getString(2131689861, problem);
+                    ((f.c_2) dialogBuilder.builder).f = dlcMissingMessage;
+                    dialogBuilder.setPositiveButton(2131689630, null);
+                    dialogBuilder.show();
+                    return;
+                }
+            case 1:
+                MainActivity mainActivity = (MainActivity) owner;
+                // This is cleared before the finishing check, so the flag is reset even when the
+                // screen is going away.
+                mainActivity.dialogPending = false;
+                if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+                    return;
+                } else {
+                    SettingsStore mainStore = mainActivity.prefs;
+                    if (mainStore == null) {
+                        e0.f_2.g("prefs");
+                        throw null;
+                    }
+                    // A stored notice is shown once: it is cleared from prefs as soon as it has
+                    // been read. A null from getString counts as empty.
+                    String b = mainStore.getPrefs().getString("driverNotice", "");
+                    if (b == null) {
+                        b = "";
+                    }
+                    if (b.length() > 0) {
+                        SettingsStore mainStore2 = mainActivity.prefs;
+                        if (mainStore2 == null) {
+                            e0.f_2.g("prefs");
+                            throw null;
+                        }
+                        mainStore2.setDriverNotice("");
+                    }
+                    DriverSelection driverSelection = (DriverSelection) ((e0.l_2) data).b;
+                    String[] notices = new String[3];
+                    String notice;
+                    // An empty stored notice is stored as null, the same as a missing selection
+                    // label.
+                    if (b.length() == 0) {
+                        notice = null;
+                    } else {
+                        notice = b;
+                    }
+                    notices[0] = notice;
+                    notices[1] = (String) ((e0.l_2) payload).b;
+                    if (driverSelection == null) {
+                        selectionLabel = null;
+                    } else {
+                        selectionLabel = driverSelection.label;
+                    }
+                    notices[2] = selectionLabel;
+                    // The three parts are joined with a blank line between them. If the result is
+                    // empty, no notice dialog is shown.
+                    String message = T.j_2.i0(T.j_2.c0(T.i_2.a0(notices)), "\n\n", null, null, null, 62);
+                    if (message.length() > 0) {
+                        mainActivity.showPendingNotice();
+                        DialogBuilder noticeDialog = new DialogBuilder(mainActivity);
+                        noticeDialog.setTitle(2131689816);
+                        ((f.c_2) noticeDialog.builder).f = message;
+                        noticeDialog.setPositiveButton(2131689630, null);
+                        noticeDialog.show();
+                    }
+                    DriverSelection selection = (DriverSelection) ((e0.l_2) data).b;
+                    ManifestEntry entry;
+                    if (selection != null) {
+                        entry = selection.entry;
+                    } else {
+                        entry = null;
+                    }
+                    if (entry != null) {
+                        String lastKey = mainActivity.lastDriverKey;
+                        String key = entry.id;
+                        // The download offer appears only when the entry id differs from the last
+                        // one offered. Repeated runs for the same entry stay silent.
+                        if (!key.equals(lastKey)) {
+                            mainActivity.lastDriverKey = key;
+                            DialogBuilder downloadDialog = new DialogBuilder(mainActivity);
+                            downloadDialog.setTitle(2131689727);
+                            // Bytes are converted to MiB and shown with one decimal under
+                            // Locale.US, so the decimal separator is always a dot. For example,
+                            // 157286400 / 1048576 gives "150.0".
+                            double totalMb = ((double) entry.size) / 1048576.0d;
+                            String info = mainActivity.getString(2131689725, entry.name, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(totalMb)}, 1)));
+                            ((f.c_2) downloadDialog.builder).f = info;
+                            downloadDialog.setNegativeButton(2131689726, null);
+                            downloadDialog.setPositiveButton(2131689728, new DialogButtonListener(mainActivity, 6));
+                            downloadDialog.show();
+                        }
+                    }
+                    PromptInfo prompt = (PromptInfo) ((e0.l_2) extra).b;
+                    if (prompt != null) {
+                        // Only one prompt dialog is shown at a time.
+                        Dialog currentPrompt = mainActivity.promptDialog;
+                        if (currentPrompt == null || !currentPrompt.isShowing()) {
+                            DialogBuilder promptBuilder = new DialogBuilder(mainActivity);
+                            promptBuilder.setTitle(2131689749);
+                            f.c_2 promptParams = (f.c_2) promptBuilder.builder;
+                            promptParams.m = false;
+                            promptBuilder.setNeutralButton(2131690244, null);
+                            promptBuilder.setNegativeButton(2131689745, new PromptButtonListener(mainActivity, prompt, 0));
+                            String primaryText = prompt.primaryText;
+                            String optionalText = prompt.optionalText;
+                            String secondaryText = prompt.secondaryText;
+                            // When optionalText is present, the message uses all three texts and
+                            // gains an extra positive button. Otherwise only the primary and
+                            // secondary texts are used.
+                            if (optionalText != null) {
+                                promptParams.f = mainActivity.getString(2131689746, primaryText, secondaryText, optionalText);
+                                promptBuilder.setPositiveButton(2131689750, new PromptButtonListener(mainActivity, prompt, 1));
+                            } else {
+                                promptParams.f = mainActivity.getString(2131689748, primaryText, secondaryText);
+                            }
+                            f.g shownPrompt = promptBuilder.show();
+                            // The dialog is kept so the isShowing check above can stop a second
+                            // prompt from opening.
+                            mainActivity.promptDialog = shownPrompt;
+                            shownPrompt.f_3.o.setOnClickListener(new MainViewClickListener(mainActivity, 12));
+                        }
+                    }
+                    return;
+                }
+            case 2:
+                int defaultTab = SettingsActivity.DEFAULT_TAB;
+                ((f.g) owner).dismiss();
+                SettingsActivity settingsActivity = (SettingsActivity) data;
+                if (settingsActivity.isFinishing()) {
+                    return;
+                }
+                String errorMessage = (String) payload;
+                // An error message takes priority, and the voice check is skipped.
+                if (errorMessage != null) {
+                    settingsActivity.showErrorDialog(errorMessage);
+                    return;
+                }
+                Object languageIds = VoiceLocales.languageIds;
+                SettingsStore installStore2 = settingsActivity.prefs;
+                if (installStore2 == null) {
+                    e0.f_2.g("prefs");
+                    throw null;
+                } else {
+                    String installDiscImage = installStore2.getInstallDiscImage();
+                    SettingsStore installStore3 = settingsActivity.prefs;
+                    if (installStore3 == null) {
+                        e0.f_2.g("prefs");
+                        throw null;
+                    } else {
+                        String voiceLanguage = installStore3.getPrefs().getString("voiceLanguage", "");
+                        if (voiceLanguage == null) {
+                            voiceLanguage = "";
+                        }
+                        // If the voice data is missing for the current disc image and language, an
+                        // error dialog is shown instead of the completion dialog.
+                        if (VoiceLocales.isVoiceMissing((String) extra, installDiscImage, voiceLanguage)) {
+                            settingsActivity.showErrorDialog(settingsActivity.getString(2131690256));
+                            return;
+                        }
+                        DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
+                        dialogBuilder2.setTitle(2131690248);
+                        dialogBuilder2.setMessage(2131690250);
+                        dialogBuilder2.setPositiveButton(2131689630, null);
+                        dialogBuilder2.show();
+                        return;
+                    }
+                }
+            default:
+                SetupActivity setupActivity = (SetupActivity) owner;
+                String setupProblem = (String) data;
+                e0.l_2 discRef = (e0.l_2) payload;
+                Set set = (Set) extra;
+                // The state is reset and the search restarted before any finishing check, so this
+                // happens even when no dialog follows.
+                setupActivity.stopRequested = false;
+                setupActivity.problemText = setupProblem;
+                setupActivity.pendingFile = null;
+                setupActivity.startDiscSearch();
+                setupActivity.updateStatus();
+                // Hashing starts only when there is neither a problem nor a found disc.
+                if (setupProblem == null && discRef.b == null) {
+                    DiscVerifier.instance.startHashing(setupActivity);
+                }
+                DiscImage disc = (DiscImage) discRef.b;
+                if (disc == null) {
+                    return;
+                }
+                // No dialog is built for a finishing or destroyed activity, because showing a
+                // window on one fails.
+                if (setupActivity.isFinishing() || setupActivity.isDestroyed()) {
+                    return;
+                }
+                DialogBuilder builder = new DialogBuilder(setupActivity);
+                builder.setTitle(2131689670);
+                ((f.c_2) builder.builder).f = ImportResult.describe(setupActivity, disc);
+                builder.setPositiveButton(2131690113, new DialogActionListener(5, setupActivity));
+                builder.setNegativeButton(2131689671, new DialogClickListener(setupActivity, disc, set, 3));
+                builder.show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package R;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.mw2.recomp.BuildActivity;
+import com.mw2.recomp.DriverActivity;
+import com.mw2.recomp.FileBrowserActivity;
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.SetupActivity;
+
+import java.io.File;
+
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final Object tag;
+
+    public DialogActionListener(int type, Object data) {
+        this.action = type;
+        this.tag = data;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Object host = this.tag;
+        // The type of tag depends on action. A mismatched pair throws ClassCastException at the
+        // cast.
+        switch (this.action) {
+            case 0:
+                BuildActivity activity = (BuildActivity) host;
+                int i = BuildActivity.NO_FLAGS;
+                activity.finish();
+                return;
+            case 1:
+                File file = (File) host;
+                int i2 = DriverActivity.DEFAULT_SELECTION;
+                // The result of delete is ignored, so a failed delete goes unnoticed.
+                file.delete();
+                return;
+            case 2:
+                FileBrowserActivity activity2 = (FileBrowserActivity) host;
+                int i3 = FileBrowserActivity.LOADED;
+                try {
+                    // Opens the per-app all-files page first. If that fails it falls back to the
+                    // general page. If both fail, nothing happens.
+                    activity2.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + activity2.getPackageName())));
+                    return;
+                } catch (Throwable e) {
+                    try {
+                        activity2.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
+                        return;
+                    } catch (Throwable e2) {
+                        return;
+                    }
+                }
+            case 3:
+                int i4 = GameActivity.LOADED;
+                String commandText = m0.j_2.z0(((EditText) host).getText().toString()).toString();
+                // Blank input after trimming is never sent to the native console.
+                if (commandText.length() > 0) {
+                    NativeBridge.INSTANCE.nativeRunConsoleCommand(commandText);
+                    return;
+                }
+                return;
+            case 4:
+                ((d0.a_2) host).a();
+                return;
+            default:
+                SetupActivity activity4 = (SetupActivity) host;
+                int i5 = SetupActivity.ZERO_CODE;
+                // Any other action value expects a SetupActivity as tag.
+                activity4.openDocumentPicker();
+                return;
+        }
+    }
+}

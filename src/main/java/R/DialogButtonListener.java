@@ -1,0 +1,107 @@
+package R;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.MainActivity;
+import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.SettingsActivity;
+import com.mw2.recomp.SetupActivity;
+
+import java.io.File;
+
+/**
+ * Actions: 0 opens the downloads page, 1 deletes the last crash file, 2 opens settings tab 4, 3
+ * shows the report, 4 shares it, 5 opens install or setup, 6 launches, and any other value shows
+ * About.
+ */
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public DialogButtonListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int i = MainActivity.initToken;
+                activity.getClass();
+                // Errors are swallowed, including the case where no app can handle the view
+                // intent.
+                try {
+                    Uri parse = Uri.parse("https://downloads.example/releases");
+                    activity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                    return;
+                } catch (Throwable ignored) {
+                    return;
+                }
+            case 1:
+
+                int i2 = MainActivity.initToken;
+                S.c_2 suffix = CrashTrail.sessionSuffix;
+                e0.f_2.e(activity, "context");
+                try {
+                    // The result of delete is ignored, so a missing file is not an error.
+                    new File(activity.getFilesDir(), CrashTrail.lastCrashFileName()).delete();
+                    return;
+                } catch (Throwable ignored) {
+                    return;
+                }
+            case 2:
+                int i3 = MainActivity.initToken;
+                Intent intent = new Intent(activity, SettingsActivity.class);
+                intent.putExtra("mw2.tab", 4);
+                activity.startActivity(intent);
+                return;
+            case 3:
+                String newline = "";
+                // The log tail stays empty when the native library is not loaded or reading it
+                // fails.
+                if (activity.nativeLoaded) {
+                    try {
+                        newline = NativeBridge.INSTANCE.nativeLogTail();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                activity.showReport(CrashReport.buildReport(activity, newline), 10.0f);
+                return;
+            case 4:
+                int i4 = MainActivity.initToken;
+                S.a_2 share = LogShare.game;
+                String s = "";
+                if (activity.nativeLoaded) {
+                    try {
+                        s = NativeBridge.INSTANCE.nativeLogTail();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                LogShare.showShareDialog(activity, CrashReport.buildReport(activity, s));
+                return;
+            case 5:
+
+                int i5 = MainActivity.initToken;
+                boolean z = SetupState.enabled;
+                // The setup screen is chosen only when setup is enabled and the app is not yet
+                // ready to launch. Otherwise the install screen opens.
+                Class target = !SetupState.enabled || SetupState.isReadyToLaunch(activity) ? InstallActivity.class : SetupActivity.class;
+                activity.startActivity(new Intent(activity, target));
+                return;
+            case 6:
+                MainActivity.startLaunch(activity, true, false, 2);
+                return;
+            default:
+                Object lock = PerfTelemetry.LOCK;
+                // Step 4 reaches the default branch of BackgroundTask3, which shows the privacy
+                // dialog.
+                PerfTelemetry.showAbout(activity, new BackgroundTask3(activity, 4));
+                return;
+        }
+    }
+}

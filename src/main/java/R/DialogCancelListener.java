@@ -1,0 +1,35 @@
+package R;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.coll.Intrinsics;
+
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    public final int kind;
+    public final Object payload;
+
+    public DialogCancelListener(final int n, final Object payload) {
+        this.kind = n;
+        this.payload = payload;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(final DialogInterface obj) {
+        // Kind 0 treats payload as a Task and runs it. Other kinds need a Context and record
+        // cancelling as declining telemetry.
+        switch (this.kind) {
+            case 0:
+                 ((functions.Task)payload).supply();
+                return;
+            default:
+                final Object lock = PerfTelemetry.LOCK;
+                Context context=(Context)payload;
+                Intrinsics.checkNotNull(context);
+                PerfTelemetry.setTelemetryChoice(context, false);
+                return;
+
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package R;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.mw2.recomp.BuildActivity;
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.InstallActivity;
+
+import java.io.File;
+
+/**
+ * The constructor's argument order selects the kind. The clicked button index is ignored, so any
+ * button it is attached to acts the same.
+ */
+public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final f.i_2 host;
+    public final Object payload;
+    public final boolean confirm;
+
+    public DialogClickHandler2(InstallActivity installActivity, File file, boolean z) {
+        this.kind = 1;
+        this.host = installActivity;
+        this.payload = file;
+        this.confirm = z;
+    }
+
+    public DialogClickHandler2(GameActivity gameActivity, boolean z, MenuAction menuAction) {
+        this.kind = 0;
+        this.host = gameActivity;
+        this.confirm = z;
+        this.payload = menuAction;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        boolean z = this.confirm;
+        Object obj = this.payload;
+        f.i_2 baseActivity = this.host;
+        switch (this.kind) {
+            case 0:
+                int i2 = GameActivity.REQUEST_CODE;
+                GameActivity gameActivity = (GameActivity) baseActivity;
+                // The confirm flag chooses BuildActivity over InstallActivity. The menu action
+                // runs only after the activity has been started.
+                gameActivity.startActivity(new Intent(gameActivity, z ? BuildActivity.class : InstallActivity.class));
+                ((MenuAction) obj).invoke();
+                return;
+            default:
+                int i3 = InstallActivity.REQUEST_CODE;
+                ((InstallActivity) baseActivity).installFile((File) obj, z);
+                return;
+        }
+    }
+}

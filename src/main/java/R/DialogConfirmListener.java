@@ -1,0 +1,51 @@
+package R;
+
+import android.content.DialogInterface;
+
+import L.AppUtils;
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.MainActivity;
+
+/**
+ * Mode 0 launches straight away. Any other mode first records that the pad warning was seen, then
+ * launches with the same arguments.
+ */
+public final class DialogConfirmListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public final ConfigFlags game;
+    public final String path;
+
+    public DialogConfirmListener(MainActivity activity, ConfigFlags game, String str, int i) {
+        this.mode = i;
+        this.activity = activity;
+        this.game = game;
+        this.path = str;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = this.mode;
+        MainActivity activity = this.activity;
+        switch (i2) {
+            case 0:
+                int i3 = MainActivity.initToken;
+                int i4 = GameActivity.initToken;
+                DriverSelection2.launchWithPlayerName(activity, this.game, this.path, null, null, 24);
+                return;
+            default:
+                GameSettings gameSettings = activity.prefs;
+                if (gameSettings == null) {
+                    e0.f_2.g("prefs");
+                    throw null;
+                }
+                // The flag is written before the launch, so it is stored even if the launch leaves
+                // this activity.
+                AppUtils.putBoolean(gameSettings, "seenPadWarning", true);
+                int i5 = GameActivity.initToken;
+                DriverSelection2.launchWithPlayerName(activity, this.game, this.path, null, null, 24);
+                return;
+        }
+    }
+}

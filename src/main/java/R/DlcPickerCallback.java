@@ -1,0 +1,107 @@
+package R;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.DlcActivity;
+
+import data.Unit;
+import app.coll.Intrinsics;
+import math.MathUtils;
+import ranges.RangeIterator;
+import result.ActivityResult;
+import result.ActivityResultCallback;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * One class serves several callbacks; kind picks the branch in onActivityResult.
+ */
+public final class DlcPickerCallback implements functions.BinaryOperation, functions.TwoArgFunction, ActivityResultCallback {
+    public final DlcActivity activity;
+    public final int kind;
+
+    public DlcPickerCallback(final DlcActivity activity, final int n) {
+        this.kind = n;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(final Object o) {
+        switch (this.kind) {
+            // Kind 2 takes one picked uri. Every other kind accepts several.
+            case 2: {
+                final DlcActivity dlcActivity = this.activity;
+                final int n = DlcActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
+                // -1 is RESULT_OK. A cancel, missing data or missing uri does nothing.
+                if (((ActivityResult) o).resultCode == -1) {
+                    final Intent data = ((ActivityResult) o).data;
+                    if (data != null) {
+                        final Uri data2 = data.getData();
+                        if (data2 != null) {
+                            dlcActivity.startAdd(new UpdateJob(dlcActivity, 6, data2));
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                final DlcActivity dlcActivity2 = this.activity;
+                final int n2 = DlcActivity.NO_FLAGS;
+                Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
+                if (((ActivityResult) o).resultCode == -1) {
+                    final Intent data3 = ((ActivityResult) o).data;
+                    if (data3 != null) {
+                        final ArrayList list = new ArrayList();
+                        final ClipData clipData = data3.getClipData();
+                        // For a multi-select, every clip item's uri is taken, in order.
+                        if (clipData != null) {
+                            final Iterator iterator = MathUtils.until(0, clipData.getItemCount()).iterator();
+                            while (((RangeIterator) iterator).hasNext) {
+                                list.add(clipData.getItemAt(((RangeIterator) iterator).nextInt()).getUri());
+                            }
+                        }
+                        // A single pick arrives as plain data rather than as clip data.
+                        if (list.isEmpty()) {
+                            final Uri data4 = data3.getData();
+                            if (data4 != null) {
+                                list.add(data4);
+                            }
+                        }
+                        // startAdd is called even when the list is empty, for example when neither
+                        // clip data nor data holds a uri.
+                        dlcActivity2.startAdd(new UpdateJob(list, 5, dlcActivity2));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public Object apply(final Object o, final Object o2) {
+        final long longValue = (long)o;
+        final long longValue2 = (long)o2;
+        final int n = DlcActivity.NO_FLAGS;
+        final DlcActivity activity = this.activity;
+        activity.runOnUiThread(new ProgressUpdater(activity, longValue2, longValue));
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object apply(final Object o) {
+        // The argument must be an Integer. It fills the one format argument of that string
+        // resource.
+        final String string = this.activity.getString(2131689693, new Object[] { (Integer) o });
+        Intrinsics.checkNotNullExpressionValue((Object)string, "getString(...)");
+        return string;
+    }
+}

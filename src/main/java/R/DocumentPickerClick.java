@@ -1,0 +1,46 @@
+package R;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.coll.Intrinsics;
+
+import com.mw2.recomp.DlcActivity;
+import com.mw2.recomp.GameBuildService;
+
+public final class DocumentPickerClick implements View.OnClickListener {
+    public final int mode;
+    public final DlcActivity activity;
+
+    public DocumentPickerClick(DlcActivity dlcActivity, int mode) {
+        this.mode = mode;
+        this.activity = dlcActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        final DlcActivity activity = this.activity;
+        // Mode 0 turns the build setting off, mode 1 asks for a folder tree, and any other mode
+        // asks for files.
+        switch (this.mode) {
+            default: {
+                final b.g filesLauncher = activity.pickFilesLauncher;
+                final Intent putExtra = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                Intrinsics.d(putExtra, "putExtra(...)");
+                filesLauncher.S(putExtra);
+                return;
+            }
+            case 1: {
+                activity.pickFolderLauncher.S(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+                return;
+            }
+            case 0: {
+                final int noFlags = DlcActivity.NO_FLAGS;
+                final int defaultValue = GameBuildService.DEFAULT_VALUE;
+                BuildSettings.setEnabled(activity, false);
+                // refresh runs after the setting changes so the screen shows the new state.
+                activity.refresh();
+            }
+        }
+    }
+}

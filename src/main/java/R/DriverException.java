@@ -1,0 +1,3 @@
+package R;
+
+public final class DriverException extends Exception { }

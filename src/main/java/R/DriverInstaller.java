@@ -1,0 +1,640 @@
+package R;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Finds, imports, lists and removes GPU driver packages. Each package is a folder under the app's
+ * drivers directory holding meta.json and the library it names.
+ */
+public final class DriverInstaller {
+    /**
+     * Matches GPU strings such as "Adreno (TM) 830": exactly three digits starting with 8. A match
+     * selects the a8xx bundled package.
+     */
+    public static final e0.l_2 adrenoPattern = new e0.l_2("Adreno \\(TM\\) 8\\d\\d\\b");
+    public final Context context;
+
+    public DriverInstaller(Context context) {
+        e0.f_2.e(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * Returns null when no bundled directory is stored, or when that directory no longer reads as
+     * a driver.
+     */
+    public static DriverInfo loadBundledDriver(SettingsStore prefs) {
+        e0.f_2.e(prefs, "prefs");
+        SharedPreferences preferences = prefs.getPrefs();
+        String directory = preferences.getString("bundledDriverDirectory", "");
+        if (directory == null) {
+            directory = "";
+        }
+        if (directory.length() > 0) {
+            return readDriverMeta(new File(directory));
+        }
+        return null;
+    }
+
+    /**
+     * The id comes from the first source that gives one. A non-empty .catalog file wins. Next
+     * comes the catalog entry for the recorded bundled hash, used only when this is the bundled
+     * directory. Last is "dir:" plus the folder name.
+     */
+    public static String describeDriver(DriverInfo driver, SettingsStore prefs, DriverCatalog catalog) {
+        e0.f_2.e(driver, "driver");
+        File directory = driver.directory;
+        e0.f_2.e(prefs, "prefs");
+        try {
+            // keeps the IOException handler legal for javac
+            if (false) {
+                throw (IOException) null;
+            }
+            String catalogId = m0.j_2.z0(b0.m_2.a0(new File(directory, ".catalog"), m0.a_2.a)).toString();
+            if (catalogId.length() > 0) {
+                return catalogId;
+            }
+        } catch (IOException e) {
+        }
+        String absolutePath = directory.getAbsolutePath();
+        String bundledDirectory = prefs.getPrefs().getString("bundledDriverDirectory", "");
+        // Absolute paths are compared as strings, so this only matches the same form that was
+        // stored.
+        if (e0.f_2.a(absolutePath, bundledDirectory != null ? bundledDirectory : "") && catalog != null) {
+            ManifestEntry entry = catalog.findBySha(prefs.getBundledDriverSha());
+            if (entry != null) {
+                return entry.id;
+            }
+        }
+        return "dir:" + directory.getName();
+    }
+
+    /**
+     * Created on every call and returned in canonical form, so callers' prefix checks compare like
+     * with like. IOException is rethrown unchecked.
+     */
+    public final File getDriversDir() {
+        try {
+            File file = new File(this.context.getFilesDir(), "drivers");
+            file.mkdirs();
+            File canonicalFile = file.getCanonicalFile();
+            e0.f_2.d(canonicalFile, "getCanonicalFile(...)");
+            return canonicalFile;
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    /**
+     * A matching bundled hash takes precedence. Otherwise the folder named after the entry id
+     * counts only if its .catalog holds that same id.
+     */
+    public final DriverInfo findDriverFor(ManifestEntry manifestEntry, SettingsStore settingsStore) {
+        e0.f_2.e(manifestEntry, "entry");
+        e0.f_2.e(settingsStore, "prefs");
+        if (settingsStore.getBundledDriverSha().equals(manifestEntry.sha256)) {
+            DriverInfo bundledDriver = loadBundledDriver(settingsStore);
+            if (bundledDriver != null) {
+                return bundledDriver;
+            }
+        }
+        String id = manifestEntry.id;
+        File file = new File(getDriversDir(), id);
+        String catalogId = "";
+        try {
+            // keeps the IOException handler legal for javac
+            if (false) {
+                throw (IOException) null;
+            }
+            catalogId = m0.j_2.z0(b0.m_2.a0(new File(file, ".catalog"), m0.a_2.a)).toString();
+        } catch (IOException e) {
+        }
+        // A missing or unreadable .catalog leaves "", which never equals a non-empty id.
+        if (e0.f_2.a(catalogId, id)) {
+            return readDriverMeta(file);
+        }
+        return null;
+    }
+
+    /**
+     * Errors come back as ImportError rather than being thrown. The temp folder is timestamped, so
+     * repeated imports do not share it.
+     */
+    public final ImportResult importDriver(InputStream archive, String fallbackName, String catalogId) {
+        File cacheDir = this.context.getCacheDir();
+        String tempName = "driver-import-" + System.currentTimeMillis();
+        File tempDir = new File(cacheDir, tempName);
+        tempDir.mkdirs();
+        try {
+            try {
+                extractZip(tempDir, archive);
+            } catch (Throwable e) {
+                A.b_2.k(archive, e);
+                throw e;
+            }
+            A.b_2.k(archive, null);
+            // The package may keep its files inside a single top-level folder
+            File root = null;
+            if (!new File(tempDir, "meta.json").exists()) {
+                File[] listFiles = tempDir.listFiles();
+                if (listFiles != null) {
+                    File singleDir = null;
+                    boolean found = false;
+                    boolean several = false;
+                    for (File child : listFiles) {
+                        if (child.isDirectory()) {
+                            if (found) {
+                                several = true;
+                                break;
+                            }
+                            found = true;
+                            singleDir = child;
+                        }
+                    }
+                    if (found && !several) {
+                        root = singleDir;
+                    }
+                }
+                // A lone subfolder is used only if it holds meta.json. Otherwise the check below
+                // fails against tempDir.
+                if (root == null || !new File(root, "meta.json").exists()) {
+                    root = tempDir;
+                }
+            } else {
+                root = tempDir;
+            }
+            File metaFile = new File(root, "meta.json");
+            if (!metaFile.exists()) {
+                String string = this.context.getString(2131689720);
+                e0.f_2.d(string, "getString(...)");
+                return new ImportError(string);
+            }
+            String metaText = b0.m_2.a0(metaFile, m0.a_2.a);
+            JSONObject jSONObject = new JSONObject(metaText);
+            String libraryName = jSONObject.optString("libraryName");
+            e0.f_2.b(libraryName);
+            // libraryName must be non-empty, pass the '/' check, and name a regular file directly
+            // under root. These are the same rules readDriverMeta applies.
+            if (libraryName.length() == 0 || m0.j_2.W(libraryName, '/') || !new File(root, libraryName).isFile()) {
+                String string2 = this.context.getString(2131689720);
+                e0.f_2.d(string2, "getString(...)");
+                return new ImportError(string2);
+            } else if (!isValidElf(new File(root, libraryName))) {
+                String string3 = this.context.getString(2131689738);
+                e0.f_2.d(string3, "getString(...)");
+                return new ImportError(string3);
+            } else {
+                // A minApi of 0 or less, or none at all, skips the SDK check.
+                int minApi = jSONObject.optInt("minApi", 0);
+                if (minApi > 0) {
+                    int sdk = Build.VERSION.SDK_INT;
+                    if (sdk < minApi) {
+                        String string4 = this.context.getString(2131689737, Integer.valueOf(minApi),
+                                Integer.valueOf(sdk));
+                        e0.f_2.d(string4, "getString(...)");
+                        return new ImportError(string4);
+                    }
+                }
+                String name = jSONObject.optString("name", fallbackName);
+                String displayName = name.length() == 0 ? fallbackName : name;
+                // A catalogId is used verbatim as the folder name. The containment check below is
+                // what stops one that resolves outside the drivers directory.
+                String dirName = catalogId == null ? toSafeDirName(displayName) : catalogId;
+                File canonicalFile = new File(getDriversDir(), dirName).getCanonicalFile();
+                File canonicalFile2 = getDriversDir().getCanonicalFile();
+                String path = canonicalFile.getPath();
+                e0.f_2.d(path, "getPath(...)");
+                // The trailing separator rejects both the drivers directory itself and siblings
+                // that only share its name as a prefix.
+                if (!m0.r_2.U(path, canonicalFile2.getPath() + File.separator)) {
+                    String string5 = this.context.getString(2131689720);
+                    e0.f_2.d(string5, "getString(...)");
+                    return new ImportError(string5);
+                }
+                // Staging inside the drivers directory keeps the final rename within one directory
+                // tree.
+                File stagingDir = new File(getDriversDir(), ".import-" + System.currentTimeMillis()).getCanonicalFile();
+                e0.f_2.b(stagingDir);
+                b0.m_2.W(stagingDir);
+                // renameTo can fail, for example across file systems, so the next call covers that
+                // case.
+                if (!root.renameTo(stagingDir)) {
+                    b0.m_2.U(root, stagingDir, true, 4);
+                }
+                // The staged copy is checked before anything is done to an existing install at the
+                // target. A package that fails here leaves that install as it was.
+                if (readDriverMeta(stagingDir) == null) {
+                    b0.m_2.W(stagingDir);
+                    String string6 = this.context.getString(2131689720);
+                    e0.f_2.d(string6, "getString(...)");
+                    return new ImportError(string6);
+                }
+                b0.m_2.W(canonicalFile);
+                if (!stagingDir.renameTo(canonicalFile)) {
+                    b0.m_2.U(stagingDir, canonicalFile, true, 4);
+                    b0.m_2.W(stagingDir);
+                }
+                // The result describes the final location, not the staging folder.
+                DriverInfo driverInfo = readDriverMeta(canonicalFile);
+                if (driverInfo == null) {
+                    String string7 = this.context.getString(2131689720);
+                    e0.f_2.d(string7, "getString(...)");
+                    return new ImportError(string7);
+                }
+                // Without a catalogId, any .catalog left from an earlier install in the same
+                // folder is removed, so findDriverFor no longer matches it.
+                if (catalogId != null) {
+                    b0.m_2.e0(new File(canonicalFile, ".catalog"), catalogId);
+                } else {
+                    new File(canonicalFile, ".catalog").delete();
+                }
+                return new ImportSuccess(driverInfo);
+            }
+        } catch (Throwable e) {
+            // Exceptions with no message fall back to the generic import error text.
+            String message = e.getMessage();
+            if (message == null) {
+                message = this.context.getString(2131689720);
+                e0.f_2.d(message, "getString(...)");
+            }
+            return new ImportError(message);
+        } finally {
+            // Runs on every return and throw, including the early ImportError paths.
+            b0.m_2.W(tempDir);
+        }
+    }
+
+    /**
+     * Only subfolders whose meta.json parses are listed. Everything else in the drivers directory
+     * is ignored.
+     */
+    public final List listInstalledDrivers() {
+        File[] listFiles = getDriversDir().listFiles();
+        if (listFiles == null) {
+            return T.r_2.a;
+        }
+        ArrayList<File> directories = new ArrayList<>();
+        for (File file : listFiles) {
+            if (file.isDirectory()) {
+                directories.add(file);
+            }
+        }
+        ArrayList<DriverInfo> drivers = new ArrayList<>();
+        for (File directory : directories) {
+            DriverInfo driverInfo = readDriverMeta(directory);
+            if (driverInfo != null) {
+                drivers.add(driverInfo);
+            }
+        }
+        return T.j_2.n0(drivers, new SortComparator(11));
+    }
+
+    /**
+     * Only paths strictly inside the drivers directory are acted on. Anything else is silently
+     * left alone.
+     */
+    public final void deleteDriverDir(DriverInfo driverInfo) {
+        try {
+            File canonicalFile = driverInfo.directory.getCanonicalFile();
+            File canonicalFile2 = getDriversDir().getCanonicalFile();
+            String path = canonicalFile.getPath();
+            e0.f_2.d(path, "getPath(...)");
+            if (m0.r_2.U(path, canonicalFile2.getPath() + File.separator)) {
+                b0.m_2.W(canonicalFile);
+            }
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    /**
+     * Any failure is recorded in the boot trail and never reaches the caller.
+     */
+    public final void installBundledQuietly(SettingsStore settingsStore) {
+        e0.f_2.e(settingsStore, "prefs");
+        try {
+            installBundled(settingsStore);
+        } catch (Throwable th) {
+            CrashTrail.appendBootTrail(this.context, "driver: bundled default failed: " + th.getMessage());
+        }
+    }
+
+    /**
+     * Installs or refreshes the bundled package on Qualcomm devices. It respects a driver the user
+     * already chose.
+     */
+    public final void installBundled(SettingsStore settingsStore) throws IOException {
+        String assetPath;
+        Context context = this.context;
+        // Below API 30 the api29 package is always used, whatever the GPU.
+        if (Build.VERSION.SDK_INT < 30) {
+            assetPath = "drivers/turnip_api29.zip";
+        } else {
+            String gpuInfo = DriverSelection2.gpuInfo(context);
+            e0.f_2.e(gpuInfo, "gpu");
+            if (((Pattern) DriverInstaller.adrenoPattern.b).matcher(gpuInfo).find()) {
+                assetPath = "drivers/turnip_a8xx.zip";
+            } else {
+                assetPath = "drivers/turnip_v27_r2.zip";
+            }
+        }
+        String bundledSha = null;
+        InputStream shaStream = null;
+        try {
+            shaStream = context.getAssets().open(assetPath);
+        } catch (IOException e) {
+        }
+        // A missing asset leaves bundledSha null, and nothing is changed.
+        if (shaStream != null) {
+            bundledSha = ImportResult.computeSha(shaStream);
+        }
+        if (bundledSha != null) {
+            // A driver directory set while no bundled hash was recorded counts as the user's own
+            // choice and is marked as such.
+            if (!settingsStore.isDriverChoiceMade() && settingsStore.getDriverDirectory().length() > 0 && settingsStore.getBundledDriverSha().length() == 0) {
+                settingsStore.setDriverChoiceMade(true);
+            }
+            int sdk = Build.VERSION.SDK_INT;
+            String socManufacturer = null;
+            // Build.SOC_MANUFACTURER exists only from API 31, so older devices use the hardware,
+            // board and GPU checks below.
+            if (sdk >= 31) {
+                socManufacturer = Build.SOC_MANUFACTURER;
+            }
+            String hardware = Build.HARDWARE;
+            e0.f_2.d(hardware, "HARDWARE");
+            String board = Build.BOARD;
+            e0.f_2.d(board, "BOARD");
+            boolean isQualcomm = false;
+            if (sdk >= 31) {
+                isQualcomm = e0.f_2.a(socManufacturer, "QTI");
+            } else {
+                Locale locale = Locale.ROOT;
+                String lowerHardware = hardware.toLowerCase(locale);
+                e0.f_2.d(lowerHardware, "toLowerCase(...)");
+                if (lowerHardware.equals("qcom")) {
+                    isQualcomm = true;
+                } else {
+                    String lowerBoard = board.toLowerCase(locale);
+                    e0.f_2.d(lowerBoard, "toLowerCase(...)");
+                    if (SocPatterns.chipPattern.c(lowerBoard) || SocPatterns.chipsets.contains(lowerBoard)) {
+                        isQualcomm = true;
+                    } else {
+                        String gpu = "";
+                        try {
+                            gpu = DriverSelection2.gpuInfo(context);
+                        } catch (Throwable e) {
+                        }
+                        if (m0.j_2.V(gpu, "Adreno", true) || m0.j_2.V(gpu, "(Qualcomm)", false)) {
+                            isQualcomm = true;
+                        }
+                    }
+                }
+            }
+            if (isQualcomm) {
+                String bundledDirectory = settingsStore.getPrefs().getString("bundledDriverDirectory", "");
+                if (bundledDirectory == null) {
+                    bundledDirectory = "";
+                }
+                DriverInfo driverInfo = null;
+                if (bundledDirectory.length() > 0) {
+                    driverInfo = readDriverMeta(new File(bundledDirectory));
+                }
+                // Same package already installed and readable: it is only selected, and only if
+                // the user never chose or picked a driver.
+                if (settingsStore.getBundledDriverSha().equals(bundledSha) && driverInfo != null) {
+                    File file = driverInfo.directory;
+                    String absolutePath = file.getAbsolutePath();
+                    if (!settingsStore.isDriverChoiceMade() && settingsStore.getDriverPicked().length() == 0 && !settingsStore.getDriverDirectory().equals(absolutePath)) {
+                        settingsStore.setDriverDirectory(file.getAbsolutePath());
+                        settingsStore.setDriverLibrary(driverInfo.library);
+                    }
+                } else if (!settingsStore.isDriverChoiceMade() || driverInfo != null || settingsStore.getBundledDriverSha().length() <= 0) {
+                    InputStream packageStream = context.getAssets().open(assetPath);
+                    ImportResult importResult;
+                    try {
+                        e0.f_2.b(packageStream);
+                        importResult = importDriver(packageStream, "Turnip", null);
+                    } catch (Throwable e) {
+                        A.b_2.k(packageStream, e);
+                        throw e;
+                    }
+                    A.b_2.k(packageStream, null);
+                    DriverInfo installed = null;
+                    if (importResult instanceof ImportSuccess) {
+                        installed = ((ImportSuccess) importResult).driver;
+                    }
+                    if (installed == null) {
+                        String reason = null;
+                        if (importResult instanceof ImportError) {
+                            reason = ((ImportError) importResult).reason;
+                        }
+                        CrashTrail.appendBootTrail(context, "driver: bundled package rejected: " + reason);
+                        return;
+                    }
+                    // Computed before the stored paths change, so a user still on the old bundled
+                    // folder moves to the new one.
+                    boolean wasSelected = driverInfo != null && settingsStore.getDriverDirectory().equals(driverInfo.directory.getAbsolutePath());
+                    // Hash and folder are stored before the old folder is removed.
+                    settingsStore.getPrefs().edit().putString("bundledDriverSha", bundledSha).apply();
+                    File installedDir = installed.directory;
+                    String installedPath = installedDir.getAbsolutePath();
+                    e0.f_2.e(installedPath, "value");
+                    settingsStore.getPrefs().edit().putString("bundledDriverDirectory", installedPath).apply();
+                    // A fallback-name import can land in the same folder as before. Comparing
+                    // canonical paths keeps the new install from being deleted.
+                    if (driverInfo != null && !e0.f_2.a(driverInfo.directory.getCanonicalPath(), installedDir.getCanonicalPath())) {
+                        deleteDriverDir(driverInfo);
+                    }
+                    if ((!settingsStore.isDriverChoiceMade() && settingsStore.getDriverPicked().length() == 0) || wasSelected) {
+                        settingsStore.setDriverDirectory(installedDir.getAbsolutePath());
+                        settingsStore.setDriverLibrary(installed.library);
+                    }
+                    CrashTrail.appendBootTrail(context, "driver: bundled " + installed.name + " (" + installed.version + ") installed");
+                }
+            }
+        }
+    }
+
+    /**
+     * Entries are written under targetDir. The total across all entries is capped at 536870912
+     * bytes, which is 512 MiB.
+     */
+    public static void extractZip(File targetDir, InputStream inputStream) throws IOException {
+        ZipInputStream zipStream = new ZipInputStream(inputStream instanceof BufferedInputStream
+                ? (BufferedInputStream) inputStream : new BufferedInputStream(inputStream, 8192));
+        try {
+            long total = 0L;
+            while (true) {
+                ZipEntry nextEntry = zipStream.getNextEntry();
+                if (nextEntry == null) {
+                    break;
+                }
+                File canonicalFile = new File(targetDir, nextEntry.getName()).getCanonicalFile();
+                String path = canonicalFile.getPath();
+                e0.f_2.d(path, "getPath(...)");
+                // Entries resolving outside the target directory are skipped
+                if (m0.r_2.U(path, targetDir.getCanonicalFile().getPath() + File.separator)) {
+                    if (nextEntry.isDirectory()) {
+                        canonicalFile.mkdirs();
+                    } else {
+                        File parentFile = canonicalFile.getParentFile();
+                        if (parentFile != null) {
+                            parentFile.mkdirs();
+                        }
+                        FileOutputStream fileOutputStream = new FileOutputStream(canonicalFile);
+                        try {
+                            byte[] buffer = new byte[65536];
+                            while (true) {
+                                int read = zipStream.read(buffer);
+                                // A read of 0 or less ends the entry.
+                                if (read <= 0) {
+                                    break;
+                                }
+                                total += (long) read;
+                                // The limit counts extracted bytes, not compressed ones, so a
+                                // small archive that expands hugely still stops.
+                                if (total > 536870912L) {
+                                    throw new IllegalStateException("too large");
+                                }
+                                fileOutputStream.write(buffer, 0, read);
+                            }
+                        } catch (Throwable e) {
+                            A.b_2.k(fileOutputStream, e);
+                            throw e;
+                        }
+                        A.b_2.k(fileOutputStream, null);
+                    }
+                }
+                // Skipped entries are closed too, so the stream moves on to the next entry.
+                zipStream.closeEntry();
+            }
+        } catch (Throwable e) {
+            A.b_2.k(zipStream, e);
+            throw e;
+        }
+        A.b_2.k(zipStream, null);
+    }
+
+    /**
+     * Characters other than letters, digits, '-' and '_' become '_'. For example, "Turnip v27.r2"
+     * maps to "Turnip_v27_r2". Empty input ends as "driver".
+     */
+    public static String toSafeDirName(String name) {
+        ArrayList<Character> chars = new ArrayList<>(name.length());
+        for (int i = 0; i < name.length(); i++) {
+            char charAt = name.charAt(i);
+            char safe = '_';
+            if (Character.isLetterOrDigit(charAt) || charAt == '-' || charAt == '_') {
+                safe = charAt;
+            }
+            chars.add(Character.valueOf(safe));
+        }
+        String joined = T.j_2.i0(chars, "", null, null, null, 62);
+        String trimmed = m0.j_2.A0(joined, '_', '.');
+        String shortened = m0.j_2.x0(trimmed.length() == 0 ? "driver" : trimmed, 48);
+        if (shortened.equals(".") || shortened.equals("..") || shortened.length() == 0) {
+            return "driver";
+        }
+        return shortened;
+    }
+
+    /**
+     * Returns null for a missing meta.json, unparsable JSON or a bad libraryName. Every exception
+     * is swallowed.
+     */
+    public static DriverInfo readDriverMeta(File directory) {
+        File metaFile = new File(directory, "meta.json");
+        if (!metaFile.exists()) {
+            return null;
+        }
+        DriverInfo driverInfo = null;
+        try {
+            JSONObject jSONObject = new JSONObject(b0.m_2.a0(metaFile, m0.a_2.a));
+            String libraryName = jSONObject.optString("libraryName");
+            e0.f_2.b(libraryName);
+            if (libraryName.length() != 0 && !m0.j_2.W(libraryName, '/') && new File(directory, libraryName).isFile()) {
+                String name = jSONObject.optString("name", directory.getName());
+                e0.f_2.d(name, "optString(...)");
+                String description = jSONObject.optString("description", "");
+                e0.f_2.d(description, "optString(...)");
+                String author = jSONObject.optString("author", "");
+                e0.f_2.d(author, "optString(...)");
+                // driverVersion is preferred, then packageVersion, then "".
+                String version = jSONObject.optString("driverVersion", jSONObject.optString("packageVersion", ""));
+                e0.f_2.d(version, "optString(...)");
+                String vendor = jSONObject.optString("vendor", "");
+                e0.f_2.d(vendor, "optString(...)");
+                int minApi = jSONObject.optInt("minApi", 0);
+                driverInfo = new DriverInfo(directory, name, description, author, version, libraryName, vendor, minApi);
+            }
+        } catch (Throwable e) {
+        }
+        return driverInfo;
+    }
+
+    /**
+     * Returns false for a file that cannot be opened, read or closed.
+     */
+    public static boolean isValidElf(File file) {
+        FileInputStream fileInputStream;
+        try {
+            fileInputStream = new FileInputStream(file);
+        } catch (Throwable e) {
+            return false;
+        }
+        boolean valid;
+        try {
+            byte[] header = new byte[20];
+            // A single read returning fewer than 20 bytes counts as invalid.
+            if (fileInputStream.read(header) >= 20) {
+                // ELF magic, 64-bit class and AArch64 machine type
+                boolean hasMagic = header[0] == 127 && header[1] == 69 && header[2] == 76 && header[3] == 70;
+                boolean is64Bit = header[4] == 2;
+                // e_machine is read little-endian from bytes 18 and 19. The bytes 0xB7, 0x00 give
+                // 183.
+                int machine = (header[19] & 0xff) << 8 | (header[18] & 0xff);
+                valid = hasMagic && is64Bit && machine == 183;
+            } else {
+                valid = false;
+            }
+        } catch (Throwable e) {
+            try {
+                A.b_2.k(fileInputStream, e);
+            } catch (Throwable closeError) {
+            }
+            return false;
+        }
+        try {
+            A.b_2.k(fileInputStream, null);
+        } catch (Throwable e) {
+            return false;
+        }
+        return valid;
+    }
+
+    /**
+     * Throws a checked exception without declaring it, because the cast to T is erased.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,50 @@
+package R;
+
+import java.io.File;
+
+/**
+ * One class serves three callbacks. kind 0, 1 and any other value pass B.i_2 with 13, 12 and 11 to
+ * StatsPatcher.patchStatsFiles.
+ */
+public final class FileTransform extends e0.d_2 implements d0.l_2
+{
+    public final int kind;
+
+	public FileTransform(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int kind) {
+        super(arity, receiver, owner, name, signature);
+        this.kind = kind;
+	}
+
+    @Override
+    public final Object c(Object p0) {
+        switch (kind)
+        {
+            case 0:
+            {
+                p0 = (File)p0;
+                e0.f_2.e(p0, "p0");
+                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                // The static call does not need the receiver, but getClass() still throws
+                // NullPointerException if the receiver is null.
+                statsPatcher.getClass();
+                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(13));
+            }
+            case 1:
+            {
+                p0 = (File)p0;
+                e0.f_2.e(p0, "p0");
+                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                statsPatcher.getClass();
+                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(12));
+            }
+            default:
+            {
+                p0 = (File)p0;
+                e0.f_2.e(p0, "p0");
+                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                statsPatcher.getClass();
+                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(11));
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package R;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+
+import java.util.List;
+
+/**
+ * Click handler for the game screen's dialogs; {@link #kind} picks the action. Kind 0 records that the
+ * picture looks fine; the default resets the touch controls to the default layout, repaints and saves them.
+ */
+public final class GameClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Kinds 1 and 2 only resume the game; kind 3 confirms the pending dialog action.
+     */
+    public final int kind;
+
+    public final GameActivity owner;
+
+    public GameClickListener(GameActivity owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int i) {
+        String str;
+        GameActivity owner = this.owner;
+        switch (this.kind) {
+            case 0:
+                // The flags are cleared and the native side told first; the verdict is recorded
+                // under driverKey before the game resumes, and prefs must be set.
+                owner.askingAboutPicture = false;
+                owner.pictureConfirmed = true;
+                NativeBridge nativeBridge = NativeBridge.INSTANCE;
+                nativeBridge.nativePictureSettled();
+                GameSettings gameSettings = owner.prefs;
+                if (gameSettings != null) {
+                    gameSettings.recordVerdict(owner.driverKey, "good");
+                    nativeBridge.nativeLog(false, "driver: the player says the picture is fine [" + owner.driverKey + "]");
+                    owner.resumeAfterDialog();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+            // Kinds 1 and 2 do exactly the same thing.
+            case 1: {
+                int staticFlags = GameActivity.STATIC_FLAGS;
+                owner.resumeAfterDialog();
+                return;
+            }
+            case 2: {
+                int staticFlags = GameActivity.STATIC_FLAGS;
+                owner.resumeAfterDialog();
+                return;
+            }
+            case 3: {
+                int staticFlags = GameActivity.STATIC_FLAGS;
+                owner.confirmDialogAction();
+                return;
+            }
+            default:
+                TouchOverlayView touchOverlayView = owner.overlay;
+                if (touchOverlayView != null) {
+                    ControlLayout layout = touchOverlayView.getLayout();
+                    layout.getClass();
+                    // The elements are replaced in place, so the overlay keeps the same layout
+                    // instance.
+                    ControlLayout defaultLayout = BuildSettings.defaultControlLayout();
+                    List list = layout.elements;
+                    list.clear();
+                    list.addAll(defaultLayout.elements);
+                    TouchOverlayView touchOverlayView2 = owner.overlay;
+                    if (touchOverlayView2 != null) {
+                        // The selection is cleared because it may point at an element that was
+                        // just removed.
+                        touchOverlayView2.select(null);
+                        View view = owner.overlay;
+                        if (view != null) {
+                            view.invalidate();
+                            TouchOverlayView touchOverlayView3 = owner.overlay;
+                            if (touchOverlayView3 != null) {
+                                // Saved only after the repaint, and every overlay read must find
+                                // the overlay set.
+                                touchOverlayView3.getLayout().saveControls(owner);
+                                return;
+                            }
+                            str = "overlay";
+                        } else {
+                            str = "overlay";
+                        }
+                    } else {
+                        str = "overlay";
+                    }
+                    e0.f_2.g(str);
+                    throw null;
+                }
+                e0.f_2.g("overlay");
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Parsed form of one manifest JSON object. Every field is read with a getter that throws
+ * JSONException when the key is missing or has the wrong type, so an incomplete entry fails
+ * construction instead of leaving fields unset.
+ */
+public final class GameManifest {
+    public final String library;
+    public final String executable;
+    public final ArrayList sha256Hashes;
+    public final ArrayList versions;
+    public final String folder;
+    public final boolean fromUpdate;
+    public final ArrayList discSha256;
+    public final String toml;
+    public final String tables;
+    public final String tree;
+    public final ArrayList defines;
+    public final String expectedAbi;
+    public final ArrayList earlierAbis;
+    public final ConfigFlags game;
+
+    public GameManifest(JSONObject j) throws JSONException {
+        this.library = j.getString("library");
+        this.executable = j.getString("executable");
+        this.sha256Hashes = KitBuilder.getStringList(j, "sha256");
+        // Version numbers are read as longs in array order, from index 0 to length - 1.
+        JSONArray vj = j.getJSONArray("versions");
+        j0.a_2 ir = c.a_2.L(0, vj.length());
+        ArrayList al = new ArrayList(T.l_2.Z(ir));
+        Iterator iterator = ir.iterator();
+        while (((j0.b_2) iterator).c) {
+            al.add(Long.valueOf(vj.getLong(((j0.b_2) iterator).a())));
+        }
+        this.versions = al;
+        this.folder = j.getString("folder");
+        this.fromUpdate = j.getBoolean("fromUpdate");
+        this.discSha256 = KitBuilder.getStringList(j, "discSha256");
+        this.toml = j.getString("toml");
+        this.tables = j.getString("tables");
+        this.tree = j.getString("tree");
+        this.defines = KitBuilder.getStringList(j, "defines");
+        this.expectedAbi = j.getString("expectedAbi");
+        this.earlierAbis = KitBuilder.getStringList(j, "earlierAbis");
+        ConfigFlags.GameTitleCompanion.getClass();
+        // The game is the first flavor whose name equals library. It stays null when no flavor
+        // matches, so callers must allow a null game.
+        Iterator ind = ConfigFlags.flavors.iterator();
+        Object match = null;
+        do {
+            if (!ind.hasNext()) {
+                break;
+            }
+            Object candidate = ind.next();
+            if (((ConfigFlags) candidate).name.equals(this.library)) {
+                match = candidate;
+                break;
+            }
+        } while (true);
+        this.game = (ConfigFlags) match;
+    }
+}

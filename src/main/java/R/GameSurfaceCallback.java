@@ -1,0 +1,49 @@
+package R;
+
+import android.view.SurfaceHolder;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+
+/**
+ * Passes surface changes for GameActivity to the native side, but only at the target size.
+ */
+public final class GameSurfaceCallback implements android.view.SurfaceHolder.Callback {
+
+    public final GameActivity activity;
+
+    public GameSurfaceCallback(GameActivity gameActivity) {
+        this.activity = gameActivity;
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        e0.f_2.e(surfaceHolder, "holder");
+        int defaultTab = GameActivity.DEFAULT_TAB;
+        GameActivity gameActivity = this.activity;
+        S.a_2 size = gameActivity.targetSurfaceSize();
+        int targetWidth = ((Number) size.a).intValue();
+        int targetHeight = ((Number) size.b).intValue();
+        // Request the target size first; the native side is told once the surface matches it.
+        if (width != targetWidth || height != targetHeight) {
+            // setFixedSize makes the system call surfaceChanged again with the new size, and that
+            // call reaches the branch below.
+            surfaceHolder.setFixedSize(targetWidth, targetHeight);
+        } else {
+            NativeBridge.INSTANCE.nativeSurfaceChanged(surfaceHolder.getSurface(), width, height, GameActivity.renderFlags(gameActivity));
+        }
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // Nothing is done here, because the native side receives the surface only through
+        // surfaceChanged.
+        e0.f_2.e(surfaceHolder, "holder");
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        e0.f_2.e(surfaceHolder, "holder");
+        NativeBridge.INSTANCE.nativeSurfaceDestroyed();
+    }
+}

@@ -1,0 +1,63 @@
+package R;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.InstallActivity;
+
+/**
+ * requestCode 1 reads a path extra from a picker result. Other codes read one or more Uris. c()
+ * imports a disc.
+ */
+public final class InstallResultHandler implements d0.l_2, b.b_2 {
+
+    public InstallResultHandler(InstallActivity  a, int b) {requestCode = b;activity = a;}
+
+    public final int requestCode;
+    public final InstallActivity activity;
+
+    @Override
+    public void a(Object o1) {
+        ClipData clipData;
+        InstallActivity installActivity = this.activity;
+        b.a_2 activityResult = (b.a_2) o1;
+        Uri uri;
+        switch (this.requestCode) {
+            case 1:
+                // -1 is Activity.RESULT_OK. Cancelled results, or results without a path, are
+                // ignored.
+                if (activityResult.a == -1) {
+                    Intent intent2 = activityResult.b;
+                    if (intent2 != null) {
+                        String path = intent2.getStringExtra("path");
+                        if (path != null) {
+                            installActivity.applyPath(path);
+                        }
+                    }
+                }
+                return;
+            default:
+                if (activityResult.a != -1) return;
+                Intent intent = activityResult.b;
+                clipData = intent != null ? intent.getClipData() : null;
+                // A multi-select result arrives as ClipData, and each item is handled in order. A
+                // single pick falls back to getData().
+                if (clipData != null) {
+                    int itemCount = clipData.getItemCount();
+                    for (int i = 0; i < itemCount; i++) {
+                        uri = clipData.getItemAt(i).getUri();
+                        installActivity.handleUri(uri);
+                    }
+                } else if (intent != null && (uri = intent.getData()) != null) {
+                    installActivity.handleUri(uri);
+                }
+                return;
+        }
+    }
+
+    @Override
+    public Object c(Object o) {
+        return BuildSettings.importDisc(this.activity, (DiscImage) o);
+    }
+}

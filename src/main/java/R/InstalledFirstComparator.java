@@ -1,0 +1,28 @@
+package R;
+
+import A.IoUtils;
+import com.mw2.recomp.GameActivity;
+
+import java.io.File;
+import java.util.Comparator;
+
+public final class InstalledFirstComparator implements Comparator {
+    public final GameActivity activity;
+    public final ConfigFlags title;
+
+    public InstalledFirstComparator(GameActivity activity, ConfigFlags title) {
+        this.activity = activity;
+        this.title = title;
+    }
+
+    // Files that pass the compatibility check sort first.
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        File file = (File) obj;
+        // Each comparison calls isCompatible once per file, so sorting checks every file many
+        // times.
+        Boolean incompatible = !GameLibraries.isCompatible(activity, title.library(), file);
+        File file2 = (File) obj2;
+        return IoUtils.compareValues(incompatible, !GameLibraries.isCompatible(activity, title.library(), file2));
+    }
+}

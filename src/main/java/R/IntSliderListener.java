@@ -1,0 +1,39 @@
+package R;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mw2.recomp.SettingsActivity;
+
+/**
+ * Maps a slider position to a value from steps. The label always shows it, but onChange runs only
+ * for user moves.
+ */
+public final class IntSliderListener extends SeekBarListenerBase {
+    public final int[] steps;
+    public final d0.l_2 onChange;
+    public final SettingsActivity activity;
+    public final int labelRes;
+    public final TextView label;
+    public final int labelArg;
+
+    public IntSliderListener(int[] steps, d0.l_2 onChange, SettingsActivity activity, int labelRes, TextView label, int labelArg) {
+        this.steps = steps;
+        this.onChange = onChange;
+        this.activity = activity;
+        this.labelRes = labelRes;
+        this.label = label;
+        this.labelArg = labelArg;
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onProgressChanged(SeekBar bar, int i, boolean z) {
+        e0.f_2.e(bar, "bar");
+        // The position indexes steps directly, so the slider maximum must be steps.length - 1.
+        int value = this.steps[i];
+        SettingsActivity.setCountLabel(this.activity, this.labelRes, this.label, this.labelArg, value);
+        if (z) {
+            this.onChange.c(Integer.valueOf(this.steps[i]));
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package R;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
+
+import collect.CollectionJoiner;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.mw2.recomp.DriverActivity;
+import com.mw2.recomp.FileBrowserActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The cast below throws ClassCastException unless target is a DriverActivity for kind 0 or a
+ * FileBrowserActivity for any other kind.
+ */
+public final class ItemClickListener implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final AppCompatActivity target;
+
+    public ItemClickListener(AppCompatActivity activity, int kind) {
+        this.kind = kind;
+        this.target = activity;
+    }
+
+    // Receiver is the driver list on DriverActivity for kind 0; the file
+    // listing on FileBrowserActivity for any other kind.
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        AppCompatActivity target = this.target;
+        switch (this.kind) {
+            case 0:
+                DriverActivity driverActivity = (DriverActivity) target;
+                // Position 0 clears the selection, so every later row is shifted by one.
+                if (i == 0) {
+                    driverActivity.clearDriverSelection();
+                    return;
+                }
+                // Positions 1..drivers.size() pick installed drivers; the rows after them index
+                // visibleDrivers. Example: with 3 drivers, position 5 gives i3 = 4 and selects
+                // visibleDrivers[1].
+                int i3 = i - 1;
+                if (i3 < driverActivity.drivers.size()) {
+                    driverActivity.activateDriver((DriverInfo) driverActivity.drivers.get(i3), false);
+                    return;
+                }
+                ManifestEntry e = (ManifestEntry) driverActivity.visibleDrivers.get(i3 - driverActivity.drivers.size());
+
+                // Detail dialog: version, source and licence, then the note
+                // after a blank line when there is one.
+                StringBuilder body = new StringBuilder();
+                body.append(e.version).append('\n');
+                body.append(e.source).append('\n');
+                body.append(e.licence);
+                String note = e.note;
+                // note must not be null. An empty note adds nothing, not even the blank line.
+                if (note.length() > 0) body.append("\n\n").append(note);
+                String msg = body.toString();
+                Intrinsics.checkNotNullExpressionValue(msg, "toString(...)");
+                DialogBuilder dlg = new DialogBuilder(driverActivity);
+                AlertController.AlertParams params = (AlertController.AlertParams) dlg.builder;
+                params.mTitle = e.name;
+                params.mMessage = msg;
+                dlg.setNegativeButton(2131689616, null);
+                String btnText = driverActivity.getString(2131689731,
+                        DriverActivity.formatSize(e.size));
+                // Confirming runs kind 3 of ConfirmDialogListener for this entry. The button text
+                // shows the entry's formatted size.
+                ConfirmDialogListener listener = new ConfirmDialogListener(driverActivity, e, 3);
+                params.mPositiveButtonText = btnText;
+                params.mPositiveButtonListener = listener;
+                dlg.show();
+                return;
+            default:
+                FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) target;
+                // getOrNull gives null for a position outside entries, and such a click is
+                // ignored.
+                File file = (File) CollectionJoiner.getOrNull(i, (List) fileBrowserActivity.entries);
+                if (file != null) {
+                    if (file.isDirectory()) {
+                        // A directory becomes the current folder, is stored as lastBrowsed, and
+                        // the listing reloads. prefs must be set by then.
+                        fileBrowserActivity.currentDir = file;
+                        SettingsStore settingsStore = fileBrowserActivity.prefs;
+                        if (settingsStore != null) {
+                            String absolutePath = file.getAbsolutePath();
+                            Intrinsics.checkNotNullParameter(absolutePath, "value");
+                            settingsStore.getPrefs().edit().putString("lastBrowsed", absolutePath).apply();
+                            fileBrowserActivity.reload();
+                            return;
+                        }
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                        throw null;
+                    }
+                    Intent intent = new Intent();
+                    intent.putExtra("path", file.getAbsolutePath());
+                    // A file is returned as its absolute path under "path" with RESULT_OK (-1),
+                    // and the browser closes.
+                    fileBrowserActivity.setResult(-1, intent);
+                    fileBrowserActivity.finish();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package R;
+
+import android.content.Context;
+
+import app.coll.Intrinsics;
+import strings.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Reports, for one library name, a single line saying whether its file exists, where it came from
+ * and whether its statement suits this app.
+ */
+public final class LibraryStatusReporter implements functions.BinaryOperation {
+    public final Context context;
+    public final String mainLibrary;
+    public final boolean mainRequired;
+
+    public LibraryStatusReporter(Context context, String mainLibrary, boolean mainRequired) {
+        this.context = context;
+        this.mainLibrary = mainLibrary;
+        this.mainRequired = mainRequired;
+    }
+
+    @Override // functions.BinaryOperation
+    public final Object apply(Object obj) {
+        String library = (String) obj;
+        Intrinsics.checkNotNullParameter(library, "library");
+        boolean debug = GameLibraries.debugEnabled;
+        Context context = this.context;
+        // Only the first file found is reported; with none, the library counts as missing and the
+        // text depends only on whether it is needed.
+        File file = (File) collections.CollectionJoiner.firstOrNull(GameLibraries.findLibraryFiles(context, library));
+        boolean needed = true;
+        LibraryStatus libraryStatus = null;
+        if (file != null) {
+            ModState loadKit = KitBuilder.INSTANCE.loadKit(context);
+            ArrayList mods;
+            ModEntry modEntry;
+            // Without a loaded kit or mods list there is no mod entry, so statementMatches stays
+            // null and no verdict is added to the text.
+            if (loadKit != null && (mods = loadKit.mods) != null) {
+                Object found;
+                Iterator it2 = mods.iterator();
+                while (true) {
+                    if (!it2.hasNext()) {
+                        found = null;
+                        break;
+                    }
+                    Object next = it2.next();
+                    if (Intrinsics.areEqual(((ModEntry) next).library, library)) {
+                        found = next;
+                        break;
+                    }
+                }
+                modEntry = (ModEntry) found;
+            } else {
+                modEntry = null;
+            }
+            String readStatement = GameLibraries.readStatement(context, library, file);
+            // builtHere is true only when the file found is the one at getLibraryFile's path; any
+            // other file is reported as coming from the package.
+            boolean equals = file.equals(GameLibraries.getLibraryFile(context, library));
+            Boolean bool = null;
+            String expectedAbi;
+            if (modEntry != null) {
+                expectedAbi = modEntry.expectedAbi;
+            } else {
+                expectedAbi = null;
+            }
+            if (modEntry != null) {
+                boolean matches;
+                // A statement matches when it equals expectedAbi or is one of the mod's
+                // earlierAbis.
+                if (!Intrinsics.areEqual(readStatement, modEntry.expectedAbi)) {
+                    matches = collections.CollectionJoiner.contains(modEntry.earlierAbis, readStatement);
+                } else {
+                    matches = true;
+                }
+                bool = Boolean.valueOf(matches);
+            }
+            libraryStatus = new LibraryStatus(equals, readStatement, expectedAbi, bool, GameLibraries.isRefused(context, file));
+        }
+        // Only the main library can be not needed, and only when mainRequired is false; this
+        // changes the missing text alone.
+        if (library.equals(this.mainLibrary) && !this.mainRequired) {
+            needed = false;
+        }
+        // The file name is "lib", then the library name, then "game.so".
+        String libraryName = AppUtils.concat3("lib", library, "game.so");
+        String description;
+        LibraryStatus libraryStatus2 = libraryStatus;
+        if (libraryStatus2 == null) {
+            description = AppUtils.concat2(libraryName, needed ? " is MISSING" : " not needed (no title update added)");
+        } else {
+            String origin;
+            if (libraryStatus2.builtHere) {
+                origin = "was built on this device";
+            } else {
+                origin = "is in the package";
+            }
+            String statementText = libraryStatus2.statement;
+            if (statementText == null) {
+                statementText = "with no statement this app can read";
+            } else {
+                statementText = "for ".concat(GameLibraries.shortHash(statementText));
+            }
+            String expected = libraryStatus2.expectedAbi;
+            String expectedShort;
+            if (expected != null) {
+                expectedShort = GameLibraries.shortHash(expected);
+            } else {
+                expectedShort = null;
+            }
+            Boolean bool2 = libraryStatus2.statementMatches;
+            // Order matters: no mod entry adds no verdict, refusal outranks a match, a match is
+            // accepted, and otherwise the expected short hash is named. refused is read only when
+            // a mod entry exists.
+            description = libraryName + " " + origin + " " + statementText + (bool2 == null ? "" : libraryStatus2.refused ? ", which the runtime refused: a rebuild is due" : bool2.booleanValue() ? ", which this app takes" : AppUtils.concat3(", not the ", expectedShort, " this app takes: a rebuild is due"));
+        }
+        return description;
+    }
+}

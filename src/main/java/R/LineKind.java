@@ -1,0 +1,4 @@
+package R;
+
+/** Kind of a formatted text line. */
+public enum LineKind {HEADING, BULLET, TEXT, GAP}

@@ -1,0 +1,236 @@
+package R;
+
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mw2.recomp.BuildActivity;
+import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.SettingsActivity;
+import com.mw2.recomp.SetupActivity;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Work handed to a thread as a {@link Runnable}; {@link #kind} picks the job, mostly showing the
+ * result of background work on an activity.
+ */
+public final class MainThreadAction implements Runnable {
+    /**
+     * Kinds 0 and 1 end a build, 2 a patch, 3 a check, 4 and 5 an export, 6 a scan; any other
+     * value loads emoji metadata.
+     */
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object third;
+
+    public MainThreadAction(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * Here the file goes into second and the result into third, which is where kinds 2 and 3 read
+     * them.
+     */
+    public MainThreadAction(InstallActivity activity, Serializable result, File file, int kind) {
+        this.kind = kind;
+        this.first = activity;
+        this.third = result;
+        this.second = file;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = true;
+        String firstError = null;
+        switch (this.kind) {
+            case 0:
+                BuildActivity buildActivity = (BuildActivity) this.first;
+                File file = (File) this.second;
+                File file2 = (File) this.third;
+                buildActivity.busy = false;
+                // pending is true only when a file was produced.
+                buildActivity.pending = file == null ? false : flag;
+                if (file != null) {
+                    new GameSettings(buildActivity).setChosenImage(file.getPath());
+                }
+                // No dialog on a finishing activity; when file is null, file2 must be non-null for
+                // the message.
+                if (file == null && !buildActivity.isFinishing()) {
+                    DialogBuilder dialogBuilder = new DialogBuilder(buildActivity);
+                    String string = buildActivity.getString(2131689540, file2.getPath());
+                    ((f.c_2) dialogBuilder.builder).f = string;
+                    dialogBuilder.setPositiveButton(2131689630, null);
+                    dialogBuilder.show();
+                    return;
+                }
+                return;
+            case 1:
+                BuildActivity buildActivity2 = (BuildActivity) this.first;
+                String error = (String) this.second;
+                String path = (String) this.third;
+                buildActivity2.busy = false;
+                // A null error means success, so only then is the path stored as the chosen image.
+                buildActivity2.pending = error != null ? false : flag;
+                if (error == null && path != null) {
+                    new GameSettings(buildActivity2).setChosenImage(path);
+                }
+                if (error != null && !buildActivity2.isFinishing()) {
+                    DialogBuilder dialogBuilder2 = new DialogBuilder(buildActivity2);
+                    ((f.c_2) dialogBuilder2.builder).f = error;
+                    dialogBuilder2.setPositiveButton(2131689630, null);
+                    dialogBuilder2.show();
+                    break;
+                }
+                break;
+            case 2:
+                InstallActivity installActivity = (InstallActivity) this.first;
+                String patchError = (String) this.third;
+                File file3 = (File) this.second;
+                // Running flags and the progress bar are reset before branching, so success and
+                // failure both leave the screen idle.
+                installActivity.patchRunning = false;
+                ProgressBar progressBar = installActivity.progress;
+                if (progressBar == null) {
+                    e0.f_2.g("progress");
+                    throw null;
+                }
+                progressBar.setIndeterminate(false);
+                installActivity.setBusy(false);
+                if (patchError == null) {
+                    installActivity.onPatchDone(file3);
+                    return;
+                }
+                TextView textView = installActivity.progressText;
+                if (textView == null) {
+                    e0.f_2.g("progressText");
+                    throw null;
+                }
+                // The same formatted error goes to the status line and to the dialog.
+                textView.setText(installActivity.getString(2131689861, patchError));
+                DialogBuilder dialogBuilder3 = new DialogBuilder(installActivity);
+                dialogBuilder3.setTitle(2131689862);
+                String string2 = installActivity.getString(2131689861, patchError);
+                ((f.c_2) dialogBuilder3.builder).f = string2;
+                dialogBuilder3.setPositiveButton(2131689630, null);
+                dialogBuilder3.show();
+                break;
+            case 3:
+                InstallActivity installActivity2 = (InstallActivity) this.first;
+                e0.l_2 failureRef = (e0.l_2) this.third;
+                File file4 = (File) this.second;
+                installActivity2.checkRunning = false;
+                ProgressBar progressBar2 = installActivity2.progress;
+                if (progressBar2 == null) {
+                    e0.f_2.g("progress");
+                    throw null;
+                }
+                progressBar2.setIndeterminate(false);
+                installActivity2.setBusy(false);
+                // A null failure means the check passed; otherwise the value is shown as is, so it
+                // must be a CharSequence.
+                Object failure = failureRef.b;
+                if (failure == null) {
+                    TextView textView2 = installActivity2.progressText;
+                    if (textView2 == null) {
+                        e0.f_2.g("progressText");
+                        throw null;
+                    }
+                    textView2.setText("");
+                    String absolutePath = file4.getAbsolutePath();
+                    e0.f_2.d(absolutePath, "getAbsolutePath(...)");
+                    installActivity2.onCheckDone(absolutePath);
+                    return;
+                }
+                TextView textView3 = installActivity2.progressText;
+                if (textView3 != null) {
+                    textView3.setText((CharSequence) failure);
+                    return;
+                } else {
+                    e0.f_2.g("progressText");
+                    throw null;
+                }
+            case 4:
+                d0.a_2 task = (d0.a_2) this.first;
+                int defaultTab = SettingsActivity.DEFAULT_TAB;
+                try {
+                    // The task runs on this thread, and then kind 5 is posted to the UI thread; a
+                    // null error marks success.
+                    task.a();
+                } catch (Exception e) {
+                    String message = e.getMessage();
+                    firstError = message == null ? e.toString() : message;
+                }
+                String exportResult = firstError;
+                f.g dialog = (f.g) this.third;
+                SettingsActivity settingsActivity = (SettingsActivity) this.second;
+                settingsActivity.runOnUiThread(new MainThreadAction(dialog, settingsActivity, exportResult, 5));
+                return;
+            case 5:
+                int defaultTab2 = SettingsActivity.DEFAULT_TAB;
+                ((f.g) this.first).dismiss();
+                SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
+                DialogBuilder dialogBuilder4 = new DialogBuilder(settingsActivity2);
+                dialogBuilder4.setTitle(2131689556);
+                String exportError = (String) this.third;
+                f.c_2 alertParams = (f.c_2) dialogBuilder4.builder;
+                // Failure shows the error with one button; success names both exported files and
+                // offers a follow-up action through SettingsClickListener kind 4.
+                if (exportError != null) {
+                    alertParams.f = settingsActivity2.getString(2131689559, exportError);
+                    dialogBuilder4.setPositiveButton(2131689630, null);
+                } else {
+                    boolean enabled = ExecutableExporter.enabled;
+                    alertParams.f = settingsActivity2.getString(2131689558, ExecutableExporter.fileName(BuildFlavor.CAMPAIGN), ExecutableExporter.fileName(BuildFlavor.MULTIPLAYER));
+                    dialogBuilder4.setNegativeButton(2131689630, null);
+                    dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 4));
+                }
+                dialogBuilder4.show();
+                return;
+            case 6:
+                SetupActivity setupActivity = (SetupActivity) this.first;
+                e0.l_2 statusRef = (e0.l_2) this.second;
+                String searchRoot = (String) this.third;
+                // The scan flag and status are replaced before updateStatus redraws from them.
+                setupActivity.scanning = false;
+                setupActivity.statusLine = (String) statusRef.b;
+                setupActivity.searchRoot = searchRoot;
+                setupActivity.updateStatus();
+                return;
+            default:
+                B.d_2 loader = (B.d_2) this.first;
+                A.b_2 callback = (A.b_2) this.second;
+                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
+                // Throws NullPointerException right away when loader is null.
+                loader.getClass();
+                try {
+                    androidx.emoji2.text.q_2 config = A.b_2.o((Context) loader.b);
+                    if (config != null) {
+                        androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) config.a;
+                        // The executor is set while holding the loader's lock object d.
+                        synchronized (metadataLoader.d) {
+                            metadataLoader.f = executor;
+                        }
+                        config.a.l(new androidx.emoji2.text.k_2(callback, executor));
+                        return;
+                    }
+                    // A missing config takes the same path as any thrown error: the callback is
+                    // told and the executor shut down.
+                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                } catch (Throwable th) {
+                    callback.A(th);
+                    executor.shutdown();
+                    return;
+                }
+        }
+    }
+}

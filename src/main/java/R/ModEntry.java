@@ -1,0 +1,21 @@
+package R;
+
+import java.util.Map;
+
+/**
+ * Holds one mod's id, folder, title and key-value settings. The references never change once set.
+ */
+public final class ModEntry {
+    public final int id;
+    public final String folder;
+    public final Map<String, String> values;
+    public final String title;
+
+    public ModEntry(int i, String str, String str2, Map<String, String> map) {
+        e0.f_2.e(str, "folder");
+        this.id = i;
+        this.folder = str;
+        this.title = str2;
+        this.values = map;
+    }
+}

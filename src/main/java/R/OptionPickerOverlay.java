@@ -1,0 +1,322 @@
+package R;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.tasks2.DispatchTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Overlay listing the entries of one mode at a time; history holds the modes below it with their
+ * selection.
+ */
+public final class OptionPickerOverlay {
+    public NoteEntry current;
+    public int selected;
+    public int anchorIndex;
+    public int anchorTop;
+    public int lastX;
+    public boolean wrapAround;
+    public final FrameLayout host;
+    public final CallbackListener listener;
+    public final float density;
+    public final int accentColor;
+    public final int textColor;
+    public final ArrayList history;
+    public final ArrayList rows;
+    public final HashMap valueViews;
+    public final FrameLayout root;
+    public final TextView titleView;
+    public final LinearLayout optionList;
+    public final ScrollView scroller;
+    public final TextView footerView;
+    public final LinearLayout panel;
+
+    /**
+     * Converts dp to pixels: at density 2.0, dp(12) passes 24.0 to J.
+     */
+    public final int dp(int i) {
+        return c.a_2.J(i * this.density);
+    }
+
+    public final boolean isShowing() {
+        // Showing is derived from whether root is attached, not from a separate flag.
+        return this.root.getParent() != null;
+    }
+
+    public final TextView makeOptionButton(String text, d0.a_2 task) {
+        TextView button = new TextView(this.host.getContext());
+        button.setText(text);
+        button.setTextColor(this.textColor);
+        button.setTextSize(18.0f);
+        // 17 is Gravity.CENTER; sound effects are off on every control built here.
+        button.setGravity(17);
+        button.setMinWidth(dp(44));
+        button.setMinHeight(dp(40));
+        button.setSoundEffectsEnabled(false);
+        button.setOnClickListener(new CallbackClickListener(task, 1));
+        return button;
+    }
+
+    public final void open(NoteEntry mode, int state) {
+        this.current = mode;
+        this.titleView.setText(mode.title);
+        TextView footer = this.footerView;
+        String text = mode.footer;
+        footer.setText(text);
+        // 8 is GONE, so an empty footer takes no space; 0 is VISIBLE.
+        footer.setVisibility(text.length() == 0 ? 8 : 0);
+        LinearLayout list = this.optionList;
+        // Rows and value views are rebuilt from scratch, so rows.get(i) always belongs to entry i.
+        list.removeAllViews();
+        this.rows.clear();
+        this.valueViews.clear();
+        Context context = this.host.getContext();
+        Iterator iterator = mode.entries.iterator();
+        int index = 0;
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            int i = index + 1;
+            // The counter goes negative only after int overflow.
+            if (index < 0) {
+                T.k_2.Y();
+                throw null;
+            }
+            Labelled labelled = (Labelled)next;
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(0);
+            row.setGravity(16);
+            row.setMinimumHeight(dp(42));
+            row.setPadding(dp(12), dp(4), dp(6), dp(4));
+            row.setSoundEffectsEnabled(false);
+            row.setOnClickListener(new DialogClickListener2(this, index, labelled));
+            TextView label = new TextView(context);
+            // Modified values are marked with a trailing asterisk
+            label.setText(labelled instanceof ValueRow && ((ValueRow)labelled).modified ? ((ValueRow)labelled).label + " *" : labelled.getLabel());
+            label.setTextColor(this.textColor);
+            label.setTextSize(16.0f);
+            row.addView(label, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            if (labelled instanceof ValueRow) {
+                row.addView(makeOptionButton("◀", new StepAction(this, index, (ValueRow)labelled, 0)));
+                TextView value = new TextView(context);
+                value.setTextColor(this.accentColor);
+                value.setTextSize(16.0f);
+                value.setTypeface(Typeface.DEFAULT_BOLD);
+                value.setGravity(17);
+                value.setMaxLines(2);
+                // The view must be in the map before refreshValue, which looks it up there.
+                this.valueViews.put(labelled, value);
+                row.addView(value, new LinearLayout.LayoutParams(dp(128), -2));
+                row.addView(makeOptionButton("▶", new StepAction(this, index, (ValueRow)labelled, 1)));
+                refreshValue((ValueRow)labelled);
+            }
+            this.rows.add(row);
+            list.addView((View)row, new LinearLayout.LayoutParams(-1, -2));
+            index = i;
+        }
+        // The requested selection is applied only after every row exists.
+        selectIndex(state);
+    }
+
+    public final void refreshValue(ValueRow row) {
+        TextView view = (TextView)this.valueViews.get(row);
+        if (view != null) {
+            List list = row.options;
+            int i = row.selectedIndex;
+            // An out-of-range selected index shows empty text instead of throwing.
+            view.setText((i >= 0 && i < list.size()) ? (CharSequence)list.get(i) : "");
+        }
+    }
+
+    public final void push(NoteEntry nextMode) {
+        // The first mode has no current, so nothing is pushed for it; later modes save their
+        // selection for showNext.
+        NoteEntry mode = this.current;
+        if (mode != null) {
+            ArrayList arrayList = history;
+            Integer num = Integer.valueOf(selected);
+            arrayList.add(new S.a_2(mode, num));
+        }
+        open(nextMode, 0);
+    }
+
+    public final void moveSelection(int direction, int delta) {
+        NoteEntry mode = this.current;
+        if (mode != null) {
+            List list = mode.entries;
+            if (list != null) {
+                if (delta != 0) {
+                    // Adding size keeps a small negative delta in range: size 5, selected 0, delta
+                    // -1 gives (-1 + 0 + 5) % 5 = 4. Delta must be zero when entries is empty,
+                    // because the modulo divides by size.
+                    selectIndex((delta + selected + list.size()) % list.size());
+                }
+                Labelled labelled = (Labelled)T.j_2.g0(selected, list);
+                // A horizontal step changes only a selected ValueRow; other entries ignore it.
+                if (direction != 0) {
+                    ValueRow valueRow = labelled instanceof ValueRow ? (ValueRow)labelled : null;
+                    if (valueRow != null) {
+                        changeValue(valueRow, direction);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void reopen(NoteEntry mode) {
+        // Rebuilds in place with the same selection, and only while the overlay is attached.
+        if (isShowing()) {
+            open(mode, selected);
+        }
+    }
+
+    public final void selectIndex(int index) {
+        NoteEntry mode = this.current;
+        if (mode != null) {
+            List list = mode.entries;
+            // With no entries, selection and highlight stay as they are.
+            if (!list.isEmpty()) {
+                this.selected = c.a_2.m(index, 0, T.k_2.T(list));
+                Iterator iterator = this.rows.iterator();
+                int i = 0;
+                while (iterator.hasNext()) {
+                    Object next = iterator.next();
+                    int i2 = i + 1;
+                    if (i < 0) {
+                        T.k_2.Y();
+                        throw null;
+                    }
+                    LinearLayout linearLayout = (LinearLayout)next;
+                    GradientDrawable gradientDrawable = null;
+                    // Every row is reset to no background, so only the selected row keeps the
+                    // highlight.
+                    if (i == this.selected) {
+                        GradientDrawable drawable = new GradientDrawable();
+                        drawable.setColor(Color.argb(70, 255, 122, 26));
+                        drawable.setCornerRadius((float)dp(8));
+                        drawable.setStroke(dp(1), this.accentColor);
+                        gradientDrawable = drawable;
+                    }
+                    linearLayout.setBackground(gradientDrawable);
+                    i = i2;
+                }
+                Object object = this.rows.get(this.selected);
+                e0.f_2.d(object, "get(...)");
+                LinearLayout linearLayout2 = (LinearLayout)object;
+                // Scrolling is posted to the scroller instead of run synchronously.
+                this.scroller.post(new DispatchTask(linearLayout2, 5, this));
+            }
+        }
+    }
+
+    public final void showNext() {
+        List list = this.history;
+        e0.f_2.e(list, "<this>");
+        // Pops the most recent mode; with an empty history the overlay closes.
+        S.a_2 pair = (S.a_2)(list.isEmpty() ? null : list.remove(T.k_2.T(list)));
+        if (pair == null) {
+            dismiss();
+        } else {
+            open((NoteEntry)pair.a, ((Number)pair.b).intValue());
+        }
+    }
+
+    // Uses the first axis when it is clearly deflected, otherwise the second one
+    public static int axisDirection(float value, float fallback) {
+        // Examples: (0.55, x) keeps 0.55 but returns 0, below 0.6; (0.3, -0.8) uses -0.8 and
+        // returns -1.
+        if (!(Math.abs(value) > 0.5f)) {
+            value = fallback;
+        }
+        return value > 0.6f ? 1 : value < -0.6f ? -1 : 0;
+    }
+
+    public final void dismiss() {
+        // Repeated calls return here, so onDismiss fires once per showing.
+        if (!isShowing()) {
+            return;
+        }
+        this.host.removeView((View)this.root);
+        this.current = null;
+        // History is cleared so the next opening starts without earlier modes.
+        this.history.clear();
+        this.listener.onDismiss();
+    }
+
+    public final void changeValue(ValueRow row, int direction) {
+        ValueRow row2 = row;
+        int i = c.a_2.m(row2.selectedIndex + direction, 0, T.k_2.T(row2.options));
+        // onChange fires only when the index actually changes, so a step at the end of the list is
+        // silent.
+        if (i != row2.selectedIndex) {
+            row2.selectedIndex = i;
+            refreshValue(row2);
+            Integer num = Integer.valueOf(i);
+            row2.onChange.c(num);
+        }
+    }
+
+    public OptionPickerOverlay(Context context, FrameLayout host, CallbackListener callback) {
+        super();
+        e0.f_2.e(context, "context");
+        e0.f_2.e(host, "host");
+        this.host = host;
+        this.listener = callback;
+        this.density = context.getResources().getDisplayMetrics().density;
+        this.accentColor = Color.rgb(255, 122, 26);
+        this.textColor = Color.rgb(236, 238, 242);
+        int dimColor = Color.rgb(160, 168, 180);
+        this.history = new ArrayList();
+        this.rows = new ArrayList();
+        this.valueViews = new HashMap();
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.setOnClickListener(new ActionClickListener(1, this));
+        frameLayout.setSoundEffectsEnabled(false);
+        this.root = frameLayout;
+        TextView view = new TextView(context);
+        view.setTextColor(this.accentColor);
+        view.setTextSize(19.0f);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setPadding(dp(14), dp(2), dp(14), dp(8));
+        this.titleView = view;
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(1);
+        this.optionList = linearLayout;
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setVerticalScrollBarEnabled(false);
+        scrollView.addView((View)linearLayout);
+        this.scroller = scrollView;
+        TextView view2 = new TextView(context);
+        view2.setTextColor(dimColor);
+        view2.setTextSize(12.5f);
+        view2.setPadding(dp(14), dp(8), dp(14), 0);
+        this.footerView = view2;
+        LinearLayout linearLayout2 = new LinearLayout(context);
+        linearLayout2.setOrientation(1);
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setColor(Color.argb(232, 20, 20, 23));
+        gradientDrawable.setCornerRadius((float)dp(14));
+        gradientDrawable.setStroke(dp(1), Color.argb(200, 255, 122, 26));
+        linearLayout2.setBackground(gradientDrawable);
+        linearLayout2.setPadding(dp(6), dp(10), dp(6), dp(10));
+        // The panel is clickable so it consumes taps on itself.
+        linearLayout2.setClickable(true);
+        linearLayout2.addView((View)view);
+        // Height 0 with weight 1 lets the list take the remaining space while the title and footer
+        // keep their own height.
+        linearLayout2.addView((View)scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout2.addView((View)view2);
+        this.panel = linearLayout2;
+    }
+}

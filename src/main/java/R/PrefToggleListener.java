@@ -1,0 +1,44 @@
+package R;
+
+import android.widget.CompoundButton;
+
+import com.mw2.recomp.MainActivity;
+
+/**
+ * Mode 0 stores autoLaunch and any other mode stores botsAgainstPlayers. Both save on every
+ * change, including setChecked calls from code.
+ */
+public final class PrefToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public PrefToggleListener(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.mode) {
+            case 0:
+                SettingsStore settingsStore = this.activity.prefs;
+                if (settingsStore != null) {
+                    L.d_2.f(settingsStore, "autoLaunch", z);
+                    return;
+                } else {
+                    // Toggling before activity.prefs is set ends in an exception.
+                    e0.f_2.g("prefs");
+                    throw null;
+                }
+            default:
+                SettingsStore settingsStore2 = this.activity.prefs;
+                if (settingsStore2 != null) {
+                    L.d_2.f(settingsStore2, "botsAgainstPlayers", z);
+                    return;
+                } else {
+                    e0.f_2.g("prefs");
+                    throw null;
+                }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package R;
+
+import android.text.format.Formatter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mw2.recomp.DlcActivity;
+import com.mw2.recomp.InstallActivity;
+import com.mw2.recomp.R;
+
+/**
+ * Posts download or install progress to the host screen's bar. The bar runs 0 to 1000, so each
+ * step is a tenth of a percent.
+ */
+public final class ProgressUpdater implements Runnable {
+    // 0 = DLC download, 1 = install
+    public final int kind;
+    public final f.i_2 host;
+    public final long done;
+    public final long total;
+
+    /**
+     * The argument order is (activity, total, done). It differs from the other constructor, and
+     * only the types pick the kind.
+     */
+    public ProgressUpdater(DlcActivity dlcActivity, long j, long j2) {
+        this.kind = 0;
+        this.host = dlcActivity;
+        this.total = j;
+        this.done = j2;
+    }
+
+    public ProgressUpdater(long j, InstallActivity installActivity, long j2) {
+        this.kind = 1;
+        this.total = j;
+        this.host = installActivity;
+        this.done = j2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                DlcActivity dlcActivity = (DlcActivity) this.host;
+                ProgressBar progressBar = dlcActivity.progressBar;
+                if (progressBar != null) {
+                    long j = this.total;
+                    // The multiply is done in long before the cast. For example, 250 of 1000 bytes
+                    // gives 250. A total of 0 gives 0 instead of dividing.
+                    progressBar.setProgress(j > 0 ? (int) ((this.done * ((long) 1000)) / j) : 0);
+                    return;
+                } else {
+                    e0.f_2.g("progress");
+                    // A null bar never falls through, because this branch always ends by throwing.
+                    throw null;
+                }
+            default:
+                // When the total is unknown (0 or less), the bar stays where it was, but the byte
+                // text below still updates.
+                if (this.total > 0) {
+                    ProgressBar progressBar2 = ((InstallActivity) this.host).progressBar;
+                    if (progressBar2 != null) {
+                        progressBar2.setProgress((int) ((this.done * ((long) 1000)) / this.total));
+                    } else {
+                        e0.f_2.g("progress");
+                        throw null;
+                    }
+                }
+                TextView textView = ((InstallActivity) this.host).progressText;
+                if (textView != null) {
+                    textView.setText(((InstallActivity) this.host).getString(R.string.dlc_download_progress_fmt, new Object[]{Formatter.formatFileSize((InstallActivity) this.host, this.done)}));
+                    return;
+                } else {
+                    e0.f_2.g("progressText");
+                    throw null;
+                }
+        }
+    }
+}

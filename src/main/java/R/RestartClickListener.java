@@ -1,0 +1,34 @@
+package R;
+
+import android.content.DialogInterface;
+
+import com.mw2.recomp.GameActivity;
+
+/**
+ * Both kinds run the same action. The clicked button index is ignored, so any attached button
+ * triggers it.
+ */
+public final class RestartClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MenuAction host;
+
+    public RestartClickListener(MenuAction menuAction, int i) {
+        this.kind = i;
+        this.host = menuAction;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MenuAction menuAction = this.host;
+        switch (this.kind) {
+            case 0:
+                int i2 = GameActivity.REQUEST_CODE;
+                menuAction.invoke();
+                return;
+            default:
+                int i3 = GameActivity.REQUEST_CODE;
+                menuAction.invoke();
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package R;
+
+public final class RunLog {
+    public final String lastStep;
+    public final boolean faulted;
+    public final String backtrace;
+
+
+    public RunLog(String lastStep, String backtrace, boolean faulted) {
+        this.lastStep = lastStep;
+        this.faulted = faulted;
+        this.backtrace = backtrace;
+    }
+
+    @Override
+    public final boolean equals(Object x) {
+        if (this == x) {
+            return true;
+        }
+        if (!(x instanceof RunLog)) {
+            return false;
+        }
+        RunLog u = (RunLog) x;
+        String other = u.lastStep;
+
+
+        if (!e0.f_2.a(this.lastStep, other)) {
+            return false;
+        }
+        if (this.faulted != u.faulted) {
+            return false;
+        }
+        return e0.f_2.a(this.backtrace, u.backtrace);
+    }
+
+    @Override
+    public final int hashCode() {
+        // lastStep and backtrace are dereferenced here, so both must be non-null for hashing.
+        int hashCode = this.lastStep.hashCode();
+
+        // The hash combines the same three fields that equals compares: (lastStep * 31 + faulted)
+        // * 31 + backtrace.
+        return this.backtrace.hashCode() + ((Boolean.hashCode(this.faulted) + (hashCode * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "RunLog(lastStep=" + this.lastStep + ", faulted=" + this.faulted + ", backtrace=" + this.backtrace + ")";
+    }
+}

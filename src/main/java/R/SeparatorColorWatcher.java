@@ -1,0 +1,41 @@
+package R;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+
+/**
+ * Recolours the whole text after every edit, so the colour follows the separator as it moves.
+ */
+public final class SeparatorColorWatcher implements TextWatcher {
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable s) {
+        if (s == null) {
+            return;
+        }
+        // Old colour spans are dropped first. Without this, spans from earlier edits would pile up
+        // or colour text that no longer follows a separator.
+        Object[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
+        e0.f_2.d(spans, "getSpans(...)");
+        for (Object obj : spans) {
+            s.removeSpan((ForegroundColorSpan) obj);
+        }
+        // Colour everything after the first ": "
+        int separator = m0.j_2.e0(6, s.toString(), ": ");
+        if (separator >= 0) {
+            int i = separator + 2;
+            // Adding 2 skips ": ". For "Key: value" the colour starts at index 5. Flag 33 is
+            // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays uncoloured until the
+            // next pass.
+            s.setSpan(new ForegroundColorSpan(-34278), i, s.length(), 33);
+        }
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

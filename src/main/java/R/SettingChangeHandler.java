@@ -1,0 +1,56 @@
+package R;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+
+import java.util.ArrayList;
+
+/**
+ * Callback for a picker row; receives the chosen index into items.
+ */
+public final class SettingChangeHandler implements d0.l_2 {
+    public final int kind;
+    public final GameActivity activity;
+    public final ArrayList items;
+
+    public SettingChangeHandler(GameActivity activity, ArrayList arrayList, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.items = arrayList;
+    }
+
+    @Override
+    public final Object c(Object obj) {
+        int kind = this.kind;
+        // A null argument fails when unboxed, and an index outside items throws
+        // IndexOutOfBoundsException.
+        int position = (Integer) obj;
+        switch (kind) {
+            case 0:
+                GameActivity gameActivity = this.activity;
+                SettingsStore settingsStore = gameActivity.prefs;
+                if (settingsStore == null) {
+                    e0.f_2.g("prefs");
+                    throw null;
+                }
+                // The item is passed with the bounds 3.0 and 40.0 before being stored; apply()
+                // updates the in-memory preferences at once, so the settings read next see the new
+                // value.
+                settingsStore.getPrefs().edit().putFloat("touchLookDegreesPerCm", c.a_2.l(((Number) this.items.get(position)).intValue(), 3.0f, 40.0f)).apply();
+                gameActivity.applyTouchLookSettings();
+                return S.f_2.c;
+            default:
+                SettingsStore settingsStore2 = this.activity.prefs;
+                if (settingsStore2 != null) {
+                    int budgetMb = ((Number) this.items.get(position)).intValue();
+                    settingsStore2.getPrefs().edit().putInt("textureBudgetMB", budgetMb).apply();
+                    // The persisted value and the value sent to the native side come from the same
+                    // item.
+                    NativeBridge.INSTANCE.nativeApplyOption("MW2_TEXTURE_BUDGET_MB", String.valueOf(((Number) this.items.get(position)).intValue()));
+                    return S.f_2.c;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package R;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.mw2.recomp.SettingsActivity;
+
+/**
+ * Mode 0 stores lanIface, mode 1 the player name through setPlayerName, and any other value
+ * relayAddress. Every edit saves at once.
+ */
+public final class SettingWatcher implements TextWatcher {
+    public final int mode;
+    public final SettingsActivity activity;
+
+    public SettingWatcher(SettingsActivity settingsActivity, int i) {
+        this.mode = i;
+        this.activity = settingsActivity;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable s) {
+        switch (this.mode) {
+            case 0:
+                SettingsStore settingsStore = this.activity.prefs;
+                if (settingsStore != null) {
+                    // String.valueOf turns a null Editable into the text "null", and that text is
+                    // stored.
+                    settingsStore.getPrefs().edit().putString("lanIface", String.valueOf(s)).apply();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+            case 1:
+                SettingsStore settingsStore2 = this.activity.prefs;
+                if (settingsStore2 != null) {
+                    settingsStore2.setPlayerName(String.valueOf(s));
+                    return;
+                } else {
+                    e0.f_2.g("prefs");
+                    throw null;
+                }
+            default:
+                SettingsStore settingsStore3 = this.activity.prefs;
+                if (settingsStore3 != null) {
+                    // Only the relay address passes through m0.j_2.z0 before storing. lanIface is
+                    // stored exactly as typed.
+                    settingsStore3.getPrefs().edit().putString("relayAddress", m0.j_2.z0(String.valueOf(s)).toString()).apply();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+        }
+    }
+
+    private final void stubChangeOne(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void stubChangeTwo(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void stubChangeThree(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void stubChangeFour(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void stubChangeFive(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    private final void stubChangeSix(int i, int i2, int i3, CharSequence charSequence) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // All saving happens in afterTextChanged, so this callback and the next do nothing.
+        int current = this.mode;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        int current = this.mode;
+    }
+}

@@ -1,0 +1,118 @@
+package R;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mw2.recomp.SettingsActivity;
+
+/**
+ * One listener serves five sliders, and mode picks the setting. Values holds one label per slider
+ * position, and progress indexes it directly, so the slider maximum must not exceed values.length
+ * - 1.
+ */
+public final class SettingsSeekListener2 extends SeekBarListenerBase {
+    public final int mode;
+    public final TextView label;
+    public final SettingsActivity activity;
+    public final String[] values;
+
+    public SettingsSeekListener2(TextView label, SettingsActivity activity, String[] values, int mode) {
+        this.mode = mode;
+        this.label = label;
+        this.activity = activity;
+        this.values = values;
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        int detailBias;
+        // Every branch updates the label on any change. Only user moves (fromUser) write prefs, so
+        // setting progress from code shows the value without saving it or refreshing other
+        // controls.
+        switch (this.mode) {
+            case 0:
+                e0.f_2.e(bar, "bar");
+                this.label.setText(this.activity.getString(2131690046, new Object[]{this.values[progress]}));
+                if (!fromUser) {
+                    return;
+                }
+                SettingsStore settingsStore = this.activity.prefs;
+                if (settingsStore != null) {
+                    settingsStore.editor().putInt("scene", progress).apply();
+                    // Changing the scene also refreshes the radio group, since it is stored right
+                    // before.
+                    this.activity.refreshRadioGroup();
+                    return;
+                }
+                // A user move before activity.prefs is set ends in an exception, because of the
+                // throw null below, rather than being skipped.
+                e0.f_2.g("prefs");
+                throw null;
+            case 1:
+                e0.f_2.e(bar, "bar");
+                this.label.setText(this.activity.getString(2131690188, new Object[]{this.values[progress]}));
+                if (!fromUser) {
+                    return;
+                }
+                SettingsStore settingsStore2 = this.activity.prefs;
+                if (settingsStore2 != null) {
+                    settingsStore2.setLevel(progress);
+                    this.activity.refreshRadioGroup();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+            case 2:
+                e0.f_2.e(bar, "bar");
+                this.label.setText(this.activity.getString(2131690159, new Object[]{this.values[progress]}));
+                if (!fromUser) {
+                    return;
+                }
+                SettingsStore settingsStore4 = this.activity.prefs;
+                if (settingsStore4 != null) {
+                    settingsStore4.getPrefs().edit().putInt("smallGpu", c.a_2.m(progress, 0, 2)).apply();
+                    // Changing smallGpu is followed by refreshPipelineSlider, so the pipeline
+                    // slider reads the new value.
+                    this.activity.refreshPipelineSlider();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+            case 3:
+                e0.f_2.e(bar, "bar");
+                this.label.setText(this.activity.getString(2131689653, new Object[]{this.values[progress]}));
+                if (!fromUser) {
+                    return;
+                }
+                SettingsStore settingsStore6 = this.activity.prefs;
+                if (settingsStore6 != null) {
+                    // Progress picks a step from detailBiasSteps. A step rejected by the T.i_2.T
+                    // check is stored as 1 instead.
+                    int[] steps = SettingsStore.detailBiasSteps;
+                    int step = steps[progress];
+                    if (!T.i_2.T(steps, step)) {
+                        detailBias = 1;
+                    } else {
+                        detailBias = step;
+                    }
+                    settingsStore6.getPrefs().edit().putInt("detailBias", detailBias).apply();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+            default:
+                e0.f_2.e(bar, "bar");
+                this.label.setText(this.activity.getString(2131689523, new Object[]{this.values[progress]}));
+                if (!fromUser) {
+                    return;
+                }
+                SettingsStore settingsStore3 = this.activity.prefs;
+                if (settingsStore3 != null) {
+                    settingsStore3.getPrefs().edit().putInt("botSkill", c.a_2.m(progress, 0, 3)).apply();
+                    return;
+                }
+                e0.f_2.g("prefs");
+                throw null;
+        }
+    }
+}

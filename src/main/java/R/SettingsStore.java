@@ -1,0 +1,615 @@
+package R;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import A.IoUtils;
+import S.a_2;
+import T.CollectionJoiner;
+import T.CollectionSizes;
+import T.FileArrayUtils;
+import T.MapUtils;
+import T.k_2;
+import T.r_2;
+import V.IntComparators;
+import app.data.LazyValue;
+import app.seq.SequenceUtils;
+import app.seq.TransformSequence;
+import app.tasks2.AppUtils;
+import app.text.NumberParsers;
+import app.text.StringSplitUtils;
+import c.MathUtils;
+import app.seq.b_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+public final class SettingsStore {
+
+    public static final List<String> networkModes = k_2.U(new String[]{"online", "lan", "off"});
+    public static final int[] detailBiasSteps = {1, 2, 4};
+    public static final int maxBotCount = ConfigFlags.legacyBuild ? 11 : 17;
+    public static final int[] textureBudgets = {100, 200, 400, 600, 800, 1200, 1600};
+    public static final int[] percentSteps = {50, 75, 100, 125, 150, 200, 300};
+    public static final int[] fpsSteps = {20, 39, 60, 80, 120, 200, 400};
+
+    public final Context appContext;
+
+    public final LazyValue modesSupplier;
+
+    public final LazyValue defaultFpsSupplier;
+
+    public final LazyValue defaultNameSupplier;
+
+    public SettingsStore(Context context) {
+        Context applicationContext = context.getApplicationContext();
+        this.appContext = applicationContext;
+        // Display modes are read lazily, and the default FPS is derived from them on first use.
+        this.modesSupplier = new LazyValue(() -> DisplayModes.readModes(appContext));
+        this.defaultFpsSupplier = new LazyValue(() -> DisplayModes.defaultFpsCap(modesSupplier.getValue()));
+        this.defaultNameSupplier = new LazyValue(() -> IoUtils.randomName());
+    }
+
+    public static void writeGraphicsSettings(SharedPreferences.Editor editor, GraphicsValues values) {
+        // The percent is stored as a fraction, e.g. 70 becomes 0.7f. Setting fpsCapFollowsScreen
+        // here keeps getFpsLimit from dropping the cap that was just written.
+        editor.putFloat("resolutionScale", values.resolution / 100.0f).putInt("sunShadows", values.sunShadows).putInt("renderScale", values.renderScale).putInt("scene", values.scene).putBoolean("depthOfField", values.depthOfField).putBoolean("fpsCapFollowsScreen", true);
+        int fpsLimit = values.fpsLimit;
+        // A limit of 0 means auto. Removing the key makes getFpsLimit read its default of 0.
+        if (fpsLimit == 0) {
+            editor.remove("fpsLimit");
+        } else {
+            editor.putInt("fpsLimit", fpsLimit);
+        }
+    }
+
+    public final String getInstallDiscImage() {
+        return openInstallPlaces().get("installDiscImage");
+    }
+
+    public final String getRelayMode() {
+        String networkMode = getNetworkMode();
+        String relay = getPrefs().getString("relayAddress", "mw3.relay.example:3074");
+        // getString can return null, so the default relay is applied again.
+        if (relay == null) {
+            relay = "mw3.relay.example:3074";
+        }
+        // "off" maps to "none". LAN mode, or a relay address that isLanAddress accepts, maps to
+        // "lan". Everything else maps to "server".
+        return networkMode.equals("off") ? "none" : (networkMode.equals("lan") || StringSplitUtils.isLanAddress(relay)) ? "lan" : "server";
+    }
+
+    public final String getNetworkMode() {
+        SharedPreferences prefs = getPrefs();
+        String fallback = "online";
+        String string = prefs.getString("networkMode", "online");
+        if (string == null) {
+            string = "online";
+        }
+        // An unknown stored mode falls back to "online".
+        return networkModes.contains(string) ? string : fallback;
+    }
+
+    public final PropertyStore openInstallPlaces() {
+        File file;
+        PropertyStore propertyStore = new PropertyStore(file = new File(appContext.getFilesDir(), "install-place.properties"));
+        // Migration runs only while the properties file is absent. Every getter and setter of an
+        // install place passes through here, so the check repeats on each call.
+        if (!file.isFile()) {
+            // Move the install places once from the shared preferences into the properties file.
+            SharedPreferences prefs = getPrefs();
+            Iterable<String> iterable = PropertyStore.ALLOWED_KEYS;
+            int mapCapacity = MapUtils.mapCapacity(CollectionSizes.sizeOf(iterable));
+            // The map capacity never drops below 16.
+            if (mapCapacity < 16) {
+                mapCapacity = 16;
+            }
+            LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
+            for (String str : iterable) {
+                // Keys missing from the preferences migrate as empty strings.
+                String string = prefs.getString(str, "");
+                linkedHashMap.put(str, string == null ? "" : string);
+            }
+            // lastDiscImage is seeded with the migrated discImage value.
+            Map linkedHashMap2 = MapUtils.plus(linkedHashMap, new a_2("lastDiscImage", MapUtils.get(linkedHashMap, "discImage")));
+            // The keys leave the preferences only when the locked write reports success. Otherwise
+            // they stay, and the next call tries the move again.
+            if ((Boolean) propertyStore.withFileLock(new UpdateJob(propertyStore, 13, linkedHashMap2))) {
+                SharedPreferences.Editor edit = prefs.edit();
+                Iterator<String> it = PropertyStore.ALLOWED_KEYS.iterator();
+                while (it.hasNext()) {
+                    edit.remove(it.next());
+                }
+                // commit, not apply, so the removal reaches disk before the properties file is
+                // used.
+                edit.commit();
+            }
+        }
+        return propertyStore;
+    }
+
+    public final String getPlayerName() {
+        String string = getPrefs().getString("playerName", "");
+        if (string == null) {
+            string = "";
+        }
+        String obj = StringSplitUtils.trim(string).toString();
+        // An empty or whitespace-only name is replaced by the generated default name.
+        return obj.length() == 0 ? (String) this.defaultNameSupplier.getValue() : obj;
+    }
+
+    public final int getRenderScale() {
+        return MathUtils.clamp(getPrefs().getInt("renderScale", 1), 1, 3);
+    }
+
+    public final float getResolutionScale() {
+        float scale;
+        float f = getPrefs().getFloat("resolutionScale", 0.0f);
+        // 0 or below, including a missing key, means 70%.
+        if (f <= 0.0f) {
+            scale = 0.7f;
+        } else {
+            scale = f;
+        }
+        return scale;
+    }
+
+    public final int getFpsLimit() {
+        SharedPreferences prefs = getPrefs();
+        int i = 0;
+        // One-time migration. The first read after upgrading drops any saved cap and prefer60Hz
+        // and sets the flag, so later reads keep the cap.
+        if (!prefs.getBoolean("fpsCapFollowsScreen", false)) {
+            // One-time reset: the cap starts following the screen's refresh rate.
+            getPrefs().edit().putBoolean("fpsCapFollowsScreen", true).remove("fpsLimit").remove("prefer60Hz").apply();
+            Log.i("mw2", "prefs: the saved FPS cap was dropped once; it now starts at the screen's " + ((Number) defaultFpsSupplier.getValue()).intValue());
+        }
+        int i2 = getPrefs().getInt("fpsLimit", 0);
+        // A missing key or a value below DisplayModes.minRate reads as 0, which means auto.
+        if (i2 >= DisplayModes.minRate) {
+            i = i2;
+        }
+        return i;
+    }
+
+    public final int getSceneMode() {
+        return MathUtils.clamp(getPrefs().getInt("scene", 0), 0, 2);
+    }
+
+    public final int getSharpening() {
+        return MathUtils.clamp(getPrefs().getInt("sharpening", 0), 0, 100);
+    }
+
+    public final int getSmallGpuMode() {
+        return MathUtils.clamp(getPrefs().getInt("smallGpu", 0), 0, 2);
+    }
+
+    public final SharedPreferences getPrefs() {
+        // Mode 4 is Context.MODE_MULTI_PROCESS.
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("mw2", 4);
+        return sharedPreferences;
+    }
+
+    public final int getSunShadows() {
+        return MathUtils.clamp(getPrefs().getInt("sunShadows", 0), 0, 2);
+    }
+
+    public final int getTextureBudgetMB() {
+        // 0 means auto, as the summary shows. The value is not clamped.
+        return getPrefs().getInt("textureBudgetMB", 0);
+    }
+
+    public final ArrayList buildSummary() {
+        String str;
+        String presetLine = "preset ".concat(getPresetName());
+        // Indexed by getSceneMode, whose clamp to 0..2 keeps the index in range.
+        String[] strArr = {"follows the load", "whole (chosen)", "at 70% (chosen)"};
+        String str2 = "resolution " + ((int) (getResolutionScale() * 100.0f)) + "%, internal multiplier " + getRenderScale() + "x, 3D scene " + strArr[getSceneMode()] + ", sharpening " + getSharpening() + "%, multisampling " + (getPrefs().getBoolean("multisampling", false) ? "on" : "off") + ", fill " + (getPrefs().getBoolean("fillScreen", false) ? "on" : "off");
+        boolean autoFps = isAutoFps();
+        String driverSuffix = " (chosen)";
+        if (autoFps) {
+            str = "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionJoiner.join(getAvailableFpsLimits(), "/", null, null, null, 62) + ")";
+        } else {
+            str = getEffectiveFpsLimit() + " (chosen)";
+        }
+        // Indexed by getSunShadows, which is clamped to 0..2.
+        String[] strArr2 = {"auto (measured)", "on (chosen)", "off (chosen)"};
+        String str3 = "FPS limit " + str + ", sun shadows " + strArr2[getSunShadows()] + (ConfigFlags.hasDepthOfField ? ", depth of field ".concat(!isDepthOfField() ? "off (chosen)" : "on") : "") + ", field of view " + getFov();
+        String str4 = (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw");
+        String str5 = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + str4 + (ConfigFlags.hasDetailDistance ? AppUtils.joinPair(", detail at distance ", getDetailBias()) : "");
+        // An empty driver directory means the system driver. Otherwise only the last path segment
+        // is shown.
+        String name = getDriverDirectory().length() == 0 ? "the system's" : new File(getDriverDirectory()).getName();
+        // " (chosen)" stays only after an explicit choice. Otherwise the app's pick is shown when
+        // there is one.
+        if (!isDriverChoiceMade()) {
+            StringBuilder sb = new StringBuilder(" (the app's choice");
+            String driverPicked = getDriverPicked();
+            sb.append(driverPicked.length() != 0 ? AppUtils.concat3(": ", driverPicked, ")") : ")");
+            driverSuffix = sb.toString();
+        }
+        // The driver checks and verdict lines follow the five fixed summary lines.
+        return CollectionJoiner.plus(k_2.U(new String[]{presetLine, str2, str3, str5, AppUtils.concat3("driver ", name, driverSuffix)}), getDriverChecks());
+    }
+
+    public final void recordVerdict(String id, String verdict) {
+        // Verdicts are keyed by id, so a new verdict for the same id replaces the old one.
+        saveVerdicts(MapUtils.plus(getDriverVerdicts(), new a_2(id, verdict)));
+    }
+
+    public final void setBotCount(int count) {
+        // The count is clamped to 0..maxBotCount, which is 11 on the legacy build and 17
+        // otherwise.
+        getPrefs().edit().putInt("botCount", MathUtils.clamp(count, 0, maxBotCount)).apply();
+    }
+
+    public final void setChosenImage(String value) {
+        openInstallPlaces().set("chosenImage", value);
+    }
+
+    public final void setDiscImage(String value) {
+        Map of = MapUtils.mapOf(new a_2("discImage", value));
+        PropertyStore strings = openInstallPlaces();
+        // Clearing the disc image leaves lastDiscImage as it was. Only a non-empty value replaces
+        // it.
+        if (value.length() != 0) {
+            of = MapUtils.plus(of, new a_2("lastDiscImage", value));
+        }
+        PreferenceOverrides overrides = new PreferenceOverrides(of);
+        strings.withFileLock(new UpdateJob(strings, 14, overrides));
+    }
+
+    public final void setDriverAutoKey(String value) {
+        getPrefs().edit().putString("driverAutoKey", value).apply();
+    }
+
+    public final void setDriverChoiceMade(boolean driverChoiceMade) {
+        AppUtils.putPref(this, "driverChoiceMade", driverChoiceMade);
+    }
+
+    public final void setDriverDirectory(String value) {
+        getPrefs().edit().putString("driverDirectory", value).apply();
+    }
+
+    public final void setDriverLibrary(String value) {
+        getPrefs().edit().putString("driverLibrary", value).apply();
+    }
+
+    public final void setDriverNotice(String value) {
+        // Written with commit, so the call blocks until the value is stored, unlike the
+        // apply-based setters.
+        getPrefs().edit().putString("driverNotice", value).commit();
+    }
+
+    public final void setDriverRuns(ArrayList<RunResult> runs) {
+        // Only the last 8 runs are kept, one per line.
+        getPrefs().edit().putString("driverRuns", CollectionJoiner.join(CollectionJoiner.takeLast(8, runs), "\n", null, null, run -> ((RunResult) run).toLine(), 30)).commit();
+    }
+
+    public final GraphicsValues captureGraphicsSettings() {
+        // Auto FPS is captured as 0. Restoring the snapshot then removes fpsLimit again instead of
+        // pinning the screen's rate.
+        return new GraphicsValues(Math.round(getResolutionScale() * 100.0f), isAutoFps() ? 0 : getEffectiveFpsLimit(), getSunShadows(), getRenderScale(), getSceneMode(), isDepthOfField());
+    }
+
+    public final void setDriverStreak(String value) {
+        getPrefs().edit().putString("driverStreak", value).commit();
+    }
+
+    public final void applyGraphicsPreset(int preset) {
+        int graphicsPreset = getGraphicsPreset();
+        // Choosing custom while already on custom changes nothing. In particular, it must not
+        // overwrite graphicsCustom with the values it would then restore.
+        if (graphicsPreset == preset && preset == 4) {
+            return;
+        }
+        SharedPreferences.Editor putInt = getPrefs().edit().putInt("graphicsPreset", preset);
+        // Preset 4 is custom, which getPresetName shows as the default case.
+        if (graphicsPreset == 4) {
+            // Leaving the custom preset: remember its values so they can be restored.
+            Integer[] numArr = new Integer[6];
+            GraphicsValues captureGraphicsSettings = captureGraphicsSettings();
+            numArr[0] = Integer.valueOf(captureGraphicsSettings.resolution);
+            numArr[1] = Integer.valueOf(captureGraphicsSettings.fpsLimit);
+            numArr[2] = Integer.valueOf(captureGraphicsSettings.sunShadows);
+            numArr[3] = Integer.valueOf(captureGraphicsSettings.renderScale);
+            numArr[4] = Integer.valueOf(captureGraphicsSettings.scene);
+            numArr[5] = Integer.valueOf(captureGraphicsSettings.depthOfField ? 1 : 0);
+            // Six comma-separated ints in this order: resolution, fpsLimit, sunShadows,
+            // renderScale, scene, depth of field as 1 or 0. Example: "70,0,0,1,0,1".
+            putInt.putString("graphicsCustom", CollectionJoiner.join(k_2.U(numArr), ",", null, null, null, 62));
+        }
+        GraphicsValues profileFor;
+        if (preset == 4) {
+            String string = getPrefs().getString("graphicsCustom", "");
+            // A null string is treated as empty. That gives no numbers, so nothing is restored.
+            Iterable parts = StringSplitUtils.splitOn(string != null ? string : "", new char[]{','});
+            ArrayList numbers = new ArrayList<>();
+            for (String part : (Iterable<String>) parts) {
+                // Parts that are not numbers are dropped before the count is checked.
+                Integer integer = NumberParsers.toIntOrNull(part);
+                if (integer != null) {
+                    numbers.add(integer);
+                }
+            }
+            // Any other count leaves the graphics values untouched, and only the preset id is
+            // written.
+            if (numbers.size() != 5 && numbers.size() != 6) {
+                profileFor = null;
+            } else {
+                int resolution = ((Number) numbers.get(0)).intValue();
+                int fpsLimit = ((Number) numbers.get(1)).intValue();
+                int sunShadows = ((Number) numbers.get(2)).intValue();
+                int renderScale = ((Number) numbers.get(3)).intValue();
+                int scene = ((Number) numbers.get(4)).intValue();
+                // Older saves have only five values; depth of field then defaults to on.
+                boolean depthOfField = ((Number) (5 < numbers.size() ? numbers.get(5) : Integer.valueOf(1))).intValue() != 0;
+                profileFor = new GraphicsValues(resolution, fpsLimit, sunShadows, renderScale, scene, depthOfField);
+            }
+        } else {
+            profileFor = DriverSelection2.profileFor(preset);
+        }
+        // With no profile, only the preset id changes.
+        if (profileFor != null) {
+            writeGraphicsSettings(putInt, profileFor);
+        }
+        // The preset id and its values go out in one apply, so they are written together.
+        putInt.apply();
+    }
+
+    public final void saveVerdicts(Map<String, String> verdicts) {
+        // One key=value per line. Parsing splits at the first '=', so a value may contain '=' but
+        // a key may not, and neither may contain a line break.
+        getPrefs().edit().putString("driverVerdicts", CollectionJoiner.join(verdicts.entrySet(), "\n", null, null, entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue(), 30)).commit();
+    }
+
+    public final SharedPreferences.Editor editGraphicsPreset() {
+        // Any single graphics setter that uses this editor marks the preset as custom.
+        SharedPreferences.Editor putInt = getPrefs().edit().putInt("graphicsPreset", 4);
+        return putInt;
+    }
+
+    public final void setGameDirectory(String value) {
+        openInstallPlaces().set("gameDirectory", value);
+    }
+
+    public final ArrayList<String> getDriverChecks() {
+        String string = getPrefs().getString("driverChecks", "");
+        if (string == null) {
+            string = "";
+        }
+        // Blank lines are dropped and the rest are trimmed.
+        List list = SequenceUtils.toList(new TransformSequence(new b_2(StringSplitUtils.splitToSequence(string), true, line -> ((String) line).trim().length() != 0), line -> ((String) line).trim()));
+        Map<String, String> driverVerdicts = getDriverVerdicts();
+        ArrayList arrayList = new ArrayList(driverVerdicts.size());
+        Iterator<Map.Entry<String, String>> it = driverVerdicts.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, String> next = it.next();
+            arrayList.add("driver result " + next.getKey() + ": " + next.getValue());
+        }
+        return CollectionJoiner.plus(list, arrayList);
+    }
+
+    public final void setPlayerName(String value) {
+        // The name is trimmed first and then cut to 15 characters.
+        getPrefs().edit().putString("playerName", StringSplitUtils.truncate(StringSplitUtils.trim(value).toString(), 15)).apply();
+    }
+
+    public final void commitPrefs() {
+        getPrefs().edit().commit();
+    }
+
+    public final void setRenderScale(int renderScale) {
+        editGraphicsPreset().putInt("renderScale", MathUtils.clamp(renderScale, 1, 3)).apply();
+    }
+
+    public final int getAimWhenFiringDelay() {
+        return MathUtils.clamp(getPrefs().getInt("aimWhenFiringDelay", 200), 0, 500);
+    }
+
+    public final void setSunShadows(int shadows) {
+        editGraphicsPreset().putInt("sunShadows", MathUtils.clamp(shadows, 0, 2)).apply();
+    }
+
+    public final int getBotCount() {
+        return MathUtils.clamp(getPrefs().getInt("botCount", 0), 0, maxBotCount);
+    }
+
+    public final int getBotSkill() {
+        return MathUtils.clamp(getPrefs().getInt("botSkill", 1), 0, 3);
+    }
+
+    public final String getBundledDriverSha() {
+        String string = getPrefs().getString("bundledDriverSha", "");
+        return string == null ? "" : string;
+    }
+
+    public final boolean isDepthOfField() {
+        // Builds without depth of field always report it as on.
+        return !ConfigFlags.hasDepthOfField || getPrefs().getBoolean("depthOfField", true);
+    }
+
+    public final int getDetailBias() {
+        int i = getPrefs().getInt("detailBias", 1);
+        // Values outside detailBiasSteps read as 1.
+        return FileArrayUtils.contains(detailBiasSteps, i) ? i : 1;
+    }
+
+    public final String getDiscImage() {
+        return openInstallPlaces().get("discImage");
+    }
+
+    public final boolean isDriverChoiceMade() {
+        return getPrefs().getBoolean("driverChoiceMade", false);
+    }
+
+    public final String getDriverDirectory() {
+        String string = getPrefs().getString("driverDirectory", "");
+        return string == null ? "" : string;
+    }
+
+    public final String getDriverPicked() {
+        String string = getPrefs().getString("driverPicked", "");
+        return string == null ? "" : string;
+    }
+
+    public final List<RunResult> getDriverRuns() {
+        String string = getPrefs().getString("driverRuns", "");
+        return SequenceUtils.toList(SequenceUtils.map(StringSplitUtils.splitToSequence(string != null ? string : ""), line -> RunResultKt.parseRunResult((String) line)));
+    }
+
+    public final Map<String, String> getDriverVerdicts() {
+        String string = getPrefs().getString("driverVerdicts", "");
+        return MapUtils.toMap(SequenceUtils.map(StringSplitUtils.splitToSequence(string == null ? "" : string), line -> {
+            String it = (String) line;
+            // A line without '=' gives the whole line as the id with an empty verdict.
+            int separator = it.indexOf('=');
+            if (separator < 0) {
+                return new a_2(it, "");
+            }
+            return new a_2(it.substring(0, separator), it.substring(separator + 1));
+        }));
+    }
+
+    public final int getFov() {
+        int i = getPrefs().getInt("fov", 85);
+        // The field of view is kept between 60 and 110, with 85 when unset.
+        if (i < 60) {
+            i = 60;
+        }
+        return Math.min(i, 110);
+    }
+
+    public final boolean isAutoFps() {
+        return getFpsLimit() == 0;
+    }
+
+    public final int getEffectiveFpsLimit() {
+        int fpsLimit = getFpsLimit();
+        // 0 or below means auto, so the screen-derived default is used.
+        return fpsLimit <= 0 ? ((Number) this.defaultFpsSupplier.getValue()).intValue() : fpsLimit;
+    }
+
+    public final List<Integer> getFpsChoices() {
+        boolean booleanValue;
+        List list = (List) this.modesSupplier.getValue();
+        int smallGpuMode = getSmallGpuMode();
+        // smallGpu 1 forces the low rates in, 2 keeps them out, and 0 leaves it to the GPU probe.
+        if (smallGpuMode != 1) {
+            if (smallGpuMode != 2) {
+                booleanValue = ((Boolean) DisplayModes.gpuProbe.getValue()).booleanValue();
+            } else {
+                booleanValue = false;
+            }
+        } else {
+            booleanValue = true;
+        }
+        int fpsLimit = getFpsLimit();
+        int pickRefreshRate = DisplayModes.pickRefreshRate(list);
+        List lowRates = booleanValue ? DisplayModes.lowRates : r_2.a;
+        ArrayList underCap = new ArrayList<>();
+        Iterator iterator = DisplayModes.refreshRates.iterator();
+        while (iterator.hasNext()) {
+            Object rate = iterator.next();
+            if (((Number) rate).intValue() <= pickRefreshRate) {
+                underCap.add(rate);
+            }
+        }
+        ArrayList combined = CollectionJoiner.plus(lowRates, underCap);
+        Iterable candidates = IoUtils.fpsCandidates(fpsLimit);
+        ArrayList positive = new ArrayList<>();
+        for (Object candidate : candidates) {
+            if (((Number) candidate).intValue() > 0) {
+                positive.add(candidate);
+            }
+        }
+        // The result is the low rates if enabled, plus the known rates up to the screen's picked
+        // rate, plus the positive candidates for the current limit. Duplicates are removed and the
+        // list is sorted.
+        return CollectionJoiner.sorted(CollectionJoiner.distinct(CollectionJoiner.plus(combined, positive)));
+    }
+
+    public final List<Integer> getAvailableFpsLimits() {
+        List list = (List) this.modesSupplier.getValue();
+        int pickRefreshRate = DisplayModes.pickRefreshRate(list);
+        ArrayList rounded = new ArrayList<>(CollectionSizes.sizeOf(list));
+        Iterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            // Mode rates are rounded before halving. A 119.88 Hz mode gives 120 and then 60.
+            rounded.add(Integer.valueOf(MathUtils.roundToInt(((Number) iterator.next()).floatValue())));
+        }
+        ArrayList halved = new ArrayList<>(CollectionSizes.sizeOf(rounded));
+        for (Number number : (ArrayList<Number>) rounded) {
+            halved.add(Integer.valueOf(number.intValue() / 2));
+        }
+        // The picked rate itself is always a candidate before range filtering.
+        ArrayList candidates = CollectionJoiner.plusElement(CollectionJoiner.plus(rounded, halved), pickRefreshRate);
+        ArrayList inRange = new ArrayList<>();
+        for (Object candidate : candidates) {
+            int intValue = ((Number) candidate).intValue();
+            // Only values from the first known refresh rate up to the picked screen rate survive.
+            if (((Number) CollectionJoiner.first(DisplayModes.refreshRates)).intValue() <= intValue && intValue <= pickRefreshRate) {
+                inRange.add(candidate);
+            }
+        }
+        return CollectionJoiner.sortedWith(CollectionJoiner.distinct(inRange), IntComparators.ASCENDING);
+    }
+
+    public final String getGameDirectory() {
+        return openInstallPlaces().get("gameDirectory");
+    }
+
+    public final int getGraphicsPreset() {
+        // Stored ids 0 to 4 are returned as they are. Any other value, 5 included, is worked out
+        // by matching below.
+        int preset = getPrefs().getInt("graphicsPreset", -1);
+        if (preset >= 0 && preset < 5) {
+            return preset;
+        }
+        // No stored preset: find the one whose values match the current settings.
+        GraphicsValues captureGraphicsSettings = captureGraphicsSettings();
+        // 4 is left out because it is the fallback. The first match in the order 0, 1, 2, 3, 5
+        // wins, and no match gives 4.
+        Iterator it = k_2.U(new Integer[]{0, 1, 2, 3, 5}).iterator();
+        Object next;
+        while (true) {
+            if (!it.hasNext()) {
+                next = null;
+                break;
+            }
+            next = it.next();
+            if (Objects.equals(DriverSelection2.profileFor(((Number) next).intValue()), captureGraphicsSettings)) {
+                break;
+            }
+        }
+        Integer num = (Integer) next;
+        return num != null ? num.intValue() : 4;
+    }
+
+    public final String getPresetName() {
+        switch (getGraphicsPreset()) {
+            case 0:
+                return "automatic";
+            case 1:
+                return "battery saver";
+            case 2:
+                return "balanced";
+            case 3:
+                return "best looking";
+            case 5:
+                return "lowest";
+            default:
+                return "custom";
+        }
+    }
+
+    public final int getGyroMode() {
+        return MathUtils.clamp(getPrefs().getInt("gyroMode", 0), 0, 2);
+    }
+}

@@ -1,0 +1,142 @@
+package R;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.DlcActivity;
+import com.mw2.recomp.FileBrowserActivity;
+import com.mw2.recomp.SetupActivity;
+
+/**
+ * The mode picks the action. Mode 13 returns the activity's destroyed value, and every other mode
+ * returns the shared unit value.
+ */
+public final class SetupActions implements d0.a_2 {
+    public final int mode;
+    public final SetupActivity activity;
+
+    public SetupActions(SetupActivity setupActivity, int mode) {
+        this.mode = mode;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final Object a() {
+        int i;
+        Intent intent;
+        switch (this.mode) {
+            // Mode 0 reports RESULT_OK (-1) before finishing. Mode 1 finishes without setting a
+            // result.
+            case 0:
+                i = SetupActivity.ZERO_CODE;
+                SetupActivity setupActivity = this.activity;
+                ((Activity) setupActivity).setResult(-1);
+                ((Activity) setupActivity).finish();
+                break;
+            case 1:
+                i = SetupActivity.ZERO_CODE;
+                ((Activity) this.activity).finish();
+                break;
+            case 2:
+                i = SetupActivity.ZERO_CODE;
+                this.activity.openDocumentPicker();
+                break;
+            case 3:
+                SetupActivity setupActivity2 = this.activity;
+                setupActivity2.folderPicker.S(new Intent(setupActivity2, FileBrowserActivity.class));
+                break;
+            case 4:
+                i = SetupActivity.ZERO_CODE;
+                this.activity.openDocumentPicker();
+                break;
+            case 5:
+                SetupActivity setupActivity3 = this.activity;
+                setupActivity3.folderPicker.S(new Intent(setupActivity3, FileBrowserActivity.class));
+                break;
+            case 6:
+                i = SetupActivity.ZERO_CODE;
+                boolean enabled = SetupState.enabled;
+                this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/guide#quick-start")));
+                break;
+            case 7:
+                SetupActivity activity = this.activity;
+                int code = SetupActivity.ZERO_CODE;
+                e0.f_2.e(activity, "activity");
+                Object obj = BuildSettings.lock;
+                // Clearing the flag first means this explicit request is not blocked by an earlier
+                // pending one.
+                synchronized (obj) {
+                    BuildSettings.pending = false;
+                }
+                boolean canRequestPackageInstalls = activity.getPackageManager().canRequestPackageInstalls();
+                synchronized (obj) {
+                    boolean pending = BuildSettings.pending;
+                    boolean canInstall = BuildSettings.canInstall;
+                    // Another request may have set pending between the two locked blocks. In that
+                    // case the intent is skipped, unless install permission is now allowed where
+                    // the recorded state said it was not.
+                    if (pending && (canInstall || !canRequestPackageInstalls)) {
+                        intent = null;
+                    } else {
+                        BuildSettings.pending = true;
+                        BuildSettings.canInstall = canRequestPackageInstalls;
+                        intent = BuildSettings.installIntent;
+                    }
+                }
+                if (intent != null) {
+                    // A failure to open the install screen is ignored, and the state recorded
+                    // above stays as it is.
+                    try {
+                        activity.startActivity(intent);
+                        break;
+                    } catch (Exception unused) {
+                        break;
+                    }
+                }
+                break;
+            case 8:
+                i = SetupActivity.ZERO_CODE;
+                this.activity.requestPermissionsAndRefresh();
+                break;
+            case 9:
+                i = SetupActivity.ZERO_CODE;
+                this.activity.requestPermissionsAndRefresh();
+                break;
+            case 10:
+                i = SetupActivity.ZERO_CODE;
+                this.activity.requestPermissionsAndRefresh();
+                break;
+            case 11:
+                this.activity.gamePicker.S(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+                return S.f_2.c;
+            case 12:
+                b.g activityResultLauncher = this.activity.dlcPicker;
+                // Asks for openable documents of any type and allows several to be picked at once.
+                Intent putExtra = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                e0.f_2.d(putExtra, "putExtra(...)");
+                activityResultLauncher.S(putExtra);
+                return S.f_2.c;
+            case 13:
+                return this.activity.destroyed;
+            case 14:
+                i = SetupActivity.ZERO_CODE;
+                byte[] magic = XboxDiscImage.MAGIC;
+                SetupActivity setupActivity4 = this.activity;
+                H.a_2 info = BuildSettings.readSetupInfo(setupActivity4);
+                // Setup info is read on the calling thread, and the result is handed to the
+                // activity's handler.
+                setupActivity4.handler.post(new L.h_2(setupActivity4, 14, info));
+                break;
+            case 15:
+                this.activity.dlcAnswered = true;
+                this.activity.updateStatus();
+                return S.f_2.c;
+            default:
+                SetupActivity setupActivity5 = this.activity;
+                setupActivity5.dirPicker.S(new Intent(setupActivity5, DlcActivity.class));
+                return S.f_2.c;
+        }
+        return S.f_2.c;
+    }
+}

@@ -1,0 +1,188 @@
+package R;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mw2.recomp.GameBuildService;
+import com.mw2.recomp.SetupActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The mode picks one of several behaviours. Modes 0, 1, 2, 4 and 5 take an activity result. Mode 3
+ * and any unlisted mode take a Boolean. b(...) reports scan progress.
+ */
+public final class SetupCallback implements b.b_2, d0.p_2 {
+    public final int mode;
+    public final SetupActivity activity;
+
+    public SetupCallback(SetupActivity setupActivity, int mode) {
+        this.mode = mode;
+        this.activity = setupActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        switch (this.mode) {
+            case 0:
+                b.a_2 result = (b.a_2) obj;
+                int i = SetupActivity.ZERO_CODE;
+                e0.f_2.e(result, "result");
+                // -1 is Activity.RESULT_OK. Any other result code, or a null intent, leaves the
+                // activity unchanged.
+                if (result.a == -1) {
+                    Intent intent = result.b;
+                    if (intent != null) {
+                        ArrayList<Uri> arrayList = new ArrayList<>();
+                        ClipData clipData = intent.getClipData();
+                        if (clipData != null) {
+                            // Multi-select pickers return their URIs in ClipData, and every item
+                            // is collected in order.
+                            Iterator it = c.a_2.L(0, clipData.getItemCount()).iterator();
+                            while (((j0.b_2) it).c) {
+                                arrayList.add(clipData.getItemAt(((j0.b_2) it).a()).getUri());
+                            }
+                        }
+                        // A single-select pickup puts its one URI in getData instead, so that is
+                        // used only when ClipData gave nothing. If both are empty, the task still
+                        // starts with an empty list.
+                        if (arrayList.isEmpty()) {
+                            Uri data = intent.getData();
+                            if (data != null) {
+                                arrayList.add(data);
+                            }
+                        }
+                        SetupActivity setupActivity = this.activity;
+                        for (Uri uriItem : arrayList) {
+                            byte[] magic = XboxDiscImage.MAGIC;
+                            // Access is persisted for every URI before the deferred task is
+                            // started with their strings.
+                            BuildSettings.persistUriAccess(setupActivity, uriItem);
+                        }
+                        int size = T.l_2.Z(arrayList);
+                        ArrayList arrayList2 = new ArrayList(size);
+                        Iterator uriIterator = arrayList.iterator();
+                        while (uriIterator.hasNext()) {
+                            String uri = ((Uri) uriIterator.next()).toString();
+                            e0.f_2.d(uri, "toString(...)");
+                            arrayList2.add(uri);
+                        }
+                        T.t_2 defaults = T.t_2.a;
+                        // The busy flag is set and the old problem cleared before the status
+                        // refresh, so the refresh shows work in progress.
+                        setupActivity.busy = true;
+                        setupActivity.problemText = null;
+                        setupActivity.updateStatus();
+                        A.b_2.N(false, "setup-disc", 0, new DeferredTask(arrayList2, setupActivity, defaults, 3), 23);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                b.a_2 result2 = (b.a_2) obj;
+                int i3 = SetupActivity.ZERO_CODE;
+                e0.f_2.e(result2, "result");
+                Intent intent2 = result2.b;
+                String stringExtra = intent2 != null ? intent2.getStringExtra("path") : null;
+                // Both an OK result and a "path" extra are required. A cancelled browser or a
+                // missing path does nothing.
+                if (result2.a == -1 && stringExtra != null) {
+                    List locatedImages = A.b_2.z(stringExtra);
+                    SetupActivity setupActivity2 = this.activity;
+                    T.t_2 defaults2 = T.t_2.a;
+                    setupActivity2.busy = true;
+                    setupActivity2.problemText = null;
+                    setupActivity2.updateStatus();
+                    DeferredTask task = new DeferredTask(locatedImages, setupActivity2, defaults2, 3);
+                    A.b_2.N(false, "setup-disc", 0, task, 23);
+                    return;
+                }
+                return;
+            case 2:
+                b.a_2 activityResult = (b.a_2) obj;
+                int i4 = SetupActivity.ZERO_CODE;
+                e0.f_2.e(activityResult, "it");
+                // The DLC question counts as answered whatever the result code was.
+                this.activity.dlcAnswered = true;
+                this.activity.updateStatus();
+                return;
+            case 3:
+            // The cast and getClass throw on a null value. The Boolean's content is otherwise
+            // ignored, and the pending build flag is always cleared.
+            default:
+                ((Boolean) obj).getClass();
+                int i5 = SetupActivity.ZERO_CODE;
+                SetupActivity setupActivity3 = this.activity;
+                setupActivity3.getClass();
+                int defaultValue = GameBuildService.DEFAULT_VALUE;
+                BuildSettings.setBuildPending(setupActivity3, false);
+                setupActivity3.updateStatus();
+                return;
+            case 4:
+                b.a_2 result3 = (b.a_2) obj;
+                int i6 = SetupActivity.ZERO_CODE;
+                e0.f_2.e(result3, "result");
+                Intent intent3 = result3.b;
+                Uri data2 = intent3 != null ? intent3.getData() : null;
+                // Only the single data URI is used here; ClipData is not read.
+                if (result3.a == -1 && data2 != null) {
+                    SetupActivity setupActivity4 = this.activity;
+                    UpdateJob job = new UpdateJob(setupActivity4, 21, data2);
+                    setupActivity4.startSetup(job);
+                    return;
+                }
+                return;
+            case 5:
+                b.a_2 result4 = (b.a_2) obj;
+                int i7 = SetupActivity.ZERO_CODE;
+                e0.f_2.e(result4, "result");
+                if (result4.a == -1) {
+                    Intent intent4 = result4.b;
+                    if (intent4 != null) {
+                        ArrayList<Uri> arrayList3 = new ArrayList<>();
+                        ClipData clipData2 = intent4.getClipData();
+                        if (clipData2 != null) {
+                            Iterator it4 = c.a_2.L(0, clipData2.getItemCount()).iterator();
+                            while (((j0.b_2) it4).c) {
+                                arrayList3.add(clipData2.getItemAt(((j0.b_2) it4).a()).getUri());
+                            }
+                        }
+                        if (arrayList3.isEmpty()) {
+                            Uri data3 = intent4.getData();
+                            if (data3 != null) {
+                                arrayList3.add(data3);
+                            }
+                        }
+                        SetupActivity setupActivity5 = this.activity;
+                        // The list can be empty when the intent carries neither ClipData nor data.
+                        UpdateJob job2 = new UpdateJob(arrayList3, 20, setupActivity5);
+                        setupActivity5.startSetup(job2);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final Object b(Object done, Object total) {
+        int i;
+        long longValue = (Long) done;
+        long longValue2 = (Long) total;
+        // Percent done: 3 of 4 gives 75. A zero or negative total reports 0 instead of dividing by
+        // zero.
+        if (longValue2 > 0) {
+            int code = SetupActivity.ZERO_CODE;
+            i = (int) ((longValue * 100) / longValue2);
+        } else {
+            i = 0;
+        }
+        this.activity.scanProgress = i;
+        return S.f_2.c;
+    }
+}

@@ -1,0 +1,287 @@
+package R;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+
+import L.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class SetupState {
+    public static final boolean enabled;
+
+
+    public static final int abiLevel;
+
+    static {
+        ConfigFlags.GameTitleCompanion.getClass();
+        enabled = ConfigFlags.debug;
+        // The value is 4 when DriverStatus.enabled is true, otherwise 3. This matches the value
+        // getStageIndex uses for its last stages.
+        abiLevel = (DriverStatus.enabled ? 1 : 0) + 3;
+    }
+
+    /**
+     * Libraries are checked only when GameLibraries.debugEnabled is true; otherwise this returns
+     * true. An empty flavor list also gives true.
+     */
+    public static boolean allGamesReady(Context context) {
+        e0.f_2.e(context, "context");
+        if (GameLibraries.debugEnabled) {
+            ConfigFlags.GameTitleCompanion.getClass();
+            ArrayList flavors = ConfigFlags.flavors;
+            if (flavors == null || !flavors.isEmpty()) {
+                Iterator ind = flavors.iterator();
+                while (ind.hasNext()) {
+                    ConfigFlags flavor = (ConfigFlags) ind.next();
+                    String library = flavor.name;
+                    boolean debug = GameLibraries.debugEnabled;
+                    if (!GameLibraries.isLibraryReady(context, library)) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+
+
+
+    /**
+     * True only when every game matches, no DLC is needed, no disc image is unreadable, there are
+     * no driver blockers and every game is ready.
+     */
+    public static boolean isReadyToLaunch(Context context) {
+        e0.f_2.e(context, "context");
+        String findDiscPath = findDiscPath(context);
+        return needsUpdate(context, findDiscPath) && hasNoBlockers(context) && allGamesReady(context);
+    }
+
+
+    /**
+     * Despite the name, true means nothing is pending. All games must match, needsDlc must be
+     * false and no unreadable disc path may have been found.
+     */
+    public static boolean needsUpdate(Context context, String discPath) {
+        GameSettings gameSettings = new GameSettings(context);
+        if (!matchesAllGames(context)) {
+            return false;
+        }
+        DriverSelection2 companion = ConfigFlags.GameTitleCompanion;
+        String targetDir = gameSettings.getGameDirectory();
+        String exe = gameSettings.getInstallDiscImage();
+        companion.getClass();
+        return !DriverSelection2.needsDlc(targetDir, exe) && discPath == null;
+    }
+
+
+
+
+
+    public static boolean matchesAllGames(Context context) {
+        String gameDirectory = new GameSettings(context).getGameDirectory();
+        ConfigFlags.GameTitleCompanion.getClass();
+        ArrayList flavors = ConfigFlags.flavors;
+        if (flavors == null || !flavors.isEmpty()) {
+            Iterator ind = flavors.iterator();
+            while (ind.hasNext()) {
+                if (!((ConfigFlags) ind.next()).matches(gameDirectory)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+
+    /**
+     * Only the listed codes map to a message. Null or any other code returns null.
+     */
+    public static String errorMessageForCode(Context context, Long firstSeenTime) {
+        e0.f_2.e(context, "context");
+        Number resId = null;
+        if (firstSeenTime != null && firstSeenTime.longValue() == 1096157207L) {
+            resId = 2131689812;
+        } else if (firstSeenTime != null && firstSeenTime.longValue() == 1096157387L) {
+            resId = 2131689813;
+        } else if (firstSeenTime != null && firstSeenTime.longValue() == 1096157158L) {
+            resId = 2131689801;
+        } else if (firstSeenTime != null && firstSeenTime.longValue() == 1096157460L) {
+            resId = 2131689799;
+        } else if (firstSeenTime != null && firstSeenTime.longValue() == 1096157469L) {
+            resId = 2131689800;
+        }
+        return resId == null ? null : context.getString(resId.intValue());
+    }
+
+
+    public static String getCurrentErrorMessage(Context context) {
+        ConfigFlags.GameTitleCompanion.getClass();
+        Long buildCode = ConfigFlags.buildCode;
+        return errorMessageForCode(context, buildCode);
+    }
+
+
+    // Returns the first non-empty disc path for which no disc info could be read, or null.
+    public static String findDiscPath(Context context) {
+        e0.f_2.e(context, "context");
+        GameSettings gameSettings = new GameSettings(context);
+        String mainDisc = gameSettings.getDiscImage();
+        String secondDisc = gameSettings.getInstallDiscImage();
+        Iterable discs = T.k_2.U(new String[]{mainDisc, secondDisc});
+        Iterator ind = discs.iterator();
+        while (ind.hasNext()) {
+            Object next = ind.next();
+            String path = (String) next;
+            if (path.length() > 0) {
+                byte[] b = XboxDiscImage.MAGIC;
+                String info = BuildSettings.readDiscInfo(context, path);
+                BuildSettings.logDiscInfo(info);
+                if (info == null) {
+                    return path;
+                }
+            }
+        }
+        return null;
+    }
+
+
+
+
+    /**
+     * DISC and SECOND_DISC map to 1 and UPDATE to 2. BUILD maps to 3 with drivers enabled, else 2.
+     * DLC and DONE map to 4 or 3.
+     */
+    public static int getStageIndex(SetupStage x) {
+        int abi = (DriverStatus.enabled ? 1 : 0) + 3;
+
+        switch (x.ordinal()) {
+            case 0:
+            case 1:
+                return 1;
+            case 2:
+                return 2;
+            case 3:
+                return DriverStatus.enabled ? 3 : 2;
+            case 4:
+            case 5:
+                return abi;
+            default:
+                throw new N.c_2();
+        }
+    }
+
+    /**
+     * Each step gets a band of the bar: ordinal 2 gets 0-8, 1 gets 8-12 (only when level > 0), 3
+     * gets 12-22 and 4 gets 22-97. Ordinal 0 shows 0 and 5 shows 98.
+     */
+    public static int getProgressPercent(StepState progress) {
+        e0.f_2.e(progress, "progress");
+        switch (progress.step.ordinal()) {
+            case 0:
+                return 0;
+            case 2:
+                return scaleProgress(progress, 0, 8);
+            case 3:
+                return scaleProgress(progress, 12, 22);
+            case 4:
+                return scaleProgress(progress, 22, 97);
+            case 5:
+                return 98;
+            case 1:
+                if (progress.level > 0) {
+                    return scaleProgress(progress, 8, 12);
+                }
+                return 0;
+            default:
+                throw new N.c_2();
+        }
+    }
+
+
+    public static final int scaleProgress(StepState x, int start, int end) {
+        int total = x.level;
+        // A level of zero or below returns start, which also avoids dividing by zero.
+        if (total <= 0) {
+            return start;
+        }
+        // Integer division rounds down. For example, an adjusted frame of 5 with level 10 in the
+        // 22-97 band gives 22 + 5*75/10 = 59.
+        return start + (((c.a_2.m(x.frame, 0, total) * (end - start))) / x.level);
+    }
+
+
+    public static String getProgressText(ContextWrapper context, StepState progress) {
+        e0.f_2.e(progress, "progress");
+        switch (progress.step.ordinal()) {
+            case 0:
+                String string = context.getString(2131690084);
+                e0.f_2.d(string, "getString(...)");
+                return string;
+            case 2:
+                String string2 = context.getString(2131690085, Integer.valueOf(progress.frame), Integer.valueOf(progress.level));
+                e0.f_2.d(string2, "getString(...)");
+                return string2;
+            case 3:
+                String string3 = context.getString(2131690079);
+                e0.f_2.d(string3, "getString(...)");
+                return string3;
+            case 4:
+                long hours = progress.since;
+                String string4 = context.getString(2131690078, Integer.valueOf(getProgressPercent(progress)));
+                String string5 = " ";
+                // A negative since uses one text and values under 90 use another. Otherwise (since
+                // + 30) / 60 rounds to the nearest unit: 90 gives 2 and 150 gives 3.
+                return AppUtils.concat(string4, string5, hours < 0 ? context.getString(2131690075) : hours < 90 ? context.getString(2131690074) : context.getString(2131690073, (hours + 30) / 60));
+            case 5:
+                String string6 = context.getString(2131690068);
+                e0.f_2.d(string6, "getString(...)");
+                return string6;
+            case 1:
+                String string7 = context.getString(2131690079);
+                e0.f_2.d(string7, "getString(...)");
+                return string7;
+            default:
+                throw new N.c_2();
+        }
+    }
+
+    public static SetupStage getSetupStage(Context context) {
+        e0.f_2.e(context, "context");
+        GameSettings gameSettings = new GameSettings(context);
+        String discPath = findDiscPath(context);
+
+        // An unreadable main disc returns DISC. An unreadable second disc falls through to
+        // SECOND_DISC, because needsUpdate is false whenever discPath is non-null.
+        if (!matchesAllGames(context) || (discPath != null && discPath.equals(gameSettings.getDiscImage()))) {
+            return SetupStage.DISC;
+        }
+        // Checks run in stage order, so a later stage is reached only after every earlier check
+        // passes. DONE also needs the setupFinished preference.
+        return !needsUpdate(context, discPath) ? SetupStage.SECOND_DISC : !hasNoBlockers(context) ? SetupStage.UPDATE : !allGamesReady(context) ? SetupStage.BUILD : !gameSettings.getPrefs().getBoolean("setupFinished", false) ? SetupStage.DLC : SetupStage.DONE;
+    }
+
+
+
+
+
+
+    public static boolean hasNoBlockers(Context context) {
+        e0.f_2.e(context, "context");
+        boolean z = DriverStatus.enabled;
+        // With drivers disabled there is never a blocker.
+        if (!z) {
+            return true;
+        }
+        // Drivers are refreshed before the flags are read. There are no blockers only when
+        // hasDriver is false and activeDrivers is empty.
+        DriverStatus.refreshDrivers(context);
+        if (!DriverStatus.hasDriver) {
+            return ((List) DriverStatus.activeDrivers).isEmpty();
+        }
+        return false;
+    }
+}

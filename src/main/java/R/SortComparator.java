@@ -1,0 +1,111 @@
+package R;
+
+import android.app.ApplicationExitInfo;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.Comparator;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+
+/**
+ * sortKey chooses both the element type and the ordering; elements of any other type throw
+ * ClassCastException.
+ */
+public final class SortComparator implements Comparator {
+    public final int sortKey;
+
+    public SortComparator(int sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.sortKey) {
+            case 0:
+                return A.b_2.l(((CollectionEntry) obj).sortKey, ((CollectionEntry) obj2).sortKey);
+            case 1:
+                return A.b_2.l(((ModEntry) ((Map.Entry) obj).getValue()).sortKey, ((ModEntry) ((Map.Entry) obj2).getValue()).sortKey);
+            case 2:
+                return A.b_2.l((Integer) ((S.a_2) obj).a, (Integer) ((S.a_2) obj2).a);
+            case 3:
+                // The key is whether the name equals pack.json; as with key 7, false comes first,
+                // so pack.json sorts after the other names.
+                return A.b_2.l(e0.f_2.a((String) obj, "pack.json"), e0.f_2.a((String) obj2, "pack.json"));
+            case 4:
+                String name = ((ZipEntry) obj).getName();
+                e0.f_2.d(name, "getName(...)");
+                // Same grouping as key 3, but for zip entries.
+                Boolean firstIsPack = m0.r_2.P(name, "pack.json", false);
+                String name2 = ((ZipEntry) obj2).getName();
+                e0.f_2.d(name2, "getName(...)");
+                return A.b_2.l(firstIsPack, m0.r_2.P(name2, "pack.json", false));
+            case 5:
+                // ApplicationExitInfo exists only from API 30, so key 5 is usable only there.
+                return A.b_2.l(((ApplicationExitInfo) obj).getTimestamp(), ((ApplicationExitInfo) obj2).getTimestamp());
+            case 6:
+                // Case-sensitive name order; key 9 orders the same way.
+                return A.b_2.l(((File) obj).getName(), ((File) obj2).getName());
+            case 7:
+                // Files inside the downloads folder sort first
+                File parentFile = ((File) obj).getParentFile();
+                Boolean firstOutsideDownloads = Boolean.valueOf(!e0.f_2.a(parentFile != null ? parentFile.getName() : null, Environment.DIRECTORY_DOWNLOADS));
+                File parentFile2 = ((File) obj2).getParentFile();
+                return A.b_2.l(firstOutsideDownloads, Boolean.valueOf(!e0.f_2.a(parentFile2 != null ? parentFile2.getName() : null, Environment.DIRECTORY_DOWNLOADS)));
+            case 8:
+                return A.b_2.l(((LabeledValue) obj).value, ((LabeledValue) obj2).value);
+            case 9:
+                return A.b_2.l(((File) obj).getName(), ((File) obj2).getName());
+            case 10:
+                // Descending order
+                return A.b_2.l(((DriverChoice) obj2).rank, ((DriverChoice) obj).rank);
+            case 11:
+                // Locale.ROOT keeps the order independent of the device locale, for example the
+                // Turkish dotted and dotless i.
+                String lowerCase = ((DriverInfo) obj).name.toLowerCase(Locale.ROOT);
+                e0.f_2.d(lowerCase, "toLowerCase(...)");
+                String lowerCase2 = ((DriverInfo) obj2).name.toLowerCase(Locale.ROOT);
+                e0.f_2.d(lowerCase2, "toLowerCase(...)");
+                return A.b_2.l(lowerCase, lowerCase2);
+            case 12:
+                String name3 = ((File) obj).getName();
+                e0.f_2.d(name3, "getName(...)");
+                Locale locale = Locale.ROOT;
+                String lowerCase3 = name3.toLowerCase(locale);
+                e0.f_2.d(lowerCase3, "toLowerCase(...)");
+                String name4 = ((File) obj2).getName();
+                e0.f_2.d(name4, "getName(...)");
+                String lowerCase4 = name4.toLowerCase(locale);
+                e0.f_2.d(lowerCase4, "toLowerCase(...)");
+                return A.b_2.l(lowerCase3, lowerCase4);
+            case 13:
+                String name5 = ((File) obj).getName();
+                e0.f_2.d(name5, "getName(...)");
+                Locale locale2 = Locale.ROOT;
+                String lowerCase5 = name5.toLowerCase(locale2);
+                e0.f_2.d(lowerCase5, "toLowerCase(...)");
+                String name6 = ((File) obj2).getName();
+                e0.f_2.d(name6, "getName(...)");
+                String lowerCase6 = name6.toLowerCase(locale2);
+                e0.f_2.d(lowerCase6, "toLowerCase(...)");
+                return A.b_2.l(lowerCase5, lowerCase6);
+            case 14:
+                // Orders by the whole path, so files with the same name in different folders still
+                // get a defined order.
+                return A.b_2.l(((File) obj).getPath(), ((File) obj2).getPath());
+            default:
+                // Keys 15 and up sort files by lower-cased name, like keys 12 and 13.
+                String name7 = ((File) obj).getName();
+                e0.f_2.d(name7, "getName(...)");
+                Locale locale3 = Locale.ROOT;
+                String lowerCase7 = name7.toLowerCase(locale3);
+                e0.f_2.d(lowerCase7, "toLowerCase(...)");
+                String name8 = ((File) obj2).getName();
+                e0.f_2.d(name8, "getName(...)");
+                String lowerCase8 = name8.toLowerCase(locale3);
+                e0.f_2.d(lowerCase8, "toLowerCase(...)");
+                return A.b_2.l(lowerCase7, lowerCase8);
+        }
+    }
+}

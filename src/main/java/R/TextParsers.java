@@ -1,0 +1,261 @@
+package R;
+
+import android.view.Display;
+
+import S.Pair;
+import S.Unit;
+import app.tasks2.AppUtils;
+import app.coll.Intrinsics;
+
+import com.mw2.recomp.GameActivity;
+import com.mw2.recomp.NativeBridge;
+import com.mw2.recomp.SettingsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Several small functions share this class. mode picks the one-argument behaviour; the
+ * two-argument form ignores mode and always reports toolchain progress.
+ */
+public final class TextParsers implements d0.Function1, d0.Function2 {
+    public final int mode;
+
+    public TextParsers(int value) {
+        this.mode = value;
+    }
+
+    @Override
+    public Object invoke(Object built, Object total) {
+        KitBuilder builder = KitBuilder.INSTANCE;
+        // If this call throws, the progress value below is left as it was.
+        KitBuilder.checkCancelled();
+        // built and total must be Integers; 484 is passed through unchanged.
+        KitBuilder.progress = new StepState(true, RecompStage.TOOLCHAIN, null, (int)built, (int)total, 484);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object invoke(Object arg) {
+        // FileOutputStream can throw the checked FileNotFoundException, which invoke cannot
+        // declare. rethrow passes it on unchanged.
+        try {
+            Object result = null;
+            boolean falseValue = false;
+            switch (this.mode) {
+                case 0: {
+                    long longValue = (Long) arg;
+                    int marker = GameActivity.INIT_MARKER;
+                    NativeBridge.INSTANCE.nativeLanJoinPeer(longValue);
+                    return Unit.INSTANCE;
+                }
+                case 1: {
+                    Display.Mode displayMode = (Display.Mode) arg;
+                    int marker = GameActivity.INIT_MARKER;
+                    return displayMode.getRefreshRate() + " Hz";
+                }
+                case 2: {
+                    String s = (String) arg;
+                    int marker = GameActivity.INIT_MARKER;
+                    Intrinsics.e(s, "it");
+                    return !m0.j_2.d0(s);
+                }
+                case 3: {
+                    Display.Mode displayMode = (Display.Mode) arg;
+                    int marker = GameActivity.INIT_MARKER;
+                    return displayMode.getModeId() + ": " + displayMode.getRefreshRate() + " Hz";
+                }
+                case 4: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "it");
+                    return m0.j_2.k0(s, "__imp__");
+                }
+                case 5: {
+                    Object[] args = new Object[1];
+                    Byte value = (Byte) arg;
+                    args[0] = value;
+                    value.byteValue();
+                    // A negative Byte is formatted with %x as its unsigned value, so (byte) -1
+                    // gives "ff".
+                    return String.format(Locale.US, "%02x", Arrays.copyOf(args, 1));
+                }
+                case 6: {
+                    File file = (File) arg;
+                    Intrinsics.e(file, "it");
+                    // The file is created or truncated. The caller owns the stream and must close
+                    // it.
+                    return new FileOutputStream(file);
+                }
+                case 7: {
+                    File file = (File) arg;
+                    Intrinsics.e(file, "it");
+                    return new FileOutputStream(file);
+                }
+                case 8: {
+                    Object[] args = new Object[1];
+                    Byte value = (Byte) arg;
+                    args[0] = value;
+                    value.byteValue();
+                    return String.format(Locale.US, "%02x", Arrays.copyOf(args, 1));
+                }
+                case 10: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "it");
+                    return m0.r_2.U(s, "PPC_FUNC(") && m0.r_2.P(s, ");", false) ? true : falseValue;
+                }
+                case 11: {
+                    File file = (File) arg;
+                    Intrinsics.e(file, "it");
+                    return AppUtils.concat("\"", file.getPath(), "\"");
+                }
+                case 12: {
+                    Object[] args = new Object[1];
+                    Byte value = (Byte) arg;
+                    args[0] = value;
+                    value.byteValue();
+                    return String.format(Locale.US, "%02x", Arrays.copyOf(args, 1));
+                }
+                case 13: {
+                    Pair pair = (Pair) arg;
+                    Intrinsics.e(pair, "<destruct>");
+                    String key = (String) pair.first;
+                    String value = (String) pair.second;
+                    String label = (String) ((Map) ConfigKeys.displayNames).get(key);
+                    // A key with no display name is shown as itself, and an empty value as "-":
+                    // ("fps", "") gives "fps: -".
+                    return (label != null ? label : key) + ": " + String.valueOf(value.length() == 0 ? "-" : value);
+                }
+                case 14: {
+                    m0.e_2 match = (m0.e_2) arg;
+                    Intrinsics.e(match, "it");
+                    Object key = ((m0.d_2) match.a()).get(1);
+                    CharSequence sequence = (CharSequence) ((m0.d_2) match.a()).get(2);
+                    // The key comes from index 1. The value comes from index 2, or from index 3
+                    // when index 2 is empty.
+                    CharSequence value = sequence.length() == 0 ? (String) ((m0.d_2) match.a()).get(3) : sequence;
+                    return new Pair(key, value);
+                }
+                case 15: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "line");
+                    int index = m0.j_2.a0(s, '=', 0, false, 6);
+                    // index > 0 rejects lines that have no '=' or that start with it, so no pair
+                    // ever has an empty key; such lines give null.
+                    if (index > 0) {
+                        String key = s.substring(0, index);
+                        Intrinsics.d(key, "substring(...)");
+                        String value = s.substring(index + 1);
+                        Intrinsics.d(value, "substring(...)");
+                        result = new Pair(key, value);
+                    }
+                    return result;
+                }
+                case 16: {
+                    Object[] args = new Object[1];
+                    byte byteValue = (Byte) arg;
+                    Locale locale = Locale.US;
+                    // Masking gives an Integer from 0 to 255 before formatting, so -1 becomes 255
+                    // and prints "ff".
+                    args[0] = byteValue & 0xff;
+                    return String.format(locale, "%02x", Arrays.copyOf(args, 1));
+                }
+                case 17: {
+                    Map.Entry entry = (Map.Entry) arg;
+                    Intrinsics.e(entry, "it");
+                    Object key = entry.getKey();
+                    Object value = entry.getValue();
+                    return key + "=" + value;
+                }
+                case 18: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "line");
+                    List list = m0.j_2.p0(s, new char[]{'\t'});
+                    String first = (String) T.j_2.g0(0, list);
+                    Integer integer;
+                    if (first != null) {
+                        integer = m0.q_2.N(first);
+                    } else {
+                        integer = null;
+                    }
+                    // This reads the line layout that case 19 writes. It needs exactly three
+                    // tab-separated fields and a non-null Integer from the first; otherwise it
+                    // returns null. Only "1" in the third field means enabled.
+                    return list.size() == 3 && integer != null
+                            ? new FlagEntry(integer.intValue(), (String) list.get(1), Intrinsics.a(list.get(2), "1")) : result;
+                }
+                case 19: {
+                    FlagEntry entry = (FlagEntry) arg;
+                    Intrinsics.e(entry, "it");
+                    // enabled is written as 1 or 0 because case 18 treats only "1" as true.
+                    return entry.id + "\t" + entry.name + "\t" + (entry.enabled ? 1 : 0);
+                }
+                case 20: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "it");
+                    return s.length() > 0 ? true : falseValue;
+                }
+                case 21: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "it");
+                    return "driver self-test ".concat(s);
+                }
+                case 22: {
+                    String s = (String) arg;
+                    Intrinsics.e(s, "line");
+                    int index = m0.j_2.a0(s, '\t', 0, false, 6);
+                    if (index > 0) {
+                        String key = s.substring(0, index);
+                        Intrinsics.d(key, "substring(...)");
+                        String value = s.substring(index + 1);
+                        Intrinsics.d(value, "substring(...)");
+                        result = new Pair(key, value);
+                    }
+                    return result;
+                }
+                case 23: {
+                    Map.Entry entry = (Map.Entry) arg;
+                    Intrinsics.e(entry, "it");
+                    Object key = entry.getKey();
+                    String value = m0.r_2.S(m0.r_2.S((String) entry.getValue(), '\n', ' '), '\t', ' ');
+                    // The output uses the key, tab, value layout that case 22 reads back.
+                    return key + "\t" + value;
+                }
+                case 24: {
+                    File file = (File) arg;
+                    int marker = SettingsActivity.INIT_FLAG;
+                    Intrinsics.e(file, "it");
+                    return file.isFile();
+                }
+                case 25: {
+                    Object[] args = new Object[1];
+                    Byte value = (Byte) arg;
+                    args[0] = value;
+                    value.byteValue();
+                    return String.format(Locale.US, "%02x", Arrays.copyOf(args, 1));
+                }
+                default: {
+                    Object[] args = new Object[1];
+                    Byte value = (Byte) arg;
+                    args[0] = value;
+                    value.byteValue();
+                    return String.format(Locale.US, "%02x", Arrays.copyOf(args, 1));
+                }
+            }
+        } catch (Throwable thrown) {
+            // The checked exception leaves unwrapped. Declaring a return type only lets this line
+            // be written as a throw.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable inThrow) throws T {
+        // Because of erasure the cast is not checked at run time, so any Throwable passes through
+        // as it is.
+        throw (T)inThrow;
+    }
+}

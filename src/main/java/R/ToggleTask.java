@@ -1,0 +1,24 @@
+package R;
+
+public final class ToggleTask implements d0.a_2 {
+    public final GameHelpOverlay owner;
+    public final int action;
+
+    public ToggleTask(GameHelpOverlay owner, int type) {
+        this.action = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object a() {
+        // Action 0 dismisses with false, and every other action dismisses with true.
+        switch (this.action) {
+            case 0:
+                this.owner.dismiss(false);
+                return S.f_2.c;
+            default:
+                this.owner.dismiss(true);
+                return S.f_2.c;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package R;
+
+public enum ToolchainPhase {
+    CONFIRM,
+    TOOLCHAIN,
+    CHARGER
+}

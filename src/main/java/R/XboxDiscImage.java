@@ -1,0 +1,238 @@
+package R;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * <p>Reads folders and files of an Xbox 360 disc image through a file channel.</p>
+ */
+public final class XboxDiscImage {
+    public final FileChannel channel;
+    public  final long baseOffset;
+
+    public static final byte[] MAGIC;
+    public static final int SECTOR = 2048;
+
+    static {
+        byte[] bytes = "MICROSOFT*XBOX*MEDIA".getBytes(m0.a_2.a);
+        e0.f_2.d(bytes, "getBytes(...)");
+        MAGIC = bytes;
+    }
+
+    public  final ByteBuffer root;
+
+    public  final S.a_2 findFile(String name) throws DiscReadException {
+        e0.f_2.e(name, "name");
+        ByteBuffer folder = resolveFolder(m0.j_2.w0(name, '/', ""));
+        return folder != null ? findEntry(folder, m0.j_2.t0(name, '/'), false) : null;
+    }
+
+    public final ByteBuffer resolveFolder(String directory) throws DiscReadException {
+        Iterable parts = m0.j_2.p0(directory, new char[]{});
+        ArrayList names = new ArrayList<>();
+        for (Object part : parts) {
+            if (((String) part).length() > 0) {
+                names.add(part);
+            }
+        }
+        Iterator it = names.iterator();
+        ByteBuffer byteBuffer = root;
+        while (it.hasNext()) {
+            S.a_2 entry = findEntry(byteBuffer, (String) it.next(), true);
+            if (entry == null) {
+                return null;
+            }
+            long offset = ((Number) entry.a).longValue();
+            long size = ((Number) entry.b).longValue();
+            if (size <= 0 || size > 16777216) {
+                return null;
+            }
+            try {
+                byteBuffer = readBuffer((int) size, offset);
+            } catch (DiscFormatException e) {
+                return null;
+            }
+        }
+        return byteBuffer;
+    }
+
+    /**
+     * One entry of one folder going by its name: the (offset, size) pair of
+     * what it points at.
+     *
+     * <p>A folder is a node tree: node k at 4*k, the indices of its two
+     * children at +0 and +2, and 0xffff in the first of them an empty node.
+     * The directory flag is what separates a file from a folder that shares
+     * its name.</p>
+     * @return the entry's offset and size, or <code>null</code> if not found
+     **/
+    public final S.a_2 findEntry(ByteBuffer buffer, String name, boolean wantFolder) {
+        T.h_2 nodes = new T.h_2(A.b_2.z(Integer.valueOf(0)));
+        HashSet seen = new HashSet();
+        while (!nodes.isEmpty()) {
+            int int_value = ((Number) nodes.removeLast()).intValue() * 4;
+            if (seen.add(int_value) && int_value + 14 <= buffer.limit()) {
+                int node_left = buffer.getShort(int_value) & 0xffff;
+                int node_right = buffer.getShort(int_value + 2) & 0xffff;
+                if (node_left != 0xffff) {
+                    int nameLength = buffer.get(int_value + 13) & 0xff;
+                    if (int_value + 14 + nameLength <= buffer.limit()) {
+
+
+                        if (node_left != 0) {
+                            nodes.addLast(node_left);
+                        }
+                        if (node_right != 0) {
+                            nodes.addLast(node_right);
+                        }
+
+
+                        boolean isDirectory = (buffer.get(int_value + 12) & 0x10) != 0;
+                        byte[] array = buffer.array();
+                        e0.f_2.d(array, "array(...)");
+
+
+                        String iso8859_name = new String(array, int_value + 14, nameLength, m0.a_2.c);
+                        long sector = (buffer.getInt(int_value + 4) & 0xffffffffL);
+                        long size = (buffer.getInt(int_value + 8) & 0xffffffffL);
+
+                        long location_pos = baseOffset + (sector * SECTOR);
+
+                        S.a_2 location = wantFolder == isDirectory && iso8859_name.equalsIgnoreCase(name) ? new S.a_2(location_pos, size) : null;
+                        if (location != null) {
+                            return location;
+                        }
+                    }
+
+                }
+
+
+            }
+
+        }
+        return null;
+    }
+
+    /**
+     * The title id in the XEX2 header of the file at the given path: the
+     * value of the optional header 0x00040006, or {@code null} if there is none.
+     */
+    public final Long readTitleId(String definitionPath) throws DiscReadException {
+        S.a_2 found = findFile(definitionPath);
+        if (found == null) {
+            return null;
+        }
+        long offset = ((Number) found.a).longValue();
+        long size = ((Number) found.b).longValue();
+        try {
+            ByteBuffer buffer = readBuffer(24, offset);
+            ByteOrder order = ByteOrder.BIG_ENDIAN;
+            ByteBuffer header = buffer.order(order);
+            int count = header.getInt(0x14);
+            if (header.getInt(0) == 0x58455832 && 1 <= count && count < 65 && ((long) count * 8 + 24) <= size) {
+                ByteBuffer table = readBuffer(count * 8, offset + 0x18).order(order);
+                for (int i = 0; i < count; i++) {
+                    int entryOffset = i * 8;
+                    long dataOffset = table.getInt(entryOffset + 4) & 0xffffffffL;
+                    if (table.getInt(entryOffset) == 0x00040006 && dataOffset + 16 <= size) {
+
+                        return Long.valueOf((readBuffer(4, offset + dataOffset + 0xC).order(ByteOrder.BIG_ENDIAN).getInt() & 0xffffffffL));
+                    }
+                }
+            }
+        } catch (DiscFormatException unused) {
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * The disc's type: {@link DiscType#INSTALL} when it holds the game's
+     * install content, {@link DiscType#GAME} when it holds every library file
+     * and the first one carries the game's title id, else {@link DiscType#OTHER}.
+     */
+    public final DiscType detectDiscType() throws DiscReadException {
+        ConfigFlags.Companion.getClass();
+        if (ConfigFlags.hasInstall && resolveFolder(String.format(Locale.US, "content/0000000000000000/%08X/00000002", Arrays.copyOf(new Object[]{Long.valueOf(ConfigFlags.titleId)}, 1))) != null) {
+            return DiscType.INSTALL;
+        }
+        Iterator it = ConfigFlags.libraries.iterator();
+        while (it.hasNext()) {
+            if (findFile(((ConfigFlags) it.next()).discPath) == null) {
+                return DiscType.OTHER;
+            }
+        }
+        ConfigFlags.Companion.getClass();
+        Long titleId = readTitleId(((ConfigFlags) T.j_2.e0(ConfigFlags.libraries)).discPath);
+        long expected = ConfigFlags.titleId;
+        return (titleId != null && titleId.longValue() == expected) ? DiscType.GAME : DiscType.OTHER;
+    }
+
+    public final ByteBuffer readBuffer(int length, long position) throws DiscFormatException, DiscReadException {
+        ByteBuffer read = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
+        while (read.hasRemaining()) {
+            int count;
+            try {
+                count = this.channel.read(read, read.position() + position);
+            } catch (IOException e) {
+                throw ImportResult.readError(e);
+            }
+            if (count <= 0) {
+                throw new DiscFormatException("the disc image is cut short");
+            }
+        }
+        ((Buffer) read).flip();
+        return read;
+    }
+
+    /**
+     * Finds the image's base offset by the magic 0x10000 past each candidate,
+     * then reads the root folder.
+     */
+    public XboxDiscImage(FileChannel channel) throws DiscFormatException, DiscReadException {
+        e0.f_2.e(channel, "channel");
+        this.channel = channel;
+        Long l = null;
+        long[] longs = {};
+        byte[] image = MAGIC;
+        int i = 0;
+        while (true) {
+            if (i >= 5) {
+                break;
+            }
+            long candidate = longs[i];
+            long magicOffset = candidate + 65536;
+            boolean matches = false;
+            try {
+                matches = Arrays.equals(readBuffer(image.length, magicOffset).array(), image);
+            } catch (DiscFormatException unused) {
+                matches = false;
+            }
+            if (matches) {
+
+                l = candidate;
+                break;
+            }
+            i++;
+        }
+        if (l == null) {
+            throw new DiscFormatException("this is not an Xbox 360 disc image");
+        }
+        this.baseOffset = l;
+        ByteBuffer buffer = readBuffer(8, l + 65536 + (long) image.length);
+        long rootSector = (long) buffer.getInt() & 0xffffffffL;
+        int rootSize = buffer.getInt();
+        if (rootSize <= 0 || rootSize > 16777216) {
+            throw new DiscFormatException("the disc image's root folder is damaged");
+        }
+        this.root = readBuffer(rootSize, rootSector * SECTOR + this.baseOffset);
+    }
+}

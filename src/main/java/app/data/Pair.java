@@ -1,0 +1,46 @@
+package app.data;
+
+import java.io.Serializable;
+
+/**
+ * Immutable holder of two values. Either may be null, and equals and hashCode both accept nulls.
+ */
+public final class Pair implements Serializable {
+    public final Object first;
+    public final Object second;
+
+    public Pair(Object obj, Object obj2) {
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Pair)) {
+            return false;
+        }
+        Pair pair = (Pair) obj;
+        if (e0.f_2.a(this.first, pair.first) && e0.f_2.a(this.second, pair.second)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        Object obj = this.first;
+        int i = 0;
+        // A null slot counts as 0. For example, hashes 2 and 5 give 2*31+5 = 67.
+        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
+        Object obj2 = this.second;
+        if (obj2 != null) {
+            i = obj2.hashCode();
+        }
+        return hashCode + i;
+    }
+
+    public final String toString() {
+        return "(" + this.first + ", " + this.second + ')';
+    }
+}

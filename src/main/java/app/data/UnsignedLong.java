@@ -1,0 +1,67 @@
+package app.data;
+
+public final class UnsignedLong implements Comparable {
+    public final long value;
+
+    public UnsignedLong(long j) {
+        this.value = j;
+    }
+
+    @Override // java.lang.Comparable
+    public final int compareTo(Object obj) {
+        long other = ((UnsignedLong) obj).value;
+        // Flipping the sign bit maps unsigned order onto signed order, so -1L (all bits set) sorts
+        // above every other value.
+        long j = this.value ^ Long.MIN_VALUE;
+        long j2 = other ^ Long.MIN_VALUE;
+        if (j < j2) {
+            return -1;
+        }
+        if (j == j2) {
+            return 0;
+        }
+        return 1;
+    }
+
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof UnsignedLong) || this.value != ((UnsignedLong) obj).value) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return Long.hashCode(this.value);
+    }
+
+    public final String toString() {
+        long j = this.value;
+        String result;
+        if (j >= 0) {
+            c.a_2.f(10);
+            result = Long.toString(j, 10);
+            e0.f_2.d(result, "toString(...)");
+        } else {
+            // Unsigned division by 10 through halving, as the value does not fit a signed long
+            long radix = 10;
+            // Halving first keeps the dividend non-negative. Doubling back can leave the quotient
+            // one short, which the remainder check fixes. For -1L: quotient 1844674407370955160,
+            // remainder 15, corrected to 1844674407370955161 and 5.
+            long quotient = (j >>> 1) / radix << 1;
+            long remainder = j - quotient * radix;
+            if (remainder >= radix) {
+                remainder -= radix;
+                quotient += 1L;
+            }
+            c.a_2.f(10);
+            String quotientText = Long.toString(quotient, 10);
+            e0.f_2.d(quotientText, "toString(...)");
+            c.a_2.f(10);
+            String remainderText = Long.toString(remainder, 10);
+            e0.f_2.d(remainderText, "toString(...)");
+            // Joining needs no padding, as the remainder is always a single digit from 0 to 9.
+            result = quotientText.concat(remainderText);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mw2.recomp;
+
+import async.Dispatcher;
+
+import R.UpdateJob;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+public final class ChargerJob extends JobService {
+    @Override
+    public final boolean onStartJob(JobParameters params) {
+        UpdateJob job = new UpdateJob(this, 3, params);
+        Dispatcher.runAsync(false, "game-update", 0, new UpdateJob(getApplicationContext(), 10, job), 23);
+        // Returning true reports that the job keeps running on another thread; the params are
+        // handed to the task chain.
+        return true;
+    }
+
+    @Override
+    public final boolean onStopJob(JobParameters params) {
+        // Returning false means a stopped job is not rescheduled.
+        return false;
+    }
+}

@@ -1,0 +1,270 @@
+package picker;
+
+import app.render.PictureCodec;
+
+import app.coll.Intrinsics;
+
+import app.text.StringChecks;
+import app.text.StringSplitUtils;
+
+import util.IoUtils;
+
+import mathutil.MathUtils;
+
+import functions.Converter;
+
+import result.ActivityResult;
+import result.ActivityResultCallback;
+
+import dialog.AlertParams;
+
+import ranges.IntProgression;
+import ranges.IntProgressionIterator;
+
+import R.AddCamoPackClickListener;
+import core.AlertDialogBuilder;
+import R.CamoImageUtils;
+import R.KitBuilder;
+import R.RunReport;
+
+import collections.CollectionJoiner;
+import collections.CollectionSizes;
+import collections.CollectionsKt;
+import collections.EmptyList;
+import collections.MapUtils;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.mw2.recomp.BackdropView;
+import com.mw2.recomp.CamoPacksActivity;
+import com.mw2.recomp.MainActivity;
+import com.mw2.recomp.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * One class serves several callbacks, chosen by kind. As a result callback, kind 2 imports picked
+ * camo pack files into a CamoPacksActivity and any other kind reloads a MainActivity. As a
+ * converter, kind 1 maps an alpha array, kind 3 builds a checksum line and any other kind builds a
+ * JSON field. The type of target must match the kind, or the casts throw.
+ */
+public final class PickResultHandler implements Converter, ActivityResultCallback {
+
+    public final int kind;
+
+    public final Object target;
+
+    public PickResultHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // result.ActivityResultCallback
+    public final void a(Object obj) {
+        switch (this.kind) {
+            case 2:
+                ActivityResult activityResult = (ActivityResult) obj;
+                int i2 = CamoPacksActivity.launchState;
+                Intrinsics.e(activityResult, "result");
+                // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
+                if (activityResult.a == -1) {
+                    Intent data = activityResult.b;
+                    if (data != null) {
+                        List uriList;
+                        // A multi-select pick delivers its URIs in ClipData. A single pick
+                        // delivers one in getData(), and a pick with neither yields an empty list,
+                        // so nothing happens.
+                        ClipData clipData = data.getClipData();
+                        if (clipData != null) {
+                            IntProgression progression = MathUtils.until(0, clipData.getItemCount());
+                            ArrayList uris = new ArrayList(CollectionSizes.sizeOrDefault(progression));
+                            uriList = uris;
+                            Iterator clipIterator = progression.iterator();
+                            while (((IntProgressionIterator) clipIterator).c) {
+                                uris.add(clipData.getItemAt(((IntProgressionIterator) clipIterator).a()).getUri());
+                            }
+                        } else {
+                            Uri data2 = data.getData();
+                            uriList = data2 != null ? IoUtils.singletonList(data2) : EmptyList.a;
+                        }
+                        if (!uriList.isEmpty()) {
+                            CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.target;
+                            camoPacksActivity.getClass();
+                            ArrayList uriItems = new ArrayList(CollectionSizes.sizeOrDefault(uriList));
+                            for (Uri uri : (List<Uri>) uriList) {
+                                String str = "";
+                                String displayName = null;
+                                // Prefer the provider's display name; any failure falls back to the last path segment
+                                try {
+                                    Cursor cursor = camoPacksActivity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+                                    if (cursor != null) {
+                                        try {
+                                            if (cursor.moveToFirst()) {
+                                                displayName = cursor.getString(0);
+                                                if (displayName == null) {
+                                                    displayName = "";
+                                                }
+                                            }
+                                        } catch (Throwable th) {
+                                            IoUtils.closeFinally(cursor, th);
+                                            throw th;
+                                        }
+                                        IoUtils.closeFinally(cursor, null);
+                                    }
+                                } catch (Throwable unused) {
+                                    displayName = null;
+                                }
+                                // The fallback keeps only the text after the last '/'. A URI
+                                // without a path segment gives an empty name, which matches no
+                                // extension below.
+                                if (displayName == null) {
+                                    String lastPathSegment = uri.getLastPathSegment();
+                                    if (lastPathSegment != null) {
+                                        str = StringSplitUtils.substringAfterLast(lastPathSegment, '/');
+                                    }
+                                    displayName = str;
+                                }
+                                uriItems.add(displayName);
+                            }
+                            // uriItems holds one display name per URI in the same order, so an
+                            // index into it is also an index into uriList.
+                            IntProgression indices = CollectionsKt.S(uriItems);
+                            ArrayList zipIndices = new ArrayList();
+                            Iterator it = indices.iterator();
+                            while (((IntProgressionIterator) it).c) {
+                                Object next = it.next();
+                                // Lowercasing with Locale.ROOT makes ".ZIP" and ".Zip" match too,
+                                // whatever the device language. Indices are stored, not names, so
+                                // duplicate names stay distinct.
+                                String lowerCase = ((String) uriItems.get(((Number) next).intValue())).toLowerCase(Locale.ROOT);
+                                Intrinsics.d(lowerCase, "toLowerCase(...)");
+                                if (StringChecks.endsWith(lowerCase, ".zip", false) || StringChecks.endsWith(lowerCase, ".iwd", false)) {
+                                    zipIndices.add(next);
+                                }
+                            }
+                            // This list keeps the names themselves, because they are joined into
+                            // the error message, for example "a.rar, b.7z".
+                            ArrayList rarIndices = new ArrayList();
+                            for (Object next2 : uriItems) {
+                                String lowerCase2 = ((String) next2).toLowerCase(Locale.ROOT);
+                                Intrinsics.d(lowerCase2, "toLowerCase(...)");
+                                if (StringChecks.endsWith(lowerCase2, ".rar", false) || StringChecks.endsWith(lowerCase2, ".7z", false)) {
+                                    rarIndices.add(next2);
+                                }
+                            }
+                            // A single .rar or .7z file rejects the whole selection; none of the
+                            // other files are imported.
+                            if (!rarIndices.isEmpty()) {
+                                String string = camoPacksActivity.getString(R.string.cannot_import);
+                                Intrinsics.d(string, "getString(...)");
+                                String string2 = camoPacksActivity.getString(R.string.rar_function, CollectionJoiner.join(rarIndices, ", ", null, null, null, 62));
+                                Intrinsics.d(string2, "getString(...)");
+                                camoPacksActivity.showMessage(string, string2);
+                                break;
+                            } else {
+                                IntProgression indices2 = CollectionsKt.S(uriItems);
+                                ArrayList imageIndices = new ArrayList();
+                                Iterator it2 = indices2.iterator();
+                                while (((IntProgressionIterator) it2).c) {
+                                    Object next3 = it2.next();
+                                    int intValue = ((Number) next3).intValue();
+                                    // A file already counted as an archive is never also treated
+                                    // as an image.
+                                    if (!zipIndices.contains(Integer.valueOf(intValue))) {
+                                        List list = CamoImageUtils.imageExtensions;
+                                        if (CamoImageUtils.hasImageExtension((String) uriItems.get(intValue))) {
+                                            imageIndices.add(next3);
+                                        }
+                                    }
+                                }
+                                if (zipIndices.isEmpty() && imageIndices.isEmpty()) {
+                                    String string3 = camoPacksActivity.getString(R.string.cannot_import);
+                                    Intrinsics.d(string3, "getString(...)");
+                                    String string4 = camoPacksActivity.getString(R.string.no_match_file);
+                                    Intrinsics.d(string4, "getString(...)");
+                                    camoPacksActivity.showMessage(string3, string4);
+                                    break;
+                                } else {
+                                    // Images need a game version, so the user is asked for one
+                                    // first. An archive-only selection installs at once with an
+                                    // empty version.
+                                    if (!imageIndices.isEmpty()) {
+                                        EditText editText = new EditText(camoPacksActivity);
+                                        // 8193 is TYPE_CLASS_TEXT (1) combined with
+                                        // TYPE_TEXT_FLAG_CAP_SENTENCES (8192).
+                                        editText.setInputType(8193);
+                                        editText.setText(R.string.gameVersionDefValue);
+                                        // The default value is preselected, so typing replaces it.
+                                        editText.selectAll();
+                                        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(camoPacksActivity);
+                                        dialogBuilder.setTitle(R.string.specify_game_version);
+                                        ((AlertParams) dialogBuilder.builder).t = editText;
+                                        dialogBuilder.setNegativeButton(R.string.cancel, null);
+                                        dialogBuilder.setPositiveButton(R.string.next, new AddCamoPackClickListener(camoPacksActivity, uriList, uriItems, zipIndices, imageIndices, editText));
+                                        dialogBuilder.show();
+                                        return;
+                                    }
+                                    camoPacksActivity.startInstall(uriList, uriItems, zipIndices, imageIndices, "");
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                ActivityResult mainResult = (ActivityResult) obj;
+                int i3 = MainActivity.launchState;
+                Intrinsics.e(mainResult, "result");
+                if (mainResult.a == -1) {
+                    MainActivity mainActivity = (MainActivity) this.target;
+                    mainActivity.reload(mainActivity.selection);
+                    break;
+                }
+                break;
+        }
+    }
+
+    @Override // functions.Converter
+    public final Object convert(Object obj) {
+        switch (this.kind) {
+            case 1:
+                int[] iArr = (int[]) obj;
+                int i2 = BackdropView.DEFAULT_STYLE;
+                Intrinsics.e(iArr, "alphas");
+                // The result is a new array of the same length; the input array is left unchanged.
+                int[] iArr2 = new int[iArr.length];
+                for (int i3 = 0; i3 < iArr2.length; i3++) {
+                    iArr2[i3] = ((Number) ((PictureCodec) this.target).transform(Integer.valueOf(iArr[i3]))).intValue();
+                }
+                return iArr2;
+            case 3:
+                String name = (String) obj;
+                KitBuilder kitBuilder = KitBuilder.INSTANCE;
+                KitBuilder.prepare();
+                // This yields "<hash>  <name>\n" with two spaces, the line format of sha256sum, so
+                // the output can be checked with that tool.
+                return KitBuilder.sha256File(new File((File) this.target, name), true) + "  " + name + "\n";
+            default:
+                String field = (String) obj;
+                Intrinsics.e(field, "field");
+                String value = (String) MapUtils.getValue((Map) this.target, field);
+                // Fields in these key sets are written as bare JSON numbers, and all other fields
+                // as strings. For example, value 60 gives "k":60 for the first kind and "k":"60"
+                // for the second.
+                if (RunReport.summaryKeys.contains(field) || RunReport.frameRateKeys.contains(field)) {
+                    return "\"" + field + "\":" + value;
+                }
+                return "\"" + field + "\":\"" + value + "\"";
+        }
+    }
+}
