@@ -42,25 +42,25 @@ public final class DriverInfo
         DriverInfo driverObject = (DriverInfo) other;
 
         File otherDirectory = driverObject.directory;
-        if (!e0.f_2.a(this.directory, otherDirectory))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.directory, otherDirectory))
             return false;
 
-        if (!e0.f_2.a(this.name, driverObject.name))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, driverObject.name))
             return false;
 
-        if (!e0.f_2.a(this.description, driverObject.description))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.description, driverObject.description))
             return false;
 
-        if (!e0.f_2.a(this.author, driverObject.author))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.author, driverObject.author))
             return false;
 
-        if (!e0.f_2.a(this.version, driverObject.version))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.version, driverObject.version))
             return false;
 
-        if (!e0.f_2.a(this.library, driverObject.library))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.library, driverObject.library))
             return false;
 
-        if (!e0.f_2.a(this.vendor, driverObject.vendor))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.vendor, driverObject.vendor))
             return false;
 
         return this.minimumApi == driverObject.minimumApi;
@@ -69,7 +69,14 @@ public final class DriverInfo
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.minimumApi) + L.d_2.a(this.vendor, L.d_2.a(this.library, L.d_2.a(this.version, L.d_2.a(this.author, L.d_2.a(this.description, L.d_2.a(this.name, this.directory.hashCode() * 31, 31), 31), 31), 31), 31), 31);
+        int result = this.directory.hashCode();
+        result = result * 31 + this.name.hashCode();
+        result = result * 31 + this.description.hashCode();
+        result = result * 31 + this.author.hashCode();
+        result = result * 31 + this.version.hashCode();
+        result = result * 31 + this.library.hashCode();
+        result = result * 31 + this.vendor.hashCode();
+        return result * 31 + Integer.hashCode(this.minimumApi);
     }
 
     @Override

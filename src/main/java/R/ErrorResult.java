@@ -8,7 +8,7 @@ public final class ErrorResult extends BuildSettings {
 
     public ErrorResult(String message) {
         super();
-        e0.f_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 }

@@ -8,7 +8,7 @@ public final class Failure extends BuildSettings {
     public final String message;
 
     public Failure(boolean retryable, String message) {
-        e0.f_2.e(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         this.retryable = retryable;
     }

@@ -1,6 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot; library and held are never null.
@@ -38,6 +38,18 @@ public final class StepState {
         this.since = since;
         this.held = held;
         this.progress = progress;
+    }
+
+    public StepState() {
+        this(false, RecompStage.IDLE, "", 0, 0, 0, -1L, "", 0.0f);
+    }
+
+    public StepState(boolean active, RecompStage step) {
+        this(active, step, "", 0, 0, 0, -1L, "", 0.0f);
+    }
+
+    public StepState(boolean active, RecompStage step, String library, int frame, int level) {
+        this(active, step, library, frame, level, 0, -1L, "", 0.0f);
     }
 
     // Each set bit in mask replaces the matching argument with its default.

@@ -7,7 +7,7 @@ public final class StoppedOutcome extends BuildSettings {
     public final ToolchainPhase why;
 
     public StoppedOutcome(ToolchainPhase toolchainPhase) {
-        e0.f_2.e(toolchainPhase, "why");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(toolchainPhase, "why");
         this.why = toolchainPhase;
     }
 }

@@ -13,7 +13,7 @@ public final class Failure implements Serializable {
     }
 
     public final boolean equals(Object obj) {
-        if (!(obj instanceof Failure) || !e0.f_2.a(this.cause, ((Failure) obj).cause)) {
+        if (!(obj instanceof Failure) || !kotlin.jvm.internal.Intrinsics.areEqual(this.cause, ((Failure) obj).cause)) {
             return false;
         }
         return true;

@@ -2,24 +2,29 @@ package app.data;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function0;
+
 public final class LazyValue implements Serializable {
-    public d0.a_2 initializer;
+    /** Marks a value not computed yet. */
+    private static final Object UNSET = new Object();
+
+    public Function0 initializer;
     /**
      * volatile so the unlocked read in getValue sees a value fully set by another thread.
      */
     public volatile Object value;
     public final Object lock;
 
-    public LazyValue(d0.a_2 initializer) {
+    public LazyValue(Function0 initializer) {
         this.initializer = initializer;
-        this.value = S.f_2.b;
+        this.value = UNSET;
         this.lock = this;
     }
 
     // Double-checked initialization; the initializer is dropped after its first use
     public final Object getValue() {
         Object current = this.value;
-        S.f_2 uninitialized = S.f_2.b;
+        Object uninitialized = UNSET;
         if (current != uninitialized) {
             return current;
         }
@@ -27,9 +32,9 @@ public final class LazyValue implements Serializable {
         synchronized (this.lock) {
             result = this.value;
             if (result == uninitialized) {
-                d0.a_2 init = this.initializer;
-                e0.f_2.b(init);
-                result = init.a();
+                Function0 init = this.initializer;
+                
+                result = init.invoke();
                 this.value = result;
                 // Dropping the initializer frees it. The sentinel check above means it is never
                 // read again.
@@ -41,6 +46,6 @@ public final class LazyValue implements Serializable {
 
     public final String toString() {
         // Printing never forces initialization. Before first use it reports the unset state.
-        return this.value != S.f_2.b ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.value != UNSET ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }
