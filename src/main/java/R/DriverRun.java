@@ -45,6 +45,24 @@ public final class DriverRun {
         return Boolean.hashCode(framed) + result;
     }
 
+    /** One line of the stored run list: pid, id and framed as 1 or 0, separated by tabs. */
+    public final String toLine() {
+        return pid + "\t" + id + "\t" + (framed ? 1 : 0);
+    }
+
+    /** Reads a line written by toLine; anything else gives null. */
+    public static DriverRun parse(String line) {
+        String[] parts = line.split("\t", -1);
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            return new DriverRun(Integer.parseInt(parts[0]), parts[1], parts[2].equals("1"));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     @Override
     public final String toString() {
         return "DriverRun(pid=" + pid + ", id=" + id + ", framed=" + framed + ")";

@@ -4,23 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import A.IoUtils;
-import S.a_2;
-import T.CollectionJoiner;
-import T.CollectionSizes;
-import T.FileArrayUtils;
-import T.MapUtils;
-import T.k_2;
-import T.r_2;
-import V.IntComparators;
 import app.data.LazyValue;
-import app.seq.SequenceUtils;
-import app.seq.TransformSequence;
-import app.tasks2.AppUtils;
-import app.text.NumberParsers;
-import app.text.StringSplitUtils;
-import c.MathUtils;
-import app.seq.b_2;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,10 +22,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Random;
 
 public final class SettingsStore {
 
-    public static final List<String> networkModes = k_2.U(new String[]{"online", "lan", "off"});
+    public static final List<String> networkModes = CollectionsKt.listOf(new String[]{"online", "lan", "off"});
     public static final int[] detailBiasSteps = {1, 2, 4};
     public static final int maxBotCount = ConfigFlags.legacyBuild ? 11 : 17;
     public static final int[] textureBudgets = {100, 200, 400, 600, 800, 1200, 1600};
@@ -47,13 +41,17 @@ public final class SettingsStore {
 
     public final LazyValue defaultNameSupplier;
 
+    /** Frame time in ms at the effective FPS limit, read once. */
+    public final LazyValue chipBudgetMs;
+
     public SettingsStore(Context context) {
         Context applicationContext = context.getApplicationContext();
         this.appContext = applicationContext;
         // Display modes are read lazily, and the default FPS is derived from them on first use.
         this.modesSupplier = new LazyValue(() -> DisplayModes.readModes(appContext));
         this.defaultFpsSupplier = new LazyValue(() -> DisplayModes.defaultFpsCap(modesSupplier.getValue()));
-        this.defaultNameSupplier = new LazyValue(() -> IoUtils.randomName());
+        this.defaultNameSupplier = new LazyValue(() -> randomName());
+        this.chipBudgetMs = new LazyValue(() -> 1000 / getEffectiveFpsLimit());
     }
 
     public static void writeGraphicsSettings(SharedPreferences.Editor editor, GraphicsValues values) {
@@ -75,14 +73,14 @@ public final class SettingsStore {
 
     public final String getRelayMode() {
         String networkMode = getNetworkMode();
-        String relay = getPrefs().getString("relayAddress", "mw3.relay.example:3074");
+        String relay = getPrefs().getString("relayAddress", "relay.example:3074");
         // getString can return null, so the default relay is applied again.
         if (relay == null) {
-            relay = "mw3.relay.example:3074";
+            relay = "relay.example:3074";
         }
         // "off" maps to "none". LAN mode, or a relay address that isLanAddress accepts, maps to
         // "lan". Everything else maps to "server".
-        return networkMode.equals("off") ? "none" : (networkMode.equals("lan") || StringSplitUtils.isLanAddress(relay)) ? "lan" : "server";
+        return networkMode.equals("off") ? "none" : (networkMode.equals("lan") || isLanAddress(relay)) ? "lan" : "server";
     }
 
     public final String getNetworkMode() {
@@ -105,7 +103,7 @@ public final class SettingsStore {
             // Move the install places once from the shared preferences into the properties file.
             SharedPreferences prefs = getPrefs();
             Iterable<String> iterable = PropertyStore.ALLOWED_KEYS;
-            int mapCapacity = MapUtils.mapCapacity(CollectionSizes.sizeOf(iterable));
+            int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             // The map capacity never drops below 16.
             if (mapCapacity < 16) {
                 mapCapacity = 16;
@@ -117,7 +115,7 @@ public final class SettingsStore {
                 linkedHashMap.put(str, string == null ? "" : string);
             }
             // lastDiscImage is seeded with the migrated discImage value.
-            Map linkedHashMap2 = MapUtils.plus(linkedHashMap, new a_2("lastDiscImage", MapUtils.get(linkedHashMap, "discImage")));
+            Map linkedHashMap2 = MapsKt.plus(linkedHashMap, new Pair("lastDiscImage", MapsKt.getValue(linkedHashMap, "discImage")));
             // The keys leave the preferences only when the locked write reports success. Otherwise
             // they stay, and the next call tries the move again.
             if ((Boolean) propertyStore.withFileLock(new UpdateJob(propertyStore, 13, linkedHashMap2))) {
@@ -139,13 +137,13 @@ public final class SettingsStore {
         if (string == null) {
             string = "";
         }
-        String obj = StringSplitUtils.trim(string).toString();
+        String obj = StringsKt.trim(string).toString();
         // An empty or whitespace-only name is replaced by the generated default name.
         return obj.length() == 0 ? (String) this.defaultNameSupplier.getValue() : obj;
     }
 
     public final int getRenderScale() {
-        return MathUtils.clamp(getPrefs().getInt("renderScale", 1), 1, 3);
+        return RangesKt.coerceIn(getPrefs().getInt("renderScale", 1), 1, 3);
     }
 
     public final float getResolutionScale() {
@@ -179,15 +177,15 @@ public final class SettingsStore {
     }
 
     public final int getSceneMode() {
-        return MathUtils.clamp(getPrefs().getInt("scene", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("scene", 0), 0, 2);
     }
 
     public final int getSharpening() {
-        return MathUtils.clamp(getPrefs().getInt("sharpening", 0), 0, 100);
+        return RangesKt.coerceIn(getPrefs().getInt("sharpening", 0), 0, 100);
     }
 
     public final int getSmallGpuMode() {
-        return MathUtils.clamp(getPrefs().getInt("smallGpu", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("smallGpu", 0), 0, 2);
     }
 
     public final SharedPreferences getPrefs() {
@@ -197,7 +195,7 @@ public final class SettingsStore {
     }
 
     public final int getSunShadows() {
-        return MathUtils.clamp(getPrefs().getInt("sunShadows", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("sunShadows", 0), 0, 2);
     }
 
     public final int getTextureBudgetMB() {
@@ -205,7 +203,7 @@ public final class SettingsStore {
         return getPrefs().getInt("textureBudgetMB", 0);
     }
 
-    public final ArrayList buildSummary() {
+    public final List buildSummary() {
         String str;
         String presetLine = "preset ".concat(getPresetName());
         // Indexed by getSceneMode, whose clamp to 0..2 keeps the index in range.
@@ -214,7 +212,7 @@ public final class SettingsStore {
         boolean autoFps = isAutoFps();
         String driverSuffix = " (chosen)";
         if (autoFps) {
-            str = "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionJoiner.join(getAvailableFpsLimits(), "/", null, null, null, 62) + ")";
+            str = "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionsKt.joinToString(getAvailableFpsLimits(), "/", "", "", -1, "...", null) + ")";
         } else {
             str = getEffectiveFpsLimit() + " (chosen)";
         }
@@ -222,7 +220,7 @@ public final class SettingsStore {
         String[] strArr2 = {"auto (measured)", "on (chosen)", "off (chosen)"};
         String str3 = "FPS limit " + str + ", sun shadows " + strArr2[getSunShadows()] + (ConfigFlags.hasDepthOfField ? ", depth of field ".concat(!isDepthOfField() ? "off (chosen)" : "on") : "") + ", field of view " + getFov();
         String str4 = (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw");
-        String str5 = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + str4 + (ConfigFlags.hasDetailDistance ? AppUtils.joinPair(", detail at distance ", getDetailBias()) : "");
+        String str5 = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + str4 + (ConfigFlags.hasDetailDistance ? ", detail at distance " + getDetailBias() : "");
         // An empty driver directory means the system driver. Otherwise only the last path segment
         // is shown.
         String name = getDriverDirectory().length() == 0 ? "the system's" : new File(getDriverDirectory()).getName();
@@ -231,22 +229,22 @@ public final class SettingsStore {
         if (!isDriverChoiceMade()) {
             StringBuilder sb = new StringBuilder(" (the app's choice");
             String driverPicked = getDriverPicked();
-            sb.append(driverPicked.length() != 0 ? AppUtils.concat3(": ", driverPicked, ")") : ")");
+            sb.append(driverPicked.length() != 0 ? ": " + driverPicked + ")" : ")");
             driverSuffix = sb.toString();
         }
         // The driver checks and verdict lines follow the five fixed summary lines.
-        return CollectionJoiner.plus(k_2.U(new String[]{presetLine, str2, str3, str5, AppUtils.concat3("driver ", name, driverSuffix)}), getDriverChecks());
+        return CollectionsKt.plus(CollectionsKt.listOf(new String[]{presetLine, str2, str3, str5, "driver " + name + driverSuffix}), getDriverChecks());
     }
 
     public final void recordVerdict(String id, String verdict) {
         // Verdicts are keyed by id, so a new verdict for the same id replaces the old one.
-        saveVerdicts(MapUtils.plus(getDriverVerdicts(), new a_2(id, verdict)));
+        saveVerdicts(MapsKt.plus(getDriverVerdicts(), new Pair(id, verdict)));
     }
 
     public final void setBotCount(int count) {
         // The count is clamped to 0..maxBotCount, which is 11 on the legacy build and 17
         // otherwise.
-        getPrefs().edit().putInt("botCount", MathUtils.clamp(count, 0, maxBotCount)).apply();
+        getPrefs().edit().putInt("botCount", RangesKt.coerceIn(count, 0, maxBotCount)).apply();
     }
 
     public final void setChosenImage(String value) {
@@ -254,12 +252,12 @@ public final class SettingsStore {
     }
 
     public final void setDiscImage(String value) {
-        Map of = MapUtils.mapOf(new a_2("discImage", value));
+        Map of = MapsKt.mapOf(new Pair("discImage", value));
         PropertyStore strings = openInstallPlaces();
         // Clearing the disc image leaves lastDiscImage as it was. Only a non-empty value replaces
         // it.
         if (value.length() != 0) {
-            of = MapUtils.plus(of, new a_2("lastDiscImage", value));
+            of = MapsKt.plus(of, new Pair("lastDiscImage", value));
         }
         PreferenceOverrides overrides = new PreferenceOverrides(of);
         strings.withFileLock(new UpdateJob(strings, 14, overrides));
@@ -270,7 +268,7 @@ public final class SettingsStore {
     }
 
     public final void setDriverChoiceMade(boolean driverChoiceMade) {
-        AppUtils.putPref(this, "driverChoiceMade", driverChoiceMade);
+        putBoolean("driverChoiceMade", driverChoiceMade);
     }
 
     public final void setDriverDirectory(String value) {
@@ -287,9 +285,9 @@ public final class SettingsStore {
         getPrefs().edit().putString("driverNotice", value).commit();
     }
 
-    public final void setDriverRuns(ArrayList<RunResult> runs) {
+    public final void setDriverRuns(List<DriverRun> runs) {
         // Only the last 8 runs are kept, one per line.
-        getPrefs().edit().putString("driverRuns", CollectionJoiner.join(CollectionJoiner.takeLast(8, runs), "\n", null, null, run -> ((RunResult) run).toLine(), 30)).commit();
+        getPrefs().edit().putString("driverRuns", CollectionsKt.joinToString(CollectionsKt.takeLast(runs, 8), "\n", "", "", -1, "...", run -> ((DriverRun) run).toLine())).commit();
     }
 
     public final GraphicsValues captureGraphicsSettings() {
@@ -323,17 +321,17 @@ public final class SettingsStore {
             numArr[5] = Integer.valueOf(captureGraphicsSettings.depthOfField ? 1 : 0);
             // Six comma-separated ints in this order: resolution, fpsLimit, sunShadows,
             // renderScale, scene, depth of field as 1 or 0. Example: "70,0,0,1,0,1".
-            putInt.putString("graphicsCustom", CollectionJoiner.join(k_2.U(numArr), ",", null, null, null, 62));
+            putInt.putString("graphicsCustom", CollectionsKt.joinToString(CollectionsKt.listOf(numArr), ",", "", "", -1, "...", null));
         }
         GraphicsValues profileFor;
         if (preset == 4) {
             String string = getPrefs().getString("graphicsCustom", "");
             // A null string is treated as empty. That gives no numbers, so nothing is restored.
-            Iterable parts = StringSplitUtils.splitOn(string != null ? string : "", new char[]{','});
+            Iterable parts = StringsKt.split(string != null ? string : "", new char[]{','}, false, 0);
             ArrayList numbers = new ArrayList<>();
             for (String part : (Iterable<String>) parts) {
                 // Parts that are not numbers are dropped before the count is checked.
-                Integer integer = NumberParsers.toIntOrNull(part);
+                Integer integer = StringsKt.toIntOrNull(part);
                 if (integer != null) {
                     numbers.add(integer);
                 }
@@ -353,7 +351,7 @@ public final class SettingsStore {
                 profileFor = new GraphicsValues(resolution, fpsLimit, sunShadows, renderScale, scene, depthOfField);
             }
         } else {
-            profileFor = DriverSelection2.profileFor(preset);
+            profileFor = DriverSelection.profileFor(preset);
         }
         // With no profile, only the preset id changes.
         if (profileFor != null) {
@@ -366,7 +364,7 @@ public final class SettingsStore {
     public final void saveVerdicts(Map<String, String> verdicts) {
         // One key=value per line. Parsing splits at the first '=', so a value may contain '=' but
         // a key may not, and neither may contain a line break.
-        getPrefs().edit().putString("driverVerdicts", CollectionJoiner.join(verdicts.entrySet(), "\n", null, null, entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue(), 30)).commit();
+        getPrefs().edit().putString("driverVerdicts", CollectionsKt.joinToString(verdicts.entrySet(), "\n", "", "", -1, "...", entry -> ((Map.Entry) entry).getKey() + "=" + ((Map.Entry) entry).getValue())).commit();
     }
 
     public final SharedPreferences.Editor editGraphicsPreset() {
@@ -379,13 +377,13 @@ public final class SettingsStore {
         openInstallPlaces().set("gameDirectory", value);
     }
 
-    public final ArrayList<String> getDriverChecks() {
+    public final List<String> getDriverChecks() {
         String string = getPrefs().getString("driverChecks", "");
         if (string == null) {
             string = "";
         }
         // Blank lines are dropped and the rest are trimmed.
-        List list = SequenceUtils.toList(new TransformSequence(new b_2(StringSplitUtils.splitToSequence(string), true, line -> ((String) line).trim().length() != 0), line -> ((String) line).trim()));
+        List list = SequencesKt.toList(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string), line -> ((String) line).trim().length() != 0), line -> ((String) line).trim()));
         Map<String, String> driverVerdicts = getDriverVerdicts();
         ArrayList arrayList = new ArrayList(driverVerdicts.size());
         Iterator<Map.Entry<String, String>> it = driverVerdicts.entrySet().iterator();
@@ -393,12 +391,12 @@ public final class SettingsStore {
             Map.Entry<String, String> next = it.next();
             arrayList.add("driver result " + next.getKey() + ": " + next.getValue());
         }
-        return CollectionJoiner.plus(list, arrayList);
+        return CollectionsKt.plus(list, arrayList);
     }
 
     public final void setPlayerName(String value) {
         // The name is trimmed first and then cut to 15 characters.
-        getPrefs().edit().putString("playerName", StringSplitUtils.truncate(StringSplitUtils.trim(value).toString(), 15)).apply();
+        getPrefs().edit().putString("playerName", StringsKt.take(StringsKt.trim(value).toString(), 15)).apply();
     }
 
     public final void commitPrefs() {
@@ -406,23 +404,23 @@ public final class SettingsStore {
     }
 
     public final void setRenderScale(int renderScale) {
-        editGraphicsPreset().putInt("renderScale", MathUtils.clamp(renderScale, 1, 3)).apply();
+        editGraphicsPreset().putInt("renderScale", RangesKt.coerceIn(renderScale, 1, 3)).apply();
     }
 
     public final int getAimWhenFiringDelay() {
-        return MathUtils.clamp(getPrefs().getInt("aimWhenFiringDelay", 200), 0, 500);
+        return RangesKt.coerceIn(getPrefs().getInt("aimWhenFiringDelay", 200), 0, 500);
     }
 
     public final void setSunShadows(int shadows) {
-        editGraphicsPreset().putInt("sunShadows", MathUtils.clamp(shadows, 0, 2)).apply();
+        editGraphicsPreset().putInt("sunShadows", RangesKt.coerceIn(shadows, 0, 2)).apply();
     }
 
     public final int getBotCount() {
-        return MathUtils.clamp(getPrefs().getInt("botCount", 0), 0, maxBotCount);
+        return RangesKt.coerceIn(getPrefs().getInt("botCount", 0), 0, maxBotCount);
     }
 
     public final int getBotSkill() {
-        return MathUtils.clamp(getPrefs().getInt("botSkill", 1), 0, 3);
+        return RangesKt.coerceIn(getPrefs().getInt("botSkill", 1), 0, 3);
     }
 
     public final String getBundledDriverSha() {
@@ -438,7 +436,7 @@ public final class SettingsStore {
     public final int getDetailBias() {
         int i = getPrefs().getInt("detailBias", 1);
         // Values outside detailBiasSteps read as 1.
-        return FileArrayUtils.contains(detailBiasSteps, i) ? i : 1;
+        return ArraysKt.contains(detailBiasSteps, i) ? i : 1;
     }
 
     public final String getDiscImage() {
@@ -459,21 +457,21 @@ public final class SettingsStore {
         return string == null ? "" : string;
     }
 
-    public final List<RunResult> getDriverRuns() {
+    public final List<DriverRun> getDriverRuns() {
         String string = getPrefs().getString("driverRuns", "");
-        return SequenceUtils.toList(SequenceUtils.map(StringSplitUtils.splitToSequence(string != null ? string : ""), line -> RunResultKt.parseRunResult((String) line)));
+        return SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(string != null ? string : ""), line -> DriverRun.parse((String) line)));
     }
 
     public final Map<String, String> getDriverVerdicts() {
         String string = getPrefs().getString("driverVerdicts", "");
-        return MapUtils.toMap(SequenceUtils.map(StringSplitUtils.splitToSequence(string == null ? "" : string), line -> {
+        return MapsKt.toMap(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string == null ? "" : string), line -> ((String) line).length() != 0), line -> {
             String it = (String) line;
             // A line without '=' gives the whole line as the id with an empty verdict.
             int separator = it.indexOf('=');
             if (separator < 0) {
-                return new a_2(it, "");
+                return new Pair(it, "");
             }
-            return new a_2(it.substring(0, separator), it.substring(separator + 1));
+            return new Pair(it.substring(0, separator), it.substring(separator + 1));
         }));
     }
 
@@ -512,7 +510,7 @@ public final class SettingsStore {
         }
         int fpsLimit = getFpsLimit();
         int pickRefreshRate = DisplayModes.pickRefreshRate(list);
-        List lowRates = booleanValue ? DisplayModes.lowRates : r_2.a;
+        List lowRates = booleanValue ? DisplayModes.lowRates : CollectionsKt.emptyList();
         ArrayList underCap = new ArrayList<>();
         Iterator iterator = DisplayModes.refreshRates.iterator();
         while (iterator.hasNext()) {
@@ -521,8 +519,8 @@ public final class SettingsStore {
                 underCap.add(rate);
             }
         }
-        ArrayList combined = CollectionJoiner.plus(lowRates, underCap);
-        Iterable candidates = IoUtils.fpsCandidates(fpsLimit);
+        List combined = CollectionsKt.plus(lowRates, underCap);
+        Iterable candidates = fpsCandidates(fpsLimit);
         ArrayList positive = new ArrayList<>();
         for (Object candidate : candidates) {
             if (((Number) candidate).intValue() > 0) {
@@ -532,33 +530,33 @@ public final class SettingsStore {
         // The result is the low rates if enabled, plus the known rates up to the screen's picked
         // rate, plus the positive candidates for the current limit. Duplicates are removed and the
         // list is sorted.
-        return CollectionJoiner.sorted(CollectionJoiner.distinct(CollectionJoiner.plus(combined, positive)));
+        return CollectionsKt.sorted(CollectionsKt.distinct(CollectionsKt.plus(combined, positive)));
     }
 
     public final List<Integer> getAvailableFpsLimits() {
         List list = (List) this.modesSupplier.getValue();
         int pickRefreshRate = DisplayModes.pickRefreshRate(list);
-        ArrayList rounded = new ArrayList<>(CollectionSizes.sizeOf(list));
+        ArrayList rounded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             // Mode rates are rounded before halving. A 119.88 Hz mode gives 120 and then 60.
-            rounded.add(Integer.valueOf(MathUtils.roundToInt(((Number) iterator.next()).floatValue())));
+            rounded.add(Integer.valueOf(MathKt.roundToInt(((Number) iterator.next()).floatValue())));
         }
-        ArrayList halved = new ArrayList<>(CollectionSizes.sizeOf(rounded));
+        ArrayList halved = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rounded, 10));
         for (Number number : (ArrayList<Number>) rounded) {
             halved.add(Integer.valueOf(number.intValue() / 2));
         }
         // The picked rate itself is always a candidate before range filtering.
-        ArrayList candidates = CollectionJoiner.plusElement(CollectionJoiner.plus(rounded, halved), pickRefreshRate);
+        List candidates = CollectionsKt.plus(CollectionsKt.plus(rounded, halved), pickRefreshRate);
         ArrayList inRange = new ArrayList<>();
         for (Object candidate : candidates) {
             int intValue = ((Number) candidate).intValue();
             // Only values from the first known refresh rate up to the picked screen rate survive.
-            if (((Number) CollectionJoiner.first(DisplayModes.refreshRates)).intValue() <= intValue && intValue <= pickRefreshRate) {
+            if (((Number) CollectionsKt.first(DisplayModes.refreshRates)).intValue() <= intValue && intValue <= pickRefreshRate) {
                 inRange.add(candidate);
             }
         }
-        return CollectionJoiner.sortedWith(CollectionJoiner.distinct(inRange), IntComparators.ASCENDING);
+        return CollectionsKt.sortedWith(CollectionsKt.distinct(inRange), ComparisonsKt.naturalOrder());
     }
 
     public final String getGameDirectory() {
@@ -576,7 +574,7 @@ public final class SettingsStore {
         GraphicsValues captureGraphicsSettings = captureGraphicsSettings();
         // 4 is left out because it is the fallback. The first match in the order 0, 1, 2, 3, 5
         // wins, and no match gives 4.
-        Iterator it = k_2.U(new Integer[]{0, 1, 2, 3, 5}).iterator();
+        Iterator it = CollectionsKt.listOf(new Integer[]{0, 1, 2, 3, 5}).iterator();
         Object next;
         while (true) {
             if (!it.hasNext()) {
@@ -584,7 +582,7 @@ public final class SettingsStore {
                 break;
             }
             next = it.next();
-            if (Objects.equals(DriverSelection2.profileFor(((Number) next).intValue()), captureGraphicsSettings)) {
+            if (Objects.equals(DriverSelection.profileFor(((Number) next).intValue()), captureGraphicsSettings)) {
                 break;
             }
         }
@@ -610,6 +608,33 @@ public final class SettingsStore {
     }
 
     public final int getGyroMode() {
-        return MathUtils.clamp(getPrefs().getInt("gyroMode", 0), 0, 2);
+        return RangesKt.coerceIn(getPrefs().getInt("gyroMode", 0), 0, 2);
+    }
+
+    public final void putBoolean(String key, boolean value) {
+        getPrefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** A generated player name for an empty name field, e.g. "Soldier4821". */
+    public static String randomName() {
+        return "Soldier" + (1000 + new Random().nextInt(9000));
+    }
+
+    /** The current limit is always offered, so a stored limit stays selectable. */
+    public static List<Integer> fpsCandidates(int fpsLimit) {
+        return CollectionsKt.listOf(fpsLimit);
+    }
+
+    /** A relay on this device or in a private network: loopback, 10/8, 172.16/12, 192.168/16 or *.local. */
+    public static boolean isLanAddress(String address) {
+        String host = StringsKt.substringBeforeLast(address, ':', address).trim();
+        if (host.equals("localhost") || host.endsWith(".local") || host.startsWith("127.") || host.startsWith("10.") || host.startsWith("192.168.")) {
+            return true;
+        }
+        if (host.startsWith("172.")) {
+            Integer second = StringsKt.toIntOrNull(StringsKt.substringBefore(host.substring(4), '.', ""));
+            return second != null && second >= 16 && second <= 31;
+        }
+        return false;
     }
 }

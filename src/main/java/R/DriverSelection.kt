@@ -1,0 +1,74 @@
+package R
+
+import android.content.Context
+import android.opengl.EGL14
+import android.opengl.EGLConfig
+import android.opengl.GLES20
+
+/**
+ * A driver picked for a launch ([entry], shown as [label]) and the static parts of driver and
+ * graphics-preset selection.
+ */
+class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
+    companion object {
+        @Volatile private var renderer: String? = null
+
+        /**
+         * The values of graphics preset [preset]: 0 automatic, 1 battery saver, 2 balanced,
+         * 3 best looking, 5 lowest. 4 (custom) and any other id have none.
+         */
+        @JvmStatic
+        fun profileFor(preset: Int): GraphicsValues? = when (preset) {
+            // Equal to the store's defaults, so a fresh install reads as automatic.
+            0 -> GraphicsValues(70, 0, 0, 1, 0, true)
+            1 -> GraphicsValues(50, 30, 2, 1, 2, false)
+            2 -> GraphicsValues(85, 60, 0, 1, 0, true)
+            3 -> GraphicsValues(100, 0, 1, 1, 1, true)
+            5 -> GraphicsValues(35, 30, 2, 1, 2, false)
+            else -> null
+        }
+
+        /**
+         * The GPU's renderer string ("Adreno (TM) 740", "Mali-G78", ...), read once from an
+         * off-screen GLES context; "" when none can be made.
+         */
+        @JvmStatic
+        fun gpuInfo(context: Context): String {
+            renderer?.let { return it }
+            val found = try {
+                readRenderer()
+            } catch (t: Throwable) {
+                ""
+            }
+            renderer = found
+            return found
+        }
+
+        private fun readRenderer(): String {
+            val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
+            if (display == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(display, IntArray(2), 0, IntArray(2), 1)) return ""
+            try {
+                val configs = arrayOfNulls<EGLConfig>(1)
+                val count = IntArray(1)
+                val attributes = intArrayOf(EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT, EGL14.EGL_NONE)
+                if (!EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, count, 0) || count[0] == 0) return ""
+                val context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE), 0)
+                val surface = EGL14.eglCreatePbufferSurface(display, configs[0], intArrayOf(EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE), 0)
+                try {
+                    if (!EGL14.eglMakeCurrent(display, surface, surface, context)) return ""
+                    return GLES20.glGetString(GLES20.GL_RENDERER).orEmpty()
+                } finally {
+                    EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+                    EGL14.eglDestroySurface(display, surface)
+                    EGL14.eglDestroyContext(display, context)
+                }
+            } finally {
+                EGL14.eglTerminate(display)
+            }
+        }
+
+        // ---- extras (drivers): loadCatalog, findSelected, runSelfTest, downloadDriver, chooseForLaunch, reportEndedRuns ----
+
+        // ---- game: replaceFailed, findFallback, logDiagnostics, diagnosticsReport ----
+    }
+}
