@@ -1,21 +1,14 @@
 // Stand-in for an outside in-game overlay library (com.android.support.Main) that cannot be had here.
-// GameActivity.onCreate calls Main.Start(Context) first; this stand-in only records that it was
-// called and shows no overlay.
+// GameActivity.onCreate calls Main.Start(Context) first; this stand-in has that one member and
+// shows no overlay.
 package com.android.support;
 
 import android.content.Context;
 
 public final class Main {
-    private static Context started;
-
     private Main() {
     }
 
     public static void Start(Context context) {
-        started = context;
-    }
-
-    public static Context startedWith() {
-        return started;
     }
 }
