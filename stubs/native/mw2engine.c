@@ -45,7 +45,7 @@ static volatile int install_cancel;
 static char install_stage[512] = "idle";
 
 static char game_library[PATH], status_text[1024], driver_dir[PATH], driver_lib[256];
-static int started, paused, has_surface, surface_w, surface_h, picture_settled, trim_level;
+static int started, start_failed, paused, has_surface, surface_w, surface_h, picture_settled, trim_level;
 static float display_hz;
 static double active_before, active_since; /* seconds the picture has been presented */
 static double started_at;
@@ -138,7 +138,8 @@ static void notify(JNIEnv *env, const char *name, const char *sig, ...) {
     jobject listener = (*env)->GetStaticObjectField(env, bridge, fid);
     if (!listener) return;
     jclass type = (*env)->FindClass(env, "com/mw2/recomp/NativeListener");
-    jmethodID m = (*env)->GetMethodID(env, type, name, sig);
+    jmethodID m = type ? (*env)->GetMethodID(env, type, name, sig) : NULL;
+    if (!m) { (*env)->ExceptionClear(env); return; }
     va_list ap;
     va_start(ap, sig);
     (*env)->CallVoidMethodV(env, listener, m, ap);
@@ -446,6 +447,7 @@ FN(jboolean, nativeStart)(JNIEnv *env, jobject self, jstring install_dir, jstrin
     notify_text(env, "onStatus", "starting");
     int ok = find_executable(d, name, sizeof name);
     LOCKED(
+        start_failed = !ok;
         if (!ok) {
             snprintf(status_text, sizeof status_text, "the game folder %s holds no game executable (.xex)", d);
         } else {
@@ -680,7 +682,7 @@ FN(void, nativeStats)(JNIEnv *env, jobject self, jfloatArray stats) {
     v[9] = scale > 0 ? scale : 1;
     v[10] = -1;
     v[13] = started ? fps_target() : 0;
-    v[14] = started ? 1 : status_text[0] ? 2 : 0;
+    v[14] = started ? 1 : start_failed ? 2 : 0;
     v[15] = started ? 5 : 0;
     v[16] = started ? (float) (now_s() - started_at) : 0;
     pthread_mutex_unlock(&lock);
