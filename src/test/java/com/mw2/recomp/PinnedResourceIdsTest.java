@@ -27,11 +27,10 @@ public class PinnedResourceIdsTest {
     @Test
     public void numericIdsResolveToTheResourcesTheCodeReads() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        // GameActivity.offOnLabels, SettingsSeekListener (the same strings by name in SettingsActivity)
-        assertEquals("Off", context.getString(2131690165));
-        assertEquals(context.getString(R.string.option_on), context.getString(2131690166));
-        // MenuAction: gyro modes, indexed by gyroMode 0..2
-        assertEquals(3, context.getResources().getStringArray(2130903042).length);
+        // GameActivity: the "auto" entry of the FPS limit and texture budget choices
+        assertEquals("Auto", context.getString(2131689912));
+        // RefreshRunnable: the HUD's memory line, formatted as the code formats it
+        assertEquals("700 of 2048 MB", context.getString(2131689842, 700, 2048));
         // InputBindingPanel: the editor bar and its ten views, of the types the code casts to
         View bar = LayoutInflater.from(context).inflate(2131492904, null, false);
         assertTrue(bar.findViewById(2131296399) instanceof TextView);
