@@ -4,6 +4,11 @@ import android.os.Build;
 
 import com.mw2.recomp.MW2Application;
 
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -34,13 +39,13 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         try {
             StringWriter stringWriter = new StringWriter();
             e.printStackTrace(new PrintWriter(stringWriter));
-            S.c_2 sessionSuffix = CrashTrail.sessionSuffix;
+            Object sessionSuffix = CrashTrail.sessionSuffix;
             // Locale.US keeps the timestamp digits and format the same on every device locale.
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            e0.f_2.d(time, "format(...)");
-            String report = time + "\n" + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nthread: " + thread.getName() + "\nwhat it was doing: " + m0.j_2.z0(CrashTrail.readTextFile(app, CrashTrail.bootTrailFileName())).toString() + "\n\n" + stringWriter.toString();
-            e0.f_2.d(report, "toString(...)");
-            b0.m_2.e0(new File(app.getFilesDir(), CrashTrail.lastCrashFileName()), report);
+            Intrinsics.checkNotNullExpressionValue(time, "format(...)");
+            String report = time + "\n" + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")\nthread: " + thread.getName() + "\nwhat it was doing: " + StringsKt.trim((CharSequence) CrashTrail.readTextFile(app, CrashTrail.bootTrailFileName())).toString() + "\n\n" + stringWriter.toString();
+            Intrinsics.checkNotNullExpressionValue(report, "toString(...)");
+            FilesKt.writeText(new File(app.getFilesDir(), CrashTrail.lastCrashFileName()), report, Charsets.UTF_8);
         } catch (Throwable ignored) {
             // best effort: the previous handler still runs
         }

@@ -1,0 +1,86 @@
+package com.mw2.recomp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import stubs.LocalWebServer;
+
+/**
+ * The start: Robolectric is the host. It boots the app from its manifest (application class, theme,
+ * components), launches an activity and prints the screen's visible texts and buttons.
+ * mvn -B test -Dtest=AppStart [-Dactivity=com.mw2.recomp.MainActivity] [-Dextras=key=value,...]
+ * [-Dclick=view_id] [-Drecomp.serverRoot=FOLDER | -Drecomp.server=http://127.0.0.1:PORT]
+ * Extras: true/false become booleans, whole numbers ints, the rest strings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        String root = System.getProperty("recomp.serverRoot");
+        if (root != null) LocalWebServer.start(new File(root), 0);
+        else if (System.getProperty(LocalWebServer.SETTING) != null) LocalWebServer.pointAppAt(System.getProperty(LocalWebServer.SETTING));
+
+        Class<? extends Activity> type = Class.forName(System.getProperty("activity", "com.mw2.recomp.MainActivity"))
+                .asSubclass(Activity.class);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else intent.putExtra(key, value);
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        print(activity);
+        String click = System.getProperty("click");
+        if (click != null) {
+            int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+            System.out.println("== click " + click);
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+            print(activity);
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getName() + " (application " + activity.getApplication().getClass().getName() + ")");
+        walk(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            walk(dialog.getWindow().getDecorView(), "  ");
+        }
+        Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+        if (next != null) System.out.println("== started " + next + " extras " + next.getExtras());
+    }
+
+    private static void walk(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view instanceof CompoundButton ? "[switch " + (((CompoundButton) view).isChecked() ? "on" : "off") + "] "
+                    : view instanceof Button ? "[button" + (view.isEnabled() ? "] " : ", disabled] ") : "";
+            System.out.println(indent + kind + ((TextView) view).getText().toString().replace("\n", " / "));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i), indent);
+        }
+    }
+}
