@@ -20,22 +20,22 @@ public final class ActivityRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = MainActivity.initToken;
-                activity.refreshStatus();
+                int i = MainActivity.DEFAULT_MODE;
+                activity.updateDisplayNotice();
                 return;
             case 1:
-                int i2 = MainActivity.initToken;
+                int i2 = MainActivity.DEFAULT_MODE;
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.setMessage(2131690223);
                 builder.setPositiveButton(2131689630, null);
                 builder.show();
                 return;
             default:
-                int i3 = MainActivity.initToken;
+                int i3 = MainActivity.DEFAULT_MODE;
                 // The runnable may run after the activity has started finishing, so the launch is
                 // skipped in that case.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    MainActivity.startLaunch(activity, false, true, 1);
+                    activity.startDriverAuto(false, true);
                 }
                 return;
         }

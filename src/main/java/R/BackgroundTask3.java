@@ -1,6 +1,13 @@
 package R;
 
-import L.DispatchTask;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import app.tasks2.DispatchTask;
 
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
@@ -14,7 +21,7 @@ import java.util.Iterator;
  * Work selected by step. Steps 1 to 3 post their results with runOnUiThread, so the UI changes
  * happen on the main thread.
  */
-public final class BackgroundTask3 implements d0.a_2 {
+public final class BackgroundTask3 implements Function0<Unit> {
     public final int step;
     public final MainActivity activity;
 
@@ -23,16 +30,23 @@ public final class BackgroundTask3 implements d0.a_2 {
         this.activity = mainActivity;
     }
 
+    /** Runs the step as a thread block or a callback. */
     @Override
-    public final Object a() {
+    public final Unit invoke() {
+        get();
+        return Unit.INSTANCE;
+    }
+
+    /** Runs the step; step 0 returns the report text. */
+    public final Object get() {
         MainActivity activity = this.activity;
         switch (this.step) {
             case 0:
-                int i = MainActivity.initToken;
+                int i = MainActivity.DEFAULT_MODE;
                 String newline = "";
                 // The native log tail is read only once the native library is loaded. Any failure
                 // leaves it empty, so the report is still built.
-                if (activity.nativeLoaded) {
+                if (activity.nativeReady) {
                     try {
                         newline = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
@@ -40,12 +54,12 @@ public final class BackgroundTask3 implements d0.a_2 {
                 }
                 return CrashReport.buildReport(activity, newline);
             case 1:
-                int i2 = MainActivity.initToken;
+                int i2 = MainActivity.DEFAULT_MODE;
                 Object result = null;
                 try {
-                    GameSettings gameSettings = activity.prefs;
+                    SettingsStore gameSettings = activity.prefs;
                     if (gameSettings == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // Any throwable leaves the result null, and DispatchTask 7 is still posted
@@ -54,20 +68,20 @@ public final class BackgroundTask3 implements d0.a_2 {
                 } catch (Throwable ignored) {
                 }
                 activity.runOnUiThread(new DispatchTask(activity, 7, result));
-                return S.f_2.c;
+                return Unit.INSTANCE;
             case 2:
-                int i3 = MainActivity.initToken;
+                int i3 = MainActivity.DEFAULT_MODE;
                 byte[] b = XboxDiscImage.MAGIC;
                 H.CheckResult checkResult = BuildSettings.checkInstall(activity);
                 activity.runOnUiThread(new DispatchTask(activity, 8, checkResult));
-                return S.f_2.c;
+                return Unit.INSTANCE;
             case 3:
-                int i4 = MainActivity.initToken;
+                int i4 = MainActivity.DEFAULT_MODE;
                 Integer hex = null;
                 try {
-                    GameSettings gameSettings2 = activity.prefs;
+                    SettingsStore gameSettings2 = activity.prefs;
                     if (gameSettings2 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // A failure here is treated like a null result: no dialog is shown.
@@ -78,14 +92,14 @@ public final class BackgroundTask3 implements d0.a_2 {
                 // DirtyDiscDialog as blue.
                 if (hex != null) {
                     int blue = hex.intValue();
-                    GameSettings gameSettings3 = activity.prefs;
+                    SettingsStore gameSettings3 = activity.prefs;
                     if (gameSettings3 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     String mainDisc = gameSettings3.getDiscImage();
                     String secondDisc = gameSettings3.getInstallDiscImage();
-                    Iterable discs = T.k_2.U(new String[]{mainDisc, secondDisc});
+                    Iterable discs = CollectionsKt.listOf(new String[]{mainDisc, secondDisc});
                     // Empty paths are skipped, so only configured disc images are listed.
                     ArrayList filenames = new ArrayList();
                     for (Object next : discs) {
@@ -93,27 +107,27 @@ public final class BackgroundTask3 implements d0.a_2 {
                             filenames.add(next);
                         }
                     }
-                    ArrayList<FileEntry> entries = new ArrayList<>(T.l_2.Z(filenames));
+                    ArrayList<FileEntry> entries = new ArrayList<>(filenames.size());
                     for (String disc : (ArrayList<String>) filenames) {
                         // A size of -1 marks an image that could not be opened or measured.
                         long size;
                         try {
                             byte[] b3 = XboxDiscImage.MAGIC;
-                            // A.b_2.k(channel, ...) is called on both paths, before the size is
+                            // closeFinally(channel, ...) is called on both paths, before the size is
                             // kept or the error is rethrown.
                             FileChannel channel = BuildSettings.openDiscChannel(activity, disc);
                             try {
                                 size = channel.size();
                             } catch (Throwable th) {
-                                A.b_2.k(channel, th);
+                                CloseableKt.closeFinally(channel, th);
                                 throw th;
                             }
-                            A.b_2.k(channel, null);
+                            CloseableKt.closeFinally(channel, null);
                         } catch (Throwable ignored) {
                             size = -1L;
                         }
                         byte[] b4 = XboxDiscImage.MAGIC;
-                        String fileName = m0.j_2.t0(BuildSettings.displayPath(activity, disc), '/');
+                        String fileName = StringsKt.substringAfterLast(BuildSettings.displayPath(activity, disc), '/', BuildSettings.displayPath(activity, disc));
                         ValueKind cmp = null;
                         // The cached hash is looked up only for measured images. Unmeasured
                         // entries keep a null status, which is never SAME, so one unreadable image
@@ -129,7 +143,7 @@ public final class BackgroundTask3 implements d0.a_2 {
                     // error message.
                     if (s == null) {
                         s = activity.getString(2131689814);
-                        e0.f_2.d(s, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(s, "getString(...)");
                     }
                     String message = null;
                     // The all-OK message requires at least one entry, all with status SAME. An
@@ -145,7 +159,7 @@ public final class BackgroundTask3 implements d0.a_2 {
                         }
                         if (allOk) {
                             message = activity.getString(2131689660, s);
-                            e0.f_2.d(message, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         }
                     }
                     if (message == null) {
@@ -176,17 +190,16 @@ public final class BackgroundTask3 implements d0.a_2 {
                             }
                         }
                         message = sb.toString();
-                        e0.f_2.d(message, "toString(...)");
+                        Intrinsics.checkNotNullExpressionValue(message, "toString(...)");
                     }
                     activity.runOnUiThread(new DirtyDiscDialog(activity, blue, message, entries));
                 }
-                return S.f_2.c;
+                return Unit.INSTANCE;
             default:
                 // Steps other than 0 to 3, for example 4 from the About dialog, show the privacy
                 // dialog.
-                Object lock = PerfTelemetry.LOCK;
-                PerfTelemetry.showPrivacyDialog(activity);
-                return S.f_2.c;
+                InstallPrefs.INSTANCE.showPrivacyDialog(activity);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,13 @@
 package R;
 
+import android.content.DialogInterface;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +37,7 @@ public final class DeferredAction implements Runnable {
      * into payload, selectionRef into data and promptRef into extra, and run() reads them back
      * from those fields.
      */
-    public DeferredAction(MainActivity mainActivity, e0.l_2 noticeRef, e0.l_2 selectionRef, e0.l_2 promptRef) {
+    public DeferredAction(MainActivity mainActivity, Ref.ObjectRef noticeRef, Ref.ObjectRef selectionRef, Ref.ObjectRef promptRef) {
         this.kind = 1;
         this.owner = mainActivity;
         this.data = selectionRef;
@@ -61,14 +69,14 @@ public final class DeferredAction implements Runnable {
         switch (i) {
             case 0:
                 InstallActivity installActivity = (InstallActivity) owner;
-                e0.k_2 driverResult = (e0.k_2) data;
-                e0.l_2 mutableRef = (e0.l_2) payload;
+                Ref.LongRef driverResult = (Ref.LongRef) data;
+                Ref.ObjectRef mutableRef = (Ref.ObjectRef) payload;
                 File file = (File) extra;
                 int unusedCode = InstallActivity.unusedCode;
                 // The busy state and the timeout are cleared before any branching, so every return
                 // below leaves the screen idle.
-                installActivity.pendingSource = driverResult.a;
-                String problem = (String) mutableRef.b;
+                installActivity.pendingSource = driverResult.element;
+                String problem = (String) mutableRef.element;
                 installActivity.inProgress = false;
                 installActivity.handler.removeCallbacks(installActivity.timeoutTask);
                 installActivity.setBusy(false);
@@ -77,10 +85,10 @@ public final class DeferredAction implements Runnable {
                 if (problem == null) {
                     DiscVerifier.instance.startHashing(installActivity);
                     String pkg = installActivity.getPackageName();
-                    e0.f_2.d(pkg, "getPackageName(...)");
+                    Intrinsics.checkNotNullExpressionValue(pkg, "getPackageName(...)");
                     // When this check holds, the file is kept as pendingFile and the install only
                     // goes ahead if tu6.pkg is already present.
-                    if (m0.r_2.P(pkg, ".tu6", false) && !InstallActivity.isValidFile(file)) {
+                    if (StringsKt.endsWith(pkg, ".tu6", false) && !InstallActivity.isValidFile(file)) {
                         installActivity.pendingFile = file;
                         // getExternalFilesDir returns null when shared storage is unavailable, so
                         // the internal files directory is used instead.
@@ -97,7 +105,7 @@ public final class DeferredAction implements Runnable {
                         } else {
                             TextView textView = installActivity.progressText;
                             if (textView == null) {
-                                e0.f_2.g("progressText");
+                                Intrinsics.throwUninitializedPropertyAccessException("progressText");
                                 throw null;
                             }
                             textView.setText(installActivity.getString(2131689861, installActivity.getString(2131690216)));
@@ -116,10 +124,10 @@ public final class DeferredAction implements Runnable {
                     Integer messageId = !InstallActivity.isValidFile(file) ? 2131689514 : null;
                     if (messageId == null) {
                         String absolutePath = file.getAbsolutePath();
-                        e0.f_2.d(absolutePath, "getAbsolutePath(...)");
+                        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                         SettingsStore installStore = installActivity.prefs;
                         if (installStore == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         if (GameLauncher.needsDlc(absolutePath, installStore.getInstallDiscImage())) {
@@ -133,7 +141,7 @@ public final class DeferredAction implements Runnable {
                     if (messageId != null) {
                         TextView textView2 = installActivity.progressText;
                         if (textView2 == null) {
-                            e0.f_2.g("progressText");
+                            Intrinsics.throwUninitializedPropertyAccessException("progressText");
                             throw null;
                         }
                         textView2.setText(installActivity.getString(((Number) messageId).intValue()));
@@ -141,13 +149,13 @@ public final class DeferredAction implements Runnable {
                         installActivity.lastName = "";
                         TextView textView3 = installActivity.sourceText;
                         if (textView3 == null) {
-                            e0.f_2.g("sourceText");
+                            Intrinsics.throwUninitializedPropertyAccessException("sourceText");
                             throw null;
                         }
                         textView3.setText(installActivity.getString(((Number) messageId).intValue()));
                         View view = installActivity.begin;
                         if (view == null) {
-                            e0.f_2.g("begin");
+                            Intrinsics.throwUninitializedPropertyAccessException("begin");
                             throw null;
                         }
                         view.setEnabled(false);
@@ -158,14 +166,14 @@ public final class DeferredAction implements Runnable {
                 } else {
                     TextView textView4 = installActivity.progressText;
                     if (textView4 == null) {
-                        e0.f_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     textView4.setText(installActivity.getString(2131689861, problem));
                     DialogBuilder dialogBuilder = new DialogBuilder(installActivity);
                     dialogBuilder.setTitle(2131689862);
                     String dlcMissingMessage = installActivity.getString(2131689861, problem);
-                    ((f.c_2) dialogBuilder.builder).f = dlcMissingMessage;
+                    dialogBuilder.setMessage(dlcMissingMessage);
                     dialogBuilder.setPositiveButton(2131689630, null);
                     dialogBuilder.show();
                     return;
@@ -174,13 +182,13 @@ public final class DeferredAction implements Runnable {
                 MainActivity mainActivity = (MainActivity) owner;
                 // This is cleared before the finishing check, so the flag is reset even when the
                 // screen is going away.
-                mainActivity.dialogPending = false;
+                mainActivity.driverChecking = false;
                 if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
                     return;
                 } else {
                     SettingsStore mainStore = mainActivity.prefs;
                     if (mainStore == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // A stored notice is shown once: it is cleared from prefs as soon as it has
@@ -192,12 +200,12 @@ public final class DeferredAction implements Runnable {
                     if (b.length() > 0) {
                         SettingsStore mainStore2 = mainActivity.prefs;
                         if (mainStore2 == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         mainStore2.setDriverNotice("");
                     }
-                    DriverSelection driverSelection = (DriverSelection) ((e0.l_2) data).b;
+                    DriverSelection driverSelection = (DriverSelection) ((Ref.ObjectRef) data).element;
                     String[] notices = new String[3];
                     String notice;
                     // An empty stored notice is stored as null, the same as a missing selection
@@ -208,7 +216,7 @@ public final class DeferredAction implements Runnable {
                         notice = b;
                     }
                     notices[0] = notice;
-                    notices[1] = (String) ((e0.l_2) payload).b;
+                    notices[1] = (String) ((Ref.ObjectRef) payload).element;
                     if (driverSelection == null) {
                         selectionLabel = null;
                     } else {
@@ -217,16 +225,16 @@ public final class DeferredAction implements Runnable {
                     notices[2] = selectionLabel;
                     // The three parts are joined with a blank line between them. If the result is
                     // empty, no notice dialog is shown.
-                    String message = T.j_2.i0(T.j_2.c0(T.i_2.a0(notices)), "\n\n", null, null, null, 62);
+                    String message = CollectionsKt.joinToString(ArraysKt.filterNotNull(notices), "\n\n", "", "", -1, "...", null);
                     if (message.length() > 0) {
                         mainActivity.showPendingNotice();
                         DialogBuilder noticeDialog = new DialogBuilder(mainActivity);
                         noticeDialog.setTitle(2131689816);
-                        ((f.c_2) noticeDialog.builder).f = message;
+                        noticeDialog.setMessage(message);
                         noticeDialog.setPositiveButton(2131689630, null);
                         noticeDialog.show();
                     }
-                    DriverSelection selection = (DriverSelection) ((e0.l_2) data).b;
+                    DriverSelection selection = (DriverSelection) ((Ref.ObjectRef) data).element;
                     ManifestEntry entry;
                     if (selection != null) {
                         entry = selection.entry;
@@ -247,47 +255,46 @@ public final class DeferredAction implements Runnable {
                             // 157286400 / 1048576 gives "150.0".
                             double totalMb = ((double) entry.size) / 1048576.0d;
                             String info = mainActivity.getString(2131689725, entry.name, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(totalMb)}, 1)));
-                            ((f.c_2) downloadDialog.builder).f = info;
+                            downloadDialog.setMessage(info);
                             downloadDialog.setNegativeButton(2131689726, null);
                             downloadDialog.setPositiveButton(2131689728, new DialogButtonListener(mainActivity, 6));
                             downloadDialog.show();
                         }
                     }
-                    PromptInfo prompt = (PromptInfo) ((e0.l_2) extra).b;
+                    Diagnostic prompt = (Diagnostic) ((Ref.ObjectRef) extra).element;
                     if (prompt != null) {
                         // Only one prompt dialog is shown at a time.
                         Dialog currentPrompt = mainActivity.promptDialog;
                         if (currentPrompt == null || !currentPrompt.isShowing()) {
                             DialogBuilder promptBuilder = new DialogBuilder(mainActivity);
                             promptBuilder.setTitle(2131689749);
-                            f.c_2 promptParams = (f.c_2) promptBuilder.builder;
-                            promptParams.m = false;
+                            promptBuilder.setCancelable(false);
                             promptBuilder.setNeutralButton(2131690244, null);
-                            promptBuilder.setNegativeButton(2131689745, new PromptButtonListener(mainActivity, prompt, 0));
-                            String primaryText = prompt.primaryText;
-                            String optionalText = prompt.optionalText;
-                            String secondaryText = prompt.secondaryText;
+                            promptBuilder.setNegativeButton(2131689745, new RescueClickListener(mainActivity, prompt, 0));
+                            String primaryText = prompt.label;
+                            String optionalText = prompt.detail;
+                            String secondaryText = prompt.reason;
                             // When optionalText is present, the message uses all three texts and
                             // gains an extra positive button. Otherwise only the primary and
                             // secondary texts are used.
                             if (optionalText != null) {
-                                promptParams.f = mainActivity.getString(2131689746, primaryText, secondaryText, optionalText);
-                                promptBuilder.setPositiveButton(2131689750, new PromptButtonListener(mainActivity, prompt, 1));
+                                promptBuilder.setMessage(mainActivity.getString(2131689746, primaryText, secondaryText, optionalText));
+                                promptBuilder.setPositiveButton(2131689750, new RescueClickListener(mainActivity, prompt, 1));
                             } else {
-                                promptParams.f = mainActivity.getString(2131689748, primaryText, secondaryText);
+                                promptBuilder.setMessage(mainActivity.getString(2131689748, primaryText, secondaryText));
                             }
-                            f.g shownPrompt = promptBuilder.show();
+                            AlertDialog shownPrompt = promptBuilder.show();
                             // The dialog is kept so the isShowing check above can stop a second
                             // prompt from opening.
                             mainActivity.promptDialog = shownPrompt;
-                            shownPrompt.f_3.o.setOnClickListener(new MainViewClickListener(mainActivity, 12));
+                            shownPrompt.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new MainMenuClickListener(mainActivity, 12));
                         }
                     }
                     return;
                 }
             case 2:
                 int defaultTab = SettingsActivity.DEFAULT_TAB;
-                ((f.g) owner).dismiss();
+                ((AlertDialog) owner).dismiss();
                 SettingsActivity settingsActivity = (SettingsActivity) data;
                 if (settingsActivity.isFinishing()) {
                     return;
@@ -301,13 +308,13 @@ public final class DeferredAction implements Runnable {
                 Object languageIds = VoiceLocales.languageIds;
                 SettingsStore installStore2 = settingsActivity.prefs;
                 if (installStore2 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 } else {
                     String installDiscImage = installStore2.getInstallDiscImage();
                     SettingsStore installStore3 = settingsActivity.prefs;
                     if (installStore3 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     } else {
                         String voiceLanguage = installStore3.getPrefs().getString("voiceLanguage", "");
@@ -331,7 +338,7 @@ public final class DeferredAction implements Runnable {
             default:
                 SetupActivity setupActivity = (SetupActivity) owner;
                 String setupProblem = (String) data;
-                e0.l_2 discRef = (e0.l_2) payload;
+                Ref.ObjectRef discRef = (Ref.ObjectRef) payload;
                 Set set = (Set) extra;
                 // The state is reset and the search restarted before any finishing check, so this
                 // happens even when no dialog follows.
@@ -341,10 +348,10 @@ public final class DeferredAction implements Runnable {
                 setupActivity.startDiscSearch();
                 setupActivity.updateStatus();
                 // Hashing starts only when there is neither a problem nor a found disc.
-                if (setupProblem == null && discRef.b == null) {
+                if (setupProblem == null && discRef.element == null) {
                     DiscVerifier.instance.startHashing(setupActivity);
                 }
-                DiscImage disc = (DiscImage) discRef.b;
+                DiscImage disc = (DiscImage) discRef.element;
                 if (disc == null) {
                     return;
                 }
@@ -355,7 +362,7 @@ public final class DeferredAction implements Runnable {
                 }
                 DialogBuilder builder = new DialogBuilder(setupActivity);
                 builder.setTitle(2131689670);
-                ((f.c_2) builder.builder).f = ImportResult.describe(setupActivity, disc);
+                builder.setMessage(ImportResult.describe(setupActivity, disc));
                 builder.setPositiveButton(2131690113, new DialogActionListener(5, setupActivity));
                 builder.setNegativeButton(2131689671, new DialogClickListener(setupActivity, disc, set, 3));
                 builder.show();

@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +34,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.initToken;
+                int i = MainActivity.DEFAULT_MODE;
                 activity.getClass();
                 // Errors are swallowed, including the case where no app can handle the view
                 // intent.
@@ -44,9 +47,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 }
             case 1:
 
-                int i2 = MainActivity.initToken;
-                S.c_2 suffix = CrashTrail.sessionSuffix;
-                e0.f_2.e(activity, "context");
+                int i2 = MainActivity.DEFAULT_MODE;
+                Object suffix = CrashTrail.sessionSuffix;
+                Intrinsics.checkNotNullParameter(activity, "context");
                 try {
                     // The result of delete is ignored, so a missing file is not an error.
                     new File(activity.getFilesDir(), CrashTrail.lastCrashFileName()).delete();
@@ -55,7 +58,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     return;
                 }
             case 2:
-                int i3 = MainActivity.initToken;
+                int i3 = MainActivity.DEFAULT_MODE;
                 Intent intent = new Intent(activity, SettingsActivity.class);
                 intent.putExtra("mw2.tab", 4);
                 activity.startActivity(intent);
@@ -64,19 +67,19 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 String newline = "";
                 // The log tail stays empty when the native library is not loaded or reading it
                 // fails.
-                if (activity.nativeLoaded) {
+                if (activity.nativeReady) {
                     try {
                         newline = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
                     }
                 }
-                activity.showReport(CrashReport.buildReport(activity, newline), 10.0f);
+                activity.showTextDialog(CrashReport.buildReport(activity, newline), 10.0f);
                 return;
             case 4:
-                int i4 = MainActivity.initToken;
-                S.a_2 share = LogShare.game;
+                int i4 = MainActivity.DEFAULT_MODE;
+                Pair share = LogShare.game;
                 String s = "";
-                if (activity.nativeLoaded) {
+                if (activity.nativeReady) {
                     try {
                         s = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
@@ -86,7 +89,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             case 5:
 
-                int i5 = MainActivity.initToken;
+                int i5 = MainActivity.DEFAULT_MODE;
                 boolean z = SetupState.enabled;
                 // The setup screen is chosen only when setup is enabled and the app is not yet
                 // ready to launch. Otherwise the install screen opens.
@@ -94,13 +97,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 activity.startActivity(new Intent(activity, target));
                 return;
             case 6:
-                MainActivity.startLaunch(activity, true, false, 2);
+                activity.startDriverAuto(true, false);
                 return;
             default:
-                Object lock = PerfTelemetry.LOCK;
+                InstallPrefs instance = InstallPrefs.INSTANCE;
                 // Step 4 reaches the default branch of BackgroundTask3, which shows the privacy
                 // dialog.
-                PerfTelemetry.showAbout(activity, new BackgroundTask3(activity, 4));
+                instance.showAbout(activity, new BackgroundTask3(activity, 4));
                 return;
         }
     }

@@ -1,8 +1,9 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.DialogInterface;
 
-import L.AppUtils;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.MainActivity;
 
@@ -35,14 +36,14 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 DriverSelection2.launchWithPlayerName(activity, this.game, this.path, null, null, 24);
                 return;
             default:
-                GameSettings gameSettings = activity.prefs;
+                SettingsStore gameSettings = activity.prefs;
                 if (gameSettings == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The flag is written before the launch, so it is stored even if the launch leaves
                 // this activity.
-                AppUtils.putBoolean(gameSettings, "seenPadWarning", true);
+                gameSettings.getPrefs().edit().putBoolean("seenPadWarning", true).apply();
                 int i5 = GameActivity.initToken;
                 DriverSelection2.launchWithPlayerName(activity, this.game, this.path, null, null, 24);
                 return;

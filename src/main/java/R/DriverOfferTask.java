@@ -1,5 +1,9 @@
 package R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
 
@@ -7,7 +11,7 @@ import com.mw2.recomp.NativeBridge;
  * Runs one of two answers to a driver offer: kind 0 takes the recommended driver, any other kind
  * keeps the current one.
  */
-public final class DriverOfferTask implements d0.a_2 {
+public final class DriverOfferTask implements Function0<Unit> {
     public final int kind;
     public final MainActivity activity;
     public final Diagnostic offer;
@@ -18,8 +22,8 @@ public final class DriverOfferTask implements d0.a_2 {
         this.offer = diagnostic;
     }
 
-    @Override // d0.a_2
-    public final Object a() {
+    @Override
+    public final Unit invoke() {
         MainActivity activity = this.activity;
         Diagnostic offer = this.offer;
         switch (this.kind) {
@@ -28,10 +32,10 @@ public final class DriverOfferTask implements d0.a_2 {
                 // prefs must be set before this runs; otherwise throw null raises
                 // NullPointerException before anything is written.
                 if (settingsStore == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                e0.f_2.e(offer, "offer");
+                Intrinsics.checkNotNullParameter(offer, "offer");
                 String str = offer.reasonLog;
                 // The failure reason is recorded against the offered id first; then the choice
                 // flag, streak and auto key are reset, and one commitPrefs saves them all.
@@ -41,7 +45,7 @@ public final class DriverOfferTask implements d0.a_2 {
                 settingsStore.setDriverAutoKey("");
                 settingsStore.commitPrefs();
                 String str2 = "the player takes the recommended " + offer.detail + " over " + offer.id + ", which " + str;
-                e0.f_2.e(str2, "text");
+                Intrinsics.checkNotNullParameter(str2, "text");
                 CrashTrail.appendBootTrail(activity, "driver: ".concat(str2));
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 // The native log is written only once the library is loaded, and its errors are
@@ -53,34 +57,34 @@ public final class DriverOfferTask implements d0.a_2 {
                     }
                 }
                 activity.runOnUiThread(new ActivityRunnable(activity, 2));
-                return S.f_2.c;
+                return Unit.INSTANCE;
             default:
                 SettingsStore settingsStore2 = activity.prefs;
                 if (settingsStore2 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                e0.f_2.e(offer, "offer");
+                Intrinsics.checkNotNullParameter(offer, "offer");
                 String keepKey = offer.keepKey;
-                e0.f_2.e(keepKey, "value");
+                Intrinsics.checkNotNullParameter(keepKey, "value");
                 // This uses commit(), so the kept key is written before the streak reset and
                 // commitPrefs that follow.
                 settingsStore2.getPrefs().edit().putString("driverRescueKept", keepKey).commit();
                 settingsStore2.setDriverStreak("");
                 settingsStore2.commitPrefs();
                 String str3 = "the player keeps " + offer.id + " (" + offer.reasonLog + "); not asked again for this version";
-                e0.f_2.e(str3, "text");
+                Intrinsics.checkNotNullParameter(str3, "text");
                 CrashTrail.appendBootTrail(activity, "driver: ".concat(str3));
                 NativeBridge nativeBridge2 = NativeBridge.INSTANCE;
                 if (nativeBridge2.isLoaded()) {
                     try {
                         nativeBridge2.nativeLog(false, "driver: ".concat(str3));
-                        return S.f_2.c;
+                        return Unit.INSTANCE;
                     } catch (Throwable unused2) {
-                        return S.f_2.c;
+                        return Unit.INSTANCE;
                     }
                 }
-                return S.f_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.CompoundButton;
 
 import com.mw2.recomp.MainActivity;
@@ -23,20 +25,20 @@ public final class PrefToggleListener implements CompoundButton.OnCheckedChangeL
             case 0:
                 SettingsStore settingsStore = this.activity.prefs;
                 if (settingsStore != null) {
-                    L.d_2.f(settingsStore, "autoLaunch", z);
+                    settingsStore.getPrefs().edit().putBoolean("autoLaunch", z).apply();
                     return;
                 } else {
                     // Toggling before activity.prefs is set ends in an exception.
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             default:
                 SettingsStore settingsStore2 = this.activity.prefs;
                 if (settingsStore2 != null) {
-                    L.d_2.f(settingsStore2, "botsAgainstPlayers", z);
+                    settingsStore2.getPrefs().edit().putBoolean("botsAgainstPlayers", z).apply();
                     return;
                 } else {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
         }

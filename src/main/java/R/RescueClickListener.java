@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.concurrent.ThreadsKt;
+
 import android.content.DialogInterface;
 
 import com.mw2.recomp.MainActivity;
@@ -27,12 +29,12 @@ public final class RescueClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                A.b_2.N(true, "driver-rescue", 0, new DriverOfferTask(mainActivity, task, 1), 21);
+                ThreadsKt.thread(true, true, null, "driver-rescue", -1, new DriverOfferTask(mainActivity, task, 1));
                 return;
 
             default:
                 MainActivity mainActivity3 = this.activity;
-                A.b_2.N(true, "driver-rescue", 0, new DriverOfferTask(mainActivity3, task, 0), 21);
+                ThreadsKt.thread(true, true, null, "driver-rescue", -1, new DriverOfferTask(mainActivity3, task, 0));
                 return;
         }
 

@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,7 +30,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
         MainActivity activity = this.activity;
-        e0.f_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
         SeekBar slider = this.slider;
         TextView label = this.label;
         TextView textView = this.valueLabel;
@@ -35,17 +38,17 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
             // Progress 0 gets its own string without a number. Other values are formatted with the
             // count.
             String string = i2 == 0 ? activity.getString(2131689522) : activity.getString(2131689520, Integer.valueOf(i2));
-            e0.f_2.b(string);
+            Intrinsics.checkNotNull(string);
             label.setText(string);
             // Only user drags are saved. Programmatic setProgress still updates the text and calls
             // onSettingsChanged.
             if (z) {
                 SettingsStore settingsStore = activity.prefs;
                 if (settingsStore == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore.setSliderValue(i2);
+                settingsStore.setBotCount(i2);
             }
         } else {
             // Progress must be a valid index into skillNames, or this throws
@@ -55,23 +58,23 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
             if (z) {
                 SettingsStore settingsStore2 = activity.prefs;
                 if (settingsStore2 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // apply() writes asynchronously, unlike the commit() used elsewhere.
-                settingsStore2.getPrefs().edit().putInt("botSkill", c.a_2.m(i2, 0, 3)).apply();
+                settingsStore2.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(i2, 0, 3)).apply();
             }
         }
-        activity.onSettingsChanged();
+        activity.updateBotsButton();
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        e0.f_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        e0.f_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
     }
 }
