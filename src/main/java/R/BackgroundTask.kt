@@ -64,47 +64,47 @@ internal class BackgroundTask : () -> Any? {
         if (kind == 1) {
             // If a session file exists but the session still counts as active, wait 3 seconds once
             // before rechecking under the lock.
-            if (File(PerfTelemetry.getPerfDir(ctx), "current.txt").isFile && PerfTelemetry.isSessionActive(ctx)) {
+            if (File(InstallPrefs.getPerfDir(ctx), "current.txt").isFile && InstallPrefs.isGameProcessRunning(ctx)) {
                 Thread.sleep(3000)
             }
             val now = System.currentTimeMillis()
             // Reading and deleting current.txt and rewriting queue.txt share one lock, so two runs
             // can neither report one session twice nor drop a queue entry.
-            synchronized(PerfTelemetry.LOCK) {
-                val perfDir = PerfTelemetry.getPerfDir(ctx)
+            synchronized(InstallPrefs.LOCK) {
+                val perfDir = InstallPrefs.getPerfDir(ctx)
                 val current = File(perfDir, "current.txt")
-                if (current.isFile && !PerfTelemetry.isSessionActive(ctx)) {
+                if (current.isFile && !InstallPrefs.isGameProcessRunning(ctx)) {
                     val stats = try {
                         // An unreadable file gives empty stats, and the file is still deleted
                         // below, so a bad file is not retried.
-                        current.readText(Charsets.UTF_8).lineSequence().mapNotNull(IndexedFunction(15)).toMap()
+                        current.readText(Charsets.UTF_8).lineSequence().mapNotNull(@Suppress("UNCHECKED_CAST") (TextParsers(15) as (String) -> Pair<String, String>?)).toMap()
                     } catch (e: Throwable) {
                         emptyMap()
                     }
                     current.delete()
-                    if (PerfTelemetry.isEnabled(ctx)) {
-                        val runReport = RunReport.buildReport(PerfTelemetry.getInstallId(ctx, now),
-                            PerfTelemetry.buildDeviceInfo(), stats)
+                    if (InstallPrefs.isAllowed(ctx)) {
+                        val runReport = RunReport.buildReport(InstallPrefs.getInstallId(ctx, now),
+                            InstallPrefs.buildDeviceInfo(), stats)
                         if (runReport != null) {
-                            val log = PerfTelemetry.readUploadQueue(ctx)
+                            val log = InstallPrefs.readUploadQueue(ctx)
                             // each queued entry is prefixed with its day number
                             val line = "${now / 86_4000_00}\t${runReport}"
                             // Keeps only the newest 20 entries: with 20 queued, adding one drops
                             // the oldest.
                             val newQueue = log.plus(line).takeLast(20).joinToString("\n")
-                            val queueFile = File(PerfTelemetry.getPerfDir(ctx), "queue.txt")
+                            val queueFile = File(InstallPrefs.getPerfDir(ctx), "queue.txt")
                             queueFile.writeText(newQueue, Charsets.UTF_8)
                         }
                     }
                 }
             }
             // When the flush does not succeed, PerfSendJob is scheduled to send the queue later.
-            if (!PerfTelemetry.flushUploadQueue(ctx)) {
+            if (!InstallPrefs.flushUploadQueue(ctx)) {
                 val info = JobInfo.Builder(20550, ComponentName(ctx, PerfSendJob::class.java)).setRequiredNetworkType(1).build()
                 val js = ctx.getSystemService("jobscheduler") as JobScheduler
                 js.schedule(info)
             }
-        } else if (PerfTelemetry.checkHealth(6, ctx, false)) {
+        } else if (InstallPrefs.checkHealth(ctx, false)) {
             act.runOnUiThread(DispatchTask(act, 9, ctx))
         }
     }

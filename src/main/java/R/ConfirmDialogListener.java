@@ -9,14 +9,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import calc.MathUtils;
-import files.FileUtils;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.FilesKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
-import lists.EntryList;
-import util.IoUtils;
 
 import com.mw2.recomp.CamoPacksActivity;
 import com.mw2.recomp.DlcActivity;
@@ -58,7 +57,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     Intrinsics.checkNotNullParameter(str5, "id");
                     // gameDirectory is checked again before saving. If it is unset there, the
                     // throw comes after the folder is already deleted.
-                    FileUtils.deleteRecursively(new File(BuildSettings.camoPacksDir(str4), str5));
+                    FilesKt.deleteRecursively(new File(BuildSettings.camoPacksDir(str4), str5));
                     camoPacksActivity.gameState.installed.remove(str5);
                     camoPacksActivity.gameState.enabled.remove(str5);
                     String str6 = camoPacksActivity.gameDirectory;
@@ -91,7 +90,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                 Matcher matcher = pattern.matcher(obj2);
                 Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                MatchResult a = MathUtils.findMatch(matcher, 0, obj2);
+                MatchResult a = new Regex(pattern).find(obj2, 0);
                 if (a != null) {
                     str = StringsKt.trimEnd(a.getValue(), '.', ',', ')', ']');
                 }
@@ -130,15 +129,15 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 progressBar.setIndeterminate(true);
                 File file = (File) obj;
-                IoUtils.startThread(false, "remove-copies", 0, new ActivityJob(installActivity, 11, file), 23);
+                ThreadsKt.thread(true, false, null, "remove-copies", -1, new ActivityJob(installActivity, 11, file));
                 return;
             case 5:
-                // Button index 0 shares the log; any other index saves it.
+                // Button index 0 shares the log; any other index copies it to the clipboard.
                 if (i == 0) {
-                    LogShare.share((Activity) callback, (String) obj);
+                    LogShare.shareLog((Activity) callback, (String) obj);
                     return;
                 } else {
-                    LogShare.save((Activity) callback, (String) obj);
+                    LogShare.copyToClipboard((Activity) callback, (String) obj);
                     return;
                 }
             case 6:
@@ -151,12 +150,12 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
             case 7:
                 String text = (String) ((BackgroundTask3) obj).get();
-                LogShare.share((Activity) callback, text);
+                LogShare.shareLog((Activity) callback, text);
                 return;
             case 8:
                 // which indexes the payload list; the second part of that entry is the activity
                 // class to open.
-                Class activityClass = (Class) ((Pair) ((EntryList) obj).get(i)).getSecond();
+                Class activityClass = (Class) ((Pair) ((List) obj).get(i)).getSecond();
                 Context context = (MainActivity) callback;
                 context.startActivity(new Intent(context, activityClass));
                 return;
@@ -165,7 +164,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 // which picks the entry, and its key is passed to startGame together with
                 // CAMPAIGN.
                 String str7 = ((LabeledValue) ((List) obj).get(i)).key;
-                MainActivity.startGame((MainActivity) callback, configFlags, null, str7, 2);
+                ((MainActivity) callback).launchFlavor(configFlags, "", str7);
                 return;
         }
     }

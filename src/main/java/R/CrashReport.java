@@ -1,5 +1,13 @@
 package R;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import java.nio.charset.StandardCharsets;
+
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
 import android.content.Context;
@@ -17,16 +25,16 @@ import java.util.List;
  */
 public abstract class CrashReport
 {
-    public static final List crashMarkers;
-    public static final e0.l_2 hexAddressPattern;
+    public static final List<String> crashMarkers;
+    public static final Regex hexAddressPattern;
 
     static {
-        crashMarkers = T.k_2.U(new String[] { "---- guest fault", "---- the process is ending", "---- indirect call" });
-        hexAddressPattern = new e0.l_2("0x[0-9a-fA-F]+");
+        crashMarkers = CollectionsKt.listOf(new String[] { "---- guest fault", "---- the process is ending", "---- indirect call" });
+        hexAddressPattern = new Regex("0x[0-9a-fA-F]+");
     }
 
     public static Character severityOf(final String s) {
-        final int open = m0.j_2.a0(s, '[', 0, false, 6);
+        final int open = StringsKt.indexOf(s, '[', 0, false);
         Character value = null;
         // Returns null unless open is 0 to 16 and s has ']' two characters after it. Only E, i, k
         // or w between them is returned; with open 0, "[w] x" gives 'w'.
@@ -52,14 +60,14 @@ public abstract class CrashReport
         }
         String string = s;
         if (n != 0) {
-            string = m0.j_2.x0(s, 197) + (n != 0 ? "..." : "");
+            string = StringsKt.take(s, 197) + (n != 0 ? "..." : "");
         }
         return string;
     }
 
     public static String buildReport(final Context context, final String sessionTail) {
-        e0.f_2.e(context, "context");
-        e0.f_2.e(sessionTail, "sessionTail");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sessionTail, "sessionTail");
         final StringBuilder sb = new StringBuilder("===== report =====\n");
         for (final String line : (ArrayList<String>) DriverSelection2.diagnosticsReport(context)) {
             sb.append(line);
@@ -74,12 +82,12 @@ public abstract class CrashReport
         else {
             final StringBuilder sb2 = new StringBuilder();
             try {
-                final List exits = B.u_2.m(context.getSystemService(ActivityManager.class), context.getPackageName());
-                e0.f_2.d(exits, "getHistoricalProcessExitReasons(...)");
+                final List exits = context.getSystemService(ActivityManager.class).getHistoricalProcessExitReasons(context.getPackageName(), 0, 0);
+                Intrinsics.checkNotNullExpressionValue(exits, "getHistoricalProcessExitReasons(...)");
                 int traced = 0;
                 for (final Object item : exits) {
                     final ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)item;
-                    e0.f_2.b(applicationExitInfo);
+                    Intrinsics.checkNotNull(applicationExitInfo);
                     sb2.append(DriverSelection2.describeExit(applicationExitInfo));
                     sb2.append('\n');
                     // native crashes (reason 5) carry a tombstone from API 31 on; at most two are read
@@ -106,14 +114,14 @@ public abstract class CrashReport
                                     byteArrayOutputStream.write(array, 0, read);
                                 }
                                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                                e0.f_2.d(byteArray, "toByteArray(...)");
-                                text = ReportText.decode(byteArray);
+                                Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
+                                text = new String(byteArray, StandardCharsets.UTF_8);
                             }
                             catch (final Throwable t) {
-                                A.b_2.k(inputStream, t);
+                                CloseableKt.closeFinally(inputStream, t);
                                 throw t;
                             }
-                            A.b_2.k(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                             trace = text;
                         }
                     }
@@ -132,34 +140,34 @@ public abstract class CrashReport
                 sb2.append(")\n");
             }
             history = sb2.toString();
-            e0.f_2.d(history, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(history, "toString(...)");
         }
-        if (!m0.j_2.d0(history)) {
+        if (!StringsKt.isBlank(history)) {
             sb.append("\n===== how the last runs ended, newest first (Android's record) =====\n");
-            sb.append(m0.j_2.x0(history, 16000));
+            sb.append(StringsKt.take(history, 16000));
         }
         sb.append('\n');
-        // Each log file has its own character limit, which is passed to ReadText.readTail. Only
+        // Each log file has its own character limit, which is passed to BuildSettings.readTail. Only
         // files that exist appear, in this order.
-        final S.a_2[] logFiles = new S.a_2[] { new S.a_2("game.log", 70000), new S.a_2("launcher.log", 40000), new S.a_2("last-crash-game.txt", 8000), new S.a_2("last-crash-launcher.txt", 8000), new S.a_2("boot-trail-game.txt", 3000), new S.a_2("boot-trail-launcher.txt", 3000) };
-        for (final S.a_2 pair : (List<S.a_2>) T.k_2.U(logFiles)) {
-            final String fileName = (String)pair.a;
-            final int intValue = ((Number)pair.b).intValue();
+        final Pair[] logFiles = new Pair[] { new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000) };
+        for (final Pair pair : (List<Pair>) CollectionsKt.listOf(logFiles)) {
+            final String fileName = (String)pair.getFirst();
+            final int intValue = ((Number)pair.getSecond()).intValue();
             final File file = new File(context.getFilesDir(), fileName);
             if (file.exists()) {
                 sb.append("===== ");
                 sb.append(fileName);
                 sb.append(" =====\n");
-                sb.append(ReportText.readTail(file, intValue));
+                sb.append(BuildSettings.readTail(file, intValue));
                 sb.append("\n\n");
             }
         }
-        if (!m0.j_2.d0(sessionTail)) {
+        if (!StringsKt.isBlank(sessionTail)) {
             sb.append("===== this session =====\n");
-            sb.append(m0.j_2.y0(sessionTail, 40000));
+            sb.append(StringsKt.takeLast(sessionTail, 40000));
         }
         final String string = sb.toString();
-        e0.f_2.d(string, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
         return string;
     }
 }

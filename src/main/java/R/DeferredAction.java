@@ -302,7 +302,7 @@ public final class DeferredAction implements Runnable {
                 String errorMessage = (String) payload;
                 // An error message takes priority, and the voice check is skipped.
                 if (errorMessage != null) {
-                    settingsActivity.showErrorDialog(errorMessage);
+                    settingsActivity.revertVoiceLanguage(errorMessage);
                     return;
                 }
                 Object languageIds = VoiceLocales.languageIds;
@@ -324,7 +324,7 @@ public final class DeferredAction implements Runnable {
                         // If the voice data is missing for the current disc image and language, an
                         // error dialog is shown instead of the completion dialog.
                         if (VoiceLocales.isVoiceMissing((String) extra, installDiscImage, voiceLanguage)) {
-                            settingsActivity.showErrorDialog(settingsActivity.getString(2131690256));
+                            settingsActivity.revertVoiceLanguage(settingsActivity.getString(2131690256));
                             return;
                         }
                         DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);

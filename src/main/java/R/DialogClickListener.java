@@ -1,5 +1,11 @@
 package R;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function1;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // be in the same order as the items shown.
                 dialogInterface.dismiss();
                 try {
-                    ((d0.l_2) this.target).c(((S.a_2) ((List) this.info).get(i)).a);
+                    ((Function1) this.target).invoke(((Pair) ((List) this.info).get(i)).getFirst());
                 } catch (Throwable th) {
                     // silent failure by design
                 }
@@ -46,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Marks the name as asked, so the prompt is not shown again, then continues the
                 // pending run request.
                 store.getPrefs().edit().putBoolean("playerNameAsked", true).apply();
-                ((RunRequestTask) this.loadingDialog).a();
+                ((RunRequestTask) this.loadingDialog).invoke();
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) this.info;
@@ -59,32 +65,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     return;
                 }
-                // Without install permission, the path is parked in pendingInstall while the user
+                // Without install permission, the path is parked in pendingUpdateUrl while the user
                 // grants it in settings. It is cleared if that screen cannot be opened.
                 if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
-                    mainActivity.pendingInstall = (String) this.target;
+                    mainActivity.pendingUpdateUrl = (String) this.target;
                     try {
                         Intent intent2 = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName()));
                         mainActivity.startActivity(intent2);
                         return;
                     } catch (Throwable unused2) {
-                        mainActivity.pendingInstall = null;
+                        mainActivity.pendingUpdateUrl = null;
                         return;
                     }
                 }
-                mainActivity.installPackage((String) this.target);
+                mainActivity.installUpdate((String) this.target);
                 return;
             default:
                 SetupActivity setupActivity = (SetupActivity) this.target;
                 DiscImage discImage = (DiscImage) this.info;
-                List listMatchingFiles = A.b_2.z(discImage.name);
-                LinkedHashSet linkedHashSet = T.v_2.S((Set) this.loadingDialog, discImage.name);
+                List listMatchingFiles = CollectionsKt.listOf(discImage.name);
+                LinkedHashSet linkedHashSet = (LinkedHashSet) SetsKt.plus((Set) this.loadingDialog, discImage.name);
                 // Stops current setup work and clears any shown problem before the disc job is
                 // queued.
                 setupActivity.stopRequested = true;
                 setupActivity.problemText = null;
                 setupActivity.updateStatus();
-                A.b_2.N(false, "setup-disc", 0, new DeferredTask(listMatchingFiles, setupActivity, linkedHashSet, 3), 23);
+                ThreadsKt.thread(true, false, null, "setup-disc", -1, new DeferredTask(listMatchingFiles, setupActivity, linkedHashSet, 3));
                 return;
         }
     }

@@ -1,12 +1,12 @@
 package R;
 
+import android.content.DialogInterface;
+
 import android.app.Dialog;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.MainActivity;
-
-import f.DialogParams;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public final class DirtyDiscDialog implements Runnable {
     public final void run() {
         MainActivity mainActivity = activity;
         if (!mainActivity.isFinishing() && !mainActivity.isDestroyed()) {
-            Dialog dialog = mainActivity.currentDialog;
+            Dialog dialog = mainActivity.pendingDialog;
             if (dialog == null || !dialog.isShowing()) {
                 SettingsStore settingsStore = mainActivity.prefs;
                 if (settingsStore == null) {
@@ -53,7 +53,7 @@ public final class DirtyDiscDialog implements Runnable {
                     settingsStore2.getPrefs().edit().putInt("dirtyDiscSeen", discSeen).commit();
                     DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
                     dialogBuilder.setTitle(2131689661);
-                    ((DialogParams) dialogBuilder.params).message = message;
+                    dialogBuilder.setMessage(message);
                     dialogBuilder.setPositiveButton(2131689630, null);
                     dialogBuilder.setNeutralButton(2131690244, null);
                     ArrayList arrayList = entries;
@@ -63,7 +63,7 @@ public final class DirtyDiscDialog implements Runnable {
                     if (!arrayList.isEmpty()) {
                         allSame = true;
                         for (FileEntry entry : (ArrayList<FileEntry>) arrayList) {
-                            if (entry.kind != ValueKind.SAME) {
+                            if (entry.status != ValueKind.SAME) {
                                 allSame = false;
                                 break;
                             }
@@ -72,7 +72,7 @@ public final class DirtyDiscDialog implements Runnable {
                     if (!allSame) {
                         dialogBuilder.setNegativeButton(2131690113, new DialogButtonListener(mainActivity, 5));
                     }
-                    (mainActivity.currentDialog = dialogBuilder.show()).controller.positiveButton.setOnClickListener(new MainMenuClickListener(mainActivity, 10));
+                    (mainActivity.pendingDialog = dialogBuilder.show()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MainMenuClickListener(mainActivity, 10));
                 }
             }
         }

@@ -44,8 +44,8 @@ internal class DownloadReceiver : BroadcastReceiver {
             1 -> {
                 val id = intent.getLongExtra("extra_download_id", -1L)
                 val act = target as MainActivity
-                if (id == act.apkDownloadId) {
-                    act.apkDownloadId = -1L
+                if (id == act.downloadId) {
+                    act.downloadId = -1L
                     // Any failure here, such as no uri or no app able to open the archive, ends in
                     // the dialog below rather than a crash.
                     val file = runCatching {
@@ -68,7 +68,8 @@ internal class DownloadReceiver : BroadcastReceiver {
                 }
             }
             else -> {
-                (target as f.x_2).g()
+                // Other kinds were androidx's night-mode receiver, merged here by R8; androidx
+                // registers its own.
             }
         }
     }

@@ -8,20 +8,14 @@ import android.text.style.StyleSpan;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.coll.Intrinsics;
-import app.coll.PatternWrapper;
-import app.text.GroupValues;
-import app.text.Record;
-import app.text.StringChecks;
-import app.text.StringSplitUtils;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import com.mw2.recomp.MainActivity;
-
-import N.NoWhenBranchMatchedException;
-
-import T.CollectionJoiner;
-
-import f.DialogParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,21 +65,21 @@ public final class LogDialog implements Runnable {
         textView.setTextSize(12.0f);
         textView.setLineSpacing(0.0f, 1.15f);
         SpannableStringBuilder append = new SpannableStringBuilder(mainActivity.getString(2131690239, Integer.valueOf(this.count), Integer.valueOf(this.total))).append("\n\n");
-        PatternWrapper headingPattern = MarkdownStripper.headingPattern;
+        Regex headingPattern = MarkdownStripper.headingPattern;
         float density = mainActivity.getResources().getDisplayMetrics().density;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         int gap = (int) (8 * density);
         // CRLF is replaced before lone CR. The other order would turn each CRLF into two breaks
         // and add blank lines.
-        String text = StringChecks.replaceChar(StringChecks.replace(str, "\r\n", "\n"), '\r', '\n');
+        String text = StringsKt.replace(StringsKt.replace(str, "\r\n", "\n", false), '\r', '\n', false);
         // Long logs are cut at the last line break before the limit.
         if (text.length() > 6000) {
             // If the first 6000 characters hold no line break, the whole 6000 are kept. The
             // ellipsis goes on its own line.
-            String head = StringSplitUtils.take(text, 6000);
-            text = StringSplitUtils.substringBeforeLast(head, '\n', head).concat("\n…");
+            String head = StringsKt.take(text, 6000);
+            text = StringsKt.substringBeforeLast(head, '\n', head).concat("\n…");
         }
-        Iterable parts = StringSplitUtils.split(text, new char[]{'\n'});
+        Iterable parts = StringsKt.split(text, new char[]{'\n'}, false, 0);
         ArrayList lines = new ArrayList<>();
         for (Object part : parts) {
             String line = (String) part;
@@ -106,50 +100,50 @@ public final class LogDialog implements Runnable {
             }
             // Incrementing first makes nextIndex point at the line after the current one in lines.
             nextIndex++;
-            String line = StringSplitUtils.trimEnd((String) iterator.next()).toString();
-            if (StringSplitUtils.isBlank(line)) {
+            String line = StringsKt.trimEnd((CharSequence) iterator.next()).toString();
+            if (StringsKt.isBlank(line)) {
                 // Runs of blank lines collapse into one gap; none at the start.
-                if (!textLines.isEmpty() && ((TextLine) CollectionJoiner.last(textLines)).kind != gapKind) {
+                if (!textLines.isEmpty() && ((TextLine) CollectionsKt.last(textLines)).kind != gapKind) {
                     textLines.add(new TextLine(gapKind, "", 0));
                 }
             } else {
-                Record heading = PatternWrapper.find(MarkdownStripper.headingPattern, line);
-                PatternWrapper bulletPattern = MarkdownStripper.bulletPattern;
-                Record bullet = PatternWrapper.find(bulletPattern, line);
+                MatchResult heading = MarkdownStripper.headingPattern.find(line, 0);
+                Regex bulletPattern = MarkdownStripper.bulletPattern;
+                MatchResult bullet = bulletPattern.find(line, 0);
                 LineKind headingKind = LineKind.HEADING;
                 TextLine textLine;
                 classify:
                 {
                     if (heading != null) {
-                        textLine = new TextLine(headingKind, MarkdownStripper.strip((String) ((GroupValues) heading.groupValues()).get(1)), 0);
+                        textLine = new TextLine(headingKind, MarkdownStripper.strip((String) heading.getGroupValues().get(1)), 0);
                     } else if (bullet != null) {
-                        textLine = new TextLine(LineKind.BULLET, MarkdownStripper.strip((String) ((GroupValues) bullet.groupValues()).get(2)),
-                                ((String) ((GroupValues) bullet.groupValues()).get(1)).length() >= 2 ? 1 : 0);
+                        textLine = new TextLine(LineKind.BULLET, MarkdownStripper.strip((String) bullet.getGroupValues().get(2)),
+                                ((String) bullet.getGroupValues().get(1)).length() >= 2 ? 1 : 0);
                     } else {
                         TextLine previous = (TextLine) (textLines.isEmpty() ? null : textLines.get(textLines.size() - 1));
-                        String following = (String) CollectionJoiner.getOrNull(nextIndex, lines);
+                        String following = (String) CollectionsKt.getOrNull(lines, nextIndex);
                         // A short line that opens a list and does not end like a sentence reads as a heading.
                         if ((previous == null || previous.kind == gapKind) && following != null && bulletPattern.containsMatchIn(following)
-                                && StringSplitUtils.trim(line).toString().length() <= 60) {
-                            String trimmed = StringSplitUtils.trimEnd(line).toString();
+                                && StringsKt.trim((CharSequence) line).toString().length() <= 60) {
+                            String trimmed = StringsKt.trimEnd((CharSequence) line).toString();
                             if (trimmed.length() == 0) {
                                 throw new NoSuchElementException("Char sequence is empty.");
                             }
                             // A trailing . ; ! or ? makes the line plain text rather than a
                             // heading.
-                            if (!StringSplitUtils.containsChar(".;!?", trimmed.charAt(StringSplitUtils.lastIndex(trimmed)))) {
-                                textLine = new TextLine(headingKind, MarkdownStripper.strip(StringSplitUtils.trim(line).toString()), 0);
+                            if (!StringsKt.contains(".;!?", trimmed.charAt(StringsKt.getLastIndex(trimmed)), false)) {
+                                textLine = new TextLine(headingKind, MarkdownStripper.strip(StringsKt.trim((CharSequence) line).toString()), 0);
                                 break classify;
                             }
                         }
-                        textLine = new TextLine(LineKind.TEXT, MarkdownStripper.strip(StringSplitUtils.trim(line).toString()), 0);
+                        textLine = new TextLine(LineKind.TEXT, MarkdownStripper.strip(StringsKt.trim((CharSequence) line).toString()), 0);
                     }
                 }
                 textLines.add(textLine);
             }
         }
         // Trailing gaps are removed so the text does not end in blank space.
-        while (!textLines.isEmpty() && ((TextLine) CollectionJoiner.last(textLines)).kind == gapKind) {
+        while (!textLines.isEmpty() && ((TextLine) CollectionsKt.last(textLines)).kind == gapKind) {
             textLines.remove(textLines.size() - 1);
         }
         for (TextLine textLine : (ArrayList<TextLine>) textLines) {
@@ -186,9 +180,8 @@ public final class LogDialog implements Runnable {
         scrollView.addView(textView);
         DialogBuilder dialogBuilder = new DialogBuilder(mainActivity);
         String dialogTitle = mainActivity.getString(2131690240, title);
-        DialogParams params = (DialogParams) dialogBuilder.params;
-        params.title = dialogTitle;
-        params.view = scrollView;
+        dialogBuilder.setTitle(dialogTitle);
+        dialogBuilder.setView(scrollView);
         dialogBuilder.setPositiveButton(2131690235, new DialogClickListener(subtitle, mainActivity, log, 2));
         dialogBuilder.setNeutralButton(2131690158, new DialogClickHandler(mainActivity, title, 1));
         dialogBuilder.setNegativeButton(2131689616, null);

@@ -21,10 +21,10 @@ object LogShare {
      */
     @JvmField
     val game: Pair<String, String> = when {
-        BuildConfig.isBo3 -> "bo3" to "BO3 (Black Ops III)"
-        BuildConfig.isAw -> "aw" to "AW (Advanced Warfare)"
-        BuildConfig.isCod4 -> "cod4" to "CoD4 (Call of Duty 4)"
-        BuildConfig.isMw3 -> "mw3" to "MW3 (Modern Warfare 3)"
+        ConfigFlags.isBo3 -> "bo3" to "BO3 (Black Ops III)"
+        ConfigFlags.isAw -> "aw" to "AW (Advanced Warfare)"
+        ConfigFlags.isCod4 -> "cod4" to "CoD4 (Call of Duty 4)"
+        ConfigFlags.isMw3 -> "mw3" to "MW3 (Modern Warfare 3)"
         else -> "mw2" to "MW2 (Modern Warfare 2)"
     }
 
@@ -33,7 +33,7 @@ object LogShare {
         return try {
             // If package info cannot be read, the version is empty and the log file name is still
             // built.
-            m0.j_2.v0(packageManager.getPackageInfo(packageName, 0).versionName ?: "", ' ')
+            (packageManager.getPackageInfo(packageName, 0).versionName ?: "").substringBefore(' ')
         } catch (ignored: Exception) {
             ""
         }
@@ -44,7 +44,7 @@ object LogShare {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(
             getString(R.string.log),
-            m0.j_2.y0(log, 30_000),
+            log.takeLast(30_000),
         ))
         Toast.makeText(this, R.string.log_copied, Toast.LENGTH_SHORT).show()
     }

@@ -9,10 +9,6 @@ import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import model.ValuePair
-import util.IoUtils
-import dialog.AlertParams
-import collection.PairList
 import com.mw2.recomp.BuildActivity
 import com.mw2.recomp.DlcActivity
 import com.mw2.recomp.DriverActivity
@@ -30,32 +26,32 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
         // else branch, which runs the update check.
         when (action) {
             0 -> {
-                activity.pressButton(activity.quitButton)
+                activity.selectButton(activity.quitButton)
                 activity.finishAndRemoveTask()
             }
 
             1 -> {
-                activity.pressButton(activity.play)
+                activity.selectButton(activity.play)
                 // The setup dialog replaces the launch only when setup is required and not yet
                 // ready. In every other case the launch goes ahead.
-                if (SetupState.isRequired && !SetupState.isReadyToLaunch(activity)) {
-                    activity.showSetupDialog()
+                if (SetupState.enabled && !SetupState.isReadyToLaunch(activity)) {
+                    activity.openSetup()
                 } else {
-                    activity.showInfo(activity.getString(R.string.launch_starting), activity.getStatusMessage())
+                    activity.showDetail(activity.getString(R.string.launch_starting), activity.currentStatusText())
                     // This is set before startFlavor so the flag is already true when the flavor
                     // starts.
                     activity.pendingLaunch = true
-                    activity.startFlavor(activity.buildFlavor)
+                    activity.onFlavorSelected(activity.primaryFlavor)
                 }
             }
 
             2 -> {
-                activity.pressButton(activity.secondButton)
-                val flavor = activity.flavor
+                activity.selectButton(activity.secondButton)
+                val flavor = activity.secondaryFlavor
                 // With no flavor selected, it falls back to launching an installed package through
                 // its launch intent.
                 if (flavor != null) {
-                    activity.showInfo(
+                    activity.showDetail(
                         activity.getString(R.string.launch_flavor_title),
                         activity.getString(
                             if (!ConfigFlags.available) R.string.launch_flavor_unavailable
@@ -63,19 +59,19 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                             else R.string.launch_flavor_inactive
                         )
                     )
-                    activity.startFlavor(flavor)
+                    activity.onFlavorSelected(flavor)
                 } else {
-                    val pair = activity.findInstalledPackage()
+                    val pair = activity.secondaryGameAccess()
                     if (pair == null) {
-                        activity.showInfo(
+                        activity.showDetail(
                             activity.getString(R.string.launch_starting),
                             activity.getString(R.string.launch_not_installed,
-                                activity.getString(if (activity.buildFlavor == ConfigFlags.MULTIPLAYER) R.string.platform_multiplayer else R.string.platform_base_game))
+                                activity.getString(if (activity.primaryFlavor == ConfigFlags.MULTIPLAYER) R.string.platform_multiplayer else R.string.platform_base_game))
                         )
                     } else {
                         // The pair's second value is shown as the title and its first value is the
                         // package name used to launch.
-                        activity.showInfo(pair.second as String, "")
+                        activity.showDetail(pair.second as String, "")
                         try {
                             // getLaunchIntentForPackage returns null when the package has no
                             // launch activity. Anything thrown while starting it is swallowed, so
@@ -87,48 +83,46 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             3 -> {
-                activity.pressButton(activity.zombiesButton)
-                activity.showInfo(
+                activity.selectButton(activity.zombiesButton)
+                activity.showDetail(
                     activity.getString(R.string.zombies_title),
                     activity.getString(R.string.zombies_message),
                 )
                 val mode = ConfigFlags.MULTIPLAYER
                 // The build is launched only when multiplayer is installed in the configured game
                 // directory. Otherwise only the info text is shown.
-                if (mode.isInstalled(activity.prefs.getGameDirectory())) { activity.launchBuild(mode, DriverStatus.storeKey) }
+                if (mode.isInstalled(activity.prefs.getGameDirectory())) { activity.launchFlavor(mode, DriverStatus.storeKey) }
                 return
             }
 
             4 -> {
-                activity.pressButton(activity.dlcButton)
-                activity.showInfo(
+                activity.selectButton(activity.dlcButton)
+                activity.showDetail(
                     activity.getString(R.string.dlc_title),
-                    activity.getString(if (DlcManager.titleUpdateEnabled) R.string.mobile_update_ready else R.string.mobile_update_missing),
+                    activity.getString(if (DlcManager.titleUpdatesSupported) R.string.mobile_update_ready else R.string.mobile_update_missing),
                 )
                 activity.startActivity(Intent(activity, DlcActivity::class.java))
                 return
             }
 
             5 -> {
-                activity.pressButton(activity.packLevelsButton)
-                activity.showInfo(activity.getString(R.string.packlevels_title), activity.getString(R.string.packlevels_message))
+                activity.selectButton(activity.packLevelsButton)
+                activity.showDetail(activity.getString(R.string.packlevels_title), activity.getString(R.string.packlevels_message))
                 val label_files = DlcManager.listMissions(activity)
                 val dialog = DialogBuilder(activity)
                 dialog.setTitle(R.string.packlevels_title)
                 // Labels keep the order of label_files, so the clicked index picks the matching
                 // mission in the listener.
                 val labels = label_files.map { it.label }.toTypedArray()
-                val params = dialog.params as AlertParams
-                params.items = labels
-                params.onClickListener = ConfirmDialogListener(activity, label_files, 9)
+                dialog.setItems(labels, ConfirmDialogListener(activity, label_files, 9))
                 dialog.setNegativeButton(R.string.label_cancel, null)
                 dialog.show()
                 return
             }
 
             6 -> {
-                activity.pressButton(activity.botsButton)
-                activity.showInfo(activity.getString(R.string.bots_title), activity.getString(R.string.bots_description))
+                activity.selectButton(activity.botsButton)
+                activity.showDetail(activity.getString(R.string.bots_title), activity.getString(R.string.bots_description))
                 val dialogView = activity.layoutInflater.inflate(R.layout.dialog_bot_settings, null as ViewGroup?)
                 val countText = dialogView.findViewById(R.id.bot_count_value) as TextView
                 val countSeek = dialogView.findViewById(R.id.bot_count_slider) as SeekBar
@@ -136,7 +130,7 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 val skillSeek = dialogView.findViewById(R.id.bot_skill_slider) as SeekBar
                 val pvpToggle = dialogView.findViewById(R.id.bot_pvp_toggle) as SwitchCompat
                 val skillLevels = activity.getResources().getStringArray(R.array.skill_levels)
-                countSeek.setMax(GameSettings.maxBotCount)
+                countSeek.setMax(SettingsStore.maxBotCount)
                 // SeekBar clamps progress to 0..max, so the value read back below may differ from
                 // the stored preference.
                 countSeek.setProgress(activity.prefs.getBotCount())
@@ -163,7 +157,7 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 pvpToggle.setOnCheckedChangeListener(PrefToggleListener(activity, 1))
                 val dialog = DialogBuilder(activity)
                 dialog.setTitle(R.string.bots_title)
-                (dialog.params as AlertParams).view = dialogView
+                dialog.setView(dialogView)
                 dialog.setPositiveButton(R.string.label_close, null)
                 dialog.setNeutralButton(R.string.board_open, DialogButtonListener(activity, 2))
                 dialog.show()
@@ -171,18 +165,18 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             7 -> {
-                activity.pressButton(activity.repairButton)
-                activity.showInfo(activity.getString(R.string.repair_title), activity.getString(R.string.repair_message))
-                val pairList = PairList<ValuePair<Int, Class<*>>>(10)
+                activity.selectButton(activity.repairButton)
+                activity.showDetail(activity.getString(R.string.repair_title), activity.getString(R.string.repair_message))
+                val pairList = ArrayList<Pair<Int, Class<*>>>(10)
                 // Installing files is always offered. Building DLC is added only when KitBuilder
                 // supports this device.
-                pairList.add(ValuePair(R.string.repair_install_files, InstallActivity::class.java))
+                pairList.add(Pair(R.string.repair_install_files, InstallActivity::class.java))
                 if (KitBuilder.isSupported(activity)) {
-                    pairList.add(ValuePair(R.string.repair_build_dlc, BuildActivity::class.java))
+                    pairList.add(Pair(R.string.repair_build_dlc, BuildActivity::class.java))
                 }
                 // The filtered list feeds both the labels and the listener, so the dialog index
                 // and the entry stay aligned.
-                val filter = IoUtils.filterAvailable(pairList)
+                val filter = pairList.filterNotNull()
                 val dialog = DialogBuilder(activity)
                 dialog.setTitle(R.string.repair_title)
                 val labels = mutableListOf<String>()
@@ -190,9 +184,7 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 while (iterator.hasNext()) {
                     labels.add(activity.getString((iterator.next()).first as Int))
                 }
-                val params = dialog.params as AlertParams
-                params.items = labels.toTypedArray()
-                params.onClickListener = ConfirmDialogListener(activity, filter, 8)
+                dialog.setItems(labels.toTypedArray(), ConfirmDialogListener(activity, filter, 8))
                 dialog.setNegativeButton(R.string.label_cancel, null)
                 dialog.show()
                 return
@@ -201,15 +193,15 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             8 -> {
                 // Actions 8, 9, 11, 13 and 14 require the clicked view to be a Button. A null or
                 // non-Button view makes this cast throw.
-                activity.pressButton(view as Button)
-                activity.showInfo(activity.getString(R.string.driver_title), activity.getString(R.string.driver_message))
+                activity.selectButton(view as Button)
+                activity.showDetail(activity.getString(R.string.driver_title), activity.getString(R.string.driver_message))
                 activity.startActivity(Intent(activity, DriverActivity::class.java))
                 return
             }
 
             9 -> {
-                activity.pressButton(view as Button)
-                activity.showInfo(activity.getString(R.string.settings_title), activity.getString(R.string.settings_description))
+                activity.selectButton(view as Button)
+                activity.showDetail(activity.getString(R.string.settings_title), activity.getString(R.string.settings_description))
                 activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 return
             }
@@ -222,9 +214,11 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             11 -> {
-                activity.pressButton(view as Button)
-                activity.showInfo(activity.getString(R.string.version_info), "")
+                activity.selectButton(view as Button)
+                activity.showDetail(activity.getString(R.string.version_info), "")
                 activity.resetMenu()
+                // The report opens with the app name, build and renderer.
+                activity.showReport()
                 return
             }
 
@@ -234,16 +228,16 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             13 -> {
-                activity.pressButton(view as Button)
-                activity.showInfo(activity.getString(R.string.logs_title), activity.getString(R.string.logs_message))
+                activity.selectButton(view as Button)
+                activity.showDetail(activity.getString(R.string.logs_title), activity.getString(R.string.logs_message))
                 val game = LogShare.game
-                val shareTask = ActivityTask(activity, 0)
+                val shareTask = BackgroundTask3(activity, 0)
                 // The issue link is prefilled with the template, the game's second value, the app
                 // version and a device string.
                 val build = Uri.parse("https://github.com/example-user/bo3-recomp/issues/new").buildUpon()
                     .appendQueryParameter("template", "bug-report.yml")
                     .appendQueryParameter("game", game.second as String)
-                    .appendQueryParameter("version", LogShare.getVersionName(activity))
+                    .appendQueryParameter("version", with(LogShare) { activity.getVersionName() })
                     .appendQueryParameter("device", java.lang.StringBuilder().append(Build.MANUFACTURER + " " + Build.MODEL + ", Android ").append(Build.VERSION.RELEASE).toString())
                     .build()
                 val dialog = DialogBuilder(activity)
@@ -258,8 +252,8 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             14 -> {
-                activity.pressButton(view as Button)
-                activity.showInfo(activity.getString(R.string.discussion_title), activity.getString(R.string.discussion_message))
+                activity.selectButton(view as Button)
+                activity.showDetail(activity.getString(R.string.discussion_title), activity.getString(R.string.discussion_message))
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://recomp.example/discord")))
                 } catch (e: Exception) { }
@@ -267,8 +261,8 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             15 -> {
-                activity.pressButton(activity.modsButton)
-                activity.showInfo(activity.getString(R.string.mods_title), activity.getString(R.string.mods_message))
+                activity.selectButton(activity.modsButton)
+                activity.showDetail(activity.getString(R.string.mods_title), activity.getString(R.string.mods_message))
                 val intent = Intent(activity, SettingsActivity::class.java)
                 intent.putExtra("mw2.tab", 3)
                 activity.startActivity(intent)
@@ -276,14 +270,14 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             16 -> {
-                activity.pressButton(activity.tu6Button)
+                activity.selectButton(activity.tu6Button)
                 if (activity.isTitleUpdateInstalled()) {
                     // The button label switches once the title update is detected. The releases
                     // page opens whether it is installed or not.
                     activity.tu6Button.setText(activity.getString(R.string.title_update_installed_label))
-                    activity.showInfo(activity.getString(R.string.title_update_installed_label), activity.getString(R.string.title_update_installed_message))
+                    activity.showDetail(activity.getString(R.string.title_update_installed_label), activity.getString(R.string.title_update_installed_message))
                 } else {
-                    activity.showInfo(activity.getString(R.string.tu4_title), activity.getString(R.string.tu4_message))
+                    activity.showDetail(activity.getString(R.string.tu4_title), activity.getString(R.string.tu4_message))
                 }
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://github.com/example-user/bo3-recomp/releases")))
@@ -292,10 +286,10 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
             }
 
             else -> {
-                activity.pressButton(activity.updatesButton)
-                activity.showInfo(activity.getString(R.string.updates_title), "")
+                activity.selectButton(activity.updatesButton)
+                activity.showDetail(activity.getString(R.string.updates_title), "")
                 // This also runs for any unknown action code, not only the updates button.
-                IoUtils.runTask(true, "update-check", 0, BuildJob(activity, true, 2), 21)
+                kotlin.concurrent.thread(isDaemon = true, name = "update-check") { BuildJob(activity, true, 2)() }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.mw2.recomp
 
 import android.app.ActivityManager
+import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -32,15 +33,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import compat.ProcessExitHelper
 import R.ActivityRunnable
-import launcher.AlertDialogBuilder
 import R.BackgroundTask
 import R.BackgroundTask3
 import R.BuildJob
 import R.BuildSettings
 import R.ConfigFlags
-import launcher.ContextJob
+import R.UpdateJob
 import R.CrashReport
 import R.CrashTrail
 import R.DialogButtonListener
@@ -49,14 +48,13 @@ import R.DialogConfirmListener
 import R.DispatchTask
 import launcher.DisplayChangeListener
 import R.DlcManager
-import launcher.DlcPacks
 import R.DownloadReceiver
 import R.DriverInstaller
-import R.GameSettings
+import R.SettingsStore
+import R.GameLibraries
 import R.KitBuilder
 import R.MainMenuClickListener
-import launcher.MissionCatalog
-import R.PerfTelemetry
+import R.InstallPrefs
 import R.PrefToggleListener
 import R.PrefsLoader
 import R.SetupStage
@@ -64,7 +62,7 @@ import R.SetupState
 import R.StatusProbe
 import picker.PickResultHandler
 import search.FileSearchResult
-import app.tasks.PostedTask
+import tasks.RefreshRunnable
 import java.io.File
 import java.util.Locale
 import kotlin.concurrent.thread
@@ -74,7 +72,7 @@ class MainActivity : AppCompatActivity() {
 
     val secondaryFlavor = ConfigFlags.flavors.getOrNull(1)
 
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     val displayListener = DisplayChangeListener(this, 1)
 
@@ -92,9 +90,9 @@ class MainActivity : AppCompatActivity() {
 
     var setupOpened = false
 
-    var nativeReady = false
+    @JvmField var nativeReady = false
 
-    var pendingUpdateUrl: String? = null
+    @JvmField var pendingUpdateUrl: String? = null
 
     var pendingNotice = ""
 
@@ -112,7 +110,7 @@ class MainActivity : AppCompatActivity() {
 
     var autoLaunched = false
 
-    var driverChecking = false
+    @JvmField var driverChecking = false
 
     lateinit var status: TextView
     lateinit var footer: TextView
@@ -134,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var versionTag: TextView
     lateinit var directLaunchSwitch: SwitchCompat
     lateinit var displayNotice: TextView
-    lateinit var prefs: GameSettings
+    lateinit var prefs: SettingsStore
     var buildLabel = ""
 
     companion object {
@@ -162,7 +160,7 @@ class MainActivity : AppCompatActivity() {
 
     fun launchFlavor(flavor: ConfigFlags, mode: String = "", extraArgs: String = "") {
         if (!nativeReady) return
-        if (!DlcManager.isAvailable(this, flavor) || !DlcManager.isLibraryReady(this, flavor.expectedPath())) {
+        if (!GameLibraries.isAvailable(this, flavor) || !GameLibraries.isLibraryReady(this, flavor.expectedPath())) {
             val title = getString(R.string.library_required_title)
             val body = getString(R.string.library_required_body)
             showDetail(title, body)
@@ -179,7 +177,7 @@ class MainActivity : AppCompatActivity() {
                             (device.sources and InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
                 }
                 if (pads >= 2) {
-                    val builder = AlertDialogBuilder(this)
+                    val builder = AlertDialog.Builder(this)
                     builder.setTitle(R.string.split_screen_need_two_title)
                     builder.setMessage(R.string.split_screen_need_two_body)
                     builder.setPositiveButton(R.string.action_ok, DialogConfirmListener(this, flavor, mode, 0))
@@ -204,7 +202,7 @@ class MainActivity : AppCompatActivity() {
         val progress = KitBuilder.getBuildProgress()
         val pendingBuild = KitBuilder.hasPendingLibraries(this)
         val importedDisc = SetupState.findDiscPath(this)
-        val text = getString(R.string.setup_status, SetupState.getStageIndex(stage), SetupState.requiredLevel())
+        val text = getString(R.string.setup_status, SetupState.getStageIndex(stage), SetupState.abiLevel)
         play.isEnabled = true
         if (repairPrefs.getBoolean("wanted", false) && progress.active) {
             setPlayText(
@@ -276,11 +274,11 @@ class MainActivity : AppCompatActivity() {
     fun showReport() {
         val renderer = if (nativeReady) runCatching { NativeBridge.nativeRendererInfo() }.getOrDefault("") else ""
         val native = if (nativeReady) runCatching { NativeBridge.nativeLogTail() }.getOrDefault("") else ""
-        val lastCrash = BuildSettings.readDir(File(filesDir, "game.log"), 1024 * 1024).ifBlank {
-            BuildSettings.readDir(File(filesDir, "launcher.log"), 1024 * 1024)
+        val lastCrash = BuildSettings.readTail(File(filesDir, "game.log"), 1024 * 1024).ifBlank {
+            BuildSettings.readTail(File(filesDir, "launcher.log"), 1024 * 1024)
         }
         val crashFile = listOf("last-crash-game.txt", "last-crash-launcher.txt").firstNotNullOfOrNull { name ->
-            File(filesDir, name).takeIf { it.exists() && it.length() > 0 }?.let { BuildSettings.readDir(it, 8000) }
+            File(filesDir, name).takeIf { it.exists() && it.length() > 0 }?.let { BuildSettings.readTail(it, 8000) }
         }
         val lastJava = crashFile ?: CrashTrail.readTextFile(this, CrashTrail.lastCrashFileName())
 
@@ -321,7 +319,7 @@ class MainActivity : AppCompatActivity() {
             val deduped = ArrayList<Pair<String, Int>>()
             for (line in logLines) {
                 val prev = deduped.lastOrNull()
-                if (prev != null && CrashReport.hexAddressPattern.replace(prev.first, "0x\u2026") == CrashReport.hexAddressPattern.replace(line, "0x\u2026")) {
+                if (prev != null && CrashReport.hexAddressPattern.replace(prev.first, "0x\u2026") == CrashReport.hexAddressPattern.replace(CrashReport.truncate(line), "0x\u2026")) {
                     deduped[deduped.size - 1] = prev.first to (prev.second + 1)
                 } else {
                     deduped.add(CrashReport.truncate(line) to 1)
@@ -334,7 +332,7 @@ class MainActivity : AppCompatActivity() {
                 // Exit reason Android recorded for the separate game process.
                 val processExit = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     runCatching {
-                        ProcessExitHelper.historicalExitReasons(getSystemService(ActivityManager::class.java), packageName)
+                        getSystemService(ActivityManager::class.java).getHistoricalProcessExitReasons(packageName, 0, 0)
                             .firstOrNull { it.processName.endsWith(":game") }?.let { ConfigFlags.describeExit(it) }.orEmpty()
                     }.getOrDefault("")
                 } else ""
@@ -386,7 +384,7 @@ class MainActivity : AppCompatActivity() {
         }
         val scroll = ScrollView(this)
         scroll.addView(view)
-        AlertDialogBuilder(this)
+        AlertDialog.Builder(this)
             .setTitle(R.string.report_title)
             .setView(scroll)
             .setPositiveButton(R.string.action_close, null)
@@ -418,7 +416,7 @@ class MainActivity : AppCompatActivity() {
         autoLaunched = savedInstanceState?.getBoolean("hasAutoLaunched") ?: false
         setupOpened = savedInstanceState?.getBoolean("setupOpened") ?: false
         setContentView(R.layout.activity_main)
-        prefs = GameSettings(this)
+        prefs = SettingsStore(this)
         DriverInstaller(this).installBundledQuietly(prefs)
         status = findViewById(R.id.status_text)
         footer = findViewById(R.id.footer_text)
@@ -481,7 +479,7 @@ class MainActivity : AppCompatActivity() {
         // Offer the previous run's crash text, if one was recorded.
         val priorCrash = CrashTrail.readTextFile(this, CrashTrail.lastCrashFileName())
         if (priorCrash.isNotEmpty()) {
-            val builder = AlertDialogBuilder(this)
+            val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.crash_found_title)
             builder.setMessage(priorCrash.take(4000))
             builder.setPositiveButton(R.string.action_close, DialogButtonListener(this, 1))
@@ -499,10 +497,10 @@ class MainActivity : AppCompatActivity() {
             File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath
         } else dirSetting
         thread(isDaemon = true, name = "old-saves", block = DispatchTask(4, File(base)))
-        thread(isDaemon = true, name = "update-check", block = BuildJob(this, false, 2))
+        thread(isDaemon = true, name = "update-check") { BuildJob(this, false, 2)() }
     }
 
-    var downloadId = -1L
+    @JvmField var downloadId = -1L
 
     val downloadReceiver = DownloadReceiver(1, this)
 
@@ -515,7 +513,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    val refreshTask = PostedTask(6, this)
+    val refreshTask = RefreshRunnable(6, this)
 
     override fun onPause() {
         handler.removeCallbacks(refreshTask)
@@ -524,21 +522,21 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        thread(name = "game-update", block = ContextJob(applicationContext, 10, StatusProbe(3)))
-        PerfTelemetry.GAME_ID?.let {
+        thread(name = "game-update", block = UpdateJob(applicationContext, 10, StatusProbe(3)))
+        InstallPrefs.GAME_ID?.let {
             val appContext = applicationContext
             val choice = appContext.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0)
-            if (choice != 2 && (choice != 0 || File(PerfTelemetry.getPerfDir(appContext), "played").isFile)) {
-                thread(isDaemon = true, name = "perf-reports", block = BackgroundTask(choice, appContext, this))
+            if (choice != 2 && (choice != 0 || File(InstallPrefs.getPerfDir(appContext), "played").isFile)) {
+                thread(isDaemon = true, name = "perf-reports") { BackgroundTask(choice, appContext, this)() }
             }
         }
         handler.removeCallbacks(refreshTask)
         handler.postDelayed(refreshTask, 2000)
         val art = prefs.getGameDirectory().takeIf { it.isNotEmpty() }
             ?: File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath
-        thread(isDaemon = true, name = "disc-art", block = ContextJob(this, 15, File(art)))
+        thread(isDaemon = true, name = "disc-art", block = UpdateJob(this, 15, File(art)))
         // Search for a disc image once, unless the setup flow owns the install.
-        if (!SetupState.isEnabled() &&
+        if (!SetupState.enabled &&
             !primaryFlavor.matchesPath(prefs.getGameDirectory()) && !discSearchStarted
         ) {
             discSearchStarted = true
@@ -565,7 +563,7 @@ class MainActivity : AppCompatActivity() {
 
     var lostDiscShown = false
 
-    var pendingDialog: AlertDialog? = null
+    @JvmField var pendingDialog: AlertDialog? = null
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -587,6 +585,38 @@ class MainActivity : AppCompatActivity() {
 
     fun isTu6Build() = packageName.endsWith(".tu6")
 
+    // Set by the play button just before the flavor starts.
+    var pendingLaunch = false
+
+    @JvmField var artTimestamp = 0L
+
+    @JvmField var lastDriverKey: String? = null
+
+    @JvmField var promptDialog: Dialog? = null
+
+    @JvmField var buildWanted = false
+
+    fun isTitleUpdateInstalled() = DlcManager.listTitleUpdateFiles(this).isNotEmpty()
+
+    // Closes the dialogs this screen put up and moves the highlight back to the play button.
+    fun resetMenu() {
+        pendingDialog?.dismiss()
+        promptDialog?.dismiss()
+        selectButton(play)
+    }
+
+    // Shows a notice held back for this screen, once.
+    fun showPendingNotice() {
+        if (pendingNotice.isEmpty() || infoShown) return
+        infoShown = true
+        infoDialog = AlertDialog.Builder(this).setMessage(pendingNotice).setPositiveButton(R.string.action_ok, null).show()
+    }
+
+    // The game build that the status poll watched has ended.
+    fun onBuildFinished() {
+        refreshMainUi()
+    }
+
     // The play button has two lines; the detail is a smaller second line.
     fun setPlayText(primary: String, detail: String) {
         val text = SpannableString(primary + "\n" + detail)
@@ -597,13 +627,13 @@ class MainActivity : AppCompatActivity() {
     fun onFlavorSelected(flavor: ConfigFlags) {
         val matching = flavor.matchesPath(prefs.getGameDirectory()) &&
             !ConfigFlags.needsDlc(prefs.getGameDirectory(), prefs.getInstallDiscImage())
-        if (matching && DlcPacks.enabled && !SetupState.isReadyToLaunch(this)) {
+        if (matching && SetupState.enabled && !SetupState.isReadyToLaunch(this)) {
             openSetup()
             return
         }
         if (matching) {
             launchFlavor(flavor)
-        } else if (SetupState.isEnabled()) {
+        } else if (SetupState.enabled) {
             openSetup()
         } else {
             val intent = Intent(this, InstallActivity::class.java).apply {
@@ -689,15 +719,15 @@ class MainActivity : AppCompatActivity() {
             }
         }
         updateBotsButton()
-        DlcPacks.refresh(this)
+        val dlcFiles = DlcManager.listDlcFiles(this)
         dlcButton.visibility = if (primaryInstalled) View.VISIBLE else View.GONE
-        val dlcCount = DlcPacks.installed.size
+        val dlcCount = dlcFiles.size
         dlcButton.text = if (dlcCount == 0) getString(R.string.dlc_button) else getString(R.string.dlc_button_count, dlcCount)
 
         zombiesButton.visibility = View.GONE
         packLevelsButton.visibility = if (
             primaryInstalled && ConfigFlags.CAMPAIGN.isPlayable() &&
-            ConfigFlags.CAMPAIGN.matchesPath(dir) && MissionCatalog.findLeanMissions(this).isNotEmpty()
+            ConfigFlags.CAMPAIGN.matchesPath(dir) && DlcManager.listMissions(this).isNotEmpty()
         ) View.VISIBLE else View.GONE
         val playCount = countVisibleButtons(groupPlay)
         val extraCount = countVisibleButtons(groupExtras)
@@ -713,7 +743,7 @@ class MainActivity : AppCompatActivity() {
         setWeight(groupExtras, if (extraCount == 0) 0f else extraCount + 0.4f)
         setWeight(findViewById(R.id.main_column_bottom_gap), tableSpacer)
         val launchable: Boolean
-        if (SetupState.isEnabled()) {
+        if (SetupState.enabled) {
             val stage = SetupState.getSetupStage(this)
             val installed = stage == SetupStage.DLC || stage == SetupStage.DONE
             groupPlay.visibility = if (installed) View.VISIBLE else View.INVISIBLE
@@ -738,7 +768,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             var legacyInstall: String? = null
             if (!primaryInstalled) {
-                legacyInstall = prefs.openInstallPlaces.getString("chosenImage")
+                legacyInstall = prefs.openInstallPlaces().getString("chosenImage")
                 if (legacyInstall.isNotEmpty()) {
                     val resolved = BuildSettings.resolveImage(this, legacyInstall)
                     if (resolved != null) {
