@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import result.ActivityResult;
+import androidx.activity.result.ActivityResult;
 
 /**
  * Each method uses a platform overload added in API 33; callers must check the SDK level first, or
