@@ -137,9 +137,9 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 val botCount = countSeek.getProgress()
                 // A count of zero is shown as "off" instead of a number.
                 val countLabel = if (botCount == 0) {
-                    activity.getString(R.string.bot_count_off)
+                    activity.getString(R.string.bot_count_auto)
                 } else {
-                    activity.getString(R.string.bot_count_on, botCount)
+                    activity.getString(R.string.bot_count_value, botCount)
                 }
                 countText.setText(countLabel)
                 // Max is the last index, so any progress is a valid index into skillLevels. For

@@ -1,6 +1,6 @@
 package com.mw2.recomp;
 
-import async.Dispatcher;
+import kotlin.concurrent.ThreadsKt;
 
 import R.DispatchTask;
 import R.UpdateJob;
@@ -27,6 +27,6 @@ public final class AppUpdatedReceiver extends BroadcastReceiver {
                 10,
                 new DispatchTask(0, pending)
         );
-        Dispatcher.runAsync(false, "game-update", 0, job, 23);
+        ThreadsKt.thread(true, false, null, "game-update", -1, job);
     }
 }

@@ -1,6 +1,6 @@
 package com.mw2.recomp;
 
-import util.IoUtils;
+import kotlin.concurrent.ThreadsKt;
 
 import R.UpdateJob;
 
@@ -12,7 +12,7 @@ public final class PerfSendJob extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters parameters) {
-        IoUtils.startThread(true, "perf-send", 0, new UpdateJob(this, 16, parameters), 21);
+        ThreadsKt.thread(true, true, null, "perf-send", -1, new UpdateJob(this, 16, parameters));
         return true;
     }
 

@@ -1,6 +1,6 @@
 package com.mw2.recomp;
 
-import compat.IntentExtras;
+import compat.ParcelCompat;
 
 import R.BuildSettings;
 import R.Failure;
@@ -26,22 +26,22 @@ public final class ToolchainInstallReceiver extends BroadcastReceiver {
             n = 1;
             switch (intent.getIntExtra("android.content.pm.extra.STATUS", 1)) {
                 case PackageInstaller.STATUS_SUCCESS:
-                    BuildSettings.pendingIntent = null;
+                    BuildSettings.pendingInstall = null;
                     BuildSettings.installResult = Success.INSTANCE;
                     break;
                 case PackageInstaller.STATUS_PENDING_USER_ACTION:
                     final Object extra;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        extra = IntentExtras.getIntentExtra(intent);
+                        extra = ParcelCompat.getIntentExtra(intent);
                     } else {
                         final Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.INTENT");
                         extra = (parcelableExtra instanceof Intent) ? parcelableExtra : null;
                     }
-                    BuildSettings.pendingIntent = (Intent) extra;
-                    BuildSettings.userActionPending = false;
+                    BuildSettings.pendingInstall = (Intent) extra;
+                    BuildSettings.installPrompted = false;
                     break;
                 default:
-                    BuildSettings.pendingIntent = null;
+                    BuildSettings.pendingInstall = null;
                     String stringExtra;
                     if ((stringExtra = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE")) == null) {
                         stringExtra = applicationContext.getString(2131689581);
