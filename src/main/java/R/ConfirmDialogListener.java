@@ -63,7 +63,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     String str6 = camoPacksActivity.gameDirectory;
                     if (str6 != null) {
                         BuildSettings.saveCamoState(str6, camoPacksActivity.gameState);
-                        camoPacksActivity.refreshList();
+                        camoPacksActivity.reloadPacks();
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("gameDirectory");
@@ -77,8 +77,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 FileRef dlc = (FileRef) obj;
                 dlc.file.delete();
                 // Drivers are rescanned after the delete and before the list is redrawn.
-                DlcManager.refreshDrivers(dlcActivity);
-                dlcActivity.refreshList();
+                DriverStatus.refreshDrivers(dlcActivity);
+                dlcActivity.updateStatus();
                 return;
             case 2:
                 // Take the first https link from the text field, without trailing punctuation.
@@ -115,7 +115,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 ManifestEntry entry = (ManifestEntry) obj;
                 // payload is the manifest entry. DriversChangedCallback runs after the job.
-                driverActivity4.runWithProgress(string2, new ActivityJob(driverActivity4, 8, entry), new DriversChangedCallback(driverActivity4));
+                driverActivity4.downloadCatalogDriver(entry);
                 return;
             case 4:
                 InstallActivity installActivity = (InstallActivity) callback;
