@@ -17,17 +17,17 @@ import java.io.File;
  */
 public final class RunRequestTask implements Function0<Unit> {
 
-    public RunRequestTask(BuildFlavor  a, String  b, String  c, Activity  d, Function0<Unit> e) { title = a; launchArgs = b; mapName = c; activity = d; task = e; }
+    public RunRequestTask(ConfigFlags  a, String  b, String  c, Activity  d, Function0<Unit> e) { title = a; launchArgs = b; mapName = c; activity = d; task = e; }
 
     public final Activity activity;
-    public final BuildFlavor title;
+    public final ConfigFlags title;
     public final String launchArgs;
     public final String mapName;
     public final Function0<Unit> task;
 
     @Override
     public final Unit invoke() {
-        BuildFlavor buildFlavor = this.title;
+        ConfigFlags buildFlavor = this.title;
         String str = this.launchArgs;
         String str2 = this.mapName;
         Activity activity2 = this.activity;
