@@ -35,8 +35,8 @@ internal class DownloadReceiver : BroadcastReceiver {
                         if (dlFile.exists() && dlFile.length() > 100000) {
                             b.installPackage(dlFile, file)
                         } else {
-                            b.progressText.text = b.getString(R.string.install_problem,
-                                b.getString(R.string.update_package_missing))
+                            b.progressText.text = b.getString(R.string.download_failed,
+                                b.getString(R.string.note_otc))
                         }
                     }
                 }
