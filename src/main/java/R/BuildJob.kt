@@ -12,7 +12,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
-import tasks.ServiceRunnable
+import app.tasks2.DispatchTask
 
 /** Mode 0 runs a build, mode 1 tells whether a build may go on, any other mode looks for a newer release. */
 class BuildJob(
@@ -34,16 +34,16 @@ class BuildJob(
                 val ctx = service.applicationContext
                 val job = BuildJob(startedByApp, service)
                 val timings = LinkedHashMap<String, Long>()
-                val stats = BuildStats()
+                val stats = ProgressSnapshot()
                 // Starts at the largest value so any real sample is lower. It is only reported
                 // when mostCompilers > 0, so an unsampled maximum never reaches the log.
-                stats.leastFreeMemoryMb = Long.MAX_VALUE
+                stats.lowestFreeMemoryMb = Long.MAX_VALUE
                 val startedAt = SystemClock.elapsedRealtime()
                 val stepStart = Ref.LongRef()
                 stepStart.element = startedAt
                 // Cleared so a reason left by an earlier run cannot decide this run's outcome.
                 KitBuilder.stopReason = null
-                var outcome: ImportResult
+                var outcome: BuildSettings
                 try {
                     val done = HashSet<String>()
                     // Build again until no library is left that was not built before.
@@ -52,15 +52,15 @@ class BuildJob(
                         // Stops once every currently missing library has had one build round. A
                         // library still missing after its round does not trigger another, so the
                         // loop ends; an empty list succeeds at once.
-                        if (done.containsAll(missing)) { outcome = SuccessResult; break }
-                        KitBuilder.buildAll(ctx, startedByApp, job, stats, StepTimer(timings, stepStart))
+                        if (done.containsAll(missing)) { outcome = SuccessResult.INSTANCE; break }
+                        KitBuilder.buildAll(ctx, startedByApp, job, stats, LapAccumulator(timings, stepStart))
                         done += missing
                     }
                 } catch (_: DriverException) {
                     // A driver stop with a recorded reason reports that reason; without one the
                     // build counts as paused.
                     val glitch = KitBuilder.stopReason
-                    outcome = if (glitch != null) StoppedOutcome(glitch) else IdleOutcome
+                    outcome = if (glitch != null) StoppedOutcome(glitch) else IdleOutcome.INSTANCE
                 } catch (failed: RecompFailure) {
                     outcome = StoppedOutcome(failed.failure)
                 } catch (problem: ConfigException) {
@@ -73,31 +73,32 @@ class BuildJob(
                 // Write a summary of this build to the build log.
                 try {
                     // A failed log write is ignored so the outcome is still posted below.
-                    val logFile = KitBuilder.logFile(ctx)
+                    val logFile = KitBuilder.reportFile(ctx)
                     val report = StringBuilder()
                     report.append(Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + ": ")
                     report.append(
                         when (outcome) {
                             is SuccessResult -> "done"
                             is IdleOutcome -> "paused"
-                            is StoppedOutcome -> "waiting (" + outcome.reason.name.lowercase(Locale.ROOT) + ")"
+                            is StoppedOutcome -> "waiting (" + outcome.why.name.lowercase(Locale.ROOT) + ")"
                             is ErrorResult -> "failed: " + outcome.message
+                            else -> ""
                         }
                     )
                     report.append(if (startedByApp) ", started by the app" else ", started by the player")
-                    report.append(KitBuilder.timingSummary(SystemClock.elapsedRealtime() - startedAt, timings))
-                    report.append("  files compiled: " + stats.filesCompiled + "; kept from the build before: " + stats.filesKept + "\n")
-                    val mostCompilers = stats.mostCompilers
+                    report.append(KitBuilder.formatTimings(SystemClock.elapsedRealtime() - startedAt, timings))
+                    report.append("  files compiled: " + stats.compiled + "; kept from the build before: " + stats.reusedObjects + "\n")
+                    val mostCompilers = stats.peakWorkers
                     if (mostCompilers > 0) {
-                        report.append("  most compilers at once: " + mostCompilers + "; least free memory: " + stats.leastFreeMemoryMb + " MB; ")
-                        report.append("hottest battery: " + stats.hottestBattery + " C; worst thermal status: " + stats.worstThermalStatus + "\n")
+                        report.append("  most compilers at once: " + mostCompilers + "; least free memory: " + stats.lowestFreeMemoryMb + " MB; ")
+                        report.append("hottest battery: " + stats.peakTemperature + " C; worst thermal status: " + stats.peakThermalStatus + "\n")
                     }
                     logFile.appendText(report.toString())
                 } catch (_: IOException) {
                 }
                 // Progress is reset before the outcome reaches the service.
                 KitBuilder.progress = StepState()
-                service.handler.post(ServiceRunnable(service, 4, outcome))
+                service.handler.post(DispatchTask(service, 4, outcome))
                 return Unit
             }
             1 -> {

@@ -6,6 +6,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
 
 /**
  * Compiles one job on a worker thread. Shared counters, the queue and the error slot change only
@@ -18,14 +25,14 @@ public final class CompileTask implements Runnable
     public final File includeRoot;
     public final Context context;
     public final Object lock;
-    public final e0.j_2 running;
-    public final e0.j_2 succeeded;
+    public final Ref.IntRef running;
+    public final Ref.IntRef succeeded;
     public final ProgressSnapshot stats;
-    public final e0.j_2 retries;
-    public final T.h_2 queue;
-    public final e0.l_2 errorSink;
+    public final Ref.IntRef retries;
+    public final ArrayDeque queue;
+    public final Ref.ObjectRef errorSink;
 
-	public CompileTask(final KeyedFileSet job, final ArrayList extraArgs, final File includeRoot, final Context context, final Object lock, final e0.j_2 running, final e0.j_2 succeeded, final ProgressSnapshot stats, final e0.j_2 retries, final T.h_2 queue, final e0.l_2 errorSink) {
+	public CompileTask(final KeyedFileSet job, final ArrayList extraArgs, final File includeRoot, final Context context, final Object lock, final Ref.IntRef running, final Ref.IntRef succeeded, final ProgressSnapshot stats, final Ref.IntRef retries, final ArrayDeque queue, final Ref.ObjectRef errorSink) {
 		super();
         this.job = job;
         this.extraArgs = extraArgs;
@@ -48,26 +55,26 @@ public final class CompileTask implements Runnable
         final File includeRoot = compileTask.includeRoot;
         final Context context = compileTask.context;
         final Object lock = compileTask.lock;
-        final e0.j_2 running = compileTask.running;
-        final e0.j_2 succeeded = compileTask.succeeded;
+        final Ref.IntRef running = compileTask.running;
+        final Ref.IntRef succeeded = compileTask.succeeded;
         final ProgressSnapshot stats = compileTask.stats;
-        final e0.j_2 retries = compileTask.retries;
-        final T.h_2 queue = compileTask.queue;
-        final e0.l_2 errorSink = compileTask.errorSink;
+        final Ref.IntRef retries = compileTask.retries;
+        final ArrayDeque queue = compileTask.queue;
+        final Ref.ObjectRef errorSink = compileTask.errorSink;
         // Output goes to a ".part" file beside baseFile and replaces it only after a zero exit
         // code and a successful rename, so a failed run never leaves a partial baseFile.
-        final File file = new File(L.d_2.d(job.baseFile.getPath(), ".part"));
-        final File file2 = new File(L.d_2.d(job.baseFile.getPath(), ".log"));
+        final File file = new File(job.baseFile.getPath() + ".part");
+        final File file2 = new File(job.baseFile.getPath() + ".log");
         final ArrayList defines = job.owner.defines;
         // Each define gets a "-D" prefix, so "FOO=1" becomes "-DFOO=1".
-        final ArrayList<Object> list = new ArrayList<Object>(T.l_2.Z(defines));
+        final ArrayList<Object> list = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(defines, 10));
         final Iterator iterator = defines.iterator();
         while (iterator.hasNext()) {
             list.add("-D" + (String)iterator.next());
         }
         // Argument order is extraArgs, then the defines, then the include dir, the source and the
         // part file.
-        final ArrayList args = T.j_2.k0(T.j_2.k0(extraArgs, list), T.k_2.U(new String[] { "-I", new File(includeRoot, job.owner.includeDir).getPath(), "-c", job.dataFile.getPath(), "-o", file.getPath() }));
+        final List args = CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) extraArgs, (Iterable) list), (Iterable) CollectionsKt.listOf(new String[] { "-I", new File(includeRoot, job.owner.tree).getPath(), "-c", job.dataFile.getPath(), "-o", file.getPath() }));
         int runProcess;
         String message = null;
         try {
@@ -91,20 +98,20 @@ public final class CompileTask implements Runnable
             runProcess = -1;
         }
         synchronized (lock) {
-            --running.a;
+            --running.element;
             // On cancel the output is discarded whatever the exit code.
             if (KitBuilder.cancelled) {
                 file.delete();
             }
             else if (runProcess == 0 && file.renameTo(job.baseFile)) {
-                b0.m_2.e0(job.keyFile, job.key);
-                ++succeeded.a;
+                FilesKt.writeText(job.keyFile, job.key, Charsets.UTF_8);
+                ++succeeded.element;
                 ++stats.compiled;
                 file2.delete();
             }
             // exit code 137 (killed) is retried while retries remain
-            else if (runProcess == 137 && retries.a > 1) {
-                --retries.a;
+            else if (runProcess == 137 && retries.element > 1) {
+                --retries.element;
                 file.delete();
                 queue.addFirst(job);
             }
@@ -115,7 +122,7 @@ public final class CompileTask implements Runnable
                     // failed rename with exit code 0 also reaches this branch.
                     message = KitBuilder.tailOf(file2);
                 }
-                errorSink.b = context.getString(2131689578, new Object[] { name, message });
+                errorSink.element = context.getString(2131689578, new Object[] { name, message });
             }
             lock.notifyAll();
         }

@@ -11,7 +11,7 @@ import java.util.Set;
  * Mode picks the report. Mode 0 gives a memory summary, mode 1 verifies both disc images, and any
  * other value reads game.log.
  */
-public final class DiagnosticSupplier implements d0.a_2 {
+public final class DiagnosticSupplier implements kotlin.jvm.functions.Function0<Object> {
     public final int mode;
     public final Context context;
 
@@ -21,7 +21,7 @@ public final class DiagnosticSupplier implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -33,25 +33,25 @@ public final class DiagnosticSupplier implements d0.a_2 {
                 Context context = this.context;
                 try {
                     Object obj = SettingsStore.networkModes;
-                    e0.f_2.b(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     SettingsStore settingsStore = new SettingsStore(context);
                     boolean again;
                     // Verify both disc images, and again if a verification failed while not busy
                     do {
                         again = false;
                         DiscVerifier.failed = false;
-                        S.a_2[] discs = new S.a_2[]{new S.a_2(settingsStore.getDiscImage(), DiscType.GAME), new S.a_2(settingsStore.getInstallDiscImage(), DiscType.INSTALL)};
-                        for (S.a_2 pair : (List<S.a_2>) T.k_2.U(discs)) {
-                            String str = (String) pair.a;
-                            DiscType discType = (DiscType) pair.b;
+                        kotlin.Pair[] discs = new kotlin.Pair[]{new kotlin.Pair(settingsStore.getDiscImage(), DiscType.GAME), new kotlin.Pair(settingsStore.getInstallDiscImage(), DiscType.INSTALL)};
+                        for (kotlin.Pair pair : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(discs)) {
+                            String str = (String) pair.getFirst();
+                            DiscType discType = (DiscType) pair.getSecond();
                             // An image with an empty path is skipped. No verification starts while
                             // DiscVerifier.busy is set.
                             if (str.length() != 0 && !DiscVerifier.busy) {
-                                DiscVerifier discVerifier = DiscVerifier.instance;
-                                DiscVerifier.verifyDisc(context, settingsStore, str, discType);
+                                DiscVerifier discVerifier = DiscVerifier.INSTANCE;
+                                DiscVerifier.verify(context, settingsStore, str, discType);
                             }
                         }
-                        DiscVerifier discVerifier2 = DiscVerifier.instance;
+                        DiscVerifier discVerifier2 = DiscVerifier.INSTANCE;
                         synchronized (discVerifier2) {
                             // Decided under the DiscVerifier instance lock. hashWorker is cleared
                             // only when no further pass follows.
@@ -66,16 +66,16 @@ public final class DiagnosticSupplier implements d0.a_2 {
                     // Reset after the loop and again on exceptions. hashWorker is released only if
                     // this thread holds it, so a claim by another worker survives.
                     DiscVerifier.hashState = -1;
-                    DiscVerifier discVerifier3 = DiscVerifier.instance;
+                    DiscVerifier discVerifier3 = DiscVerifier.INSTANCE;
                     synchronized (discVerifier3) {
                         if (DiscVerifier.hashWorker == Thread.currentThread()) {
                             DiscVerifier.hashWorker = null;
                         }
                     }
-                    return S.f_2.c;
+                    return kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
                     DiscVerifier.hashState = -1;
-                    DiscVerifier discVerifier4 = DiscVerifier.instance;
+                    DiscVerifier discVerifier4 = DiscVerifier.INSTANCE;
                     synchronized (discVerifier4) {
                         if (DiscVerifier.hashWorker == Thread.currentThread()) {
                             DiscVerifier.hashWorker = null;
@@ -86,7 +86,7 @@ public final class DiagnosticSupplier implements d0.a_2 {
             default:
                 Set ignoredSteps = DriverRescue.ignoredSteps;
                 Context context2 = this.context;
-                e0.f_2.e(context2, "context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
                 File file = new File(context2.getFilesDir(), "game.log");
                 // Reads game.log from the app files directory with a limit of 1048576 bytes (1
                 // MiB).

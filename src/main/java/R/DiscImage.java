@@ -10,7 +10,7 @@ public final class DiscImage {
     public final long partitionOffset;
 
     public DiscImage(String image, DiscSize discSize, long bytes, long partitionOffset, long filesEnd) {
-        e0.f_2.e(image, "image");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(image, "image");
         this.name = image;
         this.disc = discSize;
         this.bytes = bytes;
@@ -61,7 +61,7 @@ public final class DiscImage {
         // The partition size is the part of the whole disc that follows partitionBytes.
         long partitionSize = discSize.wholeBytes - discSize.partitionBytes;
         String layoutName = layout().name().toLowerCase(Locale.ROOT);
-        e0.f_2.d(layoutName, "toLowerCase(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(layoutName, "toLowerCase(...)");
         if (cutShortBytes() > 0) {
             cutShort = ", cut short by " + cutShortBytes() + " bytes";
         } else {

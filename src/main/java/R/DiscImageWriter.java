@@ -1,9 +1,8 @@
 package R;
 
-import L.AppUtils;
-import S.Unit;
-import d0.BinaryOperation;
-import app.coll.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +13,7 @@ import java.nio.channels.FileChannel;
 /**
  * Copies length bytes starting at offset in channel to the given stream, at most 1 MiB per read.
  */
-public final class DiscImageWriter implements BinaryOperation {
+public final class DiscImageWriter implements Function1<Object, Object> {
     public final long length;
     public final FileChannel channel;
     public final long offset;
@@ -28,7 +27,7 @@ public final class DiscImageWriter implements BinaryOperation {
     }
 
     @Override
-    public final Object writeTo(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             OutputStream outputStream = (OutputStream) obj;
             Intrinsics.checkNotNullParameter(outputStream, "output");
@@ -41,7 +40,7 @@ public final class DiscImageWriter implements BinaryOperation {
                 // Ending early stops with an IOException naming the image instead of looping
                 // forever.
                 if (read <= 0) {
-                    throw new IOException(AppUtils.concatValue("the disc image ends inside ", this.image.name));
+                    throw new IOException("the disc image ends inside " + this.image.name);
                 }
                 // array() is valid because allocate makes a heap buffer, and clear put the data at
                 // index 0.

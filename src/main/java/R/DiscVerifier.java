@@ -11,25 +11,34 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * <p>Checks the disc image you imported against the one the game supports</p>
  *
  * <p>The answer is remembered against the file's size.</p>
  */
 public final class DiscVerifier {
-    public static W.a_2 hashWorker;
+    public static Thread hashWorker;
 
     public static volatile boolean busy;
 
     public static volatile int hashState = -1;
 
-    public static volatile Map hashes = T.s_2.a;
+    public static volatile Map hashes = MapsKt.emptyMap();
 
     public static final DiscVerifier INSTANCE = new DiscVerifier();
 
     public static volatile boolean failed;
 
-    public static void verify(Context context, GameSettings settings, String source, DiscType discType) {
+    public static void verify(Context context, SettingsStore settings, String source, DiscType discType) {
         ConfigFlags.Companion.getClass();
         ImageSpec spec = ImportResult.findImage(ConfigFlags.titleId, discType == DiscType.INSTALL);
         if (spec == null) {
@@ -42,21 +51,24 @@ public final class DiscVerifier {
                 long size = channel.size();
                 ValueKind cached = cachedHash(settings, source, size);
                 if (cached != null) {
-                    hashes = T.u_2.W(hashes, new S.a_2(source, cached));
-                    A.b_2.k(channel, null);
+                    hashes = MapsKt.plus(hashes, new Pair(source, cached));
+                    CloseableKt.closeFinally(channel, null);
                     return;
                 }
                 if (ImportResult.checkLayout(channel, source, spec).layout() != DiscLayout.WHOLE) {
-                    A.b_2.k(channel, null);
+                    CloseableKt.closeFinally(channel, null);
                     return;
                 }
                 hashState = 0;
-                String sha256 = ImportResult.sha256(channel, new B.i_2(16), new UpdateJob(source, settings));
+                String sha256 = ImportResult.sha256(channel, percent -> {
+                    hashState = percent;
+                    return Unit.INSTANCE;
+                }, new UpdateJob(source, settings));
                 if (sha256 == null) {
-                    A.b_2.k(channel, null);
+                    CloseableKt.closeFinally(channel, null);
                     return;
                 }
-                ValueKind verdict = e0.f_2.a(sha256, spec.sha256) ? ValueKind.SAME : ValueKind.DIFFERS;
+                ValueKind verdict = Intrinsics.areEqual(sha256, spec.sha256) ? ValueKind.SAME : ValueKind.DIFFERS;
                 SharedPreferences prefs = settings.getPrefs();
 
                 String stored = prefs.getString("discHashes", "");
@@ -66,28 +78,32 @@ public final class DiscVerifier {
                 Iterator bundle = existing.entrySet().iterator();
                 while (bundle.hasNext()) {
                     Map.Entry executable = (Map.Entry) bundle.next();
-                    if (!e0.f_2.a((String) executable.getKey(), settings.getGameImage()) && !e0.f_2.a((String) executable.getKey(), settings.getInstallImage())) {
+                    if (!Intrinsics.areEqual((String) executable.getKey(), settings.getDiscImage()) && !Intrinsics.areEqual((String) executable.getKey(), settings.getInstallDiscImage())) {
                         continue;
                     }
                     kept.put(executable.getKey(), executable.getValue());
                 }
-                Map updated = T.u_2.W(kept, new S.a_2(source, new S.a_2(size, verdict)));
+                Map updated = MapsKt.plus(kept, new Pair(source, new Pair(size, verdict)));
 
                 Iterable entries = updated.entrySet();
-                String serialized = T.j_2.i0(
-                        entries, "\n", null, null,
-                        new B.i_2(17), 30);
+                String serialized = CollectionsKt.joinToString(
+                        entries, "\n", "", "", -1, "...",
+                        entry -> {
+                            Map.Entry e = (Map.Entry) entry;
+                            Pair value = (Pair) e.getValue();
+                            return e.getKey() + "|" + value.getFirst() + "|" + ((ValueKind) value.getSecond()).name();
+                        });
                 prefs.edit().putString("discHashes", serialized).commit();
 
-                hashes = T.u_2.W(hashes, new S.a_2(source, verdict));
-                KitBuilder.log(context,
+                hashes = MapsKt.plus(hashes, new Pair(source, verdict));
+                KitBuilder.appendReport(context,
                         "disc image " + ImportResult.displayName(context, source) + ": SHA-256 " + sha256 + ", "
                                 + (verdict == ValueKind.SAME ? "the supported disc's" : "not the supported disc's (" + spec.sha256 + ")"));
-                A.b_2.k(channel, null);
+                CloseableKt.closeFinally(channel, null);
 
             } catch (Throwable supporter) {
                 try {
-                    A.b_2.k(channel, supporter);
+                    CloseableKt.closeFinally(channel, supporter);
                     throw supporter;
                 } catch (Throwable throwable) {
 
@@ -98,60 +114,60 @@ public final class DiscVerifier {
     }
 
     public static Map parseHashes(String hashes) {
-        Iterable iterable = m0.j_2.h0(hashes);
+        Iterable iterable = StringsKt.lines(hashes);
         ArrayList collection = new ArrayList();
         for (Object rawEntry : iterable) {
 
-            List parts = m0.j_2.p0((String) rawEntry, new char[]{});
+            List parts = StringsKt.split((String) rawEntry, new char[]{'|'}, false, 0);
 
             ValueKind kind = null;
 
-            String tag = (String) T.j_2.g0(2, parts);
+            String tag = (String) CollectionsKt.getOrNull(parts, 2);
             if (tag != null) {
-                T.b_2 candidates = new T.b_2(0, ValueKind.entries);
+                Iterator candidates = CollectionsKt.listOf(ValueKind.values()).iterator();
                 while (candidates.hasNext()) {
                     ValueKind candidate = (ValueKind) candidates.next();
-                    if (e0.f_2.a(candidate.name(), tag)) {
+                    if (Intrinsics.areEqual(candidate.name(), tag)) {
                         kind = candidate;
                         break;
                     }
                 }
             }
 
-            String lengthStr = (String) T.j_2.g0(1, parts);
+            String lengthStr = (String) CollectionsKt.getOrNull(parts, 1);
 
-            Long expectedSize = lengthStr != null ? m0.q_2.O(lengthStr) : null;
-            S.a_2 entry = parts.size() == 3 && ((CharSequence) parts.get(0)).length() != 0 && kind != null && expectedSize != null ? new S.a_2(parts.get(0), new S.a_2(expectedSize, kind)) : null;
+            Long expectedSize = lengthStr != null ? StringsKt.toLongOrNull(lengthStr) : null;
+            Pair entry = parts.size() == 3 && ((CharSequence) parts.get(0)).length() != 0 && kind != null && expectedSize != null ? new Pair(parts.get(0), new Pair(expectedSize, kind)) : null;
 
             if (entry != null) collection.add(entry);
 
         }
-        return T.u_2.Y(collection);
+        return MapsKt.toMap(collection);
     }
 
-    public static ValueKind cachedHash(GameSettings prefs, String path, long length) {
-        e0.f_2.e(prefs, "prefs");
-        e0.f_2.e(path, "image");
+    public static ValueKind cachedHash(SettingsStore prefs, String path, long length) {
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(path, "image");
         String stored = prefs.getPrefs().getString("discHashes", "");
         Map result = parseHashes(stored != null ? stored : "");
-        S.a_2 entry = (S.a_2) result.get(path);
+        Pair entry = (Pair) result.get(path);
         ValueKind size = null;
         if (entry != null) {
             // A remembered answer only counts for a file of the same size.
-            entry = ((Number) entry.a).longValue() != length ? null : entry;
-            size = entry != null ? (ValueKind) entry.b : null;
+            entry = ((Number) entry.getFirst()).longValue() != length ? null : entry;
+            size = entry != null ? (ValueKind) entry.getSecond() : null;
         }
         return size;
     }
 
     public final synchronized void startHashing(Context context) {
-        e0.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         busy = false;
         if (hashWorker != null) {
             failed = true;
             return;
         }
         Context applicationContext = context.getApplicationContext();
-        hashWorker = A.b_2.N(true, "disc-hash", 1, new DiagnosticSupplier(applicationContext, 1), 5);
+        hashWorker = ThreadsKt.thread(true, true, null, "disc-hash", 1, new DiagnosticSupplier(applicationContext, 1));
     }
 }

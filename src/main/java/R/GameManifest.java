@@ -15,17 +15,17 @@ import java.util.Iterator;
 public final class GameManifest {
     public final String library;
     public final String executable;
-    public final ArrayList sha256Hashes;
-    public final ArrayList versions;
+    public final ArrayList<String> sha256Hashes;
+    public final ArrayList<Long> versions;
     public final String folder;
     public final boolean fromUpdate;
-    public final ArrayList discSha256;
+    public final ArrayList<String> discSha256;
     public final String toml;
     public final String tables;
     public final String tree;
-    public final ArrayList defines;
+    public final ArrayList<String> defines;
     public final String expectedAbi;
-    public final ArrayList earlierAbis;
+    public final ArrayList<String> earlierAbis;
     public final ConfigFlags game;
 
     public GameManifest(JSONObject j) throws JSONException {
@@ -34,11 +34,11 @@ public final class GameManifest {
         this.sha256Hashes = KitBuilder.getStringList(j, "sha256");
         // Version numbers are read as longs in array order, from index 0 to length - 1.
         JSONArray vj = j.getJSONArray("versions");
-        j0.a_2 ir = c.a_2.L(0, vj.length());
-        ArrayList al = new ArrayList(T.l_2.Z(ir));
-        Iterator iterator = ir.iterator();
-        while (((j0.b_2) iterator).c) {
-            al.add(Long.valueOf(vj.getLong(((j0.b_2) iterator).a())));
+        kotlin.ranges.IntRange ir = kotlin.ranges.RangesKt.until(0, vj.length());
+        ArrayList al = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ir, 10));
+        kotlin.collections.IntIterator iterator = ir.iterator();
+        while (iterator.hasNext()) {
+            al.add(Long.valueOf(vj.getLong(iterator.nextInt())));
         }
         this.versions = al;
         this.folder = j.getString("folder");

@@ -1,7 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
-import app.tasks2.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -25,6 +24,6 @@ public final class KeyedFileSet {
         this.key = key;
         // keyFile sits beside baseFile with ".key" appended, e.g. "a/b.bin" becomes "a/b.bin.key".
         // It is fixed at construction.
-        this.keyFile = new File(AppUtils.concat(baseFile.getPath(), ".key"));
+        this.keyFile = new File(baseFile.getPath() + ".key");
     }
 }

@@ -1,11 +1,15 @@
 package R
 
 import android.app.ActivityManager
+import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
+import com.mw2.recomp.MainActivity
 import com.mw2.recomp.NativeBridge
 import com.mw2.recomp.R
 import java.io.File
@@ -21,6 +25,7 @@ import java.util.Collections
 import java.util.Locale
 import java.util.zip.ZipFile
 import kotlin.jvm.internal.Ref
+import kotlin.text.Charsets
 import org.json.JSONObject
 
 /**
@@ -28,6 +33,7 @@ import org.json.JSONObject
  * toolchain, recompiles and compiles every missing game library and links it into place.
  */
 object KitBuilder {
+    @JvmField
     @Volatile
     var cancelled = false
 
@@ -39,6 +45,7 @@ object KitBuilder {
     @Volatile
     var stopReason: ToolchainPhase? = null
 
+    @JvmField
     @Volatile
     var progress = StepState()
 
@@ -48,9 +55,9 @@ object KitBuilder {
     val sharedHeaders = listOf("ppc_config.h", "ppc_context.h", "ppc_recomp_shared.h")
 
     fun missingLibraries(context: Context): ArrayList<GameManifest> =
-        loadKit(context)?.libraries.orEmpty().filterTo(ArrayList()) { lib ->
+        loadKit(context)?.titles.orEmpty().filterTo(ArrayList()) { lib ->
             isLibraryEnabled(context, lib)
-                && !GameLibraries.isBuilt(context, lib.libName)
+                && !GameLibraries.isBuilt(context, lib.library)
         }
 
     fun isSupported(context: Context): Boolean = GameLibraries.supported && loadKit(context) != null
@@ -60,11 +67,11 @@ object KitBuilder {
      * current.
      */
     fun hasPendingLibraries(context: Context): Boolean =
-        loadKit(context)?.libraries.orEmpty().any { lib ->
+        loadKit(context)?.titles.orEmpty().any { lib ->
             isLibraryEnabled(context, lib)
                 && GameLibraries.supported
-                && GameLibraries.inputsOf(context, lib.libName).let { files ->
-                    files.isNotEmpty() && !files.all { GameLibraries.isCurrent(context, lib.libName, it) }
+                && GameLibraries.inputsOf(context, lib.library).let { files ->
+                    files.isNotEmpty() && !files.all { GameLibraries.isCurrent(context, lib.library, it) }
                 }
         }
 
@@ -72,7 +79,7 @@ object KitBuilder {
      * Builds every missing game library: the updated DLC executables, the toolchain, the
      * recompiled sources, the objects and finally the linked libraries.
      */
-    fun buildAll(context: Context, kitTools: Boolean, gate: BuildGate, counts: ProgressSnapshot, laps: LapAccumulator) {
+    fun buildAll(context: Context, kitTools: Boolean, gate: BuildJob, counts: ProgressSnapshot, laps: LapAccumulator) {
         val kit = loadKit(context)
             ?: throw ConfigException("this app has no build kit")
         val builtDir = buildDir(context)
@@ -87,13 +94,13 @@ object KitBuilder {
         }
 
         // A DLC library is built against the base executable updated from one of the DLC packages.
-        for (lib in pending.filter { it.dlc }) {
+        for (lib in pending.filter { it.fromUpdate }) {
             val inputs = DlcManager.findPackages(context)
             if (inputs.isEmpty()) {
                 throw ConfigException(context.getString(R.string.build_no_sources))
             }
-            val mine = File(buildDir(context), lib.executableDir)
-            val payload = File(mine, lib.fromTitle)
+            val mine = File(buildDir(context), lib.folder)
+            val payload = File(mine, lib.executable)
             val marker = File(payload.path + ".from")
             try {
                 // The marker holds the stamp of the package the payload was made from. The payload
@@ -105,7 +112,7 @@ object KitBuilder {
             } catch (e: IOException) {
             }
             // The kit must list an output with this library's title, or first() throws.
-            val pkg = collectOutputs(kit).first { it.title == lib.fromTitle }
+            val pkg = collectOutputs(kit).first { it.executable == lib.executable }
             val work = outputFile(context, pkg)
             if (!NativeBridge.load(BuildFlavor.all.first())) {
                 throw ConfigException(NativeBridge.loadError() ?: "")
@@ -127,15 +134,15 @@ object KitBuilder {
             marker.writeText(fileStamp(used))
         }
 
-        laps.mark("executables")
+        laps("executables")
 
-        val tools = ImportResult.findToolchain(context)?.takeIf { kit.accepts(it) }
+        val tools = ImportResult.readConfig(context)?.takeIf { kit.matchesBuild(it) }
             ?: run {
                 val result = ImportResult.installToolchain(context, kit, kitTools) { }
                 // The install is tried a second time only when the failure is retryable, install
                 // permission has not yet been asked for, and the app may request package installs.
-                val retry = synchronized(ImportResult.lock) {
-                    val asked = ImportResult.installPermissionAsked
+                val retry = synchronized(BuildSettings.lock) {
+                    val asked = BuildSettings.installPrompted
                     val canInstall = context.packageManager.canRequestPackageInstalls()
                     result is Failure && (result as Failure).retryable && !asked && canInstall
                 }
@@ -146,25 +153,25 @@ object KitBuilder {
                 }
 
                 when (outcome) {
-                    is Success -> ImportResult.findToolchain(context)?.takeIf { kit.accepts(it) }
+                    is Success -> ImportResult.readConfig(context)?.takeIf { kit.matchesBuild(it) }
                         ?: throw ConfigException(context.getString(R.string.recomp_toolchain_incomplete))
                     is NoneDriver -> throw RecompFailure(ToolchainPhase.CONFIRM)
                     is Cancelled -> throw RecompFailure(ToolchainPhase.TOOLCHAIN)
-                    is Failure -> throw ConfigException(context.getString(R.string.recomp_toolchain_failed, outcome.reason))
+                    is Failure -> throw ConfigException(context.getString(R.string.recomp_toolchain_failed, outcome.message))
                 }
             }
 
-        laps.mark("toolchain")
+        laps("toolchain")
 
         // The receipt records the digest of the data archive that was last unpacked.
         val receipt = try {
-            tools.receipt.readText() == tools.dataDigest
+            tools.unpackedDir.readText() == tools.dataSha256
         } catch (e: IOException) {
             false
         }
 
         if (!receipt) {
-            val bin = tools.dataDir
+            val bin = tools.rootDir
             // The data folder is emptied first, so no file from an earlier archive survives the
             // new one.
             bin.deleteRecursively()
@@ -172,7 +179,7 @@ object KitBuilder {
             val partial = File(bin.parentFile, bin.name + ".zip")
             try {
                 val md = MessageDigest.getInstance("SHA-256")
-                ZipFile(tools.packageFile).use { zip ->
+                ZipFile(tools.appDir).use { zip ->
                     val entry = zip.getEntry(
                         "assets/" + tools.manifest.getJSONObject("data").getString("asset")
                     ) ?: throw IOException("the toolchain package has no data archive")
@@ -193,7 +200,7 @@ object KitBuilder {
                 }
                 // The copied archive is checked against the expected digest before anything is
                 // unpacked from it.
-                if (md.digest().joinToString("") { "%02x".format(it) } != tools.dataDigest) {
+                if (md.digest().joinToString("") { "%02x".format(it) } != tools.dataSha256) {
                     throw IOException("the toolchain package's data archive is damaged: install the package again")
                 }
 
@@ -226,14 +233,14 @@ object KitBuilder {
                 }
                 // The receipt is written only after every entry is unpacked, so an interrupted
                 // unpack is repeated on the next build.
-                tools.receipt.writeText(tools.dataDigest)
+                tools.unpackedDir.writeText(tools.dataSha256)
             } finally {
                 // The temporary copy of the archive is removed whether unpacking succeeded or not.
                 partial.delete()
             }
         }
 
-        val patchedInputs = pending.map { "config/" + it.patched } + kit.patchableInputs + listOf(
+        val patchedInputs = pending.map { "config/" + it.toml } + kit.extraSources + listOf(
             "runtime/mmio_hook.h", "cmake/game_library.list",
         )
         for (rel in patchedInputs) {
@@ -247,32 +254,32 @@ object KitBuilder {
         }
         File(builtDir, "XenonRecomp/XenonUtils").mkdirs()
         // The register context header is overwritten on every build.
-        tools.contextHeader.copyTo(File(builtDir, "XenonRecomp/XenonUtils/ppc_context.h"), true)
-        laps.mark("prepare")
+        tools.contextFile.copyTo(File(builtDir, "XenonRecomp/XenonUtils/ppc_context.h"), true)
+        laps("prepare")
 
         // A tree is recompiled again unless its statement and digests are already in place.
         for ((done, lib) in pending.withIndex()) {
-            progress = StepState(true, RecompStage.RECOMPILE, lib.libName, done, pending.size)
-            val genDir = File(builtDir, lib.dir)
+            progress = StepState(true, RecompStage.RECOMPILE, lib.library, done, pending.size)
+            val genDir = File(builtDir, lib.tree)
             val recompiled = try {
                 // A tree counts as recompiled only when tree.ok holds exactly this library's
                 // statement and the digest list exists.
-                File(genDir, "tree.ok").readText() == lib.abi && File(genDir, "tree.sha256").isFile
+                File(genDir, "tree.ok").readText() == lib.expectedAbi && File(genDir, "tree.sha256").isFile
             } catch (e: IOException) {
                 false
             }
             if (!recompiled) {
                 recompileLibrary(context, kit, tools, lib)
             }
-            laps.mark("recompile " + lib.libName)
+            laps("recompile " + lib.library)
         }
 
-        val jobs = ArrayList<CompileTask>()
+        val jobs = ArrayList<KeyedFileSet>()
         val libObjects = HashMap<String, List<File>>()
         val runtimeDigest = sha256File(File(builtDir, "runtime/mmio_hook.h"), true)
         for (lib in pending) {
-            val genDir = File(builtDir, lib.dir)
-            val objDir = File(builtDir, "obj/" + lib.libName)
+            val genDir = File(builtDir, lib.tree)
+            val objDir = File(builtDir, "obj/" + lib.library)
             objDir.mkdirs()
             // Each line reads "name  digest", with two spaces between them. A line without that
             // separator maps to itself.
@@ -281,11 +288,11 @@ object KitBuilder {
                 .associateBy({ it.substringBefore("  ") }, { it.substringAfter("  ", it) })
             // getValue throws when a header is missing. The tree written at recompile time always
             // lists the shared headers.
-            val flags = listOf(tools.identity) + kit.flags + lib.flags +
+            val flags = listOf(tools.configHash) + kit.compileFlags + lib.defines +
                 digests.getValue("ppc_config.h") + digests.getValue("ppc_context.h")
             // Carriage returns and blank lines are removed, so changes to line endings or spacing
             // in the shared header leave the recipe unchanged.
-            val functionGroups = File(genDir, "ppc_recomp_shared.h").readText(m0.a_2.c)
+            val functionGroups = File(genDir, "ppc_recomp_shared.h").readText(Charsets.ISO_8859_1)
                 .replace("\r", "")
                 .lineSequence()
                 .filterNot { it.isBlank() }
@@ -299,10 +306,10 @@ object KitBuilder {
             val abiSource = File(objDir, "game_abi.cpp")
             abiSource.writeText(
                 "// The statement of what this library was built against (cmake/game_abi.cmake).\nextern \"C\" __attribute__((visibility(\"default\"))) const char mw2_game_abi[] = R\"abi(" +
-                    lib.abi + ")abi\";\n"
+                    lib.expectedAbi + ")abi\";\n"
             )
             val generated = listSources(genDir) + File(genDir, "ppc_func_mapping.cpp") + abiSource
-            val sources = generated + kit.patchableInputs.map { File(builtDir, it) }
+            val sources = generated + kit.extraSources.map { File(builtDir, it) }
             val tasks = sources.map { genCpp ->
                 val chunkDigest = digests[genCpp.name]?.takeIf { genCpp.parentFile == genDir }
                     ?: sha256File(genCpp, true)
@@ -310,10 +317,10 @@ object KitBuilder {
                 // The key ends with a newline and must match the key file's text exactly for an
                 // object to be reused.
                 val key = recipe + "\n" + chunkDigest + "\n"
-                CompileTask(lib, genCpp, objFile, key)
+                KeyedFileSet(lib, genCpp, objFile, key)
             }
             // Anything in the object folder that no task owns is removed.
-            val minted = tasks.flatMap { listOf(it.objectFile, it.keyFile) }
+            val minted = tasks.flatMap { listOf(it.baseFile, it.keyFile) }
             val known = minted.toSet() + abiSource
             // Objects, key files and game_abi.cpp are kept. An earlier response file or linked
             // library in this folder is removed too.
@@ -322,47 +329,47 @@ object KitBuilder {
             }
 
             jobs += tasks
-            libObjects[lib.libName] = tasks.map { it.objectFile }
+            libObjects[lib.library] = tasks.map { it.baseFile }
         }
 
         var done = 0
         for (lib in pending) {
-            val mine = jobs.filterTo(ArrayList()) { it.lib === lib }
+            val mine = jobs.filterTo(ArrayList()) { it.owner === lib }
             // total spans every library's tasks, and done carries over between libraries, so
             // progress runs once from 0 to total across the whole build.
             val total = jobs.size
             compileLibraries(context, kit, tools, mine, counts, done, total, gate)
             done += mine.size
-            laps.mark("compile " + lib.libName)
+            laps("compile " + lib.library)
 
-            progress = StepState(true, RecompStage.LINK, lib.libName, done, total)
-            val objects = libObjects.getValue(lib.libName)
-            val abi = lib.abi
-            val objDir = File(builtDir, "obj/" + lib.libName)
-            val soname = "lib" + lib.libName + "game.so"
+            progress = StepState(true, RecompStage.LINK, lib.library, done, total)
+            val objects = libObjects.getValue(lib.library)
+            val abi = lib.expectedAbi
+            val objDir = File(builtDir, "obj/" + lib.library)
+            val soname = "lib" + lib.library + "game.so"
             val libFile = File(objDir, soname)
             // The objects are handed to the linker in a response file.
             val rsp = File(objDir, "objects.rsp")
             // The response file lists one object path per line and is passed as "@path".
             rsp.writeText(objects.joinToString("\n") { it.path } + "\n")
-            val linkLog = File(builtDir, "logs/" + lib.libName + "_link.log")
+            val linkLog = File(builtDir, "logs/" + lib.library + "_link.log")
             val rc = runProcess(
                 context,
-                tools.linkCommand + kit.linkFlags + listOf(
+                tools.linkPrefixArgs + kit.linkFlags + listOf(
                     "-soname",
                     soname,
                     "--dynamic-list=" + File(builtDir, "cmake/game_library.list").path,
                     "-o",
                     libFile.path,
                     "@" + rsp.path,
-                ) + tools.linkLibraries,
+                ) + tools.linkSuffixArgs,
                 builtDir,
                 linkLog,
             )
             if (rc != 0 || !libFile.isFile) {
                 throw ConfigException(context.getString(R.string.build_failed, soname, tailOf(linkLog)))
             }
-            val installed = GameLibraries.libraryFile(context, lib.libName)
+            val installed = GameLibraries.libraryFile(context, lib.library)
             installed.parentFile?.mkdirs()
             // The old ABI file is removed before the library is replaced and written only after
             // the rename. A library without an ABI file is therefore never mistaken for one with a
@@ -372,12 +379,19 @@ object KitBuilder {
                 throw ConfigException(context.getString(R.string.build_failed, soname, "it could not be put in place"))
             }
             GameLibraries.abiFile(installed).writeText(abi)
-            laps.mark("link " + lib.libName)
+            laps("link " + lib.library)
             // Removing the generated tree also removes tree.ok, so a later build of this library
             // recompiles it.
-            File(builtDir, lib.dir).deleteRecursively()
+            File(builtDir, lib.tree).deleteRecursively()
         }
     }
+
+    /** Opens the app where the build's progress shows (the notification's tap). */
+    fun launchIntent(context: Context): PendingIntent =
+        PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
+
+    fun notificationManager(context: Context): NotificationManager =
+        context.getSystemService(NotificationManager::class.java)
 
     fun cancelAll() {
         // The flag is set before the processes are destroyed, so runProcess throws once waitFor
@@ -398,7 +412,7 @@ object KitBuilder {
     @JvmStatic
     fun loadDiscImage(context: Context, image: String): ErrorMessageException? {
         return try {
-            ImportResult.openImage(context, image).use { disc ->
+            ImportResult.openChannel(context, image).use { disc ->
                 installFromImage(context, disc)
             }
             null
@@ -426,6 +440,7 @@ object KitBuilder {
 
     fun isSymbolChar(c: Char) = c == '_' || c in 'a'..'z' || c in 'A'..'Z' || c in '0'..'9'
 
+    @JvmStatic
     fun JSONObject.getStringList(name: String): ArrayList<String> {
         val array = getJSONArray(name)
         return ArrayList((0 until array.length()).map(array::getString))
@@ -435,10 +450,10 @@ object KitBuilder {
      * Compiles one library's tasks on worker threads, as many at a time as memory and heat
      * allow, skipping every object whose key is still current.
      */
-    fun compileLibraries(context: Context, kit: RecompilerConfig, tools: Toolchain, jobs: ArrayList<CompileTask>, counts: ProgressSnapshot, before: Int, total: Int, gate: BuildGate) {
+    fun compileLibraries(context: Context, kit: RecompilerConfig, tools: RecompConfig, jobs: ArrayList<KeyedFileSet>, counts: ProgressSnapshot, before: Int, total: Int, gate: BuildJob) {
         val builtDir = buildDir(context)
         val queue = ArrayDeque(jobs.filterNot { job ->
-            job.objectFile.isFile && try {
+            job.baseFile.isFile && try {
                 job.keyFile.readText() == job.key
             } catch (e: IOException) {
                 false
@@ -456,11 +471,11 @@ object KitBuilder {
         val startedAt = SystemClock.elapsedRealtime()
         val finishedAtStart = finished.element
 
-        val compiler = tools.compileCommand + kit.flags + listOf(
+        val compiler = tools.compileArgs + kit.compileFlags + listOf(
             "-I",
-            tools.includeDir.path,
+            tools.simdeFile.parentFile.path,
             "-I",
-            File(tools.includeDir, "simde").path,
+            File(tools.simdeFile.parentFile, "simde").path,
             "-include",
             File(builtDir, "runtime/mmio_hook.h").path,
         )
@@ -472,7 +487,7 @@ object KitBuilder {
             while ((queue.isNotEmpty() || active.element > 0) && (failure.element == null || active.element != 0)) {
                 // A closed gate stops the build with the charger reason and cancels every running
                 // tool.
-                if (!cancelled && !(gate.canContinue() as Boolean)) {
+                if (!cancelled && !(gate.invoke() as Boolean)) {
                     stopReason = ToolchainPhase.CHARGER
                     cancelAll()
                 }
@@ -492,13 +507,13 @@ object KitBuilder {
                     val running = ++active.element
                     counts.peakWorkers = maxOf(counts.peakWorkers, running)
                     Thread(
-                        CompileWorker(compileTask, compiler, builtDir, context, lock, active, finished, counts, cores, queue, failure),
-                        "compile-" + compileTask.source.name,
+                        CompileTask(compileTask, ArrayList(compiler), builtDir, context, lock, active, finished, counts, cores, queue, failure),
+                        "compile-" + compileTask.dataFile.name,
                     ).start()
                 }
                 val ready = finished.element - finishedAtStart
                 val elapsed = SystemClock.elapsedRealtime() - startedAt
-                val latest = queue.firstOrNull()?.lib?.libName ?: ""
+                val latest = queue.firstOrNull()?.owner?.library ?: ""
                 val done = before + finished.element
                 // The rate counts only objects compiled in this call, because reused objects are
                 // left out of ready. Two finished compiles are needed before an estimate is given,
@@ -527,6 +542,8 @@ object KitBuilder {
         }
     }
 
+    @JvmStatic
+    @Throws(IOException::class)
     fun runProcess(context: Context, command: List<String>, workingDir: File, log: File): Int {
         checkCancelled()
         log.parentFile?.mkdirs()
@@ -549,6 +566,7 @@ object KitBuilder {
         }
     }
 
+    @JvmStatic
     fun checkCancelled() {
         if (cancelled) {
             throw DriverException()
@@ -556,18 +574,19 @@ object KitBuilder {
     }
 
     /** The executables the build needs, each with the digests and sizes it is accepted with. */
+    @JvmStatic
     fun collectOutputs(kit: RecompilerConfig): List<ToolArtifact> =
-        kit.libraries.filter { !it.dlc }.map { lib ->
-            ToolArtifact(lib.executableDir, lib.fromTitle, lib.digests, lib.sizes)
-        } + kit.libraries.filter { it.dlc && it.baseDigests.isNotEmpty() }.map { lib ->
-            ToolArtifact(kit.executableDir, lib.fromTitle, lib.baseDigests, lib.sizes)
+        kit.titles.filter { !it.fromUpdate }.map { lib ->
+            ToolArtifact(lib.folder, lib.executable, lib.sha256Hashes, lib.versions)
+        } + kit.titles.filter { it.fromUpdate && it.discSha256.isNotEmpty() }.map { lib ->
+            ToolArtifact(kit.folder, lib.executable, lib.discSha256, lib.versions)
         }
 
     fun outputFile(context: Context, p: ToolArtifact) =
-        File(File(buildDir(context), p.dir), p.title)
+        File(File(buildDir(context), p.folder), p.executable)
 
     fun sha256Hex(text: String): String =
-        MessageDigest.getInstance("SHA-256").digest(text.toByteArray(m0.a_2.c)).joinToString("") { "%02x".format(it) }
+        MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.ISO_8859_1)).joinToString("") { "%02x".format(it) }
 
     /**
      * How many compiles may run at once, and what narrowed that number ("memory", "heat" or
@@ -621,28 +640,28 @@ object KitBuilder {
     }
 
     fun isLibraryEnabled(context: Context, lib: GameManifest): Boolean =
-        if (lib.dlc && lib.flavor == null) {
+        if (lib.fromUpdate && lib.game == null) {
             DlcManager.findPackages(context).isNotEmpty()
         } else {
-            lib.flavor != null
+            lib.game != null
         }
 
     /**
      * Runs XenonAnalyse and XenonRecomp for one library, writes the shared header and the
      * list of kernel imports, and checks the result against the library's statement.
      */
-    fun recompileLibrary(context: Context, kit: RecompilerConfig, tools: Toolchain, lib: GameManifest) {
+    fun recompileLibrary(context: Context, kit: RecompilerConfig, tools: RecompConfig, lib: GameManifest) {
         val builtDir = buildDir(context)
-        val genDir = File(builtDir, lib.dir)
+        val genDir = File(builtDir, lib.tree)
         val logs = File(builtDir, "logs")
-        val executable = lib.executableDir + "/" + lib.fromTitle
-        val analyseLog = File(logs, lib.libName + "_analyse.log")
-        if (runProcess(context, listOf(tools.analyser.path, executable, "config/" + lib.analyseConfig), builtDir, analyseLog) != 0) {
+        val executable = lib.folder + "/" + lib.executable
+        val analyseLog = File(logs, lib.library + "_analyse.log")
+        if (runProcess(context, listOf(tools.analyseTool.path, executable, "config/" + lib.tables), builtDir, analyseLog) != 0) {
             throw ConfigException(context.getString(R.string.build_failed, "XenonAnalyse", tailOf(analyseLog)))
         }
-        if (kit.jumpTables) {
+        if (kit.inTextTables) {
             try {
-                ImportResult.mergeJumpTables(File(builtDir, executable), File(builtDir, "config/" + lib.analyseConfig))
+                ImportResult.mergeJumpTables(File(builtDir, executable), File(builtDir, "config/" + lib.tables))
             } catch (e: IOException) {
                 throw ConfigException(context.getString(R.string.build_failed, "the jump tables", e.message ?: ""))
             }
@@ -650,10 +669,10 @@ object KitBuilder {
         // The old tree is removed only after analysis succeeds.
         genDir.deleteRecursively()
         genDir.mkdirs()
-        val recompLog = File(logs, lib.libName + "_recomp.log")
+        val recompLog = File(logs, lib.library + "_recomp.log")
         if (runProcess(
                 context,
-                listOf(tools.recompiler.path, lib.patched, "../XenonRecomp/XenonUtils/ppc_context.h"),
+                listOf(tools.recompTool.path, lib.toml, "../XenonRecomp/XenonUtils/ppc_context.h"),
                 File(builtDir, "config"),
                 recompLog,
             ) != 0 || listSources(genDir).isEmpty()
@@ -666,7 +685,7 @@ object KitBuilder {
         val referenced = HashSet<String>()
         for (source in listSources(genDir) + File(genDir, "ppc_func_mapping.cpp")) {
             checkCancelled()
-            val text = String(source.readBytes(), m0.a_2.c)
+            val text = String(source.readBytes(), Charsets.ISO_8859_1)
             for (marker in listOf("PPC_FUNC_IMPL(", "PPC_WEAK_FUNC(")) {
                 var at = text.indexOf(marker)
                 while (at >= 0) {
@@ -728,7 +747,7 @@ object KitBuilder {
             header.append(");\n")
         }
         header.append("}\n")
-        File(genDir, "ppc_recomp_shared.h").writeText(header.toString(), m0.a_2.c)
+        File(genDir, "ppc_recomp_shared.h").writeText(header.toString(), Charsets.ISO_8859_1)
 
         // An import is a symbol referred to but not defined whose name starts with "__imp__". The
         // file holds one name per line, without that prefix, and is a single newline when there
@@ -736,7 +755,7 @@ object KitBuilder {
         val imports = (referenced - defined).filter { it.startsWith("__imp__") }.sorted()
         File(genDir, "kernel_imports.txt").writeText(
             imports.joinToString("\n") { it.removePrefix("__imp__") } + "\n",
-            m0.a_2.c,
+            Charsets.ISO_8859_1,
         )
 
         val names = listSources(genDir).map { it.name }
@@ -747,17 +766,17 @@ object KitBuilder {
         }
         // The statement must equal the library's ABI text exactly, including every line's order
         // and the final newline.
-        val statement = "title " + lib.libName + "\ngenerated-code " + sha256Hex(tree) + "\ncode-extent " +
+        val statement = "title " + lib.library + "\ngenerated-code " + sha256Hex(tree) + "\ncode-extent " +
             sha256File(File(genDir, "ppc_config.h"), true) + "\nregister-context " +
             sha256File(File(genDir, "ppc_context.h"), true) + "\nsystem-calls " +
             sha256File(File(genDir, "kernel_imports.txt"), true) + "\nmemory-hook " +
             sha256File(File(builtDir, "runtime/mmio_hook.h"), true) + "\n"
-        val expected = lib.abi
+        val expected = lib.expectedAbi
         if (statement != expected) {
             // Names the first line of the statement that differs.
             val differing = statement.lines().zip(expected.lines()).firstOrNull { it.first != it.second }
             val word = differing?.first?.substringBefore(' ')
-            throw ConfigException(context.getString(R.string.build_statement_mismatch, lib.libName, word ?: "statement"))
+            throw ConfigException(context.getString(R.string.build_statement_mismatch, lib.library, word ?: "statement"))
         }
         // tree.ok is written last, after the digest list, so it only ever marks a recompile that
         // finished and matched.
@@ -773,6 +792,7 @@ object KitBuilder {
      */
     fun fileStamp(file: File) = file.name + "|" + file.length() + "|" + file.lastModified()
 
+    @JvmStatic
     fun sha256File(file: File, normalizeEol: Boolean): String {
         val digest = MessageDigest.getInstance("SHA-256")
         FileInputStream(file).use { input ->
@@ -807,6 +827,7 @@ object KitBuilder {
         (directory.listFiles { file -> file.name.endsWith(".cpp") && file.name != "ppc_func_mapping.cpp" } ?: emptyArray())
             .sortedWith(compareBy { it.name })
 
+    @JvmStatic
     fun tailOf(file: File): String =
         try {
             // Keeps the last 12 lines, cut to at most 1500 characters.
@@ -825,8 +846,8 @@ object KitBuilder {
 
         val disc = XboxDiscImage(image)
         val files = outputs.map { p ->
-            val entry = disc.find(p.title)
-                ?: throw PlainToolException(p.title + " is not on that disc image")
+            val entry = disc.findFile(p.executable)
+                ?: throw PlainToolException(p.executable + " is not on that disc image")
 
             Pair(p, entry)
         }
@@ -844,7 +865,7 @@ object KitBuilder {
             ?: throw IOException("this app has no build kit")
 
         for (p in collectOutputs(kit)) {
-            val file = File(folder, p.title)
+            val file = File(folder, p.executable)
             FileInputStream(file).channel.use { channel ->
                 val writeTo = outputFile(context, p)
                 val length = file.length()
@@ -870,12 +891,12 @@ object KitBuilder {
                         val read = try {
                             source.read(buffer, offset + copied)
                         } catch (e: IOException) {
-                            throw ImportResult.wrapIoError(e)
+                            throw ImportResult.readError(e)
                         }
                         // A read of zero or less means the source ended before size bytes were
                         // copied.
                         if (read <= 0) {
-                            throw PlainToolException("the disc image ends inside " + title.title)
+                            throw PlainToolException("the disc image ends inside " + title.executable)
                         }
                         stream.write(buffer.array(), 0, read)
                         copied += read.toLong()
@@ -890,25 +911,25 @@ object KitBuilder {
                 if (!message.contains("ENOSPC") && !message.contains("No space left") && !message.contains("EDQUOT")) {
                     throw e
                 }
-                throw NoSpaceException(total, e)
+                throw InsufficientSpaceException(total, e)
             }
             // Executables are digested byte for byte, without line-ending normalization.
-            if (sha256File(part, false) !in title.digests) {
+            if (sha256File(part, false) !in title.sha256) {
                 val length = ImportResult.executableSize(part)
                 // A known size with an unknown digest means a damaged copy. An unknown size means
                 // an unsupported version. No size means the file is not an executable at all.
                 throw if (length != null) {
-                    if (length in title.sizes) {
-                        DamagedExecutableException(title.title, length)
+                    if (length in title.versions) {
+                        WrongExecutableException(title.executable, length)
                     } else {
-                        UnsupportedVersionException(title.title, length, title.sizes)
+                        UnsupportedVersionException(title.executable, length, title.versions)
                     }
                 } else {
-                    PlainToolException(title.title + " is not an Xbox 360 executable")
+                    PlainToolException(title.executable + " is not an Xbox 360 executable")
                 }
             }
             if (!part.renameTo(target)) {
-                throw IOException(title.title + " could not be kept")
+                throw IOException(title.executable + " could not be kept")
             }
         } finally {
             // After a successful rename the part file no longer exists, so this only removes
@@ -917,9 +938,11 @@ object KitBuilder {
         }
     }
 
+    @JvmStatic
     fun reportFile(context: Context): File =
         File(context.getExternalFilesDir(null) ?: context.filesDir, "game-build-report.txt")
 
+    @JvmStatic
     fun appendReport(context: Context, line: String) {
         try {
             reportFile(context).appendText(line + "\n")
@@ -931,7 +954,7 @@ object KitBuilder {
     fun reportImageError(exception: ErrorMessageException, context: Context, image: String) {
         appendReport(
             context,
-            "disc image " + ImportResult.describeImage(context, image) + ": " +
+            "disc image " + ImportResult.displayName(context, image) + ": " +
                 generateSequence<Throwable>(exception) { it.cause }
                     .distinct()
                     .joinToString(" <- ") { cause ->
@@ -967,7 +990,7 @@ object KitBuilder {
             val outputs = collectOutputs(kit)
             if (outputs.all { output ->
                     val file = outputFile(context, output)
-                    file.isFile && sha256File(file, false) in output.digests
+                    file.isFile && sha256File(file, false) in output.sha256
                 }
             ) {
                 return true

@@ -1,13 +1,13 @@
 package R;
 
 /**
- * Mutable holder for progress values. Every field is zero until it is assigned.
+ * Mutable holder for a build's statistics. Every field is zero until it is assigned.
  */
 public final class ProgressSnapshot {
-    public long bytes;
-    public int index;
-    public float scale;
-    public int x;
-    public int y;
-    public int mask;
+    public long lowestFreeMemoryMb;
+    public int compiled;
+    public float peakTemperature;
+    public int reusedObjects;
+    public int peakWorkers;
+    public int peakThermalStatus;
 }

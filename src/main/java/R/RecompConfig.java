@@ -15,7 +15,7 @@ public final class RecompConfig {
     public final File analyseTool;
     public final File appDir;
     public final File baseDir;
-    public final ArrayList compileArgs;
+    public final ArrayList<String> compileArgs;
     public final String configHash;
     public final String dataSha256;
     public final File recompTool;
@@ -26,8 +26,8 @@ public final class RecompConfig {
     public final String patchSha256;
     public final File simdeFile;
     public final File contextFile;
-    public final ArrayList linkPrefixArgs;
-    public final ArrayList linkSuffixArgs;
+    public final ArrayList<String> linkPrefixArgs;
+    public final ArrayList<String> linkSuffixArgs;
     public final File unpackedDir;
 
     public RecompConfig(JSONObject jSONObject, File file, File file2, File file3) throws JSONException {
@@ -36,13 +36,13 @@ public final class RecompConfig {
         this.appDir = file2;
         this.rootDir = file3;
         String optString = jSONObject.optString("version");
-        e0.f_2.d(optString, "optString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "optString(...)");
         this.version = optString;
         String string = jSONObject.getJSONObject("recompiler").getString("commit");
-        e0.f_2.d(string, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.commit = string;
         String string2 = jSONObject.getJSONObject("recompiler").getString("patchSha256");
-        e0.f_2.d(string2, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.patchSha256 = string2;
         // The tool files must be assigned before resolveArgs, because it reads recompTool and
         // analyseTool.
@@ -55,7 +55,7 @@ public final class RecompConfig {
         this.linkSuffixArgs = resolveArgs("linkSuffix");
         this.unpackedDir = new File(file3, ".unpacked");
         String string3 = jSONObject.getJSONObject("data").getString("sha256");
-        e0.f_2.d(string3, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         this.dataSha256 = string3;
         JSONObject optJSONObject = jSONObject.optJSONObject("clang");
         String jSONObject2 = optJSONObject != null ? optJSONObject.toString() : null;
@@ -70,26 +70,26 @@ public final class RecompConfig {
      * path, recompTool, analyseTool and rootDir, in that order. For an empty array, tools.llvm is
      * never read.
      */
-    public final ArrayList resolveArgs(String str) throws JSONException {
+    public final ArrayList<String> resolveArgs(String str) throws JSONException {
         JSONArray jSONArray = this.manifest.getJSONArray(str);
-        j0.a_2 range = c.a_2.L(0, jSONArray.length());
-        ArrayList arrayList = new ArrayList(T.l_2.Z(range));
-        j0.b_2 it = (j0.b_2) range.iterator();
-        while (it.c) {
-            String string = jSONArray.getString(it.a());
-            e0.f_2.d(string, "getString(...)");
+        kotlin.ranges.IntRange range = kotlin.ranges.RangesKt.until(0, jSONArray.length());
+        ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(range, 10));
+        kotlin.collections.IntIterator it = range.iterator();
+        while (it.hasNext()) {
+            String string = jSONArray.getString(it.nextInt());
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String path = toolFile("llvm").getPath();
-            e0.f_2.d(path, "getPath(...)");
-            String t = m0.r_2.T(string, "{llvm}", path);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+            String t = kotlin.text.StringsKt.replace(string, "{llvm}", path, false);
             String path2 = this.recompTool.getPath();
-            e0.f_2.d(path2, "getPath(...)");
-            String t2 = m0.r_2.T(t, "{recomp}", path2);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path2, "getPath(...)");
+            String t2 = kotlin.text.StringsKt.replace(t, "{recomp}", path2, false);
             String path3 = this.analyseTool.getPath();
-            e0.f_2.d(path3, "getPath(...)");
-            String t3 = m0.r_2.T(t2, "{analyse}", path3);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path3, "getPath(...)");
+            String t3 = kotlin.text.StringsKt.replace(t2, "{analyse}", path3, false);
             String path4 = this.rootDir.getPath();
-            e0.f_2.d(path4, "getPath(...)");
-            arrayList.add(m0.r_2.T(t3, "{data}", path4));
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path4, "getPath(...)");
+            arrayList.add(kotlin.text.StringsKt.replace(t3, "{data}", path4, false));
         }
         return arrayList;
     }

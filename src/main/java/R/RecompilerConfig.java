@@ -14,42 +14,42 @@ import org.json.JSONObject;
 public final class RecompilerConfig {
     public final String asset;
     public final String commit;
-    public final ArrayList compileFlags;
+    public final ArrayList<String> compileFlags;
     public final String downloadUrl;
-    public final ArrayList extraSources;
+    public final ArrayList<String> extraSources;
     public final String folder;
     public final boolean inTextTables;
-    public final ArrayList linkFlags;
+    public final ArrayList<String> linkFlags;
     public final String patchSha256;
     public final String toolchainSha256;
     public final String toolchainVersion;
-    public final ArrayList titles;
+    public final ArrayList<GameManifest> titles;
 
     public RecompilerConfig(JSONObject root) throws JSONException {
         String string = root.getString("folder");
-        e0.f_2.d(string, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         this.folder = string;
         String string2 = root.getJSONObject("recompiler").getString("commit");
-        e0.f_2.d(string2, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         this.commit = string2;
         String string3 = root.getJSONObject("recompiler").getString("patchSha256");
-        e0.f_2.d(string3, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
         this.patchSha256 = string3;
         String string4 = root.getJSONObject("toolchain").getString("version");
-        e0.f_2.d(string4, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
         this.toolchainVersion = string4;
         String string5 = root.getJSONObject("toolchain").getString("sha256");
-        e0.f_2.d(string5, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
         this.toolchainSha256 = string5;
         String string6 = root.getJSONObject("toolchain").getString("asset");
-        e0.f_2.d(string6, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
         this.asset = string6;
         // The download URL is repo, then "/releases/download/", then tag, then "/", then asset.
         // For repo a/b, tag v1 and asset kit.zip, the URL ends in
         // a/b/releases/download/v1/kit.zip.
         String str = "https://github.com/" + root.getJSONObject("toolchain").getString("repo") + "/releases";
         String string7 = root.getJSONObject("toolchain").getString("tag");
-        e0.f_2.d(string7, "getString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
         this.downloadUrl = str + "/download/" + string7 + "/" + string6;
         this.compileFlags = KitBuilder.getStringList(root, "compile");
         this.linkFlags = KitBuilder.getStringList(root, "link");
@@ -57,12 +57,12 @@ public final class RecompilerConfig {
         this.inTextTables = root.getBoolean("inTextTables");
         JSONArray jSONArray = root.getJSONArray("titles");
         // One GameManifest per titles entry, in array order. An empty array gives an empty list.
-        j0.a_2 indices = c.a_2.L(0, jSONArray.length());
-        ArrayList arrayList2 = new ArrayList(T.l_2.Z(indices));
-        Iterator it = indices.iterator();
-        while (((j0.b_2) it).c) {
-            JSONObject jSONObject = jSONArray.getJSONObject(((j0.b_2) it).a());
-            e0.f_2.d(jSONObject, "getJSONObject(...)");
+        kotlin.ranges.IntRange indices = kotlin.ranges.RangesKt.until(0, jSONArray.length());
+        ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(indices, 10));
+        kotlin.collections.IntIterator it = indices.iterator();
+        while (it.hasNext()) {
+            JSONObject jSONObject = jSONArray.getJSONObject(it.nextInt());
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(jSONObject, "getJSONObject(...)");
             arrayList2.add(new GameManifest(jSONObject));
         }
         this.titles = arrayList2;
@@ -75,6 +75,6 @@ public final class RecompilerConfig {
     public final boolean matchesBuild(RecompConfig config) {
         String str3 = config.version;
         String str4 = this.toolchainVersion;
-        return e0.f_2.a(str3, str4) && e0.f_2.a(config.commit, this.commit) && e0.f_2.a(config.patchSha256, this.patchSha256);
+        return kotlin.jvm.internal.Intrinsics.areEqual(str3, str4) && kotlin.jvm.internal.Intrinsics.areEqual(config.commit, this.commit) && kotlin.jvm.internal.Intrinsics.areEqual(config.patchSha256, this.patchSha256);
     }
 }

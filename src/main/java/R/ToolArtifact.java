@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public final class ToolArtifact {
     public final String folder;
     public final String executable;
-    public final ArrayList sha256;
-    public final ArrayList versions;
+    public final ArrayList<String> sha256;
+    public final ArrayList<Long> versions;
 
-    public ToolArtifact(String folder, String executable, ArrayList sha256, ArrayList versions) {
-        e0.f_2.e(folder, "folder");
-        e0.f_2.e(executable, "executable");
-        e0.f_2.e(sha256, "sha256");
-        e0.f_2.e(versions, "versions");
+    public ToolArtifact(String folder, String executable, ArrayList<String> sha256, ArrayList<Long> versions) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "folder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executable, "executable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sha256, "sha256");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(versions, "versions");
         this.folder = folder;
         this.executable = executable;
         this.sha256 = sha256;

@@ -11,6 +11,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * <p>Reads folders and files of an Xbox 360 disc image through a file channel.</p>
  */
@@ -22,21 +29,21 @@ public final class XboxDiscImage {
     public static final int SECTOR = 2048;
 
     static {
-        byte[] bytes = "MICROSOFT*XBOX*MEDIA".getBytes(m0.a_2.a);
-        e0.f_2.d(bytes, "getBytes(...)");
+        byte[] bytes = "MICROSOFT*XBOX*MEDIA".getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         MAGIC = bytes;
     }
 
     public  final ByteBuffer root;
 
-    public  final S.a_2 findFile(String name) throws DiscReadException {
-        e0.f_2.e(name, "name");
-        ByteBuffer folder = resolveFolder(m0.j_2.w0(name, '/', ""));
-        return folder != null ? findEntry(folder, m0.j_2.t0(name, '/'), false) : null;
+    public  final Pair<Long, Long> findFile(String name) throws DiscReadException {
+        Intrinsics.checkNotNullParameter(name, "name");
+        ByteBuffer folder = resolveFolder(StringsKt.substringBeforeLast(name, '/', ""));
+        return folder != null ? findEntry(folder, StringsKt.substringAfterLast(name, '/', name), false) : null;
     }
 
     public final ByteBuffer resolveFolder(String directory) throws DiscReadException {
-        Iterable parts = m0.j_2.p0(directory, new char[]{});
+        Iterable parts = StringsKt.split(directory, new char[]{'/'}, false, 0);
         ArrayList names = new ArrayList<>();
         for (Object part : parts) {
             if (((String) part).length() > 0) {
@@ -46,12 +53,12 @@ public final class XboxDiscImage {
         Iterator it = names.iterator();
         ByteBuffer byteBuffer = root;
         while (it.hasNext()) {
-            S.a_2 entry = findEntry(byteBuffer, (String) it.next(), true);
+            Pair<Long, Long> entry = findEntry(byteBuffer, (String) it.next(), true);
             if (entry == null) {
                 return null;
             }
-            long offset = ((Number) entry.a).longValue();
-            long size = ((Number) entry.b).longValue();
+            long offset = ((Number) entry.getFirst()).longValue();
+            long size = ((Number) entry.getSecond()).longValue();
             if (size <= 0 || size > 16777216) {
                 return null;
             }
@@ -74,8 +81,8 @@ public final class XboxDiscImage {
      * its name.</p>
      * @return the entry's offset and size, or <code>null</code> if not found
      **/
-    public final S.a_2 findEntry(ByteBuffer buffer, String name, boolean wantFolder) {
-        T.h_2 nodes = new T.h_2(A.b_2.z(Integer.valueOf(0)));
+    public final Pair<Long, Long> findEntry(ByteBuffer buffer, String name, boolean wantFolder) {
+        ArrayDeque<Integer> nodes = new ArrayDeque<>(CollectionsKt.listOf(Integer.valueOf(0)));
         HashSet seen = new HashSet();
         while (!nodes.isEmpty()) {
             int int_value = ((Number) nodes.removeLast()).intValue() * 4;
@@ -97,16 +104,16 @@ public final class XboxDiscImage {
 
                         boolean isDirectory = (buffer.get(int_value + 12) & 0x10) != 0;
                         byte[] array = buffer.array();
-                        e0.f_2.d(array, "array(...)");
+                        Intrinsics.checkNotNullExpressionValue(array, "array(...)");
 
 
-                        String iso8859_name = new String(array, int_value + 14, nameLength, m0.a_2.c);
+                        String iso8859_name = new String(array, int_value + 14, nameLength, Charsets.ISO_8859_1);
                         long sector = (buffer.getInt(int_value + 4) & 0xffffffffL);
                         long size = (buffer.getInt(int_value + 8) & 0xffffffffL);
 
                         long location_pos = baseOffset + (sector * SECTOR);
 
-                        S.a_2 location = wantFolder == isDirectory && iso8859_name.equalsIgnoreCase(name) ? new S.a_2(location_pos, size) : null;
+                        Pair<Long, Long> location = wantFolder == isDirectory && iso8859_name.equalsIgnoreCase(name) ? new Pair<>(location_pos, size) : null;
                         if (location != null) {
                             return location;
                         }
@@ -126,12 +133,12 @@ public final class XboxDiscImage {
      * value of the optional header 0x00040006, or {@code null} if there is none.
      */
     public final Long readTitleId(String definitionPath) throws DiscReadException {
-        S.a_2 found = findFile(definitionPath);
+        Pair<Long, Long> found = findFile(definitionPath);
         if (found == null) {
             return null;
         }
-        long offset = ((Number) found.a).longValue();
-        long size = ((Number) found.b).longValue();
+        long offset = ((Number) found.getFirst()).longValue();
+        long size = ((Number) found.getSecond()).longValue();
         try {
             ByteBuffer buffer = readBuffer(24, offset);
             ByteOrder order = ByteOrder.BIG_ENDIAN;
@@ -171,7 +178,7 @@ public final class XboxDiscImage {
             }
         }
         ConfigFlags.Companion.getClass();
-        Long titleId = readTitleId(((ConfigFlags) T.j_2.e0(ConfigFlags.libraries)).discPath);
+        Long titleId = readTitleId(((ConfigFlags) CollectionsKt.first(ConfigFlags.libraries)).discPath);
         long expected = ConfigFlags.titleId;
         return (titleId != null && titleId.longValue() == expected) ? DiscType.GAME : DiscType.OTHER;
     }
@@ -198,10 +205,12 @@ public final class XboxDiscImage {
      * then reads the root folder.
      */
     public XboxDiscImage(FileChannel channel) throws DiscFormatException, DiscReadException {
-        e0.f_2.e(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
         this.channel = channel;
         Long l = null;
-        long[] longs = {};
+        // The XDVDFS base offsets: a bare game partition, the game partition behind the video
+        // partition of each disc generation, and a dump with a short header.
+        long[] longs = {0L, 0x0FD90000L, 0x02080000L, 0x18300000L, 0x0000FB20L};
         byte[] image = MAGIC;
         int i = 0;
         while (true) {

@@ -1,13 +1,9 @@
 package com.mw2.recomp
 
-import app.render.ForegroundNotifier
-import core.BuildTask
-import core.GameBuilder
+import R.BuildJob
 import R.KitBuilder
-import core.ProgressFormat
-import job.BuildJob
-import app.tasks.PostedTask
-import util.IoUtils
+import R.SetupState
+import tasks.RefreshRunnable
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -15,19 +11,21 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
+import kotlin.concurrent.thread
 
 class GameBuildService : Service() {
     val handler = Handler(Looper.getMainLooper())
-    var job: BuildJob? = null
+    var job: Thread? = null
     var wakeLock: PowerManager.WakeLock? = null
 
     fun createNotification(): Notification {
-        val progress = GameBuilder.progress
+        val progress = KitBuilder.progress
         return Notification.Builder(this, "mw2-build")
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setContentTitle(
@@ -39,9 +37,9 @@ class GameBuildService : Service() {
                     }
                 )
             )
-            .setContentText(ProgressFormat.text(this, progress))
+            .setContentText(SetupState.getProgressText(this, progress))
             // Indeterminate progress while no total is known
-            .setProgress(100, ProgressFormat.percent(progress), progress.total == 0)
+            .setProgress(100, SetupState.getProgressPercent(progress), progress.level == 0)
             .setContentIntent(KitBuilder.launchIntent(this))
             .setOngoing(true)
             .setOnlyAlertOnce(true)
@@ -62,7 +60,7 @@ class GameBuildService : Service() {
             // On API 34 and later the foreground start goes through ForegroundNotifier. Earlier
             // versions use the fixed id 19800, which differs from GameService's 19799.
             if (Build.VERSION.SDK_INT >= 34) {
-                ForegroundNotifier.startBuildForeground(this, createNotification())
+                startForeground(19800, createNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else {
                 startForeground(19800, createNotification())
             }
@@ -86,7 +84,7 @@ class GameBuildService : Service() {
             ).also { it.acquire(21600000L) }
             handler.post(pollTask)
             val automatic = prefs.getBoolean("automatic", false)
-            job = IoUtils.launch(false, "game-build", 0, BuildTask(this, automatic, 0), 23)
+            job = thread(name = "game-build") { BuildJob(this, automatic, 0)() }
         }
         return Service.START_STICKY
     }
@@ -94,11 +92,15 @@ class GameBuildService : Service() {
     override fun onDestroy() {
         handler.removeCallbacks(pollTask)
         // Cancel only when this service launched a job.
-        if (job != null) GameBuilder.cancel()
+        if (job != null) KitBuilder.cancelAll()
         // The lock may already have timed out, and releasing a lock that is not held throws.
         wakeLock?.takeIf(PowerManager.WakeLock::isHeld)?.release()
         super.onDestroy()
     }
 
-    val pollTask = PostedTask(4, this)
+    val pollTask = RefreshRunnable(4, this)
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 }

@@ -325,7 +325,7 @@ class SetupActivity : ComponentActivity() {
                                 R.string.build_failed_update
 
                             !isCompatibleDevice() -> R.string.build_failed_uncompatible
-                            else -> R.string.build_failed
+                            else -> R.string.build_failed_generic
                         }
                     setProblem(getString(msg))
                     setProgress(null, -1)

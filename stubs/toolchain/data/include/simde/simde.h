@@ -1,0 +1,2 @@
+// Placeholder for the SIMD headers the toolchain's data ships (toolchain stand-in data).
+#pragma once
