@@ -115,7 +115,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 ManifestEntry entry = (ManifestEntry) obj;
                 // payload is the manifest entry. DriversChangedCallback runs after the job.
-                driverActivity4.downloadCatalogDriver(entry);
+                driverActivity4.runWithProgress(string2, new UpdateJob(driverActivity4, 8, entry), new DriverPickerCallback(driverActivity4));
                 return;
             case 4:
                 InstallActivity installActivity = (InstallActivity) callback;
@@ -129,7 +129,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 progressBar.setIndeterminate(true);
                 File file = (File) obj;
-                ThreadsKt.thread(true, false, null, "remove-copies", -1, new ActivityJob(installActivity, 11, file));
+                ThreadsKt.thread(true, false, null, "remove-copies", -1, new UpdateJob(installActivity, 11, file));
                 return;
             case 5:
                 // Button index 0 shares the log; any other index copies it to the clipboard.
