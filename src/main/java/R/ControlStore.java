@@ -41,16 +41,16 @@ public final class ControlStore {
     }
 
     public final void saveControls(Context context) {
-        e0.f_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         try {
             File file = new File(context.getFilesDir(), "controls.json");
             File file2 = new File(context.getFilesDir(), "controls.json.part");
             // Write to a temporary file first, then move it into place
-            b0.m_2.e0(file2, toJson());
+            kotlin.io.FilesKt.writeText(file2, toJson(), kotlin.text.Charsets.UTF_8);
             // If the rename fails, the layout is written straight to controls.json and the
             // temporary file is removed.
             if (!file2.renameTo(file)) {
-                b0.m_2.e0(file, toJson());
+                kotlin.io.FilesKt.writeText(file, toJson(), kotlin.text.Charsets.UTF_8);
                 file2.delete();
             }
         } catch (Throwable unused) {
@@ -80,7 +80,7 @@ public final class ControlStore {
         jSONObject2.put("elements", jSONArray);
         // Indent of 2 spaces per level.
         String jSONObject3 = jSONObject2.toString(2);
-        e0.f_2.d(jSONObject3, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(jSONObject3, "toString(...)");
         return jSONObject3;
     }
 }

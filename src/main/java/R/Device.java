@@ -7,7 +7,7 @@ public final class Device {
     public final boolean builtIn;
 
     public Device(int id, String descriptor, String name, boolean builtIn) {
-        e0.f_2.e(descriptor, "descriptor");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         this.id = id;
         this.descriptor = descriptor;
         this.name = name;
@@ -24,15 +24,15 @@ public final class Device {
         }
         // Equality covers all four fields, with descriptor and name compared through the same
         // helper.
-        return this.id == ((Device) obj).id && e0.f_2.a(this.descriptor, ((Device) obj).descriptor) && e0.f_2.a(this.name, ((Device) obj).name) && this.builtIn == ((Device) obj).builtIn;
+        return this.id == ((Device) obj).id && kotlin.jvm.internal.Intrinsics.areEqual(this.descriptor, ((Device) obj).descriptor) && kotlin.jvm.internal.Intrinsics.areEqual(this.name, ((Device) obj).name) && this.builtIn == ((Device) obj).builtIn;
     }
 
     @Override
     public final int hashCode() {
         // Hashes id, descriptor, name and builtIn in the same order as equals, with factor 31.
         int idHash = Integer.hashCode(this.id) * 31;
-        int descriptorHash = L.d_2.a(this.descriptor, idHash, 31);
-        return Boolean.hashCode(this.builtIn) + L.d_2.a(this.name, descriptorHash, 31);
+        int descriptorHash = (idHash + this.descriptor.hashCode()) * 31;
+        return Boolean.hashCode(this.builtIn) + (descriptorHash + this.name.hashCode()) * 31;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class DeviceRemoval {
             return false;
         }
         DeviceRemoval deviceRemoval = (DeviceRemoval) obj;
-        return e0.f_2.a(this.device, deviceRemoval.device) && this.slot == deviceRemoval.slot && this.slotEmpty == deviceRemoval.slotEmpty;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.device, deviceRemoval.device) && this.slot == deviceRemoval.slot && this.slotEmpty == deviceRemoval.slotEmpty;
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.io.File;
  */
 public final class DialogClickHandler2 implements DialogInterface.OnClickListener {
     public final int kind;
-    public final f.i_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final Object payload;
     public final boolean confirm;
 
@@ -37,7 +37,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         boolean z = this.confirm;
         Object obj = this.payload;
-        f.i_2 baseActivity = this.host;
+        androidx.appcompat.app.AppCompatActivity baseActivity = this.host;
         switch (this.kind) {
             case 0:
                 int i2 = GameActivity.REQUEST_CODE;

@@ -6,7 +6,7 @@ import java.io.File;
  * One class serves three callbacks. kind 0, 1 and any other value pass B.i_2 with 13, 12 and 11 to
  * StatsPatcher.patchStatsFiles.
  */
-public final class FileTransform extends e0.d_2 implements d0.l_2
+public final class FileTransform extends e0.d_2 implements kotlin.jvm.functions.Function1
 {
     public final int kind;
 
@@ -22,7 +22,7 @@ public final class FileTransform extends e0.d_2 implements d0.l_2
             case 0:
             {
                 p0 = (File)p0;
-                e0.f_2.e(p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 final StatsPatcher statsPatcher = (StatsPatcher)this.b;
                 // The static call does not need the receiver, but getClass() still throws
                 // NullPointerException if the receiver is null.
@@ -32,7 +32,7 @@ public final class FileTransform extends e0.d_2 implements d0.l_2
             case 1:
             {
                 p0 = (File)p0;
-                e0.f_2.e(p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 final StatsPatcher statsPatcher = (StatsPatcher)this.b;
                 statsPatcher.getClass();
                 return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(12));
@@ -40,7 +40,7 @@ public final class FileTransform extends e0.d_2 implements d0.l_2
             default:
             {
                 p0 = (File)p0;
-                e0.f_2.e(p0, "p0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 final StatsPatcher statsPatcher = (StatsPatcher)this.b;
                 statsPatcher.getClass();
                 return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(11));

@@ -44,7 +44,7 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                     owner.resumeAfterDialog();
                     return;
                 }
-                e0.f_2.g("prefs");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             // Kinds 1 and 2 do exactly the same thing.
             case 1: {
@@ -95,10 +95,10 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                     } else {
                         str = "overlay";
                     }
-                    e0.f_2.g(str);
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException(str);
                     throw null;
                 }
-                e0.f_2.g("overlay");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                 throw null;
         }
     }

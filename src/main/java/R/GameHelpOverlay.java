@@ -27,9 +27,9 @@ public final class GameHelpOverlay {
     public final int dimColor;
 
     public GameHelpOverlay(Context context, FrameLayout host, GameSettings prefs, MenuAction callback) {
-        e0.f_2.e(context, "context");
-        e0.f_2.e(host, "host");
-        e0.f_2.e(prefs, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefs, "prefs");
         this.host = host;
         this.prefs = prefs;
         this.callback = callback;
@@ -83,7 +83,7 @@ public final class GameHelpOverlay {
         this.root = frame;
     }
 
-    public final TextView makeButton(Context context, int labelRes, boolean primary, d0.a_2 action) {
+    public final TextView makeButton(Context context, int labelRes, boolean primary, kotlin.jvm.functions.Function0 action) {
         TextView button = new TextView(context);
         button.setText(labelRes);
         button.setTextSize(15.0f);
@@ -109,7 +109,7 @@ public final class GameHelpOverlay {
      * 11.0.
      */
     public final int dp(int dp) {
-        return c.a_2.J(((float) dp) * this.density);
+        return kotlin.math.MathKt.roundToInt(((float) dp) * this.density);
     }
 
     public final TextView makeText(Context context, int labelRes, float size, int color) {

@@ -18,10 +18,10 @@ public final class GameSurfaceCallback implements android.view.SurfaceHolder.Cal
 
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        e0.f_2.e(surfaceHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
         int defaultTab = GameActivity.DEFAULT_TAB;
         GameActivity gameActivity = this.activity;
-        S.a_2 size = gameActivity.targetSurfaceSize();
+        kotlin.Pair size = gameActivity.targetSurfaceSize();
         int targetWidth = ((Number) size.a).intValue();
         int targetHeight = ((Number) size.b).intValue();
         // Request the target size first; the native side is told once the surface matches it.
@@ -38,12 +38,12 @@ public final class GameSurfaceCallback implements android.view.SurfaceHolder.Cal
     public final void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Nothing is done here, because the native side receives the surface only through
         // surfaceChanged.
-        e0.f_2.e(surfaceHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        e0.f_2.e(surfaceHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
         NativeBridge.INSTANCE.nativeSurfaceDestroyed();
     }
 }

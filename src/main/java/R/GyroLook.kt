@@ -79,19 +79,19 @@ internal class GyroLook(context: Context) : SensorEventListener {
     val ny = y / norm
     val nz = z / norm
     val nw = w / norm
-    val prev = filter.values
+    val prev = filter.box
     val px = prev[0]
     val py = prev[1]
     val pz = prev[2]
     val pw = prev[3]
     // Timestamps are in ns. A gap over 0.25 s is treated as a restart.
-    val dt = (timestamp - filter.timestamp) / 1e9f
+    val dt = (timestamp - filter.endTime) / 1e9f
     val hadPrevious = filter.active
     prev[0] = nx
     prev[1] = ny
     prev[2] = nz
     prev[3] = nw
-    filter.timestamp = timestamp
+    filter.endTime = timestamp
     filter.active = true
     if (!hadPrevious || dt <= 0f || dt > 0.25f) return // first sample or bad time step — no garbage delta
 

@@ -114,9 +114,9 @@ public final class InputBindingPanel {
       // invertY is only editable for BUTTON and TRIGGER controls.
       this.invertY.setEnabled(kind == ControlKind.BUTTON || kind == ControlKind.TRIGGER);
       // Size 36..200 is shown as 0..100 on the slider.
-      this.seekX.setProgress(c.a_2.coerceIn(c.a_2.roundToInt((item.sizeDp - 36.0F) / 164.0F * 100.0F), 0, 100));
+      this.seekX.setProgress(kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt((item.sizeDp - 36.0F) / 164.0F * 100.0F), 0, 100));
       // Alpha 0..1 maps to 0..100, so 0.45 gives 45, and out-of-range values clamp.
-      this.seekY.setProgress(c.a_2.coerceIn(c.a_2.roundToInt(item.alpha * 100.0F), 0, 100));
+      this.seekY.setProgress(kotlin.ranges.RangesKt.coerceIn(kotlin.math.MathKt.roundToInt(item.alpha * 100.0F), 0, 100));
       // The invertX and invertY switches show the item's visible and toggle flags.
       this.invertX.setChecked(item.visible);
       this.invertY.setChecked(item.toggle);

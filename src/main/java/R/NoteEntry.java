@@ -1,6 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class NoteEntry {
     public final String note;
 
     public NoteEntry(String header, List lines, String note) {
-        Intrinsics.e(note, "note");
+        Intrinsics.checkNotNullParameter(note, "note");
         this.header = header;
         this.lines = lines;
         this.note = note;

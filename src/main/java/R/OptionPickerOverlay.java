@@ -47,7 +47,7 @@ public final class OptionPickerOverlay {
      * Converts dp to pixels: at density 2.0, dp(12) passes 24.0 to J.
      */
     public final int dp(int i) {
-        return c.a_2.J(i * this.density);
+        return kotlin.math.MathKt.roundToInt(i * this.density);
     }
 
     public final boolean isShowing() {
@@ -55,7 +55,7 @@ public final class OptionPickerOverlay {
         return this.root.getParent() != null;
     }
 
-    public final TextView makeOptionButton(String text, d0.a_2 task) {
+    public final TextView makeOptionButton(String text, kotlin.jvm.functions.Function0 task) {
         TextView button = new TextView(this.host.getContext());
         button.setText(text);
         button.setTextColor(this.textColor);
@@ -90,7 +90,7 @@ public final class OptionPickerOverlay {
             int i = index + 1;
             // The counter goes negative only after int overflow.
             if (index < 0) {
-                T.k_2.Y();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Labelled labelled = (Labelled)next;
@@ -146,7 +146,7 @@ public final class OptionPickerOverlay {
         if (mode != null) {
             ArrayList arrayList = history;
             Integer num = Integer.valueOf(selected);
-            arrayList.add(new S.a_2(mode, num));
+            arrayList.add(new kotlin.Pair(mode, num));
         }
         open(nextMode, 0);
     }
@@ -162,7 +162,7 @@ public final class OptionPickerOverlay {
                     // because the modulo divides by size.
                     selectIndex((delta + selected + list.size()) % list.size());
                 }
-                Labelled labelled = (Labelled)T.j_2.g0(selected, list);
+                Labelled labelled = (Labelled)kotlin.collections.CollectionsKt.getOrNull(selected, list);
                 // A horizontal step changes only a selected ValueRow; other entries ignore it.
                 if (direction != 0) {
                     ValueRow valueRow = labelled instanceof ValueRow ? (ValueRow)labelled : null;
@@ -187,14 +187,14 @@ public final class OptionPickerOverlay {
             List list = mode.entries;
             // With no entries, selection and highlight stay as they are.
             if (!list.isEmpty()) {
-                this.selected = c.a_2.m(index, 0, T.k_2.T(list));
+                this.selected = kotlin.ranges.RangesKt.coerceIn(index, 0, kotlin.collections.CollectionsKt.getLastIndex(list));
                 Iterator iterator = this.rows.iterator();
                 int i = 0;
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     int i2 = i + 1;
                     if (i < 0) {
-                        T.k_2.Y();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     LinearLayout linearLayout = (LinearLayout)next;
@@ -212,7 +212,7 @@ public final class OptionPickerOverlay {
                     i = i2;
                 }
                 Object object = this.rows.get(this.selected);
-                e0.f_2.d(object, "get(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(object, "get(...)");
                 LinearLayout linearLayout2 = (LinearLayout)object;
                 // Scrolling is posted to the scroller instead of run synchronously.
                 this.scroller.post(new DispatchTask(linearLayout2, 5, this));
@@ -222,9 +222,9 @@ public final class OptionPickerOverlay {
 
     public final void showNext() {
         List list = this.history;
-        e0.f_2.e(list, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<this>");
         // Pops the most recent mode; with an empty history the overlay closes.
-        S.a_2 pair = (S.a_2)(list.isEmpty() ? null : list.remove(T.k_2.T(list)));
+        kotlin.Pair pair = (kotlin.Pair)(list.isEmpty() ? null : list.remove(kotlin.collections.CollectionsKt.getLastIndex(list)));
         if (pair == null) {
             dismiss();
         } else {
@@ -256,7 +256,7 @@ public final class OptionPickerOverlay {
 
     public final void changeValue(ValueRow row, int direction) {
         ValueRow row2 = row;
-        int i = c.a_2.m(row2.selectedIndex + direction, 0, T.k_2.T(row2.options));
+        int i = kotlin.ranges.RangesKt.coerceIn(row2.selectedIndex + direction, 0, kotlin.collections.CollectionsKt.getLastIndex(row2.options));
         // onChange fires only when the index actually changes, so a step at the end of the list is
         // silent.
         if (i != row2.selectedIndex) {
@@ -269,8 +269,8 @@ public final class OptionPickerOverlay {
 
     public OptionPickerOverlay(Context context, FrameLayout host, CallbackListener callback) {
         super();
-        e0.f_2.e(context, "context");
-        e0.f_2.e(host, "host");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         this.listener = callback;
         this.density = context.getResources().getDisplayMetrics().density;

@@ -46,7 +46,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                GameActivity activity = (GameActivity) this.payload;
                TouchOverlayView touchOverlayView = activity.overlay;
                if (touchOverlayView == null) {
-                  e0.f_2.g("overlay");
+                  kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                   throw null;
                }
                OverlayLayout layout = touchOverlayView.getLayout();
@@ -75,7 +75,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                }
                TouchOverlayView touchOverlayView2 = activity.overlay;
                if (touchOverlayView2 == null) {
-                  e0.f_2.g("overlay");
+                  kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                   throw null;
                }
                // Reselects by id instead of reusing t, which may have just been replaced in the
@@ -83,14 +83,14 @@ public final class OverlayClickListener implements View.OnClickListener {
                touchOverlayView2.select(touchOverlayView2.getLayout().findElement(id));
                View overlayView = activity.overlay;
                if (overlayView == null) {
-                  e0.f_2.g("overlay");
+                  kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                   throw null;
                }
                // A redraw is requested so the reset shows on screen before the layout is saved.
                overlayView.invalidate();
                TouchOverlayView touchOverlayView3 = activity.overlay;
                if (touchOverlayView3 == null) {
-                  e0.f_2.g("overlay");
+                  kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                   throw null;
                }
                // Saves the whole layout through the activity, including any restored element.

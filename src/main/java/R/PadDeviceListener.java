@@ -41,7 +41,7 @@ public final class PadDeviceListener implements InputManager.InputDeviceListener
         }
         InputDevice device = InputDevice.getDevice(i);
         // Drop the slot when the device is gone, no longer a pad, or was replaced by another one
-        if (device == null || !PadManager.isGamepad(device) || !e0.f_2.a(device.getDescriptor(), pair.descriptor)) {
+        if (device == null || !PadManager.isGamepad(device) || !kotlin.jvm.internal.Intrinsics.areEqual(device.getDescriptor(), pair.descriptor)) {
             DeviceRemoval removal = padManager.deviceSlots.release(i);
             if (removal != null) {
                 padManager.disconnectSlot(removal);

@@ -56,7 +56,7 @@ public final class PadManager {
         }
         // The rest of the range is rescaled to 0..1 and the sign is kept. With a deadzone of 0.08,
         // an input of 0.54 gives 0.5.
-        return c.a_2.l((Math.abs(axisValue) - max) / (1.0f - max), 0.0f, 1.0f) * (axisValue < 0.0f ? -1.0f : 1.0f);
+        return kotlin.ranges.RangesKt.coerceIn((Math.abs(axisValue) - max) / (1.0f - max), 0.0f, 1.0f) * (axisValue < 0.0f ? -1.0f : 1.0f);
     }
 
     // A real gamepad or joystick that has a button A or a left stick X axis
@@ -112,15 +112,15 @@ public final class PadManager {
     // Releases the slots of devices that are no longer present
     public final void rescanDevices() {
         int[] deviceIds = InputDevice.getDeviceIds();
-        e0.f_2.d(deviceIds, "getDeviceIds(...)");
-        HashSet hashSet = new HashSet(T.u_2.T(deviceIds.length));
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(deviceIds, "getDeviceIds(...)");
+        HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(deviceIds.length));
         for (int i : deviceIds) {
             hashSet.add(Integer.valueOf(i));
         }
         PadSlots slots = this.deviceSlots;
         slots.getClass();
         Iterable iterable = ((LinkedHashMap) slots.devices).keySet();
-        e0.f_2.d(iterable, "<get-keys>(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterable, "<get-keys>(...)");
         ArrayList arrayList = new ArrayList();
         // Stale ids are gathered first and released afterwards. Releasing while iterating the
         // map's key set would modify it mid-iteration.
@@ -133,7 +133,7 @@ public final class PadManager {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Integer num = (Integer) it.next();
-            e0.f_2.b(num);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(num);
             DeviceRemoval removal = slots.release(num.intValue());
             if (removal != null) {
                 arrayList2.add(removal);
@@ -179,7 +179,7 @@ public final class PadManager {
         PadSlots slots = this.deviceSlots;
         IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) slots.devices).get(i);
         if (indexedRef != null) {
-            num = indexedRef.slot;
+            num = indexedRef.index;
         } else {
             num = null;
         }
@@ -205,17 +205,17 @@ public final class PadManager {
         if (descriptor == null) {
             // Without a descriptor the device is keyed by its id, so its remembered slot cannot
             // outlast a reconnect with a new id.
-            descriptor = L.d_2.c("id ", i);
+            descriptor = "id " + i;
         }
         String name = device.getName();
         Device pad = new Device(i, descriptor, name == null ? "?" : name, builtIn);
         LinkedHashMap devices = (LinkedHashMap) slots.devices;
         IndexedRef existing = (IndexedRef) devices.get(i);
-        S.a_2 assignment;
+        kotlin.Pair assignment;
         assign:
         {
             if (existing != null) {
-                assignment = new S.a_2(existing.slot, Boolean.FALSE);
+                assignment = new kotlin.Pair(existing.index, Boolean.FALSE);
             } else {
                 HashMap lastSlots = (HashMap) slots.lastSlots;
                 int slot;
@@ -235,15 +235,14 @@ public final class PadManager {
                         }
                         // When every candidate is taken, the device gets no slot and null is
                         // returned.
-                        Iterator iterator = c.a_2.L(0, 4).iterator();
+                        Iterator iterator = kotlin.ranges.RangesKt.until(0, 4).iterator();
                         Object candidate;
                         do {
-                            j0.b_2 progression = (j0.b_2) iterator;
-                            if (!progression.c) {
+                            if (!iterator.hasNext()) {
                                 candidate = null;
                                 break;
                             }
-                            candidate = progression.next();
+                            candidate = iterator.next();
                         } while (PadSlots.isSlotTaken(slots, ((Number) candidate).intValue()));
                         Integer free = (Integer) candidate;
                         if (free == null) {
@@ -264,14 +263,14 @@ public final class PadManager {
                 if (!builtIn) {
                     lastSlots.put(descriptor, slot);
                 }
-                assignment = new S.a_2(Integer.valueOf(slot), Boolean.valueOf(newlyConnected));
+                assignment = new kotlin.Pair(Integer.valueOf(slot), Boolean.valueOf(newlyConnected));
             }
         }
         if (assignment == null) {
             return null;
         }
-        int intValue = ((Number) assignment.a).intValue();
-        boolean booleanValue = (Boolean) assignment.b;
+        int intValue = ((Number) assignment.getFirst()).intValue();
+        boolean booleanValue = (Boolean) assignment.getSecond();
         Object[] objArr = {Integer.valueOf(device.getVendorId())};
         // Ids are shown as four hex digits. For example, 0x45e becomes "045e".
         String format = String.format("%04x", Arrays.copyOf(objArr, objArr.length));

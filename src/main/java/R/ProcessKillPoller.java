@@ -12,7 +12,7 @@ import tasks.AppUtils;
 
 public final class ProcessKillPoller implements Runnable {
     public final int pid;
-    public final e0.i_2 killedFlag;
+    public final kotlin.jvm.internal.Ref.BooleanRef killedFlag;
     public final long deadlineMillis;
     public final HandOffActivity activity;
 
@@ -35,7 +35,7 @@ public final class ProcessKillPoller implements Runnable {
         activity.finish();
     }
 
-    public ProcessKillPoller(int pid, e0.i_2 killedFlag, long deadlineMillis, HandOffActivity activity) {
+    public ProcessKillPoller(int pid, kotlin.jvm.internal.Ref.BooleanRef killedFlag, long deadlineMillis, HandOffActivity activity) {
         this.pid = pid;
         this.killedFlag = killedFlag;
         this.deadlineMillis = deadlineMillis;

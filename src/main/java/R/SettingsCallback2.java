@@ -229,7 +229,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 return Unit.INSTANCE;
             }
             case 4: {
-                activity.prefs.getPrefs().edit().putInt("gyroMode", c.a_2.m((int)arg, 0, 2)).apply();
+                activity.prefs.getPrefs().edit().putInt("gyroMode", kotlin.ranges.RangesKt.coerceIn((int)arg, 0, 2)).apply();
                 activity.applyLookSettings();
                 return Unit.INSTANCE;
             }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class StatusProbe implements d0.a_2 {
+public final class StatusProbe implements kotlin.jvm.functions.Function0 {
     public final int mode;
 
     public StatusProbe(int mode) {
@@ -22,7 +22,7 @@ public final class StatusProbe implements d0.a_2 {
                 // True for a Mali GPU that reports one or two cores.
                 Object raw;
                 try {
-                    raw = b0.m_2.a0(new File("/sys/class/misc/mali0/device/gpuinfo"), m0.a_2.a);
+                    raw = kotlin.io.FilesKt.readText(new File("/sys/class/misc/mali0/device/gpuinfo"), kotlin.text.Charsets.UTF_8);
                 } catch (Throwable error) {
                     raw = new S.b_2(error);
                 }
@@ -34,10 +34,10 @@ public final class StatusProbe implements d0.a_2 {
                     String firstLine = (String) (lineIterator.hasNext() ? lines.b.c(lineIterator.next()) : null);
                     if (firstLine != null && m0.r_2.U(firstLine, "Mali")) {
                         Matcher matcher = Pattern.compile("(\\d+) cores").matcher(firstLine);
-                        e0.f_2.d(matcher, "matcher(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                         m0.e_2 recordMatch = c.a_2.a(matcher, 0, firstLine);
                         String coreText = recordMatch != null ? (String) ((m0.d_2) recordMatch.a()).get(1) : null;
-                        cores = (coreText != null && m0.q_2.N(coreText) != null) ? m0.q_2.N(coreText).intValue() : 0;
+                        cores = (coreText != null && kotlin.text.StringsKt.toIntOrNull(coreText) != null) ? kotlin.text.StringsKt.toIntOrNull(coreText).intValue() : 0;
                     }
                 }
                 return 1 <= cores && cores < 3;
@@ -48,14 +48,14 @@ public final class StatusProbe implements d0.a_2 {
                 int i2 = GameActivity.LOADED;
                 return NativeBridge.INSTANCE.nativeInvitable();
             case 3:
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 Object lock = PerfTelemetry.LOCK;
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
         String suffix = "";
         try {
-            String cmdline = b0.m_2.a0(new File("/proc/self/cmdline"), m0.a_2.a);
+            String cmdline = kotlin.io.FilesKt.readText(new File("/proc/self/cmdline"), kotlin.text.Charsets.UTF_8);
             int nulIndex = 0;
             while (true) {
                 if (nulIndex >= cmdline.length()) {

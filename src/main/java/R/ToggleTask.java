@@ -1,6 +1,6 @@
 package R;
 
-public final class ToggleTask implements d0.a_2 {
+public final class ToggleTask implements kotlin.jvm.functions.Function0 {
     public final GameHelpOverlay owner;
     public final int action;
 
@@ -15,10 +15,10 @@ public final class ToggleTask implements d0.a_2 {
         switch (this.action) {
             case 0:
                 this.owner.dismiss(false);
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.owner.dismiss(true);
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

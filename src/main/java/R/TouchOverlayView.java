@@ -14,6 +14,13 @@ import android.view.View;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
+import app.data.LazyValue;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,21 +44,21 @@ public final class TouchOverlayView extends View {
     public float pinchStartDistance;
     public float pinchStartScale;
     public boolean pinching;
-    public d0.l_2 onSelectionChanged;
-    public d0.a_2 onLayoutEdited;
+    public Function1 onSelectionChanged;
+    public Function0 onLayoutEdited;
     public boolean editing;
-    public ControlItem selected;
+    public ControlElement selected;
     public boolean snapToGrid;
     // "Tap to fire": set by a short look tap, cleared when tapFireTask runs.
     public boolean tapFiring;
-    public ControlItem activeItem;
+    public ControlElement activeItem;
     public float dragOffsetX;
     public float dragOffsetY;
-    public final S.c_2 prefsProvider;
+    public final LazyValue prefsProvider;
     public ControlStore layout;
     public volatile BoolPair lookInvert;
     public final float density;
-    public final HashMap<Integer, ControlItem> pointerItems;
+    public final HashMap<Integer, ControlElement> pointerItems;
     public final HashMap<String, float[]> stickVectors;
     public final HashMap<String, Integer> dpadBits;
     // Non-toggle controls currently held, by id.
@@ -85,7 +92,7 @@ public final class TouchOverlayView extends View {
 
     public TouchOverlayView(GameActivity activity) {
         super(activity, null);
-        prefsProvider = new S.c_2(() -> new GameSettings(activity));
+        prefsProvider = new LazyValue(() -> new SettingsStore(activity));
         layout = BuildSettings.defaultLayout();
         lookInvert = BoolPair.NONE;
         density = getResources().getDisplayMetrics().density;
@@ -153,17 +160,17 @@ public final class TouchOverlayView extends View {
     }
 
     /** Trigger with value 1 (the fire trigger), which starts the aim-when-firing hold. */
-    public static boolean isAimTrigger(ControlItem item) {
+    public static boolean isAimTrigger(ControlElement item) {
         return item.kind == ControlKind.TRIGGER && item.value == 1;
     }
 
-    private GameSettings getPrefs() {
-        return (GameSettings) prefsProvider.a();
+    private SettingsStore getPrefs() {
+        return (SettingsStore) prefsProvider.getValue();
     }
 
     public static int labelColor(float alpha, boolean active, boolean dim) {
         // Dim controls are drawn at 45% alpha. Active ones gain 70 alpha, capped at 255.
-        int base = c.a_2.m((int) (alpha * (dim ? 0.45F : 1.0F) * 255), 0, 255);
+        int base = RangesKt.coerceIn((int) (alpha * (dim ? 0.45F : 1.0F) * 255), 0, 255);
         if (active) {
             return Color.argb(Math.min(255, base + 70), 255, 255, 255);
         }
@@ -178,16 +185,16 @@ public final class TouchOverlayView extends View {
         return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
-    public final ControlItem hitTest(float x, float y, boolean editMode) {
+    public final ControlElement hitTest(float x, float y, boolean editMode) {
         // Circles beat the big LOOK half-rect: the nearest control circle (relative to its
         // radius) wins, LOOK is only checked when no circle was hit.
-        ControlItem best = null;
+        ControlElement best = null;
         float bestDistance = Float.MAX_VALUE;
-        for (ControlItem item : (ArrayList<ControlItem>) layout.elements) {
+        for (ControlElement item : (ArrayList<ControlElement>) layout.elements) {
             // While floatingStick is on at runtime, the left stick (value 0) is not hit-testable.
             // Touches reach it only through the empty-space path in onTouchEvent.
             if (item.kind != ControlKind.LOOK && (item.visible || editMode)
-                    && (editing || !getPrefs().getPreferences().getBoolean("floatingStick", false)
+                    && (editing || !getPrefs().getPrefs().getBoolean("floatingStick", false)
                     || item.kind != ControlKind.STICK || item.value != 0) && isHit(item, x, y)) {
                 // Distance is measured in units of each control's own radius, so overlapping
                 // controls of different size compete fairly. Example: 30 px from a 60 px radius
@@ -203,7 +210,7 @@ public final class TouchOverlayView extends View {
         if (best != null) {
             return best;
         }
-        for (ControlItem item : (ArrayList<ControlItem>) layout.elements) {
+        for (ControlElement item : (ArrayList<ControlElement>) layout.elements) {
             if (item.kind == ControlKind.LOOK && (item.visible || editMode) && isHit(item, x, y)) {
                 return item;
             }
@@ -211,7 +218,7 @@ public final class TouchOverlayView extends View {
         return null;
     }
 
-    public final boolean isHit(ControlItem item, float x, float y) {
+    public final boolean isHit(ControlElement item, float x, float y) {
         if (item.kind == ControlKind.LOOK) {
             RectF rect = halfRect;
             lookRect(item, rect);
@@ -222,7 +229,7 @@ public final class TouchOverlayView extends View {
         return (float) Math.hypot(x - item.xFrac * getWidth(), y - item.yFrac * getHeight()) <= radius(item) + slop;
     }
 
-    public final void updateDpad(ControlItem item, float x, float y) {
+    public final void updateDpad(ControlElement item, float x, float y) {
         float radius = radius(item);
         float dx = (x - item.xFrac * getWidth()) / radius;
         float dy = (y - item.yFrac * getHeight()) / radius;
@@ -253,7 +260,7 @@ public final class TouchOverlayView extends View {
         }
     }
 
-    public final void updateStick(ControlItem item, float x, float y) {
+    public final void updateStick(ControlElement item, float x, float y) {
         String id = item.id;
         float[] origin = stickOffsets.get(id);
         float baseX = origin != null ? origin[0] : item.xFrac * getWidth();
@@ -278,11 +285,11 @@ public final class TouchOverlayView extends View {
 
     /** True while a visible trigger with value 0 is held or locked. */
     public final boolean hasActiveTrigger() {
-        ArrayList<ControlItem> elements = (ArrayList<ControlItem>) layout.elements;
+        ArrayList<ControlElement> elements = (ArrayList<ControlElement>) layout.elements;
         if (elements.isEmpty()) {
             return false;
         }
-        for (ControlItem item : elements) {
+        for (ControlElement item : elements) {
             if (item.visible && item.kind == ControlKind.TRIGGER && item.value == 0) {
                 String id = item.id;
                 if (pressedNames.contains(id) || lockedNames.contains(id)) {
@@ -304,7 +311,7 @@ public final class TouchOverlayView extends View {
         int buttons = 0;
         int lt = 0;
         int rt = 0;
-        for (ControlItem item : (ArrayList<ControlItem>) layout.elements) {
+        for (ControlElement item : (ArrayList<ControlElement>) layout.elements) {
             if (!item.visible) {
                 continue;
             }
@@ -368,7 +375,7 @@ public final class TouchOverlayView extends View {
         }
         // "Auto sprint": hold button 0x40 once the left stick has stayed near full deflection
         // for the sprint delay; released again when it drops below 0.7.
-        boolean autoSprint = getPrefs().getPreferences().getBoolean("autoSprint", false);
+        boolean autoSprint = getPrefs().getPrefs().getBoolean("autoSprint", false);
         Timing sprint = sprintHold;
         if (autoSprint) {
             // The summed left stick can exceed 1 when several value-0 sticks are held. It is
@@ -405,8 +412,8 @@ public final class TouchOverlayView extends View {
             sprint.done = false;
             sprint.elapsedTime = Long.MAX_VALUE;
         }
-        NativeBridge.INSTANCE.nativeTouchState(buttons, lt, rt, c.a_2.l(lsx, -1.0F, 1.0F), c.a_2.l(lsy, -1.0F, 1.0F),
-                c.a_2.l(rsx, -1.0F, 1.0F), c.a_2.l(rsy, -1.0F, 1.0F));
+        NativeBridge.INSTANCE.nativeTouchState(buttons, lt, rt, RangesKt.coerceIn(lsx, -1.0F, 1.0F), RangesKt.coerceIn(lsy, -1.0F, 1.0F),
+                RangesKt.coerceIn(rsx, -1.0F, 1.0F), RangesKt.coerceIn(rsy, -1.0F, 1.0F));
         // Repost for the next upcoming expiry.
         ViewUpdateTask tick = tickTask;
         // At most one tick is pending. The old one is removed before the next expiry is worked
@@ -418,7 +425,7 @@ public final class TouchOverlayView extends View {
         } else {
             holdExpiry = hold.end;
             if (now >= holdExpiry) {
-                holdExpiry = hold.nextExpiry();
+                holdExpiry = hold.expiry();
             }
         }
         long elapsed;
@@ -449,15 +456,15 @@ public final class TouchOverlayView extends View {
         return lookInvert;
     }
 
-    public final d0.a_2 getOnLayoutEdited() {
+    public final Function0 getOnLayoutEdited() {
         return onLayoutEdited;
     }
 
-    public final d0.l_2 getOnSelectionChanged() {
+    public final Function1 getOnSelectionChanged() {
         return onSelectionChanged;
     }
 
-    public final ControlItem getSelected() {
+    public final ControlElement getSelected() {
         return selected;
     }
 
@@ -465,12 +472,12 @@ public final class TouchOverlayView extends View {
         return snapToGrid;
     }
 
-    public final float radius(ControlItem item) {
+    public final float radius(ControlElement item) {
         // sizeDp is a diameter in dp. Example: 80 dp at density 2.75 gives a 110 px radius.
         return item.sizeDp * density * 0.5F;
     }
 
-    public final void lookRect(ControlItem item, RectF out) {
+    public final void lookRect(ControlElement item, RectF out) {
         float left;
         // The LOOK area is always one half of the view, and its xFrac only picks which half.
         if (item.xFrac >= 0.5F) {
@@ -512,11 +519,11 @@ public final class TouchOverlayView extends View {
         invalidate();
     }
 
-    public final void select(ControlItem item) {
+    public final void select(ControlElement item) {
         selected = item;
-        d0.l_2 listener = onSelectionChanged;
+        Function1 listener = onSelectionChanged;
         if (listener != null) {
-            listener.c(item);
+            listener.invoke(item);
         }
         invalidate();
     }
@@ -553,7 +560,7 @@ public final class TouchOverlayView extends View {
     }
 
     public final void vibrate() {
-        if (!getPrefs().getPreferences().getBoolean("vibration", true)) {
+        if (!getPrefs().getPrefs().getBoolean("vibration", true)) {
             return;
         }
         try {
@@ -566,7 +573,7 @@ public final class TouchOverlayView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        for (ControlItem item : (ArrayList<ControlItem>) layout.elements) {
+        for (ControlElement item : (ArrayList<ControlElement>) layout.elements) {
             boolean visible = item.visible;
             if (!visible && !editing) {
                 continue;
@@ -649,43 +656,43 @@ public final class TouchOverlayView extends View {
                 }
                 // Glow behind an active control
                 if (active) {
-                    fill.setColor(Color.argb(c.a_2.m((int) (alpha * dimFactor * 130), 0, 255), Color.red(strokeCol),
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) (alpha * dimFactor * 130), 0, 255), Color.red(strokeCol),
                             Color.green(strokeCol), Color.blue(strokeCol)));
                     canvas.drawCircle(cx, cy, 1.15F * r, fill);
                 }
                 if (isFaceBtn) {
                     float s = alpha * dimFactor;
-                    fill.setColor(Color.argb(c.a_2.m((int) (140 * s), 0, 255), 18, 22, 28));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) (140 * s), 0, 255), 18, 22, 28));
                     canvas.drawCircle(cx, cy, r, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) (180 * s), 0, 255), 48, 56, 70));
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) (180 * s), 0, 255), 48, 56, 70));
                     stk.setStrokeWidth(Math.max(1.5F, r * 0.05F));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
                     float cc = r * 0.84F;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 230 : 125) * s), 0, 255), Color.red(fillCol),
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 230 : 125) * s), 0, 255), Color.red(fillCol),
                             Color.green(fillCol), Color.blue(fillCol)));
                     canvas.drawCircle(cx, cy, cc, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) ((active ? 255 : 180) * s), 0, 255), Color.red(strokeCol),
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 255 : 180) * s), 0, 255), Color.red(strokeCol),
                             Color.green(strokeCol), Color.blue(strokeCol)));
                     stk.setStrokeWidth(Math.max(1.5F, 0.08F * cc));
                     canvas.drawCircle(cx, cy, cc - stk.getStrokeWidth() * 0.5F, stk);
                     Paint arc = arcPaint;
-                    arc.setColor(Color.argb(c.a_2.m((int) (150 * s), 0, 255), 255, 255, 255));
+                    arc.setColor(Color.argb(RangesKt.coerceIn((int) (150 * s), 0, 255), 255, 255, 255));
                     arc.setStrokeWidth(Math.max(1.5F, 0.07F * cc));
                     float margin = 0.22F * cc;
                     arcRect.set(cx - cc + margin, 0.6F * margin + (cy - cc), cx + cc - margin, cy + cc - margin * 1.4F);
                     canvas.drawArc(arcRect, -145.0F, 110.0F, false, arc);
                     lbl.setTextSize(cc * 0.88F);
                     float baseLine = cy - (lbl.ascent() + lbl.descent()) * 0.5F;
-                    lbl.setColor(Color.argb(c.a_2.m((int) (160 * s), 0, 255), 0, 0, 0));
+                    lbl.setColor(Color.argb(RangesKt.coerceIn((int) (160 * s), 0, 255), 0, 0, 0));
                     canvas.drawText(label, cx, 1.5F * d + baseLine, lbl);
-                    lbl.setColor(Color.argb(c.a_2.m((int) (s * 255), 0, 255), 255, 255, 255));
+                    lbl.setColor(Color.argb(RangesKt.coerceIn((int) (s * 255), 0, 255), 255, 255, 255));
                     canvas.drawText(label, cx, baseLine, lbl);
                 } else if (isRT || isLT) {
                     float s = alpha * dimFactor;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 190 : 95) * s), 0, 255), Color.red(fillCol),
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 190 : 95) * s), 0, 255), Color.red(fillCol),
                             Color.green(fillCol), Color.blue(fillCol)));
                     canvas.drawCircle(cx, cy, r, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) ((active ? 255 : 170) * s), 0, 255), Color.red(strokeCol),
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 255 : 170) * s), 0, 255), Color.red(strokeCol),
                             Color.green(strokeCol), Color.blue(strokeCol)));
                     stk.setStrokeWidth(Math.max(2.0F, 0.065F * r));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
@@ -695,7 +702,7 @@ public final class TouchOverlayView extends View {
                     lbl.setColor(-1);
                     canvas.drawText(capLabel, cx, cy - 0.05F * r, lbl);
                     smallLabelPaint.setTextSize(0.26F * r);
-                    smallLabelPaint.setColor(Color.argb(c.a_2.m((int) (s * 220), 0, 255), 226, 232, 240));
+                    smallLabelPaint.setColor(Color.argb(RangesKt.coerceIn((int) (s * 220), 0, 255), 226, 232, 240));
                     canvas.drawText(subLabel, cx, 0.42F * r + cy, smallLabelPaint);
                     if (item.toggle && lockedNames.contains(id)) {
                         fill.setColor(Color.argb(255, 56, 189, 248));
@@ -703,9 +710,9 @@ public final class TouchOverlayView extends View {
                     }
                 } else if (isBumper) {
                     float s = alpha * dimFactor;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 180 : 85) * s), 0, 255), 30, 38, 48));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 180 : 85) * s), 0, 255), 30, 38, 48));
                     canvas.drawCircle(cx, cy, r, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) (s * (active ? 240 : 140)), 0, 255), Color.red(strokeCol),
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) (s * (active ? 240 : 140)), 0, 255), Color.red(strokeCol),
                             Color.green(strokeCol), Color.blue(strokeCol)));
                     stk.setStrokeWidth(Math.max(1.5F, 0.055F * r));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
@@ -714,9 +721,9 @@ public final class TouchOverlayView extends View {
                     canvas.drawText(label, cx, cy - (lbl.ascent() + lbl.descent()) * 0.5F, lbl);
                 } else if (isStickClick) {
                     float s = alpha * dimFactor;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 180 : 80) * s), 0, 255), 24, 30, 38));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 180 : 80) * s), 0, 255), 24, 30, 38));
                     canvas.drawCircle(cx, cy, r, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) ((active ? 230 : 130) * s), 0, 255), 100, 116, 139));
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 230 : 130) * s), 0, 255), 100, 116, 139));
                     stk.setStrokeWidth(Math.max(1.5F, 0.05F * r));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
                     String m1 = nameLower.equals("l3") ? "LS" : "RS";
@@ -725,13 +732,13 @@ public final class TouchOverlayView extends View {
                     lbl.setColor(-1);
                     canvas.drawText(m1, cx, cy - 0.06F * r, lbl);
                     smallLabelPaint.setTextSize(0.25F * r);
-                    smallLabelPaint.setColor(Color.argb(c.a_2.m((int) (s * 210), 0, 255), 148, 163, 184));
+                    smallLabelPaint.setColor(Color.argb(RangesKt.coerceIn((int) (s * 210), 0, 255), 148, 163, 184));
                     canvas.drawText(m2, cx, r * 0.4F + cy, smallLabelPaint);
                 } else if (isMenuBtn) {
                     float s = alpha * dimFactor;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 180 : 75) * s), 0, 255), 22, 27, 34));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 180 : 75) * s), 0, 255), 22, 27, 34));
                     canvas.drawCircle(cx, cy, r, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) (s * (active ? 230 : 120)), 0, 255), 100, 116, 139));
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) (s * (active ? 230 : 120)), 0, 255), 100, 116, 139));
                     stk.setStrokeWidth(Math.max(1.5F, 0.045F * r));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
                     String sym = nameLower.equals("start") ? "▶" : "◀◀";
@@ -739,7 +746,7 @@ public final class TouchOverlayView extends View {
                     lbl.setColor(-1);
                     canvas.drawText(sym, cx, cy - (lbl.ascent() + lbl.descent()) * 0.5F, lbl);
                 } else {
-                    fill.setColor(Color.argb(c.a_2.m((int) ((active ? 160 : 75) * (dimFactor * alpha)), 0, 255), 18, 22, 28));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 160 : 75) * (dimFactor * alpha)), 0, 255), 18, 22, 28));
                     canvas.drawCircle(cx, cy, r, fill);
                     stk.setColor(labelColor(alpha, active, dim));
                     stk.setStrokeWidth(Math.max(1.5F, 0.055F * r));
@@ -757,10 +764,10 @@ public final class TouchOverlayView extends View {
                 Integer storedBits = dpadBits.get(id);
                 int bits = storedBits != null ? storedBits : 0;
                 float s = alpha * dimFactor;
-                fill.setColor(Color.argb(c.a_2.m((int) (85 * s), 0, 255), 16, 20, 26));
+                fill.setColor(Color.argb(RangesKt.coerceIn((int) (85 * s), 0, 255), 16, 20, 26));
                 float outer = 0.95F * r;
                 canvas.drawCircle(cx, cy, outer, fill);
-                stk.setColor(Color.argb(c.a_2.m((int) (110 * s), 0, 255), 45, 55, 68));
+                stk.setColor(Color.argb(RangesKt.coerceIn((int) (110 * s), 0, 255), 45, 55, 68));
                 stk.setStrokeWidth(Math.max(1.5F, 1.8F * d));
                 canvas.drawCircle(cx, cy, outer, stk);
                 Path path = trianglePath;
@@ -778,9 +785,9 @@ public final class TouchOverlayView extends View {
                 path.lineTo(cx - r, cy - arm);
                 path.lineTo(cx - arm, cy - arm);
                 path.close();
-                fill.setColor(Color.argb(c.a_2.m((int) (160 * s), 0, 255), 26, 32, 42));
+                fill.setColor(Color.argb(RangesKt.coerceIn((int) (160 * s), 0, 255), 26, 32, 42));
                 canvas.drawPath(path, fill);
-                stk.setColor(Color.argb(c.a_2.m((int) (190 * s), 0, 255), 65, 78, 96));
+                stk.setColor(Color.argb(RangesKt.coerceIn((int) (190 * s), 0, 255), 65, 78, 96));
                 stk.setStrokeWidth(Math.max(1.5F, 0.045F * r));
                 canvas.drawPath(path, stk);
 
@@ -789,7 +796,7 @@ public final class TouchOverlayView extends View {
                 boolean leftActive = (bits & 4) != 0;
                 boolean rightActive = (bits & 8) != 0;
 
-                fill.setColor(Color.argb(c.a_2.m((int) (220 * s), 0, 255), 16, 124, 16));
+                fill.setColor(Color.argb(RangesKt.coerceIn((int) (220 * s), 0, 255), 16, 124, 16));
                 if (upActive) {
                     canvas.drawRect(cx - arm, cy - r, cx + arm, cy - arm, fill);
                 }
@@ -806,25 +813,25 @@ public final class TouchOverlayView extends View {
                 lbl.setTextSize(r * 0.28F);
                 float textOffset = (lbl.ascent() + lbl.descent()) * 0.5F;
                 float arrowDistance = r * 0.65F;
-                lbl.setColor(upActive ? -1 : Color.argb(c.a_2.m((int) (180 * s), 0, 255), 148, 163, 184));
+                lbl.setColor(upActive ? -1 : Color.argb(RangesKt.coerceIn((int) (180 * s), 0, 255), 148, 163, 184));
                 canvas.drawText("▲", cx, cy - arrowDistance - textOffset, lbl);
-                lbl.setColor(downActive ? -1 : Color.argb(c.a_2.m((int) (180 * s), 0, 255), 148, 163, 184));
+                lbl.setColor(downActive ? -1 : Color.argb(RangesKt.coerceIn((int) (180 * s), 0, 255), 148, 163, 184));
                 canvas.drawText("▼", cx, cy + arrowDistance - textOffset, lbl);
-                lbl.setColor(leftActive ? -1 : Color.argb(c.a_2.m((int) (180 * s), 0, 255), 148, 163, 184));
+                lbl.setColor(leftActive ? -1 : Color.argb(RangesKt.coerceIn((int) (180 * s), 0, 255), 148, 163, 184));
                 float textY = cy - textOffset;
                 canvas.drawText("◀", cx - arrowDistance, textY, lbl);
-                lbl.setColor(rightActive ? -1 : Color.argb(c.a_2.m((int) (180 * s), 0, 255), 148, 163, 184));
+                lbl.setColor(rightActive ? -1 : Color.argb(RangesKt.coerceIn((int) (180 * s), 0, 255), 148, 163, 184));
                 canvas.drawText("▶", cx + arrowDistance, textY, lbl);
 
-                fill.setColor(Color.argb(c.a_2.m((int) (230 * s), 0, 255), 18, 22, 28));
+                fill.setColor(Color.argb(RangesKt.coerceIn((int) (230 * s), 0, 255), 18, 22, 28));
                 float hub = arm * 0.55F;
                 canvas.drawCircle(cx, cy, hub, fill);
-                stk.setColor(Color.argb(c.a_2.m((int) (140 * s), 0, 255), 50, 60, 75));
+                stk.setColor(Color.argb(RangesKt.coerceIn((int) (140 * s), 0, 255), 50, 60, 75));
                 stk.setStrokeWidth(Math.max(1.0F, d * 1.5F));
                 canvas.drawCircle(cx, cy, hub, stk);
             } else if (ordinal == 3) {
                 // Stick; a floating left stick is not drawn at runtime until a touch places it.
-                boolean floatStick = !editing && getPrefs().getPreferences().getBoolean("floatingStick", false)
+                boolean floatStick = !editing && getPrefs().getPrefs().getBoolean("floatingStick", false)
                         && kind == ControlKind.STICK && value == 0 && !stickOffsets.containsKey(id);
                 if (!floatStick) {
                     float radius = radius(item);
@@ -834,15 +841,15 @@ public final class TouchOverlayView extends View {
                     float s = alpha * dimFactor;
                     float[] vector = stickVectors.get(id);
                     boolean hasVector = vector != null;
-                    fill.setColor(Color.argb(c.a_2.m((int) (75 * s), 0, 255), 16, 20, 26));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) (75 * s), 0, 255), 16, 20, 26));
                     canvas.drawCircle(cx, cy, radius, fill);
                     int ringAlpha = (int) (130 * s);
-                    stk.setColor(Color.argb(c.a_2.m(ringAlpha, 0, 255), 45, 55, 70));
+                    stk.setColor(Color.argb(RangesKt.coerceIn(ringAlpha, 0, 255), 45, 55, 70));
                     stk.setStrokeWidth(Math.max(1.5F, 0.035F * radius));
                     canvas.drawCircle(cx, cy, radius - stk.getStrokeWidth() * 0.5F, stk);
                     float tick = radius * 0.1F;
                     Paint dp = dpadPaint;
-                    dp.setColor(Color.argb(c.a_2.m((int) (160 * s), 0, 255), 70, 85, 105));
+                    dp.setColor(Color.argb(RangesKt.coerceIn((int) (160 * s), 0, 255), 70, 85, 105));
                     dp.setStrokeWidth(Math.max(1.5F, d * 2.0F));
                     canvas.drawLine(cx, cy - radius, cx, cy - radius + tick, dp);
                     canvas.drawLine(cx, cy + radius - tick, cx, cy + radius, dp);
@@ -853,27 +860,27 @@ public final class TouchOverlayView extends View {
                     float knobY = cy - (vector != null ? vector[1] : 0.0F) * radius * 0.62F;
                     // The direction line is drawn only once the knob is more than 4 dp off centre.
                     if (hasVector && (float) Math.hypot(knobX - cx, knobY - cy) > 4.0F * d) {
-                        dp.setColor(Color.argb(c.a_2.m((int) (100 * s), 0, 255), 16, 124, 16));
+                        dp.setColor(Color.argb(RangesKt.coerceIn((int) (100 * s), 0, 255), 16, 124, 16));
                         dp.setStrokeWidth(Math.max(2.0F, 3.0F * d));
                         canvas.drawLine(cx, cy, knobX, knobY, dp);
                     }
                     float knobR = radius * 0.38F;
-                    fill.setColor(Color.argb(c.a_2.m((int) ((hasVector ? 240 : 210) * s), 0, 255), 36, 42, 52));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) ((hasVector ? 240 : 210) * s), 0, 255), 36, 42, 52));
                     canvas.drawCircle(knobX, knobY, knobR, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) ((hasVector ? 220 : 160) * s), 0, 255), 68, 78, 94));
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) ((hasVector ? 220 : 160) * s), 0, 255), 68, 78, 94));
                     stk.setStrokeWidth(Math.max(1.5F, 0.08F * knobR));
                     canvas.drawCircle(knobX, knobY, knobR - stk.getStrokeWidth() * 0.5F, stk);
                     float innerR = 0.72F * knobR;
-                    fill.setColor(Color.argb(c.a_2.m((int) (240 * s), 0, 255), 20, 24, 30));
+                    fill.setColor(Color.argb(RangesKt.coerceIn((int) (240 * s), 0, 255), 20, 24, 30));
                     canvas.drawCircle(knobX, knobY, innerR, fill);
-                    stk.setColor(Color.argb(c.a_2.m((int) (100 * s), 0, 255), 12, 14, 18));
+                    stk.setColor(Color.argb(RangesKt.coerceIn((int) (100 * s), 0, 255), 12, 14, 18));
                     stk.setStrokeWidth(Math.max(1.0F, 1.5F * d));
                     canvas.drawCircle(knobX, knobY, innerR, stk);
                     if (!hasVector) {
                         Paint small = smallLabelPaint;
                         small.setTextSize(innerR * 0.45F);
-                        small.setColor(Color.argb(c.a_2.m(ringAlpha, 0, 255), 148, 163, 184));
-                        boolean isRight = value == 1 || m0.j_2.V(id, "right", false);
+                        small.setColor(Color.argb(RangesKt.coerceIn(ringAlpha, 0, 255), 148, 163, 184));
+                        boolean isRight = value == 1 || kotlin.text.StringsKt.contains(id, "right", false);
                         String stickLabel = isRight ? "RS" : "LS";
                         canvas.drawText(stickLabel, knobX, knobY - (small.ascent() + small.descent()) * 0.5F, small);
                     }
@@ -881,7 +888,7 @@ public final class TouchOverlayView extends View {
                     float dotSize = Math.max(2.0F, 2.8F * d);
                     Paint dp2 = dotPaint;
                     dp2.setStyle(Paint.Style.FILL);
-                    dp2.setColor(Color.argb(c.a_2.m((int) ((hasVector ? 230 : 170) * s), 0, 255), 88, 100, 118));
+                    dp2.setColor(Color.argb(RangesKt.coerceIn((int) ((hasVector ? 230 : 170) * s), 0, 255), 88, 100, 118));
                     canvas.drawCircle(knobX, knobY - dotOffset, dotSize, dp2);
                     canvas.drawCircle(knobX, knobY + dotOffset, dotSize, dp2);
                     canvas.drawCircle(knobX - dotOffset, knobY, dotSize, dp2);
@@ -928,7 +935,7 @@ public final class TouchOverlayView extends View {
                 case MotionEvent.ACTION_DOWN: {
                     float x = event.getX();
                     float y = event.getY();
-                    ControlItem item = hitTest(x, y, true);
+                    ControlElement item = hitTest(x, y, true);
                     if (item != null) {
                         select(item);
                         activePointerId = event.getPointerId(0);
@@ -946,7 +953,7 @@ public final class TouchOverlayView extends View {
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    ControlItem item = activeItem;
+                    ControlElement item = activeItem;
                     if (item == null) {
                         item = selected;
                         if (item == null) {
@@ -958,11 +965,11 @@ public final class TouchOverlayView extends View {
                         // Scale is relative to the finger distance when the pinch began, so sizes
                         // do not compound. sizeDp stays within 36–200. Example: a 2× spread on 80
                         // dp gives 160 dp.
-                        item.sizeDp = c.a_2.l(pinchStartScale * scale, 36.0F, 200.0F);
+                        item.sizeDp = RangesKt.coerceIn(pinchStartScale * scale, 36.0F, 200.0F);
                         dragged = true;
-                        d0.l_2 listener = onSelectionChanged;
+                        Function1 listener = onSelectionChanged;
                         if (listener != null) {
-                            listener.c(item);
+                            listener.invoke(item);
                         }
                         invalidate();
                         return true;
@@ -978,20 +985,20 @@ public final class TouchOverlayView extends View {
                     if (snapToGrid) {
                         // The grid pitch is 24 dp. Example: at density 2 it is 48 px.
                         float grid = 24.0F * density;
-                        x = c.a_2.J(x / grid) * grid;
-                        y = c.a_2.J(y / grid) * grid;
+                        x = MathKt.roundToInt(x / grid) * grid;
+                        y = MathKt.roundToInt(y / grid) * grid;
                     }
                     float margin = density * 8.0F;
                     // The centre is kept at least 8 dp inside the view. max(1, width) guards the
                     // division before the view has been laid out.
-                    item.xFrac = c.a_2.l(x, margin, getWidth() - margin) / Math.max(1, getWidth());
-                    item.yFrac = c.a_2.l(y, margin, getHeight() - margin) / Math.max(1, getHeight());
+                    item.xFrac = RangesKt.coerceIn(x, margin, getWidth() - margin) / Math.max(1, getWidth());
+                    item.yFrac = RangesKt.coerceIn(y, margin, getHeight() - margin) / Math.max(1, getHeight());
                     dragged = true;
                     invalidate();
                     return true;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN: {
-                    ControlItem item = activeItem;
+                    ControlElement item = activeItem;
                     if (item == null) {
                         item = selected;
                     }
@@ -1017,9 +1024,9 @@ public final class TouchOverlayView extends View {
                     // The listener fires only when the gesture actually moved or resized
                     // something. A bare tap just selects.
                     if (dragged) {
-                        d0.a_2 listener = onLayoutEdited;
+                        Function0 listener = onLayoutEdited;
                         if (listener != null) {
-                            listener.a();
+                            listener.invoke();
                         }
                     }
                     activePointerId = -1;
@@ -1036,7 +1043,7 @@ public final class TouchOverlayView extends View {
         boolean changed = false;
 
         HashMap<Integer, PointerTrack> tracks = pointerTracks;
-        HashMap<Integer, ControlItem> items = pointerItems;
+        HashMap<Integer, ControlElement> items = pointerItems;
         Throttle hold = triggerHold;
 
         int actionMasked = event.getActionMasked();
@@ -1048,11 +1055,11 @@ public final class TouchOverlayView extends View {
                 float x = event.getX(index);
                 float y = event.getY(index);
                 long time = event.getEventTime();
-                ControlItem item = hitTest(x, y, false);
+                ControlElement item = hitTest(x, y, false);
                 if (item == null) {
-                    if (getPrefs().getPreferences().getBoolean("floatingStick", false)) {
-                        ControlItem leftStick = null;
-                        for (ControlItem candidate : (ArrayList<ControlItem>) layout.elements) {
+                    if (getPrefs().getPrefs().getBoolean("floatingStick", false)) {
+                        ControlElement leftStick = null;
+                        for (ControlElement candidate : (ArrayList<ControlElement>) layout.elements) {
                             if (candidate.kind == ControlKind.STICK && candidate.value == 0 && candidate.visible) {
                                 leftStick = candidate;
                                 break;
@@ -1091,27 +1098,27 @@ public final class TouchOverlayView extends View {
                             }
                             // Turning an aim toggle on starts the hold. Turning it off only gives
                             // a running, open-ended hold its deadline.
-                            if (isAimTrigger(item) && getPrefs().getPreferences().getBoolean("aimWhenFiring", false)) {
+                            if (isAimTrigger(item) && getPrefs().getPrefs().getBoolean("aimWhenFiring", false)) {
                                 // The hold window is reloaded from settings on every press,
                                 // replacing the 200 set in the constructor.
-                                hold.window = getPrefs().getFpsLimit();
+                                hold.window = getPrefs().getAimWhenFiringDelay();
                                 if (!wasLocked) {
-                                    hold.start(time, hasActiveTrigger());
+                                    hold.update(time, hasActiveTrigger());
                                 } else if (hold.active && hold.deadline == Long.MAX_VALUE) {
                                     hold.deadline = time;
                                 }
                             }
                         } else {
                             pressedNames.add(id);
-                            if (isAimTrigger(item) && getPrefs().getPreferences().getBoolean("aimWhenFiring", false)) {
-                                hold.window = getPrefs().getFpsLimit();
-                                hold.start(time, hasActiveTrigger());
+                            if (isAimTrigger(item) && getPrefs().getPrefs().getBoolean("aimWhenFiring", false)) {
+                                hold.window = getPrefs().getAimWhenFiringDelay();
+                                hold.update(time, hasActiveTrigger());
                             }
                         }
                         // A button on the same half as the LOOK area also feeds look-drag once
                         // the finger travels far enough.
-                        ControlItem lookItem = null;
-                        for (ControlItem candidate : (ArrayList<ControlItem>) layout.elements) {
+                        ControlElement lookItem = null;
+                        for (ControlElement candidate : (ArrayList<ControlElement>) layout.elements) {
                             if (candidate.kind == ControlKind.LOOK && candidate.visible) {
                                 lookItem = candidate;
                                 break;
@@ -1154,7 +1161,7 @@ public final class TouchOverlayView extends View {
                         }
                         handleLookMove(track, x, y, event.getEventTime());
                     }
-                    ControlItem item = items.get(pointerId);
+                    ControlElement item = items.get(pointerId);
                     if (item != null) {
                         int ordinal = item.kind.ordinal();
                         if (ordinal == 2) {
@@ -1194,7 +1201,7 @@ public final class TouchOverlayView extends View {
 
                 // Each lifted finger releases exactly the control it owned. Releasing a stick also
                 // drops its floating base.
-                ControlItem item = items.remove(pointerId);
+                ControlElement item = items.remove(pointerId);
                 if (item != null) {
                     int ordinal = item.kind.ordinal();
                     String id = item.id;
@@ -1213,7 +1220,7 @@ public final class TouchOverlayView extends View {
                         }
                     }
                     changed = true;
-                } else if (track != null && getPrefs().getPreferences().getBoolean("tapToFire", false)) {
+                } else if (track != null && getPrefs().getPrefs().getBoolean("tapToFire", false)) {
                     float travel = track.maxTravel;
                     // A tap must lift within 200 ms of landing and never travel more than 8 dp.
                     // maxTravel is the farthest point reached, so a finger that wanders out and
@@ -1268,11 +1275,11 @@ public final class TouchOverlayView extends View {
         lookInvert = value;
     }
 
-    public final void setOnLayoutEdited(d0.a_2 value) {
+    public final void setOnLayoutEdited(Function0 value) {
         onLayoutEdited = value;
     }
 
-    public final void setOnSelectionChanged(d0.l_2 value) {
+    public final void setOnSelectionChanged(Function1 value) {
         onSelectionChanged = value;
     }
 

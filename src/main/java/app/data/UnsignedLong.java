@@ -38,9 +38,9 @@ public final class UnsignedLong implements Comparable {
         long j = this.value;
         String result;
         if (j >= 0) {
-            c.a_2.f(10);
+            kotlin.text.CharsKt.checkRadix(10);
             result = Long.toString(j, 10);
-            e0.f_2.d(result, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         } else {
             // Unsigned division by 10 through halving, as the value does not fit a signed long
             long radix = 10;
@@ -53,12 +53,12 @@ public final class UnsignedLong implements Comparable {
                 remainder -= radix;
                 quotient += 1L;
             }
-            c.a_2.f(10);
+            kotlin.text.CharsKt.checkRadix(10);
             String quotientText = Long.toString(quotient, 10);
-            e0.f_2.d(quotientText, "toString(...)");
-            c.a_2.f(10);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(quotientText, "toString(...)");
+            kotlin.text.CharsKt.checkRadix(10);
             String remainderText = Long.toString(remainder, 10);
-            e0.f_2.d(remainderText, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(remainderText, "toString(...)");
             // Joining needs no padding, as the remainder is always a single digit from 0 to 9.
             result = quotientText.concat(remainderText);
         }

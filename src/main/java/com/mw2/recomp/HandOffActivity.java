@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class HandOffActivity extends i_2 {
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -19,7 +19,7 @@ public final class HandOffActivity extends i_2 {
         int pid = getIntent().getIntExtra("process", 0);
         // Stop waiting three seconds from now.
         long deadlineMs = SystemClock.uptimeMillis() + 3000L;
-        e0.i_2 finished = new e0.i_2();
+        kotlin.jvm.internal.Ref.BooleanRef finished = new kotlin.jvm.internal.Ref.BooleanRef();
         handler.post(new ProcessKillPoller(pid, finished, deadlineMs, this));
     }
 
