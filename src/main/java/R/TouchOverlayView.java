@@ -1,5 +1,6 @@
 package R;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -11,7 +12,6 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
 import app.data.LazyValue;
@@ -90,7 +90,7 @@ public final class TouchOverlayView extends View {
     public final RectF halfRect;
     public final RectF arcRect;
 
-    public TouchOverlayView(GameActivity activity) {
+    public TouchOverlayView(Context activity) {
         super(activity, null);
         prefsProvider = new LazyValue(() -> new SettingsStore(activity));
         layout = BuildSettings.defaultLayout();

@@ -1,40 +1,15 @@
 package com.mw2.recomp;
 
-import app.compat.CompatBase;
-
 import app.data.LazyValue;
 import app.data.Pair;
 import app.data.Triple;
 import app.data.UnsignedLong;
 
-import app.render.BuildState;
-import app.render.CutoutMode;
-import app.render.InsetsControllerApi30;
-import app.render.InsetsControllerApi35;
-import app.render.InsetsControllerLegacy;
 import app.render.LaunchArgs;
-import app.render.WindowFlags;
 
-import app.tasks.PostedTask;
+import tasks.RefreshRunnable;
 
-import app.tasks2.AppUtils;
-
-import app.registry.UnhandledOption;
-
-import app.text.Charsets;
-import app.text.StringChecks;
-import app.text.StringNumbers;
-import app.text.StringSplitUtils;
-
-import app.coll.Intrinsics;
-
-import app.input.DeviceSlots;
-
-import app.collections.CollectionJoiner;
-import app.collections.CollectionSizes;
-import app.collections.CollectionsKt;
-import app.collections.EmptyList;
-import app.collections.FileArrayUtils;
+import input.PadSlots;
 
 import R.ActionClickListener;
 import app.game.BackCallback;
@@ -47,43 +22,43 @@ import R.DebugMenuClickListener;
 import R.DialogBuilder;
 import R.DialogClickHandler2;
 import app.game.DisplayChangeListener;
-import app.game.DriverInfo;
+import R.DriverInfo;
 import R.DriverInstaller;
-import app.game.DriverRowCallback;
+import R.VoicePrefCallback;
 import R.DriverRun;
-import app.game.DriverSelection;
+import R.DriverSelection2;
 import R.DriverStatus;
 import R.GameClickListener;
 import R.GameDialogClickListener;
-import app.game.GameHelpPanel;
+import R.GameHelpOverlay;
 import R.GameLibraries;
-import R.GameSettings;
+import R.SettingsStore;
 import R.GameSurfaceCallback;
 import R.GameTask;
 import app.game.GameTitle;
 import R.GyroLook;
 import R.HudMessageTask;
+import R.IndexedRef;
 import R.InputBindingPanel;
 import R.InstalledFirstComparator;
 import R.KitBuilder;
 import R.Labelled;
-import app.game.LanguageCodes;
+import R.VoiceLocales;
 import R.MenuAction;
 import R.NamedSource;
 import R.NoteEntry;
 import R.OptionPickerOverlay;
-import app.game.OptionRow;
+import R.ValueRow;
 import R.PadManager;
-import app.game.PadSlot;
 import R.PerfSample;
-import R.PerfSession;
-import app.game.PickerClickListener;
-import app.game.PickerDismissListener;
-import app.game.PlayPhase;
-import app.game.PlayState;
+import R.SessionLogger;
+import R.DialogClickListener;
+import R.GameDismissListener;
+import R.SignalQuality;
+import R.LookSummary;
 import R.ProcessKiller;
-import app.game.RestartClickListener;
-import app.game.RumbleTask;
+import R.RestartClickListener;
+import R.BrightnessTask;
 import R.SeedCounts;
 import R.SettingChangeHandler;
 import R.SettingChangeListener;
@@ -92,25 +67,31 @@ import R.SetupState;
 import R.TextParsers;
 import R.TouchOverlayView;
 
-import androidx.activity.OnBackPressedDispatcher;
-
-import app.files.FileUtils;
-
-import app.math.MathUtils;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.android.support.Main;
 
-import app.functions.ItemCallback;
-import app.functions.Task;
-
-import app.ui.AlertParams;
-import app.ui.BaseActivity;
-
 import io.avm.license.ActivityHook;
 
-import app.ranges.IntProgression;
-import app.ranges.IntProgressionIterator;
-import app.ranges.IntRange;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
@@ -174,10 +155,10 @@ import org.json.JSONObject;
  * Runs one game title in this process. It loads the native library, builds the surface, touch
  * overlay, HUD and boot views, routes pad and key input, and receives callbacks from NativeBridge.
  */
-public final class GameActivity extends BaseActivity implements NativeListener {
+public final class GameActivity extends AppCompatActivity implements NativeListener {
     public static final int NO_FLAGS = 0;
 
-    public GameSettings prefs;
+    public SettingsStore prefs;
     public int startButtonBits;
     public SurfaceView surfaceView;
     public TextView noticeText;
@@ -203,7 +184,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     public boolean goodDriver;
     public int startHoldTicks;
     public int frameLimitApplied;
-    public PerfSession perfSession;
+    public SessionLogger perfSession;
     public long lastHudTime;
     public long lastPollTime;
     public long lastSampleTime;
@@ -222,14 +203,14 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     public final float[] axes;
     public String driverId;
     public String driverName;
-    public final PlayState playState;
+    public final LookSummary playState;
     public final int[] pressCounts;
     public String lastDisplayLine;
     public final DisplayChangeListener displayListener;
     public String pendingExecutable;
     public float lastBrightness;
     public volatile boolean running;
-    public final PostedTask refreshTask;
+    public final RefreshRunnable refreshTask;
     public int renderScaleSetting;
     public final LazyValue optionsLazy;
     public final LazyValue helpLazy;
@@ -243,8 +224,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // Stays "system" until onCreate records the selected driver.
         driverId = "system";
         driverName = "";
-        PlayState state = new PlayState();
-        state.phase = PlayPhase.WATCHING;
+        LookSummary state = new LookSummary();
+        state.judgement = SignalQuality.WATCHING;
         playState = state;
         pressCounts = new int[7];
         lastDisplayLine = "";
@@ -252,7 +233,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         pendingExecutable = "";
         lastBrightness = -1.0F;
         running = true;
-        refreshTask = new PostedTask(3, this);
+        refreshTask = new RefreshRunnable(3, this);
         renderScaleSetting = 1;
         optionsLazy = new LazyValue(new MenuAction(this, 20));
         helpLazy = new LazyValue(new MenuAction(this, 0));
@@ -267,7 +248,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             openSettings = false;
         }
         // Newlines are flattened only in the logged line. The dialog shows the message unchanged.
-        String line = "the run was not started: ".concat(StringChecks.replaceChar(message, '\n', ' '));
+        String line = "the run was not started: ".concat(message.replace('\n', ' '));
         CrashTrail.appendBootTrail(activity, "game: " + line);
         NativeBridge bridge = NativeBridge.INSTANCE;
         // Logged natively only when the library is loaded, and a failure there is ignored.
@@ -309,7 +290,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         GameTitle title = NativeBridge.INSTANCE.title();
         // Without a loaded title, the first entry of GameTitle.all is used.
         if (title == null) {
-            title = (GameTitle) CollectionJoiner.first(GameTitle.all);
+            title = (GameTitle) CollectionsKt.first(GameTitle.all);
         }
         return title;
     }
@@ -328,13 +309,13 @@ public final class GameActivity extends BaseActivity implements NativeListener {
 
     // Index of the entry whose value is nearest to value; 0 for an empty list.
     public static int closestIndex(int value, List list) {
-        IntProgressionIterator iterator = (IntProgressionIterator) CollectionsKt.getIndices(list).iterator();
+        IntIterator iterator = CollectionsKt.getIndices(list).iterator();
         Object best;
-        if (!iterator.hasNext) {
+        if (!iterator.hasNext()) {
             best = null;
         } else {
             best = iterator.next();
-            if (iterator.hasNext) {
+            if (iterator.hasNext()) {
                 int bestDistance = Math.abs(((Number) list.get(((Number) best).intValue())).intValue() - value);
                 do {
                     Object candidate = iterator.next();
@@ -345,7 +326,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         best = candidate;
                         bestDistance = distance;
                     }
-                } while (iterator.hasNext);
+                } while (iterator.hasNext());
             }
         }
         Integer index = (Integer) best;
@@ -381,12 +362,12 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         activity.overlay.select(null);
         InputBindingPanel panel = activity.bindingPanel;
         if (panel != null && panel.expanded) {
-            ViewGroup host = panel.host.root;
-            host.removeView(panel.view);
+            ViewGroup host = panel.activity.root;
+            host.removeView(panel.root);
             panel.expanded = false;
         }
         activity.menuButton.setVisibility(View.VISIBLE);
-        activity.overlay.getLayout().save(activity);
+        activity.overlay.getLayout().saveControls(activity);
         NativeBridge.INSTANCE.nativeSetPaused(false);
         activity.applyImmersive();
     }
@@ -398,7 +379,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // Outside 0..5 the text stays empty. A NaN also passes, because both comparisons are
         // false. Slot 14 maps 0, 1 and 2 to text, and other values give an empty string.
         if (!(phase < 0.0F) && !(phase > 5.0F)) {
-            int state = MathUtils.roundToInt(axes[14]);
+            int state = MathKt.roundToInt(axes[14]);
             if (state == 0) {
                 text = self.getString(R.string.game_status_idle);
             } else if (state == 1) {
@@ -528,20 +509,20 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             if (!tf.exists()) continue;
             try {
                 Charset utf8 = Charsets.UTF_8;
-                String raw = StringSplitUtils.trim(FileUtils.readText(tf, utf8)).toString();
-                Long lVal = StringNumbers.parseLong(raw);
+                String raw = StringsKt.trim((CharSequence) FilesKt.readText(tf, utf8)).toString();
+                Long lVal = StringsKt.toLongOrNull(raw);
                 if (lVal == null) continue;
                 long l = lVal;
                 // Values above 1000 are millidegrees, so 38500 is 38.5 °C. Readings outside
                 // 20..105 °C are skipped.
                 float v = l > 1000L ? l / 1000.0f : l;
                 if (v < 20f || v > 105f) continue;
-                String type = ty.exists() ? StringSplitUtils.trim(FileUtils.readText(ty, utf8)).toString().toLowerCase(Locale.ROOT) : "";
+                String type = ty.exists() ? StringsKt.trim((CharSequence) FilesKt.readText(ty, utf8)).toString().toLowerCase(Locale.ROOT) : "";
                 // A zone whose type names a CPU or SoC returns at once. Otherwise the first
                 // plausible zone is kept. Only zones 0 to 19 are checked.
-                if (StringSplitUtils.contains(type, "cpu", false) || StringSplitUtils.contains(type, "soc", false)
-                        || StringSplitUtils.contains(type, "ap", false) || StringSplitUtils.contains(type, "tsens", false)
-                        || StringSplitUtils.contains(type, "mtktscpu", false)) {
+                if (StringsKt.contains(type, "cpu", false) || StringsKt.contains(type, "soc", false)
+                        || StringsKt.contains(type, "ap", false) || StringsKt.contains(type, "tsens", false)
+                        || StringsKt.contains(type, "mtktscpu", false)) {
                     return v;
                 }
                 if (best == 0f) best = v;
@@ -560,8 +541,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         return battery;
     }
 
-    public final GameHelpPanel helpPanel() {
-        return (GameHelpPanel) helpLazy.getValue();
+    public final GameHelpOverlay helpPanel() {
+        return (GameHelpOverlay) helpLazy.getValue();
     }
 
     // Memory in use by this process and the device's total, both in MB.
@@ -600,10 +581,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     public final void applyImmersive() {
         Window window = getWindow();
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 35) {
-            WindowFlags.applyApi35(window);
-        } else if (sdk >= 30) {
-            WindowFlags.applyApi30(window);
+        if (sdk >= 30) {
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         } else {
             View decorView = window.getDecorView();
             // Below API 30 the layout flags 0x700 are ORed in, keeping the bits already set.
@@ -611,18 +590,9 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         }
 
         Window window2 = getWindow();
-        BuildState state = new BuildState(getWindow().getDecorView());
-        int sdk2 = Build.VERSION.SDK_INT;
-        CompatBase controller;
-        if (sdk2 >= 35) {
-            controller = new InsetsControllerApi35(window2, state);
-        } else if (sdk2 >= 30) {
-            controller = new InsetsControllerApi30(window2, state);
-        } else {
-            controller = new InsetsControllerLegacy(window2, state);
-        }
-        controller.attach();
-        controller.applyBehavior();
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window2, getWindow().getDecorView());
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         // Lets the picture extend into a display cutout on the short edges.
         if (sdk >= 28) {
@@ -630,7 +600,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // The attributes are written only when the mode differs, which avoids a needless
             // window update.
             if (wlp.layoutInDisplayCutoutMode != WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES) {
-                CutoutMode.allowCutout(wlp);
+                wlp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 getWindow().setAttributes(wlp);
             }
         }
@@ -639,24 +609,24 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     public final NoteEntry buildGraphicsMenu() {
         ArrayList rows = new ArrayList<>();
         int preset = prefs.getGraphicsPreset();
-        List presetNames = FileArrayUtils.toList(getResources().getStringArray(R.array.graphics_presets));
-        ArrayList presetLabels = CollectionJoiner.plus(presetNames, EmptyList.INSTANCE);
-        rows.add(new OptionRow(getString(R.string.opt_graphics), presetLabels, preset, false,
+        List presetNames = ArraysKt.toList(getResources().getStringArray(R.array.graphics_presets));
+        List presetLabels = CollectionsKt.plus(presetNames, (Iterable) CollectionsKt.emptyList());
+        rows.add(new ValueRow(getString(R.string.opt_graphics), presetLabels, preset, false,
                 new SettingsCallback2(this, 13)));
 
-        List r = CollectionJoiner.toList(MathUtils.sample(new IntRange(35, 100, 1), 5));
+        List r = CollectionsKt.toList(RangesKt.step(new IntRange(35, 100), 5));
         String resolutionTitle = getString(R.string.opt_resolution);
-        ArrayList resolutionLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(r));
+        ArrayList resolutionLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(r, 10));
         for (Object value : r) {
             resolutionLabels.add(getString(R.string.render_scale_fmt, Integer.valueOf(((Number) value).intValue())));
         }
-        int resolutionIndex = closestIndex(MathUtils.roundToInt(prefs.getResolutionScale() * 100.0F), r);
-        rows.add(new OptionRow(resolutionTitle, resolutionLabels, resolutionIndex, false,
+        int resolutionIndex = closestIndex(MathKt.roundToInt(prefs.getResolutionScale() * 100.0F), r);
+        rows.add(new ValueRow(resolutionTitle, resolutionLabels, resolutionIndex, false,
                 new SettingChangeListener(this, r, 4)));
 
-        List rs = CollectionJoiner.toList(MathUtils.sample(new IntRange(0, 100, 1), 10));
+        List rs = CollectionsKt.toList(RangesKt.step(new IntRange(0, 100), 10));
         String sharpenTitle = getString(R.string.opt_render_scale);
-        ArrayList sharpenLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(rs));
+        ArrayList sharpenLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rs, 10));
         for (Object value : rs) {
             int s = ((Number) value).intValue();
             // Sharpening 0 is shown with the same label offOnLabels uses for its first, false
@@ -664,17 +634,17 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             sharpenLabels.add(s == 0 ? getString(2131690165) : getString(R.string.render_scale_fmt, Integer.valueOf(s)));
         }
         int sharpenIndex = closestIndex(prefs.getSharpening(), rs);
-        rows.add(new OptionRow(sharpenTitle, sharpenLabels, sharpenIndex, false,
+        rows.add(new ValueRow(sharpenTitle, sharpenLabels, sharpenIndex, false,
                 new SettingChangeListener(this, rs, 5)));
 
         List fps = prefs.getFpsChoices();
         String fpsTitle = getString(R.string.opt_fps_limit);
-        List autoLabel = CompatBase.listOf(getString(2131689912));
-        ArrayList fpsNumbers = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(fps));
+        List autoLabel = CollectionsKt.listOf(getString(2131689912));
+        ArrayList fpsNumbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fps, 10));
         for (Object value : fps) {
             fpsNumbers.add(String.valueOf(((Number) value).intValue()));
         }
-        ArrayList fpsLabels = CollectionJoiner.plus(autoLabel, fpsNumbers);
+        List fpsLabels = CollectionsKt.plus(autoLabel, (Iterable) fpsNumbers);
         int fpsIndex;
         if (prefs.isAutoFps()) {
             fpsIndex = 0;
@@ -683,79 +653,79 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // the choices gives -1 + 1 = 0 and shows as automatic.
             fpsIndex = fps.indexOf(prefs.getEffectiveFpsLimit()) + 1;
         }
-        rows.add(new OptionRow(fpsTitle, fpsLabels, fpsIndex, false, new SettingChangeListener(this, fps, 6)));
+        rows.add(new ValueRow(fpsTitle, fpsLabels, fpsIndex, false, new SettingChangeListener(this, fps, 6)));
 
         String shadowsTitle = getString(R.string.opt_sun_shadows);
-        List shadowLabels = FileArrayUtils.toList(getResources().getStringArray(R.array.sun_shadows));
-        rows.add(new OptionRow(shadowsTitle, shadowLabels, prefs.getSunShadows(), false,
+        List shadowLabels = ArraysKt.toList(getResources().getStringArray(R.array.sun_shadows));
+        rows.add(new ValueRow(shadowsTitle, shadowLabels, prefs.getSunShadows(), false,
                 new SettingsCallback2(this, 18)));
 
         if (GameTitle.supportsDepthOfField) {
-            rows.add(new OptionRow(getString(R.string.opt_dof), offOnLabels(), prefs.isDepthOfField() ? 1 : 0, false,
+            rows.add(new ValueRow(getString(R.string.opt_dof), offOnLabels(), prefs.isDepthOfField() ? 1 : 0, false,
                     new SettingsCallback2(this, 19)));
         }
 
-        List fovSteps = CollectionJoiner.toList(MathUtils.sample(new IntRange(65, 110, 1), 5));
+        List fovSteps = CollectionsKt.toList(RangesKt.step(new IntRange(65, 110), 5));
         String fovTitle = getString(2131689924);
-        ArrayList fovLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(fovSteps));
+        ArrayList fovLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fovSteps, 10));
         for (Object value : fovSteps) {
             fovLabels.add(getString(2131689915, Integer.valueOf(((Number) value).intValue())));
         }
         int fovIndex = closestIndex(prefs.getFov(), fovSteps);
-        rows.add(new OptionRow(fovTitle, fovLabels, fovIndex, false, new SettingChangeListener(this, fovSteps, 7)));
+        rows.add(new ValueRow(fovTitle, fovLabels, fovIndex, false, new SettingChangeListener(this, fovSteps, 7)));
 
         if (GameTitle.supportsDetailBias) {
             String biasTitle = getString(R.string.opt_detail_bias);
-            List labels = FileArrayUtils.toList(getResources().getStringArray(R.array.detail_bias_steps));
-            int bias = FileArrayUtils.indexOfValue(GameSettings.detailBiasSteps, prefs.getDetailBias());
-            rows.add(new OptionRow(biasTitle, labels, bias < 0 ? 0 : bias, false, new SettingsCallback2(this, 20)));
+            List labels = ArraysKt.toList(getResources().getStringArray(R.array.detail_bias_steps));
+            int bias = ArraysKt.indexOf(SettingsStore.detailBiasSteps, prefs.getDetailBias());
+            rows.add(new ValueRow(biasTitle, labels, bias < 0 ? 0 : bias, false, new SettingsCallback2(this, 20)));
         }
 
-        IntProgression budgetRange = new IntRange(0, 15, 1);
-        ArrayList textureBudgetSteps = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(budgetRange));
-        IntProgressionIterator budgetIterator = (IntProgressionIterator) budgetRange.iterator();
-        while (budgetIterator.hasNext) {
+        IntProgression budgetRange = new IntRange(0, 15);
+        ArrayList textureBudgetSteps = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(budgetRange, 10));
+        IntIterator budgetIterator = budgetRange.iterator();
+        while (budgetIterator.hasNext()) {
             // Steps of 128 MB from 0 to 1920. 0 means no budget, which applyNativeOptions leaves
             // unset.
             textureBudgetSteps.add(Integer.valueOf(budgetIterator.nextInt() * 128));
         }
         String budgetTitle = getString(R.string.opt_texture_budget);
-        ArrayList budgetLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(textureBudgetSteps));
+        ArrayList budgetLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(textureBudgetSteps, 10));
         for (Object value : textureBudgetSteps) {
             int mb = ((Number) value).intValue();
             budgetLabels.add(mb == 0 ? getString(2131689912) : getString(R.string.toast_mb_fmt, Integer.valueOf(mb)));
         }
         int budgetIndex = closestIndex(prefs.getTextureBudgetMB(), textureBudgetSteps);
-        rows.add(new OptionRow(budgetTitle, budgetLabels, budgetIndex, false,
+        rows.add(new ValueRow(budgetTitle, budgetLabels, budgetIndex, false,
                 new SettingChangeHandler(this, textureBudgetSteps, 1)));
 
-        rows.add(new OptionRow(getString(2131689943), offOnLabels(),
+        rows.add(new ValueRow(getString(2131689943), offOnLabels(),
                 prefs.getPrefs().getBoolean("showStats", true) ? 1 : 0, false, new SettingsCallback2(this, 21)));
 
-        rows.add(new OptionRow(getString(R.string.opt_fill_screen), offOnLabels(),
+        rows.add(new ValueRow(getString(R.string.opt_fill_screen), offOnLabels(),
                 prefs.getPrefs().getBoolean("fillScreen", false) ? 1 : 0, false, new SettingsCallback2(this, 14)));
 
         String ssTitle = getString(R.string.opt_supersampling);
-        IntProgression ssRange = new IntRange(1, 3, 1);
-        ArrayList ssLabels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(ssRange));
-        IntProgressionIterator ssIterator = (IntProgressionIterator) ssRange.iterator();
-        while (ssIterator.hasNext) {
+        IntProgression ssRange = new IntRange(1, 3);
+        ArrayList ssLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ssRange, 10));
+        IntIterator ssIterator = ssRange.iterator();
+        while (ssIterator.hasNext()) {
             ssLabels.add(getString(2131689946, Integer.valueOf(ssIterator.nextInt())));
         }
         // Supersampling labels run from 1 to 3, so a saved render scale of 1 is index 0.
-        rows.add(new OptionRow(ssTitle, ssLabels, prefs.getRenderScale() - 1, true, new SettingsCallback2(this, 15)));
+        rows.add(new ValueRow(ssTitle, ssLabels, prefs.getRenderScale() - 1, true, new SettingsCallback2(this, 15)));
 
         String sceneTitle = getString(R.string.opt_scene_mode);
-        List sceneLabels = FileArrayUtils.toList(getResources().getStringArray(R.array.scene_modes));
-        rows.add(new OptionRow(sceneTitle, sceneLabels, prefs.getSceneMode(), true, new SettingsCallback2(this, 16)));
+        List sceneLabels = ArraysKt.toList(getResources().getStringArray(R.array.scene_modes));
+        rows.add(new ValueRow(sceneTitle, sceneLabels, prefs.getSceneMode(), true, new SettingsCallback2(this, 16)));
 
         new DriverInstaller(this);
         DriverInfo installed = DriverInstaller.findInstalledDriver(prefs);
-        OptionRow driverRow;
+        ValueRow driverRow;
         if (installed == null) {
             driverRow = null;
         } else {
-            String installedPath = installed.library.getAbsolutePath();
+            String installedPath = installed.directory.getAbsolutePath();
             String driverDir = prefs.getDriverDirectory();
             String driverLib = prefs.getPrefs().getString("driverLibrary", "");
             if (driverLib == null) {
@@ -770,14 +740,14 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // directory, which also adds a third label.
             int driverIndex = driverDir.length() == 0 ? 0 : custom ? 2 : 1;
             String driverTitle = getString(2131689816);
-            DriverRowCallback callback = new DriverRowCallback(this, installedPath, driverDir, installed, driverLib);
-            driverRow = new OptionRow(driverTitle, driverLabels, driverIndex, true, callback);
+            VoicePrefCallback callback = new VoicePrefCallback(this, installedPath, driverDir, installed, driverLib);
+            driverRow = new ValueRow(driverTitle, driverLabels, driverIndex, true, callback);
         }
         if (driverRow != null) {
             rows.add(driverRow);
         }
 
-        rows.add(new OptionRow(getString(2131689954), offOnLabels(),
+        rows.add(new ValueRow(getString(2131689954), offOnLabels(),
                 prefs.getPrefs().getBoolean("multisampling", false) ? 1 : 0, true, new SettingsCallback2(this, 17)));
 
         // Preset 5 has its own note. Any other preset must be a valid index into
@@ -785,7 +755,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         String presetNote = preset == 5 ? getString(R.string.opt_large_heap_custom)
                 : getResources().getStringArray(R.array.large_heap_labels)[preset];
         String title = getString(2131689927);
-        String note = AppUtils.joinWithSeparator(presetNote, "\n", getString(R.string.opt_large_heap_caution));
+        String note = presetNote + "\n" + getString(R.string.opt_large_heap_caution);
         return new NoteEntry(title, rows, note);
     }
 
@@ -799,7 +769,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         int width = m.getPhysicalWidth();
         int height = m.getPhysicalHeight();
         float rate = m.getRefreshRate();
-        String all = FileArrayUtils.joinToString(d.getSupportedModes(), null, new TextParsers(3), 31);
+        String all = ArraysKt.joinToString(d.getSupportedModes(), ", ", "", "", -1, "...", new TextParsers(3));
         String line = "display " + displayId + ": mode " + modeId + ", " + width + "x" + height
                 + " at " + rate + " Hz; it has " + all + "; FPS limit " + prefs.getEffectiveFpsLimit();
         // The line includes the FPS limit, so a change of limit alone also logs again.
@@ -818,19 +788,19 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     }
 
     public final int dp(int value) {
-        return MathUtils.roundToInt(value * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
     }
 
     // Lists "<hex id>\t<name>" lines and lets the player pick one.
-    public final void showIdPicker(int title, int emptyMessage, Task source, ItemCallback callback) {
+    public final void showIdPicker(int title, int emptyMessage, Function0 source, Function1 callback) {
         List entries;
         try {
-            Iterable lines = StringSplitUtils.split((CharSequence) source.invoke(), new String[]{"\n"});
+            Iterable lines = StringsKt.split((CharSequence) source.invoke(), new String[]{"\n"}, false, 0);
             ArrayList parsedEntries = new ArrayList<>();
             entries = parsedEntries;
             for (String line : (Iterable<String>) lines) {
-                String hex = StringSplitUtils.substringBefore(line, '\t');
-                MathUtils.checkRadix(16);
+                String hex = StringsKt.substringBefore(line, '\t', line);
+                CharsKt.checkRadix(16);
                 int length = hex.length();
                 UnsignedLong parsed = null;
                 if (length != 0) {
@@ -888,8 +858,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                 // empty name.
                 Pair entry;
                 if (parsed != null) {
-                    Long id = parsed.data;
-                    String name = StringSplitUtils.substringAfter(line, '\t', "");
+                    Long id = parsed.value;
+                    String name = StringsKt.substringAfter(line, '\t', "");
                     entry = new Pair(id, name);
                 } else {
                     entry = null;
@@ -901,17 +871,17 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         } catch (Throwable e) {
             // Any failure while reading or splitting the source shows the empty message instead of
             // a partial list.
-            entries = EmptyList.INSTANCE;
+            entries = CollectionsKt.emptyList();
         }
         if (entries.isEmpty()) {
             DialogBuilder empty = new DialogBuilder(this);
             empty.setMessage(emptyMessage);
             empty.setPositiveButton(2131689630, null);
-            ((AlertParams) empty.params).dismissListener = new PickerDismissListener(this, 0);
+            ((AlertParams) empty.params).dismissListener = new GameDismissListener(this, 0);
             empty.show();
             return;
         }
-        ArrayList labels = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(entries));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (Pair entry : (List<Pair>) entries) {
             long id = ((Number) entry.first).longValue();
             String name = (String) entry.second;
@@ -943,19 +913,19 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         picker.setTitle(title);
         CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
         // Item positions match entries, so a click index maps straight back to its id.
-        PickerClickListener listener = new PickerClickListener(callback, entries, this, 0);
+        DialogClickListener listener = new DialogClickListener(callback, entries, this, 0);
         AlertParams params = (AlertParams) picker.params;
         params.items = items;
         params.itemClickListener = listener;
-        params.dismissListener = new PickerDismissListener(this, 1);
+        params.dismissListener = new GameDismissListener(this, 1);
         picker.show();
     }
 
     public final void quitGame() {
         // Layout and settings are saved before the runtime is asked to stop, since a ProcessKiller
         // task follows 120 ms later.
-        overlay.getLayout().save(this);
-        prefs.save();
+        overlay.getLayout().saveControls(this);
+        prefs.commitPrefs();
         NativeBridge bridge = NativeBridge.INSTANCE;
         if (bridge.isLoaded()) {
             bridge.nativeRequestStop();
@@ -973,14 +943,14 @@ public final class GameActivity extends BaseActivity implements NativeListener {
 
     // Writes a run request for the current title and hands the run over to a fresh process.
     public final void relaunchRun(String why) {
-        prefs.save();
+        prefs.commitPrefs();
         NativeBridge.INSTANCE.nativeLog(false, "driver: " + why);
         GameTitle title = currentTitle();
         // Written to a .part file and then renamed, so a reader never sees half a request. The
         // lines are title name, launch data and content level, so neither of the last two may
         // contain a newline.
         File request = new File(getFilesDir(), "run_request.txt.part");
-        FileUtils.writeText(request, title.name() + "\n" + launchData + "\n" + contentLevel + "\n");
+        FilesKt.writeText(request, title.name() + "\n" + launchData + "\n" + contentLevel + "\n", Charsets.UTF_8);
         request.renameTo(new File(getFilesDir(), "run_request.txt"));
         // HandOffActivity receives this process id. This activity then finishes, and a
         // ProcessKiller task is posted 80 ms later.
@@ -997,13 +967,13 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             File external = getExternalFilesDir(null);
             // Without a saved folder, the game lives under external files/game, or under internal
             // files when there is no external storage.
-            dir = AppUtils.concat((external == null ? getFilesDir() : external).getAbsolutePath(), "/game");
+            dir = (external == null ? getFilesDir() : external).getAbsolutePath() + "/game";
         }
         return new File(currentTitle().runtimeDirFor(new File(dir)), "saves");
     }
 
     public final void setTouchControls(boolean enabled) {
-        AppUtils.putBoolean(prefs, "touchControls", enabled);
+        prefs.getPrefs().edit().putBoolean("touchControls", enabled).apply();
         overlay.reset();
         overlay.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
@@ -1014,7 +984,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         overlay.reset();
         NamedSource resume = new NamedSource(getString(2131690041), new MenuAction(this, 1));
         NamedSource graphics = new NamedSource(getString(2131689927), new MenuAction(this, 5));
-        OptionRow touchVal = new OptionRow(
+        ValueRow touchVal = new ValueRow(
                 getString(R.string.opt_touch_controls),
                 offOnLabels(),
                 prefs.getPrefs().getBoolean("touchControls", true) ? 1 : 0,
@@ -1023,7 +993,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         );
         NamedSource labelEdit = new NamedSource(getString(R.string.opt_edit_controls), new MenuAction(this, 6));
         NamedSource labelDebug = new NamedSource(getString(R.string.opt_diagnostics), new MenuAction(this, 7));
-        OptionRow gamepadVal = new OptionRow(getString(R.string.opt_gamepad),
+        ValueRow gamepadVal = new ValueRow(getString(R.string.opt_gamepad),
                 offOnLabels(),
                 prefs.getPrefs().getBoolean("gamepad", true) ? 1 : 0,
                 false,
@@ -1048,16 +1018,16 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             items.add(new NamedSource(getString(R.string.advanced_quit_multiplex_title), new MenuAction(this, 2)));
         }
         if (isMultiplayerTitle() && GameTitle.supportsBots) {
-            int count = GameSettings.maxBotCount + 1;
+            int count = SettingsStore.maxBotCount + 1;
             ArrayList botLabels = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
                 // Index 0 is the solo label, and the others are bot counts. The saved count is
                 // clamped to the list.
                 botLabels.add(i == 0 ? getString(R.string.opt_max_bots_solo) : String.valueOf(i));
             }
-            OptionRow bots = new OptionRow(getString(R.string.opt_max_bots),
+            ValueRow bots = new ValueRow(getString(R.string.opt_max_bots),
                     botLabels,
-                    MathUtils.coerceIn(prefs.getBotCount(), 0, GameSettings.maxBotCount),
+                    RangesKt.coerceIn(prefs.getBotCount(), 0, SettingsStore.maxBotCount),
                     false,
                     new SettingsCallback2(this, 0)
             );
@@ -1069,7 +1039,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         NoteEntry note = new NoteEntry(getString(2131689909), items, getString(R.string.game_panel_hint));
 
         // Rows from the previous menu are dropped even when the panel is already on screen.
-        dialog.rowViews.clear();
+        dialog.rows.clear();
         if (!dialog.isShowing()) {
             FrameLayout host = dialog.host;
             // Width is the smaller of 460 dp and half the host, but never under 300 dp. Example at
@@ -1077,7 +1047,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             int w = Math.min(dialog.dp(460), host.getWidth() / 2);
             int min = dialog.dp(300);
             if (w < min) w = min;
-            ViewGroup scrim = dialog.scrim;
+            ViewGroup scrim = dialog.root;
             scrim.removeAllViews();
             LinearLayout panel = dialog.panel;
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
@@ -1090,7 +1060,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // A freshly shown panel starts with no held direction.
             dialog.heldDirections = 0;
         }
-        dialog.show(note, 0);
+        dialog.open(note, 0);
     }
 
     public final void showDriverSwitch(boolean userChose, String reason) {
@@ -1098,7 +1068,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // An automatic switch first tries a replacement. When one is found, the run restarts on it
         // without asking.
         if (!userChose) {
-            String fallbackId = DriverSelection.replaceFailed(this, prefs, driverId, reason, false);
+            String fallbackId = DriverSelection2.replaceFailed(this, prefs, driverId, reason, false);
             if (fallbackId != null) {
                 prefs.setDriverNotice(getString(R.string.claim_driver_failed_notice, driverName, reason, fallbackId));
                 relaunchRun("the app switched from " + driverName + " to " + fallbackId + " and the run starts again");
@@ -1106,7 +1076,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             }
         }
 
-        Pair fb = DriverSelection.findFallback(this, prefs, driverId);
+        Pair fb = DriverSelection2.findFallback(this, prefs, driverId);
         String fallbackName;
         if (fb != null) {
             DriverInfo fallback = (DriverInfo) fb.first;
@@ -1124,7 +1094,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         String sub = fallbackName != null
                 ? getString(R.string.rolle_switch_offer, fallbackName)
                 : getString(R.string.rolle_switch_offer_dead);
-        String gpu = DriverSelection.gpuInfo(this);
+        String gpu = DriverSelection2.gpuInfo(this);
         if (what.length() == 0) {
             what = getString(R.string.driver_system_default);
         }
@@ -1156,9 +1126,9 @@ public final class GameActivity extends BaseActivity implements NativeListener {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         if (gameStarted && !overlay.getEditing()) {
-            ViewParent parent = helpPanel().view.getParent();
+            ViewParent parent = helpPanel().root.getParent();
             if (parent != null) {
-                GameHelpPanel help = helpPanel();
+                GameHelpOverlay help = helpPanel();
                 if (KeyEvent.isGamepadButton(event.getKeyCode())) {
                     // Action 1 is a release. Y closes the panel with true, and A, B and Start
                     // close it with false. Every other gamepad button is swallowed while the panel
@@ -1166,11 +1136,11 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                     if (event.getAction() == 1) {
                         int keyCode = event.getKeyCode();
                         if (keyCode == 100) {
-                            help.close(true);
+                            help.dismiss(true);
                             return true;
                         }
                         if (keyCode == 96 || keyCode == 97 || keyCode == 108) {
-                            help.close(false);
+                            help.dismiss(false);
                         }
                     }
                     return true;
@@ -1187,13 +1157,13 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                     case 97:
                     case 111:
                         if (firstDown) {
-                            menu.back();
+                            menu.showNext();
                         }
                         return true;
                     case 82:
                     case 108:
                         if (firstDown) {
-                            menu.close();
+                            menu.dismiss();
                         }
                         return true;
                     case 23:
@@ -1203,26 +1173,26 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                             NoteEntry current = menu.current;
                             Labelled row;
                             if (current != null) {
-                                row = (Labelled) CollectionJoiner.getOrNull(menu.selected, current.rows);
+                                row = (Labelled) CollectionsKt.getOrNull(current.lines, menu.selected);
                             } else {
                                 row = null;
                             }
                             if (row instanceof NamedSource) {
-                                ((NamedSource) row).action.invoke();
+                                ((NamedSource) row).source.invoke();
                                 return true;
                             }
                             if (row instanceof OptionRow) {
-                                OptionRow option = (OptionRow) row;
+                                ValueRow option = (OptionRow) row;
                                 // Confirm only toggles two-label rows: index 0 moves to 1 and
                                 // index 1 moves back to 0. Rows with more labels ignore it.
-                                if (option.labels.size() == 2) {
-                                    menu.cycle(option, option.index == 0 ? 1 : -1);
+                                if (option.options.size() == 2) {
+                                    menu.changeValue(option, option.selectedIndex == 0 ? 1 : -1);
                                 }
                                 return true;
                             }
                             // A row of any other type throws UnhandledOption.
                             if (row != null) {
-                                throw new UnhandledOption();
+                                throw new NoWhenBranchMatchedException();
                             }
                         }
                         return true;
@@ -1234,7 +1204,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         int held = menu.heldDirections;
                         menu.heldDirections = down ? held | bit : held & ~bit;
                         if (down) {
-                            menu.move(0, bit == 1 ? -1 : 1);
+                            menu.moveSelection(0, bit == 1 ? -1 : 1);
                         }
                         return true;
                     }
@@ -1245,7 +1215,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                             menu.horizontalArmed = menu.heldDirections == 0;
                         }
                         if (down && menu.horizontalArmed) {
-                            menu.move(event.getKeyCode() == 21 ? -1 : 1, 0);
+                            menu.moveSelection(event.getKeyCode() == 21 ? -1 : 1, 0);
                         }
                         return true;
                     default:
@@ -1331,19 +1301,19 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                     }
                     if (button != 0) {
                         // Keys from a device without a slot fall through to the platform.
-                        Integer slot = pad.slotFor(event.getDeviceId());
+                        Integer slot = pad.assignSlot(event.getDeviceId());
                         if (slot != null) {
                             int index = slot;
                             int action = event.getAction();
-                            int[] buttons = pad.buttons;
+                            int[] buttons = pad.slotFlags;
                             if (action == 0) {
                                 buttons[index] |= button;
-                                pad.publish(index);
+                                pad.pushPadState(index);
                                 return true;
                             }
                             if (action == 1) {
                                 buttons[index] &= ~button;
-                                pad.publish(index);
+                                pad.pushPadState(index);
                                 return true;
                             }
                         }
@@ -1361,7 +1331,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
 
     // Size of the rendered picture: the surface scaled down, or a 16:9 frame when filling the screen.
     public final Pair surfaceSize() {
-        GameSettings settings = prefs;
+        SettingsStore settings = prefs;
         float scale;
         // Any sharpening renders at full size. Only without it does the resolution scale apply.
         if (settings.getSharpening() > 0) {
@@ -1371,18 +1341,18 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         }
         // Height is at least 240 and width at least 320. Example: a 2400x1080 surface at 0.75
         // gives 1800x810, and with fillScreen the width becomes 810 × 16 / 9 = 1440.
-        int height = Math.max(240, MathUtils.roundToInt(surfaceView.getHeight() * scale));
+        int height = Math.max(240, MathKt.roundToInt(surfaceView.getHeight() * scale));
         int width;
         if (prefs.getPrefs().getBoolean("fillScreen", false)) {
-            width = Math.max(320, MathUtils.roundToInt(height * 16.0F / 9.0F));
+            width = Math.max(320, MathKt.roundToInt(height * 16.0F / 9.0F));
         } else {
-            width = Math.max(320, MathUtils.roundToInt(surfaceView.getWidth() * scale));
+            width = Math.max(320, MathKt.roundToInt(surfaceView.getWidth() * scale));
         }
         return new Pair(Integer.valueOf(width), Integer.valueOf(height));
     }
 
     public final void onPlayerSwitch(String requested) {
-        String next = DriverSelection.replaceFailed(this, prefs, driverId, requested, true);
+        String next = DriverSelection2.replaceFailed(this, prefs, driverId, requested, true);
         // A null result means no other driver, and the run restarts anyway.
         relaunchRun("the player switched from " + driverName + " to " + (next == null ? "nothing else" : next) + " and the run starts again");
     }
@@ -1398,7 +1368,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         Main.Start(this);
         ActivityHook.attach(this);
         super.onCreate(savedInstanceState);
-        prefs = new GameSettings(this);
+        prefs = new SettingsStore(this);
         CrashTrail.appendBootTrail(this, "game: starting");
         DriverStatus.refreshDrivers(this);
 
@@ -1409,21 +1379,21 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // Launch data is used once: the request on disk keeps only the title.
         if (fresh.length() > 0 || level.length() > 0) {
             File request = new File(getFilesDir(), "run_request.txt.part");
-            FileUtils.writeText(request, want.name() + "\n\n\n");
+            FilesKt.writeText(request, want.name() + "\n\n\n", Charsets.UTF_8);
             request.renameTo(new File(getFilesDir(), "run_request.txt"));
         }
         launchData = fresh;
         contentLevel = level;
 
         NativeBridge nb = NativeBridge.INSTANCE;
-        GameTitle loadedTitle = nb.title();
+        GameTitle loadedTitle = (GameTitle) nb.title();
         // This process already has another title loaded. The full launch request, not the cleared
         // one, is written, a fresh process is started and this one is killed at once, before any
         // view is built.
         if (loadedTitle != null && loadedTitle != want) {
             File request = new File(getFilesDir(), "run_request.txt.part");
-            FileUtils.writeText(request, ((GameTitle) launch.title).name() + "\n" + (String) launch.launchData + "\n"
-                    + (String) launch.level + "\n");
+            FilesKt.writeText(request, ((GameTitle) launch.title).name() + "\n" + (String) launch.launchData + "\n"
+                    + (String) launch.level + "\n", Charsets.UTF_8);
             request.renameTo(new File(getFilesDir(), "run_request.txt"));
             startActivity(new Intent(this, HandOffActivity.class)
                     .putExtra("process", android.os.Process.myPid())
@@ -1440,7 +1410,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             return;
         }
 
-        perfSession = new PerfSession(this, want, prefs);
+        perfSession = new SessionLogger(this, want, prefs);
 
         root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -1459,7 +1429,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // Keeps every control on screen.
             final float MIN = 0.02f, MAX = 0.98f;
             try {
-                String text = FileUtils.readText(layoutFile, Charsets.UTF_8);
+                String text = FilesKt.readText(layoutFile, Charsets.UTF_8);
                 // Inside this block, root is the JSON object and not the view field of the same
                 // name.
                 JSONObject root = new JSONObject(text);
@@ -1475,11 +1445,11 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                             String id = o.optString("id");
                             ControlElement e = layout.findElement(id);
                             if (e == null) continue;
-                            e.xFrac = MathUtils.coerceIn((float) o.optDouble("x", e.xFrac), MIN, MAX);
-                            e.yFrac = MathUtils.coerceIn((float) o.optDouble("y", e.yFrac), MIN, MAX);
+                            e.xFrac = RangesKt.coerceIn((float) o.optDouble("x", e.xFrac), MIN, MAX);
+                            e.yFrac = RangesKt.coerceIn((float) o.optDouble("y", e.yFrac), MIN, MAX);
                             // Size stays within 32..900 dp and alpha within 0.05..1.
-                            e.sizeDp = MathUtils.coerceIn((float) o.optDouble("size", e.sizeDp), 32f, 900f);
-                            e.alpha = MathUtils.coerceIn((float) o.optDouble("alpha", e.alpha), 0.05f, 1.0f);
+                            e.sizeDp = RangesKt.coerceIn((float) o.optDouble("size", e.sizeDp), 32f, 900f);
+                            e.alpha = RangesKt.coerceIn((float) o.optDouble("alpha", e.alpha), 0.05f, 1.0f);
                             e.visible = o.optBoolean("visible", e.visible);
                             e.toggle = o.optBoolean("toggle", e.toggle);
                         }
@@ -1661,16 +1631,16 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                 (external == null ? getFilesDir() : external).getAbsolutePath(),
                 getCacheDir().getAbsolutePath(),
                 getApplicationInfo().nativeLibraryDir, this);
-        DriverSelection.logDiagnostics(this);
+        DriverSelection2.logDiagnostics(this);
 
         // Tries each game library in turn; the run only fails when none of them loads.
         String loadError = null;
-        if (GameLibraries.enabled) {
+        if (GameLibraries.debugEnabled) {
             boolean loaded = false;
             List found = GameLibraries.findLibraryFiles(this, want.libraryKey());
             // Installed libraries are tried first. The first one whose load returns an empty
             // string wins.
-            List tries = CollectionJoiner.sortedWith(found, new InstalledFirstComparator(this, want));
+            List tries = CollectionsKt.sortedWith(found, new InstalledFirstComparator(this, want));
             for (Object item : tries) {
                 File f = (File) item;
                 String err;
@@ -1694,8 +1664,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         File parent = refusedFile.getParentFile();
                         if (parent != null) parent.mkdirs();
                         String key = GameLibraries.fileKey(f);
-                        FileUtils.appendText(refusedFile, key + "\n");
-                    } catch (IOException ignored) {
+                        FilesKt.appendText(refusedFile, key + "\n", Charsets.UTF_8);
+                    } catch (RuntimeException ignored) {
                     }
                 }
                 // Only the first failure becomes the message.
@@ -1732,7 +1702,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             NativeBridge.INSTANCE.nativeSelectDriver("", "");
         }
 
-        Pair selected = DriverSelection.findSelected(this, prefs, DriverSelection.loadCatalog(this));
+        Pair selected = DriverSelection2.findSelected(this, prefs, DriverSelection2.loadCatalog(this));
         DriverInfo driverSelection = (DriverInfo) selected.first;
         String driverSelectedId = (String) selected.second;
         this.driverId = driverSelectedId;
@@ -1748,7 +1718,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         }
         // The entry for this pid is replaced, not added a second time, so a reused pid never
         // leaves two entries.
-        prefs.setDriverRuns(CollectionJoiner.plusElement(otherRuns, new DriverRun(myPid, driverSelectedId, false)));
+        prefs.setDriverRuns(new ArrayList(CollectionsKt.plus(otherRuns, new DriverRun(myPid, driverSelectedId, false))));
         String what = driverSelection != null ? driverSelection.name : "the phone's own driver";
         String how = prefs.isDriverChoiceMade() ? "the player's choice" : "the app's choice";
         String prior = (String) prefs.getDriverVerdicts().get(driverSelectedId);
@@ -1777,7 +1747,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             nd.show();
         }
 
-        ((OnBackPressedDispatcher) backDispatcher.getValue()).addCallback(this, new BackCallback(this, 0));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallback(this, 0));
 
         String installDir = prefs.getGameDirectory();
         if (installDir.length() != 0) {
@@ -1833,7 +1803,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                     for (String cls : classes) {
                         byte[] packBytes;
                         try (InputStream in = am.open("camos/" + cls + "/pack.json")) {
-                            packBytes = CompatBase.readBytes(in);
+                            packBytes = ByteStreamsKt.readBytes(in);
                         } catch (Throwable ignored) {
                             continue;
                         }
@@ -1843,8 +1813,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                             File packFile = new File(dest, "pack.json");
                             // A missing or different pack.json deletes the whole pack folder
                             // before extracting. Any failure skips only that pack.
-                            if (!packFile.isFile() || !Arrays.equals(FileUtils.readAllBytes(packFile), packBytes)) {
-                                FileUtils.deleteRecursively(dest);
+                            if (!packFile.isFile() || !Arrays.equals(FilesKt.readBytes(packFile), packBytes)) {
+                                FilesKt.deleteRecursively(dest);
                                 BuildSettings.extractAsset(this, "camos/" + cls, dest);
                             }
                         } catch (Throwable ignored) {
@@ -1867,14 +1837,14 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                 }
 
                 gameStarted = true;
-                GameHelpPanel help = helpPanel();
+                GameHelpOverlay help = helpPanel();
                 // The help panel is added only on a first run, and only when it is not already
                 // attached.
-                if (!help.prefs.getPrefs().getBoolean("seenGameHelp", false) && help.view.getParent() == null) {
-                    FrameLayout helpView = help.view;
+                if (!help.prefs.getPrefs().getBoolean("seenGameHelp", false) && help.root.getParent() == null) {
+                    FrameLayout helpView = help.root;
                     FrameLayout.LayoutParams helpLp = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    help.container.addView(helpView, helpLp);
+                    help.host.addView(helpView, helpLp);
                 }
 
                 startForegroundService(new Intent(this, GameService.class));
@@ -1895,7 +1865,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         pad.inputManager = inputManager;
                     }
                 }
-                pad.refreshDevices();
+                pad.rescanDevices();
 
                 applyLookSettings();
 
@@ -1961,16 +1931,16 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         handled = false;
                     }
                 } else if (event.getAction() == 2) {
-                    int dx = OptionPickerOverlay.direction(event.getAxisValue(15), event.getAxisValue(0));
-                    int dy = OptionPickerOverlay.direction(event.getAxisValue(16), event.getAxisValue(1));
+                    int dx = OptionPickerOverlay.axisDirection(event.getAxisValue(15), event.getAxisValue(0));
+                    int dy = OptionPickerOverlay.axisDirection(event.getAxisValue(16), event.getAxisValue(1));
                     // Moves only when the direction changes, so a held stick steps once. A
                     // horizontal step also needs the vertical direction at 0.
                     int moveX = dx != menu.lastX && dy == 0 ? dx : 0;
                     if (moveX != 0) {
-                        menu.move(moveX, 0);
+                        menu.moveSelection(moveX, 0);
                     }
                     if (dy != menu.lastY && dy != 0) {
-                        menu.move(0, dy);
+                        menu.moveSelection(0, dy);
                     }
                     menu.lastX = dx;
                     menu.lastY = dy;
@@ -1979,23 +1949,23 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             }
             PadManager pad = padManager;
             if (pad.enabled && (event.getSource() & 0x1000010) == 16777232 && event.getAction() == 2) {
-                float leftX = PadManager.axis(event, 0);
-                float leftY = PadManager.axis(event, 1);
+                float leftX = PadManager.axisWithDeadzone(event, 0);
+                float leftY = PadManager.axisWithDeadzone(event, 1);
                 InputDevice device = event.getDevice();
                 float rightX;
                 // Pads report the right stick either on Z/RZ or on RX/RY. The Z pair is used when
                 // the device declares it.
                 if ((device != null ? device.getMotionRange(11, event.getSource()) : null) != null) {
-                    rightX = PadManager.axis(event, 11);
+                    rightX = PadManager.axisWithDeadzone(event, 11);
                 } else {
-                    rightX = PadManager.axis(event, 12);
+                    rightX = PadManager.axisWithDeadzone(event, 12);
                 }
                 InputDevice device1 = event.getDevice();
                 float rightY;
                 if ((device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null) {
-                    rightY = PadManager.axis(event, 14);
+                    rightY = PadManager.axisWithDeadzone(event, 14);
                 } else {
-                    rightY = PadManager.axis(event, 13);
+                    rightY = PadManager.axisWithDeadzone(event, 13);
                 }
                 float ltrigger = event.getAxisValue(17);
                 // Falls back to the brake and gas axes when the trigger axes read zero or less.
@@ -2007,27 +1977,27 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                 // An idle event from a pad without a slot is swallowed.
                 if (leftX == 0.0F && leftY == 0.0F && rightX == 0.0F && rightY == 0.0F && leftTrigger <= 0.1F
                         && rightTrigger <= 0.1F && Math.abs(hatX) <= 0.5F && Math.abs(hatY) <= 0.5F) {
-                    DeviceSlots slots = pad.slots;
-                    PadSlot slot = (PadSlot) ((LinkedHashMap) slots.byDevice).get(event.getDeviceId());
+                    PadSlots slots = pad.deviceSlots;
+                    IndexedRef slot = (IndexedRef) ((LinkedHashMap) slots.devices).get(event.getDeviceId());
                     if ((slot != null ? Integer.valueOf(slot.index) : null) == null) {
                         return true;
                     }
                 }
                 // A pad without a slot only reaches slotFor when some input is beyond the idle
                 // thresholds above.
-                Integer slotIndex = pad.slotFor(event.getDeviceId());
+                Integer slotIndex = pad.assignSlot(event.getDeviceId());
                 if (slotIndex != null) {
                     int index = slotIndex;
-                    float[] sticks = pad.sticks[index];
+                    float[] sticks = pad.slotAxes[index];
                     sticks[0] = leftX;
                     // Android reports stick Y as positive downwards, so Y is negated for the game.
                     sticks[1] = -leftY;
                     sticks[2] = pad.invertX ? -rightX : rightX;
-                    pad.sticks[index][3] = -rightY;
+                    pad.slotAxes[index][3] = -rightY;
                     // Triggers go from 0..1 to 0..255, so 0.5 becomes 127.
-                    pad.triggers[index][0] = (int) (MathUtils.coerceIn(leftTrigger, 0.0F, 1.0F) * 255.0F);
-                    pad.triggers[index][1] = (int) (MathUtils.coerceIn(rightTrigger, 0.0F, 1.0F) * 255.0F);
-                    int[] buttons = pad.buttons;
+                    pad.slotSticks[index][0] = (int) (RangesKt.coerceIn(leftTrigger, 0.0F, 1.0F) * 255.0F);
+                    pad.slotSticks[index][1] = (int) (RangesKt.coerceIn(rightTrigger, 0.0F, 1.0F) * 255.0F);
+                    int[] buttons = pad.slotFlags;
                     // Keeps every button except the four D-pad bits, which the hat rebuilds.
                     // Beyond ±0.5 on X it sets 4 or 8, and on Y it sets 1 or 2.
                     int bits = buttons[index] & ~0xf;
@@ -2041,7 +2011,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                         bits |= 1;
                     }
                     buttons[index] = hatY > 0.5F ? bits | 2 : bits;
-                    pad.publish(index);
+                    pad.pushPadState(index);
                     return true;
                 }
             }
@@ -2064,7 +2034,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // finished here, and the content level goes out empty.
         if (next == null) return;
         File r = new File(getFilesDir(), "run_request.txt.part");
-        FileUtils.writeText(r, next.name() + "\n" + launchData + "\n\n");
+        FilesKt.writeText(r, next.name() + "\n" + launchData + "\n\n", Charsets.UTF_8);
         r.renameTo(new File(getFilesDir(), "run_request.txt"));
         startActivity(new Intent(this, HandOffActivity.class)
                 .putExtra("process", android.os.Process.myPid())
@@ -2099,8 +2069,8 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         } catch (Throwable ignored) {
         }
         mainHandler.removeCallbacks(refreshTask);
-        overlay.getLayout().save(this);
-        prefs.save();
+        overlay.getLayout().saveControls(this);
+        prefs.commitPrefs();
     }
 
     @Override
@@ -2114,7 +2084,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         nb.nativeRestoreMemory();
         boolean enabled = prefs.getPrefs().getBoolean("gamepad", true);
         padManager.setEnabled(enabled);
-        padManager.refreshDevices();
+        padManager.rescanDevices();
         applyLookSettings();
         startedAt = SystemClock.elapsedRealtime();
         // Removed first so a resume never leaves two refresh tasks queued.
@@ -2127,7 +2097,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         // Only pad 0 rumbles the phone, at the stronger of the two motor levels.
         if (prefs.getPrefs().getBoolean("vibration", true) && pad == 0) {
             int level = Math.max(left, right);
-            mainHandler.post(new RumbleTask(this, level));
+            mainHandler.post(new BrightnessTask(this, level));
         }
     }
 
@@ -2180,28 +2150,28 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             ours = null;
         }
 
-        int bundled = src.pipelineCount;
-        if (ours != null && (src.magic != ours.magic || src.version != ours.version || bundled <= ours.pipelineCount)) {
+        int bundled = src.pipelines;
+        if (ours != null && (src.magic != ours.magic || src.version != ours.version || bundled <= ours.pipelines)) {
             return;
         }
 
         // Opened again because readSeedCounts closed the first stream.
         try (InputStream in = getAssets().open("shader_cache.bin")) {
             try (FileOutputStream out = new FileOutputStream(dest)) {
-                CompatBase.copyTo(in, out, 8192);
+                ByteStreamsKt.copyTo(in, out, 8192);
             }
         } catch (Exception ignored) {
             return;
         }
-        Log.i("MW2", "Shader seed: bundled " + bundled + " pipelines replaces " + (ours != null ? ours.pipelineCount : 0));
+        Log.i("MW2", "Shader seed: bundled " + bundled + " pipelines replaces " + (ours != null ? ours.pipelines : 0));
     }
 
     // Applies a settings change and rebuilds the graphics menu unless the preset is 4.
-    public final void onOptionsChanged(Task mutation) {
+    public final void onOptionsChanged(Function0 mutation) {
         int graphicsPreset = prefs.getGraphicsPreset();
         mutation.invoke();
         if (graphicsPreset != 4) {
-            optionsDialog().replace(buildGraphicsMenu());
+            optionsDialog().reopen(buildGraphicsMenu());
         }
     }
 
@@ -2244,9 +2214,9 @@ public final class GameActivity extends BaseActivity implements NativeListener {
                 p.contains("lookInvertY") ? p.getBoolean("lookInvertY", false) : p.getBoolean("lookInvert", false));
         overlay.setLookInvert(invert);
         GyroLook gyro = (GyroLook) gyroLook.getValue();
-        gyro.lookMode = invert;
+        gyro.setAxisMode(invert);
         padManager.invertX = prefs.getPrefs().getBoolean("padInvertX", false);
-        ((GyroLook) gyroLook.getValue()).sensitivity = prefs.getPrefs().getFloat("gyroSensitivity", 1.0F);
+        ((GyroLook) gyroLook.getValue()).setSensitivity(prefs.getPrefs().getFloat("gyroSensitivity", 1.0F));
         ((GyroLook) gyroLook.getValue()).setActive(gameStarted && resumed && prefs.getGyroMode() != 0);
     }
 
@@ -2260,21 +2230,21 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             voiceLanguage = "";
         }
         Locale locale = Locale.getDefault();
-        Pair langLoc;
+        kotlin.Pair langLoc;
         // Builds that follow the device locale use it. Server builds use the saved voice language
         // only when it is a supported one. Otherwise both options go out empty.
         if (GameTitle.localeLanguage) {
-            langLoc = LanguageCodes.forLocale(locale);
-        } else if (GameTitle.serverBuild && LanguageCodes.voiceLanguages.contains(voiceLanguage)) {
-            langLoc = LanguageCodes.forLocale(Locale.forLanguageTag(voiceLanguage));
+            langLoc = VoiceLocales.INSTANCE.resolveLocale(locale);
+        } else if (GameTitle.serverBuild && VoiceLocales.INSTANCE.getVoiceTags().contains(voiceLanguage)) {
+            langLoc = VoiceLocales.INSTANCE.resolveLocale(Locale.forLanguageTag(voiceLanguage));
         } else {
             langLoc = null;
         }
         if (langLoc == null) {
-            langLoc = new Pair(null, null);
+            langLoc = new kotlin.Pair(null, null);
         }
-        Integer lang = (Integer) langLoc.first;
-        Integer loc = (Integer) langLoc.second;
+        Integer lang = (Integer) langLoc.getFirst();
+        Integer loc = (Integer) langLoc.getSecond();
         String langText = lang != null ? lang.toString() : null;
         nb.nativeSetOption("MW2_LANGUAGE", langText == null ? "" : langText);
         String locText = loc != null ? loc.toString() : null;
@@ -2287,7 +2257,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         nb.nativeSetOption("MW2_NO_MSAA", prefs.getPrefs().getBoolean("multisampling", false) ? "" : "1");
 
         // The best-looking preset doubles the render scale when the measured chip time leaves room for it.
-        GameSettings settings = prefs;
+        SettingsStore settings = prefs;
         String name = currentTitle().name();
         if (settings.getGraphicsPreset() == 3) {
             boolean doubled;
@@ -2311,7 +2281,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         effectiveFpsLimit = prefs.getEffectiveFpsLimit();
 
         // Logs only the last three summary lines.
-        for (String line : (List<String>) CollectionJoiner.takeLast(3, prefs.buildSummary())) {
+        for (String line : (List<String>) CollectionsKt.takeLast(prefs.buildSummary(), 3)) {
             NativeBridge.INSTANCE.nativeLog(false, "graphics: " + line);
         }
         nb.nativeSetOption("MW2_SCALE", String.valueOf(prefs.getRenderScale()));
@@ -2332,7 +2302,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
 
         nb.nativeSetOption("MW2_FPS_LIMIT", String.valueOf(prefs.getEffectiveFpsLimit()));
         nb.nativeSetOption("MW2_FPS_AUTO", prefs.isAutoFps() ? "1" : "");
-        nb.nativeSetOption("MW2_FPS_STEPS", CollectionJoiner.joinToString(prefs.getAvailableFpsLimits(), ",", null, null, null, 62));
+        nb.nativeSetOption("MW2_FPS_STEPS", CollectionsKt.joinToString(prefs.getAvailableFpsLimits(), ",", "", "", -1, "...", null));
         nb.nativeSetOption("MW2_SHARPEN", String.valueOf(prefs.getSharpening()));
 
         // Setting 0 leaves the shadow option unset, 1 sends "1" and 2 sends "0". applyShadows
@@ -2366,7 +2336,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
         }
 
         String unlockVal = prefs.getPrefs().getBoolean("unlockAllItems", true) ? "1" : "0";
-        for (Pair p : (List<Pair>) CompatBase.listOf(new Pair("MW2_UNLOCK_ALL", unlockVal))) {
+        for (Pair p : (List<Pair>) CollectionsKt.listOf(new Pair("MW2_UNLOCK_ALL", unlockVal))) {
             String key = (String) p.first;
             String value = (String) p.second;
             NativeBridge.INSTANCE.nativeSetOption(key, value);
@@ -2382,11 +2352,11 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             int m = prefs.getPrefs().getInt("matchGravity", 800);
             // A stored value missing from its allowed array falls back to the default 800, 100 or
             // 39.
-            match.nativeSetOption("MW2_MATCH_GRAVITY", String.valueOf(FileArrayUtils.contains(GameSettings.textureBudgets, m) ? m : 800));
+            match.nativeSetOption("MW2_MATCH_GRAVITY", String.valueOf(ArraysKt.contains(SettingsStore.textureBudgets, m) ? m : 800));
             int s = prefs.getPrefs().getInt("matchSpeed", 100);
-            match.nativeSetOption("MW2_MATCH_SPEED", String.valueOf(FileArrayUtils.contains(GameSettings.percentSteps, s) ? s : 100));
+            match.nativeSetOption("MW2_MATCH_SPEED", String.valueOf(ArraysKt.contains(SettingsStore.percentSteps, s) ? s : 100));
             int j = prefs.getPrefs().getInt("matchJump", 39);
-            match.nativeSetOption("MW2_MATCH_JUMP", String.valueOf(FileArrayUtils.contains(GameSettings.fpsSteps, j) ? j : 39));
+            match.nativeSetOption("MW2_MATCH_JUMP", String.valueOf(ArraysKt.contains(SettingsStore.fpsSteps, j) ? j : 39));
             match.nativeSetOption("MW2_MATCH_SPRINT", prefs.getPrefs().getBoolean("matchUnlimitedSprint", false) ? "1" : "");
             match.nativeSetOption("MW2_MATCH_FALL_DAMAGE", prefs.getPrefs().getBoolean("matchFallDamage", true) ? "1" : "0");
             match.nativeSetOption("MW2_MAP_VOTE", prefs.getPrefs().getBoolean("mapVote", false) ? "1" : "");
@@ -2402,7 +2372,7 @@ public final class GameActivity extends BaseActivity implements NativeListener {
 
         // Moves an older shader cache to the external files directory, or seeds it from the APK.
         File pub = getExternalFilesDir(null);
-        String cacheName = AppUtils.shaderCacheName("shader_cache", currentTitle().tag(), ".bin");
+        String cacheName = "shader_cache" + currentTitle().tag() + ".bin";
         // Without external storage, cacheFile and migrate are the same file, so migration can then
         // only come from the "shaders" file.
         File cacheFile = pub != null ? new File(pub, cacheName) : new File(getFilesDir(), cacheName);
@@ -2412,9 +2382,9 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             File migrate = new File(getFilesDir(), cacheName);
             File legacy = new File(getFilesDir(), "shaders");
             if (migrate.exists() && migrate.length() > 0L) {
-                FileUtils.copyFile(migrate, cacheFile, true, 4);
+                FilesKt.copyTo(migrate, cacheFile, true, 8192);
             } else if (legacy.exists() && legacy.length() > 0L) {
-                FileUtils.copyFile(legacy, cacheFile, true, 4);
+                FilesKt.copyTo(legacy, cacheFile, true, 8192);
             } else {
                 seedShaderCache(cacheFile);
             }
@@ -2447,9 +2417,9 @@ public final class GameActivity extends BaseActivity implements NativeListener {
             // "off" sends none, and "lan" or a blank server address sends lan. Anything else uses
             // the server, and the address is sent only in that case.
             if (mode.equals("off")) netValue = "none";
-            else if (mode.equals("lan") || StringSplitUtils.isBlank(server)) netValue = "lan";
+            else if (mode.equals("lan") || StringsKt.isBlank(server)) netValue = "lan";
             else netValue = "server";
-            ArrayList appOpts = CollectionsKt.mutableListOf(new Pair[]{
+            ArrayList appOpts = CollectionsKt.arrayListOf(new Pair[]{
                     new Pair("MW2_NETWORK", netValue),
                     new Pair("MW2_SERVER", !netValue.equals("server") ? "" : server),
                     new Pair("MW2_SERVER_PASSWORD", "")
