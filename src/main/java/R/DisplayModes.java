@@ -1,5 +1,14 @@
 package R;
 
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -7,19 +16,19 @@ import java.util.List;
 public abstract class DisplayModes {
     public static final int minRate;
     public static final List refreshRates;
-    public static final S.c_2 gpuProbe;
+    public static final Lazy gpuProbe;
     public static final List lowRates;
 
     static {
         // Candidate rates are in ascending order. pickRefreshRate takes the highest one that fits.
-        List list = T.k_2.U(new Integer[]{30, 60, 90, 120});
+        List list = CollectionsKt.listOf(new Integer[]{30, 60, 90, 120});
         refreshRates = list;
-        List list2 = T.k_2.U(new Integer[]{20, 25});
+        List list2 = CollectionsKt.listOf(new Integer[]{20, 25});
         lowRates = list2;
-        Object last = T.j_2.e0(list2);
+        Object last = CollectionsKt.last(list2);
         minRate = ((Number) last).intValue();
         StatusProbe probe = new StatusProbe(0);
-        gpuProbe = new S.c_2(probe);
+        gpuProbe = LazyKt.lazy(probe);
     }
 
     /**
@@ -28,7 +37,7 @@ public abstract class DisplayModes {
      */
     public static int pickRefreshRate(List list) {
         Float valueOf;
-        e0.f_2.e(list, "modes");
+        Intrinsics.checkNotNullParameter(list, "modes");
         Iterator iterator = list.iterator();
         if (!iterator.hasNext()) {
             valueOf = null;
@@ -70,5 +79,23 @@ public abstract class DisplayModes {
             }
         }
         return best2 != null ? ((Number) best2).intValue() : 60;
+    }
+
+    /** Refresh rates of the default display's supported modes (empty when there is no display). */
+    public static List<Float> readModes(Context context) {
+        ArrayList<Float> rates = new ArrayList<>();
+        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        Display display = displayManager != null ? displayManager.getDisplay(Display.DEFAULT_DISPLAY) : null;
+        if (display != null) {
+            for (Display.Mode mode : display.getSupportedModes()) {
+                rates.add(mode.getRefreshRate());
+            }
+        }
+        return rates;
+    }
+
+    /** The FPS cap an automatic limit starts at: the screen's rate, as pickRefreshRate picks it. */
+    public static Integer defaultFpsCap(Object modes) {
+        return pickRefreshRate((List) modes);
     }
 }

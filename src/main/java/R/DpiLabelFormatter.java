@@ -1,17 +1,18 @@
 package R;
 
+import kotlin.jvm.functions.Function1;
 import android.util.DisplayMetrics;
 
 import com.mw2.recomp.SettingsActivity;
 
-public final class DpiLabelFormatter implements d0.l_2 {
+public final class DpiLabelFormatter implements Function1 {
     public final int baseValue;
     public final SettingsActivity activity;
     public final int dpiScale;
     public final DisplayMetrics metrics;
 
     @Override
-    public final Object c(Object offset) {
+    public final Object invoke(Object offset) {
         Object[] args = new Object[2];
         int value = baseValue + (Integer) offset;
         args[0] = value;

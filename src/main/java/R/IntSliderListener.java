@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -11,13 +13,13 @@ import com.mw2.recomp.SettingsActivity;
  */
 public final class IntSliderListener extends SeekBarListenerBase {
     public final int[] steps;
-    public final d0.l_2 onChange;
+    public final Function1 onChange;
     public final SettingsActivity activity;
     public final int labelRes;
     public final TextView label;
     public final int labelArg;
 
-    public IntSliderListener(int[] steps, d0.l_2 onChange, SettingsActivity activity, int labelRes, TextView label, int labelArg) {
+    public IntSliderListener(int[] steps, Function1 onChange, SettingsActivity activity, int labelRes, TextView label, int labelArg) {
         this.steps = steps;
         this.onChange = onChange;
         this.activity = activity;
@@ -28,12 +30,12 @@ public final class IntSliderListener extends SeekBarListenerBase {
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar bar, int i, boolean z) {
-        e0.f_2.e(bar, "bar");
+        Intrinsics.checkNotNullParameter(bar, "bar");
         // The position indexes steps directly, so the slider maximum must be steps.length - 1.
         int value = this.steps[i];
-        SettingsActivity.setCountLabel(this.activity, this.labelRes, this.label, this.labelArg, value);
+        SettingsActivity.setStepLabel(this.activity, this.labelRes, this.label, this.labelArg, value);
         if (z) {
-            this.onChange.c(Integer.valueOf(this.steps[i]));
+            this.onChange.invoke(Integer.valueOf(this.steps[i]));
         }
     }
 }

@@ -23,8 +23,8 @@ public final class Options {
       if (!(other instanceof Options)) {
          return false;
       }
-      return e0.f_2.a(this.off, ((Options) other).off)
-              && e0.f_2.a(this.animate, ((Options) other).animate)
+      return kotlin.jvm.internal.Intrinsics.areEqual(this.off, ((Options) other).off)
+              && kotlin.jvm.internal.Intrinsics.areEqual(this.animate, ((Options) other).animate)
               && this.animateGold == ((Options) other).animateGold;
    }
 

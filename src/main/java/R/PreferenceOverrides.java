@@ -6,10 +6,10 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Setting values taken from a map: lookups prefer the map's value, and {@link #c} copies the map into a
+ * Setting values taken from a map: lookups prefer the map's value, and {@link #invoke(Object)} copies the map into a
  * Properties set, removing the keys whose value is empty.
  */
-public final class PreferenceOverrides implements d0.l_2, d0.p_2 {
+public final class PreferenceOverrides implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2 {
     public final Map values;
 
     public PreferenceOverrides(Map values) {
@@ -23,29 +23,29 @@ public final class PreferenceOverrides implements d0.l_2, d0.p_2 {
     public String formatValue(String key, Integer min, Integer max, Integer default_value) {
         String stringOrNull = (String) this.values.get(key);
         if (stringOrNull != null) {
-            Integer intOrNull2 = m0.q_2.N(stringOrNull);
+            Integer intOrNull2 = kotlin.text.StringsKt.toIntOrNull(stringOrNull);
             default_value = intOrNull2 == null ? default_value : intOrNull2;
         }
-        return String.valueOf(c.a_2.m(default_value.intValue(), min.intValue(), max.intValue()));
+        return String.valueOf(kotlin.ranges.RangesKt.coerceIn(default_value.intValue(), min.intValue(), max.intValue()));
     }
 
     @Override
-    public Object b(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         List list = (List) obj2;
-        e0.f_2.e(str, "name");
-        e0.f_2.e(list, "choices");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "choices");
         String stringOrNull = (String) this.values.get(str);
         if (!list.contains((String) (stringOrNull == null ? null : stringOrNull))) {
             stringOrNull = null;
         }
-        return stringOrNull == null ? (String) T.j_2.j0(list) : stringOrNull;
+        return stringOrNull == null ? (String) kotlin.collections.CollectionsKt.first(list) : stringOrNull;
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         Properties properties = (Properties) obj;
-        e0.f_2.e(properties, "all");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(properties, "all");
         // An empty value deletes the key from the Properties, and any other value overwrites it; a
         // null value throws on length().
         for (Map.Entry entry : (Set<Map.Entry>) this.values.entrySet()) {
@@ -57,6 +57,6 @@ public final class PreferenceOverrides implements d0.l_2, d0.p_2 {
                 properties.setProperty(key, value);
             }
         }
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
@@ -16,8 +18,8 @@ public final class PrefixFileFilter implements FileFilter {
     public final boolean accept(File file) {
         int defaultTab = SettingsActivity.DEFAULT_TAB;
         String name = file.getName();
-        e0.f_2.d(name, "getName(...)");
+        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // A dot is appended to the prefix before the test, so "save" is tested as "save.".
-        return m0.r_2.U(name, this.prefix + ".");
+        return StringsKt.startsWith(name, this.prefix + ".", false);
     }
 }

@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -15,7 +17,7 @@ public final class SeekBarHandler extends SeekBarListenerBase {
     public final TextView label;
     public final int kind;
 
-    public SeekBarHandler(TextView label, d0.l_2 source, d0.l_2 target) {
+    public SeekBarHandler(TextView label, Function1 source, Function1 target) {
         this.kind = 1;
         this.label = label;
         this.source = source;
@@ -33,7 +35,7 @@ public final class SeekBarHandler extends SeekBarListenerBase {
     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         switch (this.kind) {
             case 0:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 int[] values = (int[]) this.source;
                 // Progress is used directly as an array index, so the bar's maximum must not
                 // exceed values.length - 1.
@@ -45,9 +47,9 @@ public final class SeekBarHandler extends SeekBarListenerBase {
                 // written only for user moves, so setting the initial progress does not write it
                 // back.
                 if (fromUser) {
-                    GameSettings gameSettings = activity.prefs;
+                    SettingsStore gameSettings = activity.prefs;
                     if (gameSettings == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     int notifyMode = values[progress];
@@ -56,13 +58,13 @@ public final class SeekBarHandler extends SeekBarListenerBase {
                 }
                 return;
             default:
-                e0.f_2.e(bar, "view");
-                CharSequence invoke = (CharSequence) ((d0.l_2) this.source).c(Integer.valueOf(progress));
+                Intrinsics.checkNotNullParameter(bar, "view");
+                CharSequence invoke = (CharSequence) ((Function1) this.source).invoke(Integer.valueOf(progress));
                 this.label.setText(invoke);
                 // As with kind 0, the target is called only for user moves, while the label always
                 // updates.
                 if (fromUser) {
-                    ((d0.l_2) this.target).c(Integer.valueOf(progress));
+                    ((Function1) this.target).invoke(Integer.valueOf(progress));
                     return;
                 }
                 return;

@@ -16,12 +16,12 @@ public final class SeparatorColorWatcher implements TextWatcher {
         // Old colour spans are dropped first. Without this, spans from earlier edits would pile up
         // or colour text that no longer follows a separator.
         Object[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
-        e0.f_2.d(spans, "getSpans(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(spans, "getSpans(...)");
         for (Object obj : spans) {
             s.removeSpan((ForegroundColorSpan) obj);
         }
         // Colour everything after the first ": "
-        int separator = m0.j_2.e0(6, s.toString(), ": ");
+        int separator = kotlin.text.StringsKt.indexOf(s.toString(), ": ", 0, false);
         if (separator >= 0) {
             int i = separator + 2;
             // Adding 2 skips ": ". For "Key: value" the colour starts at index 5. Flag 33 is

@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,20 +31,20 @@ public final class SettingsSeekListener extends SeekBarListenerBase
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         final TextView label = this.label;
         final SettingsActivity activity = this.activity;
-        e0.f_2.e(seekBar, "bar");
+        Intrinsics.checkNotNullParameter(seekBar, "bar");
         switch (this.mode) {
             case 0: {
                 // Only progress 1 means on; any other position is off.
                 final boolean on = progress == 1;
                 final String string = activity.getString(2131689651, activity.getString(on ? 2131690166 : 2131690165));
-                e0.f_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 label.setText(string);
                 if (fromUser) {
                     // prefs must be set before the user can move a slider; if it is still null
                     // this throws.
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     prefs.editGraphicsPreset().putBoolean("depthOfField", on).apply();
@@ -58,7 +60,7 @@ public final class SettingsSeekListener extends SeekBarListenerBase
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     prefs.setRenderScale(renderScale);
@@ -73,23 +75,23 @@ public final class SettingsSeekListener extends SeekBarListenerBase
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    prefs.editGraphicsPreset().putFloat("resolutionScale", c.a_2.l(percent / 100.0f, 0.35f, 1.0f)).apply();
+                    prefs.editGraphicsPreset().putFloat("resolutionScale", RangesKt.coerceIn(percent / 100.0f, 0.35f, 1.0f)).apply();
                     activity.refreshRadioGroup();
                 }
                 return;
             }
             case 3: {
-                label.setText(activity.fpsLabel(progress));
+                label.setText(activity.formatPipelineLabel(progress));
                 if (fromUser) {
                     // Position 0 drops fpsLimit altogether. Position n uses pipelineNames entry
                     // n-1, so that list must hold one entry per non-zero position.
                     if (progress == 0) {
                         final SettingsStore prefs = activity.prefs;
                         if (prefs == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         prefs.editGraphicsPreset().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
@@ -97,13 +99,13 @@ public final class SettingsSeekListener extends SeekBarListenerBase
                     else {
                         final SettingsStore prefs = activity.prefs;
                         if (prefs == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                         final int intValue = ((Number) activity.pipelineNames.get(progress - 1)).intValue();
                         final SharedPreferences.Editor editor = prefs.editGraphicsPreset();
-                        final int minFps = Display.minFps;
-                        // A value below Display.minFps is stored as Display.minFps.
+                        final int minFps = DisplayModes.minRate;
+                        // A value below DisplayModes.minRate is stored as DisplayModes.minRate.
                         // fpsCapFollowsScreen is set to true on both branches.
                         editor.putInt("fpsLimit", intValue < minFps ? minFps : intValue).putBoolean("fpsCapFollowsScreen", true).apply();
                     }
@@ -118,19 +120,19 @@ public final class SettingsSeekListener extends SeekBarListenerBase
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    prefs.getPrefs().edit().putInt("fov", c.a_2.m(fov, 60, 110)).apply();
+                    prefs.getPrefs().edit().putInt("fov", RangesKt.coerceIn(fov, 60, 110)).apply();
                 }
                 return;
             }
             case 5: {
-                label.setText(activity.textureBudgetLabel(progress));
+                label.setText(activity.formatBufferSize(progress));
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // Each step is 128 MB, so position 3 stores 384 and position 0 stores 0.
@@ -149,28 +151,28 @@ public final class SettingsSeekListener extends SeekBarListenerBase
                 else {
                     string = activity.getString(2131690151, Integer.valueOf(progress * 10));
                 }
-                e0.f_2.b(string);
+                Intrinsics.checkNotNull(string);
                 label.setText(string);
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    prefs.getPrefs().edit().putInt("sharpening", c.a_2.m(progress * 10, 0, 100)).apply();
+                    prefs.getPrefs().edit().putInt("sharpening", RangesKt.coerceIn(progress * 10, 0, 100)).apply();
                 }
                 return;
             }
             // Any mode above 6 handles the level setting and stores progress unchanged.
             default: {
-                label.setText(activity.levelLabel(progress));
+                label.setText(activity.formatCount(progress));
                 if (fromUser) {
                     final SettingsStore prefs = activity.prefs;
                     if (prefs == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    prefs.setLevel(progress);
+                    prefs.setBotCount(progress);
                 }
                 return;
             }

@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,14 +34,14 @@ public final class SettingsSeekListener2 extends SeekBarListenerBase {
         // controls.
         switch (this.mode) {
             case 0:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 this.label.setText(this.activity.getString(2131690046, new Object[]{this.values[progress]}));
                 if (!fromUser) {
                     return;
                 }
                 SettingsStore settingsStore = this.activity.prefs;
                 if (settingsStore != null) {
-                    settingsStore.editor().putInt("scene", progress).apply();
+                    settingsStore.editGraphicsPreset().putInt("scene", progress).apply();
                     // Changing the scene also refreshes the radio group, since it is stored right
                     // before.
                     this.activity.refreshRadioGroup();
@@ -46,51 +49,51 @@ public final class SettingsSeekListener2 extends SeekBarListenerBase {
                 }
                 // A user move before activity.prefs is set ends in an exception, because of the
                 // throw null below, rather than being skipped.
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 this.label.setText(this.activity.getString(2131690188, new Object[]{this.values[progress]}));
                 if (!fromUser) {
                     return;
                 }
                 SettingsStore settingsStore2 = this.activity.prefs;
                 if (settingsStore2 != null) {
-                    settingsStore2.setLevel(progress);
+                    settingsStore2.setSunShadows(progress);
                     this.activity.refreshRadioGroup();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 2:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 this.label.setText(this.activity.getString(2131690159, new Object[]{this.values[progress]}));
                 if (!fromUser) {
                     return;
                 }
                 SettingsStore settingsStore4 = this.activity.prefs;
                 if (settingsStore4 != null) {
-                    settingsStore4.getPrefs().edit().putInt("smallGpu", c.a_2.m(progress, 0, 2)).apply();
+                    settingsStore4.getPrefs().edit().putInt("smallGpu", RangesKt.coerceIn(progress, 0, 2)).apply();
                     // Changing smallGpu is followed by refreshPipelineSlider, so the pipeline
                     // slider reads the new value.
                     this.activity.refreshPipelineSlider();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 3:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 this.label.setText(this.activity.getString(2131689653, new Object[]{this.values[progress]}));
                 if (!fromUser) {
                     return;
                 }
                 SettingsStore settingsStore6 = this.activity.prefs;
                 if (settingsStore6 != null) {
-                    // Progress picks a step from detailBiasSteps. A step rejected by the T.i_2.T
+                    // Progress picks a step from detailBiasSteps. A step rejected by the contains
                     // check is stored as 1 instead.
                     int[] steps = SettingsStore.detailBiasSteps;
                     int step = steps[progress];
-                    if (!T.i_2.T(steps, step)) {
+                    if (!ArraysKt.contains(steps, step)) {
                         detailBias = 1;
                     } else {
                         detailBias = step;
@@ -98,20 +101,20 @@ public final class SettingsSeekListener2 extends SeekBarListenerBase {
                     settingsStore6.getPrefs().edit().putInt("detailBias", detailBias).apply();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             default:
-                e0.f_2.e(bar, "bar");
+                Intrinsics.checkNotNullParameter(bar, "bar");
                 this.label.setText(this.activity.getString(2131689523, new Object[]{this.values[progress]}));
                 if (!fromUser) {
                     return;
                 }
                 SettingsStore settingsStore3 = this.activity.prefs;
                 if (settingsStore3 != null) {
-                    settingsStore3.getPrefs().edit().putInt("botSkill", c.a_2.m(progress, 0, 3)).apply();
+                    settingsStore3.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(progress, 0, 3)).apply();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }
