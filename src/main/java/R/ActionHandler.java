@@ -1,5 +1,12 @@
 package R;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -12,23 +19,23 @@ import com.mw2.recomp.SettingsActivity;
  * The payload type depends on use: DriverInfo for b, SwitchCompat for kind 1, and a String array
  * otherwise.
  */
-public final class ActionHandler implements d0.p_2, d0.l_2 {
+public final class ActionHandler<T, V> implements Function2, Function1<T, V> {
     public final int kind;
-    public final f.i_2 host;
+    public final AppCompatActivity host;
     public final Object payload;
 
-    public ActionHandler(f.i_2 baseActivity, Object obj, int i) {
+    public ActionHandler(AppCompatActivity baseActivity, Object obj, int i) {
         this.kind = i;
         this.host = baseActivity;
         this.payload = obj;
     }
 
-    @Override // d0.p_2
-    public Object b(Object p1, Object p2) {
+    @Override
+    public Object invoke(Object p1, Object p2) {
         VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) p1;
         String str = (String) p2;
         int i = DriverActivity.DEFAULT_SELECTION;
-        e0.f_2.e(str, "error");
+        Intrinsics.checkNotNullParameter(str, "error");
         final DriverActivity driverActivity = (DriverActivity) this.host;
         // The list is refreshed first, whatever the outcome.
         driverActivity.refreshDriverList();
@@ -42,23 +49,22 @@ public final class ActionHandler implements d0.p_2, d0.l_2 {
             Toast.makeText(driverActivity, driverActivity.getString(R.string.vulkan_test_passed, new Object[]{driverInfo.name}), 1).show();
         } else {
             final DriverInfo driverInfo2 = (DriverInfo) this.payload;
-            DialogBuilder dialogBuilder = new DialogBuilder(driverActivity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
             String str2 = driverInfo2.name;
-            f.c_2 alertParams = (f.c_2) dialogBuilder.builder;
-            alertParams.d = str2;
-            alertParams.f = driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason});
+            dialogBuilder.setTitle(str2);
+            dialogBuilder.setMessage(driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason}));
             dialogBuilder.setPositiveButton(R.string.ok, null);
             // The neutral button offers a second action on the failed driver. OK only closes the
             // dialog.
             dialogBuilder.setNeutralButton(R.string.was_that_a_joke, new DriverDialogClickListener(driverActivity, driverInfo2, 0));
             dialogBuilder.show();
         }
-        return S.f_2.c;
+        return Unit.INSTANCE;
     }
 
-    @Override // d0.l_2
-    public Object c(Object p1) {
-        f.i_2 baseActivity = this.host;
+    @Override
+    public V invoke(T p1) {
+        AppCompatActivity baseActivity = this.host;
         Object obj = this.payload;
         switch (this.kind) {
             case 1:
@@ -68,17 +74,17 @@ public final class ActionHandler implements d0.p_2, d0.l_2 {
                 if (booleanValue) {
                     // Turning the switch on goes through a job that also gets the switch. Turning
                     // it off records the choice directly.
-                    A.b_2.N(true, "perf-health", 0, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj), 21);
+                    ThreadsKt.thread(true, false, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
                 } else {
-                    Object obj2 = PerfTelemetry.LOCK;
-                    PerfTelemetry.setTelemetryChoice(settingsActivity, false);
+                    Object obj2 = InstallPrefs.INSTANCE;
+                    InstallPrefs.INSTANCE.setConsent(settingsActivity, false);
                 }
-                return S.f_2.c;
+                return (V) Unit.INSTANCE;
             default:
                 int intValue = (Integer) p1;
                 int i2 = SettingsActivity.DEFAULT_TAB;
                 // The index must be inside the String array, or it throws.
-                return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
+                return (V) ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
         }
     }
 }

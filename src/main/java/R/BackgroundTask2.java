@@ -1,5 +1,12 @@
 package R;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.Unit;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
 import com.mw2.recomp.DriverActivity;
 import com.mw2.recomp.DriverTestService;
 import com.mw2.recomp.NativeBridge;
@@ -12,9 +19,9 @@ import java.io.File;
  * Background job with three modes. The four-argument constructor means mode 2 and stores c in
  * fixApkActivity and d in fixApkDialog. The five-argument one stores them the other way round.
  */
-public final class BackgroundTask2 implements d0.a_2 {
+public final class BackgroundTask2 implements Function0<Unit> {
 
-    public BackgroundTask2(SettingsActivity  a, String  b, String  c, f.g  d) {mode = 2;sliderStyleRes = a;activity = b;fixApkActivity = c;fixApkDialog = d;}
+    public BackgroundTask2(SettingsActivity  a, String  b, String  c, AlertDialog  d) {mode = 2;sliderStyleRes = a;activity = b;fixApkActivity = c;fixApkDialog = d;}
     public BackgroundTask2(Object  a, Object  b, Object  c, Object  d, int e) {mode = e;sliderStyleRes = a;activity = b;fixApkDialog = c;fixApkActivity = d;}
     public final int mode;
     public final Object sliderStyleRes;
@@ -23,26 +30,26 @@ public final class BackgroundTask2 implements d0.a_2 {
     public final Object fixApkActivity;
 
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         switch(mode) {
             case 0:
                 // mode 0 runs the callback and captures its result or error text, then hands both
                 // to the UI thread. The error stays "" on success.
-                d0.a_2 callback = (d0.a_2) this.sliderStyleRes;
-                e0.l_2 patternWrapper = new e0.l_2();
-                e0.l_2 patternWrapper2 = new e0.l_2();
-                patternWrapper2.b = "";
+                Function0 callback = (Function0) this.sliderStyleRes;
+                Ref.ObjectRef patternWrapper = new Ref.ObjectRef();
+                Ref.ObjectRef patternWrapper2 = new Ref.ObjectRef();
+                patternWrapper2.element = "";
                 try {
-                    patternWrapper.b = callback.a();
+                    patternWrapper.element = callback.invoke();
                 } catch (Throwable th) {
                     String message = th.getMessage();
                     if (message == null) {
                         message = th.toString();
                     }
-                    patternWrapper2.b = message;
+                    patternWrapper2.element = message;
                 }
-                f.g progressDialog = (f.g) this.fixApkDialog;
-                d0.p_2 callback2 = (d0.p_2) this.fixApkActivity;
+                AlertDialog progressDialog = (AlertDialog) this.fixApkDialog;
+                Function2 callback2 = (Function2) this.fixApkActivity;
                 DriverActivity driverActivity = (DriverActivity) this.activity;
                 driverActivity.runOnUiThread(new DriverResultRunnable(driverActivity, progressDialog, callback2, patternWrapper, patternWrapper2));
                 break;
@@ -56,7 +63,7 @@ public final class BackgroundTask2 implements d0.a_2 {
                 try {
                     NativeBridge nativeBridge = NativeBridge.INSTANCE;
                     if (!nativeBridge.launcher(service)) {
-                        b0.m_2.e0(new File(nativeStr), "result=fail:the runtime would not load (" + nativeBridge.loadError() + ")\n");
+                        FilesKt.writeText(new File(nativeStr), "result=fail:the runtime would not load (" + nativeBridge.loadError() + ")\n", Charsets.UTF_8);
                     } else {
                         nativeBridge.nativeSelectDriver(assetPath, configCategory);
                         nativeBridge.nativeDriverSelfTest(nativeStr);
@@ -67,7 +74,7 @@ public final class BackgroundTask2 implements d0.a_2 {
                         if (message2 == null) {
                             message2 = th2.toString();
                         }
-                        b0.m_2.T(new File(nativeStr), "result=fail:" + message2 + "\n");
+                        FilesKt.writeText(new File(nativeStr), "result=fail:" + message2 + "\n", Charsets.UTF_8);
                     } catch (Throwable unused2) {
                     }
                 }
@@ -97,10 +104,10 @@ public final class BackgroundTask2 implements d0.a_2 {
                         BuildSettings.deleteQuietly(resolvePath);
                     }
                 }
-                f.g progressDialog2 = (f.g) this.fixApkDialog;
+                AlertDialog progressDialog2 = (AlertDialog) this.fixApkDialog;
                 settingsActivity.runOnUiThread(new DeferredAction(progressDialog2, settingsActivity, str4, languages, 2));
                 break;
         }
-        return S.f_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package R;
 
+import kotlin.collections.CollectionsKt;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public final class ClearLogsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                List<File> cacheFiles = (ArrayList<File>) this.settingsActivity.collectCacheFiles();
+                List<File> cacheFiles = (ArrayList<File>) this.settingsActivity.shaderCacheFiles();
                 for (File file: cacheFiles) {
                     // Each delete is guarded separately, so one failure does not stop the rest.
                     // The done text is shown regardless.
@@ -48,7 +49,7 @@ public final class ClearLogsClickListener implements View.OnClickListener {
             default:
                 // Only these four fixed names in the files directory are removed. A file that does
                 // not exist is simply skipped.
-                for (String str: (List<String>) T.k_2.U(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
+                for (String str: (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
                     try { new File(this.settingsActivity.getFilesDir(), str).delete(); } catch (Throwable th2) {
                         // proceed to next call
                     }

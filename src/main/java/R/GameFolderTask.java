@@ -1,5 +1,9 @@
 package R;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
@@ -9,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import R.k0_2;
 import app.tasks2.DispatchTask;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +41,7 @@ public final class GameFolderTask implements Runnable {
       SettingsActivity activity = this.activity;
       switch (this.mode) {
          case 0: {
-            int marker = SettingsActivity.companionMarker;
+            int marker = SettingsActivity.DEFAULT_TAB;
             String message;
             try {
                SettingsStore prefs = activity.prefs;
@@ -116,19 +119,19 @@ public final class GameFolderTask implements Runnable {
                         try {
                            FileOutputStream output = new FileOutputStream(part);
                            try {
-                              A.b_2.copyTo(input, output, 8192);
+                              ByteStreamsKt.copyTo(input, output, 8192);
                            } catch (Throwable e) {
-                              A.b_2.closeFinally(output, e);
+                              CloseableKt.closeFinally(output, e);
                               throw e;
                            }
 
-                           A.b_2.closeFinally(output, null);
+                           CloseableKt.closeFinally(output, null);
                         } catch (Throwable e) {
-                           A.b_2.closeFinally(input, e);
+                           CloseableKt.closeFinally(input, e);
                            throw e;
                         }
 
-                        A.b_2.closeFinally(input, null);
+                        CloseableKt.closeFinally(input, null);
                         // A failed rename counts as a write failure. The catch then deletes the
                         // .part file, so the final name never holds a partial copy.
                         if (!part.renameTo(dest)) {
@@ -159,14 +162,14 @@ public final class GameFolderTask implements Runnable {
                   if (skipped.isEmpty()) {
                      skippedText = "";
                   } else {
-                     skippedText = activity.getString(2131689953, T.j_2.i0(skipped, "\n", null, null, null, 62));
+                     skippedText = activity.getString(2131689953, CollectionsKt.joinToString(skipped, "\n", "", "", -1, "...", null));
                      Intrinsics.checkNotNullExpressionValue(skippedText, "getString(...)");
                   }
 
                   // The message holds the copied count and the skipped list, then a blank line and
                   // the copied names, one per line.
                   message = activity.getString(2131689949, count, skippedText)
-                     + (!copied.isEmpty() ? "\n\n" + T.j_2.i0(copied, "\n", null, null, null, 62) : "");
+                     + (!copied.isEmpty() ? "\n\n" + CollectionsKt.joinToString(copied, "\n", "", "", -1, "...", null) : "");
                }
             } catch (Throwable e) {
                String error = e.getMessage();
@@ -179,21 +182,21 @@ public final class GameFolderTask implements Runnable {
             return;
          }
          default: {
-            int marker = SettingsActivity.companionMarker;
+            int marker = SettingsActivity.DEFAULT_TAB;
             // Nothing is done if the activity is already finishing.
             if (!activity.isFinishing()) {
                if (directory != null) {
                   String path = directory.getPath();
                   Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
-                  activity.downloadVoiceFolder(path);
+                  activity.installVoicePack(path);
                } else {
-                  k0_2 dialog = new k0_2(activity);
-                  dialog.f(2131690248);
-                  dialog.b(2131690255);
-                  ((f.c_2)dialog.b).m = false;
-                  dialog.c(2131689616, new SettingsClickListener(activity, 2));
-                  dialog.e(2131690249, new SettingsClickListener(activity, 3));
-                  dialog.g();
+                  AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                  dialog.setTitle(2131690248);
+                  dialog.setMessage(2131690255);
+                  dialog.setCancelable(false);
+                  dialog.setNegativeButton(2131689616, new SettingsClickListener(activity, 2));
+                  dialog.setPositiveButton(2131690249, new SettingsClickListener(activity, 3));
+                  dialog.show();
                }
             }
             return;

@@ -1,6 +1,9 @@
 package R;
 
-import android.content.Context;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -11,7 +14,6 @@ import com.mw2.recomp.SetupActivity;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Work handed to a thread as a {@link Runnable}; {@link #kind} picks the job, mostly showing the
@@ -20,7 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class MainThreadAction implements Runnable {
     /**
      * Kinds 0 and 1 end a build, 2 a patch, 3 a check, 4 and 5 an export, 6 a scan; any other
-     * value loads emoji metadata.
+     * value does nothing.
      */
     public final int kind;
 
@@ -61,14 +63,14 @@ public final class MainThreadAction implements Runnable {
                 // pending is true only when a file was produced.
                 buildActivity.pending = file == null ? false : flag;
                 if (file != null) {
-                    new GameSettings(buildActivity).setChosenImage(file.getPath());
+                    new SettingsStore(buildActivity).setChosenImage(file.getPath());
                 }
                 // No dialog on a finishing activity; when file is null, file2 must be non-null for
                 // the message.
                 if (file == null && !buildActivity.isFinishing()) {
-                    DialogBuilder dialogBuilder = new DialogBuilder(buildActivity);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(buildActivity);
                     String string = buildActivity.getString(2131689540, file2.getPath());
-                    ((f.c_2) dialogBuilder.builder).f = string;
+                    dialogBuilder.setMessage(string);
                     dialogBuilder.setPositiveButton(2131689630, null);
                     dialogBuilder.show();
                     return;
@@ -82,11 +84,11 @@ public final class MainThreadAction implements Runnable {
                 // A null error means success, so only then is the path stored as the chosen image.
                 buildActivity2.pending = error != null ? false : flag;
                 if (error == null && path != null) {
-                    new GameSettings(buildActivity2).setChosenImage(path);
+                    new SettingsStore(buildActivity2).setChosenImage(path);
                 }
                 if (error != null && !buildActivity2.isFinishing()) {
-                    DialogBuilder dialogBuilder2 = new DialogBuilder(buildActivity2);
-                    ((f.c_2) dialogBuilder2.builder).f = error;
+                    AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(buildActivity2);
+                    dialogBuilder2.setMessage(error);
                     dialogBuilder2.setPositiveButton(2131689630, null);
                     dialogBuilder2.show();
                     break;
@@ -101,7 +103,7 @@ public final class MainThreadAction implements Runnable {
                 installActivity.patchRunning = false;
                 ProgressBar progressBar = installActivity.progress;
                 if (progressBar == null) {
-                    e0.f_2.g("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
                 progressBar.setIndeterminate(false);
@@ -112,42 +114,42 @@ public final class MainThreadAction implements Runnable {
                 }
                 TextView textView = installActivity.progressText;
                 if (textView == null) {
-                    e0.f_2.g("progressText");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressText");
                     throw null;
                 }
                 // The same formatted error goes to the status line and to the dialog.
                 textView.setText(installActivity.getString(2131689861, patchError));
-                DialogBuilder dialogBuilder3 = new DialogBuilder(installActivity);
+                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(installActivity);
                 dialogBuilder3.setTitle(2131689862);
                 String string2 = installActivity.getString(2131689861, patchError);
-                ((f.c_2) dialogBuilder3.builder).f = string2;
+                dialogBuilder3.setMessage(string2);
                 dialogBuilder3.setPositiveButton(2131689630, null);
                 dialogBuilder3.show();
                 break;
             case 3:
                 InstallActivity installActivity2 = (InstallActivity) this.first;
-                e0.l_2 failureRef = (e0.l_2) this.third;
+                Ref.ObjectRef failureRef = (Ref.ObjectRef) this.third;
                 File file4 = (File) this.second;
                 installActivity2.checkRunning = false;
                 ProgressBar progressBar2 = installActivity2.progress;
                 if (progressBar2 == null) {
-                    e0.f_2.g("progress");
+                    Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
                 progressBar2.setIndeterminate(false);
                 installActivity2.setBusy(false);
                 // A null failure means the check passed; otherwise the value is shown as is, so it
                 // must be a CharSequence.
-                Object failure = failureRef.b;
+                Object failure = failureRef.element;
                 if (failure == null) {
                     TextView textView2 = installActivity2.progressText;
                     if (textView2 == null) {
-                        e0.f_2.g("progressText");
+                        Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
                     textView2.setText("");
                     String absolutePath = file4.getAbsolutePath();
-                    e0.f_2.d(absolutePath, "getAbsolutePath(...)");
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                     installActivity2.onCheckDone(absolutePath);
                     return;
                 }
@@ -156,41 +158,40 @@ public final class MainThreadAction implements Runnable {
                     textView3.setText((CharSequence) failure);
                     return;
                 } else {
-                    e0.f_2.g("progressText");
+                    Intrinsics.throwUninitializedPropertyAccessException("progressText");
                     throw null;
                 }
             case 4:
-                d0.a_2 task = (d0.a_2) this.first;
+                Function0 task = (Function0) this.first;
                 int defaultTab = SettingsActivity.DEFAULT_TAB;
                 try {
                     // The task runs on this thread, and then kind 5 is posted to the UI thread; a
                     // null error marks success.
-                    task.a();
+                    task.invoke();
                 } catch (Exception e) {
                     String message = e.getMessage();
                     firstError = message == null ? e.toString() : message;
                 }
                 String exportResult = firstError;
-                f.g dialog = (f.g) this.third;
+                AlertDialog dialog = (AlertDialog) this.third;
                 SettingsActivity settingsActivity = (SettingsActivity) this.second;
                 settingsActivity.runOnUiThread(new MainThreadAction(dialog, settingsActivity, exportResult, 5));
                 return;
             case 5:
                 int defaultTab2 = SettingsActivity.DEFAULT_TAB;
-                ((f.g) this.first).dismiss();
+                ((AlertDialog) this.first).dismiss();
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
-                DialogBuilder dialogBuilder4 = new DialogBuilder(settingsActivity2);
+                AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(settingsActivity2);
                 dialogBuilder4.setTitle(2131689556);
                 String exportError = (String) this.third;
-                f.c_2 alertParams = (f.c_2) dialogBuilder4.builder;
                 // Failure shows the error with one button; success names both exported files and
                 // offers a follow-up action through SettingsClickListener kind 4.
                 if (exportError != null) {
-                    alertParams.f = settingsActivity2.getString(2131689559, exportError);
+                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689559, exportError));
                     dialogBuilder4.setPositiveButton(2131689630, null);
                 } else {
                     boolean enabled = ExecutableExporter.enabled;
-                    alertParams.f = settingsActivity2.getString(2131689558, ExecutableExporter.fileName(BuildFlavor.CAMPAIGN), ExecutableExporter.fileName(BuildFlavor.MULTIPLAYER));
+                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER)));
                     dialogBuilder4.setNegativeButton(2131689630, null);
                     dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 4));
                 }
@@ -198,39 +199,18 @@ public final class MainThreadAction implements Runnable {
                 return;
             case 6:
                 SetupActivity setupActivity = (SetupActivity) this.first;
-                e0.l_2 statusRef = (e0.l_2) this.second;
+                Ref.ObjectRef statusRef = (Ref.ObjectRef) this.second;
                 String searchRoot = (String) this.third;
                 // The scan flag and status are replaced before updateStatus redraws from them.
                 setupActivity.scanning = false;
-                setupActivity.statusLine = (String) statusRef.b;
+                setupActivity.statusLine = (String) statusRef.element;
                 setupActivity.searchRoot = searchRoot;
                 setupActivity.updateStatus();
                 return;
             default:
-                B.d_2 loader = (B.d_2) this.first;
-                A.b_2 callback = (A.b_2) this.second;
-                ThreadPoolExecutor executor = (ThreadPoolExecutor) this.third;
-                // Throws NullPointerException right away when loader is null.
-                loader.getClass();
-                try {
-                    androidx.emoji2.text.q_2 config = A.b_2.o((Context) loader.b);
-                    if (config != null) {
-                        androidx.emoji2.text.p_2 metadataLoader = (androidx.emoji2.text.p_2) config.a;
-                        // The executor is set while holding the loader's lock object d.
-                        synchronized (metadataLoader.d) {
-                            metadataLoader.f = executor;
-                        }
-                        config.a.l(new androidx.emoji2.text.k_2(callback, executor));
-                        return;
-                    }
-                    // A missing config takes the same path as any thrown error: the callback is
-                    // told and the executor shut down.
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                } catch (Throwable th) {
-                    callback.A(th);
-                    executor.shutdown();
-                    return;
-                }
+                // Any other kind was emoji2's font metadata loading, merged into this class by the
+                // shrinker; androidx.emoji2 (DefaultEmojiCompatConfig) loads its metadata itself.
+                return;
         }
     }
 }

@@ -1,5 +1,7 @@
 package R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -29,7 +31,7 @@ public final class SettingWatcher implements TextWatcher {
                     settingsStore.getPrefs().edit().putString("lanIface", String.valueOf(s)).apply();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
                 SettingsStore settingsStore2 = this.activity.prefs;
@@ -37,18 +39,18 @@ public final class SettingWatcher implements TextWatcher {
                     settingsStore2.setPlayerName(String.valueOf(s));
                     return;
                 } else {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             default:
                 SettingsStore settingsStore3 = this.activity.prefs;
                 if (settingsStore3 != null) {
-                    // Only the relay address passes through m0.j_2.z0 before storing. lanIface is
+                    // Only the relay address is trimmed before storing. lanIface is
                     // stored exactly as typed.
-                    settingsStore3.getPrefs().edit().putString("relayAddress", m0.j_2.z0(String.valueOf(s)).toString()).apply();
+                    settingsStore3.getPrefs().edit().putString("relayAddress", StringsKt.trim((CharSequence) String.valueOf(s)).toString()).apply();
                     return;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

@@ -1,9 +1,14 @@
 package R;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.format.Formatter;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -18,19 +23,19 @@ import java.io.File;
  * In a(), modes 4 to 6 handle activity results and the default handles a permission result. In
  * c(), modes 0 to 3, 9, 10, 12 and the default write preferences, and 8 and 11 build labels.
  */
-public final class SettingsCallback implements d0.l_2, b.b_2 {
+public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityResultCallback<T> {
 
     public SettingsCallback(SettingsActivity  a, int b) {mode = b;settingsActivity = a;}
     public final int mode;
     public final SettingsActivity settingsActivity;
 
     @Override
-    public void a(Object o1) {
+    public void onActivityResult(T o1) {
         switch (mode) {
             case 4:
-                b.a_2 activityResult = (b.a_2) o1;
-                if (activityResult.a != -1) return;
-                Intent intent = activityResult.b;
+                ActivityResult activityResult = (ActivityResult) o1;
+                if (activityResult.getResultCode() != -1) return;
+                Intent intent = activityResult.getData();
                 String str6 = intent != null ? intent.getStringExtra("path") : null;
                 if (str6 != null) {
                     final File file = new File(str6);
@@ -42,9 +47,9 @@ public final class SettingsCallback implements d0.l_2, b.b_2 {
                 }
                 return;
             case 5:
-                activityResult = (b.a_2) o1;
-                if (activityResult.a == -1) {
-                    intent = activityResult.b;
+                activityResult = (ActivityResult) o1;
+                if (activityResult.getResultCode() == -1) {
+                    intent = activityResult.getData();
                     Uri uri = intent != null ? intent.getData() : null;
                     if (uri != null) {
                         settingsActivity.runWithProgress(new UpdateJob(settingsActivity, 19, uri));
@@ -52,56 +57,55 @@ public final class SettingsCallback implements d0.l_2, b.b_2 {
                 }
                 return;
             case 6:
-                activityResult = (b.a_2) o1;
+                activityResult = (ActivityResult) o1;
                 Uri uri2 = null;
-                intent = activityResult.b;
+                intent = activityResult.getData();
                 if (intent != null) {
                     uri2 = intent.getData();
                 }
                 // Permission on the picked Uri is taken before the folder is used.
-                if (activityResult.a == -1 && uri2 != null) {
+                if (activityResult.getResultCode() == -1 && uri2 != null) {
                     SettingsActivity settingsActivity = this.settingsActivity;
                     BuildSettings.takePersistablePermission(settingsActivity, uri2);
                     String uri3 = uri2.toString();
-                    settingsActivity.downloadVoiceFolder(uri3);
+                    settingsActivity.installVoicePack(uri3);
                     return;
                 }
-                // Reached on cancel or when there is no Uri. An error dialog is shown with a null
+                // Reached on cancel or when there is no Uri: the voice language is reverted with no
                 // message.
-                settingsActivity.showErrorDialog(null);
+                settingsActivity.revertVoiceLanguage(null);
                 return;
             default:
                 boolean z = (Boolean) o1;
-                // On denial the keep switch is turned back off and a long toast (1 is LENGTH_LONG)
-                // explains why.
+                // On denial the voice chat switch is turned back off; its listener stores voiceChat
+                // off.
                 if (!z) {
                     SettingsActivity settingsActivity2 = this.settingsActivity;
-                    ((SwitchCompat) settingsActivity2.findViewById(R.id.settings_driver_keep)).setChecked(false);
-                    Toast.makeText(settingsActivity2, R.string.driver_storage_denied, 1).show();
+                    ((SwitchCompat) settingsActivity2.findViewById(R.id.voiceChat)).setChecked(false);
                 }
         }
     }
 
     @Override
-    public Object c(Object o) {
+    public V invoke(T o) {
         SettingsStore settingsStore;
-        // Every preference mode needs prefs. If it is null, e0.f_2.g("prefs") runs and null is
+        // Every preference mode needs prefs. If it is null, the uninitialized-property error is
         // thrown, so nothing is saved.
         settingsStore = settingsActivity.prefs;
         switch (this.mode) {
             case 0:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "mapVote", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "mapVote", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "unlockAllItems", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "unlockAllItems", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 2:
                 if (settingsStore != null) {
@@ -109,39 +113,39 @@ public final class SettingsCallback implements d0.l_2, b.b_2 {
                     // Any Number is stored with intValue(), which drops the fraction, so 2.7 is
                     // saved as 2.
                     settingsStore2.getPrefs().edit().putInt("matchGravity", ((Number) o).intValue()).apply();
-                    return S.f_2.c;
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 3:
                 if (settingsStore != null) {
                     settingsStore.getPrefs().edit().putInt("matchSpeed", ((Number) o).intValue()).apply();
-                    return S.f_2.c;
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             // Only modes 8 and 11 work without prefs.
             case 8:
                 String str = (String) o;
-                return BuildSettings.languageLabel(this.settingsActivity, str);
+                return (V) BuildSettings.languageLabel(this.settingsActivity, str);
             case 9:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "showStats", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "showStats", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 10:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "fillScreen", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "fillScreen", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 11:
-                S.a_2 pair = (S.a_2) o;
-                String str2 = (String) pair.a;
-                long longValue = ((Number) pair.b).longValue();
+                Pair pair = (Pair) o;
+                String str2 = (String) pair.getFirst();
+                long longValue = ((Number) pair.getSecond()).longValue();
                 // The pair is (label, byte count), and the count is shown via
                 // Formatter.formatFileSize, which gives localized text such as 1.5 kB.
                 SettingsActivity settingsActivity3 = this.settingsActivity;
@@ -149,20 +153,20 @@ public final class SettingsCallback implements d0.l_2, b.b_2 {
                 objArr[0] = str2;
                 objArr[1] = Formatter.formatFileSize(settingsActivity3, longValue);
                 String string = settingsActivity3.getString(R.string.settings_usage, objArr);
-                return string;
+                return (V) string;
             case 12:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "audio", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "audio", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             default:
                 if (settingsStore != null) {
-                    AppUtils.setBoolean(settingsStore, "touchControls", ((Boolean) o).booleanValue());
-                    return S.f_2.c;
+                    AppUtils.putPref(settingsStore, "touchControls", ((Boolean) o).booleanValue());
+                    return (V) Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

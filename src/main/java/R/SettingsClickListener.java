@@ -1,5 +1,7 @@
 package R;
 
+import androidx.activity.result.ActivityResultLauncher;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -7,7 +9,7 @@ import com.mw2.recomp.SettingsActivity;
 
 /**
  * Dialog button handler for SettingsActivity. The kind selects the action: 0 and 3 open a document
- * picker, 1 clears the stored locations, 2 calls showErrorDialog with null, and any other value
+ * picker, 1 clears the stored locations, 2 calls revertVoiceLanguage with null, and any other value
  * opens docsUrl.
  */
 public final class SettingsClickListener implements android.content.DialogInterface.OnClickListener {
@@ -25,15 +27,15 @@ public final class SettingsClickListener implements android.content.DialogInterf
         SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:
-                b.g documentPicker = settingsActivity.documentPicker;
+                ActivityResultLauncher<Intent> documentPicker = settingsActivity.getFileLauncher();
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
-                e0.f_2.d(intent, "setType(...)");
-                documentPicker.S(intent);
+                Intrinsics.checkNotNullExpressionValue(intent, "setType(...)");
+                documentPicker.launch(intent);
                 return;
             case 1:
                 SettingsStore settingsStore = settingsActivity.prefs;
                 if (settingsStore == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 } else {
                     // The game directory, disc image and install disc image are all cleared before
@@ -41,13 +43,13 @@ public final class SettingsClickListener implements android.content.DialogInterf
                     settingsStore.setGameDirectory("");
                     SettingsStore settingsStore2 = settingsActivity.prefs;
                     if (settingsStore2 == null) {
-                        e0.f_2.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     } else {
                         settingsStore2.setDiscImage("");
                         SettingsStore settingsStore3 = settingsActivity.prefs;
                         if (settingsStore3 == null) {
-                            e0.f_2.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         } else {
                             settingsStore3.openInstallPlaces().putString("installDiscImage", "");
@@ -58,13 +60,13 @@ public final class SettingsClickListener implements android.content.DialogInterf
                 }
             case 2:
                 int defaultTab = SettingsActivity.DEFAULT_TAB;
-                settingsActivity.showErrorDialog(null);
+                settingsActivity.revertVoiceLanguage(null);
                 return;
             case 3:
-                b.g extraDocumentPicker = settingsActivity.extraDocumentPicker;
+                ActivityResultLauncher<Intent> extraDocumentPicker = settingsActivity.getImportLauncher();
                 Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
-                e0.f_2.d(intent2, "setType(...)");
-                extraDocumentPicker.S(intent2);
+                Intrinsics.checkNotNullExpressionValue(intent2, "setType(...)");
+                extraDocumentPicker.launch(intent2);
                 return;
             default:
                 int tab = SettingsActivity.DEFAULT_TAB;

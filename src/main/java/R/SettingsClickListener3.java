@@ -1,5 +1,11 @@
 package R;
 
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -16,6 +22,7 @@ import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -36,48 +43,48 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = SettingsActivity.$stable;
-                Object telemetryLock = PerfTelemetry.LOCK;
-                PerfTelemetry.showAbout(settingsActivity, new StatusProbe(4));
+                int i = SettingsActivity.DEFAULT_TAB;
+                Object telemetryLock = InstallPrefs.INSTANCE;
+                InstallPrefs.INSTANCE.showAbout(settingsActivity, new StatusProbe(4));
                 return;
             case 1:
-                int i2 = SettingsActivity.$stable;
-                Object obj = PerfTelemetry.LOCK;
-                e0.f_2.e(settingsActivity, "activity");
+                int i2 = SettingsActivity.DEFAULT_TAB;
+                Object obj = InstallPrefs.INSTANCE;
+                Intrinsics.checkNotNullParameter(settingsActivity, "activity");
                 List sentEntries;
                 // Any failure while reading or parsing the log is caught and a fallback list
                 // stands in, so the dialog still opens.
                 try {
                     // Lines of sent.txt hold a tab-separated header and report; shown in reverse order
-                    List readLogLines = b0.m_2.Z(new File(PerfTelemetry.getPerfDir(settingsActivity), "sent.txt"));
+                    List readLogLines = FilesKt.readLines(new File(InstallPrefs.INSTANCE.getPerfDir(settingsActivity), "sent.txt"), Charsets.UTF_8);
                     ArrayList arrayList = new ArrayList();
                     for (Object line : readLogLines) {
-                        if (m0.j_2.W((String) line, '\t')) {
+                        if (StringsKt.contains((String) line, '\t', false)) {
                             arrayList.add(line);
                         }
                     }
-                    ArrayList arrayList2 = new ArrayList(T.l_2.Z(arrayList));
+                    ArrayList arrayList2 = new ArrayList(arrayList.size());
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         String str = (String) it.next();
                         // Each kept line becomes a pair of header and report. The header is shown
                         // as is, and the report is formatted by RunReport.
-                        arrayList2.add(new Pair(m0.j_2.v0(str, '\t'), m0.j_2.r0(str, '\t', str)));
+                        arrayList2.add(new Pair(StringsKt.substringBefore(str, '\t', str), StringsKt.substringAfter(str, '\t', str)));
                     }
                     // Only lists of two or more entries are reversed, since shorter ones read the
                     // same either way.
                     if (arrayList2.size() <= 1) {
-                        sentEntries = T.j_2.r0(arrayList2);
+                        sentEntries = CollectionsKt.toList(arrayList2);
                     } else {
-                        sentEntries = T.j_2.s0(arrayList2);
+                        sentEntries = CollectionsKt.toMutableList((Collection) arrayList2);
                         Collections.reverse(sentEntries);
                     }
                 } catch (Throwable th) {
-                    sentEntries = T.r_2.a;
+                    sentEntries = CollectionsKt.emptyList();
                 }
                 // Queued uploads are counted first so the pending note leads the text, above the
                 // sent entries.
-                int size = PerfTelemetry.readUploadQueue(settingsActivity).size();
+                int size = InstallPrefs.INSTANCE.readUploadQueue(settingsActivity).size();
                 StringBuilder sb = new StringBuilder();
                 if (size > 0) {
                     sb.append(settingsActivity.getResources().getQuantityString(R.plurals.home_perf_log_queue, size, Integer.valueOf(size)));
@@ -99,22 +106,21 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                     sb.append("\n\n");
                 }
                 String sb2 = sb.toString();
-                e0.f_2.d(sb2, "toString(...)");
-                DialogBuilder dialogBuilder = new DialogBuilder(settingsActivity);
+                Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity);
                 dialogBuilder.setTitle(R.string.home_perf_log_title);
-                f.AlertParams alertParams = (f.AlertParams) dialogBuilder.builder;
                 // The text becomes the dialog's own view rather than its message.
-                alertParams.view = PerfTelemetry.buildTextScroll(settingsActivity, m0.j_2.z0(sb2).toString());
+                dialogBuilder.setView(InstallPrefs.INSTANCE.buildTextScroll(settingsActivity, StringsKt.trim((CharSequence) sb2).toString()));
                 dialogBuilder.setPositiveButton(R.string.result_close, null);
                 dialogBuilder.show();
                 return;
             case 2:
-                int i3 = SettingsActivity.$stable;
+                int i3 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, InstallActivity.class));
                 return;
             case 3:
-                int i4 = SettingsActivity.$stable;
-                DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
+                int i4 = SettingsActivity.DEFAULT_TAB;
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(settingsActivity);
                 dialogBuilder2.setTitle(R.string.settings_reset_all_title);
                 dialogBuilder2.setMessage(R.string.settings_reset_all_message);
                 dialogBuilder2.setNegativeButton(R.string.button_cancel, null);
@@ -124,11 +130,11 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 dialogBuilder2.show();
                 return;
             case 4:
-                GameSettings gameSettings = settingsActivity.prefs;
+                SettingsStore gameSettings = settingsActivity.prefs;
                 // If prefs is still unset here, an error is thrown rather than the click being
                 // ignored.
                 if (gameSettings == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 String gameDirectory = gameSettings.getGameDirectory();
@@ -143,7 +149,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                         // continue button, handled by SettingsClickListener action 0, goes
                         // further.
                         if (!((ConfigFlags) it3.next()).matches(gameDirectory)) {
-                            DialogBuilder dialogBuilder3 = new DialogBuilder(settingsActivity);
+                            AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(settingsActivity);
                             dialogBuilder3.setTitle(R.string.patcher_beta_warning_title);
                             dialogBuilder3.setMessage(R.string.patcher_beta_warning_msg);
                             dialogBuilder3.setNegativeButton(R.string.button_cancel, null);
@@ -163,38 +169,36 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 settingsActivity.folderLauncher.launch(new Intent(settingsActivity, FileBrowserActivity.class));
                 return;
             case 6:
-                int i5 = SettingsActivity.$stable;
+                int i5 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, CamoPacksActivity.class));
                 return;
             case 7:
-                int i6 = SettingsActivity.$stable;
+                int i6 = SettingsActivity.DEFAULT_TAB;
                 // Actions 7 and 8 form a pair: 7 turns the loading state on and 8 turns it off.
-                settingsActivity.setLoading(true);
+                settingsActivity.setLoadingState(true);
                 return;
             case 8:
-                int i7 = SettingsActivity.$stable;
-                settingsActivity.setLoading(false);
+                int i7 = SettingsActivity.DEFAULT_TAB;
+                settingsActivity.setLoadingState(false);
                 return;
             case 9:
-                int i8 = SettingsActivity.$stable;
+                int i8 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, DriverActivity.class));
                 return;
             default:
-                GameSettings gameSettings2 = settingsActivity.prefs;
+                SettingsStore gameSettings2 = settingsActivity.prefs;
                 if (gameSettings2 == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Reset graphics and driver preferences to their defaults
                 SharedPreferences.Editor editor = gameSettings2.getPrefs().edit().putInt("graphicsPreset", 0).remove("graphicsCustom");
                 GraphicsValues profileFor = DriverSelection2.profileFor(0);
                 if (profileFor != null) {
-                    e0.f_2.b(editor);
-                    GameSettings.writeGraphicsSettings(editor, profileFor);
+                    Intrinsics.checkNotNull(editor);
+                    SettingsStore.writeGraphicsSettings(editor, profileFor);
                 }
-                X.a_2 entries = ConfigFlags.entries;
-                entries.getClass();
-                T.b_2 entryIterator = new T.b_2(0, entries);
+                Iterator entryIterator = ConfigFlags.getEntries().iterator();
                 while (entryIterator.hasNext()) {
                     ConfigFlags configFlags = (ConfigFlags) entryIterator.next();
                     // These records are keyed by each flag's name, so every entry gets its own two

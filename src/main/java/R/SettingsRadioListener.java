@@ -1,5 +1,6 @@
 package R;
 
+import kotlin.concurrent.ThreadsKt;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -35,7 +36,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 }
                 if (match != null) {
                     String mode = (String) match.getKey();
-                    activity.prefs.getPreferences().edit().putString("networkMode", mode).apply();
+                    activity.prefs.getPrefs().edit().putString("networkMode", mode).apply();
                 }
                 return;
             }
@@ -47,12 +48,12 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 if (language == null) {
                     language = "";
                 }
-                activity.prefs.getPreferences().edit().putString("voiceLanguage", language).apply();
+                activity.prefs.getPrefs().edit().putString("voiceLanguage", language).apply();
                 String gameDirectory = activity.prefs.getGameDirectory();
                 // The language is saved first. The voice install task starts only when
-                // needsInstall reports it is required.
-                if (VoicePackInstaller.needsInstall(gameDirectory, activity.prefs.getVoiceDirectory(), language)) {
-                    A.b_2.N(true, "voice-disc", 0, new SettingsTask(5, activity), 21);
+                // isVoiceMissing reports it is required.
+                if (VoiceLocales.INSTANCE.isVoiceMissing(gameDirectory, activity.prefs.getInstallDiscImage(), language)) {
+                    ThreadsKt.thread(true, false, null, "voice-disc", -1, new DispatchTask(5, activity));
                 }
                 return;
             }

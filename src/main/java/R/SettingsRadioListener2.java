@@ -2,7 +2,7 @@ package R;
 
 import android.widget.RadioGroup;
 
-import collect.FileArrayUtils;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.R;
@@ -24,15 +24,15 @@ public final class SettingsRadioListener2 implements RadioGroup.OnCheckedChangeL
         switch (this.kind) {
             case 0:
                 SettingsActivity settingsActivity = this.activity;
-                // Converts the checked button id to its position in optionIds. An id missing from
+                // Converts the checked button id to its position in radioIds. An id missing from
                 // the array gives a negative index and is ignored.
-                int index = FileArrayUtils.indexOf(settingsActivity.optionIds, i);
-                // Nothing is stored while updating is true.
-                if (!settingsActivity.updating && index >= 0) {
+                int index = ArraysKt.indexOf(settingsActivity.getRadioIds(), i);
+                // Nothing is stored while suppressListeners is true.
+                if (!settingsActivity.getSuppressListeners() && index >= 0) {
                     SettingsStore settingsStore = settingsActivity.prefs;
                     if (settingsStore != null) {
-                        settingsStore.setSelectedOption(index);
-                        settingsActivity.refreshUi();
+                        settingsStore.applyGraphicsPreset(index);
+                        settingsActivity.refreshAllSettings();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -43,9 +43,9 @@ public final class SettingsRadioListener2 implements RadioGroup.OnCheckedChangeL
             default:
                 SettingsActivity settingsActivity2 = this.activity;
                 // RadioGroup reports -1 when the check is cleared; that case stores nothing.
-                if (!settingsActivity2.updating && i != -1) {
+                if (!settingsActivity2.getSuppressListeners() && i != -1) {
                     DriverInfo info = null;
-                    if (i == R.id.drvAutoBundled) {
+                    if (i == R.id.driverBundled) {
                         new DriverInstaller(settingsActivity2);
                         SettingsStore settingsStore2 = settingsActivity2.prefs;
                         if (settingsStore2 != null) {
@@ -63,15 +63,15 @@ public final class SettingsRadioListener2 implements RadioGroup.OnCheckedChangeL
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    // driverChosen is set to true even when no driver is picked, so choosing
+                    // driverChoiceMade is set to true even when no driver is picked, so choosing
                     // "none" still counts as a choice.
-                    settingsStore3.setDriverChosen(true);
+                    settingsStore3.setDriverChoiceMade(true);
                     SettingsStore settingsStore4 = settingsActivity2.prefs;
                     if (settingsStore4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    settingsStore4.setDriverPath(info != null ? info.directory.getAbsolutePath() : "");
+                    settingsStore4.setDriverDirectory(info != null ? info.directory.getAbsolutePath() : "");
                     SettingsStore settingsStore5 = settingsActivity2.prefs;
                     if (settingsStore5 != null) {
                         if (info != null) {
@@ -79,7 +79,7 @@ public final class SettingsRadioListener2 implements RadioGroup.OnCheckedChangeL
                         }
                         settingsStore5.setDriverLibrary(str);
                         // The UI is refreshed only after all three values are written.
-                        settingsActivity2.refreshUi();
+                        settingsActivity2.refreshAllSettings();
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");

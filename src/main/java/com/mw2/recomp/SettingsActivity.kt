@@ -16,41 +16,41 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
-import androidx.fragment.app.m_2
-import core.BackgroundTask
+import androidx.activity.result.contract.ActivityResultContracts
+import R.MainThreadAction as BackgroundTask
 import core.BuildFlavor
-import core.ButtonAction
-import core.CacheFileFilter
-import core.CapturingCallback
-import core.DriverManager
+import R.SettingsClickListener3 as ButtonAction
+import R.PrefixFileFilter as CacheFileFilter
+import R.ActionHandler as CapturingCallback
+import R.DriverInstaller
 import R.ExecutableExporter
-import core.GroupChangeListener
-import core.InstallPrefs
+import R.SettingsRadioListener2 as GroupChangeListener
+import R.InstallPrefs
 import R.KitBuilder
-import core.LabelSeekBarListener
-import core.Languages
-import core.LookSensitivityChange
-import core.LookSensitivityLabel
-import core.PrefCallback
-import core.PrefTextWatcher
-import core.Prefs
-import core.RadioChoiceListener
-import core.ReadoutWatcher
-import core.SeekBarListener
+import R.SettingsSeekListener2 as LabelSeekBarListener
+import R.LookSensitivityCallback as LookSensitivityChange
+import R.DpiLabelFormatter as LookSensitivityLabel
+import R.SettingChangeHandler2 as PrefCallback
+import R.SettingWatcher as PrefTextWatcher
+import R.SettingsStore as Prefs
+import R.SettingsRadioListener as RadioChoiceListener
+import R.SeparatorColorWatcher as ReadoutWatcher
+import R.SettingsSeekListener as SeekBarListener
 import core.SettingsBackCallback
+import R.BuildSettings
 import R.SettingsCallback
-import core.StepSeekBarListener
-import core.StorageButtonListener
-import core.SwitchChangeListener
-import core.TabClickListener
-import core.ValueSeekBarListener
-import core.VoiceFolderTask
+import R.IntSliderListener as StepSeekBarListener
+import R.ClearLogsClickListener as StorageButtonListener
+import R.SettingsSwitchListener as SwitchChangeListener
+import R.SettingsClickListener2 as TabClickListener
+import R.SeekBarHandler as ValueSeekBarListener
+import R.BackgroundTask2 as VoiceFolderTask
 import R.VoiceLocales
-import core.VoicePackData
-import core.WalkFilter
+import R.TextParsers as WalkFilter
 import app.tasks2.DispatchTask
 import java.io.File
 import kotlin.concurrent.thread
@@ -65,7 +65,7 @@ class SettingsActivity : AppCompatActivity() {
         R.id.presetPc, R.id.presetVeryHigh, R.id.presetHigh,
         R.id.presetMedium, R.id.presetLow, R.id.presetMobile,
     )
-    var pipelineNames: List<String> = emptyList()
+    @JvmField var pipelineNames: List<Int> = emptyList()
     /**
      * Raised only around the programmatic check() calls in refreshRadioGroup and
      * refreshAllSettings.
@@ -79,13 +79,13 @@ class SettingsActivity : AppCompatActivity() {
      * Field initializers run during construction, which satisfies the rule that result launchers
      * are registered before the activity starts.
      */
-    val folderLauncher = registerForActivityResult(m_2(3), SettingsCallback(this, 4))
-    val fileLauncher = registerForActivityResult(m_2(3), SettingsCallback(this, 5))
-    val importLauncher = registerForActivityResult(m_2(3), SettingsCallback(this, 6))
+    @JvmField val folderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback<ActivityResult, Unit>(this, 4))
+    val fileLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback<ActivityResult, Unit>(this, 5))
+    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SettingsCallback<ActivityResult, Unit>(this, 6))
     var defaultLanguageId = View.NO_ID
     /** Voice-language radio group, kept so a failed voice pack can revert to the default choice. */
     var voiceGroup: RadioGroup? = null
-    val permissionLauncher = registerForActivityResult(m_2(2), SettingsCallback(this, 7))
+    @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), SettingsCallback<Boolean, Unit>(this, 7))
     lateinit var prefs: Prefs
 
     fun runWithProgress(task: () -> Unit) {
@@ -403,12 +403,12 @@ class SettingsActivity : AppCompatActivity() {
             field.addTextChangedListener(PrefTextWatcher(this, 0))
         }
 
-        if (InstallPrefs.reporter != null) {
+        if (InstallPrefs.GAME_ID != null) {
             findViewById<View>(R.id.optOutSection).visibility = View.VISIBLE
             findViewById<TextView>(R.id.optOutNote).text =
                 getString(R.string.opt_out_note, InstallPrefs.PRIVACY_URL)
             val toggle = findViewById<SwitchCompat>(R.id.optOutToggle)
-            bindSwitch(R.id.optOutToggle, InstallPrefs.isTelemetryOptedIn(this), CapturingCallback(this, toggle, 1))
+            bindSwitch(R.id.optOutToggle, InstallPrefs.isAllowed(this), CapturingCallback(this, toggle, 1))
             findViewById<Button>(R.id.optOutOpen).setOnClickListener(ButtonAction(this, 0))
             findViewById<Button>(R.id.optOutForget).setOnClickListener(ButtonAction(this, 1))
         }
@@ -416,7 +416,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.playerName).let { field ->
             field.setText(prefs.playerName)
             // The hint shows the default name whenever the field is empty.
-            field.hint = prefs.defaultPlayerName.value
+            field.hint = prefs.defaultNameSupplier.value as String
             field.addTextChangedListener(PrefTextWatcher(this, 1))
         }
 
@@ -552,14 +552,14 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     fun refreshPipelineSlider() {
-        pipelineNames = prefs.pipelineOptions
+        pipelineNames = prefs.fpsChoices
         val bar = findViewById<SeekBar>(R.id.pipeline)
         // max equals the name count, giving one more step than there are names. With 3 names the
         // range is 0..3. A stored pipeline not in the list gives indexOf -1, plus 1, so the slider
         // lands on 0 (automatic).
         bar.max = pipelineNames.size
         // Step 0 is the automatic choice; the named pipelines follow from step 1.
-        bar.progress = if (prefs.isPipelineAuto) 0 else pipelineNames.indexOf(prefs.pipeline) + 1
+        bar.progress = if (prefs.isAutoFps) 0 else pipelineNames.indexOf(prefs.fpsLimit) + 1
         findViewById<TextView>(R.id.pipelineValue).text = formatPipelineLabel(bar.progress)
     }
 
@@ -614,14 +614,14 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         // Driver rows: an empty path means the system driver.
-        val drivers = DriverManager(this)
-        val bundled = DriverManager.bundledDriver(prefs)
-        val driverPath = prefs.driverPath
+        val drivers = DriverInstaller(this)
+        val bundled = DriverInstaller.loadBundledDriver(prefs)
+        val driverPath = prefs.driverDirectory
         findViewById<View>(R.id.driverBundled).visibility = if (bundled != null) View.VISIBLE else View.GONE
         val driverValue = findViewById<TextView>(R.id.driverValue)
         val driverName = if (driverPath.isNotEmpty()) {
             // Matched on absolute path. A path with no installed match shows just its file name.
-            val match = drivers.installedDrivers().firstOrNull { it.file.absolutePath == driverPath }
+            val match = drivers.listInstalledDrivers().firstOrNull { it.directory.absolutePath == driverPath }
             if (match != null) match.name else File(driverPath).name
         } else {
             getString(R.string.driver_default)
@@ -631,7 +631,7 @@ class SettingsActivity : AppCompatActivity() {
         val driverGroup = findViewById<RadioGroup>(R.id.driverGroup)
         when {
             driverPath.isEmpty() -> driverGroup.check(R.id.driverSystem)
-            driverPath == bundled?.file?.absolutePath -> driverGroup.check(R.id.driverBundled)
+            driverPath == bundled?.directory?.absolutePath -> driverGroup.check(R.id.driverBundled)
             else -> driverGroup.clearCheck()
         }
         suppressListeners = false
@@ -692,8 +692,7 @@ class SettingsActivity : AppCompatActivity() {
         }
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.voice_pack_title)
-        VoicePackData.bytes
-        builder.setMessage(getString(R.string.voice_pack_progress, Languages.displayName(this, language)))
+        builder.setMessage(getString(R.string.voice_pack_progress, BuildSettings.languageLabel(this, language)))
         builder.setCancelable(false)
         val dialog = builder.show()
         // Read on the UI thread and handed to the worker as a value.
