@@ -19,7 +19,7 @@ import com.mw2.recomp.SettingsActivity;
  * The payload type depends on use: DriverInfo for b, SwitchCompat for kind 1, and a String array
  * otherwise.
  */
-public final class ActionHandler<T, V> implements Function2, Function1<T, V> {
+public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<T, V> {
     public final int kind;
     public final AppCompatActivity host;
     public final Object payload;
@@ -63,7 +63,7 @@ public final class ActionHandler<T, V> implements Function2, Function1<T, V> {
     }
 
     @Override
-    public V invoke(T p1) {
+    public Object invoke(Object p1) {
         AppCompatActivity baseActivity = this.host;
         Object obj = this.payload;
         switch (this.kind) {
@@ -79,12 +79,12 @@ public final class ActionHandler<T, V> implements Function2, Function1<T, V> {
                     Object obj2 = InstallPrefs.INSTANCE;
                     InstallPrefs.INSTANCE.setConsent(settingsActivity, false);
                 }
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 int intValue = (Integer) p1;
                 int i2 = SettingsActivity.DEFAULT_TAB;
                 // The index must be inside the String array, or it throws.
-                return (V) ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
+                return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
         }
     }
 }

@@ -3,7 +3,8 @@ package R;
 import android.content.Intent;
 import android.view.View;
 
-import app.coll.Intrinsics;
+import androidx.activity.result.ActivityResultLauncher;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.DlcActivity;
 import com.mw2.recomp.GameBuildService;
@@ -24,14 +25,14 @@ public final class DocumentPickerClick implements View.OnClickListener {
         // asks for files.
         switch (this.mode) {
             default: {
-                final b.g filesLauncher = activity.pickFilesLauncher;
+                final ActivityResultLauncher<Intent> filesLauncher = activity.pickFilesLauncher;
                 final Intent putExtra = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                Intrinsics.d(putExtra, "putExtra(...)");
-                filesLauncher.S(putExtra);
+                Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                filesLauncher.launch(putExtra);
                 return;
             }
             case 1: {
-                activity.pickFolderLauncher.S(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+                activity.pickFolderLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
                 return;
             }
             case 0: {

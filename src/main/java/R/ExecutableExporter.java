@@ -6,13 +6,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 
-import app.render.ForegroundNotifier;
-import io.IoUtils;
-import app.coll.Intrinsics;
-import app.text.StringChecks;
-import app.text.StringSplitUtils;
-import text.TextCharsets;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,13 +27,13 @@ public abstract class ExecutableExporter {
      * substringAfterLast drops the owner and removeSuffix drops "-recomp", so
      * "example-dev/sample-recomp" becomes "sample".
      */
-    public static final String repoSlug = StringSplitUtils.removeSuffix(StringSplitUtils.substringAfterLast("example-dev/sample-recomp", '/', "example-dev/sample-recomp"), "-recomp");
+    public static final String repoSlug = StringsKt.removeSuffix(StringsKt.substringAfterLast("example-dev/sample-recomp", '/', "example-dev/sample-recomp"), "-recomp");
 
     static {
         boolean z = false;
         // Enabled only when debugEnabled is set, the slug ends in "-recomp", and neither linuxHost
         // nor macHost is set.
-        if (GameLibraries.debugEnabled && StringChecks.endsWith("example-dev/sample-recomp", "-recomp", false)) {
+        if (GameLibraries.debugEnabled && StringsKt.endsWith("example-dev/sample-recomp", "-recomp", false)) {
             ConfigFlags.Companion.getClass();
             if (!ConfigFlags.linuxHost && !ConfigFlags.macHost) {
                 z = true;
@@ -60,7 +59,7 @@ public abstract class ExecutableExporter {
         // check below then fails.
         fileChannel.read(magic, offset);
         // An Xbox 360 executable starts with the "XEX2" magic.
-        if (length < 4 || !Arrays.equals(magic.array(), "XEX2".getBytes(TextCharsets.DEFAULT))) {
+        if (length < 4 || !Arrays.equals(magic.array(), "XEX2".getBytes(Charsets.UTF_8))) {
             throw new IOException(gameTitle.label + " is not an Xbox 360 executable");
         }
         String displayName = fileName(gameTitle);
@@ -71,7 +70,7 @@ public abstract class ExecutableExporter {
             throw new IOException("this needs Android 10 or later");
         }
         ContentResolver contentResolver = context.getContentResolver();
-        Uri downloadsUri = ForegroundNotifier.downloadsUri();
+        Uri downloadsUri = MediaStore.Downloads.getContentUri("external");
         Intrinsics.checkNotNullExpressionValue(downloadsUri, "getContentUri(...)");
         // Any earlier export with the same display name is deleted first, so the insert below adds
         // a fresh entry.
@@ -91,18 +90,18 @@ public abstract class ExecutableExporter {
                 throw new IOException("the Download folder cannot be written");
             }
             try {
-                discImageWriter.writeTo(stream);
+                discImageWriter.invoke(stream);
             } catch (Throwable th) {
                 // The stream is closed with the write failure attached. The failure is then
                 // rethrown to the outer catch.
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    IoUtils.closeFinally(stream, th);
+                    CloseableKt.closeFinally(stream, th);
                     throw th2;
                 }
             }
-            IoUtils.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
         } catch (Throwable th3) {
             contentResolver.delete(fileUri, null, null);
             throw th3;

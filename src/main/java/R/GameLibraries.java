@@ -4,21 +4,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import A.IoUtils;
-import L.AppUtils;
-import T.CollectionJoiner;
-import T.CollectionSizes;
-import T.FileArrayUtils;
-import T.r_2;
-import b0.FileUtils;
-import c.MathUtils;
-import app.coll.Intrinsics;
-import app.coll.PatternWrapper;
-import f.CompatActivity;
-import j0.IntProgression;
-import j0.IntProgressionIterator;
-import app.text.Charsets;
-import app.text.StringSplitUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +25,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 public abstract class GameLibraries {
 
@@ -34,7 +33,7 @@ public abstract class GameLibraries {
      * A statement is a "title <id>" line followed by one or more "<name> <hex>" lines, each
      * newline-terminated; the whole text must match.
      */
-    public static final PatternWrapper statementPattern = new PatternWrapper("title [a-z0-9]+\n([a-z-]+ [0-9a-f]+\n)+");
+    public static final Regex statementPattern = new Regex("title [a-z0-9]+\n([a-z-]+ [0-9a-f]+\n)+");
     /**
      * Always true, so the early returns guarded by !debugEnabled below never run.
      */
@@ -43,7 +42,7 @@ public abstract class GameLibraries {
     public static File getLibraryFile(Context context, String library) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(library, "library");
-        return new File(new File(context.getFilesDir(), "game-code"), AppUtils.surround("lib", library, "game.so"));
+        return new File(new File(context.getFilesDir(), "game-code"), "lib" + library + "game.so");
     }
 
     /**
@@ -81,14 +80,14 @@ public abstract class GameLibraries {
         } catch (PackageManager.NameNotFoundException e) {
         }
         String str2 = str != null ? "com.bo3.recomp.game ".concat(str) : "com.bo3.recomp.game is not installed";
-        ArrayList arrayList = ConfigFlags.entries;
-        ArrayList arrayList2 = new ArrayList(CollectionSizes.collectionSizeOrDefault(arrayList));
+        List arrayList = ConfigFlags.getEntries();
+        ArrayList arrayList2 = new ArrayList(arrayList.size());
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add(((ConfigFlags) it.next()).id);
         }
-        String joined = CollectionJoiner.joinToString(CollectionJoiner.sortedWith(arrayList2, r_2.a), null, null, null, new LibraryStatusReporter(context, null, false), 31);
-        return AppUtils.join(str2, ", ", joined);
+        String joined = CollectionsKt.joinToString(CollectionsKt.sorted(arrayList2), ", ", "", "", -1, "...", new LibraryStatusReporter(context, null, false));
+        return str2 + ", " + joined;
     }
 
     /**
@@ -104,16 +103,16 @@ public abstract class GameLibraries {
         try {
             str = context.getPackageManager().getApplicationInfo("com.bo3.recomp.game", 0).nativeLibraryDir;
         } catch (PackageManager.NameNotFoundException e) {
-            return FileArrayUtils.filterNotNull(new File[]{file2, file});
+            return (ArrayList) ArraysKt.filterNotNullTo(new File[]{file2, file}, new ArrayList());
         }
-        File file3 = new File(str, AppUtils.surround("lib", library, "game.so"));
+        File file3 = new File(str, "lib" + library + "game.so");
         if (file3.isFile()) {
             file = file3;
         }
-        return FileArrayUtils.filterNotNull(new File[]{file2, file});
+        return (ArrayList) ArraysKt.filterNotNullTo(new File[]{file2, file}, new ArrayList());
     }
 
-    public static boolean isAvailable(CompatActivity context, ConfigFlags title) {
+    public static boolean isAvailable(AppCompatActivity context, ConfigFlags title) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(title, "title");
         return !debugEnabled || !findLibraryFiles(context, title.library()).isEmpty();
@@ -125,8 +124,8 @@ public abstract class GameLibraries {
      */
     public static boolean isRefused(Context context, File file) {
         try {
-            return FileUtils.readLines(new File(new File(context.getFilesDir(), "game-code"), "refused")).contains(fileKey(file));
-        } catch (IOException e) {
+            return FilesKt.readLines(new File(new File(context.getFilesDir(), "game-code"), "refused"), Charsets.UTF_8).contains(fileKey(file));
+        } catch (Exception e) {
             return false;
         }
     }
@@ -141,7 +140,7 @@ public abstract class GameLibraries {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] digest2 = digest.digest(statement.getBytes(Charsets.UTF_8));
             Intrinsics.checkNotNullExpressionValue(digest2, "digest(...)");
-            String substring = FileArrayUtils.joinToString(digest2, new TextParsers(12)).substring(0, 12);
+            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", new TextParsers(12)).substring(0, 12);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         } catch (Throwable thrown) {
@@ -166,8 +165,8 @@ public abstract class GameLibraries {
         String stored = null;
         if (Intrinsics.areEqual(file, libraryFile)) {
             try {
-                return FileUtils.readText(getAbiFile(file), Charsets.a);
-            } catch (IOException e) {
+                return FilesKt.readText(getAbiFile(file), Charsets.UTF_8);
+            } catch (Exception e) {
                 return null;
             }
         }
@@ -176,10 +175,10 @@ public abstract class GameLibraries {
         String string = sharedPreferences.getString(prefKey, null);
         String fileKey = fileKey(file);
         // The cache holds the statement and the file key it was read from, separated by a newline.
-        if (string != null && StringSplitUtils.substringAfterLast(string, '\n').equals(fileKey)) {
+        if (string != null && StringsKt.substringAfterLast(string, '\n', string).equals(fileKey)) {
             // An empty cached statement records that an earlier scan found none, so null is
             // returned without rescanning. The trimmed trailing newline is put back.
-            String cached = StringSplitUtils.substringBeforeLast(string, '\n', string);
+            String cached = StringsKt.substringBeforeLast(string, '\n', string);
             if (cached.length() == 0) {
                 cached = null;
             }
@@ -188,7 +187,7 @@ public abstract class GameLibraries {
             }
             return stored;
         }
-        byte[] bytes = AppUtils.surround("title ", library, "\n").getBytes(Charsets.UTF_8);
+        byte[] bytes = ("title " + library + "\n").getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // Scan the library in chunks; the tail of each chunk is kept so a statement
         // crossing a chunk boundary is found with the next read.
@@ -211,11 +210,11 @@ public abstract class GameLibraries {
                             continue;
                         }
                         boolean matches = true;
-                        IntProgression range = MathUtils.until(1, bytes.length);
+                        IntProgression range = RangesKt.until(1, bytes.length);
                         if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
-                            Iterator it = range.iterator();
-                            while (((IntProgressionIterator) it).hasNext) {
-                                int offset = ((IntProgressionIterator) it).nextInt();
+                            IntIterator it = range.iterator();
+                            while (it.hasNext()) {
+                                int offset = it.nextInt();
                                 if (buffer[pos + offset] != bytes[offset]) {
                                     matches = false;
                                     break;
@@ -250,17 +249,17 @@ public abstract class GameLibraries {
                     System.arraycopy(buffer, end - start, buffer, 0, start);
                 }
             } catch (Throwable th) {
-                IoUtils.closeFinally(fileInputStream, th);
+                CloseableKt.closeFinally(fileInputStream, th);
                 throw th;
             }
-            IoUtils.closeFinally(fileInputStream, null);
+            CloseableKt.closeFinally(fileInputStream, null);
         } catch (IOException e) {
             // An I/O error counts as not found and is cached the same way.
             statement = null;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
         if (statement != null) {
-            stored = StringSplitUtils.trimEnd(statement, '\n');
+            stored = StringsKt.trimEnd(statement, new char[]{'\n'});
         }
         if (stored == null) {
             stored = "";
@@ -273,7 +272,7 @@ public abstract class GameLibraries {
 
     public static File getAbiFile(File library) {
         Intrinsics.checkNotNullParameter(library, "library");
-        return new File(AppUtils.concat(library.getPath(), ".abi"));
+        return new File(library.getPath() + ".abi");
     }
 
     /**
@@ -303,7 +302,7 @@ public abstract class GameLibraries {
             return true;
         }
         String statement = readStatement(context, library, file);
-        return Intrinsics.areEqual(statement, gameManifest.expectedAbi) || CollectionJoiner.contains(gameManifest.earlierAbis, statement);
+        return Intrinsics.areEqual(statement, gameManifest.expectedAbi) || gameManifest.earlierAbis.contains(statement);
     }
 
     // Rethrows checked exceptions without declaring them.

@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,11 +37,11 @@ public final class GameManifest {
         this.sha256Hashes = KitBuilder.getStringList(j, "sha256");
         // Version numbers are read as longs in array order, from index 0 to length - 1.
         JSONArray vj = j.getJSONArray("versions");
-        j0.a_2 ir = c.a_2.L(0, vj.length());
-        ArrayList al = new ArrayList(T.l_2.Z(ir));
-        Iterator iterator = ir.iterator();
-        while (((j0.b_2) iterator).c) {
-            al.add(Long.valueOf(vj.getLong(((j0.b_2) iterator).a())));
+        IntRange ir = RangesKt.until(0, vj.length());
+        ArrayList al = new ArrayList(vj.length());
+        IntIterator iterator = ir.iterator();
+        while (iterator.hasNext()) {
+            al.add(Long.valueOf(vj.getLong(iterator.nextInt())));
         }
         this.versions = al;
         this.folder = j.getString("folder");

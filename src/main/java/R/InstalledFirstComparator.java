@@ -1,6 +1,6 @@
 package R;
 
-import A.IoUtils;
+import kotlin.comparisons.ComparisonsKt;
 import com.mw2.recomp.GameActivity;
 
 import java.io.File;
@@ -23,6 +23,6 @@ public final class InstalledFirstComparator implements Comparator {
         // times.
         Boolean incompatible = !GameLibraries.isCompatible(activity, title.library(), file);
         File file2 = (File) obj2;
-        return IoUtils.compareValues(incompatible, !GameLibraries.isCompatible(activity, title.library(), file2));
+        return ComparisonsKt.compareValues(incompatible, !GameLibraries.isCompatible(activity, title.library(), file2));
     }
 }

@@ -10,12 +10,12 @@ public final class LookSensitivityCallback<T, V> implements Function1<T, V> {
     public final int baseValue;
 
     @Override
-    public final V invoke(T offset) {
+    public final Object invoke(Object offset) {
         int value = (Integer) offset;
         // The offset is added to baseValue, e.g. 3 + 5 = 8, and passed with the bounds 3 and 40.
         float degrees = baseValue + value;
         activity.prefs.getPrefs().edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(degrees, 3.0F, 40.0F)).apply();
-        return (V) Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public LookSensitivityCallback(SettingsActivity activity, int baseValue) {

@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
 import android.content.SharedPreferences;
 
 import com.mw2.recomp.GameActivity;
@@ -10,7 +13,7 @@ import java.util.List;
  * The constructor's argument order picks the kind: kind 0 handles the frame limit and kind 1
  * handles resolution scale.
  */
-public final class PreferenceApplyTask implements d0.a_2 {
+public final class PreferenceApplyTask implements Function0 {
     public final int kind;
     public final int index;
     public final GameActivity activity;
@@ -31,30 +34,31 @@ public final class PreferenceApplyTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 // Option 0 is not in the list, so option n reads values[n - 1]. Limits below
-                // MIN_FPS are raised to MIN_FPS.
+                // DisplayModes.minRate, the least SettingsStore.getFpsLimit reads back, are raised
+                // to it.
                 if (index == 0) {
-                    activity.prefs.edit().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
+                    activity.prefs.editGraphicsPreset().remove("fpsLimit").putBoolean("fpsCapFollowsScreen", true).apply();
                 } else {
                     int fps = ((Number) values.get(index - 1)).intValue();
-                    SharedPreferences.Editor editor = activity.prefs.edit();
-                    int minFps = FrameLimits.MIN_FPS;
+                    SharedPreferences.Editor editor = activity.prefs.editGraphicsPreset();
+                    int minFps = DisplayModes.minRate;
                     editor.putInt("fpsLimit", fps < minFps ? minFps : fps).putBoolean("fpsCapFollowsScreen", true)
                             .apply();
                 }
-                activity.applyFrameRateLimit();
-                return S.f_2.c;
+                activity.applyFpsLimit();
+                return Unit.INSTANCE;
             }
             default: {
                 // List values are percentages, e.g. 75 becomes 0.75, which is passed with the
                 // bounds 0.35 and 1.0.
                 float scale = ((Number) values.get(index)).floatValue() / 100.0F;
-                activity.prefs.edit().putFloat("resolutionScale", c.a_2.l(scale, 0.35F, 1.0F)).apply();
-                activity.applyResolutionScale();
-                return S.f_2.c;
+                activity.prefs.editGraphicsPreset().putFloat("resolutionScale", RangesKt.coerceIn(scale, 0.35F, 1.0F)).apply();
+                activity.applySurfaceSize();
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,5 +1,9 @@
 package R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
@@ -8,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Callback for a picker row; receives the chosen index into items.
  */
-public final class SettingChangeHandler implements d0.l_2 {
+public final class SettingChangeHandler implements Function1 {
     public final int kind;
     public final GameActivity activity;
     public final ArrayList items;
@@ -20,7 +24,7 @@ public final class SettingChangeHandler implements d0.l_2 {
     }
 
     @Override
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         // A null argument fails when unboxed, and an index outside items throws
         // IndexOutOfBoundsException.
@@ -30,15 +34,15 @@ public final class SettingChangeHandler implements d0.l_2 {
                 GameActivity gameActivity = this.activity;
                 SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
-                    e0.f_2.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The item is passed with the bounds 3.0 and 40.0 before being stored; apply()
                 // updates the in-memory preferences at once, so the settings read next see the new
                 // value.
-                settingsStore.getPrefs().edit().putFloat("touchLookDegreesPerCm", c.a_2.l(((Number) this.items.get(position)).intValue(), 3.0f, 40.0f)).apply();
-                gameActivity.applyTouchLookSettings();
-                return S.f_2.c;
+                settingsStore.getPrefs().edit().putFloat("touchLookDegreesPerCm", RangesKt.coerceIn(((Number) this.items.get(position)).intValue(), 3.0f, 40.0f)).apply();
+                gameActivity.applyLookSettings();
+                return Unit.INSTANCE;
             default:
                 SettingsStore settingsStore2 = this.activity.prefs;
                 if (settingsStore2 != null) {
@@ -47,9 +51,9 @@ public final class SettingChangeHandler implements d0.l_2 {
                     // The persisted value and the value sent to the native side come from the same
                     // item.
                     NativeBridge.INSTANCE.nativeApplyOption("MW2_TEXTURE_BUDGET_MB", String.valueOf(((Number) this.items.get(position)).intValue()));
-                    return S.f_2.c;
+                    return Unit.INSTANCE;
                 }
-                e0.f_2.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

@@ -24,7 +24,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
     }
 
     @Override
-    public final V invoke(T it) {
+    public final Object invoke(Object it) {
         // Each case casts its argument to the type its control sends, Boolean or Integer. A wrong
         // type throws ClassCastException, and a null argument throws NullPointerException on
         // unboxing.
@@ -39,7 +39,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore, "gamepad", booleanValue);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 boolean booleanValue2 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore2 = this.activity.prefs;
@@ -48,7 +48,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore2, "multisampling", booleanValue2);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 boolean booleanValue3 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore3 = this.activity.prefs;
@@ -57,7 +57,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore3, "lanAccept", booleanValue3);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 boolean booleanValue4 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore4 = this.activity.prefs;
@@ -66,7 +66,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore4, "liveSignIn", booleanValue4);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 boolean booleanValue5 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore5 = this.activity.prefs;
@@ -81,7 +81,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 if (booleanValue5 && this.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     this.activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
                 }
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 boolean booleanValue6 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore6 = this.activity.prefs;
@@ -90,7 +90,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore6, "voicePushToTalk", booleanValue6);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 int intValue = ((Integer) it).intValue();
                 final SettingsStore settingsStore7 = this.activity.prefs;
@@ -101,7 +101,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // The raw slider position is stored with no scaling. apply() commits in memory at
                 // once and writes to disk in the background.
                 settingsStore7.getPrefs().edit().putInt("matchJump", intValue).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 boolean booleanValue7 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore8 = this.activity.prefs;
@@ -110,7 +110,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore8, "vibration", booleanValue7);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 boolean booleanValue8 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore9 = this.activity.prefs;
@@ -119,7 +119,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore9, "lookInvertX", booleanValue8);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 boolean booleanValue9 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore10 = this.activity.prefs;
@@ -128,7 +128,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore10, "prewarmAllShaders", booleanValue9);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 boolean booleanValue10 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore11 = this.activity.prefs;
@@ -137,7 +137,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore11, "lookInvertY", booleanValue10);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 boolean booleanValue11 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore12 = this.activity.prefs;
@@ -146,7 +146,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore12, "padInvertX", booleanValue11);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 int intValue2 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity = this.activity;
@@ -155,7 +155,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // 200. Cases 13 and 16 use the same mapping.
                 String string = settingsActivity.getString(2131690209, new Object[]{Integer.valueOf((intValue2 * 5) + 25)});
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                return (V) string;
+                return string;
             case 13:
                 int intValue3 = ((Integer) it).intValue();
                 final SettingsStore settingsStore13 = this.activity.prefs;
@@ -168,14 +168,14 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // 35.
                 int i6 = (intValue3 * 5) + 25;
                 settingsStore13.getPrefs().edit().putFloat("touchLookVertical", RangesKt.coerceIn(i6 / 100.0f, 0.25f, 2.0f)).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
                 int intValue4 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity2 = this.activity;
                 int i7 = SettingsActivity.DEFAULT_TAB;
                 String string2 = settingsActivity2.getString(2131690206, new Object[]{Integer.valueOf((intValue4 * 5) + 25)});
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return (V) string2;
+                return string2;
             case 15:
                 boolean booleanValue12 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore14 = this.activity.prefs;
@@ -184,7 +184,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore14, "matchUnlimitedSprint", booleanValue12);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 16:
                 int intValue5 = ((Integer) it).intValue();
                 final SettingsStore settingsStore15 = this.activity.prefs;
@@ -195,7 +195,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 int i8 = (intValue5 * 5) + 25;
                 // Same mapping and bounds as touchLookVertical.
                 settingsStore15.getPrefs().edit().putFloat("touchLookAiming", RangesKt.coerceIn(i8 / 100.0f, 0.25f, 2.0f)).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 boolean booleanValue13 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore16 = this.activity.prefs;
@@ -204,7 +204,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore16, "tapToFire", booleanValue13);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 boolean booleanValue14 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore17 = this.activity.prefs;
@@ -213,7 +213,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore17, "aimWhenFiring", booleanValue14);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 boolean booleanValue15 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore18 = this.activity.prefs;
@@ -222,7 +222,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore18, "asyncPipelines", booleanValue15);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 int intValue6 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity3 = this.activity;
@@ -230,7 +230,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // Label value is p * 50, so position 4 shows 200.
                 String string3 = settingsActivity3.getString(2131689504, new Object[]{Integer.valueOf(intValue6 * 50)});
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                return (V) string3;
+                return string3;
             case 21:
                 int intValue7 = ((Integer) it).intValue();
                 final SettingsStore settingsStore19 = this.activity.prefs;
@@ -241,7 +241,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // Stored delay is p * 50 with bounds 0 and 500, which positions 0 to 10 fall
                 // inside. For example, 3 gives 150.
                 settingsStore19.getPrefs().edit().putInt("aimWhenFiringDelay", RangesKt.coerceIn(intValue7 * 50, 0, 500)).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 boolean booleanValue16 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore20 = this.activity.prefs;
@@ -250,7 +250,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore20, "floatingStick", booleanValue16);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 boolean booleanValue17 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore21 = this.activity.prefs;
@@ -259,7 +259,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore21, "autoSprint", booleanValue17);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 24:
                 int intValue8 = ((Integer) it).intValue();
                 final SettingsStore settingsStore22 = this.activity.prefs;
@@ -269,7 +269,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 }
                 // gyroMode goes in with bounds 0 and 2.
                 settingsStore22.getPrefs().edit().putInt("gyroMode", RangesKt.coerceIn(intValue8, 0, 2)).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 25:
                 boolean booleanValue18 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore23 = this.activity.prefs;
@@ -278,7 +278,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore23, "matchFallDamage", booleanValue18);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 26:
                 int intValue9 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity4 = this.activity;
@@ -287,7 +287,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // than 0, and 15 shows 4.0.
                 String string4 = settingsActivity4.getString(2131689824, new Object[]{Float.valueOf((intValue9 + 1) / 4.0f)});
                 Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                return (V) string4;
+                return string4;
             case 27:
                 int intValue10 = ((Integer) it).intValue();
                 final SettingsStore settingsStore24 = this.activity.prefs;
@@ -299,7 +299,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                 // bounds passed with it.
                 float f = (intValue10 + 1) / 4.0f;
                 settingsStore24.getPrefs().edit().putFloat("gyroSensitivity", RangesKt.coerceIn(f, 0.25f, 4.0f)).apply();
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 28:
                 boolean booleanValue19 = ((Boolean) it).booleanValue();
                 SettingsStore settingsStore25 = this.activity.prefs;
@@ -308,7 +308,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore25, "persistPipelineCache", booleanValue19);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
             // Any index above 28 lands here and writes botsAgainstPlayers, so a mistaken index
             // still stores under this key.
             default:
@@ -319,7 +319,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     throw null;
                 }
                 AppUtils.putPref(settingsStore26, "botsAgainstPlayers", booleanValue20);
-                return (V) Unit.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

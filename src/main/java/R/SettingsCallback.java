@@ -30,7 +30,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
     public final SettingsActivity settingsActivity;
 
     @Override
-    public void onActivityResult(T o1) {
+    public void onActivityResult(Object o1) {
         switch (mode) {
             case 4:
                 ActivityResult activityResult = (ActivityResult) o1;
@@ -87,7 +87,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
     }
 
     @Override
-    public V invoke(T o) {
+    public Object invoke(Object o) {
         SettingsStore settingsStore;
         // Every preference mode needs prefs. If it is null, the uninitialized-property error is
         // thrown, so nothing is saved.
@@ -96,14 +96,14 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
             case 0:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "mapVote", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "unlockAllItems", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
@@ -113,32 +113,32 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                     // Any Number is stored with intValue(), which drops the fraction, so 2.7 is
                     // saved as 2.
                     settingsStore2.getPrefs().edit().putInt("matchGravity", ((Number) o).intValue()).apply();
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 3:
                 if (settingsStore != null) {
                     settingsStore.getPrefs().edit().putInt("matchSpeed", ((Number) o).intValue()).apply();
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             // Only modes 8 and 11 work without prefs.
             case 8:
                 String str = (String) o;
-                return (V) BuildSettings.languageLabel(this.settingsActivity, str);
+                return BuildSettings.languageLabel(this.settingsActivity, str);
             case 9:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "showStats", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 10:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "fillScreen", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
@@ -153,18 +153,18 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 objArr[0] = str2;
                 objArr[1] = Formatter.formatFileSize(settingsActivity3, longValue);
                 String string = settingsActivity3.getString(R.string.settings_usage, objArr);
-                return (V) string;
+                return string;
             case 12:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "audio", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             default:
                 if (settingsStore != null) {
                     AppUtils.putPref(settingsStore, "touchControls", ((Boolean) o).booleanValue());
-                    return (V) Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;

@@ -2,10 +2,14 @@ package R;
 
 import android.view.Display;
 
-import S.Pair;
-import S.Unit;
-import app.tasks2.AppUtils;
-import app.coll.Intrinsics;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
@@ -22,7 +26,7 @@ import java.util.Map;
  * Several small functions share this class. mode picks the one-argument behaviour; the
  * two-argument form ignores mode and always reports toolchain progress.
  */
-public final class TextParsers implements d0.Function1, d0.Function2 {
+public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T, V> {
     public final int mode;
 
     public TextParsers(int value) {
@@ -61,8 +65,8 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 case 2: {
                     String s = (String) arg;
                     int marker = GameActivity.INIT_MARKER;
-                    Intrinsics.e(s, "it");
-                    return !m0.j_2.d0(s);
+                    Intrinsics.checkNotNullParameter(s, "it");
+                    return !StringsKt.isBlank(s);
                 }
                 case 3: {
                     Display.Mode displayMode = (Display.Mode) arg;
@@ -71,8 +75,8 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 }
                 case 4: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "it");
-                    return m0.j_2.k0(s, "__imp__");
+                    Intrinsics.checkNotNullParameter(s, "it");
+                    return StringsKt.removePrefix(s, "__imp__");
                 }
                 case 5: {
                     Object[] args = new Object[1];
@@ -85,14 +89,14 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 }
                 case 6: {
                     File file = (File) arg;
-                    Intrinsics.e(file, "it");
+                    Intrinsics.checkNotNullParameter(file, "it");
                     // The file is created or truncated. The caller owns the stream and must close
                     // it.
                     return new FileOutputStream(file);
                 }
                 case 7: {
                     File file = (File) arg;
-                    Intrinsics.e(file, "it");
+                    Intrinsics.checkNotNullParameter(file, "it");
                     return new FileOutputStream(file);
                 }
                 case 8: {
@@ -104,13 +108,13 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 }
                 case 10: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "it");
-                    return m0.r_2.U(s, "PPC_FUNC(") && m0.r_2.P(s, ");", false) ? true : falseValue;
+                    Intrinsics.checkNotNullParameter(s, "it");
+                    return StringsKt.startsWith(s, "PPC_FUNC(", false) && StringsKt.endsWith(s, ");", false) ? true : falseValue;
                 }
                 case 11: {
                     File file = (File) arg;
-                    Intrinsics.e(file, "it");
-                    return AppUtils.concat("\"", file.getPath(), "\"");
+                    Intrinsics.checkNotNullParameter(file, "it");
+                    return "\"" + file.getPath() + "\"";
                 }
                 case 12: {
                     Object[] args = new Object[1];
@@ -121,35 +125,35 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 }
                 case 13: {
                     Pair pair = (Pair) arg;
-                    Intrinsics.e(pair, "<destruct>");
-                    String key = (String) pair.first;
-                    String value = (String) pair.second;
+                    Intrinsics.checkNotNullParameter(pair, "<destruct>");
+                    String key = (String) pair.getFirst();
+                    String value = (String) pair.getSecond();
                     String label = (String) ((Map) ConfigKeys.displayNames).get(key);
                     // A key with no display name is shown as itself, and an empty value as "-":
                     // ("fps", "") gives "fps: -".
                     return (label != null ? label : key) + ": " + String.valueOf(value.length() == 0 ? "-" : value);
                 }
                 case 14: {
-                    m0.e_2 match = (m0.e_2) arg;
-                    Intrinsics.e(match, "it");
-                    Object key = ((m0.d_2) match.a()).get(1);
-                    CharSequence sequence = (CharSequence) ((m0.d_2) match.a()).get(2);
+                    MatchResult match = (MatchResult) arg;
+                    Intrinsics.checkNotNullParameter(match, "it");
+                    Object key = match.getGroupValues().get(1);
+                    CharSequence sequence = (CharSequence) match.getGroupValues().get(2);
                     // The key comes from index 1. The value comes from index 2, or from index 3
                     // when index 2 is empty.
-                    CharSequence value = sequence.length() == 0 ? (String) ((m0.d_2) match.a()).get(3) : sequence;
+                    CharSequence value = sequence.length() == 0 ? (String) match.getGroupValues().get(3) : sequence;
                     return new Pair(key, value);
                 }
                 case 15: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "line");
-                    int index = m0.j_2.a0(s, '=', 0, false, 6);
+                    Intrinsics.checkNotNullParameter(s, "line");
+                    int index = StringsKt.indexOf(s, '=', 0, false);
                     // index > 0 rejects lines that have no '=' or that start with it, so no pair
                     // ever has an empty key; such lines give null.
                     if (index > 0) {
                         String key = s.substring(0, index);
-                        Intrinsics.d(key, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
                         String value = s.substring(index + 1);
-                        Intrinsics.d(value, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                         result = new Pair(key, value);
                     }
                     return result;
@@ -165,19 +169,19 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                 }
                 case 17: {
                     Map.Entry entry = (Map.Entry) arg;
-                    Intrinsics.e(entry, "it");
+                    Intrinsics.checkNotNullParameter(entry, "it");
                     Object key = entry.getKey();
                     Object value = entry.getValue();
                     return key + "=" + value;
                 }
                 case 18: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "line");
-                    List list = m0.j_2.p0(s, new char[]{'\t'});
-                    String first = (String) T.j_2.g0(0, list);
+                    Intrinsics.checkNotNullParameter(s, "line");
+                    List list = StringsKt.split(s, new char[]{'\t'}, false, 0);
+                    String first = (String) CollectionsKt.getOrNull(list, 0);
                     Integer integer;
                     if (first != null) {
-                        integer = m0.q_2.N(first);
+                        integer = StringsKt.toIntOrNull(first);
                     } else {
                         integer = null;
                     }
@@ -185,49 +189,49 @@ public final class TextParsers implements d0.Function1, d0.Function2 {
                     // tab-separated fields and a non-null Integer from the first; otherwise it
                     // returns null. Only "1" in the third field means enabled.
                     return list.size() == 3 && integer != null
-                            ? new FlagEntry(integer.intValue(), (String) list.get(1), Intrinsics.a(list.get(2), "1")) : result;
+                            ? new FlagEntry(integer.intValue(), (String) list.get(1), Intrinsics.areEqual(list.get(2), "1")) : result;
                 }
                 case 19: {
                     FlagEntry entry = (FlagEntry) arg;
-                    Intrinsics.e(entry, "it");
+                    Intrinsics.checkNotNullParameter(entry, "it");
                     // enabled is written as 1 or 0 because case 18 treats only "1" as true.
                     return entry.id + "\t" + entry.name + "\t" + (entry.enabled ? 1 : 0);
                 }
                 case 20: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "it");
+                    Intrinsics.checkNotNullParameter(s, "it");
                     return s.length() > 0 ? true : falseValue;
                 }
                 case 21: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "it");
+                    Intrinsics.checkNotNullParameter(s, "it");
                     return "driver self-test ".concat(s);
                 }
                 case 22: {
                     String s = (String) arg;
-                    Intrinsics.e(s, "line");
-                    int index = m0.j_2.a0(s, '\t', 0, false, 6);
+                    Intrinsics.checkNotNullParameter(s, "line");
+                    int index = StringsKt.indexOf(s, '\t', 0, false);
                     if (index > 0) {
                         String key = s.substring(0, index);
-                        Intrinsics.d(key, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
                         String value = s.substring(index + 1);
-                        Intrinsics.d(value, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                         result = new Pair(key, value);
                     }
                     return result;
                 }
                 case 23: {
                     Map.Entry entry = (Map.Entry) arg;
-                    Intrinsics.e(entry, "it");
+                    Intrinsics.checkNotNullParameter(entry, "it");
                     Object key = entry.getKey();
-                    String value = m0.r_2.S(m0.r_2.S((String) entry.getValue(), '\n', ' '), '\t', ' ');
+                    String value = StringsKt.replace(StringsKt.replace((String) entry.getValue(), '\n', ' ', false), '\t', ' ', false);
                     // The output uses the key, tab, value layout that case 22 reads back.
                     return key + "\t" + value;
                 }
                 case 24: {
                     File file = (File) arg;
-                    int marker = SettingsActivity.INIT_FLAG;
-                    Intrinsics.e(file, "it");
+                    int marker = SettingsActivity.DEFAULT_TAB;
+                    Intrinsics.checkNotNullParameter(file, "it");
                     return file.isFile();
                 }
                 case 25: {

@@ -1,8 +1,10 @@
 package R;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import com.mw2.recomp.GameActivity;
 
-public final class VoicePrefCallback implements d0.l_2 {
+public final class VoicePrefCallback implements Function1 {
     public final GameActivity activity;
     public final String defaultValue;
     public final String fallbackValue;
@@ -18,7 +20,7 @@ public final class VoicePrefCallback implements d0.l_2 {
     }
 
     @Override
-    public final Object c(Object choice) {
+    public final Object invoke(Object choice) {
         int index = (Integer) choice;
         activity.prefs.setDriverChoiceMade(true);
         String directory;
@@ -34,6 +36,6 @@ public final class VoicePrefCallback implements d0.l_2 {
         }
         activity.prefs.setDriverDirectory(directory);
         activity.prefs.setDriverLibrary(index != 0 ? index != 1 ? customValue : profile.library : "");
-        return S.f_2.c;
+        return Unit.INSTANCE;
     }
 }
