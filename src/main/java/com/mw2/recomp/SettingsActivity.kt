@@ -416,7 +416,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.playerName).let { field ->
             field.setText(prefs.playerName)
             // The hint shows the default name whenever the field is empty.
-            field.hint = prefs.defaultNameSupplier.value as String
+            field.hint = prefs.defaultNameSupplier.getValue() as String
             field.addTextChangedListener(PrefTextWatcher(this, 1))
         }
 
