@@ -1,5 +1,8 @@
 package R;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,9 +37,9 @@ public final class GameManifest {
         this.sha256Hashes = KitBuilder.getStringList(j, "sha256");
         // Version numbers are read as longs in array order, from index 0 to length - 1.
         JSONArray vj = j.getJSONArray("versions");
-        kotlin.ranges.IntRange ir = kotlin.ranges.RangesKt.until(0, vj.length());
-        ArrayList al = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(ir, 10));
-        kotlin.collections.IntIterator iterator = ir.iterator();
+        IntRange ir = RangesKt.until(0, vj.length());
+        ArrayList al = new ArrayList(vj.length());
+        IntIterator iterator = ir.iterator();
         while (iterator.hasNext()) {
             al.add(Long.valueOf(vj.getLong(iterator.nextInt())));
         }
