@@ -1,7 +1,5 @@
 package R;
 
-import app.tasks2.AppUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +18,7 @@ public final class CamoPack {
     public final String url;
 
     public CamoPack(String id, String name, String author, String url, ArrayList camos, List previews, boolean hasGold, boolean bundled) {
-        e0.f_2.e(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.name = name;
         this.author = author;
@@ -42,7 +40,7 @@ public final class CamoPack {
         CamoPack camoPack = (CamoPack) obj;
         // name, author, url, camos and previews must be non-null, as each is compared by calling
         // its own equals.
-        if (!e0.f_2.a(this.id, camoPack.id) || !this.name.equals(camoPack.name) || !this.author.equals(camoPack.author) || !this.url.equals(camoPack.url) || !this.camos.equals(camoPack.camos) || !this.previews.equals(camoPack.previews) || this.hasGold != camoPack.hasGold || this.bundled != camoPack.bundled) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, camoPack.id) || !this.name.equals(camoPack.name) || !this.author.equals(camoPack.author) || !this.url.equals(camoPack.url) || !this.camos.equals(camoPack.camos) || !this.previews.equals(camoPack.previews) || this.hasGold != camoPack.hasGold || this.bundled != camoPack.bundled) {
             return false;
         }
         return true;
@@ -52,7 +50,7 @@ public final class CamoPack {
     public final int hashCode() {
         // Must stay in step with equals: every field compared there is folded in here, each step
         // multiplying by 31.
-        return Boolean.hashCode(this.bundled) + ((Boolean.hashCode(this.hasGold) + ((this.previews.hashCode() + ((this.camos.hashCode() + AppUtils.combine(this.url, AppUtils.combine(this.author, AppUtils.combine(this.name, this.id.hashCode() * 31, 31), 31), 31)) * 31)) * 31)) * 31);
+        return Boolean.hashCode(this.bundled) + ((Boolean.hashCode(this.hasGold) + ((this.previews.hashCode() + ((this.camos.hashCode() + (this.url.hashCode() + (this.author.hashCode() + (this.name.hashCode() + this.id.hashCode() * 31) * 31) * 31) * 31) * 31)) * 31)) * 31);
     }
 
     @Override // java.lang.Object

@@ -49,7 +49,7 @@ public final class ChunkHasher {
                         // This block holds the SHA-1 hashes of the data blocks that follow, 24 bytes apart.
                         byte[] storedBuffer = buffer;
                         expected = Arrays.copyOf(storedBuffer, storedBuffer.length);
-                        e0.f_2.d(expected, "copyOf(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(expected, "copyOf(...)");
                     } else {
                         long partitionOffset = processed;
                         // Hash blocks sit between the data blocks and are skipped when locating a data block.

@@ -15,10 +15,10 @@ public final class Diagnostic {
      * other four arguments.
      */
     public Diagnostic(String id, String label, String reason, String reasonLog, String detail, String keepKey) {
-        e0.f_2.e(id, "id");
-        e0.f_2.e(reason, "why");
-        e0.f_2.e(reasonLog, "whyLog");
-        e0.f_2.e(keepKey, "keepKey");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reason, "why");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reasonLog, "whyLog");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keepKey, "keepKey");
         this.id = id;
         this.label = label;
         this.reason = reason;

@@ -29,8 +29,8 @@ public final class DriverReport {
      * has none. The driver check passes. With both range lists empty it never matches.
      */
     public final boolean matches(Gpu gpu, String game, List own, String driverName) {
-        e0.f_2.e(game, "game");
-        e0.f_2.e(own, "own");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(game, "game");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(own, "own");
         boolean areEqual = this.game.equals("*");
         String str2 = this.game;
         if (!areEqual && !str2.equals(game)) {
@@ -61,7 +61,7 @@ public final class DriverReport {
         }
         String driver = this.driver;
         // An empty driver field accepts every driverName.
-        if (driver.length() == 0 || m0.j_2.V(driverName, driver, false)) {
+        if (driver.length() == 0 || kotlin.text.StringsKt.contains(driverName, driver, false)) {
             return true;
         }
         return false;
@@ -84,9 +84,9 @@ public final class DriverReport {
         // Fields are combined with multiplier 31 in equals order. Keep both methods in step when
         // adding a field.
         int hashCode = this.gpus.hashCode() * 31;
-        int withGame = L.d_2.a(this.game, hashCode, 31);
+        int withGame = (this.game.hashCode() + hashCode) * 31;
         int withGood = (Boolean.hashCode(this.good) + withGame) * 31;
-        int withDriver = L.d_2.a(this.driver, withGood, 31);
+        int withDriver = (this.driver.hashCode() + withGood) * 31;
         return this.source.hashCode() + withDriver;
     }
 

@@ -5,14 +5,14 @@ package R;
  */
 public final class Gpu {
    /** "Adreno (TM)" followed by a three-digit model. */
-   public static final e0.l_2 adrenoPattern =
-           new e0.l_2("Adreno \\(TM\\) (\\d{3})\\b");
+   public static final kotlin.text.Regex adrenoPattern =
+           new kotlin.text.Regex("Adreno \\(TM\\) (\\d{3})\\b");
    /** "Mali-" or "Immortalis-", then G or T, then the model number. */
-   public static final e0.l_2 maliPattern =
-           new e0.l_2("(?:Mali|Immortalis)-[GT](\\d{2,4})");
+   public static final kotlin.text.Regex maliPattern =
+           new kotlin.text.Regex("(?:Mali|Immortalis)-[GT](\\d{2,4})");
    /** "Xclipse" followed by a three- or four-digit model. */
-   public static final e0.l_2 xclipsePattern =
-           new e0.l_2("Xclipse (\\d{3,4})");
+   public static final kotlin.text.Regex xclipsePattern =
+           new kotlin.text.Regex("Xclipse (\\d{3,4})");
 
    /**
     * The model comes first here, ahead of vendor and name, though the fields are declared vendor,
@@ -36,9 +36,9 @@ public final class Gpu {
       if (!(other instanceof Gpu)) {
          return false;
       }
-      return e0.f_2.a(this.vendor, ((Gpu) other).vendor)
+      return kotlin.jvm.internal.Intrinsics.areEqual(this.vendor, ((Gpu) other).vendor)
               && model == ((Gpu) other).model
-              && e0.f_2.a(this.name, ((Gpu) other).name);
+              && kotlin.jvm.internal.Intrinsics.areEqual(this.name, ((Gpu) other).name);
    }
 
    @Override

@@ -29,7 +29,7 @@ public final class GpuRange
             return false;
         }
         final GpuRange other = (GpuRange)o;
-        return e0.f_2.a(this.vendor, other.vendor) && this.from == other.from && this.to == other.to;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.vendor, other.vendor) && this.from == other.from && this.to == other.to;
     }
 
     public final int hashCode() {

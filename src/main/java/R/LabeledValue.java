@@ -1,6 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key with a display label; only the label is null-checked, and failures report it as "name".

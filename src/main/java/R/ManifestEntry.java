@@ -78,7 +78,7 @@ public final class ManifestEntry {
         search:
         while (it.hasNext()) {
             final Object next = it.next();
-            List iterable = (List) ((S.a_2) next).a;
+            List iterable = (List) ((kotlin.Pair) next).getFirst();
             // an empty range list matches no GPU
             if (iterable != null && iterable.isEmpty()) {
                 continue;
@@ -90,9 +90,9 @@ public final class ManifestEntry {
                 }
             }
         }
-        final S.a_2 pair = (S.a_2) obj;
+        final kotlin.Pair pair = (kotlin.Pair) obj;
         // When no pair matches, the entry's own rank is the default.
-        return (pair != null) ? ((Number) pair.b).intValue() : this.rank;
+        return (pair != null) ? ((Number) pair.getSecond()).intValue() : this.rank;
     }
 
     public final boolean equals(final Object o) {

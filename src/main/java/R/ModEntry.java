@@ -12,7 +12,7 @@ public final class ModEntry {
     public final String title;
 
     public ModEntry(int i, String str, String str2, Map<String, String> map) {
-        e0.f_2.e(str, "folder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "folder");
         this.id = i;
         this.folder = str;
         this.title = str2;

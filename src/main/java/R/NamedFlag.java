@@ -1,6 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A flag with a name; the name is checked for null at construction.

@@ -10,7 +10,7 @@ public final class PackageEntry {
     public final int flags;
 
     public PackageEntry(PackageKind kind, String name, boolean supported, int major, int minor, long size, int flags) {
-        e0.f_2.e(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.kind = kind;
         this.name = name;
         this.supported = supported;

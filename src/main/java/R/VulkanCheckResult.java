@@ -1,7 +1,6 @@
 package R;
 
-import app.coll.Intrinsics;
-import app.tasks2.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of a Vulkan check; every string field is non-null.
@@ -105,7 +104,7 @@ public final class VulkanCheckResult {
 
     @Override
     public final int hashCode() {
-        return this.opened.hashCode() + AppUtils.mixHash(this.api, AppUtils.mixHash(this.driverInfo, AppUtils.mixHash(this.driverName, AppUtils.mixHash(this.deviceId, AppUtils.mixHash(this.vendorId, AppUtils.mixHash(this.device, AppUtils.mixHash(this.reason, Boolean.hashCode(this.passed) * 31, 31), 31), 31), 31), 31), 31), 31);
+        return this.opened.hashCode() + (this.api.hashCode() + (this.driverInfo.hashCode() + (this.driverName.hashCode() + (this.deviceId.hashCode() + (this.vendorId.hashCode() + (this.device.hashCode() + (this.reason.hashCode() + Boolean.hashCode(this.passed) * 31) * 31) * 31) * 31) * 31) * 31) * 31) * 31;
     }
 
     @Override
