@@ -36,7 +36,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             case 1:
                 File file = (File) host;
-                int i2 = DriverActivity.DEFAULT_SELECTION;
+                int i2 = DriverActivity.NONE;
                 // The result of delete is ignored, so a failed delete goes unnoticed.
                 file.delete();
                 return;

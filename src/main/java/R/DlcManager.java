@@ -4,19 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-import app.collections.CollectionAdder;
-import app.collections.CollectionJoiner;
-import app.collections.CollectionSizes;
-import app.collections.FileArrayUtils;
-import app.collections.MapUtils;
-import app.compare.ChainComparator;
-import app.io.IoUtils;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.CloseableKt;
 import app.render.PictureCodec;
-import app.tasks2.AppUtils;
-import app.text.Charsets;
-import app.text.StringChecks;
-import app.text.StringSplitUtils;
-import app.ui.BaseActivity;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import androidx.appcompat.app.AppCompatActivity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.collections.ArrayDeque;
@@ -65,13 +59,13 @@ public abstract class DlcManager {
         // This formats the full long as at least eight uppercase hex digits, while titleId keeps
         // only its low 32 bits.
         titleIdHex = String.format(Locale.US, "%08X", Arrays.copyOf(new Object[]{Long.valueOf(flavorTitleId)}, 1));
-        ignoredFileNames = CollectionJoiner.toSet(BuildFlavor.bundledFiles);
+        ignoredFileNames = CollectionsKt.toSet(BuildFlavor.bundledFiles);
         titleUpdatesSupported = BuildFlavor.titleUpdateEnabled || BuildFlavor.fewCompatPacks;
         // compatPackCount sets the highest compatibility id that findMissingCompatIds checks,
         // starting from 1.
         compatPackCount = BuildFlavor.fewCompatPacks ? 2 : 6;
-        survivalMaps = MapUtils.mapOf(new Pair("mp_italy", "Piazza"), new Pair("mp_park", "Liberation"), new Pair("mp_overwatch", "Overwatch"), new Pair("mp_morningwood", "Black Box"), new Pair("mp_meteora", "Sanctuary"), new Pair("mp_cement", "Foundation"), new Pair("mp_qadeem", "Oasis"), new Pair("mp_terminal_cls", "Terminal"), new Pair("mp_shipbreaker", "Decommission"), new Pair("mp_roughneck", "Offshore"), new Pair("mp_moab", "Gulch"), new Pair("mp_boardwalk", "Boardwalk"), new Pair("mp_nola", "Parish"));
-        missionNames = MapUtils.mapOf(new Pair("so_escape_rescue_2_so", "Black Ice"), new Pair("so_infiltrate_intro", "Negotiator"), new Pair("so_coop_vlad_ep01", "Kill Switch"), new Pair("so_escape_hamburg", "Iron Clad"), new Pair("so_demolition_slava_hunt", "Arctic Recon"), new Pair("so_rooftop_dubai_specops", "Vertigo"), new Pair("so_spotlight_castle", "Light 'Em Up"), new Pair("so_support_dam_specops", "Special Delivery"));
+        survivalMaps = MapsKt.mapOf(new Pair("mp_italy", "Piazza"), new Pair("mp_park", "Liberation"), new Pair("mp_overwatch", "Overwatch"), new Pair("mp_morningwood", "Black Box"), new Pair("mp_meteora", "Sanctuary"), new Pair("mp_cement", "Foundation"), new Pair("mp_qadeem", "Oasis"), new Pair("mp_terminal_cls", "Terminal"), new Pair("mp_shipbreaker", "Decommission"), new Pair("mp_roughneck", "Offshore"), new Pair("mp_moab", "Gulch"), new Pair("mp_boardwalk", "Boardwalk"), new Pair("mp_nola", "Parish"));
+        missionNames = MapsKt.mapOf(new Pair("so_escape_rescue_2_so", "Black Ice"), new Pair("so_infiltrate_intro", "Negotiator"), new Pair("so_coop_vlad_ep01", "Kill Switch"), new Pair("so_escape_hamburg", "Iron Clad"), new Pair("so_demolition_slava_hunt", "Arctic Recon"), new Pair("so_rooftop_dubai_specops", "Vertigo"), new Pair("so_spotlight_castle", "Light 'Em Up"), new Pair("so_support_dam_specops", "Special Delivery"));
     }
 
     public static ImageTintHelper importPackages(Context context, List sources, Function2 progress, Function0 cancelled)
@@ -94,12 +88,12 @@ public abstract class DlcManager {
                     entry = null;
                 } else {
                     try {
-                        entry = parsePackageHeader(stream, source.size);
+                        entry = parsePackageHeader(stream, source.sizeBytes);
                     } catch (Throwable t) {
-                        IoUtils.closeFinally(stream, t);
+                        CloseableKt.closeFinally(stream, t);
                         throw t;
                     }
-                    IoUtils.closeFinally(stream, null);
+                    CloseableKt.closeFinally(stream, null);
                 }
             } catch (Exception e) {
                 entry = null;
@@ -122,16 +116,17 @@ public abstract class DlcManager {
             UriEntry source = (UriEntry) ((Pair) next).getFirst();
             // Only the last path segment is used, split on both slash kinds. An empty name falls
             // back to "package".
-            String fileName = StringSplitUtils.substringAfterLast(StringSplitUtils.substringAfterLast(source.name, '/'), '\\');
+            String baseName = StringsKt.substringAfterLast(source.name, '/', source.name);
+            String fileName = StringsKt.substringAfterLast(baseName, '\\', baseName);
             File file = new File(dlcFolder, fileName.length() != 0 ? fileName : "package");
-            if (file.isFile() && file.length() == source.size) {
+            if (file.isFile() && file.length() == source.sizeBytes) {
                 continue;
             }
             toCopy.add(next);
         }
         long total = 0L;
         for (Object next : toCopy) {
-            total += ((UriEntry) ((Pair) next).getFirst()).size;
+            total += ((UriEntry) ((Pair) next).getFirst()).sizeBytes;
         }
         // Only packages that will actually be copied count toward the total. Sizes are shown in
         // gigabytes, so 2500000000 bytes reads as 2.5.
@@ -146,11 +141,12 @@ public abstract class DlcManager {
             Pair pair = (Pair) next;
             UriEntry source = (UriEntry) pair.getFirst();
             PackageEntry expected = (PackageEntry) pair.getSecond();
-            String fileName = StringSplitUtils.substringAfterLast(StringSplitUtils.substringAfterLast(source.name, '/'), '\\');
+            String baseName = StringsKt.substringAfterLast(source.name, '/', source.name);
+            String fileName = StringsKt.substringAfterLast(baseName, '\\', baseName);
             File target = new File(dlcFolder, fileName.length() == 0 ? "package" : fileName);
             // Data goes to a ".part" file first, so an interrupted copy never leaves a file under
             // the final name. listDlcFiles skips these files.
-            File partFile = new File(AppUtils.concat(target.getPath(), ".part"));
+            File partFile = new File(target.getPath() + ".part");
             InputStream stream;
             try {
                 stream = context.getContentResolver().openInputStream(source.uri);
@@ -164,7 +160,7 @@ public abstract class DlcManager {
                 if (stream == null) {
                     throw new IOException(name + " could not be opened");
                 }
-                hasher = new ChunkHasher(expected.blockCount);
+                hasher = new ChunkHasher(expected.minor);
             } catch (Throwable t) {
                 partFile.delete();
                 throw t;
@@ -193,13 +189,13 @@ public abstract class DlcManager {
                         progress.invoke(done, total);
                     }
                 } catch (Throwable t) {
-                    IoUtils.closeFinally(output, t);
+                    CloseableKt.closeFinally(output, t);
                     throw t;
                 }
-                IoUtils.closeFinally(output, null);
+                CloseableKt.closeFinally(output, null);
             } catch (Throwable t) {
                 try {
-                    IoUtils.closeFinally(stream, t);
+                    CloseableKt.closeFinally(stream, t);
                 } finally {
                     partFile.delete();
                 }
@@ -207,18 +203,18 @@ public abstract class DlcManager {
             }
             boolean mismatch;
             try {
-                IoUtils.closeFinally(stream, null);
-                mismatch = hasher.mismatch;
+                CloseableKt.closeFinally(stream, null);
+                mismatch = hasher.failed;
             } catch (Throwable t) {
                 partFile.delete();
                 throw t;
             }
-            String title = expected.title;
+            String title = expected.name;
             try {
                 // The file is kept only when no block mismatched and the checked block count
                 // reached the count from the header. A short copy is reported as incomplete, a
                 // full-length one as damaged.
-                if (!mismatch && hasher.checkedBlocks == hasher.expectedBlocks) {
+                if (!mismatch && hasher.blockCount == hasher.limit) {
                     if (!partFile.renameTo(target)) {
                         throw new IOException(name + " could not be kept");
                     }
@@ -227,7 +223,7 @@ public abstract class DlcManager {
                     }
                     installed.add(name);
                 } else {
-                    PackageKind kind = copied < expected.expectedSize ? PackageKind.INCOMPLETE : PackageKind.DAMAGED;
+                    PackageKind kind = copied < expected.size ? PackageKind.INCOMPLETE : PackageKind.DAMAGED;
                     problems.add(describeStatus(context, name, new PackageEntry(kind, title, 0, 124)));
                 }
             } catch (Throwable t) {
@@ -238,7 +234,7 @@ public abstract class DlcManager {
             // copy.
             partFile.delete();
         }
-        PackageCache.invalidate(context);
+        DriverStatus.refreshDrivers(context);
         // The second value counts packages skipped because a file of the same size was already
         // present.
         return new ImageTintHelper(installed, packages.size() - toCopy.size(), problems);
@@ -256,7 +252,7 @@ public abstract class DlcManager {
             if (file.isFile() && !ignoredFileNames.contains(file.getName())) {
                 String name = file.getName();
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                if (!StringChecks.endsWith(name, ".part", false)) {
+                if (!StringsKt.endsWith(name, ".part", false)) {
                     list.add(file);
                 }
             }
@@ -271,10 +267,10 @@ public abstract class DlcManager {
             try {
                 entry = parsePackageHeader(stream, file.length());
             } catch (Throwable t) {
-                IoUtils.closeFinally(stream, t);
+                CloseableKt.closeFinally(stream, t);
                 throw t;
             }
-            IoUtils.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return entry;
         } catch (IOException e) {
             return new PackageEntry(PackageKind.NOT_A_PACKAGE, null, 0, 126);
@@ -301,7 +297,7 @@ public abstract class DlcManager {
             if (header.length < 4) {
                 return new PackageEntry(notAPackage, null, 0, 126);
             }
-            String magic = new String(header, 0, 4, Charsets.ENTRY_NAMES);
+            String magic = new String(header, 0, 4, Charsets.US_ASCII);
             if (!magic.equals("LIVE") && !magic.equals("PIRS")) {
                 return new PackageEntry(notAPackage, null, 0, 126);
             }
@@ -317,12 +313,13 @@ public abstract class DlcManager {
             if ((ImportResult.readInt(header, 832) + 4095 & 0xf000) >> 12 != 11) {
                 return new PackageEntry(notAPackage, null, 0, 126);
             }
-            String title = StringSplitUtils.substringBefore(new String(header, 1041, 256, Charsets.DISPLAY_NAMES), '\0');
+            String rawTitle = new String(header, 1041, 256, Charsets.UTF_16BE);
+            String title = StringsKt.substringBefore(rawTitle, '\0', rawTitle);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
             // The digest covers bytes 836 up to 45056, which is the whole rest of the header. It
             // must equal the 20 bytes stored at 812.
             messageDigest.update(header, 836, 44220);
-            if (!Arrays.equals(messageDigest.digest(), FileArrayUtils.copyOfRange(header, 812, 832))) {
+            if (!Arrays.equals(messageDigest.digest(), Arrays.copyOfRange(header, 812, 832))) {
                 return new PackageEntry(PackageKind.DAMAGED, title, 0, 124);
             }
             int contentType = ImportResult.readInt(header, 836);
@@ -367,7 +364,7 @@ public abstract class DlcManager {
 
     public static String describeStatus(Context context, String name, PackageEntry entry) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String title = entry.title;
+        String title = entry.name;
         // A non-empty title from the header replaces the file name in the message.
         if (title.length() != 0) {
             name = title;
@@ -386,7 +383,7 @@ public abstract class DlcManager {
                     return string;
                 case OTHER_GAME:
                     // The title id shown is the one found in the package, as eight hex digits.
-                    string = context.getString(2131689689, name, String.format("%08X", Arrays.copyOf(new Object[]{Integer.valueOf(entry.titleId)}, 1)));
+                    string = context.getString(2131689689, name, String.format("%08X", Arrays.copyOf(new Object[]{Integer.valueOf(entry.flags)}, 1)));
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     return string;
                 case OTHER_KIND:
@@ -411,7 +408,8 @@ public abstract class DlcManager {
         String lastPathSegment = uri.getLastPathSegment();
         // The last path segment is only a fallback for a missing display name. Size stays 0 when
         // no row comes back, which later disables the incomplete-size check.
-        String name = StringSplitUtils.substringAfterLast(lastPathSegment == null ? "" : lastPathSegment, '/');
+        String segment = lastPathSegment == null ? "" : lastPathSegment;
+        String name = StringsKt.substringAfterLast(segment, '/', segment);
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"_display_name", "_size"}, null, null, null);
         long size = 0L;
         if (cursor != null) {
@@ -424,10 +422,10 @@ public abstract class DlcManager {
                     size = cursor.getLong(1);
                 }
             } catch (Throwable t) {
-                IoUtils.closeFinally(cursor, t);
+                CloseableKt.closeFinally(cursor, t);
                 throw t;
             }
-            IoUtils.closeFinally(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
         }
         return new UriEntry(uri, name, size);
     }
@@ -444,7 +442,7 @@ public abstract class DlcManager {
             while (it.hasNext()) {
                 // Only content packages are counted, not title updates. The negative check guards
                 // against int overflow.
-                if (!((FileRef) it.next()).info.isTitleUpdate && ++count < 0) {
+                if (!((FileRef) it.next()).info.flag && ++count < 0) {
                     CollectionsKt.throwCountOverflow();
                     throw null;
                 }
@@ -461,7 +459,7 @@ public abstract class DlcManager {
         if (!packages.isEmpty()) {
             Iterator it = packages.iterator();
             while (it.hasNext()) {
-                if (((FileRef) it.next()).info.isTitleUpdate) {
+                if (((FileRef) it.next()).info.flag) {
                     update = "the title update";
                     break;
                 }
@@ -471,7 +469,7 @@ public abstract class DlcManager {
         sb.append(summary);
         sb.append(" and ");
         sb.append(update);
-        sb.append(missingCompatIds.isEmpty() ? "" : "; not here: ".concat(CollectionJoiner.joinToString(missingCompatIds, ", ", null, null, new PictureCodec(24), 30)));
+        sb.append(missingCompatIds.isEmpty() ? "" : "; not here: ".concat(CollectionsKt.joinToString(missingCompatIds, ", ", "", "", -1, "...", new PictureCodec(24))));
         return sb.toString();
     }
 
@@ -479,7 +477,7 @@ public abstract class DlcManager {
     public static ArrayList listTreeDocuments(Context context, Uri treeUri) {
         Intrinsics.checkNotNullParameter(context, "context");
         ArrayList list = new ArrayList();
-        List roots = IoUtils.listOf(DocumentsContract.getTreeDocumentId(treeUri));
+        List roots = CollectionsKt.listOf(DocumentsContract.getTreeDocumentId(treeUri));
         ArrayDeque pending = new ArrayDeque(roots);
         String[] projection = {"document_id", "_display_name", "mime_type", "_size"};
         // Directories, found by MIME type, are queued and listed later, which makes the walk
@@ -505,10 +503,10 @@ public abstract class DlcManager {
                         list.add(new UriEntry(documentUri, displayName, size));
                     }
                 } catch (Throwable t) {
-                    IoUtils.closeFinally(cursor, t);
+                    CloseableKt.closeFinally(cursor, t);
                     throw t;
                 }
-                IoUtils.closeFinally(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
             }
         }
         return list;
@@ -519,11 +517,11 @@ public abstract class DlcManager {
         Iterable packages = listPackages(context);
         ArrayList titleUpdates = new ArrayList();
         for (Object obj : packages) {
-            if (((FileRef) obj).info.isTitleUpdate) {
+            if (((FileRef) obj).info.flag) {
                 titleUpdates.add(obj);
             }
         }
-        ArrayList files = new ArrayList(CollectionSizes.sizeOrDefault(titleUpdates));
+        ArrayList files = new ArrayList(titleUpdates.size());
         Iterator it = titleUpdates.iterator();
         while (it.hasNext()) {
             files.add(((FileRef) it.next()).file);
@@ -556,7 +554,7 @@ public abstract class DlcManager {
             NamedFlag info;
             // Only entries with a null kind, meaning usable packages, are listed.
             if (entry.kind == null) {
-                info = new NamedFlag(entry.isTitleUpdate, entry.title);
+                info = new NamedFlag(entry.supported, entry.name);
             } else {
                 info = null;
             }
@@ -568,7 +566,7 @@ public abstract class DlcManager {
             }
         }
         Function1[] selectors = {new PictureCodec(22), new PictureCodec(23)};
-        return CollectionJoiner.sortedWith(list, new ChainComparator(selectors));
+        return CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(selectors));
     }
 
     public static List listMissions(Context context) {
@@ -590,8 +588,8 @@ public abstract class DlcManager {
                 Locale locale = Locale.ROOT;
                 String lowerCase = name.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                String baseName = StringSplitUtils.removeSuffix(lowerCase, ".ff");
-                if (StringChecks.startsWith(baseName, "so_")) {
+                String baseName = StringsKt.removeSuffix(lowerCase, ".ff");
+                if (StringsKt.startsWith(baseName, "so_", false)) {
                     String lowerCase2 = name.toLowerCase(locale);
                     Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                     // A name equal to its base had no ".ff" suffix and is skipped, so only ".ff"
@@ -602,7 +600,7 @@ public abstract class DlcManager {
                     // For example "so_survival_mp_italy.ff" becomes "Survival: Piazza". Unknown
                     // survival maps keep the text after the prefix, and unknown missions keep the
                     // base name.
-                    String label = StringSplitUtils.removePrefix(baseName, "so_survival_");
+                    String label = StringsKt.removePrefix(baseName, "so_survival_");
                     String prefix;
                     if (!label.equals(baseName)) {
                         String mapName = (String) ((Map) survivalMaps).get(label);
@@ -628,7 +626,7 @@ public abstract class DlcManager {
         }
         Collection values = missions.values();
         Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
-        return CollectionJoiner.sortedWith(values, new ProcessExitHelper(8));
+        return CollectionsKt.sortedWith(values, (a, b) -> ((LabeledValue) a).label.compareTo(((LabeledValue) b).label));
     }
 
     public static List findMissingCompatIds(List packages) {
@@ -640,14 +638,14 @@ public abstract class DlcManager {
         Iterator it = packages.iterator();
         while (it.hasNext()) {
             Object next = it.next();
-            if (!((FileRef) next).info.isTitleUpdate) {
+            if (!((FileRef) next).info.flag) {
                 contentPackages.add(next);
             }
         }
         HashSet entryNames = new HashSet();
         Iterator it2 = contentPackages.iterator();
         while (it2.hasNext()) {
-            CollectionAdder.addAllTo(ImportResult.listEntryNames(((FileRef) it2.next()).file), entryNames);
+            entryNames.addAll(listEntryNames(((FileRef) it2.next()).file));
         }
         IntProgression range = new IntRange(1, compatPackCount);
         ArrayList missing = new ArrayList();
@@ -663,10 +661,10 @@ public abstract class DlcManager {
         return missing;
     }
 
-    public static ArrayList listProblems(BaseActivity activity) {
+    public static ArrayList listProblems(AppCompatActivity activity) {
         ArrayList problems = new ArrayList();
         HashMap seenIds = new HashMap();
-        for (File file : (List<File>) CollectionJoiner.sortedWith(listDlcFiles(activity), new ProcessExitHelper(9))) {
+        for (File file : (List<File>) CollectionsKt.sortedWith(listDlcFiles(activity), (a, b) -> ((File) a).getName().compareTo(((File) b).getName()))) {
             PackageEntry entry = inspectFile(file);
             if (entry.kind != null) {
                 String name = file.getName();
@@ -674,8 +672,8 @@ public abstract class DlcManager {
                 problems.add(describeStatus(activity, name, entry));
                 continue;
             }
-            if (!entry.isTitleUpdate) {
-                Iterator it = ImportResult.listEntryNames(file).iterator();
+            if (!entry.supported) {
+                Iterator it = listEntryNames(file).iterator();
                 Object next;
                 do {
                     if (!it.hasNext()) {
@@ -683,14 +681,14 @@ public abstract class DlcManager {
                         break;
                     }
                     next = it.next();
-                } while (!StringChecks.endsWith((String) next, ".id", true));
+                } while (!StringsKt.endsWith((String) next, ".id", true));
                 String idName = (String) next;
                 if (idName != null) {
                     String lowerCase = idName.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     Pair previous = (Pair) seenIds.get(lowerCase);
-                    String title = entry.title;
-                    int version = entry.version;
+                    String title = entry.name;
+                    int version = entry.major;
                     if (previous != null) {
                         // The message names the lower-version copy: the stored one when the new
                         // version is higher, otherwise the current one.
@@ -744,7 +742,7 @@ public abstract class DlcManager {
                         // A name is kept only when bytes 50 and 51 are both 0xFF and flag bit 0x80
                         // is clear.
                         if ((blockData[offset + 50] & 0xff) == 255 && (blockData[offset + 51] & 0xff) == 255 && (flags & 0x80) == 0) {
-                            names.add(new String(blockData, offset, nameLength, Charsets.ENTRY_NAMES));
+                            names.add(new String(blockData, offset, nameLength, Charsets.US_ASCII));
                         }
                         if (offset == last) {
                             break;
@@ -760,10 +758,10 @@ public abstract class DlcManager {
                 block = (nextBlock[0] & 0xff) << 16 | (nextBlock[1] & 0xff) << 8 | nextBlock[2] & 0xff;
             }
         } catch (Throwable t) {
-            IoUtils.closeFinally(input, t);
+            CloseableKt.closeFinally(input, t);
             throw t;
         }
-        IoUtils.closeFinally(input, null);
+        CloseableKt.closeFinally(input, null);
         return names;
     }
 
@@ -779,6 +777,15 @@ public abstract class DlcManager {
         // Blocks 0 to 169 get no extra blocks; block 200 gets two, giving (200 + 2) * 4096 + 49152
         // = 876544.
         return (long) (block + (block >= 28900 ? extraBlocks + (block / 28900 + 1) : extraBlocks)) * 4096 + 49152L;
+    }
+
+    // The file names in a package's file table; a package that cannot be read lists none.
+    public static List listEntryNames(File file) {
+        try {
+            return readStringTable(file);
+        } catch (IOException e) {
+            return EmptyList.INSTANCE;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.mw2.recomp.DriverActivity;
 
 /**
- * Kind 0 activates the driver. Any other kind deletes it.
+ * Kind 0 selects the driver without another test ("use anyway"). Any other kind deletes it.
  */
 public final class DriverDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -17,17 +17,17 @@ public final class DriverDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                activity.activateDriver(item);
+                activity.selectDriver(item);
                 return;
             default:
                 // Deleting the active driver first switches back to the default, so the preference
                 // never names the removed file.
-                if (activity.prefs.getActiveDriverPath().equals(item.file.getAbsolutePath())) {
-                    activity.resetToDefaultDriver();
+                if (activity.prefs.getDriverDirectory().equals(item.directory.getAbsolutePath())) {
+                    activity.clearDriverSelection();
                 }
-                activity.store.delete(item);
+                activity.store.deleteDriverDir(item);
                 Toast.makeText(activity, 2131689742, 0).show();
-                activity.refreshDrivers();
+                activity.refreshDriverList();
                 return;
         }
     }

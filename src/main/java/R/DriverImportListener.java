@@ -22,7 +22,7 @@ public final class DriverImportListener implements DialogInterface.OnClickListen
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         String text = "the player imports a driver the catalog does not know: " + this.driverName + ", SHA-256 " + this.sha256;
-        LauncherLog.write(this.activity, "driver: ".concat(text));
+        CrashTrail.appendBootTrail(this.activity, "driver: ".concat(text));
         NativeBridge bridge = NativeBridge.INSTANCE;
         // Native logging is tried only when the library is loaded. Any failure there never blocks
         // the install.
@@ -33,6 +33,6 @@ public final class DriverImportListener implements DialogInterface.OnClickListen
                 // native logging is best effort
             }
         }
-        this.activity.installDriver(this.file, this.driverName, null);
+        this.activity.installFromFile(this.file, this.driverName, null);
     }
 }

@@ -28,11 +28,11 @@ public final class DriverInstaller {
      * Matches GPU strings such as "Adreno (TM) 830": exactly three digits starting with 8. A match
      * selects the a8xx bundled package.
      */
-    public static final e0.l_2 adrenoPattern = new e0.l_2("Adreno \\(TM\\) 8\\d\\d\\b");
+    public static final kotlin.text.Regex adrenoPattern = new kotlin.text.Regex("Adreno \\(TM\\) 8\\d\\d\\b");
     public final Context context;
 
     public DriverInstaller(Context context) {
-        e0.f_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public final class DriverInstaller {
      * a driver.
      */
     public static DriverInfo loadBundledDriver(SettingsStore prefs) {
-        e0.f_2.e(prefs, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefs, "prefs");
         SharedPreferences preferences = prefs.getPrefs();
         String directory = preferences.getString("bundledDriverDirectory", "");
         if (directory == null) {
@@ -58,16 +58,16 @@ public final class DriverInstaller {
      * comes the catalog entry for the recorded bundled hash, used only when this is the bundled
      * directory. Last is "dir:" plus the folder name.
      */
-    public static String describeDriver(DriverInfo driver, SettingsStore prefs, DriverCatalog catalog) {
-        e0.f_2.e(driver, "driver");
+    public static String describeDriver(DriverInfo driver, SettingsStore prefs, Catalog catalog) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(driver, "driver");
         File directory = driver.directory;
-        e0.f_2.e(prefs, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefs, "prefs");
         try {
             // keeps the IOException handler legal for javac
             if (false) {
                 throw (IOException) null;
             }
-            String catalogId = m0.j_2.z0(b0.m_2.a0(new File(directory, ".catalog"), m0.a_2.a)).toString();
+            String catalogId = kotlin.text.StringsKt.trim((CharSequence) kotlin.io.FilesKt.readText(new File(directory, ".catalog"), kotlin.text.Charsets.UTF_8)).toString();
             if (catalogId.length() > 0) {
                 return catalogId;
             }
@@ -77,7 +77,7 @@ public final class DriverInstaller {
         String bundledDirectory = prefs.getPrefs().getString("bundledDriverDirectory", "");
         // Absolute paths are compared as strings, so this only matches the same form that was
         // stored.
-        if (e0.f_2.a(absolutePath, bundledDirectory != null ? bundledDirectory : "") && catalog != null) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(absolutePath, bundledDirectory != null ? bundledDirectory : "") && catalog != null) {
             ManifestEntry entry = catalog.findBySha(prefs.getBundledDriverSha());
             if (entry != null) {
                 return entry.id;
@@ -95,7 +95,7 @@ public final class DriverInstaller {
             File file = new File(this.context.getFilesDir(), "drivers");
             file.mkdirs();
             File canonicalFile = file.getCanonicalFile();
-            e0.f_2.d(canonicalFile, "getCanonicalFile(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canonicalFile, "getCanonicalFile(...)");
             return canonicalFile;
         } catch (IOException e) {
             throw rethrow(e);
@@ -107,8 +107,8 @@ public final class DriverInstaller {
      * counts only if its .catalog holds that same id.
      */
     public final DriverInfo findDriverFor(ManifestEntry manifestEntry, SettingsStore settingsStore) {
-        e0.f_2.e(manifestEntry, "entry");
-        e0.f_2.e(settingsStore, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manifestEntry, "entry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsStore, "prefs");
         if (settingsStore.getBundledDriverSha().equals(manifestEntry.sha256)) {
             DriverInfo bundledDriver = loadBundledDriver(settingsStore);
             if (bundledDriver != null) {
@@ -123,18 +123,18 @@ public final class DriverInstaller {
             if (false) {
                 throw (IOException) null;
             }
-            catalogId = m0.j_2.z0(b0.m_2.a0(new File(file, ".catalog"), m0.a_2.a)).toString();
+            catalogId = kotlin.text.StringsKt.trim((CharSequence) kotlin.io.FilesKt.readText(new File(file, ".catalog"), kotlin.text.Charsets.UTF_8)).toString();
         } catch (IOException e) {
         }
         // A missing or unreadable .catalog leaves "", which never equals a non-empty id.
-        if (e0.f_2.a(catalogId, id)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(catalogId, id)) {
             return readDriverMeta(file);
         }
         return null;
     }
 
     /**
-     * Errors come back as ImportError rather than being thrown. The temp folder is timestamped, so
+     * Errors come back as Failed rather than being thrown. The temp folder is timestamped, so
      * repeated imports do not share it.
      */
     public final ImportResult importDriver(InputStream archive, String fallbackName, String catalogId) {
@@ -146,10 +146,10 @@ public final class DriverInstaller {
             try {
                 extractZip(tempDir, archive);
             } catch (Throwable e) {
-                A.b_2.k(archive, e);
+                kotlin.io.CloseableKt.closeFinally(archive, e);
                 throw e;
             }
-            A.b_2.k(archive, null);
+            kotlin.io.CloseableKt.closeFinally(archive, null);
             // The package may keep its files inside a single top-level folder
             File root = null;
             if (!new File(tempDir, "meta.json").exists()) {
@@ -183,23 +183,23 @@ public final class DriverInstaller {
             File metaFile = new File(root, "meta.json");
             if (!metaFile.exists()) {
                 String string = this.context.getString(2131689720);
-                e0.f_2.d(string, "getString(...)");
-                return new ImportError(string);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                return new Failed(string);
             }
-            String metaText = b0.m_2.a0(metaFile, m0.a_2.a);
+            String metaText = kotlin.io.FilesKt.readText(metaFile, kotlin.text.Charsets.UTF_8);
             JSONObject jSONObject = new JSONObject(metaText);
             String libraryName = jSONObject.optString("libraryName");
-            e0.f_2.b(libraryName);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(libraryName);
             // libraryName must be non-empty, pass the '/' check, and name a regular file directly
             // under root. These are the same rules readDriverMeta applies.
-            if (libraryName.length() == 0 || m0.j_2.W(libraryName, '/') || !new File(root, libraryName).isFile()) {
+            if (libraryName.length() == 0 || kotlin.text.StringsKt.contains(libraryName, '/', false) || !new File(root, libraryName).isFile()) {
                 String string2 = this.context.getString(2131689720);
-                e0.f_2.d(string2, "getString(...)");
-                return new ImportError(string2);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+                return new Failed(string2);
             } else if (!isValidElf(new File(root, libraryName))) {
                 String string3 = this.context.getString(2131689738);
-                e0.f_2.d(string3, "getString(...)");
-                return new ImportError(string3);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
+                return new Failed(string3);
             } else {
                 // A minApi of 0 or less, or none at all, skips the SDK check.
                 int minApi = jSONObject.optInt("minApi", 0);
@@ -208,8 +208,8 @@ public final class DriverInstaller {
                     if (sdk < minApi) {
                         String string4 = this.context.getString(2131689737, Integer.valueOf(minApi),
                                 Integer.valueOf(sdk));
-                        e0.f_2.d(string4, "getString(...)");
-                        return new ImportError(string4);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
+                        return new Failed(string4);
                     }
                 }
                 String name = jSONObject.optString("name", fallbackName);
@@ -220,64 +220,64 @@ public final class DriverInstaller {
                 File canonicalFile = new File(getDriversDir(), dirName).getCanonicalFile();
                 File canonicalFile2 = getDriversDir().getCanonicalFile();
                 String path = canonicalFile.getPath();
-                e0.f_2.d(path, "getPath(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                 // The trailing separator rejects both the drivers directory itself and siblings
                 // that only share its name as a prefix.
-                if (!m0.r_2.U(path, canonicalFile2.getPath() + File.separator)) {
+                if (!kotlin.text.StringsKt.startsWith(path, canonicalFile2.getPath() + File.separator, false)) {
                     String string5 = this.context.getString(2131689720);
-                    e0.f_2.d(string5, "getString(...)");
-                    return new ImportError(string5);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
+                    return new Failed(string5);
                 }
                 // Staging inside the drivers directory keeps the final rename within one directory
                 // tree.
                 File stagingDir = new File(getDriversDir(), ".import-" + System.currentTimeMillis()).getCanonicalFile();
-                e0.f_2.b(stagingDir);
-                b0.m_2.W(stagingDir);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(stagingDir);
+                kotlin.io.FilesKt.deleteRecursively(stagingDir);
                 // renameTo can fail, for example across file systems, so the next call covers that
                 // case.
                 if (!root.renameTo(stagingDir)) {
-                    b0.m_2.U(root, stagingDir, true, 4);
+                    kotlin.io.FilesKt.copyRecursively(root, stagingDir, true, (f, error) -> { throw rethrow(error); });
                 }
                 // The staged copy is checked before anything is done to an existing install at the
                 // target. A package that fails here leaves that install as it was.
                 if (readDriverMeta(stagingDir) == null) {
-                    b0.m_2.W(stagingDir);
+                    kotlin.io.FilesKt.deleteRecursively(stagingDir);
                     String string6 = this.context.getString(2131689720);
-                    e0.f_2.d(string6, "getString(...)");
-                    return new ImportError(string6);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
+                    return new Failed(string6);
                 }
-                b0.m_2.W(canonicalFile);
+                kotlin.io.FilesKt.deleteRecursively(canonicalFile);
                 if (!stagingDir.renameTo(canonicalFile)) {
-                    b0.m_2.U(stagingDir, canonicalFile, true, 4);
-                    b0.m_2.W(stagingDir);
+                    kotlin.io.FilesKt.copyRecursively(stagingDir, canonicalFile, true, (f, error) -> { throw rethrow(error); });
+                    kotlin.io.FilesKt.deleteRecursively(stagingDir);
                 }
                 // The result describes the final location, not the staging folder.
                 DriverInfo driverInfo = readDriverMeta(canonicalFile);
                 if (driverInfo == null) {
                     String string7 = this.context.getString(2131689720);
-                    e0.f_2.d(string7, "getString(...)");
-                    return new ImportError(string7);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
+                    return new Failed(string7);
                 }
                 // Without a catalogId, any .catalog left from an earlier install in the same
                 // folder is removed, so findDriverFor no longer matches it.
                 if (catalogId != null) {
-                    b0.m_2.e0(new File(canonicalFile, ".catalog"), catalogId);
+                    kotlin.io.FilesKt.writeText(new File(canonicalFile, ".catalog"), catalogId, kotlin.text.Charsets.UTF_8);
                 } else {
                     new File(canonicalFile, ".catalog").delete();
                 }
-                return new ImportSuccess(driverInfo);
+                return new ImportedDriver(driverInfo);
             }
         } catch (Throwable e) {
             // Exceptions with no message fall back to the generic import error text.
             String message = e.getMessage();
             if (message == null) {
                 message = this.context.getString(2131689720);
-                e0.f_2.d(message, "getString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
             }
-            return new ImportError(message);
+            return new Failed(message);
         } finally {
-            // Runs on every return and throw, including the early ImportError paths.
-            b0.m_2.W(tempDir);
+            // Runs on every return and throw, including the early Failed paths.
+            kotlin.io.FilesKt.deleteRecursively(tempDir);
         }
     }
 
@@ -285,10 +285,10 @@ public final class DriverInstaller {
      * Only subfolders whose meta.json parses are listed. Everything else in the drivers directory
      * is ignored.
      */
-    public final List listInstalledDrivers() {
+    public final List<DriverInfo> listInstalledDrivers() {
         File[] listFiles = getDriversDir().listFiles();
         if (listFiles == null) {
-            return T.r_2.a;
+            return kotlin.collections.EmptyList.INSTANCE;
         }
         ArrayList<File> directories = new ArrayList<>();
         for (File file : listFiles) {
@@ -303,7 +303,7 @@ public final class DriverInstaller {
                 drivers.add(driverInfo);
             }
         }
-        return T.j_2.n0(drivers, new SortComparator(11));
+        return kotlin.collections.CollectionsKt.sortedWith(drivers, new SortComparator(11));
     }
 
     /**
@@ -315,9 +315,9 @@ public final class DriverInstaller {
             File canonicalFile = driverInfo.directory.getCanonicalFile();
             File canonicalFile2 = getDriversDir().getCanonicalFile();
             String path = canonicalFile.getPath();
-            e0.f_2.d(path, "getPath(...)");
-            if (m0.r_2.U(path, canonicalFile2.getPath() + File.separator)) {
-                b0.m_2.W(canonicalFile);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+            if (kotlin.text.StringsKt.startsWith(path, canonicalFile2.getPath() + File.separator, false)) {
+                kotlin.io.FilesKt.deleteRecursively(canonicalFile);
             }
         } catch (IOException e) {
             throw rethrow(e);
@@ -328,7 +328,7 @@ public final class DriverInstaller {
      * Any failure is recorded in the boot trail and never reaches the caller.
      */
     public final void installBundledQuietly(SettingsStore settingsStore) {
-        e0.f_2.e(settingsStore, "prefs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsStore, "prefs");
         try {
             installBundled(settingsStore);
         } catch (Throwable th) {
@@ -348,8 +348,8 @@ public final class DriverInstaller {
             assetPath = "drivers/turnip_api29.zip";
         } else {
             String gpuInfo = DriverSelection2.gpuInfo(context);
-            e0.f_2.e(gpuInfo, "gpu");
-            if (((Pattern) DriverInstaller.adrenoPattern.b).matcher(gpuInfo).find()) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gpuInfo, "gpu");
+            if (((Pattern) DriverInstaller.adrenoPattern.toPattern()).matcher(gpuInfo).find()) {
                 assetPath = "drivers/turnip_a8xx.zip";
             } else {
                 assetPath = "drivers/turnip_v27_r2.zip";
@@ -379,21 +379,21 @@ public final class DriverInstaller {
                 socManufacturer = Build.SOC_MANUFACTURER;
             }
             String hardware = Build.HARDWARE;
-            e0.f_2.d(hardware, "HARDWARE");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hardware, "HARDWARE");
             String board = Build.BOARD;
-            e0.f_2.d(board, "BOARD");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(board, "BOARD");
             boolean isQualcomm = false;
             if (sdk >= 31) {
-                isQualcomm = e0.f_2.a(socManufacturer, "QTI");
+                isQualcomm = kotlin.jvm.internal.Intrinsics.areEqual(socManufacturer, "QTI");
             } else {
                 Locale locale = Locale.ROOT;
                 String lowerHardware = hardware.toLowerCase(locale);
-                e0.f_2.d(lowerHardware, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerHardware, "toLowerCase(...)");
                 if (lowerHardware.equals("qcom")) {
                     isQualcomm = true;
                 } else {
                     String lowerBoard = board.toLowerCase(locale);
-                    e0.f_2.d(lowerBoard, "toLowerCase(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerBoard, "toLowerCase(...)");
                     if (SocPatterns.chipPattern.c(lowerBoard) || SocPatterns.chipsets.contains(lowerBoard)) {
                         isQualcomm = true;
                     } else {
@@ -402,7 +402,7 @@ public final class DriverInstaller {
                             gpu = DriverSelection2.gpuInfo(context);
                         } catch (Throwable e) {
                         }
-                        if (m0.j_2.V(gpu, "Adreno", true) || m0.j_2.V(gpu, "(Qualcomm)", false)) {
+                        if (kotlin.text.StringsKt.contains(gpu, "Adreno", true) || kotlin.text.StringsKt.contains(gpu, "(Qualcomm)", false)) {
                             isQualcomm = true;
                         }
                     }
@@ -430,21 +430,21 @@ public final class DriverInstaller {
                     InputStream packageStream = context.getAssets().open(assetPath);
                     ImportResult importResult;
                     try {
-                        e0.f_2.b(packageStream);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(packageStream);
                         importResult = importDriver(packageStream, "Turnip", null);
                     } catch (Throwable e) {
-                        A.b_2.k(packageStream, e);
+                        kotlin.io.CloseableKt.closeFinally(packageStream, e);
                         throw e;
                     }
-                    A.b_2.k(packageStream, null);
+                    kotlin.io.CloseableKt.closeFinally(packageStream, null);
                     DriverInfo installed = null;
-                    if (importResult instanceof ImportSuccess) {
-                        installed = ((ImportSuccess) importResult).driver;
+                    if (importResult instanceof ImportedDriver) {
+                        installed = ((ImportedDriver) importResult).driver;
                     }
                     if (installed == null) {
                         String reason = null;
-                        if (importResult instanceof ImportError) {
-                            reason = ((ImportError) importResult).reason;
+                        if (importResult instanceof Failed) {
+                            reason = ((Failed) importResult).reason;
                         }
                         CrashTrail.appendBootTrail(context, "driver: bundled package rejected: " + reason);
                         return;
@@ -456,11 +456,11 @@ public final class DriverInstaller {
                     settingsStore.getPrefs().edit().putString("bundledDriverSha", bundledSha).apply();
                     File installedDir = installed.directory;
                     String installedPath = installedDir.getAbsolutePath();
-                    e0.f_2.e(installedPath, "value");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(installedPath, "value");
                     settingsStore.getPrefs().edit().putString("bundledDriverDirectory", installedPath).apply();
                     // A fallback-name import can land in the same folder as before. Comparing
                     // canonical paths keeps the new install from being deleted.
-                    if (driverInfo != null && !e0.f_2.a(driverInfo.directory.getCanonicalPath(), installedDir.getCanonicalPath())) {
+                    if (driverInfo != null && !kotlin.jvm.internal.Intrinsics.areEqual(driverInfo.directory.getCanonicalPath(), installedDir.getCanonicalPath())) {
                         deleteDriverDir(driverInfo);
                     }
                     if ((!settingsStore.isDriverChoiceMade() && settingsStore.getDriverPicked().length() == 0) || wasSelected) {
@@ -489,9 +489,9 @@ public final class DriverInstaller {
                 }
                 File canonicalFile = new File(targetDir, nextEntry.getName()).getCanonicalFile();
                 String path = canonicalFile.getPath();
-                e0.f_2.d(path, "getPath(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                 // Entries resolving outside the target directory are skipped
-                if (m0.r_2.U(path, targetDir.getCanonicalFile().getPath() + File.separator)) {
+                if (kotlin.text.StringsKt.startsWith(path, targetDir.getCanonicalFile().getPath() + File.separator, false)) {
                     if (nextEntry.isDirectory()) {
                         canonicalFile.mkdirs();
                     } else {
@@ -517,20 +517,20 @@ public final class DriverInstaller {
                                 fileOutputStream.write(buffer, 0, read);
                             }
                         } catch (Throwable e) {
-                            A.b_2.k(fileOutputStream, e);
+                            kotlin.io.CloseableKt.closeFinally(fileOutputStream, e);
                             throw e;
                         }
-                        A.b_2.k(fileOutputStream, null);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                     }
                 }
                 // Skipped entries are closed too, so the stream moves on to the next entry.
                 zipStream.closeEntry();
             }
         } catch (Throwable e) {
-            A.b_2.k(zipStream, e);
+            kotlin.io.CloseableKt.closeFinally(zipStream, e);
             throw e;
         }
-        A.b_2.k(zipStream, null);
+        kotlin.io.CloseableKt.closeFinally(zipStream, null);
     }
 
     /**
@@ -547,9 +547,9 @@ public final class DriverInstaller {
             }
             chars.add(Character.valueOf(safe));
         }
-        String joined = T.j_2.i0(chars, "", null, null, null, 62);
-        String trimmed = m0.j_2.A0(joined, '_', '.');
-        String shortened = m0.j_2.x0(trimmed.length() == 0 ? "driver" : trimmed, 48);
+        String joined = kotlin.collections.CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
+        String trimmed = kotlin.text.StringsKt.trim(joined, '_', '.');
+        String shortened = kotlin.text.StringsKt.take(trimmed.length() == 0 ? "driver" : trimmed, 48);
         if (shortened.equals(".") || shortened.equals("..") || shortened.length() == 0) {
             return "driver";
         }
@@ -567,21 +567,21 @@ public final class DriverInstaller {
         }
         DriverInfo driverInfo = null;
         try {
-            JSONObject jSONObject = new JSONObject(b0.m_2.a0(metaFile, m0.a_2.a));
+            JSONObject jSONObject = new JSONObject(kotlin.io.FilesKt.readText(metaFile, kotlin.text.Charsets.UTF_8));
             String libraryName = jSONObject.optString("libraryName");
-            e0.f_2.b(libraryName);
-            if (libraryName.length() != 0 && !m0.j_2.W(libraryName, '/') && new File(directory, libraryName).isFile()) {
+            kotlin.jvm.internal.Intrinsics.checkNotNull(libraryName);
+            if (libraryName.length() != 0 && !kotlin.text.StringsKt.contains(libraryName, '/', false) && new File(directory, libraryName).isFile()) {
                 String name = jSONObject.optString("name", directory.getName());
-                e0.f_2.d(name, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 String description = jSONObject.optString("description", "");
-                e0.f_2.d(description, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
                 String author = jSONObject.optString("author", "");
-                e0.f_2.d(author, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(author, "optString(...)");
                 // driverVersion is preferred, then packageVersion, then "".
                 String version = jSONObject.optString("driverVersion", jSONObject.optString("packageVersion", ""));
-                e0.f_2.d(version, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(version, "optString(...)");
                 String vendor = jSONObject.optString("vendor", "");
-                e0.f_2.d(vendor, "optString(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(vendor, "optString(...)");
                 int minApi = jSONObject.optInt("minApi", 0);
                 driverInfo = new DriverInfo(directory, name, description, author, version, libraryName, vendor, minApi);
             }
@@ -617,13 +617,13 @@ public final class DriverInstaller {
             }
         } catch (Throwable e) {
             try {
-                A.b_2.k(fileInputStream, e);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, e);
             } catch (Throwable closeError) {
             }
             return false;
         }
         try {
-            A.b_2.k(fileInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
         } catch (Throwable e) {
             return false;
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.mw2.recomp.DriverActivity;
 
-public final class DriverPickerCallback implements d0.p_2, b.b_2 {
+public final class DriverPickerCallback implements kotlin.jvm.functions.Function2, androidx.activity.result.ActivityResultCallback {
     public final DriverActivity activity;
 
     public DriverPickerCallback(DriverActivity driverActivity) {
@@ -13,35 +13,35 @@ public final class DriverPickerCallback implements d0.p_2, b.b_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onActivityResult(Object object) {
         // -1 is Activity.RESULT_OK. Cancelled results, or results without data or a URI, are
         // ignored.
-        b.a_2 result = (b.a_2) object;
-        if (result.a == -1) {
-            Intent intent = result.b;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
+        if (result.getResultCode() == -1) {
+            Intent intent = result.getData();
             if (intent != null) {
                 Uri uri = intent.getData();
                 if (uri != null) {
                     String lastPathSegment = uri.getLastPathSegment();
                     // A URI with no last path segment is imported under the name "driver".
                     String name = lastPathSegment == null ? "driver" : lastPathSegment;
-                    activity.importDriver(name, new DriverImportAction(activity, uri, 0));
+                    activity.importDriverZip(name, new UriCopier(activity, uri, 0));
                 }
             }
         }
     }
 
     @Override
-    public Object b(Object object, Object object2) {
+    public Object invoke(Object object, Object object2) {
         DriverInfo driver = (DriverInfo) object;
         String error = (String) object2;
-        activity.refreshDrivers();
+        activity.refreshDriverList();
         if (driver == null) {
             String message = activity.getString(2131689729, error);
-            activity.showError(message);
+            activity.showErrorDialog(message);
         } else {
-            activity.promptActivate(driver, true);
+            activity.activateDriver(driver, true);
         }
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,13 +4,13 @@ import com.mw2.recomp.DriverActivity;
 
 public final class DriverResultRunnable implements Runnable {
 
-    public DriverResultRunnable(DriverActivity  a, f.g  b, d0.p_2  c, e0.l_2  d, e0.l_2  e) {this.activity = a;this.dialog = b;this.callback = c;this.result = d;this.error = e;}
+    public DriverResultRunnable(DriverActivity  a, androidx.appcompat.app.AlertDialog  b, kotlin.jvm.functions.Function2  c, kotlin.jvm.internal.Ref.ObjectRef  d, kotlin.jvm.internal.Ref.ObjectRef  e) {this.activity = a;this.dialog = b;this.callback = c;this.result = d;this.error = e;}
 
     public final DriverActivity activity;
-    public final e0.l_2 error;
-    public final d0.p_2 callback;
-    public final e0.l_2 result;
-    public final f.g dialog;
+    public final kotlin.jvm.internal.Ref.ObjectRef error;
+    public final kotlin.jvm.functions.Function2 callback;
+    public final kotlin.jvm.internal.Ref.ObjectRef result;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     @Override // java.lang.Runnable
     public final void run() {
@@ -18,14 +18,14 @@ public final class DriverResultRunnable implements Runnable {
         // callback is touched.
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
             this.dialog.dismiss();
-            f.g progressDialog = this.activity.progressDialog;
+            androidx.appcompat.app.AlertDialog progressDialog = this.activity.progressDialog;
             // progressDialog is cleared only while it still refers to this dialog, so a newer one
             // is kept.
             if (progressDialog == this.dialog) {
                 this.activity.progressDialog = null;
             }
-            Object obj = this.result.b;
-            this.callback.b(obj, this.error.b);
+            Object obj = this.result.element;
+            this.callback.invoke(obj, this.error.element);
         }
     }
 }

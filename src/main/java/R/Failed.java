@@ -18,7 +18,7 @@ public final class Failed extends ImportResult {
         }
         Failed other = (Failed) it;
 
-        if (!e0.f_2.a(this.reason, other.reason))
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, other.reason))
             return false;
 
 

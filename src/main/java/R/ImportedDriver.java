@@ -4,7 +4,7 @@ package R;
  * Equality and hashing depend only on driver. hashCode throws NullPointerException if driver is
  * null.
  */
-public final class ImportedDriver extends BuildSettings {
+public final class ImportedDriver extends ImportResult {
     public final DriverInfo driver;
 
     public ImportedDriver(DriverInfo driverInfo) {
@@ -20,7 +20,7 @@ public final class ImportedDriver extends BuildSettings {
             return false;
         }
         ImportedDriver importedDriver = (ImportedDriver) obj;
-        if (!e0.f_2.a(this.driver, importedDriver.driver)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.driver, importedDriver.driver)) {
             return false;
         }
         return true;

@@ -58,7 +58,7 @@ public final class LongClickHandler implements AdapterView.OnItemLongClickListen
                         dialogBuilder2.show();
                     }
                 } else {
-                    int i2 = DriverActivity.DEFAULT_SELECTION;
+                    int i2 = DriverActivity.NONE;
                 }
                 return true;
         }

@@ -14,19 +14,19 @@ import java.io.InputStream;
  * resolver. [mode] picks the switch branch in c: 0 takes the first branch, any other value the
  * default.
  */
-public final class UriCopier implements d0.l_2 {
+public final class UriCopier implements kotlin.jvm.functions.Function1 {
     public final Uri uri;
     public final DriverActivity activity;
     public final int mode;
 
     @Override
-    public final Object c(Object target) {
+    public final Object invoke(Object target) {
         try {
             switch (this.mode) {
                 case 0:
                     File it = (File) target;
-                    int i = DriverActivity.DEFAULT_SELECTION;
-                    e0.f_2.e(it, "target");
+                    int i = DriverActivity.NONE;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "target");
                     InputStream openInputStream = this.activity.getContentResolver().openInputStream(this.uri);
                     // openInputStream may return null. That case fails with an IOException
                     // carrying a localized message instead of producing an empty file.
@@ -38,22 +38,22 @@ public final class UriCopier implements d0.l_2 {
                         // copy that fails midway leaves a partial file behind.
                         FileOutputStream output = new FileOutputStream(it);
                         try {
-                            A.b_2.n(openInputStream, output, 65536);
+                            kotlin.io.ByteStreamsKt.copyTo(openInputStream, output, 65536);
                         } catch (Throwable copyError) {
-                            A.b_2.k(output, copyError);
+                            kotlin.io.CloseableKt.closeFinally(output, copyError);
                             throw copyError;
                         }
-                        A.b_2.k(output, null);
+                        kotlin.io.CloseableKt.closeFinally(output, null);
                     } catch (Throwable error) {
-                        A.b_2.k(openInputStream, error);
+                        kotlin.io.CloseableKt.closeFinally(openInputStream, error);
                         throw error;
                     }
-                    A.b_2.k(openInputStream, null);
-                    return S.f_2.c;
+                    kotlin.io.CloseableKt.closeFinally(openInputStream, null);
+                    return kotlin.Unit.INSTANCE;
                 default:
                     File it2 = (File) target;
-                    int i2 = DriverActivity.DEFAULT_SELECTION;
-                    e0.f_2.e(it2, "target");
+                    int i2 = DriverActivity.NONE;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "target");
                     InputStream openInputStream2 = this.activity.getContentResolver().openInputStream(this.uri);
                     if (openInputStream2 == null) {
                         throw new IOException(this.activity.getString(2131689720));
@@ -61,18 +61,18 @@ public final class UriCopier implements d0.l_2 {
                     try {
                         FileOutputStream output2 = new FileOutputStream(it2);
                         try {
-                            A.b_2.n(openInputStream2, output2, 65536);
+                            kotlin.io.ByteStreamsKt.copyTo(openInputStream2, output2, 65536);
                         } catch (Throwable copyError2) {
-                            A.b_2.k(output2, copyError2);
+                            kotlin.io.CloseableKt.closeFinally(output2, copyError2);
                             throw copyError2;
                         }
-                        A.b_2.k(output2, null);
+                        kotlin.io.CloseableKt.closeFinally(output2, null);
                     } catch (Throwable error2) {
-                        A.b_2.k(openInputStream2, error2);
+                        kotlin.io.CloseableKt.closeFinally(openInputStream2, error2);
                         throw error2;
                     }
-                    A.b_2.k(openInputStream2, null);
-                    return S.f_2.c;
+                    kotlin.io.CloseableKt.closeFinally(openInputStream2, null);
+                    return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // IOException and other checked exceptions leave c unwrapped through rethrow, since c

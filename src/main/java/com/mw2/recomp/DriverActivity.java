@@ -1,9 +1,5 @@
 package com.mw2.recomp;
 
-import A.b_2;
-
-import N.c_2;
-
 import R.ActionHandler;
 import R.BackgroundTask2;
 import R.BuildSettings;
@@ -18,8 +14,8 @@ import R.DriverInstaller;
 import R.DriverPickerCallback;
 import R.DriverSelection2;
 import R.Failed;
-import R.GameSettings;
 import R.Gpu;
+import R.ImportResult;
 import R.ImportedDriver;
 import R.ItemClickListener;
 import R.LongClickHandler;
@@ -27,9 +23,8 @@ import R.ManifestEntry;
 import R.PickerAdapter;
 import R.SortKeyComparator;
 import R.UpdateJob;
+import R.SettingsStore;
 import R.UriCopier;
-
-import T.r_2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -43,14 +38,19 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d0.a_2;
-import d0.l_2;
-import d0.p_2;
-
-import f.g;
-import f.i_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,36 +61,33 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.text.e_2;
-import app.text.j_2;
-
 /**
  * Driver picker: shows the selected driver, the installed drivers and the
  * catalog entries for this device's GPU that aren't installed yet, and
  * imports driver zips handed over by other apps or given as a link.
  */
-public final class DriverActivity extends i_2 {
+public final class DriverActivity extends AppCompatActivity {
     public static final int NONE = 0;
 
     public TextView currentDriverLabel;
     public ListView driverList;
-    public GameSettings prefs;
+    public SettingsStore prefs;
     public DriverInstaller store;
     public Catalog catalog;
 
-    public List<DriverInfo> drivers = r_2.a;
-    public List<ManifestEntry> visibleDrivers = r_2.a;
-    public g progressDialog;
+    public List<DriverInfo> drivers = EmptyList.INSTANCE;
+    public List<ManifestEntry> visibleDrivers = EmptyList.INSTANCE;
+    public AlertDialog progressDialog;
 
-    public final b.g filePickerLauncher =
-            i(new DriverPickerCallback(this), new m_2(3));
+    public final ActivityResultLauncher filePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DriverPickerCallback(this));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver);
 
-        prefs = new GameSettings(this);
+        prefs = new SettingsStore(this);
         store = new DriverInstaller(this);
         catalog = DriverSelection2.loadCatalog(this);
 
@@ -134,7 +131,7 @@ public final class DriverActivity extends i_2 {
      * one shows its error.
      */
     public final void installFromFile(File file, String label, String setupNote) {
-        BuildSettings importResult = null;
+        ImportResult importResult = null;
         try {
             // The finally block removes the temp file whether the import returns or opening the
             // file throws, so a failed import leaves nothing in the cache.
@@ -156,7 +153,7 @@ public final class DriverActivity extends i_2 {
             showErrorDialog(((Failed) importResult).reason);
         } else {
             // Only the two result types above are handled; any other result ends in an exception.
-            throw new c_2();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -166,8 +163,8 @@ public final class DriverActivity extends i_2 {
      */
     public final void runWithProgress(
         String title,
-        a_2 work,
-        p_2 onDone
+        Function0 work,
+        Function2 onDone
     ) {
         // Only one progress dialog is kept in the field, so an older one is dismissed first;
         // otherwise onDestroy could no longer reach it.
@@ -179,7 +176,7 @@ public final class DriverActivity extends i_2 {
         ((f.c_2) dialogBuilder.params).m = false;
         progressDialog = dialogBuilder.show();
 
-        b_2.N(false, "driver-work", 0, new BackgroundTask2(work, this, progressDialog, onDone, 0), 23);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, "driver-work", -1, new BackgroundTask2(work, this, progressDialog, onDone, 0));
     }
 
     public final void showUrlDialog(String initialUrl) {
@@ -190,7 +187,7 @@ public final class DriverActivity extends i_2 {
 
         // 20dp in pixels. At density 2.0 this is 40, giving 40 px at the sides and 20 px at the
         // top.
-        int padding = c.a_2.J(20 * getResources().getDisplayMetrics().density);
+        int padding = kotlin.math.MathKt.roundToInt(20 * getResources().getDisplayMetrics().density);
 
         LinearLayout layout = new LinearLayout(this);
         layout.setPadding(padding, padding / 2, padding, 0);
@@ -252,7 +249,7 @@ public final class DriverActivity extends i_2 {
                 // From API 33 the stream extra is read through the typed lookup; older releases
                 // use the untyped getParcelableExtra.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    streamUri = (Uri) C.c_2.f(intent);
+                    streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
                 } else {
                     //noinspection deprecation
                     streamUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -292,16 +289,16 @@ public final class DriverActivity extends i_2 {
         // angle brackets or quotes.
         Pattern httpsPattern = Pattern.compile("https://[^\\s<>\"']+");
         Matcher httpsMatcher = httpsPattern.matcher(text);
-        e_2 httpsMatchResult = c.a_2.a(httpsMatcher, 0, text);
+        MatchResult httpsMatchResult = StringsKt.toRegex(httpsPattern).find(text, 0);
         String httpsMatch = null;
         if (httpsMatchResult != null) {
-            httpsMatch = j_2.C0(httpsMatchResult.b(), '.', ',', ')', ']');
+            httpsMatch = StringsKt.trimEnd(httpsMatchResult.getValue(), '.', ',', ')', ']');
         }
         return httpsMatch == null ? "" : httpsMatch;
     }
 
     /** Runs the import on a worker thread with a progress dialog. */
-    public final void importDriverZip(String label, l_2 openStream) {
+    public final void importDriverZip(String label, Function1 openStream) {
         // Every import uses the same cache file name, so a new import overwrites an earlier one;
         // installFromFile deletes it afterwards.
         File tempFile = new File(getCacheDir(), "driver-incoming.zip");
@@ -312,7 +309,7 @@ public final class DriverActivity extends i_2 {
         drivers = store.listInstalledDrivers();
         Gpu gpuModel = BuildSettings.parseGpu(DriverSelection2.gpuInfo(this));
         ArrayList<ManifestEntry> available = new ArrayList<>();
-        for (ManifestEntry entry : (Iterable<ManifestEntry>) catalog.entries) {
+        for (ManifestEntry entry : (Iterable<ManifestEntry>) catalog.drivers) {
             // Catalog entries are listed only if they support this GPU at this API level, have a
             // download URL, and are not already installed.
             if (entry.supportsGpu(gpuModel, Build.VERSION.SDK_INT)
@@ -321,7 +318,7 @@ public final class DriverActivity extends i_2 {
                 available.add(entry);
             }
         }
-        visibleDrivers = T.j_2.n0(available, new SortKeyComparator(gpuModel));
+        visibleDrivers = CollectionsKt.sortedWith(available, new SortKeyComparator(gpuModel));
 
         String currentDir = prefs.getDriverDirectory();
         String currentName = getString(R.string.driver_none);
@@ -382,9 +379,9 @@ public final class DriverActivity extends i_2 {
                 return string2;
             default:
                 // For a "fail" verdict, the text after "fail:" is put into the failure message.
-                if (m0.r_2.U(verdict, "fail")) {
+                if (kotlin.text.StringsKt.startsWith(verdict, "fail", false)) {
                     String string3 = driverActivity.getString(
-                            R.string.driver_status_failed, j_2.z0(j_2.k0(verdict, "fail:")).toString());
+                            R.string.driver_status_failed, StringsKt.trim((CharSequence) StringsKt.removePrefix(verdict, "fail:")).toString());
                     return string3;
                 }
                 return "";

@@ -1,7 +1,5 @@
 package com.mw2.recomp;
 
-import A.b_2;
-
 import R.BackgroundTask2;
 
 import android.app.Service;
@@ -43,7 +41,7 @@ public final class DriverTestService extends Service {
         // already sees it.
         isRunning = true;
 
-        b_2.N(false, "driver-selftest", 0, new BackgroundTask2(this, reportPath, driverDirectory, driverLibrary, 1), 23);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, "driver-selftest", -1, new BackgroundTask2(this, reportPath, driverDirectory, driverLibrary, 1));
         return START_NOT_STICKY;
     }
 }
