@@ -6,13 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import B.TypedArrayWrapper;
-import B.ViewAttrHelper;
-import c.MathUtils;
-import styleables.StyleableIds;
-import k.DrawableTintUtils;
-import k.TintDrawableHelper;
-import k.TintInfo;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -44,12 +43,12 @@ public final class ImageTintHelper {
         ImageView imageView = (ImageView) this.view;
         Drawable current = imageView.getDrawable();
         if (current != null) {
-            DrawableTintUtils.fixDrawable(current);
+            current.mutate();
         }
         if (current != null) {
-            TintInfo tintInfo = (TintInfo) this.tintList;
+            ColorStateList tintInfo = (ColorStateList) this.tintList;
             if (tintInfo != null) {
-                TintDrawableHelper.tintDrawable(current, tintInfo, imageView.getDrawableState());
+                current.setTintList(tintInfo);
             }
         }
     }
@@ -57,29 +56,29 @@ public final class ImageTintHelper {
     public void loadTintAttributes(AttributeSet attrs, int defStyle) {
         ImageView imageView = (ImageView) this.view;
         Context context = imageView.getContext();
-        int[] styleable = StyleableIds.fourIdsF;
-        TypedArrayWrapper typedArrayWrapper = TypedArrayWrapper.obtainStyledAttributes(context, attrs, styleable, defStyle);
-        TypedArray array = (TypedArray) typedArrayWrapper.wrapped;
-        ViewAttrHelper.saveAttributeData(imageView, imageView.getContext(), styleable, attrs, (TypedArray) typedArrayWrapper.wrapped, defStyle);
+        int[] styleable = androidx.appcompat.R.styleable.AppCompatImageView;
+        TintTypedArray typedArrayWrapper = TintTypedArray.obtainStyledAttributes(context, attrs, styleable, defStyle, 0);
+        TypedArray array = typedArrayWrapper.getWrappedTypeArray();
+        ViewCompat.saveAttributeDataForStyleable(imageView, imageView.getContext(), styleable, attrs, typedArrayWrapper.getWrappedTypeArray(), defStyle, 0);
         try {
             Drawable drawable = imageView.getDrawable();
             // A drawable already on the view wins; the resource at index 1 is only loaded when the
             // view has none, and -1 means no resource.
             if (drawable == null) {
                 int resourceId = array.getResourceId(1, -1);
-                if (resourceId != -1 && (drawable = MathUtils.getDrawable(imageView.getContext(), resourceId)) != null) {
+                if (resourceId != -1 && (drawable = AppCompatResources.getDrawable(imageView.getContext(), resourceId)) != null) {
                     imageView.setImageDrawable(drawable);
                 }
             }
             if (drawable != null) {
-                DrawableTintUtils.fixDrawable(drawable);
+                drawable.mutate();
             }
             if (array.hasValue(2)) {
                 imageView.setImageTintList(typedArrayWrapper.getColorStateList(2));
             }
             if (array.hasValue(3)) {
                 int tintModeInt = array.getInt(3, -1);
-                imageView.setImageTintMode(DrawableTintUtils.parseTintMode(tintModeInt, null));
+                imageView.setImageTintMode(tintModeInt == 3 ? PorterDuff.Mode.SRC_OVER : tintModeInt == 5 ? PorterDuff.Mode.SRC_IN : tintModeInt == 9 ? PorterDuff.Mode.SRC_ATOP : tintModeInt == 14 ? PorterDuff.Mode.MULTIPLY : tintModeInt == 15 ? PorterDuff.Mode.SCREEN : tintModeInt == 16 ? PorterDuff.Mode.ADD : null);
             }
         } finally {
             // Recycling in finally returns the array even when a lookup throws; array must not be

@@ -1,0 +1,36 @@
+package R;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/** Builds the smallest DLC package the import accepts: a LIVE header, one hash table, data blocks. */
+final class DlcPackages {
+    static final int MW2_TITLE_ID = 0x41560817;
+
+    static byte[] build(String name, int titleId, int contentType, int blocks) throws Exception {
+        ByteBuffer p = ByteBuffer.allocate(49152 + 4096 * blocks);
+        p.put("LIVE".getBytes(StandardCharsets.US_ASCII));
+        p.putInt(832, 0xAD0E);
+        p.putInt(836, contentType);
+        p.putInt(856, 1);
+        p.putInt(864, titleId);
+        p.putInt(917, blocks);
+        byte[] title = name.getBytes(StandardCharsets.UTF_16BE);
+        p.position(1041);
+        p.put(title);
+        byte[] data = p.array();
+        for (int i = 0; i < blocks; i++) {
+            for (int j = 0; j < 4096; j++) {
+                data[49152 + 4096 * i + j] = (byte) (i * 31 + j);
+            }
+            MessageDigest sha = MessageDigest.getInstance("SHA-1");
+            sha.update(data, 49152 + 4096 * i, 4096);
+            System.arraycopy(sha.digest(), 0, data, 45056 + 24 * i, 20);
+        }
+        MessageDigest sha = MessageDigest.getInstance("SHA-1");
+        sha.update(data, 836, 45056 - 836);
+        System.arraycopy(sha.digest(), 0, data, 812, 20);
+        return data;
+    }
+}
