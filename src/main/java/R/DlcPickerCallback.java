@@ -6,12 +6,13 @@ import android.net.Uri;
 
 import com.mw2.recomp.DlcActivity;
 
-import data.Unit;
-import app.coll.Intrinsics;
-import math.MathUtils;
-import ranges.RangeIterator;
-import result.ActivityResult;
-import result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -19,7 +20,7 @@ import java.util.Iterator;
 /**
  * One class serves several callbacks; kind picks the branch in onActivityResult.
  */
-public final class DlcPickerCallback implements functions.BinaryOperation, functions.TwoArgFunction, ActivityResultCallback {
+public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, kotlin.jvm.functions.Function2, ActivityResultCallback {
     public final DlcActivity activity;
     public final int kind;
 
@@ -37,12 +38,12 @@ public final class DlcPickerCallback implements functions.BinaryOperation, funct
                 final int n = DlcActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
                 // -1 is RESULT_OK. A cancel, missing data or missing uri does nothing.
-                if (((ActivityResult) o).resultCode == -1) {
-                    final Intent data = ((ActivityResult) o).data;
+                if (((ActivityResult) o).getResultCode() == -1) {
+                    final Intent data = ((ActivityResult) o).getData();
                     if (data != null) {
                         final Uri data2 = data.getData();
                         if (data2 != null) {
-                            dlcActivity.startAdd(new UpdateJob(dlcActivity, 6, data2));
+                            dlcActivity.importDlc(new UpdateJob(dlcActivity, 6, data2));
                             return;
                         }
                         return;
@@ -55,16 +56,16 @@ public final class DlcPickerCallback implements functions.BinaryOperation, funct
                 final DlcActivity dlcActivity2 = this.activity;
                 final int n2 = DlcActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
-                if (((ActivityResult) o).resultCode == -1) {
-                    final Intent data3 = ((ActivityResult) o).data;
+                if (((ActivityResult) o).getResultCode() == -1) {
+                    final Intent data3 = ((ActivityResult) o).getData();
                     if (data3 != null) {
                         final ArrayList list = new ArrayList();
                         final ClipData clipData = data3.getClipData();
                         // For a multi-select, every clip item's uri is taken, in order.
                         if (clipData != null) {
-                            final Iterator iterator = MathUtils.until(0, clipData.getItemCount()).iterator();
-                            while (((RangeIterator) iterator).hasNext) {
-                                list.add(clipData.getItemAt(((RangeIterator) iterator).nextInt()).getUri());
+                            final Iterator iterator = RangesKt.until(0, clipData.getItemCount()).iterator();
+                            while (((IntIterator) iterator).hasNext()) {
+                                list.add(clipData.getItemAt(((IntIterator) iterator).nextInt()).getUri());
                             }
                         }
                         // A single pick arrives as plain data rather than as clip data.
@@ -76,7 +77,7 @@ public final class DlcPickerCallback implements functions.BinaryOperation, funct
                         }
                         // startAdd is called even when the list is empty, for example when neither
                         // clip data nor data holds a uri.
-                        dlcActivity2.startAdd(new UpdateJob(list, 5, dlcActivity2));
+                        dlcActivity2.importDlc(new UpdateJob(list, 5, dlcActivity2));
                         return;
                     }
                     return;
@@ -87,7 +88,7 @@ public final class DlcPickerCallback implements functions.BinaryOperation, funct
     }
 
     @Override
-    public Object apply(final Object o, final Object o2) {
+    public Object invoke(final Object o, final Object o2) {
         final long longValue = (long)o;
         final long longValue2 = (long)o2;
         final int n = DlcActivity.NO_FLAGS;
@@ -97,7 +98,7 @@ public final class DlcPickerCallback implements functions.BinaryOperation, funct
     }
 
     @Override
-    public Object apply(final Object o) {
+    public Object invoke(final Object o) {
         // The argument must be an Integer. It fills the one format argument of that string
         // resource.
         final String string = this.activity.getString(2131689693, new Object[] { (Integer) o });

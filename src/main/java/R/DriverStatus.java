@@ -15,18 +15,18 @@ public abstract class DriverStatus {
     public static volatile boolean hasDriver;
 
     public static volatile boolean enabled;
-    public static final String marker = "" + m0.r_2.R(980) + "" + m0.r_2.R(28);
+    public static final String marker = "" + (char) 980 + "" + (char) 28;
     public static final boolean fullyReady;
     public static volatile Object activeDrivers;
 
     static {
         ConfigFlags.Companion.getClass();
         fullyReady = ConfigFlags.usesDrivers;
-        activeDrivers = T.r_2.a;
+        activeDrivers = kotlin.collections.EmptyList.INSTANCE;
     }
 
     public static void refreshDrivers(Context context) {
-        e0.f_2.e(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         if (!fullyReady) {
             return;
         }
@@ -35,7 +35,7 @@ public abstract class DriverStatus {
         if (!modules.isEmpty()) {
             Iterator it = modules.iterator();
             while (it.hasNext()) {
-                if (((FileRef) it.next()).info.installed) {
+                if (((FileRef) it.next()).info.flag) {
                     moduleInstalled = true;
                     break;
                 }
@@ -45,7 +45,7 @@ public abstract class DriverStatus {
         if (fullyReady) {
             ConfigFlags.Companion.getClass();
             ArrayList requiredLibraries = ConfigFlags.libraries;
-            boolean allReady = requiredLibraries == null || !requiredLibraries.isEmpty();
+            boolean allReady = requiredLibraries != null && !requiredLibraries.isEmpty();
             if (allReady) {
                 Iterator it_requiredLibraries = requiredLibraries.iterator();
                 while (it_requiredLibraries.hasNext()) {
@@ -60,7 +60,7 @@ public abstract class DriverStatus {
         else if (GameLibraries.debugEnabled && GameLibraries.findLibraryFiles(context, "").isEmpty())
             allLibrariesReady = false;
 
-        activeDrivers = !moduleInstalled && !fullyReady ? T.r_2.a : DlcManager.listMissions(modules);
+        activeDrivers = !moduleInstalled && !fullyReady ? kotlin.collections.EmptyList.INSTANCE : DlcManager.findMissingCompatIds(modules);
 
         DriverStatus.needsSetup = moduleInstalled && allLibrariesReady && ((List) activeDrivers).isEmpty();
         DriverStatus.hasDriver = fullyReady && !moduleInstalled;

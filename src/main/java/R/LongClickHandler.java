@@ -13,16 +13,16 @@ import com.mw2.recomp.R;
 public final class LongClickHandler implements AdapterView.OnItemLongClickListener {
     // 0 = DLC list, 1 = driver list
     public final int kind;
-    public final f.i_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
 
-    public LongClickHandler(f.i_2 baseActivity, int i) {
+    public LongClickHandler(androidx.appcompat.app.AppCompatActivity baseActivity, int i) {
         this.kind = i;
         this.host = baseActivity;
     }
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        f.i_2 baseActivity = this.host;
+        androidx.appcompat.app.AppCompatActivity baseActivity = this.host;
         switch (this.kind) {
             case 0:
                 DlcActivity dlcActivity = (DlcActivity) baseActivity;
@@ -54,7 +54,7 @@ public final class LongClickHandler implements AdapterView.OnItemLongClickListen
                         alertParams2.d = str2;
                         alertParams2.f = driverInfo.description;
                         dialogBuilder2.setNegativeButton(R.string.cancel, null);
-                        dialogBuilder2.setPositiveButton(R.string.driver_info, new DriverDialogClickListener(driverActivity, driverInfo, 1));
+                        dialogBuilder2.setPositiveButton(R.string.delete, new DriverDialogClickListener(driverActivity, driverInfo, 1));
                         dialogBuilder2.show();
                     }
                 } else {

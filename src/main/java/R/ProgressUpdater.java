@@ -15,7 +15,7 @@ import com.mw2.recomp.R;
 public final class ProgressUpdater implements Runnable {
     // 0 = DLC download, 1 = install
     public final int kind;
-    public final f.i_2 host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final long done;
     public final long total;
 
@@ -42,7 +42,7 @@ public final class ProgressUpdater implements Runnable {
         switch (this.kind) {
             case 0:
                 DlcActivity dlcActivity = (DlcActivity) this.host;
-                ProgressBar progressBar = dlcActivity.progressBar;
+                ProgressBar progressBar = dlcActivity.progress;
                 if (progressBar != null) {
                     long j = this.total;
                     // The multiply is done in long before the cast. For example, 250 of 1000 bytes
@@ -50,7 +50,7 @@ public final class ProgressUpdater implements Runnable {
                     progressBar.setProgress(j > 0 ? (int) ((this.done * ((long) 1000)) / j) : 0);
                     return;
                 } else {
-                    e0.f_2.g("progress");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progress");
                     // A null bar never falls through, because this branch always ends by throwing.
                     throw null;
                 }
@@ -62,7 +62,7 @@ public final class ProgressUpdater implements Runnable {
                     if (progressBar2 != null) {
                         progressBar2.setProgress((int) ((this.done * ((long) 1000)) / this.total));
                     } else {
-                        e0.f_2.g("progress");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progress");
                         throw null;
                     }
                 }
@@ -71,7 +71,7 @@ public final class ProgressUpdater implements Runnable {
                     textView.setText(((InstallActivity) this.host).getString(R.string.dlc_download_progress_fmt, new Object[]{Formatter.formatFileSize((InstallActivity) this.host, this.done)}));
                     return;
                 } else {
-                    e0.f_2.g("progressText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progressText");
                     throw null;
                 }
         }

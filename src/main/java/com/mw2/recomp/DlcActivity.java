@@ -1,33 +1,22 @@
 package com.mw2.recomp;
 
-import async.Dispatcher;
-
-import base.BaseActivity;
-
 import R.ConfigFlags;
 import R.DlcManager;
 import R.DlcPickerCallback;
 import R.DocumentPickerClick;
 import R.DriverStatus;
 import R.FileRef;
-import core.ImportResult;
+import R.ImportResult;
 import R.KitBuilder;
 import R.LongClickHandler;
 import R.NamedFlag;
 import R.UpdateJob;
 
-import result.CallbackListener;
+import tasks.RefreshRunnable;
 
-import app.tasks.PostedTask;
-
-import app.tasks2.AppUtils;
-
-import work.Task;
-
-import T.j_2;
-import T.k_2;
-import T.l_2;
-import T.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +30,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,7 +43,8 @@ import java.util.List;
  * Lists the imported add-on packages with their sizes and shows a build summary that is re-polled
  * every 2 seconds while a refresh is running.
  */
-public final class DlcActivity extends BaseActivity {
+public final class DlcActivity extends AppCompatActivity {
+    public static final int NO_FLAGS = 0;
     public TextView status;
     public ListView list;
     public ProgressBar progress;
@@ -64,15 +56,15 @@ public final class DlcActivity extends BaseActivity {
      * clears it.
      */
     public volatile boolean cancelled;
-    public List dlcItems = r_2.a;
+    public List dlcItems = EmptyList.INSTANCE;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final PostedTask statusUpdater = new PostedTask(2, this);
-    public final CallbackListener folderLauncher;
-    public final CallbackListener filesLauncher;
+    public final RefreshRunnable statusUpdater = new RefreshRunnable(2, this);
+    public final ActivityResultLauncher folderLauncher;
+    public final ActivityResultLauncher filesLauncher;
 
     public DlcActivity() {
-        this.folderLauncher = registerForResult(new DlcPickerCallback(this, 2), new m_2(3));
-        this.filesLauncher = registerForResult(new DlcPickerCallback(this, 3), new m_2(3));
+        this.folderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DlcPickerCallback(this, 2));
+        this.filesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DlcPickerCallback(this, 3));
     }
 
     @Override
@@ -89,7 +81,7 @@ public final class DlcActivity extends BaseActivity {
         build = button;
         button.setOnClickListener(new DocumentPickerClick(this, 0));
         ((TextView) findViewById(R.id.tv_addon_disc_hint)).setText(
-                getString(DlcManager.buildStartedAt ? R.string.addon_disc_hint_with_update : R.string.addon_disc_hint,
+                getString(DlcManager.titleUpdatesSupported ? R.string.addon_disc_hint_with_update : R.string.addon_disc_hint,
                         DlcManager.folderName));
         View view = addFolder;
         view.setOnClickListener(new DocumentPickerClick(this, 1));
@@ -120,7 +112,7 @@ public final class DlcActivity extends BaseActivity {
         updateStatus();
     }
 
-    public final void importDlc(Task task) {
+    public final void importDlc(Function0 task) {
         // Cancellation is reset and both add buttons are disabled before the import starts. The
         // visible progress bar also makes updateStatus show the importing text.
         cancelled = false;
@@ -134,7 +126,7 @@ public final class DlcActivity extends BaseActivity {
         view.setVisibility(View.VISIBLE);
         TextView statusView = status;
         statusView.setText(getString(R.string.dlc_importing));
-        Dispatcher.runAsync(false, "add-dlc", 0, new UpdateJob(this, 7, task), 23);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, "add-dlc", -1, new UpdateJob(this, 7, task));
     }
 
     public final String missingCompatibilityText(List items) {
@@ -142,20 +134,20 @@ public final class DlcActivity extends BaseActivity {
         if (items.isEmpty()) {
             return "";
         }
-        List missing = DlcManager.missingCompatibility(items);
+        List missing = DlcManager.findMissingCompatIds(items);
         if (missing.isEmpty()) {
             return "";
         }
         // The note starts with two blank-line newlines so it is appended as its own paragraph.
-        return AppUtils.concat("\n\n", getString(R.string.dlc_missing_compatibility_data,
-                j_2.i0(missing, ", ", null, null, new DlcPickerCallback(this, 0), 30)));
+        return "\n\n" + getString(R.string.dlc_missing_compatibility_data,
+                CollectionsKt.joinToString(missing, ", ", "", "", -1, "...", new DlcPickerCallback(this, 0)));
     }
 
     public final void updateStatus() {
         // refreshing starts at 1 and is cleared unless a build is possible and is either wanted in
         // preferences or already running.
         int refreshing = 1;
-        DriverStatus.refresh(this);
+        DriverStatus.refreshDrivers(this);
         List items = DlcManager.listPackages(this);
         dlcItems = items;
         boolean empty = items.isEmpty();
@@ -168,14 +160,14 @@ public final class DlcActivity extends BaseActivity {
             while (iterator.hasNext()) {
                 // Count entries whose flag is not set, failing on overflow.
                 if (!((FileRef) iterator.next()).info.flag && ++pendingCount < 0) {
-                    k_2.X();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
         }
         int canBuild;
         // Building requires both the driver status and the kit to be ready.
-        if (DriverStatus.ready && KitBuilder.INSTANCE.isReady(this)) {
+        if (DriverStatus.needsSetup && KitBuilder.INSTANCE.isReady(this)) {
             canBuild = 1;
         } else {
             canBuild = 0;
@@ -205,11 +197,11 @@ public final class DlcActivity extends BaseActivity {
             summary: {
                 if (noItems) {
                     message = getString(2131689702);
-                } else if (!DlcManager.buildStartedAt) {
+                } else if (!DlcManager.titleUpdatesSupported) {
                     message = getString(!ConfigFlags.available ? 2131689708
-                                    : !DlcManager.listPending(this).isEmpty() ? 2131689707 : 2131689706,
+                                    : !DlcManager.listTitleUpdateFiles(this).isEmpty() ? 2131689707 : 2131689706,
                             Integer.valueOf(pendingCount));
-                } else if (DriverStatus.busy) {
+                } else if (DriverStatus.enabled) {
                     message = getString(2131689709, Integer.valueOf(pendingCount));
                 } else if (refreshing != 0) {
                     Integer count = pendingCount;
@@ -232,16 +224,16 @@ public final class DlcActivity extends BaseActivity {
                             break summary;
                         }
                     }
-                    message = DriverStatus.ready ? getString(2131689692, Integer.valueOf(pendingCount), getString(2131690096))
-                            : DriverStatus.current ? getString(2131689714, Integer.valueOf(pendingCount))
-                            : !((Collection) DriverStatus.missing).isEmpty() ? getString(2131689713, Integer.valueOf(pendingCount))
+                    message = DriverStatus.needsSetup ? getString(2131689692, Integer.valueOf(pendingCount), getString(2131690096))
+                            : DriverStatus.hasDriver ? getString(2131689714, Integer.valueOf(pendingCount))
+                            : !((Collection) DriverStatus.activeDrivers).isEmpty() ? getString(2131689713, Integer.valueOf(pendingCount))
                             : getString(2131689714, Integer.valueOf(pendingCount));
                 }
             }
             String compatibility = missingCompatibilityText(dlcItems);
             ArrayList problems = DlcManager.listProblems(this);
-            text = AppUtils.concatAll(message, compatibility,
-                    !problems.isEmpty() ? "\n\n".concat(j_2.i0(problems, "\n", null, null, null, 62)) : none);
+            text = message + compatibility
+                    + (!problems.isEmpty() ? "\n\n".concat(CollectionsKt.joinToString(problems, "\n", "", "", -1, "...", null)) : none);
         }
         statusView.setText(text);
         View buildView = build;
@@ -257,7 +249,7 @@ public final class DlcActivity extends BaseActivity {
         ListView listView = list;
         Iterable iterable = dlcItems;
         // The list is presized to the item count.
-        ArrayList labels = new ArrayList<>(l_2.Z(iterable));
+        ArrayList labels = new ArrayList<>(dlcItems.size());
         for (FileRef ref : (Iterable<FileRef>) iterable) {
             NamedFlag info = ref.info;
             // Sizes are shown in units of 10^9 bytes; for example, 2,500,000,000 bytes shows as
