@@ -464,7 +464,7 @@ public final class SettingsStore {
 
     public final Map<String, String> getDriverVerdicts() {
         String string = getPrefs().getString("driverVerdicts", "");
-        return MapsKt.toMap(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string == null ? "" : string), line -> ((String) line).length() != 0), line -> {
+        return MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string == null ? "" : string), line -> ((String) line).length() != 0), line -> {
             String it = (String) line;
             // A line without '=' gives the whole line as the id with an empty verdict.
             int separator = it.indexOf('=');
