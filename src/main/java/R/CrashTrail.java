@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import app.data.LazyValue;
-import files.FileUtils;
-import app.coll.Intrinsics;
-import strings.AppUtils;
-import app.text.Charsets;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,9 +29,17 @@ public abstract class CrashTrail {
     }
 
     /**
+     * Starts this process's boot trail afresh, so it tells only what the current session did.
+     */
+    public static void startSession(final Context context) {
+        deleteBootTrail(context);
+        appendBootTrail(context, "session start");
+    }
+
+    /**
      * A failed or missing delete is ignored.
      */
-    public static void deleteBootTrail(final ui.BaseActivity activity) {
+    public static void deleteBootTrail(final Context activity) {
         try {
             new File(activity.getFilesDir(), bootTrailFileName()).delete();
         } catch (final Throwable ignored) {
@@ -40,11 +47,11 @@ public abstract class CrashTrail {
     }
 
     public static String lastCrashFileName() {
-        return AppUtils.concat3("last-crash-", (String) sessionSuffix.getValue(), ".txt");
+        return "last-crash-" + (String) sessionSuffix.getValue() + ".txt";
     }
 
     public static String bootTrailFileName() {
-        return AppUtils.concat3("boot-trail-", (String) sessionSuffix.getValue(), ".txt");
+        return "boot-trail-" + (String) sessionSuffix.getValue() + ".txt";
     }
 
     public static void appendBootTrail(final Context context, final String line) {
@@ -59,7 +66,7 @@ public abstract class CrashTrail {
             final String stamp = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.US)
                     .format(new Date());
-            FileUtils.appendText(f, stamp + "  " + line + "\n");
+            FilesKt.appendText(f, stamp + "  " + line + "\n", Charsets.UTF_8);
         } catch (final Throwable ignored) {
             // Recording must never fail the caller.
         }
@@ -71,7 +78,7 @@ public abstract class CrashTrail {
     public static String readTextFile(final ContextWrapper context, final String name) {
         try {
             final File f = new File(context.getFilesDir(), name);
-            return f.exists() ? FileUtils.readText(f, Charsets.UTF_8) : "";
+            return f.exists() ? FilesKt.readText(f, Charsets.UTF_8) : "";
         } catch (final Throwable t) {
             return "";
         }

@@ -3,13 +3,10 @@ package R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,124 +19,100 @@ import java.util.List;
 public final class DialogBuilder {
     /**
      * The constructors without a context keep a list in builder and a tag in themeId; build and
-     * the setters cast builder to f.c_2, so they work only on a context-built instance.
+     * the setters use params, so they work only on a context-built instance.
      */
     public final int themeId;
     public final Object builder;
+    public final Params params;
 
     public DialogBuilder(ArrayList arrayList) {
         this.themeId = 0;
         this.builder = arrayList;
+        this.params = null;
     }
 
     public DialogBuilder() {
         this.themeId = 1;
         this.builder = Collections.singletonList(null);
+        this.params = null;
     }
 
     public DialogBuilder(int theme, List list) {
         this.themeId = theme;
         this.builder = list;
+        this.params = null;
     }
 
     public DialogBuilder(Context context) {
-        int theme = f.g.j(context, 0);
-        // The themed wrapper context is the one that the alert params hold and use for text
-        // lookups.
-        this.builder = new f.c_2(new ContextThemeWrapper(context, f.g.j(context, theme)));
-        this.themeId = theme;
+        // The params hold the caller's context; AlertDialog.Builder themes it when it builds.
+        this.params = new Params(context);
+        this.builder = this.params;
+        this.themeId = 0;
     }
 
-    public f.g build() {
-        int listItemLayout;
-        f.c_2 alertParams = (f.c_2) this.builder;
-        f.g dialog = new f.g(alertParams.a, this.themeId);
-        View customView = alertParams.e;
-        f.f_2 alertController = dialog.f_3;
+    public AlertDialog build() {
+        Params alertParams = this.params;
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(alertParams.context, this.themeId);
+        View customView = alertParams.customTitle;
         // A custom view replaces the title and icon; message, buttons and list still apply.
         if (customView != null) {
-            alertController.w = customView;
+            dialogBuilder.setCustomTitle(customView);
         } else {
-            CharSequence title = alertParams.d;
+            CharSequence title = alertParams.title;
             if (title != null) {
-                alertController.d = title;
-                // The text is kept in the controller even when its view does not exist yet; only
-                // an existing view is updated now.
-                TextView textView = alertController.u;
-                if (textView != null) {
-                    textView.setText(title);
-                }
+                dialogBuilder.setTitle(title);
             }
-            Drawable icon = alertParams.c;
+            Drawable icon = alertParams.icon;
             if (icon != null) {
-                alertController.s = icon;
-                ImageView imageView = alertController.t;
-                if (imageView != null) {
-                    imageView.setVisibility(0);
-                    alertController.t.setImageDrawable(icon);
-                }
+                dialogBuilder.setIcon(icon);
             }
         }
-        CharSequence message = alertParams.f;
+        CharSequence message = alertParams.message;
         if (message != null) {
-            alertController.e_3 = message;
-            TextView textView2 = alertController.v;
-            if (textView2 != null) {
-                textView2.setText(message);
-            }
+            dialogBuilder.setMessage(message);
         }
-        CharSequence positiveText = alertParams.g;
+        CharSequence positiveText = alertParams.positiveText;
         if (positiveText != null) {
-            // -1, -2 and -3 are the positive, negative and neutral button ids of DialogInterface.
-            alertController.c(-1, positiveText, alertParams.h);
+            dialogBuilder.setPositiveButton(positiveText, alertParams.positiveListener);
         }
-        CharSequence negativeText = alertParams.i;
+        CharSequence negativeText = alertParams.negativeText;
         if (negativeText != null) {
-            alertController.c(-2, negativeText, alertParams.j);
+            dialogBuilder.setNegativeButton(negativeText, alertParams.negativeListener);
         }
-        CharSequence neutralText = alertParams.k;
+        CharSequence neutralText = alertParams.neutralText;
         if (neutralText != null) {
-            alertController.c(-3, neutralText, alertParams.l);
+            dialogBuilder.setNeutralButton(neutralText, alertParams.neutralListener);
         }
-        // A list is built when items (q) or an adapter (r) is set; a given adapter takes priority
-        // over the items.
-        if (alertParams.q != null || alertParams.r != null) {
-            listItemLayout = alertController.A;
-            AlertController$RecycleListView recycleListView = (AlertController$RecycleListView) alertParams.b.inflate(listItemLayout, null);
-            // With u set, the list uses layout B and single-choice mode (1); otherwise layout C
-            // and no choice mode.
-            int itemLayout = alertParams.u ? alertController.B : alertController.C;
-            Object adapter = alertParams.r;
-            if (adapter == null) {
-                f.e_2 choiceAdapter = new f.e_2(alertParams.a, itemLayout, android.R.id.text1, alertParams.q);
-                adapter = choiceAdapter;
+        // A list is built when items or an adapter is set; a given adapter takes priority over
+        // the items. With singleChoice set, the list checks checkedItem.
+        if (alertParams.items != null || alertParams.adapter != null) {
+            if (alertParams.singleChoice) {
+                if (alertParams.adapter != null) {
+                    dialogBuilder.setSingleChoiceItems(alertParams.adapter, alertParams.checkedItem, alertParams.itemClickListener);
+                } else {
+                    dialogBuilder.setSingleChoiceItems(alertParams.items, alertParams.checkedItem, alertParams.itemClickListener);
+                }
+            } else if (alertParams.adapter != null) {
+                dialogBuilder.setAdapter(alertParams.adapter, alertParams.itemClickListener);
+            } else {
+                dialogBuilder.setItems(alertParams.items, alertParams.itemClickListener);
             }
-            alertController.x = (ListAdapter) adapter;
-            alertController.y = alertParams.v;
-            if (alertParams.s != null) {
-                recycleListView.setOnItemClickListener(new f.b_2(alertParams, alertController));
-            }
-            if (alertParams.u) {
-                recycleListView.setChoiceMode(1);
-            }
-            alertController.f = recycleListView;
         }
-        View contentView = alertParams.t;
+        View contentView = alertParams.view;
         if (contentView != null) {
-            alertController.g = contentView;
-            alertController.h = false;
+            dialogBuilder.setView(contentView);
         }
         // Touching outside cancels only a dialog that is cancelable.
-        dialog.setCancelable(alertParams.m);
-        if (alertParams.m) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(alertParams.n);
-        dialog.setOnDismissListener(alertParams.o);
-        j.o_2 keyListener = alertParams.p;
+        dialogBuilder.setCancelable(alertParams.cancelable);
+        dialogBuilder.setOnCancelListener(alertParams.cancelListener);
+        dialogBuilder.setOnDismissListener(alertParams.dismissListener);
+        DialogInterface.OnKeyListener keyListener = alertParams.keyListener;
         if (keyListener != null) {
-            dialog.setOnKeyListener(keyListener);
-            return dialog;
+            dialogBuilder.setOnKeyListener(keyListener);
+        }
+        AlertDialog dialog = dialogBuilder.create();
+        if (alertParams.cancelable) {
+            dialog.setCanceledOnTouchOutside(true);
         }
         return dialog;
     }
@@ -148,39 +121,108 @@ public final class DialogBuilder {
      * Setters resolve resource text through the params' themed context right away.
      */
     public void setMessage(int i) {
-        f.c_2 alertParams = (f.c_2) this.builder;
-        alertParams.f = alertParams.a.getText(i);
+        Params alertParams = this.params;
+        alertParams.message = alertParams.context.getText(i);
+    }
+
+    public void setMessage(CharSequence message) {
+        this.params.message = message;
     }
 
     public void setNegativeButton(int i, DialogInterface.OnClickListener onClickListener) {
-        f.c_2 alertParams = (f.c_2) this.builder;
-        alertParams.i = alertParams.a.getText(i);
-        alertParams.j = onClickListener;
+        Params alertParams = this.params;
+        alertParams.negativeText = alertParams.context.getText(i);
+        alertParams.negativeListener = onClickListener;
+    }
+
+    public void setNegativeButton(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        this.params.negativeText = text;
+        this.params.negativeListener = onClickListener;
     }
 
     public void setNeutralButton(int i, DialogInterface.OnClickListener onClickListener) {
-        f.c_2 alertParams = (f.c_2) this.builder;
-        alertParams.k = alertParams.a.getText(i);
-        alertParams.l = onClickListener;
+        Params alertParams = this.params;
+        alertParams.neutralText = alertParams.context.getText(i);
+        alertParams.neutralListener = onClickListener;
+    }
+
+    public void setNeutralButton(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        this.params.neutralText = text;
+        this.params.neutralListener = onClickListener;
     }
 
     public void setPositiveButton(int i, DialogInterface.OnClickListener onClickListener) {
-        f.c_2 alertParams = (f.c_2) this.builder;
-        alertParams.g = alertParams.a.getText(i);
-        alertParams.h = onClickListener;
+        Params alertParams = this.params;
+        alertParams.positiveText = alertParams.context.getText(i);
+        alertParams.positiveListener = onClickListener;
+    }
+
+    public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener onClickListener) {
+        this.params.positiveText = text;
+        this.params.positiveListener = onClickListener;
     }
 
     public void setTitle(int i) {
-        f.c_2 alertParams = (f.c_2) this.builder;
-        alertParams.d = alertParams.a.getText(i);
+        Params alertParams = this.params;
+        alertParams.title = alertParams.context.getText(i);
+    }
+
+    public void setTitle(CharSequence title) {
+        this.params.title = title;
+    }
+
+    public void setView(View view) {
+        this.params.view = view;
+    }
+
+    public void setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        this.params.items = items;
+        this.params.itemClickListener = listener;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        this.params.cancelable = cancelable;
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        this.params.cancelListener = listener;
     }
 
     /**
      * Each call builds and shows a new dialog from the same parameters.
      */
-    public f.g show() {
-        f.g build = build();
+    public AlertDialog show() {
+        AlertDialog build = build();
         build.show();
         return build;
+    }
+
+    /** What the callers set before build: the parts of an AlertDialog.Builder. */
+    public static final class Params {
+        public final Context context;
+        public Drawable icon;
+        public CharSequence title;
+        public View customTitle;
+        public CharSequence message;
+        public CharSequence positiveText;
+        public DialogInterface.OnClickListener positiveListener;
+        public CharSequence negativeText;
+        public DialogInterface.OnClickListener negativeListener;
+        public CharSequence neutralText;
+        public DialogInterface.OnClickListener neutralListener;
+        public boolean cancelable = true;
+        public DialogInterface.OnCancelListener cancelListener;
+        public DialogInterface.OnDismissListener dismissListener;
+        public DialogInterface.OnKeyListener keyListener;
+        public CharSequence[] items;
+        public ListAdapter adapter;
+        public DialogInterface.OnClickListener itemClickListener;
+        public View view;
+        public boolean singleChoice;
+        public int checkedItem = -1;
+
+        public Params(Context context) {
+            this.context = context;
+        }
     }
 }

@@ -7,7 +7,6 @@ import android.os.Build
 import android.text.util.Linkify
 import android.widget.ScrollView
 import android.widget.TextView
-import com.mw2.recomp.MainActivity
 import com.mw2.recomp.R
 import java.io.File
 import java.lang.ref.WeakReference
@@ -27,6 +26,7 @@ object InstallPrefs {
   /**
    * This flavor's game id, used as the telemetry namespace.
    */
+  @JvmField
   val GAME_ID: String? = when {
     ConfigFlags.isBo3 -> "bo3"
     ConfigFlags.isMw3 -> "mw3"
@@ -38,17 +38,21 @@ object InstallPrefs {
   /**
    * Privacy policy page for this flavor, linked from the consent dialog.
    */
+  @JvmField
   val PRIVACY_URL: String = "https://github.com/example-dev/$GAME_ID-recomp/blob/main/PRIVACY.md"
 
   private const val PREFS = "perf"
-  private val LOCK = Any()
+  @JvmField
+  val LOCK = Any()
 
-  private var activityRef = WeakReference<MainActivity>(null)
+  @JvmField
+  var activityRef = WeakReference<Activity>(null)
 
   /**
    * Consent dialog for perf uploads, linking the privacy policy.
    */
-  fun showPrivacyDialog(activity: MainActivity) {
+  @JvmStatic
+  fun showPrivacyDialog(activity: Activity) {
     // The button callbacks capture the application context rather than the activity.
     val appContext = activity.applicationContext
     DialogBuilder(activity).apply {
@@ -64,7 +68,8 @@ object InstallPrefs {
     }.show()
   }
 
-  private fun buildTextScroll(activity: Activity, text: String): ScrollView {
+  @JvmStatic
+  fun buildTextScroll(activity: Activity, text: String): ScrollView {
     val tv = TextView(activity)
     val density = activity.resources.displayMetrics.density
     // At density 2 this gives pad 32, top 16 and side 48 px, which is 8 dp at the top and 24 dp on
@@ -82,6 +87,7 @@ object InstallPrefs {
   }
 
   /** Stores the consent choice (1 = allowed, 2 = declined); declining also drops pending data. */
+  @JvmStatic
   fun setConsent(context: Context, allowed: Boolean) {
     // "choice" is also read directly by SessionLogger, so the key and the values 0, 1 and 2 must
     // stay in step with it.
@@ -99,6 +105,7 @@ object InstallPrefs {
   /**
    * Only an explicit 1 allows uploads. Unset (0) and declined (2) both deny.
    */
+  @JvmStatic
   fun isAllowed(context: Context): Boolean =
     GAME_ID != null && context.getSharedPreferences(PREFS, 0).getInt("choice", 0) == 1
 
@@ -117,14 +124,16 @@ object InstallPrefs {
     return connection
   }
 
-  private fun getPerfDir(context: Context): File {
+  @JvmStatic
+  fun getPerfDir(context: Context): File {
     val dir = File(context.filesDir, "perf")
     dir.mkdirs()
     return dir
   }
 
   /** True while the app's ":game" process is running. */
-  private fun isGameProcessRunning(context: Context): Boolean {
+  @JvmStatic
+  fun isGameProcessRunning(context: Context): Boolean {
     return try {
       // A missing service, a null process list or any exception all read as not running.
       val procs = context.getSystemService(ActivityManager::class.java)?.runningAppProcesses ?: return false
@@ -135,6 +144,7 @@ object InstallPrefs {
   }
 
   /** Anonymous random install id, regenerated each UTC month. */
+  @JvmStatic
   fun getInstallId(context: Context, nowMs: Long): String {
     val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     // The month is taken in UTC, so the id rolls over at the same moment in every time zone.
@@ -154,6 +164,7 @@ object InstallPrefs {
     return id
   }
 
+  @JvmStatic
   fun buildDeviceInfo(): Map<String, String> {
     val model = "${Build.MANUFACTURER} ${Build.MODEL}"
     val chip = buildString {
@@ -168,6 +179,7 @@ object InstallPrefs {
     )
   }
 
+  @JvmStatic
   fun readUploadQueue(context: Context): List<String> = try {
     // A missing or unreadable file gives an empty list. Blank lines are skipped.
     File(getPerfDir(context), "queue.txt").readLines().filter { entry -> !entry.isBlank() }
@@ -180,6 +192,7 @@ object InstallPrefs {
    * 4xx (other than 429) are dropped; any other failure stops the run. Returns true when
    * nothing is left queued or telemetry isn't allowed.
    */
+  @JvmStatic
   fun flushUploadQueue(context: Context): Boolean {
     val now = System.currentTimeMillis()
     // This stays true when telemetry isn't allowed, so callers see nothing pending.
@@ -243,6 +256,8 @@ object InstallPrefs {
    * GET /perf/health, cached for a day unless [force] is set. A failed request is
    * stored as unhealthy.
    */
+  @JvmStatic
+  @JvmOverloads
   fun checkHealth(context: Context, force: Boolean = false): Boolean {
     val now = System.currentTimeMillis()
     val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -264,6 +279,7 @@ object InstallPrefs {
   /**
    * About dialog: the last run report, formatted and as raw text.
    */
+  @JvmStatic
   fun showAbout(activity: Activity, back: () -> Unit) {
     DialogBuilder(activity).apply {
       setTitle(R.string.settings_about_title)
