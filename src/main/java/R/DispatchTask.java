@@ -8,11 +8,17 @@ import com.mw2.recomp.SettingsActivity;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.io.OnErrorAction;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs a job chosen by kind. The payload's type must match the kind, or the cast throws
  * ClassCastException.
  */
-public final class DispatchTask implements d0.a_2 {
+public final class DispatchTask implements Function0 {
     public final int kind;
     public final Object payload;
 
@@ -21,49 +27,49 @@ public final class DispatchTask implements d0.a_2 {
         this.payload = obj;
     }
 
-    @Override // d0.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         Object obj = this.payload;
         switch (this.kind) {
             case 0:
                 ((BroadcastReceiver.PendingResult) obj).finish();
-                return S.f_2.c;
+                return Unit.INSTANCE;
             case 1:
                 // The byte array is returned unchanged.
                 return (byte[]) obj;
             case 2:
-                return ((DlcActivity) obj).destroyed;
+                return ((DlcActivity) obj).cancelled;
             case 3:
                 return ((PropertyStore) obj).load();
             case 4:
                 File file = (File) obj;
                 // Runs only while the saves folder is absent, so existing saves are never
                 // replaced. Only a copy that reports success is renamed into place.
-                if (BuildFlavor.hasMultiplayer && BuildFlavor.migrateSaves) {
-                    File gameDir = BuildFlavor.MULTIPLAYER.dataDir(file);
+                if (ConfigFlags.hasMultiplayer && ConfigFlags.migrateSaves) {
+                    File gameDir = ConfigFlags.MULTIPLAYER.dataDir(file);
                     File file2 = new File(gameDir, "saves");
                     File dir = new File("/sdcard/Android/data/com.mw3.recomp.mp/files/saves");
                     try {
                         // Copy saves left by the separate multiplayer app, staged in saves.part first.
                         if (!file2.exists() && dir.isDirectory() && dir.list() != null) {
                             File file3 = new File(gameDir, "saves.part");
-                            b0.m_2.W(file3);
-                            if (b0.m_2.U(dir, file3, false, 6)) {
+                            FilesKt.deleteRecursively(file3);
+                            if (FilesKt.copyRecursively(dir, file3, false, (f, e) -> OnErrorAction.TERMINATE)) {
                                 file3.renameTo(file2);
                             } else {
-                                b0.m_2.W(file3);
+                                FilesKt.deleteRecursively(file3);
                             }
                         }
                     } catch (Throwable unused) {
                     }
                 }
-                return S.f_2.c;
+                return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;
-                File file4 = (File) T.j_2.f0((ArrayList) BuildSettings.findGameFolders(settingsActivity).b);
+                File file4 = (File) CollectionsKt.lastOrNull((ArrayList) BuildSettings.findGameFolders(settingsActivity).getSecond());
                 // The chosen folder is handed over on the UI thread.
                 settingsActivity.runOnUiThread(new GameFolderTask(settingsActivity, file4, 1));
-                return S.f_2.c;
+                return Unit.INSTANCE;
         }
     }
 }
