@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class CallbackClickListener implements View.OnClickListener {
     public final int action;
-    public final d0.a_2 callback;
+    public final kotlin.jvm.functions.Function0 callback;
 
-    public CallbackClickListener(d0.a_2 callback, int type) {
+    public CallbackClickListener(kotlin.jvm.functions.Function0 callback, int type) {
         this.action = type;
         this.callback = callback;
     }
@@ -16,10 +16,10 @@ public final class CallbackClickListener implements View.OnClickListener {
         // Every action value invokes the callback the same way.
         switch (this.action) {
             case 0:
-                this.callback.a();
+                this.callback.invoke();
                 break;
             default:
-                this.callback.a();
+                this.callback.invoke();
                 break;
         }
     }

@@ -25,7 +25,7 @@ public abstract class CrashTraceParser {
     public static String findDriverFrame(String trace, String str) {
         String fileName;
         String str2;
-        e0.f_2.e(trace, "trace");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trace, "trace");
         List list = l0.f_2.Q(l0.f_2.O(m0.j_2.g0(trace), new B.PictureCodec(27)));
         // Frames after the signal trampoline belong to the crash itself
         Iterator it = T.j_2.o0(12, list).iterator();
@@ -48,11 +48,11 @@ public abstract class CrashTraceParser {
         Iterator it2 = take.iterator();
         while (it2.hasNext()) {
             String frame = (String) it2.next();
-            e0.f_2.e(frame, "frame");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "frame");
             String trimmed = m0.j_2.z0(frame).toString();
             Pattern pattern = Pattern.compile("\\s+");
-            e0.f_2.d(pattern, "compile(...)");
-            e0.f_2.e(trimmed, "input");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trimmed, "input");
             m0.j_2.m0(0);
             Matcher matcher = pattern.matcher(trimmed);
             List parts;
@@ -71,14 +71,14 @@ public abstract class CrashTraceParser {
                 parts = tokens;
             }
             // Either "#nn pc <addr> <library>" or a library in parentheses or "<library>+0x..."
-            if (parts.size() >= 4 && e0.f_2.a(parts.get(1), "pc")) {
+            if (parts.size() >= 4 && kotlin.jvm.internal.Intrinsics.areEqual(parts.get(1), "pc")) {
                 str2 = (String) parts.get(3);
             } else {
                 String locaShader = (String) T.j_2.j0(parts);
                 if (parts.size() >= 3 && m0.r_2.U(locaShader, "(") && m0.r_2.P(locaShader, ")", false)) {
                     // Drops the surrounding parentheses, so "(libfoo.so)" becomes "libfoo.so".
                     str2 = locaShader.substring(1, locaShader.length() - 1);
-                    e0.f_2.d(str2, "substring(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "substring(...)");
                 } else {
                     String str3 = (String) T.j_2.g0(1, parts);
                     if (str3 != null) {

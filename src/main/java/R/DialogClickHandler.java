@@ -32,7 +32,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default:
                 GameSettings gameSettings = activity.prefs;
                 if (gameSettings != null) {
-                    e0.f_2.e(str, "value");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
                     // apply() writes in the background, so the click handler returns without
                     // waiting for the disk.
                     gameSettings.getPrefs().edit().putString("seenUpdateTag", str).apply();

@@ -2,7 +2,7 @@ package R;
 
 import java.io.File;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileRef {
     public final NamedFlag info;

@@ -13,41 +13,41 @@ public abstract class MarkdownStripper {
         // Links and images go first, keeping the text inside the brackets. For example,
         // "![alt](x)" becomes "alt" and "[docs](u)" becomes "docs".
         Pattern compile = Pattern.compile("!?\\[([^\\]]*)]\\([^)]*\\)");
-        e0.f_2.d(compile, "compile(...)");
-        e0.f_2.e(str, "input");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "input");
         String replaceAll = compile.matcher(str).replaceAll("$1");
-        e0.f_2.d(replaceAll, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE, so "<BR/>" matches too.
         Pattern compile2 = Pattern.compile("<br\\s*/?>", 66);
-        e0.f_2.d(compile2, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
         String replaceAll2 = compile2.matcher(replaceAll).replaceAll(" ");
-        e0.f_2.d(replaceAll2, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
         // Double markers are stripped before single ones. Otherwise "**x**" would be read as two
         // single-star spans.
         Pattern compile3 = Pattern.compile("(\\*\\*|__|~~)(?=\\S)(.+?)(?<=\\S)\\1");
-        e0.f_2.d(compile3, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile3, "compile(...)");
         String replaceAll3 = compile3.matcher(replaceAll2).replaceAll("$2");
-        e0.f_2.d(replaceAll3, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll3, "replaceAll(...)");
         // Word characters and backslashes next to a star block the match. So "a*b*c" and an
         // escaped "\*" stay as they are.
         Pattern compile4 = Pattern.compile("(?<![\\w*\\\\])\\*(?=\\S)([^*]+?)(?<=\\S)\\*(?![\\w*])");
-        e0.f_2.d(compile4, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile4, "compile(...)");
         String replaceAll4 = compile4.matcher(replaceAll3).replaceAll("$1");
-        e0.f_2.d(replaceAll4, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll4, "replaceAll(...)");
         // The same rule keeps snake_case names intact.
         Pattern compile5 = Pattern.compile("(?<![\\w\\\\])_(?=\\S)([^_]+?)(?<=\\S)_(?!\\w)");
-        e0.f_2.d(compile5, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile5, "compile(...)");
         String replaceAll5 = compile5.matcher(replaceAll4).replaceAll("$1");
-        e0.f_2.d(replaceAll5, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll5, "replaceAll(...)");
         Pattern compile6 = Pattern.compile("`([^`]*)`");
-        e0.f_2.d(compile6, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile6, "compile(...)");
         String replaceAll6 = compile6.matcher(replaceAll5).replaceAll("$1");
-        e0.f_2.d(replaceAll6, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll6, "replaceAll(...)");
         // Escapes are removed last, after the emphasis steps have already skipped them.
         Pattern compile7 = Pattern.compile("\\\\([*_`#\\[\\]])");
-        e0.f_2.d(compile7, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile7, "compile(...)");
         String replaceAll7 = compile7.matcher(replaceAll6).replaceAll("$1");
-        e0.f_2.d(replaceAll7, "replaceAll(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll7, "replaceAll(...)");
         return replaceAll7;
     }
 }

@@ -6,6 +6,6 @@ public final class PlainToolException extends ErrorMessageException {
      */
     public PlainToolException(String msg) {
         super(msg, null);
-        e0.f_2.e(msg, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(msg, "message");
     }
 }

@@ -61,7 +61,7 @@ public final class ProtoReader {
     }
 
     public final String readString() {
-        return new String(this.buffer, this.stringStart, this.stringEnd - this.stringStart, m0.a_2.a);
+        return new String(this.buffer, this.stringStart, this.stringEnd - this.stringStart, kotlin.text.Charsets.UTF_8);
     }
 
     public final long readVarint() {

@@ -24,13 +24,13 @@ public final class RunLog {
         String other = u.lastStep;
 
 
-        if (!e0.f_2.a(this.lastStep, other)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.lastStep, other)) {
             return false;
         }
         if (this.faulted != u.faulted) {
             return false;
         }
-        return e0.f_2.a(this.backtrace, u.backtrace);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.backtrace, u.backtrace);
     }
 
     @Override

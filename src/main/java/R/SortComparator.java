@@ -32,14 +32,14 @@ public final class SortComparator implements Comparator {
             case 3:
                 // The key is whether the name equals pack.json; as with key 7, false comes first,
                 // so pack.json sorts after the other names.
-                return A.b_2.l(e0.f_2.a((String) obj, "pack.json"), e0.f_2.a((String) obj2, "pack.json"));
+                return A.b_2.l(kotlin.jvm.internal.Intrinsics.areEqual((String) obj, "pack.json"), kotlin.jvm.internal.Intrinsics.areEqual((String) obj2, "pack.json"));
             case 4:
                 String name = ((ZipEntry) obj).getName();
-                e0.f_2.d(name, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // Same grouping as key 3, but for zip entries.
                 Boolean firstIsPack = m0.r_2.P(name, "pack.json", false);
                 String name2 = ((ZipEntry) obj2).getName();
-                e0.f_2.d(name2, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
                 return A.b_2.l(firstIsPack, m0.r_2.P(name2, "pack.json", false));
             case 5:
                 // ApplicationExitInfo exists only from API 30, so key 5 is usable only there.
@@ -50,9 +50,9 @@ public final class SortComparator implements Comparator {
             case 7:
                 // Files inside the downloads folder sort first
                 File parentFile = ((File) obj).getParentFile();
-                Boolean firstOutsideDownloads = Boolean.valueOf(!e0.f_2.a(parentFile != null ? parentFile.getName() : null, Environment.DIRECTORY_DOWNLOADS));
+                Boolean firstOutsideDownloads = Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(parentFile != null ? parentFile.getName() : null, Environment.DIRECTORY_DOWNLOADS));
                 File parentFile2 = ((File) obj2).getParentFile();
-                return A.b_2.l(firstOutsideDownloads, Boolean.valueOf(!e0.f_2.a(parentFile2 != null ? parentFile2.getName() : null, Environment.DIRECTORY_DOWNLOADS)));
+                return A.b_2.l(firstOutsideDownloads, Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(parentFile2 != null ? parentFile2.getName() : null, Environment.DIRECTORY_DOWNLOADS)));
             case 8:
                 return A.b_2.l(((LabeledValue) obj).value, ((LabeledValue) obj2).value);
             case 9:
@@ -64,31 +64,31 @@ public final class SortComparator implements Comparator {
                 // Locale.ROOT keeps the order independent of the device locale, for example the
                 // Turkish dotted and dotless i.
                 String lowerCase = ((DriverInfo) obj).name.toLowerCase(Locale.ROOT);
-                e0.f_2.d(lowerCase, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 String lowerCase2 = ((DriverInfo) obj2).name.toLowerCase(Locale.ROOT);
-                e0.f_2.d(lowerCase2, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                 return A.b_2.l(lowerCase, lowerCase2);
             case 12:
                 String name3 = ((File) obj).getName();
-                e0.f_2.d(name3, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
                 Locale locale = Locale.ROOT;
                 String lowerCase3 = name3.toLowerCase(locale);
-                e0.f_2.d(lowerCase3, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 String name4 = ((File) obj2).getName();
-                e0.f_2.d(name4, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name4, "getName(...)");
                 String lowerCase4 = name4.toLowerCase(locale);
-                e0.f_2.d(lowerCase4, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
                 return A.b_2.l(lowerCase3, lowerCase4);
             case 13:
                 String name5 = ((File) obj).getName();
-                e0.f_2.d(name5, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name5, "getName(...)");
                 Locale locale2 = Locale.ROOT;
                 String lowerCase5 = name5.toLowerCase(locale2);
-                e0.f_2.d(lowerCase5, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
                 String name6 = ((File) obj2).getName();
-                e0.f_2.d(name6, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name6, "getName(...)");
                 String lowerCase6 = name6.toLowerCase(locale2);
-                e0.f_2.d(lowerCase6, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase6, "toLowerCase(...)");
                 return A.b_2.l(lowerCase5, lowerCase6);
             case 14:
                 // Orders by the whole path, so files with the same name in different folders still
@@ -97,14 +97,14 @@ public final class SortComparator implements Comparator {
             default:
                 // Keys 15 and up sort files by lower-cased name, like keys 12 and 13.
                 String name7 = ((File) obj).getName();
-                e0.f_2.d(name7, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name7, "getName(...)");
                 Locale locale3 = Locale.ROOT;
                 String lowerCase7 = name7.toLowerCase(locale3);
-                e0.f_2.d(lowerCase7, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase7, "toLowerCase(...)");
                 String name8 = ((File) obj2).getName();
-                e0.f_2.d(name8, "getName(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name8, "getName(...)");
                 String lowerCase8 = name8.toLowerCase(locale3);
-                e0.f_2.d(lowerCase8, "toLowerCase(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase8, "toLowerCase(...)");
                 return A.b_2.l(lowerCase7, lowerCase8);
         }
     }

@@ -17,6 +17,6 @@ public final class SortKeyComparator implements Comparator {
       ManifestEntry secondEntry = (ManifestEntry)second;
       Gpu key = this.key;
       // Higher rank sorts first.
-      return A.b_2.compareValues(secondEntry.rankOf(key), ((ManifestEntry)first).rankOf(key));
+      return kotlin.comparisons.ComparisonsKt.compareValues(secondEntry.rankOf(key), ((ManifestEntry)first).rankOf(key));
    }
 }

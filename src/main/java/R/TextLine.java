@@ -1,6 +1,5 @@
 package R;
 
-import app.tasks2.AppUtils;
 
 /**
  * Value type: two lines are equal when kind, text and level all match.
@@ -29,7 +28,7 @@ public final class TextLine {
         if (this.kind != textLine.kind) {
             return false;
         }
-        if (!e0.f_2.a(this.text, textLine.text)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.text, textLine.text)) {
             return false;
         }
         return this.level == textLine.level;
@@ -38,7 +37,7 @@ public final class TextLine {
     @Override
     public final int hashCode() {
         // Built from the same three fields as equals, so equal lines give equal hash codes.
-        return Integer.hashCode(this.level) + ((AppUtils.hashWith(this.text, this.kind.hashCode() * 31, 31)));
+        return Integer.hashCode(this.level) + ((this.kind.hashCode() * 31 + this.text.hashCode()) * 31);
     }
 
     @Override

@@ -8,9 +8,9 @@ public final class UnsupportedVersionException extends ErrorMessageException {
 
     public UnsupportedVersionException(String executable, long version, ArrayList supported) {
         // The supported list is appended only when it is non-empty, joined with ", ".
-        super(executable + " is version " + version + ", which this app does not support" + (supported.isEmpty() ? "" : L.d_2.i(" (supported: ", T.j_2.i0(supported, ", ", null, null, null, 62), ")")), null);
-        e0.f_2.e(executable, "executable");
-        e0.f_2.e(supported, "supported");
+        super(executable + " is version " + version + ", which this app does not support" + (supported.isEmpty() ? "" : " (supported: " + kotlin.collections.CollectionsKt.joinToString(supported, ", ", "", "", -1, "...", null) + ")"), null);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(executable, "executable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supported, "supported");
         this.version = version;
         this.supported = supported;
     }

@@ -9,7 +9,7 @@ public final class Verdict {
     public final String library;
 
     public Verdict(FailureReason failureReason, String library) {
-        e0.f_2.e(library, "library");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "library");
         this.end = failureReason;
         this.library = library;
     }
@@ -26,7 +26,7 @@ public final class Verdict {
         if (this.end != verdict.end) {
             return false;
         }
-        return e0.f_2.a(this.library, verdict.library);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.library, verdict.library);
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class Triple implements Serializable {
             return false;
         }
         Triple triple = (Triple) obj;
-        if (e0.f_2.a(this.first, triple.first) && e0.f_2.a(this.second, triple.second) && e0.f_2.a(this.third, triple.third)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.first, triple.first) && kotlin.jvm.internal.Intrinsics.areEqual(this.second, triple.second) && kotlin.jvm.internal.Intrinsics.areEqual(this.third, triple.third)) {
             return true;
         }
         return false;
