@@ -3,10 +3,10 @@ package R;
 import java.util.regex.Pattern;
 
 public abstract class MarkdownStripper {
-    public static final e0.l_2 bulletPattern = new e0.l_2("^(\\s*)[-*+•]\\s+(.*)$");
-    public static final e0.l_2 headingPattern = new e0.l_2("^#{1,6}\\s+(.*?)\\s*#*$");
-    public static final e0.l_2 rulePattern = new e0.l_2("^\\s*([-*_])(\\s*\\1){2,}\\s*$");
-    public static final e0.l_2 versionPattern = new e0.l_2("^\\s*APK versionCode:\\s*\\d+\\s*$");
+    public static final kotlin.text.Regex bulletPattern = new kotlin.text.Regex("^(\\s*)[-*+•]\\s+(.*)$");
+    public static final kotlin.text.Regex headingPattern = new kotlin.text.Regex("^#{1,6}\\s+(.*?)\\s*#*$");
+    public static final kotlin.text.Regex rulePattern = new kotlin.text.Regex("^\\s*([-*_])(\\s*\\1){2,}\\s*$");
+    public static final kotlin.text.Regex versionPattern = new kotlin.text.Regex("^\\s*APK versionCode:\\s*\\d+\\s*$");
 
     // Removes inline Markdown markup (links, line breaks, emphasis, code, escapes), keeping the text
     public static String strip(String str) {
