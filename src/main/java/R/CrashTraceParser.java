@@ -6,6 +6,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Finds the library of the first frame after the crash signal that belongs to a GPU driver.
  */
@@ -14,9 +19,9 @@ public abstract class CrashTraceParser {
      * These are compared against a frame's file name only, while DRIVER_DIRS are compared against
      * the whole path.
      */
-    public static final List DRIVER_LIBRARIES = T.k_2.U(new String[]{"vulkan.", "libvulkan_", "libllvm-qgl", "libllvm-glnext", "libadreno", "libgsl.so", "libGLES_mali", "libmali"});
-    public static final List DRIVER_DIRS = T.k_2.U(new String[]{"/files/drivers/", "/driver_tmp/"});
-    public static final e0.l_2 FRAME_REGEX = new e0.l_2("#\\d+\\s.*");
+    public static final List DRIVER_LIBRARIES = CollectionsKt.listOf(new String[]{"vulkan.", "libvulkan_", "libllvm-qgl", "libllvm-glnext", "libadreno", "libgsl.so", "libGLES_mali", "libmali"});
+    public static final List DRIVER_DIRS = CollectionsKt.listOf(new String[]{"/files/drivers/", "/driver_tmp/"});
+    public static final Regex FRAME_REGEX = new Regex("#\\d+\\s.*");
 
     /**
      * Str is an extra library file name to treat as a driver, and an empty value disables it.
@@ -26,9 +31,9 @@ public abstract class CrashTraceParser {
         String fileName;
         String str2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trace, "trace");
-        List list = l0.f_2.Q(l0.f_2.O(m0.j_2.g0(trace), new B.PictureCodec(27)));
+        List list = SequencesKt.toList(SequencesKt.map(StringsKt.lineSequence(trace), new app.render.PictureCodec(27)));
         // Frames after the signal trampoline belong to the crash itself
-        Iterator it = T.j_2.o0(12, list).iterator();
+        Iterator it = CollectionsKt.take(list, 12).iterator();
         // When the trampoline is not among the first 12 frames, i ends as -1, so i + 1 below
         // starts at frame 0.
         int i = 0;
@@ -37,29 +42,28 @@ public abstract class CrashTraceParser {
                 i = -1;
                 break;
             }
-            if (m0.j_2.V((String) it.next(), "__kernel_rt_sigreturn", false)) {
+            if (StringsKt.contains((String) it.next(), "__kernel_rt_sigreturn", false)) {
                 break;
             }
             i++;
         }
         // Starting at i + 1 leaves out the trampoline frame itself.
-        Iterable take = T.j_2.o0(6, T.j_2.d0(i + 1, list));
-        ArrayList arrayList = new ArrayList(T.l_2.Z(take));
+        Iterable take = CollectionsKt.take(CollectionsKt.drop(list, i + 1), 6);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
         Iterator it2 = take.iterator();
         while (it2.hasNext()) {
             String frame = (String) it2.next();
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "frame");
-            String trimmed = m0.j_2.z0(frame).toString();
+            String trimmed = StringsKt.trim(frame).toString();
             Pattern pattern = Pattern.compile("\\s+");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trimmed, "input");
-            m0.j_2.m0(0);
             Matcher matcher = pattern.matcher(trimmed);
             List parts;
             // Splits on whitespace runs. "#00 pc 0001a2b4 /vendor/lib64/libfoo.so" gives four
             // tokens, and index 3 is the library path.
             if (!matcher.find()) {
-                parts = A.b_2.z(trimmed.toString());
+                parts = CollectionsKt.listOf(trimmed.toString());
             } else {
                 ArrayList tokens = new ArrayList(10);
                 int start = 0;
@@ -74,15 +78,15 @@ public abstract class CrashTraceParser {
             if (parts.size() >= 4 && kotlin.jvm.internal.Intrinsics.areEqual(parts.get(1), "pc")) {
                 str2 = (String) parts.get(3);
             } else {
-                String locaShader = (String) T.j_2.j0(parts);
-                if (parts.size() >= 3 && m0.r_2.U(locaShader, "(") && m0.r_2.P(locaShader, ")", false)) {
+                String locaShader = (String) CollectionsKt.last(parts);
+                if (parts.size() >= 3 && StringsKt.startsWith(locaShader, "(", false) && StringsKt.endsWith(locaShader, ")", false)) {
                     // Drops the surrounding parentheses, so "(libfoo.so)" becomes "libfoo.so".
                     str2 = locaShader.substring(1, locaShader.length() - 1);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "substring(...)");
                 } else {
-                    String str3 = (String) T.j_2.g0(1, parts);
+                    String str3 = (String) CollectionsKt.getOrNull(parts, 1);
                     if (str3 != null) {
-                        str2 = m0.j_2.u0(str3, "+0x", str3);
+                        str2 = StringsKt.substringBefore(str3, "+0x", str3);
                     } else {
                         str2 = null;
                     }
@@ -100,12 +104,12 @@ public abstract class CrashTraceParser {
         search:
         while (it3.hasNext()) {
             String candidate = (String) it3.next();
-            fileName = m0.j_2.t0(candidate, '/');
+            fileName = StringsKt.substringAfterLast(candidate, '/', candidate);
             List list2 = DRIVER_LIBRARIES;
             if (list2 == null || !list2.isEmpty()) {
                 Iterator it4 = list2.iterator();
                 while (it4.hasNext()) {
-                    if (m0.r_2.U(fileName, (String) it4.next())) {
+                    if (StringsKt.startsWith(fileName, (String) it4.next(), false)) {
                         str4 = candidate;
                         break search;
                     }
@@ -115,7 +119,7 @@ public abstract class CrashTraceParser {
             if (list3 == null || !list3.isEmpty()) {
                 Iterator it5 = list3.iterator();
                 while (it5.hasNext()) {
-                    if (m0.j_2.V(candidate, (String) it5.next(), false)) {
+                    if (StringsKt.contains(candidate, (String) it5.next(), false)) {
                         str4 = candidate;
                         break search;
                     }
@@ -128,7 +132,7 @@ public abstract class CrashTraceParser {
             }
         }
         if (str4 != null) {
-            return m0.j_2.t0(str4, '/');
+            return StringsKt.substringAfterLast(str4, '/', str4);
         }
         return null;
     }

@@ -2,8 +2,9 @@ package R;
 
 import android.content.Context;
 
-import app.coll.Intrinsics;
-import strings.AppUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.Iterator;
  * Reports, for one library name, a single line saying whether its file exists, where it came from
  * and whether its statement suits this app.
  */
-public final class LibraryStatusReporter implements functions.BinaryOperation {
+public final class LibraryStatusReporter implements Function1 {
     public final Context context;
     public final String mainLibrary;
     public final boolean mainRequired;
@@ -24,24 +25,24 @@ public final class LibraryStatusReporter implements functions.BinaryOperation {
         this.mainRequired = mainRequired;
     }
 
-    @Override // functions.BinaryOperation
-    public final Object apply(Object obj) {
+    @Override
+    public final Object invoke(Object obj) {
         String library = (String) obj;
         Intrinsics.checkNotNullParameter(library, "library");
         boolean debug = GameLibraries.debugEnabled;
         Context context = this.context;
         // Only the first file found is reported; with none, the library counts as missing and the
         // text depends only on whether it is needed.
-        File file = (File) collections.CollectionJoiner.firstOrNull(GameLibraries.findLibraryFiles(context, library));
+        File file = (File) CollectionsKt.firstOrNull(GameLibraries.findLibraryFiles(context, library));
         boolean needed = true;
         LibraryStatus libraryStatus = null;
         if (file != null) {
-            ModState loadKit = KitBuilder.INSTANCE.loadKit(context);
+            RecompilerConfig loadKit = KitBuilder.INSTANCE.loadKit(context);
             ArrayList mods;
-            ModEntry modEntry;
+            GameManifest modEntry;
             // Without a loaded kit or mods list there is no mod entry, so statementMatches stays
             // null and no verdict is added to the text.
-            if (loadKit != null && (mods = loadKit.mods) != null) {
+            if (loadKit != null && (mods = loadKit.titles) != null) {
                 Object found;
                 Iterator it2 = mods.iterator();
                 while (true) {
@@ -50,12 +51,12 @@ public final class LibraryStatusReporter implements functions.BinaryOperation {
                         break;
                     }
                     Object next = it2.next();
-                    if (Intrinsics.areEqual(((ModEntry) next).library, library)) {
+                    if (Intrinsics.areEqual(((GameManifest) next).library, library)) {
                         found = next;
                         break;
                     }
                 }
-                modEntry = (ModEntry) found;
+                modEntry = (GameManifest) found;
             } else {
                 modEntry = null;
             }
@@ -75,7 +76,7 @@ public final class LibraryStatusReporter implements functions.BinaryOperation {
                 // A statement matches when it equals expectedAbi or is one of the mod's
                 // earlierAbis.
                 if (!Intrinsics.areEqual(readStatement, modEntry.expectedAbi)) {
-                    matches = collections.CollectionJoiner.contains(modEntry.earlierAbis, readStatement);
+                    matches = CollectionsKt.contains(modEntry.earlierAbis, readStatement);
                 } else {
                     matches = true;
                 }
@@ -89,11 +90,11 @@ public final class LibraryStatusReporter implements functions.BinaryOperation {
             needed = false;
         }
         // The file name is "lib", then the library name, then "game.so".
-        String libraryName = AppUtils.concat3("lib", library, "game.so");
+        String libraryName = "lib" + library + "game.so";
         String description;
         LibraryStatus libraryStatus2 = libraryStatus;
         if (libraryStatus2 == null) {
-            description = AppUtils.concat2(libraryName, needed ? " is MISSING" : " not needed (no title update added)");
+            description = libraryName + (needed ? " is MISSING" : " not needed (no title update added)");
         } else {
             String origin;
             if (libraryStatus2.builtHere) {
@@ -118,7 +119,7 @@ public final class LibraryStatusReporter implements functions.BinaryOperation {
             // Order matters: no mod entry adds no verdict, refusal outranks a match, a match is
             // accepted, and otherwise the expected short hash is named. refused is read only when
             // a mod entry exists.
-            description = libraryName + " " + origin + " " + statementText + (bool2 == null ? "" : libraryStatus2.refused ? ", which the runtime refused: a rebuild is due" : bool2.booleanValue() ? ", which this app takes" : AppUtils.concat3(", not the ", expectedShort, " this app takes: a rebuild is due"));
+            description = libraryName + " " + origin + " " + statementText + (bool2 == null ? "" : libraryStatus2.refused ? ", which the runtime refused: a rebuild is due" : bool2.booleanValue() ? ", which this app takes" : ", not the " + expectedShort + " this app takes: a rebuild is due");
         }
         return description;
     }
