@@ -3,7 +3,7 @@ package R;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button handler for the telemetry choice: kind 0 records true, any other kind records
@@ -24,11 +24,11 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             final Object context = this.context;
             // A null context fails here, before anything is stored.
             Intrinsics.checkNotNull(context);
-            PerfTelemetry.setTelemetryChoice((Context) context, false);
+            InstallPrefs.setConsent((Context) context, false);
         } else {
             final Object context2 = this.context;
             Intrinsics.checkNotNull(context2);
-            PerfTelemetry.setTelemetryChoice((Context) context2, true);
+            InstallPrefs.setConsent((Context) context2, true);
         }
     }
 }

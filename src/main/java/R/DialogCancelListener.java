@@ -3,7 +3,7 @@ package R;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
     public final int kind;
@@ -20,13 +20,13 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         // cancelling as declining telemetry.
         switch (this.kind) {
             case 0:
-                 ((functions.Task)payload).supply();
+                 ((kotlin.jvm.functions.Function0) payload).invoke();
                 return;
             default:
-                final Object lock = PerfTelemetry.LOCK;
+                final Object lock = InstallPrefs.LOCK;
                 Context context=(Context)payload;
                 Intrinsics.checkNotNull(context);
-                PerfTelemetry.setTelemetryChoice(context, false);
+                InstallPrefs.setConsent(context, false);
                 return;
 
         }

@@ -26,11 +26,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.mode) {
             case 0:
                 int code = MainActivity.ZERO_CODE;
-                S.a_2 pair = LogShare.game;
+                kotlin.Pair pair = LogShare.game;
                 LogShare.showShareDialog(activity, str);
                 return;
             default:
-                GameSettings gameSettings = activity.prefs;
+                SettingsStore gameSettings = activity.prefs;
                 if (gameSettings != null) {
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
                     // apply() writes in the background, so the click handler returns without
@@ -38,7 +38,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     gameSettings.getPrefs().edit().putString("seenUpdateTag", str).apply();
                     return;
                 }
-                e0.f_2.g("prefs");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
         }
     }

@@ -1,19 +1,19 @@
 package R;
 
-import shared.Results;
-import tasks.Task;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Focuses row index, then steps option by one: kind 0 steps back, and any other kind steps
  * forward.
  */
-public final class StepAction implements Task {
+public final class StepAction implements Function0 {
     public final int kind;
     public final OptionPickerOverlay overlay;
     public final int index;
-    public final PickerOption option;
+    public final ValueRow option;
 
-    public StepAction(OptionPickerOverlay overlay, int index, PickerOption option, int kind) {
+    public StepAction(OptionPickerOverlay overlay, int index, ValueRow option, int kind) {
         this.kind = kind;
         this.overlay = overlay;
         this.index = index;
@@ -21,19 +21,19 @@ public final class StepAction implements Task {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 OptionPickerOverlay overlay = this.overlay;
-                overlay.focusRow(this.index);
-                overlay.stepOption(this.option, -1);
-                return Results.NONE;
+                overlay.selectIndex(this.index);
+                overlay.changeValue(this.option, -1);
+                return Unit.INSTANCE;
             }
             default: {
                 OptionPickerOverlay overlay = this.overlay;
-                overlay.focusRow(this.index);
-                overlay.stepOption(this.option, 1);
-                return Results.NONE;
+                overlay.selectIndex(this.index);
+                overlay.changeValue(this.option, 1);
+                return Unit.INSTANCE;
             }
         }
     }
