@@ -1,13 +1,14 @@
 package app.tasks2
 
-import app.core.AlertDialogBuilder
-import app.core.BuildFlavor
+import R.DialogBuilder as AlertDialogBuilder
+import R.ConfigFlags as BuildFlavor
 import R.DialogSubmitRunnable
 import R.ErrorResult
 import R.IdleOutcome
-import app.core.ImportResult
+import R.BuildSettings
+import R.ImportResult
 import R.InstallDialogClickListener
-import app.core.InstallPrefs
+import R.InstallPrefs
 import R.InstallResultHandler
 import R.OptionPickerOverlay
 import R.SetupStage
@@ -15,30 +16,20 @@ import R.SetupState
 import R.SettingsCallback
 import R.SortComparator
 import R.StoppedOutcome
-import app.core.StoppedWhy
+import R.ToolchainPhase as StoppedWhy
 import R.SuccessResult
 
-import app.fonts.TypefaceTarget
-import app.search.DiscSearchResult
-import app.ui.ActivityBridge
-import app.ui.BusyDialog
-import app.ui.DialogParams
-import app.ui.SerialRunner
+import R.DiscSearchResult
 
 import android.app.Service
 import android.content.Context
-import android.graphics.Typeface
-import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.h_2
-import androidx.activity.z_2
+import androidx.appcompat.app.AlertDialog
 
 import com.mw2.recomp.CamoPacksActivity
 import com.mw2.recomp.DlcActivity
@@ -54,31 +45,15 @@ import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
-import java.util.Random
 import java.util.zip.ZipFile
 
 /**
  * Runs one of several UI or background steps chosen by tag, and target and payload are cast to
- * whatever that tag expects. Any tag outside 0..16 falls to the last branch, which expects a
- * Typeface payload.
+ * whatever that tag expects. A tag outside 1..14 does nothing.
  */
 class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable {
     override fun run() {
         when (tag) {
-            0 -> {
-                val handler: Handler
-                // The variant from AsyncHandlers is only used from API 28. Older devices get a
-                // plain main-looper Handler.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    handler = AsyncHandlers.create(Looper.getMainLooper())
-                } else {
-                    handler = Handler(Looper.getMainLooper())
-                }
-                handler.postDelayed(
-                    ProfileWarmupRunnable(payload as Context, 0),
-                    (Random().nextInt(maxOf(1000, 1)) + 5000).toLong()
-                )
-            }
             1 -> {
                 val activity = target as CamoPacksActivity
                 val promise = payload
@@ -140,7 +115,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 }
                 // The dialog gets one report line per pack, and it is posted only after every pack
                 // has been tried.
-                activity.runOnUiThread(DialogSubmitRunnable(promise as BusyDialog, activity, report, 1))
+                activity.runOnUiThread(DialogSubmitRunnable(promise as AlertDialog, activity, report, 1))
             }
             2 -> {
                 val activity = target as DlcActivity
@@ -149,10 +124,10 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                     activity.progress.visibility = View.GONE
                     activity.addFolder.isEnabled = true
                     activity.addFiles.isEnabled = true
-                    activity.refreshList()
+                    activity.updateStatus()
                     val builder = AlertDialogBuilder(activity)
                     builder.setTitle(2131689712)
-                    (builder.params as DialogParams).message = outcome
+                    builder.params.message = outcome
                     builder.setPositiveButton(2131689630, null)
                     builder.show()
                 }
@@ -162,9 +137,9 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 val fallback = payload as TextView
                 // The overlay is removed only if it is still this exact view, so a newer overlay
                 // is never cleared.
-                if (activity.overlay === fallback) {
+                if (activity.noticeText === fallback) {
                     (fallback.parent as? ViewGroup)?.removeView(fallback)
-                    activity.overlay = null
+                    activity.noticeText = null
                 }
             }
             4 -> {
@@ -176,7 +151,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 service.handler.removeCallbacks(service.pollTask)
                 service.wakeLock?.let { if (it.isHeld) it.release() }
                 service.wakeLock = null
-                val result = payload as ImportResult
+                val result = payload as BuildSettings
                 var endText: String? = null
 
                 when (result) {
@@ -247,7 +222,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                         val builder = AlertDialogBuilder(activity)
                         builder.setTitle(2131689670)
                         val message = expired.joinToString("\n\n", transform = InstallResultHandler(activity, 0))
-                        (builder.params as DialogParams).message = message
+                        builder.params.message = message
                         builder.setPositiveButton(2131690113, InstallDialogClickListener(activity, 0))
                         builder.setNegativeButton(2131689671, InstallDialogClickListener(activity, 1))
                         builder.show()
@@ -260,14 +235,14 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 activity.pendingFlag = false
                 // pendingFlag is always cleared, but the UI refreshes only when a message came
                 // back.
-                if (message != null && !activity.isFinishing && !activity.isDestroyed) activity.refreshUi()
+                if (message != null && !activity.isFinishing && !activity.isDestroyed) activity.refreshMainUi()
             }
             8 -> {
                 val activity = target as MainActivity
                 val result = payload as DiscSearchResult
-                activity.busy = false
-                activity.pendingResult = result
-                if (!activity.isFinishing && !activity.isDestroyed) activity.refreshUi()
+                activity.discSearchStarted = false
+                activity.searchResult = result
+                if (!activity.isFinishing && !activity.isDestroyed) activity.refreshMainUi()
             }
             9 -> {
                 val activity = target as MainActivity
@@ -296,14 +271,14 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 // A blank setting counts as no custom directory, and the game size is then
                 // reported as 0.
                 val custom = activity.prefs.gameDirectory.takeIf { it.isNotEmpty() }?.let { File(it) }
-                val savesDirs = BuildFlavor.all.map { f ->
+                val savesDirs = BuildFlavor.flavors.map { f ->
                     val gameFolder = custom ?: File(activity.getExternalFilesDir(null) ?: activity.filesDir, "game")
                     File(f.dataDir(gameFolder), "saves")
                 }.distinct()
                 val text = listOf(
-                    activity.getString(2131690184) to (custom?.let { SettingsActivity.getTotalSize(it) } ?: 0L),
-                    activity.getString(2131690045) to savesDirs.sumOf { SettingsActivity.getTotalSize(it) },
-                    activity.getString(2131690186) to activity.collectCacheFiles().sumOf { runCatching { it.length() }.getOrNull() ?: 0L },
+                    activity.getString(2131690184) to (custom?.let { SettingsActivity.sizeOf(it) } ?: 0L),
+                    activity.getString(2131690045) to savesDirs.sumOf { SettingsActivity.sizeOf(it) },
+                    activity.getString(2131690186) to activity.shaderCacheFiles().sumOf { runCatching { it.length() }.getOrNull() ?: 0L },
                     activity.getString(2131690244) to
                         listOf("game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt").sumOf { name -> runCatching { File(activity.filesDir, name).length() }.getOrNull() ?: 0L },
                 ).joinToString("\n", transform = SettingsCallback(activity, 11))
@@ -316,7 +291,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
             13 -> {
                 val builder = AlertDialogBuilder(target as SettingsActivity)
                 builder.setTitle(2131689868)
-                (builder.params as DialogParams).message = payload as String?
+                builder.params.message = payload as String?
                 builder.setPositiveButton(2131689630, null)
                 builder.show()
             }
@@ -328,21 +303,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 val paths = if (SetupState.getSetupStage(activity) == SetupStage.SECOND_DISC) search.secondDisc else search.firstDisc
                 activity.pendingFile = paths.firstOrNull()
             }
-            15 -> {
-                val contract = target as ActivityBridge
-                val caller = payload as z_2
-                contract.dispatcher.enqueue(h_2(caller, contract))
-            }
-            16 -> {
-                val block = payload as Runnable
-                val execution = target as SerialRunner
-                // onTaskFinished runs even if the block throws, so the runner always moves on.
-                try { block.run() } finally { execution.onTaskFinished() }
-            }
-            else -> {
-                val style = payload as Typeface
-                (target as TypefaceTarget).applyTypeface(style)
-            }
+            else -> {}
         }
     }
 }
