@@ -1,76 +1,52 @@
 package tasks;
 
-import app.render.BuildState;
-
-import collections.CollectionJoiner;
-import collections.CollectionSizes;
-import collections.MapUtils;
-
 import R.BootCompileStatus;
-import core.BuildFlavor;
+import R.ConfigFlags;
 import R.BuildSettings;
-import core.ClassifierState;
 import R.DebugMenuClickListener;
 import R.DialogActionListener;
 import R.DialogBuilder;
-import core.DriverInfo;
+import R.DriverInfo;
 import R.DriverRun;
-import R.DriverSelection2;
-import core.FrameKind;
+import R.DriverSelection;
+import R.FrameKind;
 import R.GameClickListener;
 import R.GameDialogClickListener;
-import core.GameMode;
-import R.GameSettings;
+import R.InstallPrefs;
 import R.KitBuilder;
 import R.LookSummary;
 import R.RecompConfig;
 import R.RecompStage;
 import R.RecompilerConfig;
 import R.RunReport;
-import core.RunReportFiles;
 import R.SetupStage;
+import R.SettingsStore;
 import R.SetupState;
+import R.SignalQuality;
 import R.StepState;
 import R.TextParsers;
 
-import data.ValuePair;
-import data.ValueTriple;
-
-import dialog.DialogParams;
-
-import errors.UnmatchedBranchException;
-
-import files.FileUtils;
-
-import sequences.Sequences;
-
-import strings.StringUtils;
-
-import app.text.StringSplitUtils;
-
-import util.MathUtils;
-
-import widgets.ListViewWrapper;
-import widgets.OverflowPresenter;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.DlcActivity;
@@ -102,12 +78,6 @@ public final class RefreshRunnable implements Runnable {
         this.target = target;
     }
 
-    public RefreshRunnable(BuildState state, int tag) {
-        // Kind 12 has no case of its own and runs the default branch.
-        this.kind = 12;
-        this.target = state;
-    }
-
     private final void refreshGame() {
         NativeBridge bridge = NativeBridge.INSTANCE;
         boolean loaded = bridge.isLoaded();
@@ -125,15 +95,15 @@ public final class RefreshRunnable implements Runnable {
                         activity.showRendererFailure(false, failure);
                     } else if (stats[5] >= 2.0F) {
                         activity.framesSeen = true;
-                        GameSettings prefs = activity.prefs;
+                        SettingsStore prefs = activity.prefs;
                         int myPid = android.os.Process.myPid();
-                        Iterable iterable = prefs.driverRuns();
-                        ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(iterable));
+                        Iterable iterable = prefs.getDriverRuns();
+                        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                         // Marks this process's run as having shown frames
                         for (DriverRun run : (Iterable<DriverRun>) iterable) {
                             int pid = run.pid;
                             if (pid == myPid) {
-                                run = new DriverRun(pid, run.runId, true);
+                                run = new DriverRun(pid, run.id, true);
                             }
                             list.add(run);
                         }
@@ -155,10 +125,10 @@ public final class RefreshRunnable implements Runnable {
                                 break checks;
                             }
                         }
-                        GameSettings prefs = activity.prefs;
+                        SettingsStore prefs = activity.prefs;
                         long timeout;
                         // Prewarming every shader allows 600 s before failing, instead of 30 s.
-                        if (prefs.preferences().getBoolean("prewarmAllShaders", false)) {
+                        if (prefs.getPrefs().getBoolean("prewarmAllShaders", false)) {
                             timeout = 600000L;
                         } else {
                             timeout = 30000L;
@@ -190,11 +160,11 @@ public final class RefreshRunnable implements Runnable {
                 int same = probe[4];
                 int draws = probe[6];
                 LookSummary summary = activity.lookSummary;
-                ClassifierState current = summary.judgement;
-                ClassifierState verdict;
+                SignalQuality current = summary.judgement;
+                SignalQuality verdict;
                 // Once the verdict is GOOD, or while no frame has been numbered yet (frame 0),
                 // nothing is judged and the stored verdict stands.
-                if (current != ClassifierState.GOOD && frame > 0) {
+                if (current != SignalQuality.GOOD && frame > 0) {
                     // summary.total holds the last frame number judged, so a frame seen on two
                     // ticks is counted only once.
                     if (frame != summary.total) {
@@ -210,12 +180,12 @@ public final class RefreshRunnable implements Runnable {
                         // This dispatches on the ordinal, so it depends on FrameKind's declaration
                         // order. Ordinal 0 is not counted as a look. Ordinal 1 counts one colour,
                         // 2 counts speckle, and 3 counts a picture. Adding a constant without
-                        // extending this chain throws UnmatchedBranchException.
+                        // extending this chain throws NoWhenBranchMatchedException.
                         if (ordinal != 0) {
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
                                     if (ordinal != 3) {
-                                        throw new UnmatchedBranchException();
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                     // count holds consecutive picture looks, and any one-colour or
                                     // speckle look resets it to zero.
@@ -236,11 +206,11 @@ public final class RefreshRunnable implements Runnable {
                             // tick, 40 and 120 looks are the 20 s and 60 s quoted in the reasons
                             // below.
                             if (summary.count >= 6) {
-                                verdict = ClassifierState.GOOD;
+                                verdict = SignalQuality.GOOD;
                             } else if (looks >= 40 && summary.speckle * 5 >= looks * 4) {
-                                verdict = ClassifierState.NOISE;
+                                verdict = SignalQuality.NOISE;
                             } else {
-                                verdict = looks >= 120 && summary.oneColour == looks ? ClassifierState.FLAT : ClassifierState.WATCHING;
+                                verdict = looks >= 120 && summary.oneColour == looks ? SignalQuality.FLAT : SignalQuality.WATCHING;
                             }
                             summary.judgement = verdict;
                         } else {
@@ -252,16 +222,16 @@ public final class RefreshRunnable implements Runnable {
                 } else {
                     verdict = current;
                 }
-                // This also relies on ClassifierState's declaration order. Ordinal 0 waits, 1
+                // This also relies on SignalQuality's declaration order. Ordinal 0 waits, 1
                 // accepts the picture, and 2 and 3 both take the failure path, where only NOISE
                 // picks the speckle wording.
                 int state = verdict.ordinal();
                 if (state != 0) {
                     if (state != 1) {
                         if (state != 2 && state != 3) {
-                            throw new UnmatchedBranchException();
+                            throw new NoWhenBranchMatchedException();
                         }
-                        boolean noise = verdict == ClassifierState.NOISE;
+                        boolean noise = verdict == SignalQuality.NOISE;
                         // This is set before the dialog so that later ticks skip both this
                         // classifier and the renderer checks above, and the dialog is shown only
                         // once.
@@ -279,13 +249,13 @@ public final class RefreshRunnable implements Runnable {
                                 + description + "; last look: per thousand samples " + probe[2] + " unlike their neighbours, "
                                 + probe[4] + " of them as before, " + probe[3] + " the ground's colour; brightness " + probe[5]
                                 + ", " + probe[6] + " draws)");
-                        GameSettings prefs = activity.prefs;
+                        SettingsStore prefs = activity.prefs;
                         // A null pair means there is no fallback. A pair whose driver is null
                         // still offers a fallback, under the generic name.
-                        ValuePair fallback = DriverSelection2.findFallback(activity, prefs, activity.driverKey);
+                        Pair fallback = DriverSelection.findFallback(activity, prefs, activity.driverKey);
                         String fallbackName;
                         if (fallback != null) {
-                            DriverInfo driver = (DriverInfo) fallback.first;
+                            DriverInfo driver = (DriverInfo) fallback.getFirst();
                             if (driver != null) {
                                 fallbackName = driver.name;
                             } else {
@@ -309,14 +279,14 @@ public final class RefreshRunnable implements Runnable {
                             advice = activity.getString(2131690023);
                         }
                         String symptom = activity.getString(noise ? 2131689998 : 2131689997);
-                        String gpuInfo = DriverSelection2.gpuInfo(activity);
+                        String gpuInfo = DriverSelection.gpuInfo(activity);
                         if (driverDescription.length() == 0) {
                             driverDescription = activity.getString(2131689755);
                         }
                         String message = activity.getString(2131690022, symptom, gpuInfo, driverDescription, advice);
                         DialogBuilder builder = new DialogBuilder(activity);
                         builder.setTitle(2131689999);
-                        DialogParams params = (DialogParams) builder.params;
+                        DialogBuilder.Params params = builder.params;
                         params.message = message;
                         // The dialog cannot be dismissed by back or outside touches, so one of the
                         // buttons must be chosen.
@@ -330,13 +300,13 @@ public final class RefreshRunnable implements Runnable {
                             params.positiveListener = listener;
                         }
                         // A listener on the button itself keeps the dialog open when it is pressed
-                        builder.show().controller.neutralButton.setOnClickListener(new DebugMenuClickListener(activity, 0));
+                        builder.show().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new DebugMenuClickListener(activity, 0));
                     } else {
                         activity.pictureConfirmed = true;
                         // Tells the native side the picture settled and stores a "good" verdict
                         // for this driver key.
                         bridge.nativePictureSettled();
-                        GameSettings prefs = activity.prefs;
+                        SettingsStore prefs = activity.prefs;
                         prefs.recordVerdict(activity.driverKey, "good");
                         bridge.nativeLog(false,
                                 "driver: the run's first frames are a picture [" + activity.driverKey + "] (" + summary.describe() + ")");
@@ -356,7 +326,7 @@ public final class RefreshRunnable implements Runnable {
             // percent.
             if (boot != null && (total = boot.total) > 0 && (done = boot.done) < total && !(stats[5] >= 2.0F) && !activity.pictureFailed) {
                 activity.bootText.setText(activity.getString(2131689519, done, total,
-                        total > 0 ? MathUtils.coerceIn(done, 0, total) * 100 / total : 0));
+                        total > 0 ? RangesKt.coerceIn(done, 0, total) * 100 / total : 0));
                 activity.bootNote.setText(boot.kept ? 2131689518 : 2131689517);
                 ProgressBar bar = activity.bootBar;
                 bar.setMax(total);
@@ -367,7 +337,7 @@ public final class RefreshRunnable implements Runnable {
             }
             // The first multiplier is recorded silently. A toast appears only when it later
             // changes to another positive value while index 12 is positive.
-            int multiplier = MathUtils.roundToInt(stats[9]);
+            int multiplier = MathKt.roundToInt(stats[9]);
             if (stats[12] > 0.0F && multiplier > 0) {
                 int shown = activity.shownMultiplier;
                 if (multiplier != shown) {
@@ -377,7 +347,7 @@ public final class RefreshRunnable implements Runnable {
                     activity.shownMultiplier = multiplier;
                 }
             }
-            int refreshRate = MathUtils.roundToInt(stats[13]);
+            int refreshRate = MathKt.roundToInt(stats[13]);
             // The first refresh rate is only recorded. Later changes are applied to the window.
             if (refreshRate > 0) {
                 int applied = activity.appliedRefreshRate;
@@ -403,7 +373,7 @@ public final class RefreshRunnable implements Runnable {
                     if (activity.bestLookingScale == 1) {
                         float chipMs = stats[17];
                         if (chipMs >= 0.0F) {
-                            GameSettings prefs = activity.prefs;
+                            SettingsStore prefs = activity.prefs;
                             prefs.preferences().edit().putFloat("bestLookingChipMs.".concat(title), chipMs).apply();
                             NativeBridge.INSTANCE.nativeLog(false,
                                     String.format(Locale.US,
@@ -412,17 +382,17 @@ public final class RefreshRunnable implements Runnable {
                         }
                     } else {
                         float late = stats[18];
-                        int held = MathUtils.roundToInt(stats[9]);
+                        int held = MathKt.roundToInt(stats[9]);
                         int wanted = activity.bestLookingMultiplier;
                         if (late > 0.1F || 1 <= held && held < wanted) {
-                            GameSettings prefs = activity.prefs;
+                            SettingsStore prefs = activity.prefs;
                             prefs.preferences().edit().putBoolean("bestLookingTwiceFailed.".concat(title), true).apply();
                             activity.bestLookingActive = false;
                             NativeBridge.INSTANCE.nativeLog(false,
                                     String.format(Locale.US,
                                     "graphics: best looking at %dx did not hold (%.0f%% of %.0f s of play came late, held to %d of %d): 1x from the next start",
                                     activity.bestLookingScale, stats[18] * 100.0F, played,
-                                    MathUtils.roundToInt(stats[9]), activity.bestLookingMultiplier));
+                                    MathKt.roundToInt(stats[9]), activity.bestLookingMultiplier));
                         }
                     }
                 }
@@ -441,7 +411,7 @@ public final class RefreshRunnable implements Runnable {
                             if (!report.recording) {
                                 if (report.markPlayed && ticks == 120) {
                                     try {
-                                        new File(RunReportFiles.dir(reportActivity), "played").createNewFile();
+                                        new File(InstallPrefs.getPerfDir(reportActivity), "played").createNewFile();
                                     } catch (Throwable e) {}
                                 }
                             } else {
@@ -453,41 +423,41 @@ public final class RefreshRunnable implements Runnable {
                                 Map map;
                                 try {
                                     String text = NativeBridge.INSTANCE.nativeSession();
-                                    map = MapUtils.toMap(Sequences.map(StringSplitUtils.lines(text), new TextParsers(15)));
+                                    map = MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.map(StringsKt.lineSequence(text), new TextParsers(15)));
                                 } catch (Throwable e) {
                                     // If the native session text cannot be read or parsed, nothing
                                     // is written this round.
                                     break write;
                                 }
-                                ValuePair gamePair = new ValuePair("game", game);
-                                GameMode mode = report.mode;
-                                String version = BuildFlavor.hasTitleUpdate ? "title update" : "disc";
-                                ValuePair versionPair = new ValuePair("game_version", version);
-                                boolean zombies = GameMode.zombiesVariant;
+                                Pair gamePair = new Pair("game", game);
+                                ConfigFlags mode = report.mode;
+                                String version = ConfigFlags.hasTitleUpdate ? "title update" : "disc";
+                                Pair versionPair = new Pair("game_version", version);
+                                boolean zombies = ConfigFlags.zombiesVariant;
                                 String modeName = "multiplayer";
                                 // In the zombies variant, multiplayer mode is named zombies and
                                 // other modes stay "multiplayer". Otherwise, non-multiplayer modes
                                 // are named campaign.
                                 if (zombies) {
-                                    if (mode == GameMode.MULTIPLAYER) {
+                                    if (mode == ConfigFlags.MULTIPLAYER) {
                                         modeName = "zombies";
                                     }
-                                } else if (mode != GameMode.MULTIPLAYER) {
+                                } else if (mode != ConfigFlags.MULTIPLAYER) {
                                     modeName = "campaign";
                                 }
-                                ValuePair modePair = new ValuePair("mode", modeName);
-                                GameSettings settings = report.settings;
-                                ValuePair presetPair = new ValuePair("preset", settings.preset());
-                                ValuePair scalePair = new ValuePair("scene_scale",
-                                        String.valueOf(MathUtils.roundToInt(settings.sceneScale() * 100)));
-                                ValuePair shadowsPair = new ValuePair("shadows",
-                                        (new String[]{"auto", "on", "off"})[settings.shadowMode()]);
+                                Pair modePair = new Pair("mode", modeName);
+                                SettingsStore settings = report.settings;
+                                Pair presetPair = new Pair("preset", settings.getPresetName());
+                                Pair scalePair = new Pair("scene_scale",
+                                        String.valueOf(MathKt.roundToInt(settings.getResolutionScale() * 100)));
+                                Pair shadowsPair = new Pair("shadows",
+                                        (new String[]{"auto", "on", "off"})[settings.getSunShadows()]);
                                 // An uncapped frame rate is reported as 0.
-                                int fpsLimit = settings.uncappedFps() ? 0 : settings.fpsLimit();
-                                ValuePair[] pairs = new ValuePair[9];
-                                ValuePair fpsPair = new ValuePair("fps_limit", String.valueOf(fpsLimit));
-                                ValuePair multiplierPair = new ValuePair("multiplier", String.valueOf(settings.multiplier()));
-                                ValuePair thermalPair = new ValuePair("thermal", String.valueOf(report.thermal));
+                                int fpsLimit = settings.isAutoFps() ? 0 : settings.getEffectiveFpsLimit();
+                                Pair[] pairs = new Pair[9];
+                                Pair fpsPair = new Pair("fps_limit", String.valueOf(fpsLimit));
+                                Pair multiplierPair = new Pair("multiplier", String.valueOf(settings.getRenderScale()));
+                                Pair thermalPair = new Pair("thermal", String.valueOf(report.thermal));
                                 pairs[0] = gamePair;
                                 pairs[1] = versionPair;
                                 pairs[2] = modePair;
@@ -497,17 +467,17 @@ public final class RefreshRunnable implements Runnable {
                                 pairs[6] = fpsPair;
                                 pairs[7] = multiplierPair;
                                 pairs[8] = thermalPair;
-                                Map extra = MapUtils.mapOf(pairs);
+                                Map extra = MapsKt.mapOf(pairs);
                                 // Native session keys come first. The nine settings keys overwrite
                                 // any native key with the same name.
                                 LinkedHashMap merged = new LinkedHashMap<>(map);
                                 merged.putAll(extra);
                                 // Written beside the report, then renamed so readers never see half a file
                                 try {
-                                    File file = new File(RunReportFiles.dir(reportActivity), "current.part");
-                                    FileUtils.writeText(file,
-                                            CollectionJoiner.joinToString(merged.entrySet(), "\n", null, null, new TextParsers(17), 30));
-                                    file.renameTo(new File(RunReportFiles.dir(reportActivity), "current.txt"));
+                                    File file = new File(InstallPrefs.getPerfDir(reportActivity), "current.part");
+                                    FilesKt.writeText(file,
+                                            CollectionsKt.joinToString(merged.entrySet(), "\n", "", "", -1, "...", new TextParsers(17)), kotlin.text.Charsets.UTF_8);
+                                    file.renameTo(new File(InstallPrefs.getPerfDir(reportActivity), "current.txt"));
                                 } catch (Throwable e) {}
                             }
                         }
@@ -515,8 +485,8 @@ public final class RefreshRunnable implements Runnable {
                 }
             }
         }
-        GameSettings prefs = activity.prefs;
-        if (prefs.preferences().getBoolean("showStats", true)) {
+        SettingsStore prefs = activity.prefs;
+        if (prefs.getPrefs().getBoolean("showStats", true)) {
             NativeBridge statsBridge = NativeBridge.INSTANCE;
             if (statsBridge.isLoaded()) {
                 // The renderer info is fetched once. The fixed fallback has three "|" parts so the
@@ -529,10 +499,10 @@ public final class RefreshRunnable implements Runnable {
                     }
                 }
                 float[] values = activity.stats;
-                int fps = MathUtils.roundToInt(values[0]);
-                int texturesDecoded = MathUtils.roundToInt(values[1]);
-                int width = MathUtils.roundToInt(values[2]);
-                int height = MathUtils.roundToInt(values[3]);
+                int fps = MathKt.roundToInt(values[0]);
+                int texturesDecoded = MathKt.roundToInt(values[1]);
+                int width = MathKt.roundToInt(values[2]);
+                int height = MathKt.roundToInt(values[3]);
                 float frameMs = values[4];
                 // With no usable frame time it is derived from fps, for example 40 fps gives 25.0
                 // ms. With 0 fps it becomes 0 and is left out of the line.
@@ -598,10 +568,10 @@ public final class RefreshRunnable implements Runnable {
                 statsView.setText(builder.append(" \u25be").toString());
                 if (activity.hudExpanded) {
                     float cpuTemperature = activity.cpuTemperature();
-                    ValuePair memory = activity.memoryUsage();
+                    Pair memory = activity.memoryUsage();
                     int usedMb = ((Number) memory.first).intValue();
                     int totalMb = ((Number) memory.second).intValue();
-                    ValueTriple battery = activity.batteryState();
+                    Triple battery = activity.batteryState();
                     float batteryTemperature = ((Number) battery.first).floatValue();
                     boolean charging = (Boolean) battery.second;
                     int batteryLevel = ((Number) battery.third).intValue();
@@ -614,7 +584,7 @@ public final class RefreshRunnable implements Runnable {
                         cpuText = unavailable;
                     }
                     // A missing or empty renderer part falls back to a fixed default text.
-                    List parts = StringSplitUtils.split(activity.rendererInfo, new String[]{"|"});
+                    List parts = StringsKt.split(activity.rendererInfo, new String[]{"|"}, false, 0);
                     String device = !parts.isEmpty() && ((CharSequence) parts.get(0)).length() > 0 ? (String) parts.get(0)
                             : "Vulkan Device";
                     String api = parts.size() > 1 ? (String) parts.get(1) : "Vulkan 1.1 Legacy RenderPass";
@@ -678,10 +648,10 @@ public final class RefreshRunnable implements Runnable {
                     details.append('\n');
                     appendLine(details, activity.getString(2131689841, memoryText));
                     appendLine(details, activity.getString(2131689843, width, height,
-                            MathUtils.roundToInt(GameActivity.displayRefreshRate(activity))));
+                            MathKt.roundToInt(GameActivity.displayRefreshRate(activity))));
                     float resolutionScale = values[10];
                     details.append("  ");
-                    details.append(activity.getString(2131689834, MathUtils.roundToInt(values[9])));
+                    details.append(activity.getString(2131689834, MathKt.roundToInt(values[9])));
                     if (values[12] > 0.0F) {
                         details.append(activity.getString(2131689835));
                     }
@@ -691,7 +661,7 @@ public final class RefreshRunnable implements Runnable {
                         details.append(activity.getString(2131689833, String.format(Locale.US, "%.1f", resolutionScale)));
                     }
                     details.append("  \u2022  ");
-                    details.append(activity.getString(2131689844, MathUtils.roundToInt(values[11])));
+                    details.append(activity.getString(2131689844, MathKt.roundToInt(values[11])));
                     details.append('\n');
                     String statusNote = GameActivity.statusNote(activity);
                     if (statusNote.length() > 0) {
@@ -723,41 +693,9 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // Kinds 1 to 7 poll a screen or service; any other kind does nothing.
         switch (kind) {
-            default: {
-                Object prefs = ((BuildState) target).prefs;
-                return;
-            }
-            case 11: {
-                // The menu view and presenter may not exist yet, and then nothing is shown.
-                ActionMenuView menuView = ((Toolbar) target).mMenuView;
-                if (menuView != null) {
-                    OverflowPresenter presenter = menuView.mPresenter;
-                    if (presenter != null) {
-                        presenter.showOverflowMenu();
-                    }
-                }
-                return;
-            }
-            case 10: {
-                SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) target;
-                // Shows the keyboard only for a pending request and clears that request
-                // afterwards.
-                if (field.mHasPendingShowSoftInputRequest) {
-                    ((InputMethodManager) field.getContext().getSystemService("input_method")).showSoftInput(field, 0);
-                    field.mHasPendingShowSoftInputRequest = false;
-                }
-                return;
-            }
-            case 9: {
-                ListViewWrapper list = (ListViewWrapper) target;
-                // The pending hover runnable is cleared before the drawable state refreshes.
-                list.resolveHoverRunnable = null;
-                list.drawableStateChanged();
-                return;
-            }
-            case 8:
-                ((o_2) target).e(true);
+            default:
                 return;
             case 7: {
                 SetupActivity setup = (SetupActivity) target;
@@ -819,7 +757,7 @@ public final class RefreshRunnable implements Runnable {
                     }
                     if (SetupState.active) {
                         SetupStage stage = SetupState.currentStage(main);
-                        main.showSetupStage(stage);
+                        main.updateMainState(stage);
                     }
                 } else {
                     if (main.buildWanted) {
@@ -856,7 +794,7 @@ public final class RefreshRunnable implements Runnable {
                 refreshGame();
                 return;
             case 2:
-                ((DlcActivity) target).refreshList();
+                ((DlcActivity) target).updateStatus();
                 return;
             case 1: {
                 BuildActivity build = (BuildActivity) target;
@@ -894,7 +832,7 @@ public final class RefreshRunnable implements Runnable {
                 if (((List) build.sources).isEmpty()) {
                     lines.add(build.getString(2131689533));
                 }
-                build.status.setText(CollectionJoiner.joinToString(lines, "\n", null, null, null, 62));
+                build.status.setText(CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
                 boolean running;
                 if (!kit.active) {
                     // The build counts as running while the kit is active or the build state is
@@ -928,9 +866,9 @@ public final class RefreshRunnable implements Runnable {
                     String text = BuildSettings.describeProgress(build, kit);
                     if (kit.step == RecompStage.COMPILE) {
                         String held = kit.held;
-                        text = StringUtils.concat(text, "\n",
+                        text = text + "\n" +
                                 build.getString("memory".equals(held) ? 2131689546
-                                : "heat".equals(held) ? 2131689545 : 2131689544, kit.retries, kit.progress));
+                                : "heat".equals(held) ? 2131689545 : 2131689544, kit.retries, kit.progress);
                     }
                     build.progressText.setText(text);
                 } else {
@@ -974,8 +912,8 @@ public final class RefreshRunnable implements Runnable {
                     ((SharedPreferences) build.state.prefs).edit().putString("error", "").apply();
                     DialogBuilder builder = new DialogBuilder(build);
                     builder.setTitle(2131689537);
-                    String message = StringUtils.concat(error, "\n\n", build.getString(2131689539, KitBuilder.reportFile(build).getPath()));
-                    ((DialogParams) builder.params).message = message;
+                    String message = error + "\n\n" + build.getString(2131689539, KitBuilder.reportFile(build).getPath());
+                    builder.params.message = message;
                     builder.setPositiveButton(2131689630, null);
                     builder.show();
                 } else if (justFinished) {
@@ -984,61 +922,11 @@ public final class RefreshRunnable implements Runnable {
                         builder.setTitle(2131689577);
                         builder.setMessage(2131689534);
                         builder.setPositiveButton(2131689630, new DialogActionListener(0, build));
-                        ((DialogParams) builder.params).cancelable = false;
+                        builder.params.cancelable = false;
                         builder.show();
                     }
                 }
                 build.handler.postDelayed(this, 500L);
-                return;
-            }
-            case 0: {
-                ListViewAutoScroller scroller = (ListViewAutoScroller) target;
-                if (scroller.running) {
-                    // A reset restarts the ramp from now, with no stop time set.
-                    boolean needsReset = scroller.needsReset;
-                    ScrollRamp ramp = scroller.ramp;
-                    if (needsReset) {
-                        scroller.needsReset = false;
-                        long now = ramp.startTime = AnimationUtils.currentAnimationTimeMillis();
-                        ramp.stopTime = -1L;
-                        ramp.deltaTime = now;
-                        ramp.stopValue = 0.5F;
-                    }
-                    // Stops after the ramp-down following a stop time has elapsed, or when the
-                    // scroller says not to animate.
-                    if (ramp.stopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > ramp.stopTime + ramp.rampDownDuration
-                            || !scroller.shouldAnimate()) {
-                        scroller.running = false;
-                    } else {
-                        boolean needsCancel = scroller.needsCancel;
-                        View view = scroller.target;
-                        if (needsCancel) {
-                            // Cancels the touch the view is tracking before scrolling it
-                            scroller.needsCancel = false;
-                            long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is ACTION_CANCEL, so the view drops the gesture it is
-                            // tracking.
-                            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
-                            view.onTouchEvent(event);
-                            event.recycle();
-                        }
-                        // A deltaTime of 0 means the ramp was never started.
-                        if (ramp.deltaTime == 0L) {
-                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                        }
-                        long now = AnimationUtils.currentAnimationTimeMillis();
-                        float value = ramp.valueAt(now);
-                        long elapsed = now - ramp.deltaTime;
-                        ramp.deltaTime = now;
-                        // The factor value*4 - 4*value*value equals 4v(1-v). It is 0 at v = 0 and
-                        // v = 1 and peaks at 1 when v = 0.5. For example, v = 0.5 over 16 ms gives
-                        // 16 times targetVelocityY pixels. The int cast truncates toward zero.
-                        int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * ramp.targetVelocityY);
-                        scroller.listView.scrollListBy(delta);
-                        // Runs again on the next animation frame while running stays true.
-                        view.postOnAnimation(this);
-                    }
-                }
                 return;
             }
         }
