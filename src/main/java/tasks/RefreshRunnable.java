@@ -189,14 +189,14 @@ public final class RefreshRunnable implements Runnable {
                                     }
                                     // count holds consecutive picture looks, and any one-colour or
                                     // speckle look resets it to zero.
-                                    summary.count++;
+                                    summary.other++;
                                 } else {
                                     summary.speckle++;
-                                    summary.count = 0;
+                                    summary.other = 0;
                                 }
                             } else {
                                 summary.oneColour++;
-                                summary.count = 0;
+                                summary.other = 0;
                             }
                             int looks = summary.looks + 1;
                             summary.looks = looks;
@@ -205,7 +205,7 @@ public final class RefreshRunnable implements Runnable {
                             // 120 looks that were all one colour. At one new frame per 500 ms
                             // tick, 40 and 120 looks are the 20 s and 60 s quoted in the reasons
                             // below.
-                            if (summary.count >= 6) {
+                            if (summary.other >= 6) {
                                 verdict = SignalQuality.GOOD;
                             } else if (looks >= 40 && summary.speckle * 5 >= looks * 4) {
                                 verdict = SignalQuality.NOISE;
@@ -374,7 +374,7 @@ public final class RefreshRunnable implements Runnable {
                         float chipMs = stats[17];
                         if (chipMs >= 0.0F) {
                             SettingsStore prefs = activity.prefs;
-                            prefs.preferences().edit().putFloat("bestLookingChipMs.".concat(title), chipMs).apply();
+                            prefs.getPrefs().edit().putFloat("bestLookingChipMs.".concat(title), chipMs).apply();
                             NativeBridge.INSTANCE.nativeLog(false,
                                     String.format(Locale.US,
                                     "graphics: best looking measured the graphics chip at %.1f ms a frame in %.0f s of play at 1x",
@@ -386,7 +386,7 @@ public final class RefreshRunnable implements Runnable {
                         int wanted = activity.bestLookingMultiplier;
                         if (late > 0.1F || 1 <= held && held < wanted) {
                             SettingsStore prefs = activity.prefs;
-                            prefs.preferences().edit().putBoolean("bestLookingTwiceFailed.".concat(title), true).apply();
+                            prefs.getPrefs().edit().putBoolean("bestLookingTwiceFailed.".concat(title), true).apply();
                             activity.bestLookingActive = false;
                             NativeBridge.INSTANCE.nativeLog(false,
                                     String.format(Locale.US,
