@@ -113,7 +113,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         long size;
                         try {
                             byte[] b3 = XboxDiscImage.MAGIC;
-                            // closeFinally(channel, ...) is called on both paths, before the size is
+                            // A.b_2.k(channel, ...) is called on both paths, before the size is
                             // kept or the error is rethrown.
                             FileChannel channel = BuildSettings.openDiscChannel(activity, disc);
                             try {

@@ -132,7 +132,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 ThreadsKt.thread(true, false, null, "remove-copies", -1, new UpdateJob(installActivity, 11, file));
                 return;
             case 5:
-                // Button index 0 shares the log; any other index copies it to the clipboard.
+                // Button index 0 shares the log; any other index saves it.
                 if (i == 0) {
                     LogShare.shareLog((Activity) callback, (String) obj);
                     return;

@@ -147,7 +147,7 @@ public abstract class CrashReport
             sb.append(StringsKt.take(history, 16000));
         }
         sb.append('\n');
-        // Each log file has its own character limit, which is passed to BuildSettings.readTail. Only
+        // Each log file has its own character limit, which is passed to ReadText.readTail. Only
         // files that exist appear, in this order.
         final Pair[] logFiles = new Pair[] { new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000) };
         for (final Pair pair : (List<Pair>) CollectionsKt.listOf(logFiles)) {

@@ -65,7 +65,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     }
                     return;
                 }
-                // Without install permission, the path is parked in pendingUpdateUrl while the user
+                // Without install permission, the path is parked in pendingInstall while the user
                 // grants it in settings. It is cleared if that screen cannot be opened.
                 if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
                     mainActivity.pendingUpdateUrl = (String) this.target;

@@ -113,7 +113,7 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 dialog.setTitle(R.string.packlevels_title)
                 // Labels keep the order of label_files, so the clicked index picks the matching
                 // mission in the listener.
-                val labels = label_files.map { it.label }.toTypedArray()
+                val labels = label_files.map { (it as LabeledValue).label }.toTypedArray()
                 dialog.setItems(labels, ConfirmDialogListener(activity, label_files, 9))
                 dialog.setNegativeButton(R.string.label_cancel, null)
                 dialog.show()

@@ -34,12 +34,13 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import R.ActivityRunnable
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import R.BackgroundTask
 import R.BackgroundTask3
 import R.BuildJob
 import R.BuildSettings
 import R.ConfigFlags
-import R.UpdateJob
+import R.UpdateJob as ContextJob
 import R.CrashReport
 import R.CrashTrail
 import R.DialogButtonListener
@@ -50,11 +51,11 @@ import launcher.DisplayChangeListener
 import R.DlcManager
 import R.DownloadReceiver
 import R.DriverInstaller
-import R.SettingsStore
+import R.SettingsStore as GameSettings
 import R.GameLibraries
 import R.KitBuilder
 import R.MainMenuClickListener
-import R.InstallPrefs
+import R.InstallPrefs as PerfTelemetry
 import R.PrefToggleListener
 import R.PrefsLoader
 import R.SetupStage
@@ -62,7 +63,7 @@ import R.SetupState
 import R.StatusProbe
 import picker.PickResultHandler
 import search.FileSearchResult
-import tasks.RefreshRunnable
+import tasks.RefreshRunnable as PostedTask
 import java.io.File
 import java.util.Locale
 import kotlin.concurrent.thread
@@ -132,7 +133,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var versionTag: TextView
     lateinit var directLaunchSwitch: SwitchCompat
     lateinit var displayNotice: TextView
-    lateinit var prefs: SettingsStore
+    lateinit var prefs: GameSettings
     var buildLabel = ""
 
     companion object {
@@ -177,7 +178,7 @@ class MainActivity : AppCompatActivity() {
                             (device.sources and InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)
                 }
                 if (pads >= 2) {
-                    val builder = AlertDialog.Builder(this)
+                    val builder = AlertDialogBuilder(this)
                     builder.setTitle(R.string.split_screen_need_two_title)
                     builder.setMessage(R.string.split_screen_need_two_body)
                     builder.setPositiveButton(R.string.action_ok, DialogConfirmListener(this, flavor, mode, 0))
@@ -384,7 +385,7 @@ class MainActivity : AppCompatActivity() {
         }
         val scroll = ScrollView(this)
         scroll.addView(view)
-        AlertDialog.Builder(this)
+        AlertDialogBuilder(this)
             .setTitle(R.string.report_title)
             .setView(scroll)
             .setPositiveButton(R.string.action_close, null)
@@ -416,7 +417,7 @@ class MainActivity : AppCompatActivity() {
         autoLaunched = savedInstanceState?.getBoolean("hasAutoLaunched") ?: false
         setupOpened = savedInstanceState?.getBoolean("setupOpened") ?: false
         setContentView(R.layout.activity_main)
-        prefs = SettingsStore(this)
+        prefs = GameSettings(this)
         DriverInstaller(this).installBundledQuietly(prefs)
         status = findViewById(R.id.status_text)
         footer = findViewById(R.id.footer_text)
@@ -479,7 +480,7 @@ class MainActivity : AppCompatActivity() {
         // Offer the previous run's crash text, if one was recorded.
         val priorCrash = CrashTrail.readTextFile(this, CrashTrail.lastCrashFileName())
         if (priorCrash.isNotEmpty()) {
-            val builder = AlertDialog.Builder(this)
+            val builder = AlertDialogBuilder(this)
             builder.setTitle(R.string.crash_found_title)
             builder.setMessage(priorCrash.take(4000))
             builder.setPositiveButton(R.string.action_close, DialogButtonListener(this, 1))
@@ -513,7 +514,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    val refreshTask = RefreshRunnable(6, this)
+    val refreshTask = PostedTask(6, this)
 
     override fun onPause() {
         handler.removeCallbacks(refreshTask)
@@ -522,11 +523,11 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        thread(name = "game-update", block = UpdateJob(applicationContext, 10, StatusProbe(3)))
-        InstallPrefs.GAME_ID?.let {
+        thread(name = "game-update") { ContextJob(applicationContext, 10, StatusProbe(3)).invoke() }
+        PerfTelemetry.GAME_ID?.let {
             val appContext = applicationContext
             val choice = appContext.getSharedPreferences("perf", Context.MODE_PRIVATE).getInt("choice", 0)
-            if (choice != 2 && (choice != 0 || File(InstallPrefs.getPerfDir(appContext), "played").isFile)) {
+            if (choice != 2 && (choice != 0 || File(PerfTelemetry.getPerfDir(appContext), "played").isFile)) {
                 thread(isDaemon = true, name = "perf-reports") { BackgroundTask(choice, appContext, this)() }
             }
         }
@@ -534,7 +535,7 @@ class MainActivity : AppCompatActivity() {
         handler.postDelayed(refreshTask, 2000)
         val art = prefs.getGameDirectory().takeIf { it.isNotEmpty() }
             ?: File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath
-        thread(isDaemon = true, name = "disc-art", block = UpdateJob(this, 15, File(art)))
+        thread(isDaemon = true, name = "disc-art") { ContextJob(this, 15, File(art)).invoke() }
         // Search for a disc image once, unless the setup flow owns the install.
         if (!SetupState.enabled &&
             !primaryFlavor.matchesPath(prefs.getGameDirectory()) && !discSearchStarted
@@ -609,7 +610,7 @@ class MainActivity : AppCompatActivity() {
     fun showPendingNotice() {
         if (pendingNotice.isEmpty() || infoShown) return
         infoShown = true
-        infoDialog = AlertDialog.Builder(this).setMessage(pendingNotice).setPositiveButton(R.string.action_ok, null).show()
+        infoDialog = AlertDialogBuilder(this).setMessage(pendingNotice).setPositiveButton(R.string.action_ok, null).show()
     }
 
     // The game build that the status poll watched has ended.
@@ -768,7 +769,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             var legacyInstall: String? = null
             if (!primaryInstalled) {
-                legacyInstall = prefs.openInstallPlaces().getString("chosenImage")
+                legacyInstall = prefs.openInstallPlaces().get("chosenImage")
                 if (legacyInstall.isNotEmpty()) {
                     val resolved = BuildSettings.resolveImage(this, legacyInstall)
                     if (resolved != null) {
