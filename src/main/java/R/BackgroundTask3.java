@@ -166,7 +166,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // Sizes use the locale's integer format, so 7838695424 appears as
                         // 7,838,695,424 in an English locale.
                         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
-                        ConfigFlags.GameTitleCompanion.getClass();
+                        ConfigFlags.Companion.getClass();
                         DiscSpec expected = BuildSettings.findDiscSpec(ConfigFlags.buildCode, false);
                         // The expected size is added only when a disc spec is found for the build
                         // code.

@@ -69,7 +69,7 @@ public abstract class CrashReport
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(sessionTail, "sessionTail");
         final StringBuilder sb = new StringBuilder("===== report =====\n");
-        for (final String line : (ArrayList<String>) DriverSelection2.diagnosticsReport(context)) {
+        for (final String line : (ArrayList<String>) DriverSelection.diagnosticsReport(context)) {
             sb.append(line);
             sb.append('\n');
         }
@@ -88,7 +88,7 @@ public abstract class CrashReport
                 for (final Object item : exits) {
                     final ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)item;
                     Intrinsics.checkNotNull(applicationExitInfo);
-                    sb2.append(DriverSelection2.describeExit(applicationExitInfo));
+                    sb2.append(ConfigFlags.describeExit(applicationExitInfo));
                     sb2.append('\n');
                     // native crashes (reason 5) carry a tombstone from API 31 on; at most two are read
                     if (applicationExitInfo.getReason() != 5 || Build.VERSION.SDK_INT < 31 || traced >= 2) {

@@ -112,10 +112,10 @@ public final class DeferredAction implements Runnable {
                             return;
                         }
                     }
-                    FeatureFlags.Companion.getClass();
+                    ConfigFlags.Companion.getClass();
                     // With the warning turned off, the validity and DLC checks are skipped
                     // entirely.
-                    if (!FeatureFlags.showWarning) {
+                    if (!ConfigFlags.showWarning) {
                         installActivity.beginInstall(file);
                         return;
                     }
@@ -130,7 +130,7 @@ public final class DeferredAction implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
-                        if (GameLauncher.needsDlc(absolutePath, installStore.getInstallDiscImage())) {
+                        if (ConfigFlags.needsDlc(absolutePath, installStore.getInstallDiscImage())) {
                             messageId = 2131689515;
                         } else {
                             messageId = null;

@@ -37,14 +37,14 @@ public final class PrefsLoader implements Function0<Unit> {
         try {
             SettingsStore gameSettings = activity.prefs;
             if (gameSettings != null) {
-                patternWrapper.element = DriverSelection2.reportEndedRuns(activity, gameSettings);
+                patternWrapper.element = DriverSelection.reportEndedRuns(activity, gameSettings);
                 SettingsStore gameSettings2 = activity.prefs;
                 if (gameSettings2 != null) {
-                    patternWrapper2.element = DriverSelection2.chooseForLaunch(activity, gameSettings2, force, quiet);
-                    Set set = DriverRescue.ignoredSteps;
+                    patternWrapper2.element = DriverSelection.chooseForLaunch(activity, gameSettings2, force, quiet);
+                    Set set = DriverRescue.GRAPHICS_STEPS;
                     SettingsStore gameSettings3 = activity.prefs;
                     if (gameSettings3 != null) {
-                        patternWrapper3.element = DriverRescue.buildRescueNotice(activity, gameSettings3);
+                        patternWrapper3.element = DriverRescue.diagnose(activity, gameSettings3);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
