@@ -552,7 +552,7 @@ class MainActivity : AppCompatActivity() {
             lostDiscShown = true
             thread(isDaemon = true, name = "lost-disc", block = BackgroundTask3(this, 1))
         }
-        BuildSettings.applyDisplayMode(window, currentDisplay(), prefs.getEffectiveFpsLimit())
+        BuildSettings.applyWindowMode(window, currentDisplay(), prefs.getEffectiveFpsLimit())
         handler.postDelayed(ActivityRunnable(this, 0), 1500)
 
         if (detailShown) detailText.text = currentStatusText()
