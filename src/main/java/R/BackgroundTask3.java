@@ -64,7 +64,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                     }
                     // Any throwable leaves the result null, and DispatchTask 7 is still posted
                     // with that null.
-                    result = BuildSettings.checkBuild(activity, gameSettings, true);
+                    result = BuildSettings.resolveDiscImage(activity, gameSettings, true);
                 } catch (Throwable ignored) {
                 }
                 activity.runOnUiThread(new DispatchTask(activity, 7, result));

@@ -53,13 +53,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 CamoPacksActivity camoPacksActivity = (CamoPacksActivity) callback;
                 String str4 = camoPacksActivity.gameDirectory;
                 if (str4 != null) {
-                    String str5 = ((Pack) obj).id;
+                    String str5 = ((CamoPack) obj).id;
                     Intrinsics.checkNotNullParameter(str5, "id");
                     // gameDirectory is checked again before saving. If it is unset there, the
                     // throw comes after the folder is already deleted.
-                    FilesKt.deleteRecursively(new File(BuildSettings.camoPacksDir(str4), str5));
-                    camoPacksActivity.gameState.installed.remove(str5);
-                    camoPacksActivity.gameState.enabled.remove(str5);
+                    FilesKt.deleteRecursively(new File(BuildSettings.camosDir(str4), str5));
+                    camoPacksActivity.gameState.off.remove(str5);
+                    camoPacksActivity.gameState.animate.remove(str5);
                     String str6 = camoPacksActivity.gameDirectory;
                     if (str6 != null) {
                         BuildSettings.saveCamoState(str6, camoPacksActivity.gameState);

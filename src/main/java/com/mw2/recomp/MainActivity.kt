@@ -548,7 +548,7 @@ class MainActivity : AppCompatActivity() {
         if (pendingDialog?.isShowing != true) {
             thread(isDaemon = true, name = "dirty-disc", block = BackgroundTask3(this, 3))
         }
-        if (!lostDiscShown && BuildSettings.isLostDisc(prefs.getGameDirectory(), prefs.discImage)) {
+        if (!lostDiscShown && BuildSettings.needsDiscRefresh(prefs.getGameDirectory(), prefs.discImage)) {
             lostDiscShown = true
             thread(isDaemon = true, name = "lost-disc", block = BackgroundTask3(this, 1))
         }
