@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.mw2.recomp.GameActivity;
 
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public final class BrightnessTask implements Runnable {
     public final GameActivity activity;
@@ -17,13 +17,13 @@ public final class BrightnessTask implements Runnable {
 
     @Override public final void run() {
         GameActivity a = activity;
-        PerfSample s = a.perfSample;
+        PerfSample s = a.vibeState;
         long now = SystemClock.uptimeMillis();
         // Scales the 0..0xFFFF input to 1..255; zero and negative inputs become 0.
-        int next = brightness <= 0 ? 0 : MathUtils.clamp(brightness * 255 / 0xFFFF, 1, 255);
-        // The timestamp moves only when the value changes, so updatedAtMillis marks the last
+        int next = brightness <= 0 ? 0 : RangesKt.coerceIn(brightness * 255 / 0xFFFF, 1, 255);
+        // The timestamp moves only when the value changes, so startedAt marks the last
         // change. Example: an input of 0x8000 gives 127.
-        if (next != s.brightness) { s.brightness = next; s.updatedAtMillis = now; }
-        a.refreshOverlay();
+        if (next != s.target) { s.target = next; s.startedAt = now; }
+        a.updateVibration();
     }
 }

@@ -7,10 +7,17 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 
 /**
- * Static helpers the screens share, and the base of the build and driver outcomes (Success,
- * Failure, Cancelled, NoneDriver, ...).
+ * Base class of the build, import and driver outcomes (Success, Failure, Cancelled, NoneDriver,
+ * SuccessResult, ErrorResult, IdleOutcome, StoppedOutcome, ...), and the home of the static
+ * helpers that the screens share. Each area adds the helpers only it calls in its own section.
  */
-public class BuildSettings {
+public abstract class BuildSettings {
+
+    // ---- main screen ----
+
+    // ---- setup ----
+
+    // ---- game ----
 
     /**
      * The touch layout of a fresh install: face buttons, shoulders and triggers on the right, the
@@ -88,4 +95,8 @@ public class BuildSettings {
         params.preferredRefreshRate = best.getRefreshRate();
         window.setAttributes(params);
     }
+
+    // ---- settings ----
+
+    // ---- extras (drivers, DLC, camo) ----
 }

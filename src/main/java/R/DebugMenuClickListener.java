@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import S.Pair;
-import T.CollectionsKt;
+import app.data.Pair;
+import kotlin.collections.CollectionsKt;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
-import app.coll.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import f.AlertParams;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
             case 0:
                 // Actions 0 and 5 do the same thing: share a diagnostics report built with the
                 // native log tail.
-                LogShare.share(activity, DiagnosticsReport.build(activity, NativeBridge.INSTANCE.nativeLogTail()));
+                LogShare.INSTANCE.shareLog(activity, CrashReport.buildReport(activity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 1: {
                 // The flag is set before the views are checked, so it has already changed if an
@@ -169,21 +169,21 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 5:
-                LogShare.share(activity, DiagnosticsReport.build(activity, NativeBridge.INSTANCE.nativeLogTail()));
+                LogShare.INSTANCE.shareLog(activity, CrashReport.buildReport(activity, NativeBridge.INSTANCE.nativeLogTail()));
                 break;
             case 6: {
                 DialogBuilder dlg = new DialogBuilder(activity);
                 dlg.setTitle(2131690033);
                 dlg.setMessage(2131690034);
                 dlg.setNegativeButton(2131689616, null);
-                // Only the positive button runs an action, ActivityDialogListener with code 4; the
+                // Only the positive button runs an action, GameClickListener with code 4 (reset all); the
                 // negative one just closes.
-                dlg.setPositiveButton(2131690032, new ActivityDialogListener(activity, 4));
+                dlg.setPositiveButton(2131690032, new GameClickListener(activity, 4));
                 dlg.show();
                 break;
             }
             default:
-                GameActivity.onMenuAction(activity);
+                GameActivity.leaveEditMode(activity);
         }
     }
 }

@@ -34,14 +34,14 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                 // The flags are cleared and the native side told first; the verdict is recorded
                 // under driverKey before the game resumes, and prefs must be set.
                 owner.askingAboutPicture = false;
-                owner.pictureConfirmed = true;
+                owner.goodDriver = true;
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 nativeBridge.nativePictureSettled();
-                GameSettings gameSettings = owner.prefs;
+                SettingsStore gameSettings = owner.prefs;
                 if (gameSettings != null) {
-                    gameSettings.recordVerdict(owner.driverKey, "good");
-                    nativeBridge.nativeLog(false, "driver: the player says the picture is fine [" + owner.driverKey + "]");
-                    owner.resumeAfterDialog();
+                    gameSettings.recordVerdict(owner.driverId, "good");
+                    nativeBridge.nativeLog(false, "driver: the player says the picture is fine [" + owner.driverId + "]");
+                    owner.applyImmersive();
                     return;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -49,27 +49,27 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
             // Kinds 1 and 2 do exactly the same thing.
             case 1: {
                 int staticFlags = GameActivity.STATIC_FLAGS;
-                owner.resumeAfterDialog();
+                owner.applyImmersive();
                 return;
             }
             case 2: {
                 int staticFlags = GameActivity.STATIC_FLAGS;
-                owner.resumeAfterDialog();
+                owner.applyImmersive();
                 return;
             }
             case 3: {
                 int staticFlags = GameActivity.STATIC_FLAGS;
-                owner.confirmDialogAction();
+                owner.quitGame();
                 return;
             }
             default:
                 TouchOverlayView touchOverlayView = owner.overlay;
                 if (touchOverlayView != null) {
-                    ControlLayout layout = touchOverlayView.getLayout();
+                    ControlStore layout = touchOverlayView.getLayout();
                     layout.getClass();
                     // The elements are replaced in place, so the overlay keeps the same layout
                     // instance.
-                    ControlLayout defaultLayout = BuildSettings.defaultControlLayout();
+                    ControlStore defaultLayout = BuildSettings.defaultLayout();
                     List list = layout.elements;
                     list.clear();
                     list.addAll(defaultLayout.elements);

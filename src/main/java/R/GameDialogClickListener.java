@@ -22,11 +22,11 @@ public final class GameDialogClickListener implements DialogInterface.OnClickLis
         switch (kind){
             case 0:
                 final int n2 = GameActivity.NO_FLAGS;
-                gameActivity.applyDialogChoice(runId);
+                gameActivity.onPlayerSwitch(runId);
                 return;
             default:
                 final int n3 = GameActivity.NO_FLAGS;
-                 gameActivity.applyDialogChoice(runId);
+                 gameActivity.onPlayerSwitch(runId);
                 return;
 
 

@@ -13,13 +13,13 @@ public final class GameDismissListener implements DialogInterface.OnDismissListe
         // Every kind calls onOverlayDismissed, so kind does not change the behaviour.
         switch (kind) {
             case 0:
-                activity.onOverlayDismissed();
+                activity.applyImmersive();
                 return;
             case 1:
-                activity.onOverlayDismissed();
+                activity.applyImmersive();
                 return;
             default:
-                activity.onOverlayDismissed();
+                activity.applyImmersive();
                 return;
         }
     }

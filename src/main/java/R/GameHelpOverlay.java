@@ -19,14 +19,14 @@ public final class GameHelpOverlay {
      */
     public final FrameLayout host;
     public final FrameLayout root;
-    public final GameSettings prefs;
+    public final SettingsStore prefs;
     public final MenuAction callback;
     public final float density;
     public final int accentColor;
     public final int textColor;
     public final int dimColor;
 
-    public GameHelpOverlay(Context context, FrameLayout host, GameSettings prefs, MenuAction callback) {
+    public GameHelpOverlay(Context context, FrameLayout host, SettingsStore prefs, MenuAction callback) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefs, "prefs");
@@ -128,7 +128,7 @@ public final class GameHelpOverlay {
      */
     public final void dismiss(boolean remember) {
         if (remember) {
-            L.SettingsFlags.putBoolean(prefs, "seenGameHelp", true);
+            prefs.getPrefs().edit().putBoolean("seenGameHelp", true).apply();
         }
         FrameLayout root = this.root;
         host.removeView(root);

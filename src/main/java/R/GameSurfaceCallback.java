@@ -21,16 +21,16 @@ public final class GameSurfaceCallback implements android.view.SurfaceHolder.Cal
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
         int defaultTab = GameActivity.DEFAULT_TAB;
         GameActivity gameActivity = this.activity;
-        kotlin.Pair size = gameActivity.targetSurfaceSize();
-        int targetWidth = ((Number) size.a).intValue();
-        int targetHeight = ((Number) size.b).intValue();
+        app.data.Pair size = gameActivity.surfaceSize();
+        int targetWidth = ((Number) size.first).intValue();
+        int targetHeight = ((Number) size.second).intValue();
         // Request the target size first; the native side is told once the surface matches it.
         if (width != targetWidth || height != targetHeight) {
             // setFixedSize makes the system call surfaceChanged again with the new size, and that
             // call reaches the branch below.
             surfaceHolder.setFixedSize(targetWidth, targetHeight);
         } else {
-            NativeBridge.INSTANCE.nativeSurfaceChanged(surfaceHolder.getSurface(), width, height, GameActivity.renderFlags(gameActivity));
+            NativeBridge.INSTANCE.nativeSurfaceChanged(surfaceHolder.getSurface(), width, height, GameActivity.refresh(gameActivity));
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.mw2.recomp.GameActivity;
 
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,14 +72,14 @@ public final class GameTask implements Runnable {
         }
         if (held != null) {
             Log.i("MW2", "display: held at " + held + " Hz by the system under an FPS limit of " + limit);
-            Toast.makeText(a, a.getString(2131689675, MathUtils.formatRate(held), limit), Toast.LENGTH_LONG).show();
+            Toast.makeText(a, a.getString(2131689675, String.format(java.util.Locale.ROOT, "%.1f", held), limit), Toast.LENGTH_LONG).show();
         }
     }
 
     private void executePauseToAudio() {
         // Does nothing unless the activity is active when the task runs.
-        if (activity.active) {
-            activity.pauseToAudio();
+        if (activity.resumed) {
+            activity.applyFov();
         }
     }
 
@@ -88,7 +88,7 @@ public final class GameTask implements Runnable {
      * It prefers system-wide /proc/stat and falls back to this process's own CPU time.
      */
     private void runCpuMonitor() {
-        while (activity.cpuMonitorRunning) {
+        while (activity.running) {
             boolean sampled = false;
             try {
                 // Read CPU usage from /proc/stat
@@ -170,7 +170,7 @@ public final class GameTask implements Runnable {
                                     if (numCores < 1) numCores = 1;
                                     // Example: 500 ms of CPU over 1000 ms on 2 cores gives 25%.
                                     // The result is clamped to 0..100.
-                                    activity.cpuUsage = MathUtils.clampFloat(
+                                    activity.cpuUsage = RangesKt.coerceIn(
                                             (float) cpuDiff / (timeDiff * numCores) * 100.0f, 0.0f, 100.0f);
                                 }
 
@@ -202,6 +202,6 @@ public final class GameTask implements Runnable {
 
     private void hideSystemBars() {
         int i = GameActivity.instanceCount;
-        activity.refreshOverlay();
+        activity.updateVibration();
     }
 }

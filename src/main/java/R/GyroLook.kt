@@ -20,7 +20,7 @@ import kotlin.math.sqrt
 // thread and turned into yaw/pitch deltas fed to nativeGyroDelta.
 internal class GyroLook(context: Context) : SensorEventListener {
   private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-  private val gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)
+  @JvmField val gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR)
   private val display = (context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
   private val filter = TouchSample()
   private var gyroThread: HandlerThread? = null

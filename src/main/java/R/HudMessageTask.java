@@ -44,10 +44,10 @@ public final class HudMessageTask implements Runnable {
                 }
 
                 // Removes the previous banner, so only one is attached at a time.
-                if (activity.hudMessageView != null) {
-                    ViewParent parent = activity.hudMessageView.getParent();
+                if (activity.noticeText != null) {
+                    ViewParent parent = activity.noticeText.getParent();
                     if (parent instanceof ViewGroup) {
-                        ((ViewGroup) parent).removeView(activity.hudMessageView);
+                        ((ViewGroup) parent).removeView(activity.noticeText);
                     }
                 }
 
@@ -72,7 +72,7 @@ public final class HudMessageTask implements Runnable {
                 lp.setMarginEnd(activity.dp(48));
                 activity.addContentView(tt, lp);
                 // Kept so the next message can remove this banner.
-                activity.hudMessageView = tt;
+                activity.noticeText = tt;
 
                 // The delayed task gets this banner instance rather than the field, which a later
                 // message may overwrite within the 10 seconds.

@@ -35,7 +35,7 @@ public final class InputBindingPanel {
 
    public final SwitchCompat invertY;
 
-   public ControlItem item;
+   public ControlElement item;
 
    public boolean expanded;
 
@@ -87,7 +87,7 @@ public final class InputBindingPanel {
       ((Button)this.root.findViewById(2131296390)).setOnClickListener(new DebugMenuClickListener(activity, 7));
    }
 
-   public final void bind(ControlItem item) {
+   public final void bind(ControlElement item) {
       this.item = item;
       // A null item keeps the container visible but shows placeholder text and disables every
       // control, so nothing can be edited.

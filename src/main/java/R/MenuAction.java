@@ -8,23 +8,19 @@ import android.widget.FrameLayout;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
-import collections.CollectionJoiner;
-import collections.CollectionSizes;
-import collections.FileArrayUtils;
-import collections.ListFactory;
 import app.data.Pair;
 import app.data.Triple;
-import core.Unit;
-import functions.Task;
-import iteration.SequenceIterator;
-import numbers.MathUtils;
-import ranges.StepRange;
-import app.coll.Intrinsics;
-import sequences.FilteredSequence;
-import sequences.ItemSequence;
-import tasks.AppUtils;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import tasks.PatchRunnable;
-import app.text.StringSplitUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** One menu action of the game screen, picked by its action number. */
-public final class MenuAction implements Task {
+public final class MenuAction implements Function0 {
     public final int action;
     public final GameActivity activity;
 
@@ -51,7 +47,7 @@ public final class MenuAction implements Task {
      * Returns Unit for plain actions. Some numbers instead return a newly built object (a panel, a
      * picker, a GyroLook or a SettingsStore). Number 17 returns the result of postDelayed.
      */
-    @Override // Task
+    @Override // Function0
     public final Object invoke() {
         GameActivity gameActivity = this.activity;
         switch (this.action) {
@@ -67,23 +63,23 @@ public final class MenuAction implements Task {
                     throw null;
                 }
                 // The panel's close action is number 14, which calls onOverlayClosed.
-                return new PrefsPanel(gameActivity, panelRoot, panelPrefs, new MenuAction(gameActivity, 14));
+                return new GameHelpOverlay(gameActivity, panelRoot, panelPrefs, new MenuAction(gameActivity, 14));
             case 1:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 return Unit.INSTANCE;
             case 2:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 StatsPatcher statsPatcher = StatsPatcher.INSTANCE;
                 // Patching runs on its own thread so the UI thread is not blocked. The picker is
                 // closed first so it is not left open while the patch runs.
                 new Thread(new PatchRunnable(new FileTransform(1, statsPatcher, StatsPatcher.class, "prestigeUp", "prestigeUp(Ljava/io/File;)I", 2), gameActivity, 2131690010)).start();
                 return Unit.INSTANCE;
             case 3:
-                gameActivity.getOptionPicker().close();
-                Pair memory = gameActivity.memoryUsage();
+                gameActivity.optionsDialog().dismiss();
+                Pair memory = gameActivity.readMemory();
                 int usedMemory = ((Number) memory.first).intValue();
                 int totalMemory = ((Number) memory.second).intValue();
-                Triple battery = gameActivity.batteryState();
+                Triple battery = gameActivity.readBattery();
                 float batteryTemperature = ((Number) battery.first).floatValue();
                 boolean charging = ((Boolean) battery.second).booleanValue();
                 int batteryLevel = ((Number) battery.third).intValue();
@@ -96,12 +92,12 @@ public final class MenuAction implements Task {
                 }
                 report.append("title: ").append(GameActivity.currentTitle().name()).append('\n');
                 if (display != null) {
-                    report.append("screen: " + display.getMode().getPhysicalWidth() + "x" + display.getMode().getPhysicalHeight() + " at " + display.getMode().getRefreshRate() + " Hz; modes " + FileArrayUtils.joinToString(display.getSupportedModes(), null, new TextParsers(1), 31) + '\n');
+                    report.append("screen: " + display.getMode().getPhysicalWidth() + "x" + display.getMode().getPhysicalHeight() + " at " + display.getMode().getRefreshRate() + " Hz; modes " + ArraysKt.joinToString(display.getSupportedModes(), ", ", "", "", -1, "...", new TextParsers(1)) + '\n');
                 }
                 // Index 0 is read as the shown FPS, and indexes 2 and 3 as surface width and
                 // height in pixels, rounded to whole pixels.
-                float[] surfaceStats = gameActivity.surfaceStats;
-                report.append("surface: " + MathUtils.roundToInt(surfaceStats[2]) + "x" + MathUtils.roundToInt(surfaceStats[3]) + "\n");
+                float[] surfaceStats = gameActivity.axes;
+                report.append("surface: " + MathKt.roundToInt(surfaceStats[2]) + "x" + MathKt.roundToInt(surfaceStats[3]) + "\n");
                 report.append("\n===== settings =====\n");
                 SettingsStore settingsStore = gameActivity.prefs;
                 if (settingsStore == null) {
@@ -118,21 +114,20 @@ public final class MenuAction implements Task {
                 report.append(String.format(locale, "now: %.0f FPS shown; app memory %d MB of %d MB\n", Arrays.copyOf(new Object[]{Float.valueOf(surfaceStats[0]), Integer.valueOf(usedMemory), Integer.valueOf(totalMemory)}, 3)));
                 // "%%" prints a literal percent sign. For example, level 80 while charging prints
                 // "80% (charging)".
-                report.append(String.format(locale, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(gameActivity.chipTemperature()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
+                report.append(String.format(locale, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(gameActivity.cpuTemperatureC()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
                 String reportText = report.toString();
                 Intrinsics.checkNotNullExpressionValue(reportText, "toString(...)");
                 // The report also goes to the native log, one line at a time.
-                ItemSequence reportLines = StringSplitUtils.lineSequence(reportText);
                 TextParsers textParsers = new TextParsers(2);
-                SequenceIterator lineIterator = new SequenceIterator(new FilteredSequence(reportLines, true, textParsers));
+                Iterator lineIterator = SequencesKt.filter(StringsKt.lineSequence(reportText), textParsers).iterator();
                 while (lineIterator.hasNext()) {
                     NativeBridge.INSTANCE.nativeLog(false, (String) lineIterator.next());
                 }
                 // The share dialog gets the full text, not the filtered log lines.
-                LogShare.showShareDialog(gameActivity, reportText);
+                LogShare.INSTANCE.showShareDialog(gameActivity, reportText);
                 return Unit.INSTANCE;
             case 4:
-                OptionPickerOverlay confirmPicker = gameActivity.getOptionPicker();
+                OptionPickerOverlay confirmPicker = gameActivity.optionsDialog();
                 String confirmTitle = gameActivity.getString(2131690013);
                 Intrinsics.checkNotNullExpressionValue(confirmTitle, "getString(...)");
                 String cancelLabel = gameActivity.getString(2131689616);
@@ -143,13 +138,13 @@ public final class MenuAction implements Task {
                 Intrinsics.checkNotNullExpressionValue(confirmNote, "getString(...)");
                 // Cancel runs action 12, which only closes the picker. Confirm runs action 13,
                 // which calls onPromptConfirmed.
-                confirmPicker.open(new NoteEntry(confirmTitle, ListFactory.of(new NamedSource(cancelLabel, new MenuAction(gameActivity, 12)), new NamedSource(confirmLabel, new MenuAction(gameActivity, 13))), confirmNote));
+                confirmPicker.push(new NoteEntry(confirmTitle, CollectionsKt.listOf(new NamedSource(cancelLabel, new MenuAction(gameActivity, 12)), new NamedSource(confirmLabel, new MenuAction(gameActivity, 13))), confirmNote));
                 return Unit.INSTANCE;
             case 5:
-                gameActivity.getOptionPicker().open(gameActivity.mainMenu());
+                gameActivity.optionsDialog().push(gameActivity.buildGraphicsMenu());
                 return Unit.INSTANCE;
             case 6:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 SettingsStore editPrefs = gameActivity.prefs;
                 if (editPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -181,12 +176,12 @@ public final class MenuAction implements Task {
                 // 8 is View.GONE, so the menu button takes no space while editing.
                 view.setVisibility(8);
                 // The editor bar is created once and then reused on later edits.
-                if (gameActivity.layoutEditor == null) {
-                    gameActivity.layoutEditor = new LayoutEditorBar(gameActivity);
+                if (gameActivity.bindingPanel == null) {
+                    gameActivity.bindingPanel = new InputBindingPanel(gameActivity);
                 }
-                LayoutEditorBar editorBar = gameActivity.layoutEditor;
+                InputBindingPanel editorBar = gameActivity.bindingPanel;
                 // The attached flag stops the same bar view from being added to root twice.
-                if (editorBar != null && !editorBar.attached) {
+                if (editorBar != null && !editorBar.expanded) {
                     GameActivity editorActivity = editorBar.activity;
                     FrameLayout frameLayout = editorActivity.root;
                     if (frameLayout == null) {
@@ -195,22 +190,22 @@ public final class MenuAction implements Task {
                     }
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 80 is Gravity.BOTTOM, so
                     // the bar spans the full width along the bottom edge.
-                    frameLayout.addView(editorBar.view, new FrameLayout.LayoutParams(-1, -2, 80));
-                    editorBar.attached = true;
-                    editorBar.showSelection(null);
+                    frameLayout.addView(editorBar.root, new FrameLayout.LayoutParams(-1, -2, 80));
+                    editorBar.expanded = true;
+                    editorBar.bind(null);
                 }
                 // The game stays paused for as long as the layout is being edited.
                 NativeBridge.INSTANCE.nativeSetPaused(true);
                 return Unit.INSTANCE;
             case 7:
-                OptionPickerOverlay controlsPicker = gameActivity.getOptionPicker();
+                OptionPickerOverlay controlsPicker = gameActivity.optionsDialog();
                 ArrayList controlRows = new ArrayList();
                 // Fine steps at low speeds and coarser steps above them: 3..20 by 1 (18 values)
                 // plus 22..40 by 2 (10 values), 28 entries in all.
-                List lookSpeeds = CollectionJoiner.plus(CollectionJoiner.toList(new StepRange(3, 20, 1)), CollectionJoiner.toList(MathUtils.step(new StepRange(22, 40, 1), 2)));
+                List lookSpeeds = CollectionsKt.plus(CollectionsKt.toList(new IntRange(3, 20)), (Iterable) CollectionsKt.toList(RangesKt.step(new IntRange(22, 40), 2)));
                 String lookSpeedTitle = gameActivity.getString(2131689933);
                 Intrinsics.checkNotNullExpressionValue(lookSpeedTitle, "getString(...)");
-                Collection lookSpeedItems = new ArrayList(CollectionSizes.sizeHint(lookSpeeds));
+                Collection lookSpeedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(lookSpeeds, 10));
                 Iterator lookSpeedIterator = lookSpeeds.iterator();
                 while (lookSpeedIterator.hasNext()) {
                     lookSpeedItems.add(gameActivity.getString(2131689916, Integer.valueOf(((Number) lookSpeedIterator.next()).intValue())));
@@ -223,12 +218,12 @@ public final class MenuAction implements Task {
                 }
                 // The stored float is rounded before lookup, so a stored 13.4 is looked up as 13.
                 // The default is 13.
-                controlRows.add(new ChoiceRow(lookSpeedTitle, lookSpeedLabels, GameActivity.indexOfClosest(MathUtils.roundToInt(lookSpeedPrefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f)), lookSpeeds), false, new SettingChangeHandler(gameActivity, lookSpeeds, 0)));
+                controlRows.add(new ValueRow(lookSpeedTitle, lookSpeedLabels, GameActivity.closestIndex(MathKt.roundToInt(lookSpeedPrefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f)), lookSpeeds), false, new SettingChangeHandler(gameActivity, lookSpeeds, 0)));
                 // 25..200 by 5 gives 36 entries. It is shared by the vertical and aiming rows.
-                List percents = CollectionJoiner.toList(MathUtils.step(new StepRange(25, 200, 1), 5));
+                List percents = CollectionsKt.toList(RangesKt.step(new IntRange(25, 200), 5));
                 String verticalTitle = gameActivity.getString(2131689934);
                 Intrinsics.checkNotNullExpressionValue(verticalTitle, "getString(...)");
-                Collection verticalItems = new ArrayList(CollectionSizes.sizeHint(percents));
+                Collection verticalItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(percents, 10));
                 Iterator verticalIterator = percents.iterator();
                 while (verticalIterator.hasNext()) {
                     verticalItems.add(gameActivity.getString(2131689936, Integer.valueOf(((Number) verticalIterator.next()).intValue())));
@@ -241,10 +236,10 @@ public final class MenuAction implements Task {
                 }
                 // Stored as a factor and shown as a percent. For example, 1.0 becomes 100, and
                 // 0.85 becomes 85.
-                controlRows.add(new ChoiceRow(verticalTitle, verticalLabels, GameActivity.indexOfClosest(MathUtils.roundToInt(verticalPrefs.getPrefs().getFloat("touchLookVertical", 1.0f) * 100), percents), false, new SettingChangeListener(gameActivity, percents, 1)));
+                controlRows.add(new ValueRow(verticalTitle, verticalLabels, GameActivity.closestIndex(MathKt.roundToInt(verticalPrefs.getPrefs().getFloat("touchLookVertical", 1.0f) * 100), percents), false, new SettingChangeListener(gameActivity, percents, 1)));
                 String aimingTitle = gameActivity.getString(2131689931);
                 Intrinsics.checkNotNullExpressionValue(aimingTitle, "getString(...)");
-                Collection aimingItems = new ArrayList(CollectionSizes.sizeHint(percents));
+                Collection aimingItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(percents, 10));
                 Iterator aimingIterator = percents.iterator();
                 while (aimingIterator.hasNext()) {
                     aimingItems.add(gameActivity.getString(2131689936, Integer.valueOf(((Number) aimingIterator.next()).intValue())));
@@ -255,7 +250,7 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(aimingTitle, aimingLabels, GameActivity.indexOfClosest(MathUtils.roundToInt(aimingPrefs.getPrefs().getFloat("touchLookAiming", 1.0f) * 100), percents), false, new SettingChangeListener(gameActivity, percents, 2)));
+                controlRows.add(new ValueRow(aimingTitle, aimingLabels, GameActivity.closestIndex(MathKt.roundToInt(aimingPrefs.getPrefs().getFloat("touchLookAiming", 1.0f) * 100), percents), false, new SettingChangeListener(gameActivity, percents, 2)));
                 String invertXTitle = gameActivity.getString(2131689873);
                 Intrinsics.checkNotNullExpressionValue(invertXTitle, "getString(...)");
                 List invertXLabels = gameActivity.offOnLabels();
@@ -266,7 +261,7 @@ public final class MenuAction implements Task {
                 }
                 // The off/on labels are indexed 0 for off and 1 for on, so the boolean maps
                 // straight to the selected row.
-                controlRows.add(new ChoiceRow(invertXTitle, invertXLabels, invertXPrefs.getPrefs().getBoolean("lookInvertX", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 5)));
+                controlRows.add(new ValueRow(invertXTitle, invertXLabels, invertXPrefs.getPrefs().getBoolean("lookInvertX", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 5)));
                 String invertYTitle = gameActivity.getString(2131689876);
                 Intrinsics.checkNotNullExpressionValue(invertYTitle, "getString(...)");
                 List invertYLabels = gameActivity.offOnLabels();
@@ -277,7 +272,7 @@ public final class MenuAction implements Task {
                 }
                 SharedPreferences prefs = invertYPrefs.getPrefs();
                 // Falls back to the older shared "lookInvert" key until "lookInvertY" is stored.
-                controlRows.add(new ChoiceRow(invertYTitle, invertYLabels, prefs.contains("lookInvertY") ? prefs.getBoolean("lookInvertY", false) ? 1 : 0 : prefs.getBoolean("lookInvert", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 6)));
+                controlRows.add(new ValueRow(invertYTitle, invertYLabels, prefs.contains("lookInvertY") ? prefs.getBoolean("lookInvertY", false) ? 1 : 0 : prefs.getBoolean("lookInvert", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 6)));
                 String padInvertTitle = gameActivity.getString(2131689875);
                 Intrinsics.checkNotNullExpressionValue(padInvertTitle, "getString(...)");
                 List padInvertLabels = gameActivity.offOnLabels();
@@ -286,7 +281,7 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(padInvertTitle, padInvertLabels, padInvertPrefs.getPrefs().getBoolean("padInvertX", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 7)));
+                controlRows.add(new ValueRow(padInvertTitle, padInvertLabels, padInvertPrefs.getPrefs().getBoolean("padInvertX", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 7)));
                 String tapToFireTitle = gameActivity.getString(2131690195);
                 Intrinsics.checkNotNullExpressionValue(tapToFireTitle, "getString(...)");
                 List tapToFireLabels = gameActivity.offOnLabels();
@@ -295,7 +290,7 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(tapToFireTitle, tapToFireLabels, tapToFirePrefs.getPrefs().getBoolean("tapToFire", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 8)));
+                controlRows.add(new ValueRow(tapToFireTitle, tapToFireLabels, tapToFirePrefs.getPrefs().getBoolean("tapToFire", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 8)));
                 String aimWhenFiringTitle = gameActivity.getString(2131689503);
                 Intrinsics.checkNotNullExpressionValue(aimWhenFiringTitle, "getString(...)");
                 List aimWhenFiringLabels = gameActivity.offOnLabels();
@@ -304,12 +299,12 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(aimWhenFiringTitle, aimWhenFiringLabels, aimWhenFiringPrefs.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 9)));
+                controlRows.add(new ValueRow(aimWhenFiringTitle, aimWhenFiringLabels, aimWhenFiringPrefs.getPrefs().getBoolean("aimWhenFiring", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 9)));
                 // 0..500 ms by 50 gives 11 entries: 0, 50, ..., 500.
-                List delays = CollectionJoiner.toList(MathUtils.step(new StepRange(0, 500, 1), 50));
+                List delays = CollectionsKt.toList(RangesKt.step(new IntRange(0, 500), 50));
                 String delayTitle = gameActivity.getString(2131689911);
                 Intrinsics.checkNotNullExpressionValue(delayTitle, "getString(...)");
-                Collection delayItems = new ArrayList(CollectionSizes.sizeHint(delays));
+                Collection delayItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(delays, 10));
                 Iterator delayIterator = delays.iterator();
                 while (delayIterator.hasNext()) {
                     delayItems.add(((Number) delayIterator.next()).intValue() + " ms");
@@ -320,7 +315,7 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(delayTitle, delayLabels, GameActivity.indexOfClosest(delayPrefs.getAimWhenFiringDelay(), delays), false, new SettingChangeListener(gameActivity, delays, 3)));
+                controlRows.add(new ValueRow(delayTitle, delayLabels, GameActivity.closestIndex(delayPrefs.getAimWhenFiringDelay(), delays), false, new SettingChangeListener(gameActivity, delays, 3)));
                 String floatingStickTitle = gameActivity.getString(2131689788);
                 Intrinsics.checkNotNullExpressionValue(floatingStickTitle, "getString(...)");
                 List floatingStickLabels = gameActivity.offOnLabels();
@@ -329,7 +324,7 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(floatingStickTitle, floatingStickLabels, floatingStickPrefs.getPrefs().getBoolean("floatingStick", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 10)));
+                controlRows.add(new ValueRow(floatingStickTitle, floatingStickLabels, floatingStickPrefs.getPrefs().getBoolean("floatingStick", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 10)));
                 String autoSprintTitle = gameActivity.getString(2131689512);
                 Intrinsics.checkNotNullExpressionValue(autoSprintTitle, "getString(...)");
                 List autoSprintLabels = gameActivity.offOnLabels();
@@ -338,22 +333,22 @@ public final class MenuAction implements Task {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                controlRows.add(new ChoiceRow(autoSprintTitle, autoSprintLabels, autoSprintPrefs.getPrefs().getBoolean("autoSprint", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 3)));
+                controlRows.add(new ValueRow(autoSprintTitle, autoSprintLabels, autoSprintPrefs.getPrefs().getBoolean("autoSprint", false) ? 1 : 0, false, new SettingsCallback2(gameActivity, 3)));
                 // Gyro rows only appear when the device has a gyro sensor.
-                if (((GyroLook) gameActivity.gyro.getValue()).gyroSensor != null) {
+                if (((GyroLook) gameActivity.gyroLook.getValue()).gyroSensor != null) {
                     String gyroModeTitle = gameActivity.getString(2131689820);
                     Intrinsics.checkNotNullExpressionValue(gyroModeTitle, "getString(...)");
-                    List gyroModes = FileArrayUtils.toList(gameActivity.getResources().getStringArray(2130903042));
+                    List gyroModes = ArraysKt.toList(gameActivity.getResources().getStringArray(2130903042));
                     SettingsStore gyroModePrefs = gameActivity.prefs;
                     if (gyroModePrefs == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    controlRows.add(new ChoiceRow(gyroModeTitle, gyroModes, gyroModePrefs.getGyroMode(), false, new SettingsCallback2(gameActivity, 4)));
-                    List gyroSteps = CollectionJoiner.toList(new StepRange(1, 16, 1));
+                    controlRows.add(new ValueRow(gyroModeTitle, gyroModes, gyroModePrefs.getGyroMode(), false, new SettingsCallback2(gameActivity, 4)));
+                    List gyroSteps = CollectionsKt.toList(new IntRange(1, 16));
                     String gyroSpeedTitle = gameActivity.getString(2131689928);
                     Intrinsics.checkNotNullExpressionValue(gyroSpeedTitle, "getString(...)");
-                    Collection gyroSpeedItems = new ArrayList(CollectionSizes.sizeHint(gyroSteps));
+                    Collection gyroSpeedItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(gyroSteps, 10));
                     Iterator gyroIterator = gyroSteps.iterator();
                     while (gyroIterator.hasNext()) {
                         // Labels are n / 4, so the 16 steps run from 0.25 to 4.0.
@@ -367,65 +362,65 @@ public final class MenuAction implements Task {
                     }
                     // The stored sensitivity is scaled by 4 to match the steps. For example, 1.0
                     // becomes step 4, and 2.5 becomes step 10.
-                    controlRows.add(new ChoiceRow(gyroSpeedTitle, gyroSpeedLabels, GameActivity.indexOfClosest(MathUtils.roundToInt(gyroSpeedPrefs.getPrefs().getFloat("gyroSensitivity", 1.0f) * 4), gyroSteps), false, new SettingChangeListener(gameActivity, gyroSteps, 0)));
+                    controlRows.add(new ValueRow(gyroSpeedTitle, gyroSpeedLabels, GameActivity.closestIndex(MathKt.roundToInt(gyroSpeedPrefs.getPrefs().getFloat("gyroSensitivity", 1.0f) * 4), gyroSteps), false, new SettingChangeListener(gameActivity, gyroSteps, 0)));
                 }
                 String controlsTitle = gameActivity.getString(2131689930);
                 Intrinsics.checkNotNullExpressionValue(controlsTitle, "getString(...)");
                 String controlsNote = gameActivity.getString(2131689932);
                 Intrinsics.checkNotNullExpressionValue(controlsNote, "getString(...)");
                 // The note is the controls note, a blank line, then a second string.
-                controlsPicker.open(new NoteEntry(controlsTitle, controlRows, AppUtils.concat(controlsNote, "\n\n", gameActivity.getString(2131689874))));
+                controlsPicker.push(new NoteEntry(controlsTitle, controlRows, controlsNote + "\n\n" + gameActivity.getString(2131689874)));
                 return Unit.INSTANCE;
             case 8:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 // Closes the picker before the warning appears on top.
-                gameActivity.showWarning(2131689878, gameActivity.warningText(2131689966), new StatusProbe(2), new SettingsCallback2(gameActivity, 12));
+                gameActivity.showIdPicker(2131689878, gameActivity.lanMessage(2131689966), new StatusProbe(2), new SettingsCallback2(gameActivity, 12));
                 return Unit.INSTANCE;
             case 9:
-                gameActivity.getOptionPicker().close();
-                gameActivity.showWarning(2131689879, gameActivity.warningText(2131689964), new StatusProbe(1), new TextParsers(0));
+                gameActivity.optionsDialog().dismiss();
+                gameActivity.showIdPicker(2131689879, gameActivity.lanMessage(2131689964), new StatusProbe(1), new TextParsers(0));
                 return Unit.INSTANCE;
             case 10:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 StatsPatcher rankPatcher = StatsPatcher.INSTANCE;
                 new Thread(new PatchRunnable(new FileTransform(1, rankPatcher, StatsPatcher.class, "maxRank", "maxRank(Ljava/io/File;)I", 0), gameActivity, 2131689908)).start();
                 return Unit.INSTANCE;
             case 11:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 StatsPatcher unlockPatcher = StatsPatcher.INSTANCE;
                 new Thread(new PatchRunnable(new FileTransform(1, unlockPatcher, StatsPatcher.class, "unlockEverything", "unlockEverything(Ljava/io/File;)I", 1), gameActivity, 2131690220)).start();
                 return Unit.INSTANCE;
             case 12:
-                gameActivity.getOptionPicker().close();
+                gameActivity.optionsDialog().dismiss();
                 return Unit.INSTANCE;
             case 13:
-                gameActivity.onPromptConfirmed();
+                gameActivity.quitGame();
                 return Unit.INSTANCE;
             case 14:
-                gameActivity.onOverlayClosed();
+                gameActivity.applyImmersive();
                 return Unit.INSTANCE;
             case 15:
                 TouchOverlayView layoutOverlay = gameActivity.overlay;
                 if (layoutOverlay != null) {
                     // Saves the current overlay layout through the activity. This throws if
                     // overlay has not been set yet.
-                    layoutOverlay.getLayout().save(gameActivity);
+                    layoutOverlay.getLayout().saveControls(gameActivity);
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("overlay");
                 throw null;
             case 16:
-                gameActivity.refreshState();
+                gameActivity.openPauseMenu();
                 return Unit.INSTANCE;
             case 17:
                 gameActivity.finish();
                 // The activity finishes first, and the process kill is posted to run 80 ms later
                 // on the handler.
-                return gameActivity.handler.postDelayed(new ProcessKiller(1), 80L);
+                return gameActivity.mainHandler.postDelayed(new ProcessKiller(1), 80L);
             case 18:
                 return new GyroLook(gameActivity);
             case 19:
-                gameActivity.onOverlayClosed();
+                gameActivity.applyImmersive();
                 return Unit.INSTANCE;
             case 20:
                 FrameLayout pickerRoot = gameActivity.root;

@@ -1,13 +1,13 @@
 package R;
 
-import tasks.Task;
+import kotlin.jvm.functions.Function0;
 
 // Pairs a stable key with a supplier.
 public final class NamedSource implements Labelled {
     public final String key;
-    public final Task source;
+    public final Function0 source;
 
-    public NamedSource(String key, Task source) {
+    public NamedSource(String key, Function0 source) {
         this.key = key;
         this.source = source;
     }

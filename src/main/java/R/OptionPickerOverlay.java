@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import app.tasks2.DispatchTask;
 
+import kotlin.jvm.functions.Function0;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,8 +30,13 @@ public final class OptionPickerOverlay {
     public int anchorTop;
     public int lastX;
     public boolean wrapAround;
+    // Gamepad navigation state kept by GameActivity: d-pad up/down bits held, whether a left/right
+    // press counts, and the last vertical stick direction.
+    public int heldDirections;
+    public boolean horizontalArmed;
+    public int lastY;
     public final FrameLayout host;
-    public final CallbackListener listener;
+    public final Function0 listener;
     public final float density;
     public final int accentColor;
     public final int textColor;
@@ -55,7 +62,7 @@ public final class OptionPickerOverlay {
         return this.root.getParent() != null;
     }
 
-    public final TextView makeOptionButton(String text, kotlin.jvm.functions.Function0 task) {
+    public final TextView makeOptionButton(String text, Function0 task) {
         TextView button = new TextView(this.host.getContext());
         button.setText(text);
         button.setTextColor(this.textColor);
@@ -71,9 +78,9 @@ public final class OptionPickerOverlay {
 
     public final void open(NoteEntry mode, int state) {
         this.current = mode;
-        this.titleView.setText(mode.title);
+        this.titleView.setText(mode.header);
         TextView footer = this.footerView;
-        String text = mode.footer;
+        String text = mode.note;
         footer.setText(text);
         // 8 is GONE, so an empty footer takes no space; 0 is VISIBLE.
         footer.setVisibility(text.length() == 0 ? 8 : 0);
@@ -83,7 +90,7 @@ public final class OptionPickerOverlay {
         this.rows.clear();
         this.valueViews.clear();
         Context context = this.host.getContext();
-        Iterator iterator = mode.entries.iterator();
+        Iterator iterator = mode.lines.iterator();
         int index = 0;
         while (iterator.hasNext()) {
             Object next = iterator.next();
@@ -103,7 +110,7 @@ public final class OptionPickerOverlay {
             row.setOnClickListener(new DialogClickListener2(this, index, labelled));
             TextView label = new TextView(context);
             // Modified values are marked with a trailing asterisk
-            label.setText(labelled instanceof ValueRow && ((ValueRow)labelled).modified ? ((ValueRow)labelled).label + " *" : labelled.getLabel());
+            label.setText(labelled instanceof ValueRow && ((ValueRow)labelled).modified ? ((ValueRow)labelled).label + " *" : labelled.label());
             label.setTextColor(this.textColor);
             label.setTextSize(16.0f);
             row.addView(label, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -154,7 +161,7 @@ public final class OptionPickerOverlay {
     public final void moveSelection(int direction, int delta) {
         NoteEntry mode = this.current;
         if (mode != null) {
-            List list = mode.entries;
+            List list = mode.lines;
             if (list != null) {
                 if (delta != 0) {
                     // Adding size keeps a small negative delta in range: size 5, selected 0, delta
@@ -162,7 +169,7 @@ public final class OptionPickerOverlay {
                     // because the modulo divides by size.
                     selectIndex((delta + selected + list.size()) % list.size());
                 }
-                Labelled labelled = (Labelled)kotlin.collections.CollectionsKt.getOrNull(selected, list);
+                Labelled labelled = (Labelled)kotlin.collections.CollectionsKt.getOrNull(list, selected);
                 // A horizontal step changes only a selected ValueRow; other entries ignore it.
                 if (direction != 0) {
                     ValueRow valueRow = labelled instanceof ValueRow ? (ValueRow)labelled : null;
@@ -184,7 +191,7 @@ public final class OptionPickerOverlay {
     public final void selectIndex(int index) {
         NoteEntry mode = this.current;
         if (mode != null) {
-            List list = mode.entries;
+            List list = mode.lines;
             // With no entries, selection and highlight stay as they are.
             if (!list.isEmpty()) {
                 this.selected = kotlin.ranges.RangesKt.coerceIn(index, 0, kotlin.collections.CollectionsKt.getLastIndex(list));
@@ -228,7 +235,7 @@ public final class OptionPickerOverlay {
         if (pair == null) {
             dismiss();
         } else {
-            open((NoteEntry)pair.a, ((Number)pair.b).intValue());
+            open((NoteEntry)pair.getFirst(), ((Number)pair.getSecond()).intValue());
         }
     }
 
@@ -251,7 +258,7 @@ public final class OptionPickerOverlay {
         this.current = null;
         // History is cleared so the next opening starts without earlier modes.
         this.history.clear();
-        this.listener.onDismiss();
+        this.listener.invoke();
     }
 
     public final void changeValue(ValueRow row, int direction) {
@@ -263,11 +270,11 @@ public final class OptionPickerOverlay {
             row2.selectedIndex = i;
             refreshValue(row2);
             Integer num = Integer.valueOf(i);
-            row2.onChange.c(num);
+            row2.onChange.invoke(num);
         }
     }
 
-    public OptionPickerOverlay(Context context, FrameLayout host, CallbackListener callback) {
+    public OptionPickerOverlay(Context context, FrameLayout host, Function0 callback) {
         super();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(host, "host");

@@ -49,7 +49,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                   kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                   throw null;
                }
-               OverlayLayout layout = touchOverlayView.getLayout();
+               ControlStore layout = touchOverlayView.getLayout();
                String id = t.id;
                ControlElement defaultElement = BuildSettings.defaultLayout().findElement(id);
                // An id absent from the default layout leaves the element as it is. The reselect,

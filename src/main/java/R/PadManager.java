@@ -27,6 +27,8 @@ public final class PadManager {
     public final float[][] slotAxes = new float[4][];
     public final int[][] slotSticks = new int[4][];
     public boolean enabled = true;
+    // Mirrors the right stick's X axis of every pad (the padInvertX setting).
+    public boolean invertX;
     public final PadDeviceListener deviceListener = new PadDeviceListener(this);
     public volatile boolean listening;
     public InputManager inputManager;

@@ -8,4 +8,10 @@ public final class PerfSample {
     public int frames;
     public int drops;
     public long totalNanos;
+    // Rumble state (GameActivity.updateVibration): the level asked for (0..255) and when it last
+    // changed, the level playing and when it was last sent.
+    public int target;
+    public long startedAt;
+    public int current;
+    public long changedAt;
 }

@@ -8,7 +8,6 @@ import com.mw2.recomp.HandOffActivity;
 
 import java.io.File;
 
-import tasks.AppUtils;
 
 public final class ProcessKillPoller implements Runnable {
     public final int pid;
@@ -21,11 +20,11 @@ public final class ProcessKillPoller implements Runnable {
     public final void run() {
         // The process counts as alive while /proc/<pid> exists. A pid of zero or less counts as
         // already gone.
-        if (this.pid > 0 && new File(AppUtils.concat("/proc/", this.pid)).exists()) {
+        if (this.pid > 0 && new File("/proc/" + this.pid).exists()) {
             // killedFlag limits killProcess to a single call, made only after the deadline.
-            if (!this.killedFlag.a && SystemClock.uptimeMillis() > this.deadlineMillis) {
+            if (!this.killedFlag.element && SystemClock.uptimeMillis() > this.deadlineMillis) {
                 android.os.Process.killProcess(pid);
-                this.killedFlag.a = true;
+                this.killedFlag.element = true;
             }
             // Polls every 50 ms. Once the process is gone, it opens GameActivity and finishes.
             activity.handler.postDelayed(this, 50L);

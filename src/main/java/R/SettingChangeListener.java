@@ -20,7 +20,7 @@ public final class SettingChangeListener implements kotlin.jvm.functions.Functio
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object c(Object obj) {
+    public final Object invoke(Object obj) {
         List<? extends Number> list = this.values;
         GameActivity gameActivity = this.activity;
         int kind = this.kind;
@@ -28,38 +28,38 @@ public final class SettingChangeListener implements kotlin.jvm.functions.Functio
         int intValue = (Integer) obj;
         switch (kind) {
             case 0:
-                GameSettings gameSettings = gameActivity.prefs;
+                SettingsStore gameSettings = gameActivity.prefs;
                 if (gameSettings != null) {
                     // The list value is divided by 4 before it is stored. A pick of 4 becomes 1.0.
                     gameSettings.getPrefs().edit().putFloat("gyroSensitivity", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).floatValue() / 4.0f, 0.25f, 4.0f)).apply();
                     // apply() updates the in-memory preferences at once, so the refresh that
                     // follows reads the new value.
-                    gameActivity.refreshSettings();
+                    gameActivity.applyLookSettings();
                     return kotlin.Unit.INSTANCE;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
-                GameSettings gameSettings2 = gameActivity.prefs;
+                SettingsStore gameSettings2 = gameActivity.prefs;
                 if (gameSettings2 != null) {
                     // The percent is divided by 100. A pick of 150 becomes 1.5.
                     gameSettings2.getPrefs().edit().putFloat("touchLookVertical", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
-                    gameActivity.refreshSettings();
+                    gameActivity.applyLookSettings();
                     return kotlin.Unit.INSTANCE;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 2:
-                GameSettings gameSettings3 = gameActivity.prefs;
+                SettingsStore gameSettings3 = gameActivity.prefs;
                 if (gameSettings3 != null) {
                     gameSettings3.getPrefs().edit().putFloat("touchLookAiming", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).floatValue() / 100.0f, 0.25f, 2.0f)).apply();
-                    gameActivity.refreshSettings();
+                    gameActivity.applyLookSettings();
                     return kotlin.Unit.INSTANCE;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 3:
-                GameSettings gameSettings4 = gameActivity.prefs;
+                SettingsStore gameSettings4 = gameActivity.prefs;
                 if (gameSettings4 != null) {
                     // This case stores the delay without calling refreshSettings.
                     gameSettings4.getPrefs().edit().putInt("aimWhenFiringDelay", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).intValue(), 0, 500)).apply();
@@ -71,31 +71,31 @@ public final class SettingChangeListener implements kotlin.jvm.functions.Functio
                 int i = GameActivity.REQUEST_CODE;
                 // This case and case 6 hand the work to PreferenceApplyTask. The two constructors
                 // differ only in argument order.
-                gameActivity.runTask(new PreferenceApplyTask(gameActivity, list, intValue));
+                gameActivity.onOptionsChanged(new PreferenceApplyTask(gameActivity, list, intValue));
                 return kotlin.Unit.INSTANCE;
             case 5:
-                GameSettings gameSettings5 = gameActivity.prefs;
+                SettingsStore gameSettings5 = gameActivity.prefs;
                 if (gameSettings5 != null) {
                     gameSettings5.getPrefs().edit().putInt("sharpening", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).intValue(), 0, 100)).apply();
                     // The native side gets the list value itself as text. It is not the value
                     // stored just above.
                     NativeBridge.INSTANCE.nativeApplyOption("MW2_SHARPEN", String.valueOf(list.get(intValue).intValue()));
-                    gameActivity.refreshSharpening();
+                    gameActivity.applySurfaceSize();
                     return kotlin.Unit.INSTANCE;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 6:
                 int i2 = GameActivity.REQUEST_CODE;
-                gameActivity.runTask(new PreferenceApplyTask(intValue, gameActivity, list));
+                gameActivity.onOptionsChanged(new PreferenceApplyTask(intValue, gameActivity, list));
                 return kotlin.Unit.INSTANCE;
             default:
-                GameSettings gameSettings6 = gameActivity.prefs;
+                SettingsStore gameSettings6 = gameActivity.prefs;
                 if (gameSettings6 != null) {
                     // The bounds 60 and 110 are passed along with the picked value before it is
                     // stored.
                     gameSettings6.getPrefs().edit().putInt("fov", kotlin.ranges.RangesKt.coerceIn(list.get(intValue).intValue(), 60, 110)).apply();
-                    gameActivity.refreshFov();
+                    gameActivity.applyFov();
                     return kotlin.Unit.INSTANCE;
                 }
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -4,9 +4,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import S.Unit;
-import app.tasks2.AppUtils;
-import app.coll.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
@@ -15,7 +16,7 @@ import com.mw2.recomp.NativeBridge;
  * Handles one settings callback; kind picks the branch, and each branch turns arg into a stored
  * preference and, where needed, applies it to the activity.
  */
-public final class SettingsCallback2 implements d0.Function1 {
+public final class SettingsCallback2 implements Function1 {
     public final int kind;
     public final GameActivity activity;
 
@@ -44,7 +45,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 }
                 // The preference is saved before the view is touched, so it stays saved even when
                 // the null check below throws.
-                AppUtils.setBoolean(activity.prefs, "showStats", enabled != 0);
+                activity.prefs.getPrefs().edit().putBoolean("showStats", enabled != 0).apply();
                 final View hudContainer = activity.hudContainer;
                 if (hudContainer != null) {
                     if (enabled == 0) {
@@ -55,7 +56,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 else {
                     // throw null always ends the call with an exception once the preference is
                     // already written.
-                    Intrinsics.g("hudContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("hudContainer");
                     throw null;
                 }
                 return Unit.INSTANCE;
@@ -68,7 +69,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 final int step = SettingsStore.detailBiasSteps[intValue2];
                 final SharedPreferences.Editor edit = settings.getPrefs().edit();
                 // Unless this check passes for step, 1 is stored instead.
-                if (T.i_2.T(SettingsStore.detailBiasSteps, step)) {
+                if (ArraysKt.contains(SettingsStore.detailBiasSteps, step)) {
                     fallback = step;
                 }
                 edit.putInt("detailBias", fallback).apply();
@@ -94,7 +95,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 settings2.editGraphicsPreset().putBoolean("depthOfField", enabled != 0).apply();
                 activity.applyDepthOfField();
                 if (graphicsPreset != 4) {
-                    activity.getRenderer().applySettings(activity.currentRenderSettings());
+                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -104,16 +105,16 @@ public final class SettingsCallback2 implements d0.Function1 {
                 final SettingsStore settings = activity.prefs;
                 final int graphicsPreset2 = settings.getGraphicsPreset();
                 activity.prefs.setSunShadows(intValue4);
-                activity.applyShadowSetting();
+                activity.applyShadows();
                 if (graphicsPreset2 != 4) {
-                    activity.getRenderer().applySettings(activity.currentRenderSettings());
+                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
             }
             case 17: {
                 // Only saved here; nothing is applied until something else reads it.
-                AppUtils.setBoolean(activity.prefs, "multisampling", (int)arg == 1);
+                activity.prefs.getPrefs().edit().putBoolean("multisampling", (int)arg == 1).apply();
                 return Unit.INSTANCE;
             }
             case 16: {
@@ -122,7 +123,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 final int graphicsPreset3 = settings.getGraphicsPreset();
                 activity.prefs.editGraphicsPreset().putInt("scene", intValue5).apply();
                 if (graphicsPreset3 != 4) {
-                    activity.getRenderer().applySettings(activity.currentRenderSettings());
+                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -135,7 +136,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 // 1, position 3 stores 4.
                 activity.prefs.setRenderScale(intValue6 + 1);
                 if (graphicsPreset4 != 4) {
-                    activity.getRenderer().applySettings(activity.currentRenderSettings());
+                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -148,18 +149,18 @@ public final class SettingsCallback2 implements d0.Function1 {
                     enabled = 1;
                 }
                 settings.getPrefs().edit().putBoolean("fillScreen", enabled != 0).apply();
-                activity.applySurfaceLayout();
+                activity.applySurfaceSize();
                 return Unit.INSTANCE;
             }
             case 13: {
                 // The preset is written first so the refresh and apply calls below read the new
                 // values. Unlike the single-option branches, the renderer is always updated here.
                 activity.prefs.applyGraphicsPreset((int)arg);
-                activity.refreshGraphicsOptions();
-                activity.applyShadowSetting();
+                activity.applyFpsLimit();
+                activity.applyShadows();
                 activity.applyDepthOfField();
-                activity.applySurfaceLayout();
-                activity.getRenderer().applySettings(activity.currentRenderSettings());
+                activity.applySurfaceSize();
+                activity.optionsDialog().reopen(activity.buildGraphicsMenu());
                 return Unit.INSTANCE;
             }
             case 12: {
@@ -181,15 +182,15 @@ public final class SettingsCallback2 implements d0.Function1 {
                 return Unit.INSTANCE;
             }
             case 10: {
-                AppUtils.setBoolean(activity.prefs, "floatingStick", (int)arg == 1);
+                activity.prefs.getPrefs().edit().putBoolean("floatingStick", (int)arg == 1).apply();
                 return Unit.INSTANCE;
             }
             case 9: {
-                AppUtils.setBoolean(activity.prefs, "aimWhenFiring", (int)arg == 1);
+                activity.prefs.getPrefs().edit().putBoolean("aimWhenFiring", (int)arg == 1).apply();
                 return Unit.INSTANCE;
             }
             case 8: {
-                AppUtils.setBoolean(activity.prefs, "tapToFire", (int)arg == 1);
+                activity.prefs.getPrefs().edit().putBoolean("tapToFire", (int)arg == 1).apply();
                 return Unit.INSTANCE;
             }
             case 7: {
@@ -234,7 +235,7 @@ public final class SettingsCallback2 implements d0.Function1 {
                 return Unit.INSTANCE;
             }
             case 3: {
-                AppUtils.setBoolean(activity.prefs, "autoSprint", (int)arg == 1);
+                activity.prefs.getPrefs().edit().putBoolean("autoSprint", (int)arg == 1).apply();
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -243,10 +244,10 @@ public final class SettingsCallback2 implements d0.Function1 {
                 if (intValue11 == 1) {
                     value = 1;
                 }
-                AppUtils.setBoolean(activity.prefs, "gamepad", value != 0);
+                activity.prefs.getPrefs().edit().putBoolean("gamepad", value != 0).apply();
                 // The saved choice and the live gamepad input are switched together so they cannot
                 // disagree.
-                activity.gamepadInput.setEnabled(value != 0);
+                activity.padManager.setEnabled(value != 0);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -255,8 +256,8 @@ public final class SettingsCallback2 implements d0.Function1 {
                 if (intValue12 == 1) {
                     value = 1;
                 }
-                // Nothing is saved in this branch; only setFeatureEnabled is called.
-                activity.setFeatureEnabled(value != 0);
+                // Only setTouchControls is called; it saves the setting itself.
+                activity.setTouchControls(value != 0);
                 return Unit.INSTANCE;
             }
             case 0: {

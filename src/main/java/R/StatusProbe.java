@@ -16,27 +16,24 @@ public final class StatusProbe implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
                 // True for a Mali GPU that reports one or two cores.
-                Object raw;
+                String info;
                 try {
-                    raw = kotlin.io.FilesKt.readText(new File("/sys/class/misc/mali0/device/gpuinfo"), kotlin.text.Charsets.UTF_8);
+                    info = kotlin.io.FilesKt.readText(new File("/sys/class/misc/mali0/device/gpuinfo"), kotlin.text.Charsets.UTF_8);
                 } catch (Throwable error) {
-                    raw = new S.b_2(error);
+                    info = null;
                 }
-                String info = (String) (raw instanceof S.b_2 ? null : raw);
                 int cores = 0;
                 if (info != null) {
-                    l0.d_2 lines = m0.j_2.g0(info);
-                    Iterator lineIterator = ((l0.e_2) lines.c).iterator();
-                    String firstLine = (String) (lineIterator.hasNext() ? lines.b.c(lineIterator.next()) : null);
-                    if (firstLine != null && m0.r_2.U(firstLine, "Mali")) {
+                    Iterator lineIterator = kotlin.text.StringsKt.lineSequence(info).iterator();
+                    String firstLine = (String) (lineIterator.hasNext() ? lineIterator.next() : null);
+                    if (firstLine != null && kotlin.text.StringsKt.startsWith(firstLine, "Mali", false)) {
                         Matcher matcher = Pattern.compile("(\\d+) cores").matcher(firstLine);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                        m0.e_2 recordMatch = c.a_2.a(matcher, 0, firstLine);
-                        String coreText = recordMatch != null ? (String) ((m0.d_2) recordMatch.a()).get(1) : null;
+                        String coreText = matcher.find() ? matcher.group(1) : null;
                         cores = (coreText != null && kotlin.text.StringsKt.toIntOrNull(coreText) != null) ? kotlin.text.StringsKt.toIntOrNull(coreText).intValue() : 0;
                     }
                 }
@@ -50,7 +47,7 @@ public final class StatusProbe implements kotlin.jvm.functions.Function0 {
             case 3:
                 return kotlin.Unit.INSTANCE;
             case 4:
-                Object lock = PerfTelemetry.LOCK;
+                Object lock = InstallPrefs.INSTANCE;
                 return kotlin.Unit.INSTANCE;
         }
         String suffix = "";
@@ -71,9 +68,9 @@ public final class StatusProbe implements kotlin.jvm.functions.Function0 {
             suffix = program;
         } catch (Throwable ignore) {
         }
-        return m0.r_2.P(suffix, ":game", false)
+        return kotlin.text.StringsKt.endsWith(suffix, ":game", false)
                 ? "game"
-                : m0.r_2.P(suffix, ":drivertest", false)
+                : kotlin.text.StringsKt.endsWith(suffix, ":drivertest", false)
                     ? "drivertest"
                     : "launcher";
     }

@@ -10,7 +10,7 @@ public final class ToggleTask implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Action 0 dismisses with false, and every other action dismisses with true.
         switch (this.action) {
             case 0:

@@ -157,6 +157,9 @@ import org.json.JSONObject;
  */
 public final class GameActivity extends AppCompatActivity implements NativeListener {
     public static final int NO_FLAGS = 0;
+    // Read by listeners and tasks, never set: constants left over from their build.
+    public static final int INIT_MARKER = 0, LOADED = 0, DEFAULT_MODE = 0, REQUEST_CODE = 0, STATIC_FLAGS = 0, DEFAULT_TAB = 0,
+            instanceCount = 0, initToken = 0;
 
     public SettingsStore prefs;
     public int startButtonBits;
@@ -214,6 +217,19 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public int renderScaleSetting;
     public final LazyValue optionsLazy;
     public final LazyValue helpLazy;
+    // HUD and picture-watchdog state kept by tasks.RefreshRunnable and the hardware monitor
+    // (GameTask 2); cpuUsage -1 means no reading.
+    public boolean framesSeen;
+    public boolean askingAboutPicture;
+    public int shownMultiplier;
+    public int appliedRefreshRate;
+    public float bestLookingCheckedAt;
+    public String rendererInfo = "";
+    public volatile float cpuUsage = -1.0F;
+    public long lastCpuTotal;
+    public long lastCpuIdle;
+    public long lastProcessCpuTime;
+    public long lastProcessSampleTime;
 
     public GameActivity() {
         gyroLook = new LazyValue(new MenuAction(this, 18));
@@ -720,7 +736,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         rows.add(new ValueRow(sceneTitle, sceneLabels, prefs.getSceneMode(), true, new SettingsCallback2(this, 16)));
 
         new DriverInstaller(this);
-        DriverInfo installed = DriverInstaller.findInstalledDriver(prefs);
+        DriverInfo installed = DriverInstaller.loadBundledDriver(prefs);
         ValueRow driverRow;
         if (installed == null) {
             driverRow = null;
@@ -1181,8 +1197,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                                 ((NamedSource) row).source.invoke();
                                 return true;
                             }
-                            if (row instanceof OptionRow) {
-                                ValueRow option = (OptionRow) row;
+                            if (row instanceof ValueRow) {
+                                ValueRow option = (ValueRow) row;
                                 // Confirm only toggles two-label rows: index 0 moves to 1 and
                                 // index 1 moves back to 0. Rows with more labels ignore it.
                                 if (option.options.size() == 2) {
@@ -1366,7 +1382,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         Main.Start(this);
-        ActivityHook.attach(this);
+        ActivityHook.postActivity(this);
         super.onCreate(savedInstanceState);
         prefs = new SettingsStore(this);
         CrashTrail.appendBootTrail(this, "game: starting");

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public final class HandOffActivity extends i_2 {
+public final class HandOffActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
