@@ -1,10 +1,21 @@
 package R;
 
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Base class of the build, import and driver outcomes (Success, Failure, Cancelled, NoneDriver,
@@ -94,6 +105,47 @@ public abstract class BuildSettings {
         params.preferredDisplayModeId = best.getModeId();
         params.preferredRefreshRate = best.getRefreshRate();
         window.setAttributes(params);
+    }
+
+    /**
+     * A path the engine can open for a disc image: a file path as it is, a content URI as this
+     * process's descriptor of it. Null when it cannot be read.
+     */
+    public static String copyDiscImage(Activity activity, String disc) {
+        if (!StringsKt.startsWith(disc, "content:", false)) {
+            return new File(disc).canRead() ? disc : null;
+        }
+        try {
+            ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(Uri.parse(disc), "r");
+            return fd == null ? null : "/proc/self/fd/" + fd.detachFd();
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** Where the camo packs of a game folder live. */
+    public static File packDirFor(String gameDirectory) {
+        return new File(gameDirectory, "camos");
+    }
+
+    /** Copies an asset folder (or file) of the APK into {@code dest}. */
+    public static void extractAsset(Activity activity, String assetPath, File dest) throws IOException {
+        AssetManager assets = activity.getAssets();
+        String[] children = assets.list(assetPath);
+        if (children != null && children.length > 0) {
+            dest.mkdirs();
+            for (String child : children) {
+                extractAsset(activity, assetPath + "/" + child, new File(dest, child));
+            }
+            return;
+        }
+        File parent = dest.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (InputStream in = assets.open(assetPath); FileOutputStream out = new FileOutputStream(dest)) {
+            ByteStreamsKt.copyTo(in, out, 8192);
+        }
     }
 
     // ---- settings ----

@@ -21,12 +21,12 @@ import R.CrashTrail;
 import R.DebugMenuClickListener;
 import R.DialogBuilder;
 import R.DialogClickHandler2;
-import app.game.DisplayChangeListener;
+import launcher.DisplayChangeListener;
 import R.DriverInfo;
 import R.DriverInstaller;
 import R.VoicePrefCallback;
 import R.DriverRun;
-import R.DriverSelection2;
+import R.DriverSelection;
 import R.DriverStatus;
 import R.GameClickListener;
 import R.GameDialogClickListener;
@@ -35,7 +35,7 @@ import R.GameLibraries;
 import R.SettingsStore;
 import R.GameSurfaceCallback;
 import R.GameTask;
-import app.game.GameTitle;
+import R.ConfigFlags;
 import R.GyroLook;
 import R.HudMessageTask;
 import R.IndexedRef;
@@ -277,7 +277,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
         DialogBuilder dialog = new DialogBuilder(activity);
         dialog.setTitle(R.string.game_problem_title);
-        AlertParams params = (AlertParams) dialog.params;
+        DialogBuilder.Params params = dialog.params;
         params.message = message;
         params.cancelable = false;
         MenuAction exit = new MenuAction(activity, 17);
@@ -295,32 +295,32 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public static boolean isOnlineReady() {
         // True for a hosted match, or for a server build running the multiplayer title.
         if (!isHostedMatch()) {
-            if (!GameTitle.serverBuild || !isMultiplayerTitle()) {
+            if (!ConfigFlags.serverBuild || !isMultiplayerTitle()) {
                 return false;
             }
         }
         return true;
     }
 
-    public static GameTitle currentTitle() {
-        GameTitle title = NativeBridge.INSTANCE.title();
-        // Without a loaded title, the first entry of GameTitle.all is used.
+    public static ConfigFlags currentTitle() {
+        ConfigFlags title = NativeBridge.INSTANCE.title();
+        // Without a loaded title, the first entry of ConfigFlags.flavors is used.
         if (title == null) {
-            title = (GameTitle) CollectionsKt.first(GameTitle.all);
+            title = (ConfigFlags) CollectionsKt.first(ConfigFlags.flavors);
         }
         return title;
     }
 
     public static boolean isMultiplayerTitle() {
-        return currentTitle() == GameTitle.MULTIPLAYER;
+        return currentTitle() == ConfigFlags.MULTIPLAYER;
     }
 
     public static boolean isJoinedMatch() {
-        return isMultiplayerTitle() && !GameTitle.hostedMatch;
+        return isMultiplayerTitle() && !ConfigFlags.hostedMatch;
     }
 
     public static boolean isHostedMatch() {
-        return isMultiplayerTitle() && GameTitle.hostedMatch;
+        return isMultiplayerTitle() && ConfigFlags.hostedMatch;
     }
 
     // Index of the entry whose value is nearest to value; 0 for an empty list.
@@ -676,7 +676,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         rows.add(new ValueRow(shadowsTitle, shadowLabels, prefs.getSunShadows(), false,
                 new SettingsCallback2(this, 18)));
 
-        if (GameTitle.supportsDepthOfField) {
+        if (ConfigFlags.hasDepthOfField) {
             rows.add(new ValueRow(getString(R.string.opt_dof), offOnLabels(), prefs.isDepthOfField() ? 1 : 0, false,
                     new SettingsCallback2(this, 19)));
         }
@@ -690,7 +690,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         int fovIndex = closestIndex(prefs.getFov(), fovSteps);
         rows.add(new ValueRow(fovTitle, fovLabels, fovIndex, false, new SettingChangeListener(this, fovSteps, 7)));
 
-        if (GameTitle.supportsDetailBias) {
+        if (ConfigFlags.hasDetailDistance) {
             String biasTitle = getString(R.string.opt_detail_bias);
             List labels = ArraysKt.toList(getResources().getStringArray(R.array.detail_bias_steps));
             int bias = ArraysKt.indexOf(SettingsStore.detailBiasSteps, prefs.getDetailBias());
@@ -893,7 +893,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             DialogBuilder empty = new DialogBuilder(this);
             empty.setMessage(emptyMessage);
             empty.setPositiveButton(2131689630, null);
-            ((AlertParams) empty.params).dismissListener = new GameDismissListener(this, 0);
+            empty.params.dismissListener = new GameDismissListener(this, 0);
             empty.show();
             return;
         }
@@ -930,7 +930,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         CharSequence[] items = (CharSequence[]) labels.toArray(new String[0]);
         // Item positions match entries, so a click index maps straight back to its id.
         DialogClickListener listener = new DialogClickListener(callback, entries, this, 0);
-        AlertParams params = (AlertParams) picker.params;
+        DialogBuilder.Params params = picker.params;
         params.items = items;
         params.itemClickListener = listener;
         params.dismissListener = new GameDismissListener(this, 1);
@@ -961,7 +961,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public final void relaunchRun(String why) {
         prefs.commitPrefs();
         NativeBridge.INSTANCE.nativeLog(false, "driver: " + why);
-        GameTitle title = currentTitle();
+        ConfigFlags title = currentTitle();
         // Written to a .part file and then renamed, so a reader never sees half a request. The
         // lines are title name, launch data and content level, so neither of the last two may
         // contain a newline.
@@ -985,7 +985,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             // files when there is no external storage.
             dir = (external == null ? getFilesDir() : external).getAbsolutePath() + "/game";
         }
-        return new File(currentTitle().runtimeDirFor(new File(dir)), "saves");
+        return new File(currentTitle().dataDir(new File(dir)), "saves");
     }
 
     public final void setTouchControls(boolean enabled) {
@@ -1028,12 +1028,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             items.add(new NamedSource(getString(R.string.advanced_quit_solo_title), new MenuAction(this, 8)));
             items.add(new NamedSource(getString(R.string.advanced_quit_create_title), new MenuAction(this, 9)));
         }
-        if (isJoinedMatch() && !GameTitle.partyBuild && !GameTitle.serverBuild) {
+        if (isJoinedMatch() && !ConfigFlags.partyBuild && !ConfigFlags.serverBuild) {
             items.add(new NamedSource(getString(R.string.advanced_quit_title), new MenuAction(this, 10)));
             items.add(new NamedSource(getString(R.string.advanced_quit_run_title), new MenuAction(this, 11)));
             items.add(new NamedSource(getString(R.string.advanced_quit_multiplex_title), new MenuAction(this, 2)));
         }
-        if (isMultiplayerTitle() && GameTitle.supportsBots) {
+        if (isMultiplayerTitle() && ConfigFlags.hasBots) {
             int count = SettingsStore.maxBotCount + 1;
             ArrayList botLabels = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
@@ -1084,7 +1084,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         // An automatic switch first tries a replacement. When one is found, the run restarts on it
         // without asking.
         if (!userChose) {
-            String fallbackId = DriverSelection2.replaceFailed(this, prefs, driverId, reason, false);
+            String fallbackId = DriverSelection.replaceFailed(this, prefs, driverId, reason, false);
             if (fallbackId != null) {
                 prefs.setDriverNotice(getString(R.string.claim_driver_failed_notice, driverName, reason, fallbackId));
                 relaunchRun("the app switched from " + driverName + " to " + fallbackId + " and the run starts again");
@@ -1092,7 +1092,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             }
         }
 
-        Pair fb = DriverSelection2.findFallback(this, prefs, driverId);
+        Pair fb = DriverSelection.findFallback(this, prefs, driverId);
         String fallbackName;
         if (fb != null) {
             DriverInfo fallback = (DriverInfo) fb.first;
@@ -1110,7 +1110,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         String sub = fallbackName != null
                 ? getString(R.string.rolle_switch_offer, fallbackName)
                 : getString(R.string.rolle_switch_offer_dead);
-        String gpu = DriverSelection2.gpuInfo(this);
+        String gpu = DriverSelection.gpuInfo(this);
         if (what.length() == 0) {
             what = getString(R.string.driver_system_default);
         }
@@ -1118,15 +1118,15 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
         DialogBuilder b = new DialogBuilder(this);
         b.setTitle(userChose ? R.string.rolle_switch_title : R.string.driver_switch_auto);
-        AlertParams params = (AlertParams) b.params;
+        DialogBuilder.Params params = b.params;
         params.message = message;
         params.cancelable = false;
         b.setNeutralButton(R.string.driver_switch_stay, null);
         if (fallbackName != null) {
             String openLabel = getString(R.string.driver_switch_to, fallbackName);
             GameDialogClickListener listener = new GameDialogClickListener(this, reason, 1);
-            params.positiveButtonText = openLabel;
-            params.positiveButtonListener = listener;
+            params.positiveText = openLabel;
+            params.positiveListener = listener;
         }
         // The negative button differs between a player's choice and an automatic switch.
         if (userChose) {
@@ -1136,7 +1136,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         }
         // The neutral button's handler is set after show(), replacing the null listener passed
         // above.
-        b.show().controller.buttonNeutral.setOnClickListener(new DebugMenuClickListener(this, 5));
+        b.show().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new DebugMenuClickListener(this, 5));
     }
 
     @Override
@@ -1368,7 +1368,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     public final void onPlayerSwitch(String requested) {
-        String next = DriverSelection2.replaceFailed(this, prefs, driverId, requested, true);
+        String next = DriverSelection.replaceFailed(this, prefs, driverId, requested, true);
         // A null result means no other driver, and the run restarts anyway.
         relaunchRun("the player switched from " + driverName + " to " + (next == null ? "nothing else" : next) + " and the run starts again");
     }
@@ -1391,7 +1391,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         LaunchArgs launch = BuildSettings.readLaunchArgs(this);
         String fresh = (String) launch.launchData;
         String level = (String) launch.level;
-        GameTitle want = (GameTitle) launch.title;
+        ConfigFlags want = (ConfigFlags) launch.title;
         // Launch data is used once: the request on disk keeps only the title.
         if (fresh.length() > 0 || level.length() > 0) {
             File request = new File(getFilesDir(), "run_request.txt.part");
@@ -1402,13 +1402,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         contentLevel = level;
 
         NativeBridge nb = NativeBridge.INSTANCE;
-        GameTitle loadedTitle = (GameTitle) nb.title();
+        ConfigFlags loadedTitle = (ConfigFlags) nb.title();
         // This process already has another title loaded. The full launch request, not the cleared
         // one, is written, a fresh process is started and this one is killed at once, before any
         // view is built.
         if (loadedTitle != null && loadedTitle != want) {
             File request = new File(getFilesDir(), "run_request.txt.part");
-            FilesKt.writeText(request, ((GameTitle) launch.title).name() + "\n" + (String) launch.launchData + "\n"
+            FilesKt.writeText(request, ((ConfigFlags) launch.title).name() + "\n" + (String) launch.launchData + "\n"
                     + (String) launch.level + "\n", Charsets.UTF_8);
             request.renameTo(new File(getFilesDir(), "run_request.txt"));
             startActivity(new Intent(this, HandOffActivity.class)
@@ -1647,13 +1647,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                 (external == null ? getFilesDir() : external).getAbsolutePath(),
                 getCacheDir().getAbsolutePath(),
                 getApplicationInfo().nativeLibraryDir, this);
-        DriverSelection2.logDiagnostics(this);
+        DriverSelection.logDiagnostics(this);
 
         // Tries each game library in turn; the run only fails when none of them loads.
         String loadError = null;
         if (GameLibraries.debugEnabled) {
             boolean loaded = false;
-            List found = GameLibraries.findLibraryFiles(this, want.libraryKey());
+            List found = GameLibraries.findLibraryFiles(this, want.id);
             // Installed libraries are tried first. The first one whose load returns an empty
             // string wins.
             List tries = CollectionsKt.sortedWith(found, new InstalledFirstComparator(this, want));
@@ -1674,7 +1674,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     break;
                 }
                 // Remembers a library the phone refused so it is not offered again.
-                if (GameLibraries.isCompatible(this, want.libraryKey(), f) && !GameLibraries.isRefused(this, f)) {
+                if (GameLibraries.isCompatible(this, want.id, f) && !GameLibraries.isRefused(this, f)) {
                     try {
                         File refusedFile = new File(new File(getFilesDir(), "game-code"), "refused");
                         File parent = refusedFile.getParentFile();
@@ -1718,7 +1718,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             NativeBridge.INSTANCE.nativeSelectDriver("", "");
         }
 
-        Pair selected = DriverSelection2.findSelected(this, prefs, DriverSelection2.loadCatalog(this));
+        Pair selected = DriverSelection.findSelected(this, prefs, DriverSelection.loadCatalog(this));
         DriverInfo driverSelection = (DriverInfo) selected.first;
         String driverSelectedId = (String) selected.second;
         this.driverId = driverSelectedId;
@@ -1758,7 +1758,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             prefs.setDriverNotice("");
             DialogBuilder nd = new DialogBuilder(this);
             nd.setTitle(2131689816);
-            ((AlertParams) nd.params).message = notice;
+            nd.params.message = notice;
             nd.setPositiveButton(2131689630, new GameClickListener(this, 1));
             nd.show();
         }
@@ -1840,7 +1840,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
                 CrashTrail.appendBootTrail(this, "game: handing over to the runtime");
 
-                File runtimeDir = currentTitle().runtimeDirFor(new File(installDir));
+                File runtimeDir = currentTitle().dataDir(new File(installDir));
                 runtimeDir.mkdirs();
                 NativeBridge starter = NativeBridge.INSTANCE;
                 String runtimePath = runtimeDir.getAbsolutePath();
@@ -2037,10 +2037,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
     @Override
     public final void onNextTitle(String executable, String launchData) {
-        GameTitle next = null;
-        Iterator iterator = GameTitle.all.iterator();
+        ConfigFlags next = null;
+        Iterator iterator = ConfigFlags.flavors.iterator();
         while (iterator.hasNext()) {
-            GameTitle candidate = (GameTitle) iterator.next();
+            ConfigFlags candidate = (ConfigFlags) iterator.next();
             if (candidate.executable.equals(executable)) {
                 next = candidate;
                 break;
@@ -2192,7 +2192,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     public final void applyDepthOfField() {
-        if (GameTitle.supportsDepthOfField) {
+        if (ConfigFlags.hasDepthOfField) {
             NativeBridge.INSTANCE.nativeApplyOption("MW2_DOF", prefs.isDepthOfField() ? "1" : "0");
         }
     }
@@ -2249,9 +2249,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         kotlin.Pair langLoc;
         // Builds that follow the device locale use it. Server builds use the saved voice language
         // only when it is a supported one. Otherwise both options go out empty.
-        if (GameTitle.localeLanguage) {
+        if (ConfigFlags.localeLanguage) {
             langLoc = VoiceLocales.INSTANCE.resolveLocale(locale);
-        } else if (GameTitle.serverBuild && VoiceLocales.INSTANCE.getVoiceTags().contains(voiceLanguage)) {
+        } else if (ConfigFlags.serverBuild && VoiceLocales.INSTANCE.getVoiceTags().contains(voiceLanguage)) {
             langLoc = VoiceLocales.INSTANCE.resolveLocale(Locale.forLanguageTag(voiceLanguage));
         } else {
             langLoc = null;
@@ -2312,7 +2312,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             }
         }
 
-        if (!GameTitle.hostedMatch) {
+        if (!ConfigFlags.hostedMatch) {
             nb.nativeSetOption("MW2_LOD_BIAS", String.valueOf(prefs.getDetailBias()));
         }
 
@@ -2339,7 +2339,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         nb.nativeSetOption("MW2_SHADER_PREWARM_ALL", prefs.getPrefs().getBoolean("prewarmAllShaders", false) ? "1" : "");
         nb.nativeSetOption("MW2_ASYNC_PIPELINES", prefs.getPrefs().getBoolean("asyncPipelines", true) ? "1" : "0");
 
-        if (isMultiplayerTitle() && GameTitle.supportsBots) {
+        if (isMultiplayerTitle() && ConfigFlags.hasBots) {
             String bots;
             if (prefs.getBotCount() > 0) {
                 bots = String.valueOf(prefs.getBotCount());
@@ -2425,7 +2425,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             String server = prefs.getPrefs().getString("relayAddress", "relay.example:3074");
             if (server == null) server = "relay.example:3074";
 
-            boolean liveAccounts = GameTitle.localeLanguage;
+            boolean liveAccounts = ConfigFlags.localeLanguage;
             boolean hosted = isHostedMatch();
             boolean live = prefs.getPrefs().getBoolean("liveSignIn", false);
 
