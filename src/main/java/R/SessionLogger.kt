@@ -7,7 +7,7 @@ import com.mw2.recomp.GameActivity
 internal class SessionLogger(
   val activity: GameActivity,
   val title: ConfigFlags,
-  val prefs: GameSettings,
+  val prefs: SettingsStore,
 ) {
   var sampleCount = 0
   val gameId: String? = InstallPrefs.GAME_ID
