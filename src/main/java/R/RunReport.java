@@ -1,14 +1,15 @@
 package R;
 
-import app.data.Pair;
-import app.coll.Intrinsics;
-import app.coll.PatternWrapper;
-import math.MathUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import picker.PickResultHandler;
-import sequences.MappedSequence;
-import sequences.SequenceUtils;
-import text.StringNumbers;
-import app.text.StringSplitUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,17 +27,17 @@ public abstract class RunReport {
     /**
      * Report fields are written in this order.
      */
-    public static final List reportKeys = collections.ListUtils.listOf((Object[]) new String[]{
+    public static final List reportKeys = CollectionsKt.listOf(new String[]{
             "v", "install", "model", "chip", "gpu", "driver",
             "driver_version", "android", "app", "game", "game_version",
             "mode", "map", "minutes", "fps", "low1", "limit",
             "preset", "scene_scale", "shadows", "fps_limit", "multiplier", "thermal"
     });
-    public static final Set summaryKeys = collections.SetUtils.setOf((Object[]) new String[]{
+    public static final Set summaryKeys = SetsKt.setOf(new String[]{
             "v", "minutes", "scene_scale", "fps_limit", "multiplier", "thermal"
     });
-    public static final Set frameRateKeys = collections.SetUtils.setOf((Object[]) new String[]{"fps", "low1"});
-    public static final Object labels = collections.MapUtils.mapOf(
+    public static final Set frameRateKeys = SetsKt.setOf(new String[]{"fps", "low1"});
+    public static final Object labels = MapsKt.mapOf(
             new Pair("install", "Random number (changes every month)"),
             new Pair("model", "Phone"),
             new Pair("chip", "Chip"),
@@ -67,13 +68,13 @@ public abstract class RunReport {
     public static final String sampleReport;
     static {
         String retval;
-        Map device = collections.MapUtils.mapOf(
+        Map device = MapsKt.mapOf(
                 new Pair("model", "AYN Thor"),
                 new Pair("chip", "QTI SM8550, board kalama"),
                 new Pair("android", "13"),
                 new Pair("app", "0.1.7")
         );
-        Map sample = collections.MapUtils.mapOf(
+        Map sample = MapsKt.mapOf(
                 new Pair("seconds", "1380"),
                 new Pair("fps", "58.6"),
                 new Pair("low1", "41.2"),
@@ -109,17 +110,17 @@ public abstract class RunReport {
         Double fpsValue;
         Double low1Value;
         String secondsText = (String) sample.get("seconds");
-        if (secondsText == null || (secondsValue = StringNumbers.parseDouble(secondsText)) == null) {
+        if (secondsText == null || (secondsValue = StringsKt.toDoubleOrNull(secondsText)) == null) {
             return null;
         }
         double seconds = secondsValue.doubleValue();
         String fpsText = (String) sample.get("fps");
-        if (fpsText == null || (fpsValue = StringNumbers.parseDouble(fpsText)) == null) {
+        if (fpsText == null || (fpsValue = StringsKt.toDoubleOrNull(fpsText)) == null) {
             return null;
         }
         double fps = fpsValue.doubleValue();
         String low1Text = (String) sample.get("low1");
-        if (low1Text == null || (low1Value = StringNumbers.parseDouble(low1Text)) == null) {
+        if (low1Text == null || (low1Value = StringsKt.toDoubleOrNull(low1Text)) == null) {
             return null;
         }
         double low1 = low1Value.doubleValue();
@@ -130,7 +131,7 @@ public abstract class RunReport {
         }
         PreferenceOverrides preferenceOverrides = new PreferenceOverrides(sample);
         PreferenceOverrides preferenceOverrides2 = new PreferenceOverrides(sample);
-        Object mode = preferenceOverrides2.classify("mode", collections.ListUtils.listOf((Object[]) new String[]{"multiplayer", "zombies", "campaign"}));
+        Object mode = preferenceOverrides2.invoke("mode", CollectionsKt.listOf(new String[]{"multiplayer", "zombies", "campaign"}));
         String mapName = (String) sample.get("map");
         if (mapName == null) {
             mapName = "";
@@ -151,7 +152,7 @@ public abstract class RunReport {
         String preset = (String) sample.get("preset");
         // Entries come out in reportKeys order, comma-separated inside braces. Locale.US keeps '.'
         // as the decimal mark, which formatLines' number pattern needs.
-        String orderedEntries = collections.CollectionJoiner.joinToString(reportKeys, ",", "{", "}", new PickResultHandler(5, collections.MapUtils.mapOf(
+        String orderedEntries = CollectionsKt.joinToString(reportKeys, ",", "{", "}", -1, "...", new PickResultHandler(5, MapsKt.mapOf(
                 new Pair("v", "1"), new Pair("install", install),
                 new Pair("model", sanitize(orEmpty((String) device.get("model")))),
                 new Pair("chip", sanitize(orEmpty((String) device.get("chip")))),
@@ -164,17 +165,17 @@ public abstract class RunReport {
                 new Pair("game_version", sanitize(orEmpty((String) sample.get("game_version")))),
                 new Pair("mode", mode),
                 new Pair("map", map),
-                new Pair("minutes", String.valueOf(MathUtils.clampInt(roundedMinutes, 1, 1440))),
-                new Pair("fps", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(MathUtils.roundToStep(fps, 1.0d))}, 1))),
-                new Pair("low1", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(MathUtils.roundToStep(low1, 0.1d))}, 1))),
-                new Pair("limit", preferenceOverrides2.classify("limit", collections.ListUtils.listOf((Object[]) new String[]{"gpu", "cpu", "unknown"}))),
+                new Pair("minutes", String.valueOf(RangesKt.coerceIn(roundedMinutes, 1, 1440))),
+                new Pair("fps", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(Math.round(fps / 1.0d) * 1.0d)}, 1))),
+                new Pair("low1", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(Math.round(low1 / 0.1d) * 0.1d)}, 1))),
+                new Pair("limit", preferenceOverrides2.invoke("limit", CollectionsKt.listOf(new String[]{"gpu", "cpu", "unknown"}))),
                 new Pair("preset", sanitize(preset != null ? preset : "")),
                 new Pair("scene_scale", preferenceOverrides.formatValue("scene_scale", 10, 100, 100)),
-                new Pair("shadows", preferenceOverrides2.classify("shadows", collections.ListUtils.listOf((Object[]) new String[]{"on", "off", "auto"}))),
+                new Pair("shadows", preferenceOverrides2.invoke("shadows", CollectionsKt.listOf(new String[]{"on", "off", "auto"}))),
                 new Pair("fps_limit", preferenceOverrides.formatValue("fps_limit", 0, 1000, 0)),
                 new Pair("multiplier", preferenceOverrides.formatValue("multiplier", 1, 4, 1)),
                 new Pair("thermal", preferenceOverrides.formatValue("thermal", -1, 6, -1))
-        )), 24);
+        )));
         return orderedEntries;
     }
 
@@ -190,34 +191,34 @@ public abstract class RunReport {
         ArrayList chars = new ArrayList(str.length());
         for (char eachChar : str.toCharArray()) {
             // The upper bounds '{', '[' and ':' are the chars just after 'z', 'Z' and '9'.
-            if (('a' <= eachChar && eachChar < '{') || (('A' <= eachChar && eachChar < '[') || (('0' <= eachChar && eachChar < ':') || StringSplitUtils.contains(" ._+-(),:@#", (char) eachChar)))) {
+            if (('a' <= eachChar && eachChar < '{') || (('A' <= eachChar && eachChar < '[') || (('0' <= eachChar && eachChar < ':') || StringsKt.contains(" ._+-(),:@#", (char) eachChar, false)))) {
                 chars.add((char) eachChar);
             } else {
                 chars.add(' ');
             }
         }
         Pattern spaces = Pattern.compile(" +");
-        String collapsed = spaces.matcher(collections.CollectionJoiner.joinToString(chars, "", null, null, null, 62)).replaceAll(" ");
+        String collapsed = spaces.matcher(CollectionsKt.joinToString(chars, "", "", "", -1, "...", null)).replaceAll(" ");
         // Spaces are trimmed before the 64-char cut and again after it, so a cut that ends on a
         // space leaves none trailing.
-        return StringSplitUtils.trim(StringSplitUtils.take(StringSplitUtils.trim(collapsed).toString(), 64)).toString();
+        return StringsKt.trim((CharSequence) StringsKt.take(StringsKt.trim((CharSequence) collapsed).toString(), 64)).toString();
 
     }
     public static String formatLines(String report) {
         // Matches "key":"text" or "key":number; a quoted value cannot hold a quote.
-        MappedSequence mappedSequences=PatternWrapper.findAll(new PatternWrapper("\"([a-z0-9_]+)\":(?:\"([^\"]*)\"|(-?[0-9.]+))"), report);
+        kotlin.sequences.Sequence mappedSequences=new Regex("\"([a-z0-9_]+)\":(?:\"([^\"]*)\"|(-?[0-9.]+))").findAll(report, 0);
         TextParsers textParsers=new TextParsers(14);
-        Iterable listMap=SequenceUtils.asIterable(new MappedSequence(mappedSequences, textParsers));
+        Iterable listMap=SequencesKt.asIterable(SequencesKt.map(mappedSequences, textParsers));
         ArrayList listFilter = new ArrayList();
         Iterator it = listMap.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             // The version entry "v" is left out of the readable lines.
-            if (!Intrinsics.areEqual(((Pair) next).first, "v")) {
+            if (!Intrinsics.areEqual(((Pair) next).getFirst(), "v")) {
                 listFilter.add(next);
             }
         }
-        return collections.CollectionJoiner.joinToString(listFilter, "\n", null, null, new TextParsers(13), 30);
+        return CollectionsKt.joinToString(listFilter, "\n", "", "", -1, "...", new TextParsers(13));
 
 
     }

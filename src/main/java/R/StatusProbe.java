@@ -1,6 +1,5 @@
 package R;
 
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
 import java.io.File;
@@ -39,15 +38,12 @@ public final class StatusProbe implements kotlin.jvm.functions.Function0 {
                 }
                 return 1 <= cores && cores < 3;
             case 1:
-                int i = GameActivity.LOADED;
                 return NativeBridge.INSTANCE.nativeLanJoinable();
             case 2:
-                int i2 = GameActivity.LOADED;
                 return NativeBridge.INSTANCE.nativeInvitable();
             case 3:
                 return kotlin.Unit.INSTANCE;
             case 4:
-                Object lock = InstallPrefs.INSTANCE;
                 return kotlin.Unit.INSTANCE;
         }
         String suffix = "";
