@@ -18,17 +18,17 @@ import java.util.Iterator;
 public final class GameManifest {
     public final String library;
     public final String executable;
-    public final ArrayList sha256Hashes;
-    public final ArrayList versions;
+    public final ArrayList<String> sha256Hashes;
+    public final ArrayList<Long> versions;
     public final String folder;
     public final boolean fromUpdate;
-    public final ArrayList discSha256;
+    public final ArrayList<String> discSha256;
     public final String toml;
     public final String tables;
     public final String tree;
-    public final ArrayList defines;
+    public final ArrayList<String> defines;
     public final String expectedAbi;
-    public final ArrayList earlierAbis;
+    public final ArrayList<String> earlierAbis;
     public final ConfigFlags game;
 
     public GameManifest(JSONObject j) throws JSONException {
