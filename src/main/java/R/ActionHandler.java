@@ -1,6 +1,5 @@
 package R;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
@@ -49,10 +48,11 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
             Toast.makeText(driverActivity, driverActivity.getString(R.string.vulkan_test_passed, new Object[]{driverInfo.name}), 1).show();
         } else {
             final DriverInfo driverInfo2 = (DriverInfo) this.payload;
-            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(driverActivity);
+            DialogBuilder dialogBuilder = new DialogBuilder(driverActivity);
             String str2 = driverInfo2.name;
-            dialogBuilder.setTitle(str2);
-            dialogBuilder.setMessage(driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason}));
+            DialogBuilder.Params alertParams = dialogBuilder.params;
+            alertParams.title = str2;
+            alertParams.message = driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason});
             dialogBuilder.setPositiveButton(R.string.ok, null);
             // The neutral button offers a second action on the failed driver. OK only closes the
             // dialog.
@@ -76,8 +76,8 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
                     // it off records the choice directly.
                     ThreadsKt.thread(true, false, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
                 } else {
-                    Object obj2 = InstallPrefs.INSTANCE;
-                    InstallPrefs.INSTANCE.setConsent(settingsActivity, false);
+                    Object obj2 = InstallPrefs.LOCK;
+                    InstallPrefs.setConsent(settingsActivity, false);
                 }
                 return Unit.INSTANCE;
             default:

@@ -32,9 +32,9 @@ public final class CamoPackToggleListener implements CompoundButton.OnCheckedCha
             String id = pack.id;
             if (isChecked) {
                // Checked adds the id to the selected set, and unchecked removes it.
-               activity.gameState.selected.add(id);
+               activity.gameState.animate.add(id);
             } else {
-               activity.gameState.selected.remove(id);
+               activity.gameState.animate.remove(id);
             }
 
             String gameDirectory = activity.gameDirectory;
@@ -54,9 +54,9 @@ public final class CamoPackToggleListener implements CompoundButton.OnCheckedCha
             // This logic is inverted: checked removes the id from the disabled set, and unchecked
             // adds it.
             if (isChecked) {
-               activity.gameState.disabled.remove(id);
+               activity.gameState.off.remove(id);
             } else {
-               activity.gameState.disabled.add(id);
+               activity.gameState.off.add(id);
             }
 
             String gameDirectory = activity.gameDirectory;

@@ -1,5 +1,7 @@
 package R;
 
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 import android.widget.CompoundButton;
 
 import com.mw2.recomp.CamoPacksActivity;
@@ -10,35 +12,35 @@ import com.mw2.recomp.GameActivity;
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-    public CheckedChangeListener(f.i_2  a, int b) {mode = b;sliderStyleRes = a;}
+    public CheckedChangeListener(AppCompatActivity  a, int b) {mode = b;sliderStyleRes = a;}
     public final int mode;
-    public final f.i_2 sliderStyleRes;
+    public final AppCompatActivity sliderStyleRes;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch(mode) {
             case 0:
                 CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.sliderStyleRes;
-                CamoConfig camoConfig = camoPacksActivity.camoConfig;
+                Options camoConfig = camoPacksActivity.gameState;
                 // The in-memory config changes first. If gameDirectory is unset, the call throws
                 // and the change is never saved.
-                camoConfig.enabled = z;
+                camoConfig.animateGold = z;
                 String gameDirectory = camoPacksActivity.gameDirectory;
                 if (gameDirectory == null) {
-                    e0.f_2.g("gameDirectory");
+                    Intrinsics.throwUninitializedPropertyAccessException("gameDirectory");
                     throw null;
                 }
-                BuildSettings.saveCamoConfig(gameDirectory, camoConfig);
+                BuildSettings.saveCamoState(gameDirectory, camoConfig);
                 return;
             default:
                 TouchOverlayView overlay = ((GameActivity) this.sliderStyleRes).overlay;
-                // The overlay must exist before the switch is used. Otherwise e0.f_2.g is called
-                // and a NullPointerException follows.
+                // The overlay must exist before the switch is used. Otherwise an uninitialized
+                // property error is thrown.
                 if (overlay != null) {
                     overlay.setSnapToGrid(z);
                     return;
                 } else {
-                    e0.f_2.g("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
         }

@@ -1,6 +1,5 @@
 package R;
 
-import androidx.appcompat.app.AlertDialog;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
@@ -190,10 +189,10 @@ public final class GameFolderTask implements Runnable {
                   Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                   activity.installVoicePack(path);
                } else {
-                  AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                  DialogBuilder dialog = new DialogBuilder(activity);
                   dialog.setTitle(2131690248);
                   dialog.setMessage(2131690255);
-                  dialog.setCancelable(false);
+                  dialog.params.cancelable = false;
                   dialog.setNegativeButton(2131689616, new SettingsClickListener(activity, 2));
                   dialog.setPositiveButton(2131690249, new SettingsClickListener(activity, 3));
                   dialog.show();

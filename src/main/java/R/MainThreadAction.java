@@ -68,9 +68,9 @@ public final class MainThreadAction implements Runnable {
                 // No dialog on a finishing activity; when file is null, file2 must be non-null for
                 // the message.
                 if (file == null && !buildActivity.isFinishing()) {
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(buildActivity);
+                    DialogBuilder dialogBuilder = new DialogBuilder(buildActivity);
                     String string = buildActivity.getString(2131689540, file2.getPath());
-                    dialogBuilder.setMessage(string);
+                    dialogBuilder.params.message = string;
                     dialogBuilder.setPositiveButton(2131689630, null);
                     dialogBuilder.show();
                     return;
@@ -87,8 +87,8 @@ public final class MainThreadAction implements Runnable {
                     new SettingsStore(buildActivity2).setChosenImage(path);
                 }
                 if (error != null && !buildActivity2.isFinishing()) {
-                    AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(buildActivity2);
-                    dialogBuilder2.setMessage(error);
+                    DialogBuilder dialogBuilder2 = new DialogBuilder(buildActivity2);
+                    dialogBuilder2.params.message = error;
                     dialogBuilder2.setPositiveButton(2131689630, null);
                     dialogBuilder2.show();
                     break;
@@ -119,10 +119,10 @@ public final class MainThreadAction implements Runnable {
                 }
                 // The same formatted error goes to the status line and to the dialog.
                 textView.setText(installActivity.getString(2131689861, patchError));
-                AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(installActivity);
+                DialogBuilder dialogBuilder3 = new DialogBuilder(installActivity);
                 dialogBuilder3.setTitle(2131689862);
                 String string2 = installActivity.getString(2131689861, patchError);
-                dialogBuilder3.setMessage(string2);
+                dialogBuilder3.params.message = string2;
                 dialogBuilder3.setPositiveButton(2131689630, null);
                 dialogBuilder3.show();
                 break;
@@ -181,17 +181,18 @@ public final class MainThreadAction implements Runnable {
                 int defaultTab2 = SettingsActivity.DEFAULT_TAB;
                 ((AlertDialog) this.first).dismiss();
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
-                AlertDialog.Builder dialogBuilder4 = new AlertDialog.Builder(settingsActivity2);
+                DialogBuilder dialogBuilder4 = new DialogBuilder(settingsActivity2);
                 dialogBuilder4.setTitle(2131689556);
                 String exportError = (String) this.third;
+                DialogBuilder.Params alertParams = dialogBuilder4.params;
                 // Failure shows the error with one button; success names both exported files and
                 // offers a follow-up action through SettingsClickListener kind 4.
                 if (exportError != null) {
-                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689559, exportError));
+                    alertParams.message = settingsActivity2.getString(2131689559, exportError);
                     dialogBuilder4.setPositiveButton(2131689630, null);
                 } else {
                     boolean enabled = ExecutableExporter.enabled;
-                    dialogBuilder4.setMessage(settingsActivity2.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER)));
+                    alertParams.message = settingsActivity2.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER));
                     dialogBuilder4.setNegativeButton(2131689630, null);
                     dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 4));
                 }

@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 import com.mw2.recomp.SettingsActivity;
 
-import app.tasks2.AppUtils;
 
 /**
  * One callback for many settings controls, with [index] picking the case. Most cases store the new
@@ -38,7 +37,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore, "gamepad", booleanValue);
+                settingsStore.putBoolean("gamepad", booleanValue);
                 return Unit.INSTANCE;
             case 1:
                 boolean booleanValue2 = ((Boolean) it).booleanValue();
@@ -47,7 +46,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore2, "multisampling", booleanValue2);
+                settingsStore2.putBoolean("multisampling", booleanValue2);
                 return Unit.INSTANCE;
             case 2:
                 boolean booleanValue3 = ((Boolean) it).booleanValue();
@@ -56,7 +55,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore3, "lanAccept", booleanValue3);
+                settingsStore3.putBoolean("lanAccept", booleanValue3);
                 return Unit.INSTANCE;
             case 3:
                 boolean booleanValue4 = ((Boolean) it).booleanValue();
@@ -65,7 +64,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore4, "liveSignIn", booleanValue4);
+                settingsStore4.putBoolean("liveSignIn", booleanValue4);
                 return Unit.INSTANCE;
             case 4:
                 boolean booleanValue5 = ((Boolean) it).booleanValue();
@@ -74,7 +73,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore5, "voiceChat", booleanValue5);
+                settingsStore5.putBoolean("voiceChat", booleanValue5);
                 // The value is stored first. The record-audio permission is then requested only
                 // when turning voice chat on and only if it is not yet granted (0 means granted).
                 // Turning it off makes no permission request.
@@ -89,7 +88,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore6, "voicePushToTalk", booleanValue6);
+                settingsStore6.putBoolean("voicePushToTalk", booleanValue6);
                 return Unit.INSTANCE;
             case 6:
                 int intValue = ((Integer) it).intValue();
@@ -109,7 +108,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore8, "vibration", booleanValue7);
+                settingsStore8.putBoolean("vibration", booleanValue7);
                 return Unit.INSTANCE;
             case 8:
                 boolean booleanValue8 = ((Boolean) it).booleanValue();
@@ -118,7 +117,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore9, "lookInvertX", booleanValue8);
+                settingsStore9.putBoolean("lookInvertX", booleanValue8);
                 return Unit.INSTANCE;
             case 9:
                 boolean booleanValue9 = ((Boolean) it).booleanValue();
@@ -127,7 +126,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore10, "prewarmAllShaders", booleanValue9);
+                settingsStore10.putBoolean("prewarmAllShaders", booleanValue9);
                 return Unit.INSTANCE;
             case 10:
                 boolean booleanValue10 = ((Boolean) it).booleanValue();
@@ -136,7 +135,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore11, "lookInvertY", booleanValue10);
+                settingsStore11.putBoolean("lookInvertY", booleanValue10);
                 return Unit.INSTANCE;
             case 11:
                 boolean booleanValue11 = ((Boolean) it).booleanValue();
@@ -145,7 +144,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore12, "padInvertX", booleanValue11);
+                settingsStore12.putBoolean("padInvertX", booleanValue11);
                 return Unit.INSTANCE;
             case 12:
                 int intValue2 = ((Integer) it).intValue();
@@ -183,7 +182,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore14, "matchUnlimitedSprint", booleanValue12);
+                settingsStore14.putBoolean("matchUnlimitedSprint", booleanValue12);
                 return Unit.INSTANCE;
             case 16:
                 int intValue5 = ((Integer) it).intValue();
@@ -203,7 +202,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore16, "tapToFire", booleanValue13);
+                settingsStore16.putBoolean("tapToFire", booleanValue13);
                 return Unit.INSTANCE;
             case 18:
                 boolean booleanValue14 = ((Boolean) it).booleanValue();
@@ -212,7 +211,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore17, "aimWhenFiring", booleanValue14);
+                settingsStore17.putBoolean("aimWhenFiring", booleanValue14);
                 return Unit.INSTANCE;
             case 19:
                 boolean booleanValue15 = ((Boolean) it).booleanValue();
@@ -221,7 +220,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore18, "asyncPipelines", booleanValue15);
+                settingsStore18.putBoolean("asyncPipelines", booleanValue15);
                 return Unit.INSTANCE;
             case 20:
                 int intValue6 = ((Integer) it).intValue();
@@ -249,7 +248,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore20, "floatingStick", booleanValue16);
+                settingsStore20.putBoolean("floatingStick", booleanValue16);
                 return Unit.INSTANCE;
             case 23:
                 boolean booleanValue17 = ((Boolean) it).booleanValue();
@@ -258,7 +257,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore21, "autoSprint", booleanValue17);
+                settingsStore21.putBoolean("autoSprint", booleanValue17);
                 return Unit.INSTANCE;
             case 24:
                 int intValue8 = ((Integer) it).intValue();
@@ -277,7 +276,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore23, "matchFallDamage", booleanValue18);
+                settingsStore23.putBoolean("matchFallDamage", booleanValue18);
                 return Unit.INSTANCE;
             case 26:
                 int intValue9 = ((Integer) it).intValue();
@@ -307,7 +306,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore25, "persistPipelineCache", booleanValue19);
+                settingsStore25.putBoolean("persistPipelineCache", booleanValue19);
                 return Unit.INSTANCE;
             // Any index above 28 lands here and writes botsAgainstPlayers, so a mistaken index
             // still stores under this key.
@@ -318,7 +317,7 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                AppUtils.putPref(settingsStore26, "botsAgainstPlayers", booleanValue20);
+                settingsStore26.putBoolean("botsAgainstPlayers", booleanValue20);
                 return Unit.INSTANCE;
         }
     }

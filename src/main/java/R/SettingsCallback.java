@@ -15,7 +15,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.mw2.recomp.R;
 import com.mw2.recomp.SettingsActivity;
 
-import app.tasks2.AppUtils;
 
 import java.io.File;
 
@@ -95,14 +94,14 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
         switch (this.mode) {
             case 0:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "mapVote", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("mapVote", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "unlockAllItems", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("unlockAllItems", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -130,14 +129,14 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 return BuildSettings.languageLabel(this.settingsActivity, str);
             case 9:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "showStats", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("showStats", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 10:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "fillScreen", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("fillScreen", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -156,14 +155,14 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 return string;
             case 12:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "audio", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("audio", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             default:
                 if (settingsStore != null) {
-                    AppUtils.putPref(settingsStore, "touchControls", ((Boolean) o).booleanValue());
+                    settingsStore.putBoolean("touchControls", ((Boolean) o).booleanValue());
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");

@@ -52,7 +52,7 @@ public final class SettingsClickListener implements android.content.DialogInterf
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         } else {
-                            settingsStore3.openInstallPlaces().putString("installDiscImage", "");
+                            settingsStore3.openInstallPlaces().set("installDiscImage", "");
                             settingsActivity.updateFolderSummary();
                             return;
                         }

@@ -1,6 +1,5 @@
 package R;
 
-import androidx.appcompat.app.AlertDialog;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,19 +43,19 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 int i = SettingsActivity.DEFAULT_TAB;
-                Object telemetryLock = InstallPrefs.INSTANCE;
-                InstallPrefs.INSTANCE.showAbout(settingsActivity, new StatusProbe(4));
+                Object telemetryLock = InstallPrefs.LOCK;
+                InstallPrefs.showAbout(settingsActivity, new StatusProbe(4));
                 return;
             case 1:
                 int i2 = SettingsActivity.DEFAULT_TAB;
-                Object obj = InstallPrefs.INSTANCE;
+                Object obj = InstallPrefs.LOCK;
                 Intrinsics.checkNotNullParameter(settingsActivity, "activity");
                 List sentEntries;
                 // Any failure while reading or parsing the log is caught and a fallback list
                 // stands in, so the dialog still opens.
                 try {
                     // Lines of sent.txt hold a tab-separated header and report; shown in reverse order
-                    List readLogLines = FilesKt.readLines(new File(InstallPrefs.INSTANCE.getPerfDir(settingsActivity), "sent.txt"), Charsets.UTF_8);
+                    List readLogLines = FilesKt.readLines(new File(InstallPrefs.getPerfDir(settingsActivity), "sent.txt"), Charsets.UTF_8);
                     ArrayList arrayList = new ArrayList();
                     for (Object line : readLogLines) {
                         if (StringsKt.contains((String) line, '\t', false)) {
@@ -84,7 +83,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 }
                 // Queued uploads are counted first so the pending note leads the text, above the
                 // sent entries.
-                int size = InstallPrefs.INSTANCE.readUploadQueue(settingsActivity).size();
+                int size = InstallPrefs.readUploadQueue(settingsActivity).size();
                 StringBuilder sb = new StringBuilder();
                 if (size > 0) {
                     sb.append(settingsActivity.getResources().getQuantityString(R.plurals.home_perf_log_queue, size, Integer.valueOf(size)));
@@ -107,10 +106,11 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 }
                 String sb2 = sb.toString();
                 Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity);
+                DialogBuilder dialogBuilder = new DialogBuilder(settingsActivity);
                 dialogBuilder.setTitle(R.string.home_perf_log_title);
+                DialogBuilder.Params alertParams = dialogBuilder.params;
                 // The text becomes the dialog's own view rather than its message.
-                dialogBuilder.setView(InstallPrefs.INSTANCE.buildTextScroll(settingsActivity, StringsKt.trim((CharSequence) sb2).toString()));
+                alertParams.view = InstallPrefs.buildTextScroll(settingsActivity, StringsKt.trim((CharSequence) sb2).toString());
                 dialogBuilder.setPositiveButton(R.string.result_close, null);
                 dialogBuilder.show();
                 return;
@@ -120,7 +120,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 return;
             case 3:
                 int i4 = SettingsActivity.DEFAULT_TAB;
-                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(settingsActivity);
+                DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
                 dialogBuilder2.setTitle(R.string.settings_reset_all_title);
                 dialogBuilder2.setMessage(R.string.settings_reset_all_message);
                 dialogBuilder2.setNegativeButton(R.string.button_cancel, null);
@@ -149,7 +149,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                         // continue button, handled by SettingsClickListener action 0, goes
                         // further.
                         if (!((ConfigFlags) it3.next()).matches(gameDirectory)) {
-                            AlertDialog.Builder dialogBuilder3 = new AlertDialog.Builder(settingsActivity);
+                            DialogBuilder dialogBuilder3 = new DialogBuilder(settingsActivity);
                             dialogBuilder3.setTitle(R.string.patcher_beta_warning_title);
                             dialogBuilder3.setMessage(R.string.patcher_beta_warning_msg);
                             dialogBuilder3.setNegativeButton(R.string.button_cancel, null);
@@ -193,7 +193,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 }
                 // Reset graphics and driver preferences to their defaults
                 SharedPreferences.Editor editor = gameSettings2.getPrefs().edit().putInt("graphicsPreset", 0).remove("graphicsCustom");
-                GraphicsValues profileFor = DriverSelection2.profileFor(0);
+                GraphicsValues profileFor = DriverSelection.profileFor(0);
                 if (profileFor != null) {
                     Intrinsics.checkNotNull(editor);
                     SettingsStore.writeGraphicsSettings(editor, profileFor);

@@ -1,6 +1,8 @@
 package R;
 
-import app.coll.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +28,16 @@ public final class WeaponProfile {
             ArrayList frames,             // optional
             int i                       // used to mask optionals
     ) {
-        // Bit 16 of i replaces weapons with T.s_2.a and bit 32 replaces frames with T.r_2.a,
-        // whatever was passed. stats is never checked, so it may be null.
+        // Bit 16 of i replaces weapons with an empty map and bit 32 replaces frames with an empty
+        // list, whatever was passed. stats is never checked, so it may be null.
         List frameList = frames;
-        if ((i & 16) != 0) weapons = T.s_2.a;
-        if ((i & 32) != 0) frameList = T.r_2.a;
-        Intrinsics.e(id, "id");
-        Intrinsics.e(name, "name");
-        Intrinsics.e(target, "target");
-        Intrinsics.e(weapons, "weapons");
-        Intrinsics.e(frameList, "frames");
+        if ((i & 16) != 0) weapons = MapsKt.emptyMap();
+        if ((i & 32) != 0) frameList = CollectionsKt.emptyList();
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(weapons, "weapons");
+        Intrinsics.checkNotNullParameter(frameList, "frames");
         this.id = id;
         this.name = name;
         this.target = target;

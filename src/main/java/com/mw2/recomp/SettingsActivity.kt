@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import R.MainThreadAction as BackgroundTask
-import core.BuildFlavor
+import R.ConfigFlags as BuildFlavor
 import R.SettingsClickListener3 as ButtonAction
 import R.PrefixFileFilter as CacheFileFilter
 import R.ActionHandler as CapturingCallback
@@ -104,7 +104,7 @@ class SettingsActivity : AppCompatActivity() {
         // each variant are then the same path.
         val externalDir = getExternalFilesDir(null) ?: filesDir
         val files = ArrayList<File>()
-        for (variant in BuildFlavor.variants) {
+        for (variant in BuildFlavor.flavors) {
             val pipelineName = "pipeline${variant.suffix}.cache"
             val fixed = listOf(
                 File(externalDir, "shader_cache${variant.suffix}.bin"),
@@ -416,7 +416,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.playerName).let { field ->
             field.setText(prefs.playerName)
             // The hint shows the default name whenever the field is empty.
-            field.hint = prefs.defaultNameSupplier.getValue() as String
+            field.hint = prefs.defaultPlayerName
             field.addTextChangedListener(PrefTextWatcher(this, 1))
         }
 
