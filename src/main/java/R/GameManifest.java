@@ -53,8 +53,8 @@ public final class GameManifest {
         this.defines = KitBuilder.getStringList(j, "defines");
         this.expectedAbi = j.getString("expectedAbi");
         this.earlierAbis = KitBuilder.getStringList(j, "earlierAbis");
-        ConfigFlags.GameTitleCompanion.getClass();
-        // The game is the first flavor whose name equals library. It stays null when no flavor
+        ConfigFlags.Companion.getClass();
+        // The game is the first flavor whose id equals library. It stays null when no flavor
         // matches, so callers must allow a null game.
         Iterator ind = ConfigFlags.flavors.iterator();
         Object match = null;
@@ -63,7 +63,7 @@ public final class GameManifest {
                 break;
             }
             Object candidate = ind.next();
-            if (((ConfigFlags) candidate).name.equals(this.library)) {
+            if (((ConfigFlags) candidate).id.equals(this.library)) {
                 match = candidate;
                 break;
             }

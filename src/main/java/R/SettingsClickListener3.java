@@ -139,8 +139,8 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 }
                 String gameDirectory = gameSettings.getGameDirectory();
                 boolean exporterEnabled = ExecutableExporter.enabled;
-                ConfigFlags.GameTitleCompanion.getClass();
-                ArrayList arrayList3 = ConfigFlags.flags;
+                ConfigFlags.Companion.getClass();
+                ArrayList arrayList3 = ConfigFlags.flavors;
                 // Warn first when any entry does not match the game directory
                 if (arrayList3 == null || !arrayList3.isEmpty()) {
                     Iterator it3 = arrayList3.iterator();
