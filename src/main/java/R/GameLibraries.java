@@ -80,7 +80,7 @@ public abstract class GameLibraries {
         } catch (PackageManager.NameNotFoundException e) {
         }
         String str2 = str != null ? "com.bo3.recomp.game ".concat(str) : "com.bo3.recomp.game is not installed";
-        List arrayList = ConfigFlags.getEntries();
+        ArrayList arrayList = ConfigFlags.flavors;
         ArrayList arrayList2 = new ArrayList(arrayList.size());
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
