@@ -1,10 +1,13 @@
+@file:JvmName("CamoImageUtils")
+
 package R
 
 import app.render.PictureCodec
 import java.io.File
 import java.security.MessageDigest
 
-private val imageExtensions = listOf(".png", ".jpg", ".jpeg", ".bmp", ".webp")
+@JvmField
+val imageExtensions = listOf(".png", ".jpg", ".jpeg", ".bmp", ".webp")
 
 private val camoLabels = mapOf(
     "classic" to "Classic",
@@ -104,7 +107,7 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
         if ("specular" in slots || "colour" in slots) {
             val digest = MessageDigest.getInstance("SHA-256")
             for (slot in listOf("colour", "specular")) {
-                slots[slot]?.let { digest.update(it.value.value) }
+                slots[slot]?.let { digest.update(it.value.invoke() as ByteArray) }
             }
             val id = digest.digest().joinToString("") { "%02x".format(it) }
             val skinKey = Pair(shared, id)
@@ -115,11 +118,11 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
             val existing = merged[skinKey]
             // A better-ranked folder takes over label and folder but keeps the slots gathered so
             // far, its own overwriting them; an equal or lower rank only fills missing slots.
-            if (existing == null || rank > existing.rank) {
-                merged[skinKey] = ModEntry(rank, folder, label, existing?.variants ?: mutableMapOf()).apply {
-                    variants.putAll(slots)
+            if (existing == null || rank > existing.id) {
+                merged[skinKey] = ModEntry(rank, folder, label, existing?.values ?: mutableMapOf()).apply {
+                    values.putAll(slots)
                 }
-            } else for ((slot, entry) in slots) existing.variants.putIfAbsent(slot, entry)
+            } else for ((slot, entry) in slots) existing.values.putIfAbsent(slot, entry)
         }
     }
 
@@ -133,16 +136,16 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
     for ((skin, entry) in merged.entries.sortedBy { it.key.component1() }) {
         val (shared, _) = skin
         // "Pack - Urban Night" yields "Urban Night".
-        val name = Regex("""^.+?\s+-\s+(.+)$""").matchEntire(entry.label)?.groupValues?.get(1)
+        val name = Regex("""^.+?\s+-\s+(.+)$""").matchEntire(entry.title)?.groupValues?.get(1)
         // The id is the slug of the set name when unique, otherwise prefixed with the label: "Pack
         // A" and "snow" give "pack-a-snow".
         weapons.add(WeaponProfile(
-            id = if ((perName[shared] ?: 0) == 1) slugify(shared) else slugify(entry.label + "-" + shared),
-            weaponName = catalog[shared] ?: name?.let { toWords(it) }
-            ?: (if (tagged) modName else if ((perName[shared] ?: 0) > 1 && entry.label.isNotEmpty())
-                toWords(entry.label) else camoLabels[shared] ?: toWords(shared)),
-            iconGroup = when (shared) { "gold" -> "gold"; else -> "weapon_camo_" + shared },
-            variants = entry.variants,
+            if ((perName[shared] ?: 0) == 1) slugify(shared) else slugify(entry.title + "-" + shared),
+            catalog[shared] ?: name?.let { toWords(it) }
+            ?: (if (tagged) modName else if ((perName[shared] ?: 0) > 1 && entry.title.isNotEmpty())
+                toWords(entry.title) else camoLabels[shared] ?: toWords(shared)),
+            when (shared) { "gold" -> "gold"; else -> "weapon_camo_" + shared },
+            entry.values, null, null, 48,
         ))
     }
 
@@ -155,8 +158,8 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
             if (weapons.isNotEmpty()) "skin" else slugify(modName).ifEmpty { "skin" },
             catalog["skin"] ?: modName,
             "weapons",
-            emptyMap(),
-            textures,
+            emptyMap<String, LabeledValue2>(),
+            textures, null, 32,
         ))
     }
     // The folder-based grouping below runs only when no camo or weapon texture was recognised.
@@ -203,15 +206,15 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
     for ((slug, group) in families.entries) {
         val icon = icons[slug]
         val skin = if (icon != null) mapOf("swatch" to icon) else emptyMap<String, LabeledValue2>()
-        weapons.add(WeaponProfile(slug, catalog[slug] ?: group.label, "", skin,
-            frames = group.items.sortedBy { it.first }.map { it.second }))
+        weapons.add(WeaponProfile(slug, catalog[slug] ?: group.name, "", skin, null,
+            ArrayList(group.items.sortedBy { it.first }.map { it.second }), 16))
     }
     return weapons
 }
 
 fun decodeTexture(codec: PictureCodec, texture: LabeledValue2): Picture = when {
     texture.text.endsWith(".iwi") -> {
-        val data = texture.value.value
+        val data = texture.value.invoke() as ByteArray
         if (data.size < 0x20 || data[0] != 'I'.code.toByte() || data[1] != 'W'.code.toByte()
             || data[2] != 'i'.code.toByte()) throw SettingsException("not an IWi file")
         // Only the Modern Warfare 3 is read.
@@ -337,7 +340,7 @@ fun decodeTexture(codec: PictureCodec, texture: LabeledValue2): Picture = when {
         }
         Picture(width, height, pixels)
     }
-    else -> codec.transform(texture.value.value)
+    else -> codec.invoke(texture.value.invoke()) as Picture
 }
 
 // Picks the 64x64 crop whose four quarters all carry the most detail and mirrors it into a
@@ -441,5 +444,5 @@ fun File.write(codec: PictureCodec, value: Picture, relative: String) {
     val file = File(this, relative)
     // Parent folders are created first so relative may name subfolders.
     file.parentFile?.mkdirs()
-    codec.save(value, file)
+    codec.invoke(value, file)
 }

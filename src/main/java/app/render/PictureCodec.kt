@@ -3,8 +3,6 @@ package app.render
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import S.a_2
-import S.f_2
 import R.BuildSettings
 import R.CrashTraceParser
 import R.DiscVerifier
@@ -21,8 +19,8 @@ import java.util.regex.Pattern
 // Several small callbacks in one class; kind selects which one runs.
 class PictureCodec(
     val kind: Int,
-) : d0.l_2, d0.p_2 {
-    override fun b(
+) : (Any?) -> Any?, (Any?, Any?) -> Any? {
+    override fun invoke(
         first: Any?,
         second: Any?,
     ): Any? {
@@ -33,7 +31,7 @@ class PictureCodec(
                 // Multiplying before dividing keeps whole percents, so 30 of 120 gives 25. A total
                 // of zero throws ArithmeticException.
                 DiscVerifier.hashState = (base * 100 / total).toInt()
-                return f_2.c
+                return Unit
             }
             9 -> {
                 val picture = first as Picture
@@ -44,7 +42,7 @@ class PictureCodec(
                 // of 100 is ignored.
                 FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
                 bitmap.recycle()
-                return f_2.c
+                return Unit
             }
             11 -> {
                 // replaces the little-endian int at base + 2064 with (value + 1) % 11
@@ -67,7 +65,7 @@ class PictureCodec(
                     data[target] = shifted.toByte()
                     index++
                 }
-                return f_2.c
+                return Unit
             }
             13 -> {
                 // stores 2516000 as a little-endian int at base + 2056
@@ -82,7 +80,7 @@ class PictureCodec(
                     data[target] = shifted.toByte()
                     index++
                 }
-                return f_2.c
+                return Unit
             }
             12 -> {
                 val data = first as ByteArray
@@ -142,19 +140,19 @@ class PictureCodec(
                     data[pos] = (data[pos].toInt() or (1 shl shift)).toByte()
                     j++
                 }
-                return f_2.c
+                return Unit
             }
             else -> {
                 // These casts only check types, and any other argument type throws
                 // ClassCastException.
                 first as Long
                 second as Long
-                return f_2.c
+                return Unit
             }
         }
     }
 
-    override fun c(input: Any?): Any? {
+    override fun invoke(input: Any?): Any? {
         when (kind) {
             8 -> {
                 val data = input as ByteArray
@@ -196,12 +194,12 @@ class PictureCodec(
                 return Color.argb(alpha, 11, 18, 32)
             }
             5 -> {
-                val pair = input as a_2
-                return pair.a as Comparable<*>?
+                val pair = input as Pair<*, *>
+                return pair.first as Comparable<*>?
             }
             6 -> {
-                val pair = input as a_2
-                return pair.b as Comparable<*>?
+                val pair = input as Pair<*, *>
+                return pair.second as Comparable<*>?
             }
             7 -> {
                 // Formatter treats a negative Byte as unsigned 8-bit, so -1 gives ff and never a
@@ -225,7 +223,7 @@ class PictureCodec(
                 if (isFile) {
                     val name = it.name
                     matches = if (name == "mpdata" ||
-                        m0.r_2.U(it.name, "mpdata_")
+                        it.name.startsWith("mpdata_")
                     ) {
                         true
                     } else {
@@ -238,9 +236,9 @@ class PictureCodec(
             17 -> {
                 val inventoryEntry = input as Map.Entry<*, *>
                 val key = inventoryEntry.key as String?
-                val value = inventoryEntry.value as a_2
+                val value = inventoryEntry.value as Pair<*, *>
                 // This builds one tab-separated line, and a null key prints as null.
-                return key + "\t" + value.a + "\t" + (value.b as ValueKind).name
+                return key + "\t" + value.first + "\t" + (value.second as ValueKind).name
             }
             19 -> {
                 val e = input as Throwable
@@ -249,9 +247,9 @@ class PictureCodec(
                 return message ?: ""
             }
             27 -> {
-                val s = e0.l_2.a(CrashTraceParser.FRAME_REGEX, input as String)
+                val s = CrashTraceParser.FRAME_REGEX.find(input as String)
                 // Returns null when the frame pattern does not match.
-                return if (s != null) s.b() else null
+                return if (s != null) s.value else null
             }
             21 -> {
                 val t = input as Throwable
