@@ -31,7 +31,7 @@ public final class CamoPackLongClickListener implements android.view.View.OnLong
             camoPacksActivity.showMessage(name, text);
         } else {
             DialogBuilder dialogBuilder = new DialogBuilder(camoPacksActivity);
-            ((f.c_2) dialogBuilder.builder).d = name;
+            dialogBuilder.params.title = name;
             dialogBuilder.setMessage(2131689610);
             dialogBuilder.setNegativeButton(2131689616, null);
             dialogBuilder.setPositiveButton(2131689609, new ConfirmDialogListener(camoPacksActivity, camoPack, 0));

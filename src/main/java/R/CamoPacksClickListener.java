@@ -27,7 +27,7 @@ public final class CamoPacksClickListener implements View.OnClickListener {
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.setTitle(2131689601);
                 builder.setMessage(2131689603);
-                ((f.c_2) builder.params).m = false;
+                builder.params.cancelable = false;
                 f.g dialog = builder.show();
                 // The dialog is shown first, then passed to a new thread, so the UI thread does
                 // not run the work.

@@ -54,16 +54,16 @@ public abstract class DlcManager {
     public static final Object missionNames;
 
     static {
-        long flavorTitleId = BuildFlavor.titleId;
+        long flavorTitleId = ConfigFlags.titleId;
         titleId = (int) flavorTitleId;
         // This formats the full long as at least eight uppercase hex digits, while titleId keeps
         // only its low 32 bits.
         titleIdHex = String.format(Locale.US, "%08X", Arrays.copyOf(new Object[]{Long.valueOf(flavorTitleId)}, 1));
-        ignoredFileNames = CollectionsKt.toSet(BuildFlavor.bundledFiles);
-        titleUpdatesSupported = BuildFlavor.titleUpdateEnabled || BuildFlavor.fewCompatPacks;
+        ignoredFileNames = CollectionsKt.toSet(ConfigFlags.bundledFiles);
+        titleUpdatesSupported = ConfigFlags.titleUpdateEnabled || ConfigFlags.fewCompatPacks;
         // compatPackCount sets the highest compatibility id that findMissingCompatIds checks,
         // starting from 1.
-        compatPackCount = BuildFlavor.fewCompatPacks ? 2 : 6;
+        compatPackCount = ConfigFlags.fewCompatPacks ? 2 : 6;
         survivalMaps = MapsKt.mapOf(new Pair("mp_italy", "Piazza"), new Pair("mp_park", "Liberation"), new Pair("mp_overwatch", "Overwatch"), new Pair("mp_morningwood", "Black Box"), new Pair("mp_meteora", "Sanctuary"), new Pair("mp_cement", "Foundation"), new Pair("mp_qadeem", "Oasis"), new Pair("mp_terminal_cls", "Terminal"), new Pair("mp_shipbreaker", "Decommission"), new Pair("mp_roughneck", "Offshore"), new Pair("mp_moab", "Gulch"), new Pair("mp_boardwalk", "Boardwalk"), new Pair("mp_nola", "Parish"));
         missionNames = MapsKt.mapOf(new Pair("so_escape_rescue_2_so", "Black Ice"), new Pair("so_infiltrate_intro", "Negotiator"), new Pair("so_coop_vlad_ep01", "Kill Switch"), new Pair("so_escape_hamburg", "Iron Clad"), new Pair("so_demolition_slava_hunt", "Arctic Recon"), new Pair("so_rooftop_dubai_specops", "Vertigo"), new Pair("so_spotlight_castle", "Light 'Em Up"), new Pair("so_support_dam_specops", "Special Delivery"));
     }
@@ -571,7 +571,7 @@ public abstract class DlcManager {
 
     public static List listMissions(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        boolean enabled = BuildFlavor.specOpsEnabled;
+        boolean enabled = ConfigFlags.specOpsEnabled;
         List emptyList = EmptyList.INSTANCE;
         if (!enabled) {
             return emptyList;

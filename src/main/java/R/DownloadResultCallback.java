@@ -1,6 +1,5 @@
 package R;
 
-import androidx.appcompat.app.AlertController;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -63,11 +62,11 @@ public final class DownloadResultCallback implements Function2 {
                 objArr[1] = DriverActivity.formatSize(longValue);
                 objArr[2] = str;
                 String string = driverActivity.getString(2131689761, objArr);
-                AlertController.AlertParams params = (AlertController.AlertParams) dlg.builder;
-                params.mMessage = string;
+                DialogBuilder.Params params = dlg.params;
+                params.message = string;
                 // Not cancelable, so the dialog ends only through one of its two buttons, and each
                 // of them is handed the file.
-                params.mCancelable = false;
+                params.cancelable = false;
                 dlg.setNegativeButton(2131689616, new CallbackListener(1, file));
                 dlg.setPositiveButton(2131689756, new DriverImportListener(driverActivity, name, str, file));
                 dlg.show();

@@ -347,7 +347,7 @@ public final class DriverInstaller {
         if (Build.VERSION.SDK_INT < 30) {
             assetPath = "drivers/turnip_api29.zip";
         } else {
-            String gpuInfo = DriverSelection2.gpuInfo(context);
+            String gpuInfo = DriverSelection.gpuInfo(context);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gpuInfo, "gpu");
             if (((Pattern) DriverInstaller.adrenoPattern.toPattern()).matcher(gpuInfo).find()) {
                 assetPath = "drivers/turnip_a8xx.zip";
@@ -399,7 +399,7 @@ public final class DriverInstaller {
                     } else {
                         String gpu = "";
                         try {
-                            gpu = DriverSelection2.gpuInfo(context);
+                            gpu = DriverSelection.gpuInfo(context);
                         } catch (Throwable e) {
                         }
                         if (kotlin.text.StringsKt.contains(gpu, "Adreno", true) || kotlin.text.StringsKt.contains(gpu, "(Qualcomm)", false)) {

@@ -4,19 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import app.coll.Intrinsics;
-import app.coll.PatternWrapper;
-import app.data.Pair;
-import app.tasks2.AppUtils;
-import app.text.GroupValues;
-import app.text.Record;
-import app.text.StringChecks;
-import app.text.StringSplitUtils;
-
-import T.CollectionJoiner;
-import T.CollectionsKt;
-import T.EmptyList;
-import T.SetsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,8 +39,8 @@ public abstract class DriverRescue {
      * The word boundary and the trailing " (" limit matches to step lines written before a fault,
      * such as "step: swapchain (".
      */
-    public static final PatternWrapper STEP_PATTERN = new PatternWrapper("\\bstep: ([a-z0-9-]+) \\(");
-    public static final PatternWrapper LAST_STEP_PATTERN = new PatternWrapper("last step: ([a-z0-9-]+)");
+    public static final Regex STEP_PATTERN = new Regex("\\bstep: ([a-z0-9-]+) \\(");
+    public static final Regex LAST_STEP_PATTERN = new Regex("last step: ([a-z0-9-]+)");
 
     /**
      * Returns OTHER unless the run crashed or its log shows a fault. A driver frame gives
@@ -95,11 +90,11 @@ public abstract class DriverRescue {
         }
         Catalog catalog = DriverSelection.loadCatalog(context);
         String gpuInfo = DriverSelection.gpuInfo(context);
-        PatternWrapper adrenoPattern = Gpu.adrenoPattern;
+        Regex adrenoPattern = Gpu.adrenoPattern;
         Gpu gpu = BuildSettings.parseGpu(gpuInfo);
         Pair selected = DriverSelection.findSelected(context, prefs, catalog);
-        DriverInfo driver = (DriverInfo) selected.first;
-        String id = (String) selected.second;
+        DriverInfo driver = (DriverInfo) selected.getFirst();
+        String id = (String) selected.getSecond();
         Intrinsics.checkNotNullParameter(id, "id");
         String key;
         // This key is compared with the stored "driverRescueKept" value, e.g. id "x", version "2",
@@ -108,7 +103,7 @@ public abstract class DriverRescue {
         if (driver != null) {
             key = id + "|" + driver.version + "|" + driver.description;
         } else {
-            key = AppUtils.concat3(id, "|", gpuInfo);
+            key = id + "|" + gpuInfo;
         }
         SharedPreferences preferences = prefs.getPrefs();
         String fallback = "";
@@ -188,8 +183,8 @@ public abstract class DriverRescue {
                     }
                     rules = new Pair(manifestEntry.reports, manifestEntry.gpus);
                 }
-                Iterable reports = (List) rules.first;
-                List ruleGpus = (List) rules.second;
+                Iterable reports = (List) rules.getFirst();
+                List ruleGpus = (List) rules.getSecond();
                 Iterator reportIterator = reports.iterator();
                 // First report that marks this driver as broken for the current GPU.
                 while (true) {
@@ -217,8 +212,8 @@ public abstract class DriverRescue {
             String detail = "the catalog reports it broken for " + gpu.name + " in " + currentGame;
             message = new Pair(text, detail);
         }
-        String title = (String) message.first;
-        String detail = (String) message.second;
+        String title = (String) message.getFirst();
+        String detail = (String) message.getSecond();
         int sdk = Build.VERSION.SDK_INT;
         String game = Catalog.game;
         Map verdicts = prefs.getDriverVerdicts();
@@ -226,7 +221,7 @@ public abstract class DriverRescue {
         // together with the current id.
         LinkedHashMap failed = new LinkedHashMap<>();
         for (Map.Entry entry : (Set<Map.Entry>) verdicts.entrySet()) {
-            if (StringChecks.startsWith((String) entry.getValue(), "fail")) {
+            if (StringsKt.startsWith((String) entry.getValue(), "fail", false)) {
                 failed.put(entry.getKey(), entry.getValue());
             }
         }
@@ -273,7 +268,7 @@ public abstract class DriverRescue {
     public static RunLog parseRunLog(String gameLog, int pid) {
         Intrinsics.checkNotNullParameter(gameLog, "gameLog");
         // The closing " =====" keeps pid 1 from matching the header of pid 12.
-        int runStart = StringSplitUtils.lastIndexOf(6, gameLog, "===== new run, pid " + pid + " =====");
+        int runStart = StringsKt.lastIndexOf(gameLog, "===== new run, pid " + pid + " =====", gameLog.length() - 1, false);
         String patternStep = null;
         if (runStart < 0) {
             return null;
@@ -281,10 +276,10 @@ public abstract class DriverRescue {
         // Searching 19 characters on skips this run's own "===== new run, pid " prefix, which is
         // 19 characters long. The run then ends at the next header of any pid, or at the end of
         // the log.
-        int nextRun = StringSplitUtils.indexOf(gameLog, "===== new run, pid ", runStart + 19, false, 4);
+        int nextRun = StringsKt.indexOf(gameLog, "===== new run, pid ", runStart + 19, false);
         String run = gameLog.substring(runStart, nextRun < 0 ? gameLog.length() : nextRun);
         Intrinsics.checkNotNullExpressionValue(run, "substring(...)");
-        List lines = StringSplitUtils.lines(run);
+        List lines = StringsKt.lines(run);
         Iterator lineIterator = lines.iterator();
         int faultIndex = 0;
         int backtraceIndex;
@@ -306,7 +301,7 @@ public abstract class DriverRescue {
                         if (!markerIterator.hasNext()) {
                             break matched;
                         }
-                    } while (!StringSplitUtils.contains(line, (String) markerIterator.next(), false));
+                    } while (!StringsKt.contains(line, (String) markerIterator.next(), false));
                     break;
                 }
             }
@@ -335,9 +330,9 @@ public abstract class DriverRescue {
                 break;
             }
             String line = (String) afterIterator.next();
-            Record match = PatternWrapper.find(LAST_STEP_PATTERN, line);
+            MatchResult match = LAST_STEP_PATTERN.find(line, 0);
             if (match != null) {
-                step = (String) ((GroupValues) match.groupValues()).get(1);
+                step = (String) match.getGroupValues().get(1);
             } else {
                 step = null;
             }
@@ -354,15 +349,15 @@ public abstract class DriverRescue {
                     break;
                 }
                 found = reverseIterator.previous();
-                if (PatternWrapper.find(STEP_PATTERN, (String) found) != null) {
+                if (STEP_PATTERN.find((String) found, 0) != null) {
                     break;
                 }
             }
             String stepLine = (String) found;
             if (stepLine != null) {
-                Record match = PatternWrapper.find(STEP_PATTERN, stepLine);
+                MatchResult match = STEP_PATTERN.find(stepLine, 0);
                 Intrinsics.checkNotNull(match);
-                patternStep = (String) ((GroupValues) match.groupValues()).get(1);
+                patternStep = (String) match.getGroupValues().get(1);
             }
             if (patternStep == null) {
                 step = "";
@@ -374,22 +369,22 @@ public abstract class DriverRescue {
         // containing eight dashes. The four-dash fault markers do not end it.
         int index = 0;
         for (String line : (List<String>) afterFault) {
-            if (StringSplitUtils.contains(line, "fault backtrace", false)) {
+            if (StringsKt.contains(line, "fault backtrace", false)) {
                 backtraceIndex = index;
                 break;
             }
             index++;
         }
         if (backtraceIndex >= 0) {
-            Iterable rest = CollectionJoiner.drop(backtraceIndex + 1, afterFault);
+            Iterable rest = CollectionsKt.drop(afterFault, backtraceIndex + 1);
             ArrayList frames = new ArrayList<>();
             for (Object line : rest) {
-                if (StringSplitUtils.contains((String) line, "--------", false)) {
+                if (StringsKt.contains((String) line, "--------", false)) {
                     break;
                 }
                 frames.add(line);
             }
-            backtrace = CollectionJoiner.joinToString(frames, "\n", null, null, null, 62);
+            backtrace = CollectionsKt.joinToString(frames, "\n", "", "", -1, "...", null);
         }
         // faulted is true only when a fault marker line was found.
         return new RunLog(step, backtrace, faultIndex >= 0);

@@ -17,7 +17,7 @@ public final class LogLineFilter implements kotlin.jvm.functions.Function1 {
         switch (this.mode) {
             case 0:
                 int defaultSelection = DriverActivity.NONE;
-                DriverSelection2.downloadDriver(this.prefix, (File) target);
+                DriverSelection.downloadDriver(this.prefix, (File) target);
                 return kotlin.Unit.INSTANCE;
             default:
                 String t = (String) target;

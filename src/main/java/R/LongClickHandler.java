@@ -30,11 +30,11 @@ public final class LongClickHandler implements AdapterView.OnItemLongClickListen
                 FileRef fileRef = (FileRef) dlcActivity.dlcItems.get(i);
                 DialogBuilder dialogBuilder = new DialogBuilder(dlcActivity);
                 String str = fileRef.info.name;
-                f.c_2 alertParams = (f.c_2) dialogBuilder.builder;
-                alertParams.d = str;
+                DialogBuilder.Params alertParams = dialogBuilder.params;
+                alertParams.title = str;
                 // The size is shown in decimal gigabytes. For example, 2,500,000,000 bytes gives
                 // 2.5.
-                alertParams.f = dlcActivity.getString(R.string.delete_dlc_msg, new Object[]{fileRef.file.length() / 1E09});
+                alertParams.message = dlcActivity.getString(R.string.delete_dlc_msg, new Object[]{fileRef.file.length() / 1E09});
                 // Deletion happens only through the positive button. Cancel does nothing.
                 dialogBuilder.setPositiveButton(R.string.delete, new ConfirmDialogListener(dlcActivity, fileRef, 1));
                 dialogBuilder.setNegativeButton(R.string.cancel, null);
@@ -50,9 +50,9 @@ public final class LongClickHandler implements AdapterView.OnItemLongClickListen
                         DriverInfo driverInfo = (DriverInfo) driverActivity.drivers.get(i - 1);
                         DialogBuilder dialogBuilder2 = new DialogBuilder(driverActivity);
                         String str2 = driverInfo.name;
-                        f.c_2 alertParams2 = (f.c_2) dialogBuilder2.builder;
-                        alertParams2.d = str2;
-                        alertParams2.f = driverInfo.description;
+                        DialogBuilder.Params alertParams2 = dialogBuilder2.params;
+                        alertParams2.title = str2;
+                        alertParams2.message = driverInfo.description;
                         dialogBuilder2.setNegativeButton(R.string.cancel, null);
                         dialogBuilder2.setPositiveButton(R.string.delete, new DriverDialogClickListener(driverActivity, driverInfo, 1));
                         dialogBuilder2.show();

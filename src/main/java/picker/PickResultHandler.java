@@ -2,36 +2,25 @@ package picker;
 
 import app.render.PictureCodec;
 
-import app.coll.Intrinsics;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
-import app.text.StringChecks;
-import app.text.StringSplitUtils;
-
-import util.IoUtils;
-
-import mathutil.MathUtils;
-
-import functions.Converter;
-
-import result.ActivityResult;
-import result.ActivityResultCallback;
-
-import dialog.AlertParams;
-
-import ranges.IntProgression;
-import ranges.IntProgressionIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import R.AddCamoPackClickListener;
-import core.AlertDialogBuilder;
+import R.DialogBuilder;
 import R.CamoImageUtils;
 import R.KitBuilder;
 import R.RunReport;
-
-import collections.CollectionJoiner;
-import collections.CollectionSizes;
-import collections.CollectionsKt;
-import collections.EmptyList;
-import collections.MapUtils;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -57,7 +46,7 @@ import java.util.Map;
  * converter, kind 1 maps an alpha array, kind 3 builds a checksum line and any other kind builds a
  * JSON field. The type of target must match the kind, or the casts throw.
  */
-public final class PickResultHandler implements Converter, ActivityResultCallback {
+public final class PickResultHandler implements Function1, ActivityResultCallback {
 
     public final int kind;
 
@@ -68,16 +57,15 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
         this.target = target;
     }
 
-    @Override // result.ActivityResultCallback
-    public final void a(Object obj) {
+    @Override
+    public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i2 = CamoPacksActivity.launchState;
-                Intrinsics.e(activityResult, "result");
+                                Intrinsics.checkNotNullParameter(activityResult, "result");
                 // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
-                if (activityResult.a == -1) {
-                    Intent data = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         List uriList;
                         // A multi-select pick delivers its URIs in ClipData. A single pick
@@ -85,21 +73,21 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                         // so nothing happens.
                         ClipData clipData = data.getClipData();
                         if (clipData != null) {
-                            IntProgression progression = MathUtils.until(0, clipData.getItemCount());
-                            ArrayList uris = new ArrayList(CollectionSizes.sizeOrDefault(progression));
+                            IntProgression progression = RangesKt.until(0, clipData.getItemCount());
+                            ArrayList uris = new ArrayList(clipData.getItemCount());
                             uriList = uris;
                             Iterator clipIterator = progression.iterator();
-                            while (((IntProgressionIterator) clipIterator).c) {
-                                uris.add(clipData.getItemAt(((IntProgressionIterator) clipIterator).a()).getUri());
+                            while (((IntProgressionIterator) clipIterator).hasNext()) {
+                                uris.add(clipData.getItemAt(((IntProgressionIterator) clipIterator).nextInt()).getUri());
                             }
                         } else {
                             Uri data2 = data.getData();
-                            uriList = data2 != null ? IoUtils.singletonList(data2) : EmptyList.a;
+                            uriList = data2 != null ? CollectionsKt.listOf(data2) : EmptyList.INSTANCE;
                         }
                         if (!uriList.isEmpty()) {
                             CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.target;
                             camoPacksActivity.getClass();
-                            ArrayList uriItems = new ArrayList(CollectionSizes.sizeOrDefault(uriList));
+                            ArrayList uriItems = new ArrayList(uriList.size());
                             for (Uri uri : (List<Uri>) uriList) {
                                 String str = "";
                                 String displayName = null;
@@ -115,10 +103,10 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                                                 }
                                             }
                                         } catch (Throwable th) {
-                                            IoUtils.closeFinally(cursor, th);
+                                            CloseableKt.closeFinally(cursor, th);
                                             throw th;
                                         }
-                                        IoUtils.closeFinally(cursor, null);
+                                        CloseableKt.closeFinally(cursor, null);
                                     }
                                 } catch (Throwable unused) {
                                     displayName = null;
@@ -129,7 +117,7 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                                 if (displayName == null) {
                                     String lastPathSegment = uri.getLastPathSegment();
                                     if (lastPathSegment != null) {
-                                        str = StringSplitUtils.substringAfterLast(lastPathSegment, '/');
+                                        str = StringsKt.substringAfterLast(lastPathSegment, '/', lastPathSegment);
                                     }
                                     displayName = str;
                                 }
@@ -137,17 +125,17 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                             }
                             // uriItems holds one display name per URI in the same order, so an
                             // index into it is also an index into uriList.
-                            IntProgression indices = CollectionsKt.S(uriItems);
+                            IntProgression indices = CollectionsKt.getIndices(uriItems);
                             ArrayList zipIndices = new ArrayList();
                             Iterator it = indices.iterator();
-                            while (((IntProgressionIterator) it).c) {
+                            while (((IntProgressionIterator) it).hasNext()) {
                                 Object next = it.next();
                                 // Lowercasing with Locale.ROOT makes ".ZIP" and ".Zip" match too,
                                 // whatever the device language. Indices are stored, not names, so
                                 // duplicate names stay distinct.
                                 String lowerCase = ((String) uriItems.get(((Number) next).intValue())).toLowerCase(Locale.ROOT);
-                                Intrinsics.d(lowerCase, "toLowerCase(...)");
-                                if (StringChecks.endsWith(lowerCase, ".zip", false) || StringChecks.endsWith(lowerCase, ".iwd", false)) {
+                                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                                if (StringsKt.endsWith(lowerCase, ".zip", false) || StringsKt.endsWith(lowerCase, ".iwd", false)) {
                                     zipIndices.add(next);
                                 }
                             }
@@ -156,8 +144,8 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                             ArrayList rarIndices = new ArrayList();
                             for (Object next2 : uriItems) {
                                 String lowerCase2 = ((String) next2).toLowerCase(Locale.ROOT);
-                                Intrinsics.d(lowerCase2, "toLowerCase(...)");
-                                if (StringChecks.endsWith(lowerCase2, ".rar", false) || StringChecks.endsWith(lowerCase2, ".7z", false)) {
+                                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                                if (StringsKt.endsWith(lowerCase2, ".rar", false) || StringsKt.endsWith(lowerCase2, ".7z", false)) {
                                     rarIndices.add(next2);
                                 }
                             }
@@ -165,49 +153,49 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                             // other files are imported.
                             if (!rarIndices.isEmpty()) {
                                 String string = camoPacksActivity.getString(R.string.cannot_import);
-                                Intrinsics.d(string, "getString(...)");
-                                String string2 = camoPacksActivity.getString(R.string.rar_function, CollectionJoiner.join(rarIndices, ", ", null, null, null, 62));
-                                Intrinsics.d(string2, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                                String string2 = camoPacksActivity.getString(R.string.rar_function, CollectionsKt.joinToString(rarIndices, ", ", "", "", -1, "...", null));
+                                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                                 camoPacksActivity.showMessage(string, string2);
                                 break;
                             } else {
-                                IntProgression indices2 = CollectionsKt.S(uriItems);
+                                IntProgression indices2 = CollectionsKt.getIndices(uriItems);
                                 ArrayList imageIndices = new ArrayList();
                                 Iterator it2 = indices2.iterator();
-                                while (((IntProgressionIterator) it2).c) {
+                                while (((IntProgressionIterator) it2).hasNext()) {
                                     Object next3 = it2.next();
                                     int intValue = ((Number) next3).intValue();
                                     // A file already counted as an archive is never also treated
                                     // as an image.
                                     if (!zipIndices.contains(Integer.valueOf(intValue))) {
                                         List list = CamoImageUtils.imageExtensions;
-                                        if (CamoImageUtils.hasImageExtension((String) uriItems.get(intValue))) {
+                                        if (CamoImageUtils.isImageName((String) uriItems.get(intValue))) {
                                             imageIndices.add(next3);
                                         }
                                     }
                                 }
                                 if (zipIndices.isEmpty() && imageIndices.isEmpty()) {
                                     String string3 = camoPacksActivity.getString(R.string.cannot_import);
-                                    Intrinsics.d(string3, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                                     String string4 = camoPacksActivity.getString(R.string.no_match_file);
-                                    Intrinsics.d(string4, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                                     camoPacksActivity.showMessage(string3, string4);
                                     break;
                                 } else {
-                                    // Images need a game version, so the user is asked for one
-                                    // first. An archive-only selection installs at once with an
-                                    // empty version.
+                                    // Loose images make one pack, so the user is asked for its
+                                    // name first. An archive-only selection installs at once with
+                                    // an empty name.
                                     if (!imageIndices.isEmpty()) {
                                         EditText editText = new EditText(camoPacksActivity);
                                         // 8193 is TYPE_CLASS_TEXT (1) combined with
                                         // TYPE_TEXT_FLAG_CAP_SENTENCES (8192).
                                         editText.setInputType(8193);
-                                        editText.setText(R.string.gameVersionDefValue);
+                                        editText.setText(R.string.pack_default_name);
                                         // The default value is preselected, so typing replaces it.
                                         editText.selectAll();
-                                        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(camoPacksActivity);
-                                        dialogBuilder.setTitle(R.string.specify_game_version);
-                                        ((AlertParams) dialogBuilder.builder).t = editText;
+                                        DialogBuilder dialogBuilder = new DialogBuilder(camoPacksActivity);
+                                        dialogBuilder.setTitle(R.string.camo_pack_name);
+                                        dialogBuilder.params.view = editText;
                                         dialogBuilder.setNegativeButton(R.string.cancel, null);
                                         dialogBuilder.setPositiveButton(R.string.next, new AddCamoPackClickListener(camoPacksActivity, uriList, uriItems, zipIndices, imageIndices, editText));
                                         dialogBuilder.show();
@@ -224,8 +212,8 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
             default:
                 ActivityResult mainResult = (ActivityResult) obj;
                 int i3 = MainActivity.launchState;
-                Intrinsics.e(mainResult, "result");
-                if (mainResult.a == -1) {
+                Intrinsics.checkNotNullParameter(mainResult, "result");
+                if (mainResult.getResultCode() == -1) {
                     MainActivity mainActivity = (MainActivity) this.target;
                     mainActivity.reload(mainActivity.selection);
                     break;
@@ -234,17 +222,17 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
         }
     }
 
-    @Override // functions.Converter
-    public final Object convert(Object obj) {
+    @Override
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 1:
                 int[] iArr = (int[]) obj;
                 int i2 = BackdropView.DEFAULT_STYLE;
-                Intrinsics.e(iArr, "alphas");
+                Intrinsics.checkNotNullParameter(iArr, "alphas");
                 // The result is a new array of the same length; the input array is left unchanged.
                 int[] iArr2 = new int[iArr.length];
                 for (int i3 = 0; i3 < iArr2.length; i3++) {
-                    iArr2[i3] = ((Number) ((PictureCodec) this.target).transform(Integer.valueOf(iArr[i3]))).intValue();
+                    iArr2[i3] = ((Number) ((PictureCodec) this.target).invoke(Integer.valueOf(iArr[i3]))).intValue();
                 }
                 return iArr2;
             case 3:
@@ -256,8 +244,8 @@ public final class PickResultHandler implements Converter, ActivityResultCallbac
                 return KitBuilder.sha256File(new File((File) this.target, name), true) + "  " + name + "\n";
             default:
                 String field = (String) obj;
-                Intrinsics.e(field, "field");
-                String value = (String) MapUtils.getValue((Map) this.target, field);
+                Intrinsics.checkNotNullParameter(field, "field");
+                String value = (String) MapsKt.getValue((Map) this.target, field);
                 // Fields in these key sets are written as bare JSON numbers, and all other fields
                 // as strings. For example, value 60 gives "k":60 for the first kind and "k":"60"
                 // for the second.

@@ -1,52 +1,39 @@
 package com.mw2.recomp;
 
-import streams.IoUtils;
-
 import app.render.PictureCodec;
 
 import picker.PickResultHandler;
 
-import app.tasks2.AppUtils;
-
-import app.data.Pair;
-
-import app.text.StringSplitUtils;
-
-import androidx.fragment.app.m_2;
-
-import result.CallbackListener;
-
-import files.FileUtils;
-
-import compat.AlertDialog;
-import compat.AlertParams;
-import compat.AppCompatActivity;
-
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.EmptyMap;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import R.BuildSettings;
-import core.BytesSupplier;
+import R.UpdateJob;
+import R.CamoPack;
+import R.DispatchTask;
 import R.CamoImageUtils;
 import R.CamoImportTask;
 import R.CamoPacksClickListener;
 import R.CheckedChangeListener;
 import R.DialogBuilder;
-import R.GameSettings;
+import R.SettingsStore;
 import R.LabeledValue2;
 import R.LinkInfo;
 import R.Options;
-import R.Pack;
 import R.Picture;
 import R.PickerAdapter;
 import R.ResourceTints;
 import R.SettingsException;
 import R.WeaponProfile;
-import core.ZipEntryOpener;
-
-import collections.CollectionJoiner;
-import collections.EmptyList;
-import collections.EmptyMap;
-import collections.FileArrayUtils;
-import collections.ListUtils;
-import collections.MapUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -87,7 +74,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
 
     public ListView packListView;
     public View headerView;
-    public List<Pack> packs = EmptyList.INSTANCE;
+    public List<CamoPack> packs = EmptyList.INSTANCE;
     public Options gameState = new Options();
     public String gameDirectory;
 
@@ -96,14 +83,14 @@ public final class CamoPacksActivity extends AppCompatActivity {
         setContentView(R.layout.camo_packs_screen);
         setTitle(getString(R.string.settings_camo_packs));
 
-        GameSettings settings = new GameSettings(this);
+        SettingsStore settings = new SettingsStore(this);
         gameDirectory = settings.getGameDirectory();
         if (gameDirectory.isEmpty()) {
             File base = getExternalFilesDir(null);
             // getExternalFilesDir returns null when shared storage is unavailable, so internal
             // storage is used instead.
             if (base == null) base = getFilesDir();
-            gameDirectory = AppUtils.join(base.getAbsolutePath(), "/game");
+            gameDirectory = base.getAbsolutePath() + "/game";
         }
 
         packListView = findViewById(R.id.content);
@@ -127,7 +114,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
     }
 
     /** Launches the picker for files to import. */
-    public final CallbackListener pickerLauncher = i(new PickResultHandler(2, this), new m_2(3));
+    public final ActivityResultLauncher pickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PickResultHandler(2, this));
 
     /**
      * The textures in a picked ZIP, with the textures inside nested .iwd and .zip archives
@@ -143,11 +130,11 @@ public final class CamoPacksActivity extends AppCompatActivity {
             // depend on the tool that built the ZIP.
             String path = entry.getName().replace('\\', '/').toLowerCase(Locale.ROOT);
             if (!path.endsWith(".iwd") && !path.endsWith(".zip")) {
-                if (CamoImageUtils.isTexture(path)) {
+                if (CamoImageUtils.isImageName(path)) {
                     // Outer entries keep the zip and entry, so the zip must stay open until they
                     // are read. Inner entries are read into memory now, because a ZipInputStream
                     // can only be read forward once.
-                    textures.add(new LabeledValue2(path, new ZipEntryOpener(zip, 2, entry)));
+                    textures.add(new LabeledValue2(path, new UpdateJob(zip, 2, entry)));
                 }
                 continue;
             }
@@ -159,16 +146,16 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     // "mods/camo.iwd/images/gold.iwi". Only one level is expanded; an archive
                     // inside an inner archive is tested as a texture, not opened.
                     String innerPath = path + "/" + inner.getName().replace('\\', '/').toLowerCase(Locale.ROOT);
-                    if (inner.isDirectory() || !CamoImageUtils.isTexture(innerPath)) continue;
+                    if (inner.isDirectory() || !CamoImageUtils.isImageName(innerPath)) continue;
                     // readBytes reads only up to the end of the current inner entry, because
                     // ZipInputStream reports end of stream there.
-                    textures.add(new LabeledValue2(innerPath, new BytesSupplier(1, IoUtils.readBytes(stream))));
+                    textures.add(new LabeledValue2(innerPath, new DispatchTask(1, ByteStreamsKt.readBytes(stream))));
                 }
             } catch (Throwable err) {
-                IoUtils.closeWith(stream, err);
+                CloseableKt.closeFinally(stream, err);
                 throw err;
             }
-            IoUtils.closeWith(stream, null);
+            CloseableKt.closeFinally(stream, null);
         }
         return textures;
     }
@@ -181,12 +168,12 @@ public final class CamoPacksActivity extends AppCompatActivity {
             InputStream stream = assets.open("camo-packs.json");
             String text;
             try {
-                text = new String(IoUtils.readBytes(stream), StandardCharsets.UTF_8);
+                text = new String(ByteStreamsKt.readBytes(stream), StandardCharsets.UTF_8);
             } catch (Throwable err) {
-                IoUtils.closeWith(stream, err);
+                CloseableKt.closeFinally(stream, err);
                 throw err;
             }
-            IoUtils.closeWith(stream, null);
+            CloseableKt.closeFinally(stream, null);
             JSONObject manifest = new JSONObject(text);
             JSONObject release = manifest.getJSONObject("release");
             // The download base is built from the manifest's release repo and tag. Each pack URL
@@ -223,8 +210,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
     public final void reloadPacks() {
         String dir = gameDirectory;
         // Keyed by id, so a pack in the game directory replaces a shipped one of the same id.
-        TreeMap<String, Pack> loaded = new TreeMap<>();
-        MapUtils.putAll(loaded, new Pair[0]);
+        TreeMap<String, CamoPack> loaded = new TreeMap<>();
         // Packs shipped in the APK.
         String[] assetIds;
         try {
@@ -240,18 +226,18 @@ public final class CamoPacksActivity extends AppCompatActivity {
                 String relative = "camos/" + packId + "/pack.json";
                 InputStream stream = getAssets().open(relative);
                 try {
-                    text = new String(IoUtils.readBytes(stream), StandardCharsets.UTF_8);
+                    text = new String(ByteStreamsKt.readBytes(stream), StandardCharsets.UTF_8);
                 } catch (Throwable err) {
-                    IoUtils.closeWith(stream, err);
+                    CloseableKt.closeFinally(stream, err);
                     throw err;
                 }
-                IoUtils.closeWith(stream, null);
+                CloseableKt.closeFinally(stream, null);
             }
             // No readable pack.json in this asset folder.
             catch (Throwable err) {
                 continue;
             }
-            Pack pack = BuildSettings.parsePack(packId, text, null, true);
+            CamoPack pack = BuildSettings.parsePack(packId, text, null, true);
             // parsePack returning null means the folder is not listed at all.
             if (pack != null) loaded.put(packId, pack);
         }
@@ -262,17 +248,17 @@ public final class CamoPacksActivity extends AppCompatActivity {
             if (!folder.isDirectory()) continue;
             String text;
             try {
-                text = FileUtils.readText(new File(folder, "pack.json"), StandardCharsets.UTF_8);
+                text = FilesKt.readText(new File(folder, "pack.json"), StandardCharsets.UTF_8);
             } catch (Throwable err) {
                 continue;
             }
             // The last argument tells parsePack whether a shipped pack has the same id as this
             // folder.
-            Pack pack = BuildSettings.parsePack(folder.getName(), text, folder, FileArrayUtils.contains(assetIds, folder.getName()));
+            CamoPack pack = BuildSettings.parsePack(folder.getName(), text, folder, kotlin.collections.ArraysKt.contains(assetIds, folder.getName()));
             if (pack != null) loaded.put(folder.getName(), pack);
         }
         // TreeMap values come out sorted by id, so the list is in id order, not in load order.
-        packs = CollectionJoiner.toList(loaded.values());
+        packs = CollectionsKt.toList(loaded.values());
         // The options are reloaded on every reload, so the camo count reflects the current on/off
         // state.
         gameState = BuildSettings.loadOptions(gameDirectory);
@@ -282,7 +268,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
         } else {
             // Camos are counted only in the packs that are switched on.
             int count = 0;
-            for (Pack pack : packs) {
+            for (CamoPack pack : packs) {
                 if (!gameState.off.contains(pack.id)) count += pack.camos.size();
             }
             // packs.size() picks the plural form and is also the first format argument.
@@ -304,9 +290,9 @@ public final class CamoPacksActivity extends AppCompatActivity {
     /** A dialog with a title, a message and an OK button. */
     public final void showMessage(String title, String message) {
         DialogBuilder dialog = new DialogBuilder(this);
-        AlertParams params = (AlertParams) dialog.params;
-        params.mTitle = title;
-        params.mMessage = message;
+        DialogBuilder.Params params = dialog.params;
+        params.title = title;
+        params.message = message;
         dialog.setPositiveButton(R.string.ok, null);
         dialog.show();
     }
@@ -316,7 +302,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(R.string.camo_wizard_building_title);
         dialog.setMessage(R.string.camo_wizard_building_message);
-        ((AlertParams) dialog.params).mCancelable = false;
+        dialog.params.cancelable = false;
         AlertDialog progress = dialog.show();
         new Thread(new CamoImportTask(this, kinds, uris, parsed, texts, askedName, progress)).start();
     }
@@ -326,10 +312,10 @@ public final class CamoPacksActivity extends AppCompatActivity {
      * the player. */
     public final String importPack(ArrayList images, String extra, String url, String askedName) {
         try {
-            String fileBase = StringSplitUtils.substringAfterLast(extra, '/');
+            String fileBase = StringsKt.substringAfterLast(extra, '/', extra);
             // Example: "dl/Gold_Pack.zip" gives fileBase "Gold_Pack.zip" and base "gold_pack".
             // Globs are matched against this lower-case form.
-            String base = StringSplitUtils.substringBeforeLast(fileBase, '.', fileBase).toLowerCase(Locale.ROOT);
+            String base = StringsKt.substringBeforeLast(fileBase, '.', fileBase).toLowerCase(Locale.ROOT);
             ResourceTints info = null;
             JSONArray manifestPacks = null;
             try {
@@ -355,7 +341,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         // through the PictureCodec(4) transform, and the pieces are joined with
                         // ".*". With identity pieces, "gold*" becomes "gold.*". matches() needs
                         // the whole base name to fit, not just a prefix.
-                        Pattern regex = Pattern.compile(CollectionJoiner.joinToString(StringSplitUtils.split(glob, new String[]{"*"}), ".*", null, null, new PictureCodec(4), 30));
+                        Pattern regex = Pattern.compile(CollectionsKt.joinToString(StringsKt.split(glob, new String[]{"*"}, false, 0), ".*", "", "", -1, "...", new PictureCodec(4)));
                         if (regex.matcher(base).matches()) {
                             matched = true;
                             break;
@@ -386,7 +372,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
 
             // The title comes from the asked name, else the matched manifest entry, else the file
             // name turned into words. The last form keeps any directory part of extra.
-            String title = askedName.isEmpty() ? ((info != null) ? (String) info.buttonIds : CamoImageUtils.toWords(StringSplitUtils.substringBeforeLast(extra, '.', extra))) : askedName;
+            String title = askedName.isEmpty() ? ((info != null) ? (String) info.buttonIds : CamoImageUtils.toWords(StringsKt.substringBeforeLast(extra, '.', extra))) : askedName;
             String folderName = info != null && !((String) info.iconIds).isEmpty() ? (String) info.iconIds : CamoImageUtils.slugify(title);
             // slugify can return an empty string, for example for a title with only punctuation.
             // "pack" keeps the folder inside camos/.
@@ -394,7 +380,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
             File camosRoot = new File(gameDirectory, "camos");
             File packDir = new File(camosRoot, folderName);
             // Re-importing replaces the pack: stale files must not accumulate.
-            FileUtils.deleteRecursively(packDir);
+            FilesKt.deleteRecursively(packDir);
 
             String author = (info != null) ? (String) info.sliderIds : "";
             String webUrl = (info != null) ? (String) info.textIds : "";
@@ -405,12 +391,12 @@ public final class CamoPacksActivity extends AppCompatActivity {
             PictureCodec decoder = new PictureCodec(8);
             PictureCodec encoder = new PictureCodec(9);
             JSONArray camos = new JSONArray();
-            List<WeaponProfile> built = CamoImageUtils.buildEntries(images, title, overrides);
+            List<WeaponProfile> built = CamoImageUtils.groupSkins(images, title, overrides);
             for (WeaponProfile entry : built) {
                 String id = entry.id;
                 List<LabeledValue2> frames = entry.frames;
                 Map<String, LabeledValue2> gun = entry.weapons;
-                Map<String, LabeledValue2> stats = entry.textures;
+                Map<String, LabeledValue2> stats = entry.stats;
                 String weapon = entry.target;
                 try {
                     JSONObject camo = new JSONObject().put("id", id).put("name", entry.name);
@@ -434,10 +420,10 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             catch (Exception err) {
                                 continue;
                             }
-                            Picture picture = (Picture) scored.first;
-                            float score = ((Number) scored.second).floatValue();
+                            Picture picture = (Picture) scored.getFirst();
+                            float score = ((Number) scored.getSecond()).floatValue();
                             String path = id + "/" + key + ".png";
-                            CamoImageUtils.writePicture(packDir, encoder, picture, path);
+                            CamoImageUtils.write(packDir, encoder, picture, path);
                             byTarget.put(key, path);
                             if (score > quality) {
                                 best = picture;
@@ -450,7 +436,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         if (best == null) throw new SettingsException("none of its weapon skins decodes", 0);
                         camo.put("weapons", byTarget);
                         String path = id + ".png";
-                        CamoImageUtils.writePicture(packDir, encoder, best, path);
+                        CamoImageUtils.write(packDir, encoder, best, path);
                         camo.put("image", path);
                         badge = best;
                     } else if (!frames.isEmpty()) {
@@ -470,14 +456,14 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         if (consistent.size() <= 1) {
                             Picture still = consistent.get(0);
                             String path = id + ".png";
-                            CamoImageUtils.writePicture(packDir, encoder, still, path);
+                            CamoImageUtils.write(packDir, encoder, still, path);
                             camo.put("image", path);
                         } else {
                             ArrayList<String> cycle = new ArrayList<>();
                             int index = 0;
                             for (Picture entry2 : consistent) {
                                 String path = id + "/" + index + ".png";
-                                CamoImageUtils.writePicture(packDir, encoder, entry2, path);
+                                CamoImageUtils.write(packDir, encoder, entry2, path);
                                 cycle.add(path);
                                 index++;
                             }
@@ -488,15 +474,15 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     } else {
                         // Specular is tried before colour, so when both exist the badge comes from
                         // the specular map.
-                        for (Object item : ListUtils.asList(new Pair[]{new Pair("specular", "spc"), new Pair("colour", "col")})) {
+                        for (Object item : java.util.Arrays.asList(new Pair[]{new Pair("specular", "spc"), new Pair("colour", "col")})) {
                             Pair slot = (Pair) item;
-                            String key = (String) slot.first;
-                            String token = (String) slot.second;
+                            String key = (String) slot.getFirst();
+                            String token = (String) slot.getSecond();
                             LabeledValue2 target2 = stats.get(key);
                             if (target2 == null) continue;
                             Picture sized2 = CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, target2), 256);
                             String path = id + "_" + token + ".png";
-                            CamoImageUtils.writePicture(packDir, encoder, sized2, path);
+                            CamoImageUtils.write(packDir, encoder, sized2, path);
                             camo.put(key, path);
                             if (badge == null) badge = sized2;
                         }
@@ -526,7 +512,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         swatch = CamoImageUtils.resamplePicture(new Picture(side, side, pixels), 128, 128);
                     }
                     String file = id + "_swatch.png";
-                    CamoImageUtils.writePicture(packDir, encoder, swatch, file);
+                    CamoImageUtils.write(packDir, encoder, swatch, file);
                     camo.put("swatch", file);
                     LabeledValue2 bannerSource = stats.get("banner");
                     if (bannerSource != null) {
@@ -535,7 +521,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             // here only loses the banner; the camo is still added.
                             Picture banner = CamoImageUtils.resamplePicture(CamoImageUtils.decodeTexture(decoder, bannerSource), 408, 152);
                             String path = id + "_banner.png";
-                            CamoImageUtils.writePicture(packDir, encoder, banner, path);
+                            CamoImageUtils.write(packDir, encoder, banner, path);
                             camo.put("banner", path);
                         }
                         // The banner is optional.
@@ -550,14 +536,14 @@ public final class CamoPacksActivity extends AppCompatActivity {
             }
             int written;
             if (camos.length() == 0) {
-                FileUtils.deleteRecursively(packDir);
+                FilesKt.deleteRecursively(packDir);
                 written = 0;
             } else {
                 JSONObject manifestPack = new JSONObject().put("name", title).put("author", author).put("url", webUrl);
                 if (language.length() > 0) manifestPack.put("label", language);
                 manifestPack.put("camos", camos);
                 // Indented by two spaces and ended with a newline.
-                FileUtils.writeText(new File(packDir, "pack.json"), manifestPack.toString(2) + "\n");
+                FilesKt.writeText(new File(packDir, "pack.json"), manifestPack.toString(2) + "\n", StandardCharsets.UTF_8);
                 written = camos.length();
             }
             String summary;

@@ -12,7 +12,7 @@ import R.DownloadResultCallback;
 import R.DriverInfo;
 import R.DriverInstaller;
 import R.DriverPickerCallback;
-import R.DriverSelection2;
+import R.DriverSelection;
 import R.Failed;
 import R.Gpu;
 import R.ImportResult;
@@ -89,7 +89,7 @@ public final class DriverActivity extends AppCompatActivity {
 
         prefs = new SettingsStore(this);
         store = new DriverInstaller(this);
-        catalog = DriverSelection2.loadCatalog(this);
+        catalog = DriverSelection.loadCatalog(this);
 
         setTitle(getString(R.string.choose_network_driver));
         currentDriverLabel = (TextView) findViewById(R.id.driver_current);
@@ -172,8 +172,8 @@ public final class DriverActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
         DialogBuilder dialogBuilder = new DialogBuilder(this);
-        ((f.c_2) dialogBuilder.params).f = title;
-        ((f.c_2) dialogBuilder.params).m = false;
+        dialogBuilder.params.message = title;
+        dialogBuilder.params.cancelable = false;
         progressDialog = dialogBuilder.show();
 
         kotlin.concurrent.ThreadsKt.thread(true, false, null, "driver-work", -1, new BackgroundTask2(work, this, progressDialog, onDone, 0));
@@ -197,7 +197,7 @@ public final class DriverActivity extends AppCompatActivity {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         dialogBuilder.setTitle(R.string.driver_url_title);
         dialogBuilder.setMessage(R.string.driver_url_message);
-        ((f.c_2) dialogBuilder.params).t = layout;
+        dialogBuilder.params.view = layout;
         dialogBuilder.setNegativeButton(R.string.cancel, null);
         dialogBuilder.setPositiveButton(R.string.driver_url_confirm, new ConfirmDialogListener(urlInput, this, 2));
         dialogBuilder.show();
@@ -307,7 +307,7 @@ public final class DriverActivity extends AppCompatActivity {
 
     public final void refreshDriverList() {
         drivers = store.listInstalledDrivers();
-        Gpu gpuModel = BuildSettings.parseGpu(DriverSelection2.gpuInfo(this));
+        Gpu gpuModel = BuildSettings.parseGpu(DriverSelection.gpuInfo(this));
         ArrayList<ManifestEntry> available = new ArrayList<>();
         for (ManifestEntry entry : (Iterable<ManifestEntry>) catalog.drivers) {
             // Catalog entries are listed only if they support this GPU at this API level, have a
@@ -346,7 +346,7 @@ public final class DriverActivity extends AppCompatActivity {
     public final void showErrorDialog(String message) {
         DialogBuilder dialogBuilder = new DialogBuilder(this);
         dialogBuilder.setTitle(R.string.choose_network_driver);
-        ((f.c_2) dialogBuilder.params).f = message;
+        dialogBuilder.params.message = message;
         dialogBuilder.setPositiveButton(R.string.ok, null);
         dialogBuilder.show();
     }
