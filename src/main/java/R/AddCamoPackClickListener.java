@@ -24,7 +24,7 @@ public final class AddCamoPackClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int i) {
         // An empty name after m0.j_2.z0 falls back to the default pack name. The four lists are
         // passed through unchanged.
-        String str = m0.j_2.z0(this.nameInput.getText().toString()).toString();
+        String str = kotlin.text.StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
         if (str.length() == 0) {
             str = this.activity.getString(R.string.pack_default_name);
         }

@@ -4,10 +4,10 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-import collect.CollectionSizes;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import util.IoUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import com.mw2.recomp.CamoPacksActivity;
 
@@ -52,13 +52,13 @@ public final class CamoImportTask implements Runnable {
             InputStream open = camoPacksActivity.getAssets().open("camo-packs.json");
             try {
                 Intrinsics.checkNotNull(open);
-                byte[] bytes = IoUtils.readBytes(open);
+                byte[] bytes = ByteStreamsKt.readBytes(open);
                 jsonStr = new String(bytes, Charsets.UTF_8);
             } catch (Throwable th) {
-                IoUtils.closeFinally(open, th);
+                CloseableKt.closeFinally(open, th);
                 throw th;
             }
-            IoUtils.closeFinally(open, null);
+            CloseableKt.closeFinally(open, null);
         } catch (Throwable ignored) {
             jsonStr = "";
         }
@@ -81,27 +81,27 @@ public final class CamoImportTask implements Runnable {
                     try {
                         // The stream is copied to a real file because ZipFile needs a File to
                         // open, not a stream.
-                        IoUtils.copyTo(openInputStream, fileOutputStream, 8192);
+                        ByteStreamsKt.copyTo(openInputStream, fileOutputStream, 8192);
                     } catch (Throwable th) {
-                        IoUtils.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
-                    IoUtils.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable th) {
-                    IoUtils.closeFinally(openInputStream, th);
+                    CloseableKt.closeFinally(openInputStream, th);
                     throw th;
                 }
-                IoUtils.closeFinally(openInputStream, null);
+                CloseableKt.closeFinally(openInputStream, null);
                 ZipFile zipFile = new ZipFile(file);
                 try {
-                    u.append(camoPacksActivity.importPack(CamoPacksActivity.readPackEntries(zipFile),
+                    u.append(camoPacksActivity.importPack(CamoPacksActivity.collectTextures(zipFile),
                                     (String) names.get(i2), jsonStr, ""));
                     u.append('\n');
                 } catch (Throwable th) {
-                    IoUtils.closeFinally(zipFile, th);
+                    CloseableKt.closeFinally(zipFile, th);
                     throw th;
                 }
-                IoUtils.closeFinally(zipFile, null);
+                CloseableKt.closeFinally(zipFile, null);
             } catch (Throwable th3) {
                 Object obj = names.get(i2);
                 String message = th3.getMessage();
@@ -117,7 +117,7 @@ public final class CamoImportTask implements Runnable {
 
         ArrayList selected = this.selected;
         if (!selected.isEmpty()) {
-            ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(selected));
+            ArrayList arrayList = new ArrayList(selected.size());
             for (Number num : (ArrayList<Number>) selected) {
                 final int i3 = num.intValue();
                 // Locale.ROOT makes the lowercase result the same on every device language; a

@@ -19,15 +19,14 @@ public final class CamoPackLongClickListener implements android.view.View.OnLong
 
     @Override
     public final boolean onLongClick(View view) {
-        int flag = CamoPacksActivity.FLAG_NONE;
-        CamoPacksActivity camoPacksActivity = this.activity;
+                CamoPacksActivity camoPacksActivity = this.activity;
         camoPacksActivity.getClass();
         CamoPack camoPack = this.pack;
         String name = camoPack.name;
         // Bundled packs only get an explanation; other packs offer removal.
         if (camoPack.bundled) {
             String text = camoPacksActivity.getString(2131689596);
-            e0.f_2.d(text, "getString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
             camoPacksActivity.showMessage(name, text);
         } else {
             DialogBuilder dialogBuilder = new DialogBuilder(camoPacksActivity);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mw2.recomp.CamoPacksActivity;
 
-import tasks.DispatchTask;
+import app.tasks2.DispatchTask;
 
 public final class CamoPacksClickListener implements View.OnClickListener {
     public final int kind;
@@ -20,7 +20,7 @@ public final class CamoPacksClickListener implements View.OnClickListener {
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("*/*");
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                activity.packPicker.S(intent);
+                activity.pickerLauncher.launch(intent);
                 return;
             }
             default: {
@@ -28,7 +28,7 @@ public final class CamoPacksClickListener implements View.OnClickListener {
                 builder.setTitle(2131689601);
                 builder.setMessage(2131689603);
                 builder.params.cancelable = false;
-                f.g dialog = builder.show();
+                androidx.appcompat.app.AlertDialog dialog = builder.show();
                 // The dialog is shown first, then passed to a new thread, so the UI thread does
                 // not run the work.
                 new Thread(new DispatchTask(activity, 1, dialog)).start();

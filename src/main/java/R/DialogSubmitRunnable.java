@@ -7,7 +7,7 @@ import com.mw2.recomp.CamoPacksActivity;
  * collected text.
  */
 public final class DialogSubmitRunnable implements Runnable {
-    public final f.g dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final CamoPacksActivity activity;
     public final StringBuilder textBuilder;
     public final int kind;
@@ -19,20 +19,20 @@ public final class DialogSubmitRunnable implements Runnable {
                 dialog.dismiss();
                 activity.reloadPacks();
                 String title = activity.getString(2131689594);
-                activity.showResultDialog(title, m0.j_2.z0(textBuilder.toString()).toString());
+                activity.showMessage(title, kotlin.text.StringsKt.trim((CharSequence) textBuilder.toString()).toString());
                 return;
             }
             default: {
                 dialog.dismiss();
                 activity.reloadPacks();
                 String title = activity.getString(2131689601);
-                activity.showResultDialog(title, m0.j_2.z0(textBuilder.toString()).toString());
+                activity.showMessage(title, kotlin.text.StringsKt.trim((CharSequence) textBuilder.toString()).toString());
                 return;
             }
         }
     }
 
-    public DialogSubmitRunnable(f.g dialog, CamoPacksActivity activity, StringBuilder textBuilder, int kind) {
+    public DialogSubmitRunnable(androidx.appcompat.app.AlertDialog dialog, CamoPacksActivity activity, StringBuilder textBuilder, int kind) {
         this.kind = kind;
         this.dialog = dialog;
         this.activity = activity;
