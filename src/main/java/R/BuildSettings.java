@@ -88,4 +88,23 @@ public class BuildSettings {
         params.preferredRefreshRate = best.getRefreshRate();
         window.setAttributes(params);
     }
+
+    // ---- shared: the toolchain install state (ToolchainInstallReceiver writes, setup and the
+    // build screens read) ----
+    public static final Object lock = new Object();
+    /** The installer's result: Success or Failure, null while none arrived. */
+    public static volatile Object installResult;
+    /** The installer's user-action intent, waiting for the user. */
+    public static volatile android.content.Intent pendingInstall;
+    public static volatile int waitState;
+    public static volatile boolean installPrompted;
+    public static volatile boolean installAllowed;
+
+    // ---- main screen ----
+
+    // ---- setup ----
+
+    // ---- settings ----
+
+    // ---- extras (drivers, DLC, camo) ----
 }
