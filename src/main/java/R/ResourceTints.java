@@ -11,11 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
-import graphics.ColorMath;
-import util.MathUtils;
-import widget.ThemeColors;
-import widget.TintDrawableHelper;
-import widget.TintManager;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.appcompat.widget.ThemeUtils;
+import androidx.core.graphics.ColorUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -70,15 +69,15 @@ public final class ResourceTints {
      */
     public static ColorStateList createButtonTintList(Context context, int baseColor) {
         int[] colors = new int[4];
-        int highlight = ThemeColors.getThemeAttrColor(context, 2130968661);
-        colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130968659);
+        int highlight = ThemeUtils.getThemeAttrColor(context, 2130968661);
+        colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130968659);
         int[][] stateSets = new int[4][];
-        stateSets[0] = ThemeColors.STATE_DISABLED;
-        stateSets[1] = ThemeColors.STATE_PRESSED;
-        int pressedColor = ColorMath.compositeColors(highlight, baseColor);
-        stateSets[2] = ThemeColors.STATE_FOCUSED;
-        int focusedColor = ColorMath.compositeColors(highlight, baseColor);
-        stateSets[3] = ThemeColors.STATE_EMPTY;
+        stateSets[0] = new int[]{-android.R.attr.state_enabled};
+        stateSets[1] = new int[]{android.R.attr.state_pressed};
+        int pressedColor = ColorUtils.compositeColors(highlight, baseColor);
+        stateSets[2] = new int[]{android.R.attr.state_focused};
+        int focusedColor = ColorUtils.compositeColors(highlight, baseColor);
+        stateSets[3] = new int[0];
         colors[1] = pressedColor;
         colors[2] = focusedColor;
         colors[3] = baseColor;
@@ -89,7 +88,7 @@ public final class ResourceTints {
      * Builds a three-layer progress drawable. A bitmap whose intrinsic size already equals
      * pixelSize is reused; anything else is drawn into a new pixelSize square bitmap.
      */
-    public static LayerDrawable createTiledLayers(TintManager manager, Context context, int size) {
+    public static LayerDrawable createTiledLayers(ResourceManagerInternal manager, Context context, int size) {
         int pixelSize = context.getResources().getDimensionPixelSize(size);
         Drawable bg = manager.getDrawable(context, 2131230788);
         Drawable progress = manager.getDrawable(context, 2131230789);
@@ -134,13 +133,13 @@ public final class ResourceTints {
     public static void setPorterDuffColorFilter(Drawable drawable, int color, PorterDuff.Mode mode) {
         Drawable mutable = drawable.mutate();
         if (mode == null) {
-            mode = TintDrawableHelper.DEFAULT_MODE;
+            mode = PorterDuff.Mode.SRC_IN;
         }
-        PorterDuff.Mode defaultMode = TintDrawableHelper.DEFAULT_MODE;
+        PorterDuff.Mode defaultMode = PorterDuff.Mode.SRC_IN;
         PorterDuffColorFilter filter;
         // Filter lookup runs under the helper class lock.
-        synchronized (TintDrawableHelper.class) {
-            filter = TintManager.getPorterDuffColorFilter(color, mode);
+        synchronized (ResourceManagerInternal.class) {
+            filter = ResourceManagerInternal.getPorterDuffColorFilter(color, mode);
         }
         mutable.setColorFilter(filter);
     }
@@ -151,57 +150,57 @@ public final class ResourceTints {
      */
     public ColorStateList getTintList(Context context, int resId) {
         if (resId == 2131230745) {
-            return MathUtils.getColorStateList(context, 2131099669);
+            return AppCompatResources.getColorStateList(context, 2131099669);
         }
         if (resId == 2131230791) {
-            return MathUtils.getColorStateList(context, 2131099672);
+            return AppCompatResources.getColorStateList(context, 2131099672);
         }
         if (resId == 2131230790) {
             int[][] stateSets = new int[3][];
             int[] colors = new int[3];
-            ColorStateList base = ThemeColors.getThemeAttrColorStateList(context, 2130968666);
+            ColorStateList base = ThemeUtils.getThemeAttrColorStateList(context, 2130968666);
             // A missing or non-stateful theme list takes its disabled color from the disabled
             // theme attribute. A stateful one supplies its own disabled and default colors.
             if (base == null || !base.isStateful()) {
-                stateSets[0] = ThemeColors.STATE_DISABLED;
-                colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130968666);
-                stateSets[1] = ThemeColors.STATE_CHECKED;
-                colors[1] = ThemeColors.getThemeAttrColor(context, 2130968660);
-                stateSets[2] = ThemeColors.STATE_EMPTY;
-                colors[2] = ThemeColors.getThemeAttrColor(context, 2130968666);
+                stateSets[0] = new int[]{-android.R.attr.state_enabled};
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130968666);
+                stateSets[1] = new int[]{android.R.attr.state_checked};
+                colors[1] = ThemeUtils.getThemeAttrColor(context, 2130968660);
+                stateSets[2] = new int[0];
+                colors[2] = ThemeUtils.getThemeAttrColor(context, 2130968666);
             } else {
-                stateSets[0] = ThemeColors.STATE_DISABLED;
+                stateSets[0] = new int[]{-android.R.attr.state_enabled};
                 colors[0] = base.getColorForState(stateSets[0], 0);
-                stateSets[1] = ThemeColors.STATE_CHECKED;
-                colors[1] = ThemeColors.getThemeAttrColor(context, 2130968660);
-                stateSets[2] = ThemeColors.STATE_EMPTY;
+                stateSets[1] = new int[]{android.R.attr.state_checked};
+                colors[1] = ThemeUtils.getThemeAttrColor(context, 2130968660);
+                stateSets[2] = new int[0];
                 colors[2] = base.getDefaultColor();
             }
             return new ColorStateList(stateSets, colors);
         }
         if (resId == 2131230733) {
-            return createButtonTintList(context, ThemeColors.getThemeAttrColor(context, 2130968659));
+            return createButtonTintList(context, ThemeUtils.getThemeAttrColor(context, 2130968659));
         }
         if (resId == 2131230727) {
             return createButtonTintList(context, 0);
         }
         if (resId == 2131230732) {
-            return createButtonTintList(context, ThemeColors.getThemeAttrColor(context, 2130968657));
+            return createButtonTintList(context, ThemeUtils.getThemeAttrColor(context, 2130968657));
         }
         if (resId == 2131230786 || resId == 2131230787) {
-            return MathUtils.getColorStateList(context, 2131099671);
+            return AppCompatResources.getColorStateList(context, 2131099671);
         }
         if (contains((int[]) this.themeTintIds, resId)) {
-            return ThemeColors.getThemeAttrColorStateList(context, 2130968662);
+            return ThemeUtils.getThemeAttrColorStateList(context, 2130968662);
         }
         if (contains((int[]) this.colorListTintIds, resId)) {
-            return MathUtils.getColorStateList(context, 2131099668);
+            return AppCompatResources.getColorStateList(context, 2131099668);
         }
         if (contains((int[]) this.checkableTintIds, resId)) {
-            return MathUtils.getColorStateList(context, 2131099667);
+            return AppCompatResources.getColorStateList(context, 2131099667);
         }
         if (resId == 2131230783) {
-            return MathUtils.getColorStateList(context, 2131099670);
+            return AppCompatResources.getColorStateList(context, 2131099670);
         }
         return null;
     }
