@@ -107,4 +107,78 @@ public class BuildSettings {
     // ---- settings ----
 
     // ---- extras (drivers, DLC, camo) ----
+
+    /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
+    public static Gpu parseGpu(String info) {
+        kotlin.text.MatchResult m = Gpu.adrenoPattern.find(info, 0);
+        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "Qualcomm", m.getValue());
+        m = Gpu.maliPattern.find(info, 0);
+        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "ARM", m.getValue());
+        m = Gpu.xclipsePattern.find(info, 0);
+        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "Samsung", m.getValue());
+        return new Gpu(0, "", info);
+    }
+
+    /** The stored failed-start streak (RunRecord.toString's form); anything else is no streak. */
+    public static RunRecord parseStreak(String text) {
+        String[] parts = text.split("\t", -1);
+        try {
+            return parts.length == 4 ? new RunRecord(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), parts[0], parts[3]) : RunRecord.EMPTY;
+        } catch (NumberFormatException e) {
+            return RunRecord.EMPTY;
+        }
+    }
+
+    public static java.io.File camosDir(String gameDirectory) {
+        return new java.io.File(gameDirectory, "camos");
+    }
+
+    /** The camo switches (<game>/camos/state.json); a missing or broken file gives the defaults. */
+    public static Options loadOptions(String gameDirectory) {
+        Options options = new Options();
+        try {
+            org.json.JSONObject state = new org.json.JSONObject(kotlin.io.FilesKt.readText(new java.io.File(camosDir(gameDirectory), "state.json"), kotlin.text.Charsets.UTF_8));
+            org.json.JSONArray off = state.optJSONArray("off");
+            org.json.JSONArray animate = state.optJSONArray("animate");
+            for (int i = 0; off != null && i < off.length(); i++) options.off.add(off.getString(i));
+            for (int i = 0; animate != null && i < animate.length(); i++) options.animate.add(animate.getString(i));
+            options.animateGold = state.optBoolean("animateGold");
+        } catch (Exception e) {
+            // No state saved yet.
+        }
+        return options;
+    }
+
+    public static void saveCamoState(String gameDirectory, Options options) {
+        try {
+            java.io.File file = new java.io.File(camosDir(gameDirectory), "state.json");
+            file.getParentFile().mkdirs();
+            kotlin.io.FilesKt.writeText(file, new org.json.JSONObject().put("off", new org.json.JSONArray(options.off))
+                    .put("animate", new org.json.JSONArray(options.animate)).put("animateGold", options.animateGold).toString(2) + "\n",
+                    kotlin.text.Charsets.UTF_8);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A pack.json as the import writes it (camos with id and swatch); null when it is not one. */
+    public static CamoPack parsePack(String id, String json, java.io.File folder, boolean bundled) {
+        try {
+            org.json.JSONObject pack = new org.json.JSONObject(json);
+            org.json.JSONArray camos = pack.getJSONArray("camos");
+            java.util.ArrayList ids = new java.util.ArrayList();
+            java.util.ArrayList previews = new java.util.ArrayList();
+            boolean gold = false;
+            for (int i = 0; i < camos.length(); i++) {
+                org.json.JSONObject camo = camos.getJSONObject(i);
+                ids.add(camo.getString("id"));
+                gold |= camo.getString("id").equals("gold");
+                String swatch = camo.optString("swatch");
+                if (!swatch.isEmpty()) previews.add(folder == null ? "camos/" + id + "/" + swatch : new java.io.File(folder, swatch).getPath());
+            }
+            return new CamoPack(id, pack.optString("name", id), pack.optString("author"), pack.optString("url"), ids, previews, gold, bundled);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

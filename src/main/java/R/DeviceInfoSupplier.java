@@ -4,8 +4,8 @@ import android.hardware.display.DisplayManager;
 import android.provider.Settings;
 import android.view.Display;
 
-import lists.ListDefaults;
-import tasks.Task;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.Locale;
  * kind 0 lists the display refresh rates, kind 1 picks one rate from them, and any other kind
  * builds a short device label.
  */
-public final class DeviceInfoSupplier implements Task {
+public final class DeviceInfoSupplier implements Function0 {
     public final int kind;
     public final SettingsStore store;
 
@@ -25,7 +25,7 @@ public final class DeviceInfoSupplier implements Task {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         SettingsStore p = this.store;
         switch (this.kind) {
             case 0: {
@@ -46,11 +46,10 @@ public final class DeviceInfoSupplier implements Task {
                         }
                     }
                 }
-                return (list != null) ? list : ListDefaults.EMPTY;
+                return (list != null) ? list : EmptyList.INSTANCE;
             }
             case 1: {
-                List defaults = RefreshRates.defaults;
-                return RefreshRates.pickRefreshRate((List) p.modesSupplier.get());
+                return DisplayModes.defaultFpsCap((List) p.modesSupplier.getValue());
             }
             default: {
                 // Short label: the device model, cut at spaces to fit, followed by four hex digits

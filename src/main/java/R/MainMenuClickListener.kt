@@ -91,7 +91,7 @@ class MainMenuClickListener(val activity: MainActivity, val action: Int) : andro
                 val mode = ConfigFlags.MULTIPLAYER
                 // The build is launched only when multiplayer is installed in the configured game
                 // directory. Otherwise only the info text is shown.
-                if (mode.isInstalled(activity.prefs.getGameDirectory())) { activity.launchFlavor(mode, DriverStatus.storeKey) }
+                if (mode.isInstalled(activity.prefs.getGameDirectory())) { activity.launchFlavor(mode, DriverStatus.marker) }
                 return
             }
 

@@ -12,8 +12,8 @@ public final class RunRecord {
     public final String runId;
 
     public RunRecord(int crashes, int stops, String id, String library) {
-        e0.f_2.e(id, "id");
-        e0.f_2.e(library, "library");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "library");
         this.runId = id;
         this.crashes = crashes;
         this.stops = stops;
@@ -35,13 +35,13 @@ public final class RunRecord {
             library = runRecord.library;
         }
         runRecord.getClass();
-        e0.f_2.e(id, "id");
-        e0.f_2.e(library, "library");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "library");
         return new RunRecord(crashes, stops, id, library);
     }
 
     public final RunRecord afterRun(String runId, Verdict verdict) {
-        e0.f_2.e(runId, "runId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runId, "runId");
         // An OTHER ending discards all counts.
         if (verdict.end == FailureReason.OTHER) {
             return EMPTY;
@@ -85,7 +85,7 @@ public final class RunRecord {
             return false;
         }
         RunRecord other = (RunRecord) obj;
-        if (!e0.f_2.a(this.runId, other.runId)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.runId, other.runId)) {
             return false;
         }
         if (this.crashes != other.crashes) {
@@ -94,7 +94,7 @@ public final class RunRecord {
         if (this.stops != other.stops) {
             return false;
         }
-        return e0.f_2.a(this.library, other.library);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.library, other.library);
     }
 
     @Override
