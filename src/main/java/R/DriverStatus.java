@@ -44,12 +44,12 @@ public abstract class DriverStatus {
         boolean allLibrariesReady = true;
         if (fullyReady) {
             ConfigFlags.Companion.getClass();
-            ArrayList requiredLibraries = ConfigFlags.libraries;
+            ArrayList requiredLibraries = ConfigFlags.flavors;
             boolean allReady = requiredLibraries != null && !requiredLibraries.isEmpty();
             if (allReady) {
                 Iterator it_requiredLibraries = requiredLibraries.iterator();
                 while (it_requiredLibraries.hasNext()) {
-                    boolean isLibraryReady = GameLibraries.isLibraryReady(context, ((ConfigFlags) it_requiredLibraries.next()).name);
+                    boolean isLibraryReady = GameLibraries.isLibraryReady(context, ((ConfigFlags) it_requiredLibraries.next()).name());
                     if (!isLibraryReady) {
                         allLibrariesReady = false;
                         break;

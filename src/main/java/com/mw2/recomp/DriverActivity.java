@@ -289,7 +289,7 @@ public final class DriverActivity extends AppCompatActivity {
         // angle brackets or quotes.
         Pattern httpsPattern = Pattern.compile("https://[^\\s<>\"']+");
         Matcher httpsMatcher = httpsPattern.matcher(text);
-        MatchResult httpsMatchResult = StringsKt.toRegex(httpsPattern).find(text, 0);
+        MatchResult httpsMatchResult = new kotlin.text.Regex(httpsPattern.pattern()).find(text, 0);
         String httpsMatch = null;
         if (httpsMatchResult != null) {
             httpsMatch = StringsKt.trimEnd(httpsMatchResult.getValue(), '.', ',', ')', ']');
