@@ -64,7 +64,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                     }
                     // Any throwable leaves the result null, and DispatchTask 7 is still posted
                     // with that null.
-                    result = BuildSettings.checkBuild(activity, gameSettings, true);
+                    result = BuildSettings.resolveDiscImage(activity, gameSettings, true);
                 } catch (Throwable ignored) {
                 }
                 activity.runOnUiThread(new DispatchTask(activity, 7, result));
@@ -113,7 +113,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         long size;
                         try {
                             byte[] b3 = XboxDiscImage.MAGIC;
-                            // closeFinally(channel, ...) is called on both paths, before the size is
+                            // A.b_2.k(channel, ...) is called on both paths, before the size is
                             // kept or the error is rethrown.
                             FileChannel channel = BuildSettings.openDiscChannel(activity, disc);
                             try {
@@ -166,7 +166,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // Sizes use the locale's integer format, so 7838695424 appears as
                         // 7,838,695,424 in an English locale.
                         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
-                        ConfigFlags.GameTitleCompanion.getClass();
+                        ConfigFlags.Companion.getClass();
                         DiscSpec expected = BuildSettings.findDiscSpec(ConfigFlags.buildCode, false);
                         // The expected size is added only when a disc spec is found for the build
                         // code.
