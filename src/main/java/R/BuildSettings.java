@@ -24,10 +24,6 @@ import kotlin.text.StringsKt;
  */
 public abstract class BuildSettings {
 
-    // ---- main screen ----
-
-    // ---- setup ----
-
     // ---- game ----
 
     /**
