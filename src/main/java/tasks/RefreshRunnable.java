@@ -44,9 +44,14 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.DlcActivity;
@@ -693,9 +698,25 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 1 to 7 poll a screen or service; any other kind does nothing.
+        // Kinds 1 to 7 poll a screen or service; 8, 10 and 11 finish a pending UI step.
         switch (kind) {
             default:
+                return;
+            case 11: {
+                // The menu view and presenter may not exist yet, and then nothing is shown.
+                ((Toolbar) target).showOverflowMenu();
+                return;
+            }
+            case 10: {
+                SearchView.SearchAutoComplete field = (SearchView.SearchAutoComplete) target;
+                // Shows the keyboard for the focused field.
+                if (field.hasFocus()) {
+                    ((InputMethodManager) field.getContext().getSystemService("input_method")).showSoftInput(field, 0);
+                }
+                return;
+            }
+            case 8:
+                ((FragmentManager) target).executePendingTransactions();
                 return;
             case 7: {
                 SetupActivity setup = (SetupActivity) target;
