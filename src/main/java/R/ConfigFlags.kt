@@ -83,7 +83,7 @@ enum class ConfigFlags(
         @JvmField val supportsDetailBias = hasDetailDistance
         @JvmField val showPipelineSection = hasDetailDistance
         @JvmField val hidePipelineSliders = false
-        @JvmField val serverBuild = false
+        @JvmField val serverBuild = true
         @JvmField val showVoiceSection = serverBuild
         @JvmField val hostedMatch = true
         @JvmField val isLiveEnabled = hostedMatch

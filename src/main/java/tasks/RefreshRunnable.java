@@ -776,8 +776,8 @@ public final class RefreshRunnable implements Runnable {
                             } catch (Exception e) {}
                         }
                     }
-                    if (SetupState.active) {
-                        SetupStage stage = SetupState.currentStage(main);
+                    if (SetupState.enabled) {
+                        SetupStage stage = SetupState.getSetupStage(main);
                         main.updateMainState(stage);
                     }
                 } else {
@@ -807,7 +807,7 @@ public final class RefreshRunnable implements Runnable {
             case 4: {
                 GameBuildService service = (GameBuildService) target;
                 // Reusing id 19800 replaces the same notification every 2 s.
-                BuildSettings.notificationManager(service).notify(19800, service.createNotification());
+                KitBuilder.INSTANCE.notificationManager(service).notify(19800, service.createNotification());
                 service.handler.postDelayed(this, 2000L);
                 return;
             }
@@ -838,43 +838,43 @@ public final class RefreshRunnable implements Runnable {
                         } catch (Exception e) {}
                     }
                 }
-                StepState kit = KitBuilder.state;
+                StepState kit = KitBuilder.progress;
                 // checkState runs once, on the tick where the kit stops after building.
                 if (build.wasBuilding && !kit.active) {
-                    build.checkState();
+                    build.loadState();
                 }
-                RecompConfig config = build.recompConfig;
+                RecompConfig config = build.config;
                 ArrayList<String> lines = new ArrayList<>();
-                lines.add(build.getString(build.ready ? 2131689541 : build.checking ? 2131689576 : 2131689553));
+                lines.add(build.getString(build.pending ? 2131689541 : build.busy ? 2131689576 : 2131689553));
                 lines.add(config != null ? build.getString(2131689542, config.version)
                         : BuildSettings.pendingInstall != null ? build.getString(2131689579)
-                        : build.toolchainReady ? build.getString(2131689564, ((RecompilerConfig) build.toolchain.getValue()).toolchainVersion)
+                        : build.toolchainInstalled ? build.getString(2131689564, ((RecompilerConfig) build.checker.getValue()).toolchainVersion)
                         : build.getString(2131689554));
-                if (((List) build.sources).isEmpty()) {
+                if (((List) build.missingLibraries).isEmpty()) {
                     lines.add(build.getString(2131689533));
                 }
-                build.status.setText(CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
+                build.statusText.setText(CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
                 boolean running;
                 if (!kit.active) {
                     // The build counts as running while the kit is active or the build state is
                     // pending.
-                    running = build.state.isPending();
+                    running = build.buildState.isRunning();
                 } else {
                     running = true;
                 }
-                build.pick.setVisibility(!build.ready && !running ? 0 : 8);
+                build.pick.setVisibility(!build.pending && !running ? 0 : 8);
                 build.browse.setVisibility(build.pick.getVisibility());
-                build.pick.setEnabled(!build.checking);
-                build.browse.setEnabled(!build.checking);
+                build.pick.setEnabled(!build.busy);
+                build.browse.setEnabled(!build.busy);
                 // The begin button is hidden only when there are no sources and nothing is
                 // running.
-                build.begin.setVisibility(((List) build.sources).isEmpty() && !running ? 8 : 0);
-                build.begin.setEnabled(running || build.ready);
+                build.begin.setVisibility(((List) build.missingLibraries).isEmpty() && !running ? 8 : 0);
+                build.begin.setEnabled(running || build.pending);
                 int beginLabel;
                 if (kit.active) {
                     beginLabel = 2131689565;
                 } else {
-                    beginLabel = build.state.isPending() ? 2131689568 : build.hasPartial ? 2131689529 : 2131689530;
+                    beginLabel = build.buildState.isRunning() ? 2131689568 : build.pendingLibraries ? 2131689529 : 2131689530;
                 }
                 build.begin.setText(build.getString(beginLabel));
                 build.progress.setVisibility(running ? 0 : 8);
@@ -884,26 +884,26 @@ public final class RefreshRunnable implements Runnable {
                     bar.setIndeterminate(kit.level == 0);
                     bar.setMax(Math.max(1, kit.level));
                     bar.setProgress(kit.frame);
-                    String text = BuildSettings.describeProgress(build, kit);
+                    String text = SetupState.getProgressText(build, kit);
                     if (kit.step == RecompStage.COMPILE) {
                         String held = kit.held;
                         text = text + "\n" +
                                 build.getString("memory".equals(held) ? 2131689546
                                 : "heat".equals(held) ? 2131689545 : 2131689544, kit.retries, kit.progress);
                     }
-                    build.progressText.setText(text);
+                    build.detailText.setText(text);
                 } else {
                     String text;
-                    if (!build.state.isPending()) {
+                    if (!build.buildState.isRunning()) {
                         text = "";
-                    } else if (((SharedPreferences) build.state.prefs).getBoolean("paused", false)) {
+                    } else if (((SharedPreferences) build.buildState.prefs).getBoolean("paused", false)) {
                         text = build.getString(2131689566);
                     } else if (BuildSettings.pendingInstall != null) {
                         text = build.getString(2131690228);
                     } else {
                         text = build.getString(2131689569);
                     }
-                    build.progressText.setText(text);
+                    build.detailText.setText(text);
                 }
                 // Warns while a build runs and the device is not plugged in
                 int warningVisibility = 8;
@@ -916,12 +916,12 @@ public final class RefreshRunnable implements Runnable {
                         warningVisibility = 0;
                     }
                 }
-                build.warning.setVisibility(warningVisibility);
+                build.infoText.setVisibility(warningVisibility);
                 // This is read before wasBuilding is overwritten, so the finished state is seen on
                 // exactly one tick.
                 boolean justFinished = build.wasBuilding && !kit.active;
                 build.wasBuilding = kit.active;
-                SharedPreferences statePrefs = (SharedPreferences) build.state.prefs;
+                SharedPreferences statePrefs = (SharedPreferences) build.buildState.prefs;
                 String error = "";
                 String storedError = statePrefs.getString("error", "");
                 if (storedError != null) {
@@ -930,7 +930,7 @@ public final class RefreshRunnable implements Runnable {
                 // The stored error is cleared before the dialog, so it shows once. An error takes
                 // precedence over the finished dialog on the same tick.
                 if (!kit.active && error.length() > 0) {
-                    ((SharedPreferences) build.state.prefs).edit().putString("error", "").apply();
+                    ((SharedPreferences) build.buildState.prefs).edit().putString("error", "").apply();
                     DialogBuilder builder = new DialogBuilder(build);
                     builder.setTitle(2131689537);
                     String message = error + "\n\n" + build.getString(2131689539, KitBuilder.reportFile(build).getPath());
@@ -938,7 +938,7 @@ public final class RefreshRunnable implements Runnable {
                     builder.setPositiveButton(2131689630, null);
                     builder.show();
                 } else if (justFinished) {
-                    if (!build.state.isPending() && ((List) build.sources).isEmpty()) {
+                    if (!build.buildState.isRunning() && ((List) build.missingLibraries).isEmpty()) {
                         DialogBuilder builder = new DialogBuilder(build);
                         builder.setTitle(2131689577);
                         builder.setMessage(2131689534);

@@ -301,7 +301,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 val search = payload as DiscSearchResult
                 // If the chosen disc list is empty, pendingFile becomes null.
                 val paths = if (SetupState.getSetupStage(activity) == SetupStage.SECOND_DISC) search.secondDisc else search.firstDisc
-                activity.pendingFile = paths.firstOrNull()
+                activity.pendingFile = paths.firstOrNull()?.let(::File)
             }
             else -> {}
         }
