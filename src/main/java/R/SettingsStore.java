@@ -203,7 +203,7 @@ public final class SettingsStore {
         return getPrefs().getInt("textureBudgetMB", 0);
     }
 
-    public final List buildSummary() {
+    public final ArrayList buildSummary() {
         String str;
         String presetLine = "preset ".concat(getPresetName());
         // Indexed by getSceneMode, whose clamp to 0..2 keeps the index in range.
@@ -233,7 +233,7 @@ public final class SettingsStore {
             driverSuffix = sb.toString();
         }
         // The driver checks and verdict lines follow the five fixed summary lines.
-        return CollectionsKt.plus(CollectionsKt.listOf(new String[]{presetLine, str2, str3, str5, "driver " + name + driverSuffix}), getDriverChecks());
+        return (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(new String[]{presetLine, str2, str3, str5, "driver " + name + driverSuffix}), getDriverChecks());
     }
 
     public final void recordVerdict(String id, String verdict) {
@@ -377,7 +377,7 @@ public final class SettingsStore {
         openInstallPlaces().set("gameDirectory", value);
     }
 
-    public final List<String> getDriverChecks() {
+    public final ArrayList<String> getDriverChecks() {
         String string = getPrefs().getString("driverChecks", "");
         if (string == null) {
             string = "";
@@ -391,7 +391,7 @@ public final class SettingsStore {
             Map.Entry<String, String> next = it.next();
             arrayList.add("driver result " + next.getKey() + ": " + next.getValue());
         }
-        return CollectionsKt.plus(list, arrayList);
+        return (ArrayList) CollectionsKt.plus(list, arrayList);
     }
 
     public final void setPlayerName(String value) {
