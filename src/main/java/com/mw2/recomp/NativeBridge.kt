@@ -1,5 +1,6 @@
 package com.mw2.recomp
 
+import R.ConfigFlags
 import android.app.Activity
 import android.content.Context
 import android.view.Surface
@@ -10,7 +11,7 @@ import android.view.Surface
  */
 object NativeBridge {
     private var libraryLoaded = false
-    private var loadedTitle: Any? = null
+    private var loadedTitle: ConfigFlags? = null
     private var error: String? = null
 
     // Read by the engine when it has a status, a notice, a next title or rumble to report.
@@ -21,14 +22,15 @@ object NativeBridge {
 
     fun loadError(): String? = error
 
-    fun title(): Any? = loadedTitle
+    fun title(): ConfigFlags? = loadedTitle
 
     /**
-     * Loads the engine library for [title]. A process holds one title: asking for another fails.
+     * Loads the engine library for [title] (one library serves every title). A process holds one
+     * title: asking for another fails.
      * False leaves the reason in [loadError].
      */
     @Synchronized
-    fun load(title: Any): Boolean {
+    fun load(title: ConfigFlags): Boolean {
         if (loadedTitle != null && loadedTitle != title) {
             error = "the engine is already loaded for $loadedTitle"
             return false
