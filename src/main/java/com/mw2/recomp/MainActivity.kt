@@ -51,6 +51,7 @@ import launcher.DisplayChangeListener
 import R.DlcManager
 import R.DownloadReceiver
 import R.DriverInstaller
+import R.DriverStatus
 import R.SettingsStore as GameSettings
 import R.GameLibraries
 import R.KitBuilder
@@ -628,7 +629,7 @@ class MainActivity : AppCompatActivity() {
     fun onFlavorSelected(flavor: ConfigFlags) {
         val matching = flavor.matchesPath(prefs.getGameDirectory()) &&
             !ConfigFlags.needsDlc(prefs.getGameDirectory(), prefs.getInstallDiscImage())
-        if (matching && SetupState.enabled && !SetupState.isReadyToLaunch(this)) {
+        if (matching && DriverStatus.enabled && !SetupState.isReadyToLaunch(this)) {
             openSetup()
             return
         }
@@ -720,9 +721,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
         updateBotsButton()
-        val dlcFiles = DlcManager.listDlcFiles(this)
+        DriverStatus.refreshDrivers(this)
         dlcButton.visibility = if (primaryInstalled) View.VISIBLE else View.GONE
-        val dlcCount = dlcFiles.size
+        val dlcCount = DlcManager.listPackages(this).size
         dlcButton.text = if (dlcCount == 0) getString(R.string.dlc_button) else getString(R.string.dlc_button_count, dlcCount)
 
         zombiesButton.visibility = View.GONE
