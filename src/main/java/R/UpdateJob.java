@@ -30,6 +30,10 @@ public final class UpdateJob implements Function0 {
                 // Overrides: an empty value removes its key.
                 return ((PropertyStore) this.owner).update((kotlin.jvm.functions.Function1) this.arg);
             // ---- main screen kinds ----
+            case 3:
+                // The charger job's chain has run: the job is done and not rescheduled.
+                ((android.app.job.JobService) this.owner).jobFinished((android.app.job.JobParameters) this.arg, false);
+                return Unit.INSTANCE;
             // ---- setup kinds ----
             // ---- settings kinds ----
             // ---- extras kinds ----
