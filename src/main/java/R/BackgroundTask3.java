@@ -72,7 +72,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
             case 2:
                 int i3 = MainActivity.DEFAULT_MODE;
                 byte[] b = XboxDiscImage.MAGIC;
-                H.CheckResult checkResult = BuildSettings.checkInstall(activity);
+                DiscSearchResult checkResult = BuildSettings.readSetupInfo(activity);
                 activity.runOnUiThread(new DispatchTask(activity, 8, checkResult));
                 return Unit.INSTANCE;
             case 3:
@@ -115,7 +115,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                             byte[] b3 = XboxDiscImage.MAGIC;
                             // A.b_2.k(channel, ...) is called on both paths, before the size is
                             // kept or the error is rethrown.
-                            FileChannel channel = BuildSettings.openDiscChannel(activity, disc);
+                            FileChannel channel = ImportResult.openChannel(activity, disc);
                             try {
                                 size = channel.size();
                             } catch (Throwable th) {
@@ -127,13 +127,13 @@ public final class BackgroundTask3 implements Function0<Unit> {
                             size = -1L;
                         }
                         byte[] b4 = XboxDiscImage.MAGIC;
-                        String fileName = StringsKt.substringAfterLast(BuildSettings.displayPath(activity, disc), '/', BuildSettings.displayPath(activity, disc));
+                        String fileName = StringsKt.substringAfterLast(BuildSettings.displayName(activity, disc), '/', BuildSettings.displayName(activity, disc));
                         ValueKind cmp = null;
                         // The cached hash is looked up only for measured images. Unmeasured
                         // entries keep a null status, which is never SAME, so one unreadable image
                         // rules out the all-OK message.
                         if (size >= 0) {
-                            DiscVerifier verifier = DiscVerifier.instance;
+                            DiscVerifier verifier = DiscVerifier.INSTANCE;
                             cmp = DiscVerifier.cachedHash(gameSettings3, disc, size);
                         }
                         entries.add(new FileEntry(fileName, size, cmp));
@@ -167,7 +167,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // 7,838,695,424 in an English locale.
                         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
                         ConfigFlags.Companion.getClass();
-                        DiscSpec expected = BuildSettings.findDiscSpec(ConfigFlags.buildCode, false);
+                        ImageSpec expected = ImportResult.findImage(ConfigFlags.titleId, false);
                         // The expected size is added only when a disc spec is found for the build
                         // code.
                         Long expectedSize = expected != null ? expected.size : null;

@@ -63,7 +63,7 @@ import R.SetupStage
 import R.SetupState
 import R.StatusProbe
 import picker.PickResultHandler
-import search.FileSearchResult
+import R.DiscSearchResult as FileSearchResult
 import tasks.RefreshRunnable as PostedTask
 import java.io.File
 import java.util.Locale
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
         } else if (repairPrefs.getBoolean("wanted", false) && progress.active) {
             SetupState.getProgressText(this, progress)
         } else if (importedDisc != null) {
-            getString(R.string.status_disc_found, BuildSettings.findPathName(this, importedDisc).substringAfterLast('/'))
+            getString(R.string.status_disc_found, BuildSettings.displayName(this, importedDisc).substringAfterLast('/'))
         } else if (pendingBuild && BuildSettings.isDiscImportRequired(this) && !BuildSettings.hasDiscFiles(this)) {
             val needMb = BuildSettings.discInfo(this).first
             getString(R.string.status_runtime_ready_disc_needed, needMb)
@@ -772,7 +772,7 @@ class MainActivity : AppCompatActivity() {
             if (!primaryInstalled) {
                 legacyInstall = prefs.openInstallPlaces().get("chosenImage")
                 if (legacyInstall.isNotEmpty()) {
-                    val resolved = BuildSettings.resolveImage(this, legacyInstall)
+                    val resolved = BuildSettings.resolveDiscPath(this, legacyInstall)
                     if (resolved != null) {
                         BuildSettings.setPendingDisc(resolved)
                     } else {
@@ -791,7 +791,7 @@ class MainActivity : AppCompatActivity() {
             play.text = getString(if (primaryInstalled) R.string.play_solo else R.string.main_play_install_first)
             status.text = when {
                 !primaryInstalled -> getString(R.string.main_status_demo_ready)
-                pending != null -> getString(R.string.status_disc_found, BuildSettings.findPathName(this, pending).substringAfterLast('/'))
+                pending != null -> getString(R.string.status_disc_found, BuildSettings.displayName(this, pending).substringAfterLast('/'))
                 else -> getString(R.string.status_legacy_setup_choose)
             }
             launchable = primaryInstalled && pending == null
