@@ -7,7 +7,7 @@ import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.SetupActivity;
 
-import data.StateHolder;
+import app.render.BuildState;
 
 /**
  * A click listener that runs one of several actions on [target].
@@ -39,8 +39,8 @@ public final class  ActionClickListener implements View.OnClickListener {
             return;
          case 2:
             int i3 = SetupActivity.ZERO_CODE;
-            d0.a_2 onResult = (d0.a_2) ((S.a_2) this.target).b;
-            onResult.a();
+            kotlin.jvm.functions.Function0 onResult = (kotlin.jvm.functions.Function0) ((kotlin.Pair) this.target).getSecond();
+            onResult.invoke();
             return;
          default:
             int i4 = SetupActivity.ZERO_CODE;
@@ -61,28 +61,28 @@ public final class  ActionClickListener implements View.OnClickListener {
             // then the crash report with the native log tail.
             StringBuilder sb = new StringBuilder();
             sb.append("===== setup =====\n");
-            boolean flowEnabled = SetupFlow.ENABLED;
-            sb.append("step: " + SetupFlow.currentStep(setupActivity).name() + "\n");
+            boolean flowEnabled = ConfigFlags.debug;
+            sb.append("step: " + SetupState.getSetupStage(setupActivity).name() + "\n");
             String disc = setupActivity.problemText;
             // The disc and update lines appear only when their values are non-null. The dlc line
             // appears only when the flag is on.
             if (disc != null) {
                sb.append("disc: " + disc + "\n");
             }
-            if (FeatureFlags.dlcEnabled) {
+            if (ConfigFlags.dlcEnabled) {
                sb.append("dlc: " + DlcManager.describeInstalled(setupActivity) + "\n");
             }
             String patch = setupActivity.searchRoot;
             if (patch != null) {
                sb.append("update: " + patch + "\n");
             }
-            StateHolder state = setupActivity.state;
+            BuildState state = setupActivity.getSetupState();
             // A null state stops here with an exception, and no report is shown.
             if (state == null) {
-               e0.f_2.g("state");
+               kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("state");
                throw null;
             }
-            String error = ((SharedPreferences) state.value).getString("error", "");
+            String error = state.prefs.getString("error", "");
             // With the empty default and this check, a missing key and an empty value both leave
             // out the build line.
             if (error == null) {
@@ -100,7 +100,7 @@ public final class  ActionClickListener implements View.OnClickListener {
             // nativeTail stays empty when the native library was not loaded or reading it failed.
             sb.append(CrashReport.buildReport(setupActivity, nativeTail));
             String byteBuffer = sb.toString();
-            e0.f_2.d(byteBuffer, "toString(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteBuffer, "toString(...)");
             LogShare.showShareDialog(setupActivity, byteBuffer);
             return;
       }

@@ -23,24 +23,24 @@ public final class BuildClickListener implements View.OnClickListener {
         // browser. Any other action starts or pauses the build.
         switch (this.action) {
             case 0:
-                activity.pickLauncher.S(new Intent("android.intent.action.OPEN_DOCUMENT")
+                activity.pickLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT")
                         .addCategory("android.intent.category.OPENABLE")
                         .setType("*/*"));
                 break;
             case 1:
-                activity.browseLauncher.S(new Intent(activity, FileBrowserActivity.class));
+                activity.browseLauncher.launch(new Intent(activity, FileBrowserActivity.class));
                 break;
             default:
                 KitBuilder kitBuilder = KitBuilder.INSTANCE;
-                if (KitBuilder.progress.mode) {
+                if (KitBuilder.progress.active) {
                     // The paused flag is persisted before pausing so it is recorded even if the
                     // pause interrupts the activity.
                     activity.getSharedPreferences("game-build", 0).edit().putBoolean("paused", true).apply();
-                    KitBuilder.pause();
-                } else if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0 || activity.state.y()) {
-                    BuildSettings.startBuild(activity, false);
+                    KitBuilder.INSTANCE.cancelAll();
+                } else if (Build.VERSION.SDK_INT < 33 || activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0 || activity.buildState.isRunning()) {
+                    ImportResult.startBuild(activity, false);
                 } else {
-                    activity.beginLauncher.S("android.permission.POST_NOTIFICATIONS");
+                    activity.installLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 }
                 break;
         }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class BuildFileTask implements d0.a_2 {
+public final class BuildFileTask implements kotlin.jvm.functions.Function0<Object> {
     public final int action;
     public final BuildActivity activity;
     public final File file;
@@ -18,7 +18,7 @@ public final class BuildFileTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         BuildActivity activity = this.activity;
         File file = this.file;
         // Action 0 installs from the chosen directory. Any other action scans the chosen file for
@@ -28,13 +28,13 @@ public final class BuildFileTask implements d0.a_2 {
                 int i = BuildActivity.NO_FLAGS;
                 KitBuilder kitBuilder = KitBuilder.INSTANCE;
                 String path = file.getPath();
-                e0.f_2.d(path, "getPath(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                 kitBuilder.installFromDirectory(activity, path);
                 break;
             default:
                 int i2 = BuildActivity.NO_FLAGS;
                 byte[] magic = XboxDiscImage.MAGIC;
-                ArrayList list = (ArrayList) BuildSettings.scan(activity, file).files;
+                ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).firstDisc;
                 Iterator it = list.iterator();
                 // Pick the first scanned file for which loadDiscImage reports nothing.
                 while (true) {
@@ -46,7 +46,7 @@ public final class BuildFileTask implements d0.a_2 {
                     File candidate = (File) it.next();
                     KitBuilder kitBuilder2 = KitBuilder.INSTANCE;
                     String path2 = candidate.getPath();
-                    e0.f_2.d(path2, "getPath(...)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path2, "getPath(...)");
                     // A null result from loadDiscImage means the candidate loads, so the scan
                     // stops at the first such file.
                     if (KitBuilder.loadDiscImage(activity, path2) == null) {
@@ -59,6 +59,6 @@ public final class BuildFileTask implements d0.a_2 {
                 activity.handler.post(new MainThreadAction(activity, file, this.file, 0));
                 break;
         }
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -13,6 +13,8 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import app.tasks2.DispatchTask
+import R.ConfigFlags as BuildFlavor
+import R.LogDialog as UpdateBanner
 
 /** Mode 0 runs a build, mode 1 tells whether a build may go on, any other mode looks for a newer release. */
 class BuildJob(
@@ -120,7 +122,7 @@ class BuildJob(
                     BuildFlavor.isCod4 -> "cod4-recomp"
                     BuildFlavor.isAw -> "aw-recomp"
                     BuildFlavor.isMw2 -> "mw2-recomp"
-                    activity.gameMode == BuildFlavor.MULTIPLAYER -> "multiplayer"
+                    activity.primaryFlavor == BuildFlavor.MULTIPLAYER -> "multiplayer"
                     else -> "campaign"
                 }
                 var shown = false
@@ -134,7 +136,7 @@ class BuildJob(
                         val body = http.inputStream.bufferedReader().readText()
                         val list = JSONArray(body)
                         val game = latestUpdateFlavor()
-                        val lineage = if (activity.usesTu6()) "tu6" else "tu0"
+                        val lineage = if (activity.isTu6Build()) "tu6" else "tu0"
                         // Only the newest release with an asset for this game and patch line counts.
                         for (index in 0 until list.length()) {
                             val entry = list.getJSONObject(index)
@@ -163,7 +165,7 @@ class BuildJob(
                             // it is not newer, so later releases are never checked.
                             if (code <= current || tag.isEmpty()) return@run
                             // A tag the player already saw shows no banner again.
-                            if (tag == (activity.prefs.sharedPrefs().getString("seenUpdateTag", "") ?: "")) return@run
+                            if (tag == (activity.prefs.getPrefs().getString("seenUpdateTag", "") ?: "")) return@run
                             val link = entry.optString("html_url")
                             // The matching check above accepts any file type, so a matching
                             // release may have no apk; then the download link is empty.

@@ -2,9 +2,9 @@ package R;
 
 import com.mw2.recomp.BuildActivity;
 
-import data.Unit;
+import kotlin.Unit;
 
-public final class BuildKitSupplier implements functions.Task {
+public final class BuildKitSupplier implements kotlin.jvm.functions.Function0<Object> {
     public final BuildActivity activity;
     public final int kind;
 
@@ -14,7 +14,7 @@ public final class BuildKitSupplier implements functions.Task {
     }
 
     @Override
-    public final Object supply() {
+    public final Object invoke() {
         final BuildActivity buildActivity = this.activity;
         // Kind 0 returns the kit and throws when there is none. Other kinds check build inputs on
         // the calling thread and post the answer through the activity's handler.
@@ -27,7 +27,7 @@ public final class BuildKitSupplier implements functions.Task {
             }
             case 0: {
                 final int n = BuildActivity.NO_FLAGS;
-                final ModState kit = KitBuilder.INSTANCE.loadKit(buildActivity);
+                final RecompilerConfig kit = KitBuilder.INSTANCE.loadKit(buildActivity);
                 if (kit == null) {
                     throw new IllegalStateException("this app has no build kit");
                 }

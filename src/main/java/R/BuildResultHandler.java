@@ -6,9 +6,9 @@ import android.net.Uri;
 import com.mw2.recomp.BuildActivity;
 import com.mw2.recomp.GameBuildService;
 
-import app.coll.Intrinsics;
-import result.ActivityResult;
-import result.ActivityResultCallback;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.File;
 import java.util.Collection;
@@ -39,13 +39,13 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 final int n = BuildActivity.NO_FLAGS;
                 buildActivity = this.activity;
                 final int def_value = GameBuildService.DEFAULT_VALUE;
-                BuildSettings.setBusy(buildActivity, false);
+                ImportResult.startBuild(buildActivity, false);
                 return;
             case 0:
                 activityResult = (ActivityResult) o;
                 final int n2 = BuildActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
-                data = activityResult.data;
+                data = activityResult.getData();
                 Uri uri;
                 if (data != null) {
                     uri = data.getData();
@@ -53,13 +53,13 @@ public final class BuildResultHandler implements ActivityResultCallback {
                     uri = null;
                 }
                 // Only RESULT_OK (-1) with a uri goes on to the build.
-                if (activityResult.resultCode != -1 || uri == null) {
+                if (activityResult.getResultCode() != -1 || uri == null) {
                     return;
                 }
                 final byte[] magic = XboxDiscImage.MAGIC;
                 buildActivity = this.activity;
                 // Uri permission is taken before the build that reads the uri starts.
-                BuildSettings.takeUriPermission(buildActivity, uri);
+                BuildSettings.persistUriAccess(buildActivity, uri);
                 buildActivity.startBuild(uri.toString(), new UpdateJob(buildActivity, 1, uri));
                 return;
             case 1:
@@ -67,14 +67,14 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 activityResult = (ActivityResult) o;
                 final int n3 = BuildActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
-                data = activityResult.data;
+                data = activityResult.getData();
                 final String stringExtra;
                 if (data != null) {
                     stringExtra = data.getStringExtra("path");
                 } else {
                     stringExtra = null;
                 }
-                if (activityResult.resultCode != -1 || stringExtra == null) {
+                if (activityResult.getResultCode() != -1 || stringExtra == null) {
                     return;
                 }
                 // A path that is not a directory is built directly.
@@ -83,7 +83,7 @@ public final class BuildResultHandler implements ActivityResultCallback {
                     return;
                 }
                 final File file = new File(stringExtra);
-                final ModState modState = KitBuilder.INSTANCE.loadKit(buildActivity);
+                final RecompilerConfig modState = KitBuilder.INSTANCE.loadKit(buildActivity);
                 Collection people;
                 if (modState != null) {
                     people = KitBuilder.collectOutputs(modState);
@@ -92,7 +92,7 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 }
                 // With no kit, the outputs list is empty.
                 if (people == null) {
-                    people = collections.EmptyList.INSTANCE;
+                    people = kotlin.collections.EmptyList.INSTANCE;
                 }
                 // When the folder already holds every expected output, the
                 // executables are not built again.
@@ -102,7 +102,7 @@ public final class BuildResultHandler implements ActivityResultCallback {
                     final Iterator iterator = people.iterator();
                     while (iterator.hasNext()) {
                         final ToolArtifact toolArtifact = (ToolArtifact) iterator.next();
-                        if (!new File(file, toolArtifact.path).isFile()) {
+                        if (!new File(file, toolArtifact.executable).isFile()) {
                             allPresent = false;
                             break;
                         }
@@ -114,7 +114,7 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 }
                 // busy is set before the background task starts.
                 buildActivity.busy = true;
-                threads.IoUtils.runTask(false, "build-executables", 0, new BuildFileTask(buildActivity, file, 1), 23);
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, "build-executables", -1, new BuildFileTask(buildActivity, file, 1));
                 return;
         }
     }

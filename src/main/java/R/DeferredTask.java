@@ -15,7 +15,7 @@ import java.util.Set;
  * Background work run off the main thread; {@link #kind} picks the job, and the jobs that report
  * back post their result to the owning activity's handler.
  */
-public final class DeferredTask implements d0.a_2 {
+public final class DeferredTask implements kotlin.jvm.functions.Function0<Object> {
     /**
      * Kind 0 is a build, 1 a driver self-test, 2 applying a patch, and any other value a setup
      * scan.
@@ -36,7 +36,7 @@ public final class DeferredTask implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object result = null;
         Object thirdArg = this.third;
         Object secondArg = this.second;
@@ -45,17 +45,17 @@ public final class DeferredTask implements d0.a_2 {
             case 0:
                 // Kind 0 runs the task and always posts the outcome; a null result tells the
                 // posted action that the task succeeded.
-                d0.a_2 task = (d0.a_2) firstArg;
+                kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) firstArg;
                 BuildActivity buildActivity = (BuildActivity) secondArg;
                 String path = (String) thirdArg;
                 int noFlags = BuildActivity.NO_FLAGS;
                 try {
-                    task.a();
+                    task.invoke();
                 } catch (Exception e) {
                     if (e instanceof ErrorMessageException) {
                         ErrorMessageException message = (ErrorMessageException) e;
                         // A null path is passed on as "" to the failure description.
-                        result = BuildSettings.describeFailure(message, buildActivity, path == null ? "" : path);
+                        result = BuildSettings.errorMessageFor(message, buildActivity, path == null ? "" : path);
                     } else {
                         // Falls back to toString() so a failure never posts a null result, which
                         // would read as success.
@@ -66,14 +66,14 @@ public final class DeferredTask implements d0.a_2 {
                     }
                 }
                 buildActivity.handler.post(new MainThreadAction(buildActivity, result, path, 1));
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 DriverActivity driverActivity = (DriverActivity) firstArg;
-                GameSettings gameSettings = driverActivity.prefs;
+                SettingsStore gameSettings = driverActivity.prefs;
                 if (gameSettings != null) {
-                    return DriverSelection2.runSelfTest(driverActivity, gameSettings, (DriverInfo) secondArg, (String) thirdArg);
+                    return DriverSelection.runSelfTest(driverActivity, gameSettings, (DriverInfo) secondArg, (String) thirdArg);
                 }
-                e0.f_2.g("prefs");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 2:
                 InstallActivity installActivity = (InstallActivity) firstArg;
@@ -89,9 +89,9 @@ public final class DeferredTask implements d0.a_2 {
                         status = installActivity.getString(2131690044);
                     } else {
                         String absolutePath = file.getAbsolutePath();
-                        e0.f_2.d(absolutePath, "getAbsolutePath(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                         String absolutePath2 = file2.getAbsolutePath();
-                        e0.f_2.d(absolutePath2, "getAbsolutePath(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
                         status = nativeBridge.nativeApplyTu6(absolutePath, absolutePath2);
                     }
                 } catch (Throwable th) {
@@ -100,19 +100,19 @@ public final class DeferredTask implements d0.a_2 {
                     status = th.getMessage();
                     if (status == null) {
                         status = installActivity.getString(2131690219);
-                        e0.f_2.d(status, "getString(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(status, "getString(...)");
                     }
                 }
                 // This constructor stores the file in second and the status in third; a null
                 // status means the patch succeeded.
                 installActivity.handler.post(new MainThreadAction(installActivity, status, file2, 2));
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 List list = (List) firstArg;
                 SetupActivity setupActivity = (SetupActivity) secondArg;
                 Set set = (Set) thirdArg;
                 int zeroCode = SetupActivity.ZERO_CODE;
-                e0.l_2 failureRef = new e0.l_2();
+                kotlin.jvm.internal.Ref.ObjectRef failureRef = new kotlin.jvm.internal.Ref.ObjectRef();
                 try {
                     // keeps the catch below legal when the exception is a checked one
                     if (false) {
@@ -122,7 +122,7 @@ public final class DeferredTask implements d0.a_2 {
                     // the scan; an empty list posts a null result.
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        String found = setupActivity.scanCandidate((String) it.next(), set);
+                        String found = setupActivity.findInstallableImage((String) it.next(), set);
                         if (found != null) {
                             result = found;
                             break;
@@ -131,10 +131,10 @@ public final class DeferredTask implements d0.a_2 {
                 } catch (DiscLayoutException e2) {
                     // A layout exception ends the scan, leaves result null and hands its image on
                     // through failureRef.
-                    failureRef.b = e2.image;
+                    failureRef.element = e2.image;
                 }
                 setupActivity.handler.post(new DeferredAction(setupActivity, result, failureRef, set, 3));
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

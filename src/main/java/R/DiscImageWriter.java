@@ -40,7 +40,7 @@ public final class DiscImageWriter implements Function1<Object, Object> {
                 // Ending early stops with an IOException naming the image instead of looping
                 // forever.
                 if (read <= 0) {
-                    throw new IOException("the disc image ends inside " + this.image.name);
+                    throw new IOException("the disc image ends inside " + this.image.id);
                 }
                 // array() is valid because allocate makes a heap buffer, and clear put the data at
                 // index 0.

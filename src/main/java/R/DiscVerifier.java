@@ -63,7 +63,7 @@ public final class DiscVerifier {
                 String sha256 = ImportResult.sha256(channel, percent -> {
                     hashState = percent;
                     return Unit.INSTANCE;
-                }, new UpdateJob(source, settings));
+                }, new UpdateJob(source, 24, settings));
                 if (sha256 == null) {
                     CloseableKt.closeFinally(channel, null);
                     return;

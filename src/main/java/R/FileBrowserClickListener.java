@@ -31,8 +31,8 @@ public final class FileBrowserClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 30) {
                 FileBrowserActivity browser = this.activity;
                 DialogBuilder alert = new DialogBuilder(browser);
-                f.c_2 params = (f.c_2) alert.builder;
-                params.f = browser.getString(2131690183, browser.getPackageName());
+                DialogBuilder.Params params = alert.params;
+                params.message = browser.getString(2131690183, browser.getPackageName());
                 alert.setNegativeButton(2131689616, (DialogInterface.OnClickListener) null);
                 alert.setPositiveButton(2131689506, new DialogActionListener(2, browser));
                 alert.show();

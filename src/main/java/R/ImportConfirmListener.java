@@ -46,22 +46,22 @@ public final class ImportConfirmListener implements android.content.DialogInterf
             DialogBuilder dialogBuilder = new DialogBuilder(installActivity);
             String freeStr = Formatter.formatFileSize(installActivity, free);
             String message = installActivity.getString(2131689968, freeStr);
-            ((f.c_2) dialogBuilder.builder).f = message;
+            dialogBuilder.params.message = message;
             dialogBuilder.setPositiveButton(2131689630, null);
             dialogBuilder.show();
             return;
         }
         // The flag and busy state are set before the task starts, so the screen is already busy
         // while the import runs.
-        installActivity.importStarted = true;
+        installActivity.copying = true;
         installActivity.setBusy(true);
-        ProgressBar progressBar = installActivity.progressBar;
+        ProgressBar progressBar = installActivity.progress;
         if (progressBar == null) {
-            e0.f_2.g("progress");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // Without a known total size the progress cannot be shown as a fraction.
         progressBar.setIndeterminate(total <= 0L);
-        A.b_2.N(false, "import", 0, new ImportTask(installActivity, uri, file, total), 23);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, "import", -1, new UriCopyTask(installActivity, uri, file, total));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import com.mw2.recomp.FileBrowserActivity
 import com.mw2.recomp.InstallActivity
 import com.mw2.recomp.NativeBridge
-import util.setBoolean
+import R.ConfigFlags as BuildConfig
 
 /**
  * One listener serves several install controls, and action picks which one this instance handles.
@@ -15,10 +15,10 @@ internal class InstallClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (this.action) {
             0 -> {
-                activity.prefs.setBoolean("installByCopy", false)
+                activity.prefs.putBoolean("installByCopy", false)
             }
             1 -> {
-                activity.prefs.setBoolean("installByCopy", true)
+                activity.prefs.putBoolean("installByCopy", true)
             }
             2 -> {
                 val intent = Intent("android.intent.action.OPEN_DOCUMENT")
@@ -38,7 +38,7 @@ internal class InstallClickListener : View.OnClickListener {
                 // Cancel: stops the native install, removes any pending download, ends the running
                 // state and disables the cancel button.
                 var b = activity
-                if (b.isNativeInstalling) {
+                if (b.installing) {
                     // The native cancel is only called once the library is loaded.
                     if (NativeBridge.isLoaded())
                         NativeBridge.nativeCancelInstall()
@@ -56,10 +56,10 @@ internal class InstallClickListener : View.OnClickListener {
                     b.downloadFile = null
                     b.progress.isIndeterminate = false
                 }
-                b.installRunning = false
+                b.copying = false
                 // Close errors are ignored so the cancel button is still disabled afterwards.
                 try {
-                    b.installStream?.close()
+                    b.activeStream?.close()
                 } catch (ignored: Throwable) {
                 }
                 b.cancel.isEnabled = false

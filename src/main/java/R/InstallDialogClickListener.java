@@ -66,7 +66,7 @@ public final class InstallDialogClickListener implements DialogInterface.OnClick
                 installActivity3.installing = false;
                 // Close errors are swallowed so the native cancel below still runs.
                 try {
-                    InputStream inputStream = installActivity3.sourceStream;
+                    InputStream inputStream = installActivity3.activeStream;
                     if (inputStream != null) {
                         inputStream.close();
                     }

@@ -10,7 +10,7 @@ import com.mw2.recomp.InstallActivity;
  * requestCode 1 reads a path extra from a picker result. Other codes read one or more Uris. c()
  * imports a disc.
  */
-public final class InstallResultHandler implements d0.l_2, b.b_2 {
+public final class InstallResultHandler implements kotlin.jvm.functions.Function1<Object, Object>, androidx.activity.result.ActivityResultCallback {
 
     public InstallResultHandler(InstallActivity  a, int b) {requestCode = b;activity = a;}
 
@@ -18,17 +18,17 @@ public final class InstallResultHandler implements d0.l_2, b.b_2 {
     public final InstallActivity activity;
 
     @Override
-    public void a(Object o1) {
+    public void onActivityResult(Object o1) {
         ClipData clipData;
         InstallActivity installActivity = this.activity;
-        b.a_2 activityResult = (b.a_2) o1;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) o1;
         Uri uri;
         switch (this.requestCode) {
             case 1:
                 // -1 is Activity.RESULT_OK. Cancelled results, or results without a path, are
                 // ignored.
-                if (activityResult.a == -1) {
-                    Intent intent2 = activityResult.b;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent2 = activityResult.getData();
                     if (intent2 != null) {
                         String path = intent2.getStringExtra("path");
                         if (path != null) {
@@ -38,8 +38,8 @@ public final class InstallResultHandler implements d0.l_2, b.b_2 {
                 }
                 return;
             default:
-                if (activityResult.a != -1) return;
-                Intent intent = activityResult.b;
+                if (activityResult.getResultCode() != -1) return;
+                Intent intent = activityResult.getData();
                 clipData = intent != null ? intent.getClipData() : null;
                 // A multi-select result arrives as ClipData, and each item is handled in order. A
                 // single pick falls back to getData().
@@ -57,7 +57,7 @@ public final class InstallResultHandler implements d0.l_2, b.b_2 {
     }
 
     @Override
-    public Object c(Object o) {
-        return BuildSettings.importDisc(this.activity, (DiscImage) o);
+    public Object invoke(Object o) {
+        return ImportResult.describe(this.activity, (DiscImage) o);
     }
 }

@@ -51,7 +51,7 @@ public final class InstallTask implements Function0 {
             localPath = path;
          } else {
             byte[] magic = XboxDiscImage.MAGIC;
-            localPath = BuildSettings.resolveLocalPath(activity, path);
+            localPath = BuildSettings.resolveDiscPath(activity, path);
          }
 
          if (localPath == null) {
@@ -86,7 +86,7 @@ public final class InstallTask implements Function0 {
          error.element = result;
          byte[] magic = XboxDiscImage.MAGIC;
          // The local path is cleaned up whether the install succeeded or failed.
-         BuildSettings.cleanupLocalCopy(localPath);
+         BuildSettings.discardTemp(localPath);
          if (error.element != null) {
             break;
          }
@@ -103,7 +103,7 @@ public final class InstallTask implements Function0 {
                path = "";
             }
 
-            prefs.openInstallPlaces().putString("installDiscImage", path);
+            prefs.openInstallPlaces().set("installDiscImage", path);
          } else {
             SettingsStore prefs = activity.prefs;
             if (prefs == null) {

@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 
-import collect.CollectionJoiner;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.DriverActivity;
@@ -64,24 +63,24 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 String msg = body.toString();
                 Intrinsics.checkNotNullExpressionValue(msg, "toString(...)");
                 DialogBuilder dlg = new DialogBuilder(driverActivity);
-                AlertController.AlertParams params = (AlertController.AlertParams) dlg.builder;
-                params.mTitle = e.name;
-                params.mMessage = msg;
+                DialogBuilder.Params params = dlg.params;
+                params.title = e.name;
+                params.message = msg;
                 dlg.setNegativeButton(2131689616, null);
                 String btnText = driverActivity.getString(2131689731,
                         DriverActivity.formatSize(e.size));
                 // Confirming runs kind 3 of ConfirmDialogListener for this entry. The button text
                 // shows the entry's formatted size.
                 ConfirmDialogListener listener = new ConfirmDialogListener(driverActivity, e, 3);
-                params.mPositiveButtonText = btnText;
-                params.mPositiveButtonListener = listener;
+                params.positiveText = btnText;
+                params.positiveListener = listener;
                 dlg.show();
                 return;
             default:
                 FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) target;
                 // getOrNull gives null for a position outside entries, and such a click is
                 // ignored.
-                File file = (File) CollectionJoiner.getOrNull(i, (List) fileBrowserActivity.entries);
+                File file = (File) CollectionsKt.getOrNull((List) fileBrowserActivity.entries, i);
                 if (file != null) {
                     if (file.isDirectory()) {
                         // A directory becomes the current folder, is stored as lastBrowsed, and

@@ -4,12 +4,10 @@ import android.app.ActivityManager
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
-import com.mw2.recomp.MainActivity
 import com.mw2.recomp.NativeBridge
 import com.mw2.recomp.R
 import java.io.File
@@ -26,6 +24,7 @@ import java.util.Locale
 import java.util.zip.ZipFile
 import kotlin.jvm.internal.Ref
 import kotlin.text.Charsets
+import R.ConfigFlags as BuildFlavor
 import org.json.JSONObject
 
 /**
@@ -57,7 +56,7 @@ object KitBuilder {
     fun missingLibraries(context: Context): ArrayList<GameManifest> =
         loadKit(context)?.titles.orEmpty().filterTo(ArrayList()) { lib ->
             isLibraryEnabled(context, lib)
-                && !GameLibraries.isBuilt(context, lib.library)
+                && !GameLibraries.isLibraryReady(context, lib.library)
         }
 
     fun isSupported(context: Context): Boolean = GameLibraries.supported && loadKit(context) != null
@@ -70,8 +69,8 @@ object KitBuilder {
         loadKit(context)?.titles.orEmpty().any { lib ->
             isLibraryEnabled(context, lib)
                 && GameLibraries.supported
-                && GameLibraries.inputsOf(context, lib.library).let { files ->
-                    files.isNotEmpty() && !files.all { GameLibraries.isCurrent(context, lib.library, it) }
+                && GameLibraries.findLibraryFiles(context, lib.library).let { files ->
+                    files.isNotEmpty() && !files.all { GameLibraries.isCompatible(context, lib.library, it as File) }
                 }
         }
 
@@ -79,7 +78,7 @@ object KitBuilder {
      * Builds every missing game library: the updated DLC executables, the toolchain, the
      * recompiled sources, the objects and finally the linked libraries.
      */
-    fun buildAll(context: Context, kitTools: Boolean, gate: BuildJob, counts: ProgressSnapshot, laps: LapAccumulator) {
+    fun buildAll(context: Context, kitTools: Boolean, gate: () -> Any, counts: ProgressSnapshot, laps: LapAccumulator) {
         val kit = loadKit(context)
             ?: throw ConfigException("this app has no build kit")
         val builtDir = buildDir(context)
@@ -95,7 +94,7 @@ object KitBuilder {
 
         // A DLC library is built against the base executable updated from one of the DLC packages.
         for (lib in pending.filter { it.fromUpdate }) {
-            val inputs = DlcManager.findPackages(context)
+            val inputs = DlcManager.listTitleUpdateFiles(context).filterIsInstance<File>()
             if (inputs.isEmpty()) {
                 throw ConfigException(context.getString(R.string.build_no_sources))
             }
@@ -114,7 +113,7 @@ object KitBuilder {
             // The kit must list an output with this library's title, or first() throws.
             val pkg = collectOutputs(kit).first { it.executable == lib.executable }
             val work = outputFile(context, pkg)
-            if (!NativeBridge.load(BuildFlavor.all.first())) {
+            if (!NativeBridge.load(BuildFlavor.flavors.first())) {
                 throw ConfigException(NativeBridge.loadError() ?: "")
             }
             payload.parentFile?.mkdirs()
@@ -157,7 +156,7 @@ object KitBuilder {
                         ?: throw ConfigException(context.getString(R.string.recomp_toolchain_incomplete))
                     is NoneDriver -> throw RecompFailure(ToolchainPhase.CONFIRM)
                     is Cancelled -> throw RecompFailure(ToolchainPhase.TOOLCHAIN)
-                    is Failure -> throw ConfigException(context.getString(R.string.recomp_toolchain_failed, outcome.message))
+                    else -> throw ConfigException(context.getString(R.string.recomp_toolchain_failed, (outcome as Failure).message))
                 }
             }
 
@@ -228,7 +227,7 @@ object KitBuilder {
                             }
                         }
                         done++
-                        progress = StepState(active = true, stage = RecompStage.PREPARE, done = done, total = size)
+                        progress = StepState(true, RecompStage.PREPARE, "", done, size)
                     }
                 }
                 // The receipt is written only after every entry is unpacked, so an interrupted
@@ -369,16 +368,16 @@ object KitBuilder {
             if (rc != 0 || !libFile.isFile) {
                 throw ConfigException(context.getString(R.string.build_failed, soname, tailOf(linkLog)))
             }
-            val installed = GameLibraries.libraryFile(context, lib.library)
+            val installed = GameLibraries.getLibraryFile(context, lib.library)
             installed.parentFile?.mkdirs()
             // The old ABI file is removed before the library is replaced and written only after
             // the rename. A library without an ABI file is therefore never mistaken for one with a
             // matching statement.
-            GameLibraries.abiFile(installed).delete()
+            GameLibraries.getAbiFile(installed).delete()
             if (!libFile.renameTo(installed)) {
                 throw ConfigException(context.getString(R.string.build_failed, soname, "it could not be put in place"))
             }
-            GameLibraries.abiFile(installed).writeText(abi)
+            GameLibraries.getAbiFile(installed).writeText(abi)
             laps("link " + lib.library)
             // Removing the generated tree also removes tree.ok, so a later build of this library
             // recompiles it.
@@ -388,10 +387,10 @@ object KitBuilder {
 
     /** Opens the app where the build's progress shows (the notification's tap). */
     fun launchIntent(context: Context): PendingIntent =
-        PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
+        PendingIntent.getActivity(context, 0, context.packageManager.getLaunchIntentForPackage(context.packageName), PendingIntent.FLAG_IMMUTABLE)
 
     fun notificationManager(context: Context): NotificationManager =
-        context.getSystemService(NotificationManager::class.java)
+        context.getSystemService(NotificationManager::class.java)!!
 
     fun cancelAll() {
         // The flag is set before the processes are destroyed, so runProcess throws once waitFor
@@ -450,7 +449,7 @@ object KitBuilder {
      * Compiles one library's tasks on worker threads, as many at a time as memory and heat
      * allow, skipping every object whose key is still current.
      */
-    fun compileLibraries(context: Context, kit: RecompilerConfig, tools: RecompConfig, jobs: ArrayList<KeyedFileSet>, counts: ProgressSnapshot, before: Int, total: Int, gate: BuildJob) {
+    fun compileLibraries(context: Context, kit: RecompilerConfig, tools: RecompConfig, jobs: ArrayList<KeyedFileSet>, counts: ProgressSnapshot, before: Int, total: Int, gate: () -> Any) {
         val builtDir = buildDir(context)
         val queue = ArrayDeque(jobs.filterNot { job ->
             job.baseFile.isFile && try {
@@ -487,7 +486,7 @@ object KitBuilder {
             while ((queue.isNotEmpty() || active.element > 0) && (failure.element == null || active.element != 0)) {
                 // A closed gate stops the build with the charger reason and cancels every running
                 // tool.
-                if (!cancelled && !(gate.invoke() as Boolean)) {
+                if (!cancelled && !(gate() as Boolean)) {
                     stopReason = ToolchainPhase.CHARGER
                     cancelAll()
                 }
@@ -641,7 +640,7 @@ object KitBuilder {
 
     fun isLibraryEnabled(context: Context, lib: GameManifest): Boolean =
         if (lib.fromUpdate && lib.game == null) {
-            DlcManager.findPackages(context).isNotEmpty()
+            DlcManager.listTitleUpdateFiles(context).isNotEmpty()
         } else {
             lib.game != null
         }
@@ -942,6 +941,15 @@ object KitBuilder {
     fun reportFile(context: Context): File =
         File(context.getExternalFilesDir(null) ?: context.filesDir, "game-build-report.txt")
 
+    /** The build report, empty while there is none. */
+    @JvmStatic
+    fun readBuildReport(context: Context): String =
+        try {
+            reportFile(context).readText()
+        } catch (e: IOException) {
+            ""
+        }
+
     @JvmStatic
     fun appendReport(context: Context, line: String) {
         try {
@@ -997,9 +1005,9 @@ object KitBuilder {
             }
         }
         val settings = SettingsStore(context)
-        val folder = settings.gameFolder()
+        val folder = settings.getGameDirectory()
         // The folder is used only when every flavor matches it.
-        if (BuildFlavor.all.all { it.matches(folder) }) {
+        if (BuildFlavor.flavors.all { it.matches(folder) }) {
             try {
                 installFromDirectory(context, folder)
                 return true
@@ -1009,7 +1017,7 @@ object KitBuilder {
         }
 
         // The chosen image comes before the last one, and empty or repeated entries are skipped.
-        val chosen = listOf(settings.values().read("chosenImage"), settings.lastImage())
+        val chosen = listOf(settings.openInstallPlaces().get("chosenImage"), settings.openInstallPlaces().get("lastDiscImage"))
             .filter { it.isNotEmpty() }
             .distinct()
         for (image in chosen) {
@@ -1021,7 +1029,7 @@ object KitBuilder {
         for (file in ImportResult.findImages(context).first) {
             if (loadDiscImage(context, file.path) == null) {
                 // The image that worked is remembered for later builds.
-                settings.rememberImage(file.path)
+                settings.setChosenImage(file.path)
                 return true
             }
         }

@@ -19,13 +19,13 @@ public final class RecompFileFilter implements FileFilter {
     public final boolean accept(File it) {
         if (this.mode != 0) {
             String name = it.getName();
-            e0.f_2.d(name, "getName(...)");
-            boolean generated = m0.r_2.U(name, "ppc_recomp.");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            boolean generated = kotlin.text.StringsKt.startsWith(name, "ppc_recomp.", false);
             String name2 = it.getName();
-            e0.f_2.d(name2, "getName(...)");
-            return generated && m0.r_2.P(name2, "", false);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
+            return generated && kotlin.text.StringsKt.endsWith(name2, "", false);
         }
-        e0.f_2.b(it);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(it);
         return ImportResult.acceptsFile(it);
     }
 

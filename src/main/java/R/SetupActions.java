@@ -12,7 +12,7 @@ import com.mw2.recomp.SetupActivity;
  * The mode picks the action. Mode 13 returns the activity's destroyed value, and every other mode
  * returns the shared unit value.
  */
-public final class SetupActions implements d0.a_2 {
+public final class SetupActions implements kotlin.jvm.functions.Function0<Object> {
     public final int mode;
     public final SetupActivity activity;
 
@@ -22,7 +22,7 @@ public final class SetupActions implements d0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i;
         Intent intent;
         switch (this.mode) {
@@ -44,7 +44,7 @@ public final class SetupActions implements d0.a_2 {
                 break;
             case 3:
                 SetupActivity setupActivity2 = this.activity;
-                setupActivity2.folderPicker.S(new Intent(setupActivity2, FileBrowserActivity.class));
+                setupActivity2.folderPicker.launch(new Intent(setupActivity2, FileBrowserActivity.class));
                 break;
             case 4:
                 i = SetupActivity.ZERO_CODE;
@@ -52,7 +52,7 @@ public final class SetupActions implements d0.a_2 {
                 break;
             case 5:
                 SetupActivity setupActivity3 = this.activity;
-                setupActivity3.folderPicker.S(new Intent(setupActivity3, FileBrowserActivity.class));
+                setupActivity3.folderPicker.launch(new Intent(setupActivity3, FileBrowserActivity.class));
                 break;
             case 6:
                 i = SetupActivity.ZERO_CODE;
@@ -62,26 +62,26 @@ public final class SetupActions implements d0.a_2 {
             case 7:
                 SetupActivity activity = this.activity;
                 int code = SetupActivity.ZERO_CODE;
-                e0.f_2.e(activity, "activity");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
                 Object obj = BuildSettings.lock;
                 // Clearing the flag first means this explicit request is not blocked by an earlier
                 // pending one.
                 synchronized (obj) {
-                    BuildSettings.pending = false;
+                    BuildSettings.installPrompted = false;
                 }
                 boolean canRequestPackageInstalls = activity.getPackageManager().canRequestPackageInstalls();
                 synchronized (obj) {
-                    boolean pending = BuildSettings.pending;
-                    boolean canInstall = BuildSettings.canInstall;
+                    boolean pending = BuildSettings.installPrompted;
+                    boolean canInstall = BuildSettings.installAllowed;
                     // Another request may have set pending between the two locked blocks. In that
                     // case the intent is skipped, unless install permission is now allowed where
                     // the recorded state said it was not.
                     if (pending && (canInstall || !canRequestPackageInstalls)) {
                         intent = null;
                     } else {
-                        BuildSettings.pending = true;
-                        BuildSettings.canInstall = canRequestPackageInstalls;
-                        intent = BuildSettings.installIntent;
+                        BuildSettings.installPrompted = true;
+                        BuildSettings.installAllowed = canRequestPackageInstalls;
+                        intent = BuildSettings.pendingInstall;
                     }
                 }
                 if (intent != null) {
@@ -108,35 +108,35 @@ public final class SetupActions implements d0.a_2 {
                 this.activity.requestPermissionsAndRefresh();
                 break;
             case 11:
-                this.activity.gamePicker.S(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
-                return S.f_2.c;
+                this.activity.gamePicker.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+                return kotlin.Unit.INSTANCE;
             case 12:
-                b.g activityResultLauncher = this.activity.dlcPicker;
+                androidx.activity.result.ActivityResultLauncher activityResultLauncher = this.activity.dlcPicker;
                 // Asks for openable documents of any type and allows several to be picked at once.
                 Intent putExtra = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                e0.f_2.d(putExtra, "putExtra(...)");
-                activityResultLauncher.S(putExtra);
-                return S.f_2.c;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
+                activityResultLauncher.launch(putExtra);
+                return kotlin.Unit.INSTANCE;
             case 13:
                 return this.activity.destroyed;
             case 14:
                 i = SetupActivity.ZERO_CODE;
                 byte[] magic = XboxDiscImage.MAGIC;
                 SetupActivity setupActivity4 = this.activity;
-                H.a_2 info = BuildSettings.readSetupInfo(setupActivity4);
+                app.search.DiscSearchResult info = BuildSettings.readSetupInfo(setupActivity4);
                 // Setup info is read on the calling thread, and the result is handed to the
                 // activity's handler.
-                setupActivity4.handler.post(new L.h_2(setupActivity4, 14, info));
+                setupActivity4.handler.post(new app.tasks2.DispatchTask(setupActivity4, 14, info));
                 break;
             case 15:
                 this.activity.dlcAnswered = true;
                 this.activity.updateStatus();
-                return S.f_2.c;
+                return kotlin.Unit.INSTANCE;
             default:
                 SetupActivity setupActivity5 = this.activity;
-                setupActivity5.dirPicker.S(new Intent(setupActivity5, DlcActivity.class));
-                return S.f_2.c;
+                setupActivity5.dirPicker.launch(new Intent(setupActivity5, DlcActivity.class));
+                return kotlin.Unit.INSTANCE;
         }
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

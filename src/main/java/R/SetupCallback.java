@@ -15,7 +15,7 @@ import java.util.List;
  * The mode picks one of several behaviours. Modes 0, 1, 2, 4 and 5 take an activity result. Mode 3
  * and any unlisted mode take a Boolean. b(...) reports scan progress.
  */
-public final class SetupCallback implements b.b_2, d0.p_2 {
+public final class SetupCallback implements androidx.activity.result.ActivityResultCallback, kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
     public final SetupActivity activity;
 
@@ -25,25 +25,25 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         switch (this.mode) {
             case 0:
-                b.a_2 result = (b.a_2) obj;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                 int i = SetupActivity.ZERO_CODE;
-                e0.f_2.e(result, "result");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
                 // -1 is Activity.RESULT_OK. Any other result code, or a null intent, leaves the
                 // activity unchanged.
-                if (result.a == -1) {
-                    Intent intent = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent intent = result.getData();
                     if (intent != null) {
                         ArrayList<Uri> arrayList = new ArrayList<>();
                         ClipData clipData = intent.getClipData();
                         if (clipData != null) {
                             // Multi-select pickers return their URIs in ClipData, and every item
                             // is collected in order.
-                            Iterator it = c.a_2.L(0, clipData.getItemCount()).iterator();
-                            while (((j0.b_2) it).c) {
-                                arrayList.add(clipData.getItemAt(((j0.b_2) it).a()).getUri());
+                            kotlin.collections.IntIterator it = kotlin.ranges.RangesKt.until(0, clipData.getItemCount()).iterator();
+                            while (it.hasNext()) {
+                                arrayList.add(clipData.getItemAt(it.nextInt()).getUri());
                             }
                         }
                         // A single-select pickup puts its one URI in getData instead, so that is
@@ -62,50 +62,50 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
                             // started with their strings.
                             BuildSettings.persistUriAccess(setupActivity, uriItem);
                         }
-                        int size = T.l_2.Z(arrayList);
+                        int size = kotlin.collections.CollectionsKt.collectionSizeOrDefault(arrayList, 10);
                         ArrayList arrayList2 = new ArrayList(size);
                         Iterator uriIterator = arrayList.iterator();
                         while (uriIterator.hasNext()) {
                             String uri = ((Uri) uriIterator.next()).toString();
-                            e0.f_2.d(uri, "toString(...)");
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
                             arrayList2.add(uri);
                         }
-                        T.t_2 defaults = T.t_2.a;
+                        java.util.Set defaults = kotlin.collections.SetsKt.emptySet();
                         // The busy flag is set and the old problem cleared before the status
                         // refresh, so the refresh shows work in progress.
-                        setupActivity.busy = true;
+                        setupActivity.stopRequested = true;
                         setupActivity.problemText = null;
                         setupActivity.updateStatus();
-                        A.b_2.N(false, "setup-disc", 0, new DeferredTask(arrayList2, setupActivity, defaults, 3), 23);
+                        kotlin.concurrent.ThreadsKt.thread(true, false, null, "setup-disc", -1, new DeferredTask(arrayList2, setupActivity, defaults, 3));
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                b.a_2 result2 = (b.a_2) obj;
+                androidx.activity.result.ActivityResult result2 = (androidx.activity.result.ActivityResult) obj;
                 int i3 = SetupActivity.ZERO_CODE;
-                e0.f_2.e(result2, "result");
-                Intent intent2 = result2.b;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result2, "result");
+                Intent intent2 = result2.getData();
                 String stringExtra = intent2 != null ? intent2.getStringExtra("path") : null;
                 // Both an OK result and a "path" extra are required. A cancelled browser or a
                 // missing path does nothing.
-                if (result2.a == -1 && stringExtra != null) {
-                    List locatedImages = A.b_2.z(stringExtra);
+                if (result2.getResultCode() == -1 && stringExtra != null) {
+                    List locatedImages = kotlin.collections.CollectionsKt.listOf(stringExtra);
                     SetupActivity setupActivity2 = this.activity;
-                    T.t_2 defaults2 = T.t_2.a;
-                    setupActivity2.busy = true;
+                    java.util.Set defaults2 = kotlin.collections.SetsKt.emptySet();
+                    setupActivity2.stopRequested = true;
                     setupActivity2.problemText = null;
                     setupActivity2.updateStatus();
                     DeferredTask task = new DeferredTask(locatedImages, setupActivity2, defaults2, 3);
-                    A.b_2.N(false, "setup-disc", 0, task, 23);
+                    kotlin.concurrent.ThreadsKt.thread(true, false, null, "setup-disc", -1, task);
                     return;
                 }
                 return;
             case 2:
-                b.a_2 activityResult = (b.a_2) obj;
+                androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
                 int i4 = SetupActivity.ZERO_CODE;
-                e0.f_2.e(activityResult, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityResult, "it");
                 // The DLC question counts as answered whatever the result code was.
                 this.activity.dlcAnswered = true;
                 this.activity.updateStatus();
@@ -119,17 +119,17 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
                 SetupActivity setupActivity3 = this.activity;
                 setupActivity3.getClass();
                 int defaultValue = GameBuildService.DEFAULT_VALUE;
-                BuildSettings.setBuildPending(setupActivity3, false);
+                ImportResult.startBuild(setupActivity3, false);
                 setupActivity3.updateStatus();
                 return;
             case 4:
-                b.a_2 result3 = (b.a_2) obj;
+                androidx.activity.result.ActivityResult result3 = (androidx.activity.result.ActivityResult) obj;
                 int i6 = SetupActivity.ZERO_CODE;
-                e0.f_2.e(result3, "result");
-                Intent intent3 = result3.b;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result3, "result");
+                Intent intent3 = result3.getData();
                 Uri data2 = intent3 != null ? intent3.getData() : null;
                 // Only the single data URI is used here; ClipData is not read.
-                if (result3.a == -1 && data2 != null) {
+                if (result3.getResultCode() == -1 && data2 != null) {
                     SetupActivity setupActivity4 = this.activity;
                     UpdateJob job = new UpdateJob(setupActivity4, 21, data2);
                     setupActivity4.startSetup(job);
@@ -137,18 +137,18 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
                 }
                 return;
             case 5:
-                b.a_2 result4 = (b.a_2) obj;
+                androidx.activity.result.ActivityResult result4 = (androidx.activity.result.ActivityResult) obj;
                 int i7 = SetupActivity.ZERO_CODE;
-                e0.f_2.e(result4, "result");
-                if (result4.a == -1) {
-                    Intent intent4 = result4.b;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result4, "result");
+                if (result4.getResultCode() == -1) {
+                    Intent intent4 = result4.getData();
                     if (intent4 != null) {
                         ArrayList<Uri> arrayList3 = new ArrayList<>();
                         ClipData clipData2 = intent4.getClipData();
                         if (clipData2 != null) {
-                            Iterator it4 = c.a_2.L(0, clipData2.getItemCount()).iterator();
-                            while (((j0.b_2) it4).c) {
-                                arrayList3.add(clipData2.getItemAt(((j0.b_2) it4).a()).getUri());
+                            kotlin.collections.IntIterator it4 = kotlin.ranges.RangesKt.until(0, clipData2.getItemCount()).iterator();
+                            while (it4.hasNext()) {
+                                arrayList3.add(clipData2.getItemAt(it4.nextInt()).getUri());
                             }
                         }
                         if (arrayList3.isEmpty()) {
@@ -170,7 +170,7 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
     }
 
     @Override
-    public final Object b(Object done, Object total) {
+    public final Object invoke(Object done, Object total) {
         int i;
         long longValue = (Long) done;
         long longValue2 = (Long) total;
@@ -183,6 +183,6 @@ public final class SetupCallback implements b.b_2, d0.p_2 {
             i = 0;
         }
         this.activity.scanProgress = i;
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

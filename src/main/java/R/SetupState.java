@@ -3,11 +3,14 @@ package R;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import L.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class SetupState {
     public static final boolean enabled;
@@ -16,11 +19,11 @@ public final class SetupState {
     public static final int abiLevel;
 
     static {
-        ConfigFlags.GameTitleCompanion.getClass();
+        ConfigFlags.Companion.getClass();
         enabled = ConfigFlags.debug;
         // The value is 4 when DriverStatus.enabled is true, otherwise 3. This matches the value
         // getStageIndex uses for its last stages.
-        abiLevel = (DriverStatus.enabled ? 1 : 0) + 3;
+        abiLevel = (DriverStatus.fullyReady ? 1 : 0) + 3;
     }
 
     /**
@@ -28,15 +31,15 @@ public final class SetupState {
      * true. An empty flavor list also gives true.
      */
     public static boolean allGamesReady(Context context) {
-        e0.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (GameLibraries.debugEnabled) {
-            ConfigFlags.GameTitleCompanion.getClass();
+            ConfigFlags.Companion.getClass();
             ArrayList flavors = ConfigFlags.flavors;
             if (flavors == null || !flavors.isEmpty()) {
                 Iterator ind = flavors.iterator();
                 while (ind.hasNext()) {
                     ConfigFlags flavor = (ConfigFlags) ind.next();
-                    String library = flavor.name;
+                    String library = flavor.id;
                     boolean debug = GameLibraries.debugEnabled;
                     if (!GameLibraries.isLibraryReady(context, library)) {
                         return false;
@@ -55,7 +58,7 @@ public final class SetupState {
      * no driver blockers and every game is ready.
      */
     public static boolean isReadyToLaunch(Context context) {
-        e0.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String findDiscPath = findDiscPath(context);
         return needsUpdate(context, findDiscPath) && hasNoBlockers(context) && allGamesReady(context);
     }
@@ -66,15 +69,15 @@ public final class SetupState {
      * false and no unreadable disc path may have been found.
      */
     public static boolean needsUpdate(Context context, String discPath) {
-        GameSettings gameSettings = new GameSettings(context);
+        SettingsStore gameSettings = new SettingsStore(context);
         if (!matchesAllGames(context)) {
             return false;
         }
-        DriverSelection2 companion = ConfigFlags.GameTitleCompanion;
+        ConfigFlags.Companion companion = ConfigFlags.Companion;
         String targetDir = gameSettings.getGameDirectory();
         String exe = gameSettings.getInstallDiscImage();
         companion.getClass();
-        return !DriverSelection2.needsDlc(targetDir, exe) && discPath == null;
+        return !ConfigFlags.needsDlc(targetDir, exe) && discPath == null;
     }
 
 
@@ -82,8 +85,8 @@ public final class SetupState {
 
 
     public static boolean matchesAllGames(Context context) {
-        String gameDirectory = new GameSettings(context).getGameDirectory();
-        ConfigFlags.GameTitleCompanion.getClass();
+        String gameDirectory = new SettingsStore(context).getGameDirectory();
+        ConfigFlags.Companion.getClass();
         ArrayList flavors = ConfigFlags.flavors;
         if (flavors == null || !flavors.isEmpty()) {
             Iterator ind = flavors.iterator();
@@ -101,7 +104,7 @@ public final class SetupState {
      * Only the listed codes map to a message. Null or any other code returns null.
      */
     public static String errorMessageForCode(Context context, Long firstSeenTime) {
-        e0.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Number resId = null;
         if (firstSeenTime != null && firstSeenTime.longValue() == 1096157207L) {
             resId = 2131689812;
@@ -119,7 +122,7 @@ public final class SetupState {
 
 
     public static String getCurrentErrorMessage(Context context) {
-        ConfigFlags.GameTitleCompanion.getClass();
+        ConfigFlags.Companion.getClass();
         Long buildCode = ConfigFlags.buildCode;
         return errorMessageForCode(context, buildCode);
     }
@@ -127,11 +130,11 @@ public final class SetupState {
 
     // Returns the first non-empty disc path for which no disc info could be read, or null.
     public static String findDiscPath(Context context) {
-        e0.f_2.e(context, "context");
-        GameSettings gameSettings = new GameSettings(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        SettingsStore gameSettings = new SettingsStore(context);
         String mainDisc = gameSettings.getDiscImage();
         String secondDisc = gameSettings.getInstallDiscImage();
-        Iterable discs = T.k_2.U(new String[]{mainDisc, secondDisc});
+        Iterable discs = CollectionsKt.listOf(new String[]{mainDisc, secondDisc});
         Iterator ind = discs.iterator();
         while (ind.hasNext()) {
             Object next = ind.next();
@@ -156,7 +159,7 @@ public final class SetupState {
      * DLC and DONE map to 4 or 3.
      */
     public static int getStageIndex(SetupStage x) {
-        int abi = (DriverStatus.enabled ? 1 : 0) + 3;
+        int abi = (DriverStatus.fullyReady ? 1 : 0) + 3;
 
         switch (x.ordinal()) {
             case 0:
@@ -165,12 +168,12 @@ public final class SetupState {
             case 2:
                 return 2;
             case 3:
-                return DriverStatus.enabled ? 3 : 2;
+                return DriverStatus.fullyReady ? 3 : 2;
             case 4:
             case 5:
                 return abi;
             default:
-                throw new N.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -179,7 +182,7 @@ public final class SetupState {
      * gets 12-22 and 4 gets 22-97. Ordinal 0 shows 0 and 5 shows 98.
      */
     public static int getProgressPercent(StepState progress) {
-        e0.f_2.e(progress, "progress");
+        Intrinsics.checkNotNullParameter(progress, "progress");
         switch (progress.step.ordinal()) {
             case 0:
                 return 0;
@@ -197,7 +200,7 @@ public final class SetupState {
                 }
                 return 0;
             default:
-                throw new N.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -210,24 +213,24 @@ public final class SetupState {
         }
         // Integer division rounds down. For example, an adjusted frame of 5 with level 10 in the
         // 22-97 band gives 22 + 5*75/10 = 59.
-        return start + (((c.a_2.m(x.frame, 0, total) * (end - start))) / x.level);
+        return start + (((RangesKt.coerceIn(x.frame, 0, total) * (end - start))) / x.level);
     }
 
 
     public static String getProgressText(ContextWrapper context, StepState progress) {
-        e0.f_2.e(progress, "progress");
+        Intrinsics.checkNotNullParameter(progress, "progress");
         switch (progress.step.ordinal()) {
             case 0:
                 String string = context.getString(2131690084);
-                e0.f_2.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             case 2:
                 String string2 = context.getString(2131690085, Integer.valueOf(progress.frame), Integer.valueOf(progress.level));
-                e0.f_2.d(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 return string2;
             case 3:
                 String string3 = context.getString(2131690079);
-                e0.f_2.d(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 return string3;
             case 4:
                 long hours = progress.since;
@@ -235,23 +238,23 @@ public final class SetupState {
                 String string5 = " ";
                 // A negative since uses one text and values under 90 use another. Otherwise (since
                 // + 30) / 60 rounds to the nearest unit: 90 gives 2 and 150 gives 3.
-                return AppUtils.concat(string4, string5, hours < 0 ? context.getString(2131690075) : hours < 90 ? context.getString(2131690074) : context.getString(2131690073, (hours + 30) / 60));
+                return string4 + string5 + (hours < 0 ? context.getString(2131690075) : hours < 90 ? context.getString(2131690074) : context.getString(2131690073, (hours + 30) / 60));
             case 5:
                 String string6 = context.getString(2131690068);
-                e0.f_2.d(string6, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                 return string6;
             case 1:
                 String string7 = context.getString(2131690079);
-                e0.f_2.d(string7, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
                 return string7;
             default:
-                throw new N.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
     public static SetupStage getSetupStage(Context context) {
-        e0.f_2.e(context, "context");
-        GameSettings gameSettings = new GameSettings(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        SettingsStore gameSettings = new SettingsStore(context);
         String discPath = findDiscPath(context);
 
         // An unreadable main disc returns DISC. An unreadable second disc falls through to
@@ -270,8 +273,8 @@ public final class SetupState {
 
 
     public static boolean hasNoBlockers(Context context) {
-        e0.f_2.e(context, "context");
-        boolean z = DriverStatus.enabled;
+        Intrinsics.checkNotNullParameter(context, "context");
+        boolean z = DriverStatus.fullyReady;
         // With drivers disabled there is never a blocker.
         if (!z) {
             return true;

@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Copies a picked Uri into a file off the main thread and posts the outcome back. patternWrapper.b
  * stays unset when the copy succeeds.
  */
-public final class UriCopyTask implements d0.a_2 {
+public final class UriCopyTask implements kotlin.jvm.functions.Function0<Object> {
 
     public UriCopyTask(InstallActivity  a, Uri  b, File  c, long d) {activity = a;activity2 = b;file = c;sliderMax20 = d;}
     public final InstallActivity activity;
@@ -22,12 +22,12 @@ public final class UriCopyTask implements d0.a_2 {
     public final long sliderMax20;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         InstallActivity installActivity = this.activity;
         Uri uri = this.activity2;
         File file = this.file;
         long j = this.sliderMax20;
-        e0.l_2 patternWrapper = new e0.l_2();
+        kotlin.jvm.internal.Ref.ObjectRef patternWrapper = new kotlin.jvm.internal.Ref.ObjectRef();
         try {
             long j3 = 0;
             InputStream openInputStream = installActivity.getContentResolver().openInputStream(uri);
@@ -62,23 +62,23 @@ public final class UriCopyTask implements d0.a_2 {
                         }
                     }
                 } catch (Throwable th) {
-                    A.b_2.k(fileOutputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
                     throw th;
                 }
-                A.b_2.k(fileOutputStream, null);
+                kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
             } catch (Throwable th) {
-                A.b_2.k(openInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(openInputStream, th);
                 throw th;
             }
-            A.b_2.k(openInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(openInputStream, null);
             // A cancelled or short copy deletes the partial file. The size check runs only when an
             // expected size is known (j > 0).
             if (!installActivity.copying) {
                 file.delete();
-                patternWrapper.b = installActivity.getString(R.string.install_cancelled);
+                patternWrapper.element = installActivity.getString(R.string.install_cancelled);
             } else if (j > 0 && j3 < j) {
                 file.delete();
-                patternWrapper.b = "Incomplete copy: expected " + j + " bytes, got " + j3 + " bytes";
+                patternWrapper.element = "Incomplete copy: expected " + j + " bytes, got " + j3 + " bytes";
             }
         } catch (Throwable th) {
             file.delete();
@@ -93,11 +93,11 @@ public final class UriCopyTask implements d0.a_2 {
                     message = "copy failed";
                 }
             }
-            patternWrapper.b = message;
+            patternWrapper.element = message;
         } finally {
             installActivity.activeStream = null;
         }
         installActivity.handler.post(new MainThreadAction(installActivity, patternWrapper, file, 3));
-        return S.f_2.c;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ public final class WrongExecutableException extends ErrorMessageException {
      */
     public WrongExecutableException(String str, long j) {
         super(str + " is version " + j + ", as supported, but is not the disc's own executable", null);
-        e0.f_2.e(str, "executable");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "executable");
         this.executable = str;
     }
 }

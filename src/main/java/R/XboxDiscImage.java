@@ -171,14 +171,14 @@ public final class XboxDiscImage {
         if (ConfigFlags.hasInstall && resolveFolder(String.format(Locale.US, "content/0000000000000000/%08X/00000002", Arrays.copyOf(new Object[]{Long.valueOf(ConfigFlags.titleId)}, 1))) != null) {
             return DiscType.INSTALL;
         }
-        Iterator it = ConfigFlags.libraries.iterator();
+        Iterator it = ConfigFlags.flavors.iterator();
         while (it.hasNext()) {
             if (findFile(((ConfigFlags) it.next()).discPath) == null) {
                 return DiscType.OTHER;
             }
         }
         ConfigFlags.Companion.getClass();
-        Long titleId = readTitleId(((ConfigFlags) CollectionsKt.first(ConfigFlags.libraries)).discPath);
+        Long titleId = readTitleId(((ConfigFlags) CollectionsKt.first(ConfigFlags.flavors)).discPath);
         long expected = ConfigFlags.titleId;
         return (titleId != null && titleId.longValue() == expected) ? DiscType.GAME : DiscType.OTHER;
     }

@@ -1,14 +1,14 @@
 package com.mw2.recomp;
 
-import async.Dispatcher;
+import kotlin.concurrent.ThreadsKt;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import R.BuildClickListener;
 import R.BuildKitSupplier;
 import R.BuildResultHandler;
 import R.DeferredTask;
-import core.ImportResult;
+import R.ImportResult;
 import R.KitBuilder;
 import R.RecompConfig;
 import R.RecompilerConfig;
@@ -17,13 +17,14 @@ import app.data.LazyValue;
 
 import app.render.BuildState;
 
-import result.CallbackListener;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.tasks.PostedTask;
+import tasks.RefreshRunnable;
 
-import work.Task;
+import kotlin.jvm.functions.Function0;
 
-import T.r_2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -34,9 +35,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
 
-public final class BuildActivity extends BaseActivity {
+public final class BuildActivity extends AppCompatActivity {
+    public static final int NO_FLAGS = 0;
     public TextView statusText;
     public Button pick;
     public Button browse;
@@ -48,8 +49,12 @@ public final class BuildActivity extends BaseActivity {
      * Volatile because background build tasks can see it; while it is true, onResume skips the
      * background refresh.
      */
-    public volatile boolean building;
+    public volatile boolean busy;
+    /** The executables the build needs are in place. */
+    public boolean pending;
     public boolean launched;
+    /** The kit was building at the status poll's last tick. */
+    public boolean wasBuilding;
     public boolean handled;
     public RecompConfig config;
     public boolean toolchainInstalled;
@@ -57,11 +62,11 @@ public final class BuildActivity extends BaseActivity {
     public BuildState buildState;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final LazyValue checker;
-    public Object missingLibraries = r_2.a;
-    public final CallbackListener pickLauncher;
-    public final CallbackListener browseLauncher;
-    public final CallbackListener installLauncher;
-    public final PostedTask statusUpdater;
+    public Object missingLibraries = CollectionsKt.emptyList();
+    public final ActivityResultLauncher pickLauncher;
+    public final ActivityResultLauncher browseLauncher;
+    public final ActivityResultLauncher installLauncher;
+    public final RefreshRunnable statusUpdater;
 
     public BuildActivity() {
         // The checker is lazy: its supplier runs only on the first getValue, which happens in
@@ -70,10 +75,10 @@ public final class BuildActivity extends BaseActivity {
         this.checker = checker;
         // Result launchers are registered at construction, before the activity starts, as activity
         // result registration requires.
-        this.pickLauncher = registerForResult(new BuildResultHandler(this, 0), new m_2(3));
-        this.browseLauncher = registerForResult(new BuildResultHandler(this, 1), new m_2(3));
-        this.installLauncher = registerForResult(new BuildResultHandler(this, 2), new m_2(2));
-        this.statusUpdater = new PostedTask(1, this);
+        this.pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BuildResultHandler(this, 0));
+        this.browseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BuildResultHandler(this, 1));
+        this.installLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new BuildResultHandler(this, 2));
+        this.statusUpdater = new RefreshRunnable(1, this);
     }
 
     @Override
@@ -113,8 +118,8 @@ public final class BuildActivity extends BaseActivity {
         ImportResult.trackInstallResult(this);
         loadState();
         // No background refresh is started while a build is running.
-        if (!building) {
-            Dispatcher.runAsync(false, "build-executables", 0, new BuildKitSupplier(this, 1), 23);
+        if (!busy) {
+            ThreadsKt.thread(true, false, null, "build-executables", -1, new BuildKitSupplier(this, 1));
         }
         handler.post(statusUpdater);
     }
@@ -122,7 +127,7 @@ public final class BuildActivity extends BaseActivity {
     public final void loadState() {
         RecompConfig parsed = ImportResult.readConfig(this);
         // Only keep a config the checker accepts.
-        if (parsed == null || !((RecompilerConfig) checker.getValue()).accepts(parsed)) {
+        if (parsed == null || !((RecompilerConfig) checker.getValue()).matchesBuild(parsed)) {
             parsed = null;
         }
         config = parsed;
@@ -142,10 +147,10 @@ public final class BuildActivity extends BaseActivity {
         pendingLibraries = kitBuilder.hasPendingLibraries(this);
     }
 
-    public final void startBuild(String name, Task task) {
+    public final void startBuild(String name, Function0 task) {
         // The flag is set before dispatching so an onResume arriving meanwhile does not start the
         // refresh job.
-        building = true;
-        Dispatcher.runAsync(false, "build-executables", 0, new DeferredTask(task, this, name, 0), 23);
+        busy = true;
+        ThreadsKt.thread(true, false, null, "build-executables", -1, new DeferredTask(task, this, name, 0));
     }
 }

@@ -1,6 +1,6 @@
 package com.mw2.recomp;
 
-import async.Dispatcher;
+import kotlin.concurrent.ThreadsKt;
 
 import R.UpdateJob;
 
@@ -11,7 +11,7 @@ public final class ChargerJob extends JobService {
     @Override
     public final boolean onStartJob(JobParameters params) {
         UpdateJob job = new UpdateJob(this, 3, params);
-        Dispatcher.runAsync(false, "game-update", 0, new UpdateJob(getApplicationContext(), 10, job), 23);
+        ThreadsKt.thread(true, false, null, "game-update", -1, new UpdateJob(getApplicationContext(), 10, job));
         // Returning true reports that the job keeps running on another thread; the params are
         // handed to the task chain.
         return true;

@@ -1,7 +1,7 @@
 package com.mw2.recomp
 
 import R.ActionClickListener
-import app.BuildFlavor
+import R.ConfigFlags as BuildFlavor
 import R.BuildSettings
 import R.DiscLayoutException
 import R.DiscType
@@ -9,9 +9,10 @@ import R.DiscVerifier
 import R.DlcManager
 import R.DriverStatus
 import R.ErrorMessageException
-import app.GameLauncher
+import R.ImportResult
+import R.ConfigFlags as GameLauncher
 import R.KitBuilder
-import app.SettingsStore
+import R.SettingsStore
 import R.SetupActions
 import R.SetupCallback
 import R.SetupStage
@@ -19,9 +20,8 @@ import R.SetupState
 import R.UpdateJob
 import R.ValueKind
 import app.render.BuildState
-import storage.writeBoolean
-import app.tasks.PostedTask
-import androidx.activity.ComponentActivity
+import tasks.RefreshRunnable as PostedTask
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import android.Manifest
 import android.content.Context
@@ -40,7 +40,7 @@ import android.widget.TextView
 import java.io.File
 import kotlin.concurrent.thread
 
-class SetupActivity : ComponentActivity() {
+class SetupActivity : AppCompatActivity() {
     lateinit var setupState: BuildState
     lateinit var prefs: SettingsStore
 
@@ -60,27 +60,34 @@ class SetupActivity : ComponentActivity() {
     /**
      * Main-thread handler, so refreshTask may touch views.
      */
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
 
     /**
      * Registration must happen while the activity is being constructed, before it starts, which is
      * why these are field initializers.
      */
+    @JvmField
     val documentPicker =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupCallback(this, 0))
 
+    @JvmField
     val folderPicker =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupCallback(this, 1))
 
+    @JvmField
     val dirPicker =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupCallback(this, 2))
 
+    @JvmField
     val gamePicker =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupCallback(this, 4))
 
+    @JvmField
     val dlcPicker =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), SetupCallback(this, 5))
 
+    @JvmField
     val permissionRequest =
         registerForActivityResult(ActivityResultContracts.RequestPermission(), SetupCallback(this, 6))
 
@@ -90,27 +97,37 @@ class SetupActivity : ComponentActivity() {
      * Read by updateStatus on the main thread; volatile so a write from another thread is seen
      * there.
      */
+    @JvmField
     @Volatile var stopRequested = false
 
+    @JvmField
     var problemText: String? = null
 
+    @JvmField
     var pendingFile: File? = null
 
+    @JvmField
     var discSearchStarted = false
 
+    @JvmField
     var dlcAnswered = false
 
     /**
      * Volatile like stopRequested. scanProgress is a plain field.
      */
+    @JvmField
     @Volatile var scanning = false
 
+    @JvmField
     var scanProgress = 0
 
+    @JvmField
     @Volatile var destroyed = false
 
+    @JvmField
     var statusLine: String? = null
 
+    @JvmField
     var searchRoot: String? = null
 
     /**
@@ -228,7 +245,7 @@ class SetupActivity : ComponentActivity() {
                 }
             }
 
-            SetupStage.DRIVERS -> {
+            SetupStage.UPDATE -> {
                 setTextIfChanged(heading, getString(R.string.drivers_heading))
                 setTextIfChanged(sentence, getString(R.string.drivers_intro))
 
@@ -238,10 +255,10 @@ class SetupActivity : ComponentActivity() {
                     setActions(null)
                 } else {
                     val found = buildList {
-                        if (DriverStatus.hasStoreDriver) {
+                        if (DriverStatus.hasDriver) {
                             add(getString(R.string.driver_store_gfx))
                         }
-                        for (p in DriverStatus.activeDrivers) {
+                        for (p in DriverStatus.activeDrivers as List<*>) {
                             add(getString(R.string.driver_active, p))
                         }
                     }
@@ -267,7 +284,7 @@ class SetupActivity : ComponentActivity() {
             SetupStage.DLC -> {
                 setTextIfChanged(heading, getString(R.string.dlc_discrepancy_heading))
                 setTextIfChanged(
-                    sentence, getString(R.string.dlc_discrepancy_hint, DlcManager.gameIdHex))
+                    sentence, getString(R.string.dlc_discrepancy_hint, DlcManager.titleIdHex))
                 setProblem(null)
                 setProgress(null, -1)
                 setActions(
@@ -296,10 +313,10 @@ class SetupActivity : ComponentActivity() {
                 } else if (p.active) {
                     setTextIfChanged(sentence, getString(R.string.disc_build_hint, err))
                     setProblem(null)
-                    setProgress(SetupState.buildProgressText(this, p), SetupState.buildProgressPercent(p))
+                    setProgress(SetupState.getProgressText(this, p), SetupState.getProgressPercent(p))
                     note.visibility = View.VISIBLE
                     setActions(null)
-                } else if (BuildSettings.pendingImport != null) {
+                } else if (BuildSettings.pendingInstall != null) {
 
                     setTextIfChanged(sentence, getString(R.string.import_failed_hint))
                     setProblem(null)
@@ -358,8 +375,8 @@ class SetupActivity : ComponentActivity() {
 
             SetupStage.DONE -> {
                 // Written only once; the check avoids a write on every refresh.
-                if (!prefs.sharedPreferences().getBoolean("setupFinished", false)) {
-                    writeBoolean(prefs, "setupFinished", true)
+                if (!prefs.getPrefs().getBoolean("setupFinished", false)) {
+                    prefs.putBoolean("setupFinished", true)
                 }
                 setTextIfChanged(heading, getString(R.string.done_heading))
                 setTextIfChanged(
@@ -389,7 +406,7 @@ class SetupActivity : ComponentActivity() {
         val roots = BuildSettings.searchFolder(this, File(path))
 
         val best =
-            (roots.firstList.drop(1) + roots.secondList.drop(1))
+            (roots.firstDisc + roots.secondDisc)
 
         if (best.isEmpty()) {
             return getString(R.string.import_not_found, SetupState.getCurrentErrorMessage(this))
@@ -430,7 +447,7 @@ class SetupActivity : ComponentActivity() {
             DiscType.INSTALL -> {}
 
             // Every UNKNOWN image ends here with a message, so nothing below runs for it.
-            DiscType.UNKNOWN -> {
+            DiscType.OTHER -> {
                 if (titleId == BuildFlavor.gameTitleId) {
                     return getString(R.string.title_is_dlc, err)
                 } else {
@@ -482,7 +499,7 @@ class SetupActivity : ComponentActivity() {
         // An install disc records only its own path. A game disc also sets the chosen image and
         // the game directory, which the companion search below reads.
         if (type == DiscType.INSTALL) {
-            prefs.openInstallPlaces().putString("installDiscImage", path)
+            prefs.openInstallPlaces().set("installDiscImage", path)
         } else {
             prefs.setDiscImage(path)
             prefs.setChosenImage(path)
@@ -502,10 +519,10 @@ class SetupActivity : ComponentActivity() {
                         type == DiscType.GAME &&
                             GameLauncher.needsDlc(
                                 prefs.getGameDirectory(), prefs.getInstallDiscImage()) ->
-                            sib.secondList.firstOrNull()
+                            sib.secondDisc.firstOrNull()
 
                         type == DiscType.INSTALL &&
-                            prefs.getGameDirectory().isEmpty() -> sib.firstList.firstOrNull()
+                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()
 
                         else -> null
                     }
@@ -545,7 +562,7 @@ class SetupActivity : ComponentActivity() {
             permissionRequest.launch(Manifest.permission.POST_NOTIFICATIONS)
             return
         }
-        BuildSettings.startSetupWork(this, false)
+        ImportResult.startBuild(this, false)
         updateStatus()
     }
 
@@ -593,7 +610,7 @@ class SetupActivity : ComponentActivity() {
             discSearchStarted = true
             val task = SetupActions(this, 14)
             // A daemon thread, so the search does not keep the process alive.
-            thread(isDaemon = true, name = "disc-search", block = task)
+            thread(isDaemon = true, name = "disc-search") { task.invoke() }
         }
     }
 
@@ -603,7 +620,7 @@ class SetupActivity : ComponentActivity() {
             KitBuilder.loadKit(this) ?: return false
 
         val bld =
-            BuildSettings.loadConfig(this) ?: return false
+            ImportResult.readConfig(this) ?: return false
 
         return lK.matchesBuild(bld)
     }
@@ -654,7 +671,7 @@ class SetupActivity : ComponentActivity() {
         // Storage is prepared before the disc search and hashing start, which follow it here.
         BuildSettings.prepareStorage(this)
         startDiscSearch()
-        DiscVerifier.startHashing(this)
+        DiscVerifier.INSTANCE.startHashing(this)
         handler.post(refreshTask)
     }
 
@@ -675,7 +692,7 @@ class SetupActivity : ComponentActivity() {
         searchRoot = null
         updateStatus()
         val job = UpdateJob(this, 22, task)
-        thread(name = "setup-update", block = job)
+        thread(name = "setup-update") { job.invoke() }
     }
 
     companion object {
