@@ -8,13 +8,18 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.render.LaunchArgs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 /**
@@ -121,6 +126,26 @@ public abstract class BuildSettings {
     // ---- main screen ----
 
     // ---- setup ----
+
+    /**
+     * The run request in files/run_request.txt (title name, launch data, content level, one a
+     * line). A missing or unknown title is the first title.
+     */
+    public static LaunchArgs readLaunchArgs(Activity activity) {
+        List<String> lines;
+        try {
+            lines = FilesKt.readLines(new File(activity.getFilesDir(), "run_request.txt"), Charsets.UTF_8);
+        } catch (Throwable e) {
+            lines = new ArrayList<>();
+        }
+        ConfigFlags title = ConfigFlags.flavors.get(0);
+        for (ConfigFlags candidate : ConfigFlags.flavors) {
+            if (!lines.isEmpty() && candidate.name().equals(lines.get(0).trim())) {
+                title = candidate;
+            }
+        }
+        return new LaunchArgs(title, lines.size() > 1 ? lines.get(1) : "", lines.size() > 2 ? lines.get(2) : "");
+    }
 
     /**
      * A path the engine can open for a disc image: a file path as it is, a content URI as this

@@ -985,7 +985,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             // files when there is no external storage.
             dir = (external == null ? getFilesDir() : external).getAbsolutePath() + "/game";
         }
-        return new File(currentTitle().dataDir(new File(dir)), "saves");
+        return new File(currentTitle().runtimeDirFor(new File(dir)), "saves");
     }
 
     public final void setTouchControls(boolean enabled) {
@@ -1653,7 +1653,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         String loadError = null;
         if (GameLibraries.debugEnabled) {
             boolean loaded = false;
-            List found = GameLibraries.findLibraryFiles(this, want.id);
+            List found = GameLibraries.findLibraryFiles(this, want.libraryKey());
             // Installed libraries are tried first. The first one whose load returns an empty
             // string wins.
             List tries = CollectionsKt.sortedWith(found, new InstalledFirstComparator(this, want));
@@ -1674,7 +1674,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     break;
                 }
                 // Remembers a library the phone refused so it is not offered again.
-                if (GameLibraries.isCompatible(this, want.id, f) && !GameLibraries.isRefused(this, f)) {
+                if (GameLibraries.isCompatible(this, want.libraryKey(), f) && !GameLibraries.isRefused(this, f)) {
                     try {
                         File refusedFile = new File(new File(getFilesDir(), "game-code"), "refused");
                         File parent = refusedFile.getParentFile();
@@ -1840,7 +1840,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
                 CrashTrail.appendBootTrail(this, "game: handing over to the runtime");
 
-                File runtimeDir = currentTitle().dataDir(new File(installDir));
+                File runtimeDir = currentTitle().runtimeDirFor(new File(installDir));
                 runtimeDir.mkdirs();
                 NativeBridge starter = NativeBridge.INSTANCE;
                 String runtimePath = runtimeDir.getAbsolutePath();
