@@ -21,7 +21,7 @@ public final class BrightnessTask implements Runnable {
         long now = SystemClock.uptimeMillis();
         // Scales the 0..0xFFFF input to 1..255; zero and negative inputs become 0.
         int next = brightness <= 0 ? 0 : RangesKt.coerceIn(brightness * 255 / 0xFFFF, 1, 255);
-        // The timestamp moves only when the value changes, so startedAt marks the last
+        // The timestamp moves only when the value changes, so updatedAtMillis marks the last
         // change. Example: an input of 0x8000 gives 127.
         if (next != s.target) { s.target = next; s.startedAt = now; }
         a.updateVibration();

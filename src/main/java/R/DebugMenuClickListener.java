@@ -176,7 +176,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 dlg.setTitle(2131690033);
                 dlg.setMessage(2131690034);
                 dlg.setNegativeButton(2131689616, null);
-                // Only the positive button runs an action, GameClickListener with code 4 (reset all); the
+                // Only the positive button runs an action, ActivityDialogListener with code 4; the
                 // negative one just closes.
                 dlg.setPositiveButton(2131690032, new GameClickListener(activity, 4));
                 dlg.show();

@@ -256,7 +256,7 @@ public final class SettingsCallback2 implements Function1 {
                 if (intValue12 == 1) {
                     value = 1;
                 }
-                // Only setTouchControls is called; it saves the setting itself.
+                // Nothing is saved in this branch; only setFeatureEnabled is called.
                 activity.setTouchControls(value != 0);
                 return Unit.INSTANCE;
             }
