@@ -283,7 +283,7 @@ object InstallPrefs {
   fun showAbout(activity: Activity, back: () -> Unit) {
     DialogBuilder(activity).apply {
       setTitle(R.string.settings_about_title)
-      val sample = RunReport.lastReport
+      val sample = RunReport.sampleReport
       val view = buildTextScroll(activity, RunReport.formatLines(sample) + "\n\n" + activity.getString(R.string.about_report_heading) + "\n" + sample)
       setView(view)
       setPositiveButton(R.string.dialog_ok) { _, _ -> back.invoke() }
