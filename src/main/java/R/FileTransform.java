@@ -6,44 +6,44 @@ import java.io.File;
  * One class serves three callbacks. kind 0, 1 and any other value pass B.i_2 with 13, 12 and 11 to
  * StatsPatcher.patchStatsFiles.
  */
-public final class FileTransform extends e0.d_2 implements kotlin.jvm.functions.Function1
+public final class FileTransform extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1
 {
     public final int kind;
 
 	public FileTransform(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int kind) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.kind = kind;
 	}
 
     @Override
-    public final Object c(Object p0) {
+    public final Object invoke(Object p0) {
         switch (kind)
         {
             case 0:
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
                 // The static call does not need the receiver, but getClass() still throws
                 // NullPointerException if the receiver is null.
                 statsPatcher.getClass();
-                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(13));
+                return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(13));
             }
             case 1:
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
                 statsPatcher.getClass();
-                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(12));
+                return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(12));
             }
             default:
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.b;
+                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
                 statsPatcher.getClass();
-                return StatsPatcher.patchStatsFiles((File)p0, new B.i_2(11));
+                return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(11));
             }
         }
     }

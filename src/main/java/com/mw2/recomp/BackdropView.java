@@ -24,6 +24,8 @@ import android.view.animation.LinearInterpolator;
  * gradient scene while no art is set.
  */
 public final class BackdropView extends View {
+    // Read by PickResultHandler, never set: a constant left over from its build.
+    public static final int DEFAULT_STYLE = 0;
     public float phase;
     public Bitmap art;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -93,7 +95,7 @@ public final class BackdropView extends View {
             paint.setColor(Color.BLACK);
             paint.setShader(new LinearGradient(
                     0f, 0f, viewW * 0.6f, 0f,
-                    ((Number) c.transform(190)).intValue(), ((Number) c.transform(30)).intValue(),
+                    ((Number) c.invoke(190)).intValue(), ((Number) c.invoke(30)).intValue(),
                     Shader.TileMode.CLAMP));
             canvas.drawRect(0f, 0f, viewW, viewH, paint);
 
