@@ -163,6 +163,41 @@ public abstract class BuildSettings {
         }
     }
 
+    /**
+     * True when a game folder is set but its disc image is not: none is stored, or the stored
+     * file is gone. (A content URI counts as present; copyDiscImage finds out whether it opens.)
+     */
+    public static boolean needsDiscRefresh(String gameDirectory, String disc) {
+        if (gameDirectory == null || gameDirectory.length() == 0) {
+            return false;
+        }
+        return disc == null || disc.length() == 0
+                || (!StringsKt.startsWith(disc, "content:", false) && !new File(disc).isFile());
+    }
+
+    /**
+     * Takes the disc image again from the places the player gave before (the last disc image, the
+     * chosen one), stores it and returns it; null when none of them is there. {@code quiet} is
+     * the main screen's background check, which only takes an image that is a file.
+     */
+    public static String resolveDiscImage(Activity activity, SettingsStore prefs, boolean quiet) {
+        PropertyStore places = prefs.openInstallPlaces();
+        for (String candidate : new String[]{places.get("lastDiscImage"), places.get("chosenImage")}) {
+            boolean content = StringsKt.startsWith(candidate, "content:", false);
+            if (candidate.length() > 0 && !(quiet && content) && (content || new File(candidate).isFile())) {
+                prefs.setDiscImage(candidate);
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The disc image's name as the player knows it: the file or document name. */
+    public static String discErrorName(Activity activity, String disc) {
+        String name = StringsKt.startsWith(disc, "content:", false) ? Uri.parse(disc).getLastPathSegment() : new File(disc).getName();
+        return name == null || name.length() == 0 ? disc : StringsKt.substringAfterLast(name, '/', name);
+    }
+
     /** Where the camo packs of a game folder live. */
     public static File packDirFor(String gameDirectory) {
         return new File(gameDirectory, "camos");
