@@ -12,7 +12,6 @@ import kotlin.collections.CollectionsKt;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import kotlin.jvm.internal.Intrinsics;
-import f.AlertParams;
 
 import java.util.List;
 
@@ -159,7 +158,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 container.addView(chipScroll);
                 DialogBuilder dlg = new DialogBuilder(activity);
                 dlg.setTitle(2131689640);
-                ((AlertParams) dlg.params).view = container;
+                dlg.params.view = container;
                 // The listener receives the field itself, not its text at build time, so edits
                 // made before pressing are seen.
                 dlg.setPositiveButton(2131689638, new DialogActionListener(3, commandInput));
