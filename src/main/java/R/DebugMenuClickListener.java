@@ -12,7 +12,6 @@ import kotlin.collections.CollectionsKt;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import kotlin.jvm.internal.Intrinsics;
-import f.AlertParams;
 
 import java.util.List;
 
@@ -159,7 +158,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 container.addView(chipScroll);
                 DialogBuilder dlg = new DialogBuilder(activity);
                 dlg.setTitle(2131689640);
-                ((AlertParams) dlg.params).view = container;
+                dlg.params.view = container;
                 // The listener receives the field itself, not its text at build time, so edits
                 // made before pressing are seen.
                 dlg.setPositiveButton(2131689638, new DialogActionListener(3, commandInput));
@@ -176,7 +175,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 dlg.setTitle(2131690033);
                 dlg.setMessage(2131690034);
                 dlg.setNegativeButton(2131689616, null);
-                // Only the positive button runs an action, GameClickListener with code 4 (reset all); the
+                // Only the positive button runs an action, ActivityDialogListener with code 4; the
                 // negative one just closes.
                 dlg.setPositiveButton(2131690032, new GameClickListener(activity, 4));
                 dlg.show();
