@@ -165,6 +165,81 @@ public abstract class BuildSettings {
 
     // ---- settings ----
 
+    /** Keeps read access to a picked folder after restarts; a provider that refuses is left as is. */
+    public static void takePersistablePermission(Activity activity, Uri uri) {
+        try {
+            activity.getContentResolver().takePersistableUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } catch (SecurityException e) {
+        }
+    }
+
+    /**
+     * The name shown for a picked folder or disc: the last segment of a path, or of a document id
+     * such as "primary:Games/MW2".
+     */
+    public static String languageLabel(android.content.Context context, String location) {
+        String name = location.startsWith("content:") ? Uri.parse(location).getLastPathSegment() : new File(location).getName();
+        if (name == null || name.isEmpty()) {
+            return location;
+        }
+        String last = StringsKt.substringAfterLast(name, '/', name);
+        return StringsKt.substringAfterLast(last, ':', last);
+    }
+
+    /**
+     * A file path the engine can read for a picked disc: a path as it is, or a copy of a picked
+     * document tree in the cache folder. Null when it cannot be read.
+     */
+    public static String resolvePath(android.content.Context context, String location) {
+        if (!location.startsWith("content:")) {
+            return new File(location).exists() ? location : null;
+        }
+        File copy = new File(context.getCacheDir(), "voice-disc");
+        kotlin.io.FilesKt.deleteRecursively(copy);
+        try {
+            Uri tree = Uri.parse(location);
+            copyTree(context, tree, android.provider.DocumentsContract.getTreeDocumentId(tree), copy);
+            return copy.getPath();
+        } catch (Exception e) {
+            kotlin.io.FilesKt.deleteRecursively(copy);
+            return null;
+        }
+    }
+
+    private static void copyTree(android.content.Context context, Uri tree, String documentId, File target) throws IOException {
+        if (!target.isDirectory() && !target.mkdirs()) {
+            throw new IOException("cannot make " + target);
+        }
+        Uri children = android.provider.DocumentsContract.buildChildDocumentsUriUsingTree(tree, documentId);
+        String[] columns = {"document_id", "_display_name", "mime_type"};
+        try (android.database.Cursor cursor = context.getContentResolver().query(children, columns, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                File entry = new File(target, cursor.getString(1));
+                if (android.provider.DocumentsContract.Document.MIME_TYPE_DIR.equals(cursor.getString(2))) {
+                    copyTree(context, tree, cursor.getString(0), entry);
+                    continue;
+                }
+                Uri document = android.provider.DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0));
+                try (InputStream input = context.getContentResolver().openInputStream(document);
+                     FileOutputStream output = new FileOutputStream(entry)) {
+                    if (input == null) {
+                        throw new IOException("cannot read " + entry.getName());
+                    }
+                    ByteStreamsKt.copyTo(input, output, 8192);
+                }
+            }
+        }
+    }
+
+    /** Removes a copy resolvePath made in the cache folder; a path of the player's is left alone. */
+    public static void deleteQuietly(String path) {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (file.getName().equals("voice-disc") && parent != null && parent.getName().equals("cache")) {
+            kotlin.io.FilesKt.deleteRecursively(file);
+        }
+    }
+
     // ---- extras (drivers, DLC, camo) ----
 
     /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
