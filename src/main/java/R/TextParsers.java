@@ -11,9 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
 
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
-import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,24 +51,20 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
             switch (this.mode) {
                 case 0: {
                     long longValue = (Long) arg;
-                    int marker = GameActivity.INIT_MARKER;
                     NativeBridge.INSTANCE.nativeLanJoinPeer(longValue);
                     return Unit.INSTANCE;
                 }
                 case 1: {
                     Display.Mode displayMode = (Display.Mode) arg;
-                    int marker = GameActivity.INIT_MARKER;
                     return displayMode.getRefreshRate() + " Hz";
                 }
                 case 2: {
                     String s = (String) arg;
-                    int marker = GameActivity.INIT_MARKER;
                     Intrinsics.checkNotNullParameter(s, "it");
                     return !StringsKt.isBlank(s);
                 }
                 case 3: {
                     Display.Mode displayMode = (Display.Mode) arg;
-                    int marker = GameActivity.INIT_MARKER;
                     return displayMode.getModeId() + ": " + displayMode.getRefreshRate() + " Hz";
                 }
                 case 4: {
@@ -128,7 +122,7 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                     Intrinsics.checkNotNullParameter(pair, "<destruct>");
                     String key = (String) pair.getFirst();
                     String value = (String) pair.getSecond();
-                    String label = (String) ((Map) ConfigKeys.displayNames).get(key);
+                    String label = (String) ((Map) RunReport.labels).get(key);
                     // A key with no display name is shown as itself, and an empty value as "-":
                     // ("fps", "") gives "fps: -".
                     return (label != null ? label : key) + ": " + String.valueOf(value.length() == 0 ? "-" : value);
@@ -230,7 +224,6 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                 }
                 case 24: {
                     File file = (File) arg;
-                    int marker = SettingsActivity.DEFAULT_TAB;
                     Intrinsics.checkNotNullParameter(file, "it");
                     return file.isFile();
                 }
