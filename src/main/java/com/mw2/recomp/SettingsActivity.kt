@@ -416,7 +416,7 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.playerName).let { field ->
             field.setText(prefs.playerName)
             // The hint shows the default name whenever the field is empty.
-            field.hint = prefs.defaultPlayerName
+            field.hint = prefs.defaultNameSupplier.getValue() as String
             field.addTextChangedListener(PrefTextWatcher(this, 1))
         }
 
