@@ -69,6 +69,25 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
 
         // ---- extras (drivers): loadCatalog, findSelected, runSelfTest, downloadDriver, chooseForLaunch, reportEndedRuns ----
 
+        /** The driver catalog shipped with the app. */
+        @JvmStatic
+        fun loadCatalog(context: Context): Catalog = Catalog.load(context)
+
+        /** Fetches url into file; https goes where the server setting points it. */
+        @JvmStatic
+        fun downloadDriver(url: String, file: java.io.File) {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            try {
+                connection.connectTimeout = 15_000
+                connection.readTimeout = 30_000
+                if (connection.responseCode != 200) throw java.io.IOException("HTTP " + connection.responseCode + " for " + url)
+                connection.inputStream.use { input -> file.outputStream().use { input.copyTo(it, 65536) } }
+            } finally {
+                connection.disconnect()
+            }
+        }
+
+
         // ---- game: replaceFailed, findFallback, logDiagnostics, diagnosticsReport ----
     }
 }
