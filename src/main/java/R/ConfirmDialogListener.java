@@ -53,13 +53,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 CamoPacksActivity camoPacksActivity = (CamoPacksActivity) callback;
                 String str4 = camoPacksActivity.gameDirectory;
                 if (str4 != null) {
-                    String str5 = ((Pack) obj).id;
+                    String str5 = ((CamoPack) obj).id;
                     Intrinsics.checkNotNullParameter(str5, "id");
                     // gameDirectory is checked again before saving. If it is unset there, the
                     // throw comes after the folder is already deleted.
-                    FilesKt.deleteRecursively(new File(BuildSettings.camoPacksDir(str4), str5));
-                    camoPacksActivity.gameState.installed.remove(str5);
-                    camoPacksActivity.gameState.enabled.remove(str5);
+                    FilesKt.deleteRecursively(new File(BuildSettings.camosDir(str4), str5));
+                    camoPacksActivity.gameState.off.remove(str5);
+                    camoPacksActivity.gameState.animate.remove(str5);
                     String str6 = camoPacksActivity.gameDirectory;
                     if (str6 != null) {
                         BuildSettings.saveCamoState(str6, camoPacksActivity.gameState);
@@ -132,7 +132,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 ThreadsKt.thread(true, false, null, "remove-copies", -1, new UpdateJob(installActivity, 11, file));
                 return;
             case 5:
-                // Button index 0 shares the log; any other index copies it to the clipboard.
+                // Button index 0 shares the log; any other index saves it.
                 if (i == 0) {
                     LogShare.shareLog((Activity) callback, (String) obj);
                     return;
