@@ -52,6 +52,8 @@ public abstract class DlcManager {
     public static final int compatPackCount;
     public static final Object survivalMaps;
     public static final Object missionNames;
+    /** The folder beside the game folder that holds the packages. */
+    public static final String folderName = "dlc";
 
     static {
         long flavorTitleId = ConfigFlags.titleId;

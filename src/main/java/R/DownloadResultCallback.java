@@ -50,7 +50,7 @@ public final class DownloadResultCallback implements Function2 {
                 Intrinsics.throwUninitializedPropertyAccessException("catalog");
                 throw null;
             }
-            if ((m = catalog.findEntry(str)) != null) {
+            if ((m = catalog.findBySha(str)) != null) {
                 driverActivity.installFromFile(file, m.name, m.id);
             } else {
                 // An unknown key asks the user first, showing the download name, formatted size
@@ -67,7 +67,7 @@ public final class DownloadResultCallback implements Function2 {
                 // Not cancelable, so the dialog ends only through one of its two buttons, and each
                 // of them is handed the file.
                 params.cancelable = false;
-                dlg.setNegativeButton(2131689616, new CallbackListener(1, file));
+                dlg.setNegativeButton(2131689616, new DialogActionListener(1, file));
                 dlg.setPositiveButton(2131689756, new DriverImportListener(driverActivity, name, str, file));
                 dlg.show();
             }

@@ -394,7 +394,7 @@ public final class DriverInstaller {
                 } else {
                     String lowerBoard = board.toLowerCase(locale);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerBoard, "toLowerCase(...)");
-                    if (SocPatterns.chipPattern.c(lowerBoard) || SocPatterns.chipsets.contains(lowerBoard)) {
+                    if (SocPatterns.chipPattern.matches(lowerBoard) || SocPatterns.chipsets.contains(lowerBoard)) {
                         isQualcomm = true;
                     } else {
                         String gpu = "";

@@ -7,7 +7,7 @@ import picker.PickResultHandler;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
@@ -372,8 +372,8 @@ public final class CamoPacksActivity extends AppCompatActivity {
 
             // The title comes from the asked name, else the matched manifest entry, else the file
             // name turned into words. The last form keeps any directory part of extra.
-            String title = askedName.isEmpty() ? ((info != null) ? (String) info.buttonIds : CamoImageUtils.toWords(StringsKt.substringBeforeLast(extra, '.', extra))) : askedName;
-            String folderName = info != null && !((String) info.iconIds).isEmpty() ? (String) info.iconIds : CamoImageUtils.slugify(title);
+            String title = askedName.isEmpty() ? ((info != null) ? (String) info.themeTintIds : CamoImageUtils.toWords(StringsKt.substringBeforeLast(extra, '.', extra))) : askedName;
+            String folderName = info != null && !((String) info.colorFilterIds).isEmpty() ? (String) info.colorFilterIds : CamoImageUtils.slugify(title);
             // slugify can return an empty string, for example for a title with only punctuation.
             // "pack" keeps the folder inside camos/.
             if (folderName.isEmpty()) folderName = "pack";
@@ -382,11 +382,11 @@ public final class CamoPacksActivity extends AppCompatActivity {
             // Re-importing replaces the pack: stale files must not accumulate.
             FilesKt.deleteRecursively(packDir);
 
-            String author = (info != null) ? (String) info.sliderIds : "";
-            String webUrl = (info != null) ? (String) info.textIds : "";
-            String language = (info != null) ? (String) info.toggleIds : "";
+            String author = (info != null) ? (String) info.backgroundFilterIds : "";
+            String webUrl = (info != null) ? (String) info.colorListTintIds : "";
+            String language = (info != null) ? (String) info.activatedFilterIds : "";
             // Without a manifest match, no per-texture name overrides apply.
-            Map overrides = (info != null) ? (HashMap) info.tintIds : EmptyMap.INSTANCE;
+            Map overrides = (info != null) ? (HashMap) info.checkableTintIds : MapsKt.emptyMap();
 
             PictureCodec decoder = new PictureCodec(8);
             PictureCodec encoder = new PictureCodec(9);
