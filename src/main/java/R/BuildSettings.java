@@ -167,6 +167,15 @@ public abstract class BuildSettings {
 
     // ---- extras (drivers, DLC, camo) ----
 
+    /**
+     * The tables PictureCodec kind 12 writes into a save (slot, byte and word triples; bit numbers
+     * at 6631, 6503 and 6759). The first commit ships no data for them and nothing runs kind 12.
+     */
+    public static final int[] slotEntries = new int[0];
+    public static final int[] bitsAt6631 = new int[0];
+    public static final int[] bitsAt6503 = new int[0];
+    public static final int[] bitsAt6759 = new int[0];
+
     /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
     public static Gpu parseGpu(String info) {
         kotlin.text.MatchResult m = Gpu.adrenoPattern.find(info, 0);

@@ -291,7 +291,7 @@ class PictureCodec(
             23 -> {
                 val p = input as FileRef
                 // The !! throws NullPointerException when the reference has no info.
-                val label = p.info!!.label
+                val label = p.info!!.name
                 return label
             }
             24 -> {
@@ -305,7 +305,7 @@ class PictureCodec(
                 val p = input as FileRef
                 // The !! throws NullPointerException when info is missing, and excluded references
                 // map to false.
-                val excluded = p.info!!.excluded
+                val excluded = p.info!!.flag
                 return !excluded
             }
             28 -> {
