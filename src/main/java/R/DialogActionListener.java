@@ -58,7 +58,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
             case 3:
                 int i4 = GameActivity.LOADED;
-                String commandText = m0.j_2.z0(((EditText) host).getText().toString()).toString();
+                String commandText = kotlin.text.StringsKt.trim((CharSequence) ((EditText) host).getText().toString()).toString();
                 // Blank input after trimming is never sent to the native console.
                 if (commandText.length() > 0) {
                     NativeBridge.INSTANCE.nativeRunConsoleCommand(commandText);
@@ -66,7 +66,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 return;
             case 4:
-                ((d0.a_2) host).a();
+                ((kotlin.jvm.functions.Function0) host).invoke();
                 return;
             default:
                 SetupActivity activity4 = (SetupActivity) host;

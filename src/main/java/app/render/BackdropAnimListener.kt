@@ -17,7 +17,7 @@ class BackdropAnimListener private constructor(val kind: Int, val target: Any) :
             // container has a View parent. The parent gets redrawn, not the container.
             0 -> (((target as BuildState).owner as ContainerOwner).container.parent as View).invalidate()
             else -> {
-                (target as BackdropView).progress = animator.getAnimatedValue() as Float
+                (target as BackdropView).phase = animator.getAnimatedValue() as Float
                 (target as BackdropView).postInvalidateOnAnimation()
             }
         }
