@@ -7,7 +7,6 @@ import android.provider.DocumentsContract;
 import kotlin.collections.MapsKt;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.io.CloseableKt;
-import app.render.PictureCodec;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 import androidx.appcompat.app.AppCompatActivity;
@@ -471,7 +470,7 @@ public abstract class DlcManager {
         sb.append(summary);
         sb.append(" and ");
         sb.append(update);
-        sb.append(missingCompatIds.isEmpty() ? "" : "; not here: ".concat(CollectionsKt.joinToString(missingCompatIds, ", ", "", "", -1, "...", new PictureCodec(24))));
+        sb.append(missingCompatIds.isEmpty() ? "" : "; not here: ".concat(CollectionsKt.joinToString(missingCompatIds, ", ", "", "", -1, "...", number -> "Compatibility Pack " + number)));
         return sb.toString();
     }
 
@@ -567,7 +566,7 @@ public abstract class DlcManager {
                 list.add(fileRef);
             }
         }
-        Function1[] selectors = {new PictureCodec(22), new PictureCodec(23)};
+        Function1[] selectors = {ref -> !((FileRef) ref).info.flag, ref -> ((FileRef) ref).info.name};
         return CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(selectors));
     }
 
