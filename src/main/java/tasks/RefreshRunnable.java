@@ -9,7 +9,7 @@ import R.DialogBuilder;
 import R.DriverInfo;
 import R.DriverRun;
 import R.DriverSelection;
-import R.FrameKind;
+import core.FrameKind;
 import R.GameClickListener;
 import R.GameDialogClickListener;
 import R.InstallPrefs;
@@ -573,10 +573,10 @@ public final class RefreshRunnable implements Runnable {
                 statsView.setText(builder.append(" \u25be").toString());
                 if (activity.hudExpanded) {
                     float cpuTemperature = activity.cpuTemperature();
-                    Pair memory = activity.memoryUsage();
+                    app.data.Pair memory = activity.memoryUsage();
                     int usedMb = ((Number) memory.first).intValue();
                     int totalMb = ((Number) memory.second).intValue();
-                    Triple battery = activity.batteryState();
+                    app.data.Triple battery = activity.batteryState();
                     float batteryTemperature = ((Number) battery.first).floatValue();
                     boolean charging = (Boolean) battery.second;
                     int batteryLevel = ((Number) battery.third).intValue();
