@@ -233,7 +233,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 val activity = target as MainActivity
                 val message = payload as String?
                 activity.lostDiscShown = false
-                // pendingFlag is always cleared, but the UI refreshes only when a message came
+                // lostDiscShown is always cleared, but the UI refreshes only when a message came
                 // back.
                 if (message != null && !activity.isFinishing && !activity.isDestroyed) activity.refreshMainUi()
             }
