@@ -119,6 +119,25 @@ public abstract class BuildSettings {
     public static volatile boolean installPrompted;
     public static volatile boolean installAllowed;
 
+    /**
+     * The last {@code maxChars} characters of a text file (UTF-8), "" when it is missing or
+     * cannot be read. Only the file's tail is read, so large logs cost no more than the limit.
+     */
+    public static String readTail(File file, int maxChars) {
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            long length = in.length();
+            // UTF-8 needs up to four bytes a character; the text is cut to maxChars afterwards.
+            long start = Math.max(0L, length - 4L * maxChars);
+            byte[] bytes = new byte[(int) (length - start)];
+            in.seek(start);
+            in.readFully(bytes);
+            String text = new String(bytes, kotlin.text.Charsets.UTF_8);
+            return text.length() > maxChars ? text.substring(text.length() - maxChars) : text;
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
     // ---- main screen ----
 
     // ---- setup ----
