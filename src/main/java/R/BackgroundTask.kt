@@ -77,7 +77,7 @@ internal class BackgroundTask : () -> Any? {
                     val stats = try {
                         // An unreadable file gives empty stats, and the file is still deleted
                         // below, so a bad file is not retried.
-                        current.readText(Charsets.UTF_8).lineSequence().mapNotNull(@Suppress("UNCHECKED_CAST") (TextParsers(15) as (String) -> Pair<String, String>?)).toMap()
+                        current.readText(Charsets.UTF_8).lineSequence().mapNotNull(TextParsers<String, Pair<String, String>?>(15)).toMap()
                     } catch (e: Throwable) {
                         emptyMap()
                     }

@@ -121,6 +121,43 @@ public abstract class BuildSettings {
 
     // ---- main screen ----
 
+    /** A disc image picked for the install that setup has not taken yet (the main screen says so). */
+    public static volatile String pendingDisc;
+
+    public static void setPendingDisc(String path) {
+        pendingDisc = path;
+    }
+
+    /** The build needs executables from a disc: the game folder does not hold every title's. */
+    public static boolean isDiscImportRequired(android.content.Context context) {
+        String folder = new SettingsStore(context).getGameDirectory();
+        for (ConfigFlags flavor : ConfigFlags.flavors) {
+            if (!flavor.matches(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A disc image is set to take the executables from. */
+    public static boolean hasDiscFiles(android.content.Context context) {
+        return new SettingsStore(context).getDiscImage().length() > 0;
+    }
+
+    /** The title and map of the last run request (files/run_request.txt), or the first title. */
+    public static kotlin.Pair<ConfigFlags, String> lastPlayed(android.content.Context context) {
+        ConfigFlags flavor = ConfigFlags.flavors.get(0);
+        String map = "";
+        try {
+            java.util.List<String> lines = kotlin.io.FilesKt.readLines(new File(context.getFilesDir(), "run_request.txt"), kotlin.text.Charsets.UTF_8);
+            flavor = ConfigFlags.valueOf(lines.get(0));
+            map = lines.size() > 2 ? lines.get(2) : "";
+        } catch (Exception e) {
+            // No run yet, or a request of another build: the first title.
+        }
+        return new kotlin.Pair<>(flavor, map);
+    }
+
     // ---- setup ----
 
     /**

@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
 
     fun updateMainState(stage: SetupStage) {
         val repairPrefs = getSharedPreferences("game-build", Context.MODE_PRIVATE)
-        val progress = KitBuilder.getBuildProgress()
+        val progress = KitBuilder.progress
         val pendingBuild = KitBuilder.hasPendingLibraries(this)
         val importedDisc = SetupState.findDiscPath(this)
         val text = getString(R.string.setup_status, SetupState.getStageIndex(stage), SetupState.abiLevel)
@@ -498,13 +498,13 @@ class MainActivity : AppCompatActivity() {
         val base = if (dirSetting.isEmpty()) {
             File(getExternalFilesDir(null) ?: filesDir, "game").absolutePath
         } else dirSetting
-        thread(isDaemon = true, name = "old-saves", block = DispatchTask(4, File(base)))
+        thread(isDaemon = true, name = "old-saves") { DispatchTask(4, File(base)).invoke() }
         thread(isDaemon = true, name = "update-check") { BuildJob(this, false, 2)() }
     }
 
     @JvmField var downloadId = -1L
 
-    val downloadReceiver = DownloadReceiver(1, this)
+    internal val downloadReceiver = DownloadReceiver(1, this)
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
