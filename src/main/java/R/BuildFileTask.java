@@ -34,7 +34,7 @@ public final class BuildFileTask implements kotlin.jvm.functions.Function0<Objec
             default:
                 int i2 = BuildActivity.NO_FLAGS;
                 byte[] magic = XboxDiscImage.MAGIC;
-                ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).firstDisc;
+                ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).files;
                 Iterator it = list.iterator();
                 // Pick the first scanned file for which loadDiscImage reports nothing.
                 while (true) {

@@ -168,6 +168,6 @@ public final class DiscVerifier {
             return;
         }
         Context applicationContext = context.getApplicationContext();
-        hashWorker = ThreadsKt.thread(true, true, null, "disc-hash", 1, new DiagnosticSupplier(applicationContext, 1));
+        hashWorker = ThreadsKt.thread(true, true, null, "disc-hash", 1, (kotlin.jvm.functions.Function0) new DiagnosticSupplier(applicationContext, 1));
     }
 }

@@ -123,7 +123,7 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
                 i = SetupActivity.ZERO_CODE;
                 byte[] magic = XboxDiscImage.MAGIC;
                 SetupActivity setupActivity4 = this.activity;
-                app.search.DiscSearchResult info = BuildSettings.readSetupInfo(setupActivity4);
+                DiscSearchResult info = BuildSettings.readSetupInfo(setupActivity4);
                 // Setup info is read on the calling thread, and the result is handed to the
                 // activity's handler.
                 setupActivity4.handler.post(new app.tasks2.DispatchTask(setupActivity4, 14, info));

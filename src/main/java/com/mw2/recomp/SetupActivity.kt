@@ -406,7 +406,7 @@ class SetupActivity : AppCompatActivity() {
         val roots = BuildSettings.searchFolder(this, File(path))
 
         val best =
-            (roots.firstDisc + roots.secondDisc)
+            (roots.firstDisc + roots.secondDisc).map(::File)
 
         if (best.isEmpty()) {
             return getString(R.string.import_not_found, SetupState.getCurrentErrorMessage(this))
@@ -519,10 +519,10 @@ class SetupActivity : AppCompatActivity() {
                         type == DiscType.GAME &&
                             GameLauncher.needsDlc(
                                 prefs.getGameDirectory(), prefs.getInstallDiscImage()) ->
-                            sib.secondDisc.firstOrNull()
+                            sib.secondDisc.firstOrNull()?.let(::File)
 
                         type == DiscType.INSTALL &&
-                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()
+                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()?.let(::File)
 
                         else -> null
                     }
