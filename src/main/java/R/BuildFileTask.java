@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class BuildFileTask implements kotlin.jvm.functions.Function0<Object> {
+public final class BuildFileTask implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final BuildActivity activity;
     public final File file;

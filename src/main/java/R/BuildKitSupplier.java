@@ -4,7 +4,7 @@ import com.mw2.recomp.BuildActivity;
 
 import kotlin.Unit;
 
-public final class BuildKitSupplier implements kotlin.jvm.functions.Function0<Object> {
+public final class BuildKitSupplier implements kotlin.jvm.functions.Function0 {
     public final BuildActivity activity;
     public final int kind;
 

@@ -15,7 +15,7 @@ import java.util.Set;
  * Background work run off the main thread; {@link #kind} picks the job, and the jobs that report
  * back post their result to the owning activity's handler.
  */
-public final class DeferredTask implements kotlin.jvm.functions.Function0<Object> {
+public final class DeferredTask implements kotlin.jvm.functions.Function0 {
     /**
      * Kind 0 is a build, 1 a driver self-test, 2 applying a patch, and any other value a setup
      * scan.

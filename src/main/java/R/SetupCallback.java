@@ -15,7 +15,7 @@ import java.util.List;
  * The mode picks one of several behaviours. Modes 0, 1, 2, 4 and 5 take an activity result. Mode 3
  * and any unlisted mode take a Boolean. b(...) reports scan progress.
  */
-public final class SetupCallback implements androidx.activity.result.ActivityResultCallback, kotlin.jvm.functions.Function2<Object, Object, Object> {
+public final class SetupCallback<O> implements androidx.activity.result.ActivityResultCallback<O>, kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int mode;
     public final SetupActivity activity;
 
@@ -25,7 +25,7 @@ public final class SetupCallback implements androidx.activity.result.ActivityRes
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(O obj) {
         switch (this.mode) {
             case 0:
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;

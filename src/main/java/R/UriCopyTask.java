@@ -13,7 +13,7 @@ import java.io.InputStream;
  * Copies a picked Uri into a file off the main thread and posts the outcome back. patternWrapper.b
  * stays unset when the copy succeeds.
  */
-public final class UriCopyTask implements kotlin.jvm.functions.Function0<Object> {
+public final class UriCopyTask implements kotlin.jvm.functions.Function0 {
 
     public UriCopyTask(InstallActivity  a, Uri  b, File  c, long d) {activity = a;activity2 = b;file = c;sliderMax20 = d;}
     public final InstallActivity activity;

@@ -578,7 +578,7 @@ class SetupActivity : AppCompatActivity() {
      * A null pair hides its button. Only visible buttons get a new listener, so a hidden one keeps
      * its old listener while it cannot be clicked.
      */
-    fun setActions(primary: Pair<Int, () -> Unit>?, secondary: Pair<Int, () -> Unit>? = null, tertiary: Pair<Int, () -> Unit>? = null) {
+    fun setActions(primary: Pair<Int, () -> Any?>?, secondary: Pair<Int, () -> Any?>? = null, tertiary: Pair<Int, () -> Any?>? = null) {
         val bound =
             listOf(
                 primaryButton to primary,
