@@ -123,6 +123,171 @@ public abstract class BuildSettings {
 
     // ---- setup ----
 
+    /** Set when the toolchain app needs an update before a build can use it. */
+    public static volatile boolean updatePending;
+
+    /** Paths and content URIs alike: the last part, as the player knows the file. */
+    public static String displayName(android.content.Context context, String path) {
+        return ImportResult.displayName(context, path);
+    }
+
+    public static boolean isContentPath(String path) {
+        return path.startsWith("content:");
+    }
+
+    /** What a disc image is, and the title id its first executable carries. */
+    public static kotlin.Pair<DiscType, Long> loadDisc(android.content.Context context, String path) throws ErrorMessageException {
+        try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, path)) {
+            XboxDiscImage disc = new XboxDiscImage(channel);
+            return new kotlin.Pair<>(disc.detectDiscType(), disc.readTitleId(ConfigFlags.flavors.get(0).discPath));
+        } catch (DiscFormatException e) {
+            throw new PlainToolException(e.getMessage());
+        } catch (ErrorMessageException e) {
+            throw e;
+        } catch (java.io.IOException e) {
+            throw ImportResult.readError(e);
+        }
+    }
+
+    /** The player's text for a failure with a disc image. */
+    public static String errorMessageFor(Exception e, android.content.Context context, String path) {
+        return displayName(context, path) + ": " + e.getMessage();
+    }
+
+    /** The image's layout against the supported disc, or null when there is nothing to compare with. */
+    public static DiscImage readDiscImage(android.content.Context context, String path, DiscType type) {
+        ImageSpec spec = ImportResult.findImage(ConfigFlags.titleId, type == DiscType.INSTALL);
+        if (spec == null) {
+            return null;
+        }
+        try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, path)) {
+            return ImportResult.checkLayout(channel, path, spec);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A path the engine can read: a file path as it is, a content URI as the /proc path of an
+     * open descriptor (discardTemp closes it); null when it cannot be opened.
+     */
+    public static String resolveDiscPath(android.content.Context context, String path) {
+        if (!isContentPath(path)) {
+            return path;
+        }
+        try {
+            android.os.ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(android.net.Uri.parse(path), "r");
+            return fd == null ? null : "/proc/self/fd/" + fd.detachFd();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void discardTemp(String path) {
+        if (path.startsWith("/proc/self/fd/")) {
+            try {
+                android.os.ParcelFileDescriptor.adoptFd(Integer.parseInt(path.substring(14))).close();
+            } catch (Exception e) {
+                // Already closed.
+            }
+        }
+    }
+
+    /** The disc images in one folder: every image file, and which are game and install discs. */
+    public static DiscSearchResult searchFolder(android.content.Context context, java.io.File folder) {
+        java.util.ArrayList<java.io.File> images = new java.util.ArrayList<>();
+        java.io.File[] files = folder.listFiles(new RecompFileFilter(0));
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            images.addAll(java.util.Arrays.asList(files));
+        }
+        return sortDiscs(context, images);
+    }
+
+    /** Sorts image files into game discs and install discs; other files are left out of both. */
+    public static DiscSearchResult sortDiscs(android.content.Context context, java.util.List<java.io.File> images) {
+        java.util.ArrayList<String> game = new java.util.ArrayList<>();
+        java.util.ArrayList<String> install = new java.util.ArrayList<>();
+        for (java.io.File file : images) {
+            try {
+                DiscType type = loadDisc(context, file.getPath()).getFirst();
+                if (type == DiscType.GAME) {
+                    game.add(file.getPath());
+                } else if (type == DiscType.INSTALL) {
+                    install.add(file.getPath());
+                }
+            } catch (ErrorMessageException e) {
+                // Not a disc of this game.
+            }
+        }
+        return new DiscSearchResult(images, game, install);
+    }
+
+    /** The disc images of this game in the places the app looks by itself. */
+    public static DiscSearchResult readSetupInfo(android.content.Context context) {
+        return sortDiscs(context, ImportResult.findImages(context).getFirst());
+    }
+
+    /**
+     * The toolchain install ended while no build waited for it: a build that is still wanted
+     * starts again, as the app or the player had started it.
+     */
+    public static void resumeInstall(android.content.Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("game-build", android.content.Context.MODE_PRIVATE);
+        if (prefs.getBoolean("wanted", false) && !prefs.getBoolean("paused", false)) {
+            ImportResult.startBuild(context, prefs.getBoolean("automatic", false));
+        }
+    }
+
+    /** Keeps read access to a picked document across restarts. */
+    public static void persistUriAccess(android.content.Context context, android.net.Uri uri) {
+        try {
+            context.getContentResolver().takePersistableUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } catch (SecurityException e) {
+            // The picker gave no persistable grant; the access lasts while the app runs.
+        }
+    }
+
+    /** What the image at path is ("GAME disc of title 41560817"), or null when it cannot be read. */
+    public static String readDiscInfo(android.content.Context context, String path) {
+        try {
+            kotlin.Pair<DiscType, Long> disc = loadDisc(context, path);
+            return disc.getFirst() + " disc of title " + (disc.getSecond() == null ? "?" : String.format("%08X", disc.getSecond()));
+        } catch (ErrorMessageException e) {
+            return null;
+        }
+    }
+
+    public static void logDiscInfo(String info) {
+        android.util.Log.i("mw2-setup", "disc image: " + info);
+    }
+
+    /** Creates the folders the import writes to. */
+    public static void prepareStorage(android.content.Context context) {
+        java.io.File external = context.getExternalFilesDir(null);
+        new java.io.File(external != null ? external : context.getFilesDir(), "game").mkdirs();
+        KitBuilder.INSTANCE.buildDir(context).mkdirs();
+    }
+
+    /** The last bytes of a text file, at most max; empty when it cannot be read. */
+    public static String readTail(java.io.File file, int max) {
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            long start = Math.max(0, in.length() - max);
+            byte[] bytes = new byte[(int) (in.length() - start)];
+            in.seek(start);
+            in.readFully(bytes);
+            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** The text cut to its last max characters. */
+    public static String clip(String text, int max) {
+        return text.length() <= max ? text : text.substring(text.length() - max);
+    }
+
+
     /**
      * The run request in files/run_request.txt (title name, launch data, content level, one a
      * line). A missing or unknown title is the first title.

@@ -142,7 +142,7 @@ public abstract class GameLibraries {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] digest2 = digest.digest(statement.getBytes(Charsets.UTF_8));
             Intrinsics.checkNotNullExpressionValue(digest2, "digest(...)");
-            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", new TextParsers(12)).substring(0, 12);
+            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", (kotlin.jvm.functions.Function1<Byte, CharSequence>) b -> String.format("%02x", b)).substring(0, 12);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         } catch (Throwable thrown) {
