@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class BuildFileTask implements kotlin.jvm.functions.Function0<Object> {
+public final class BuildFileTask implements kotlin.jvm.functions.Function0 {
     public final int action;
     public final BuildActivity activity;
     public final File file;
@@ -34,7 +34,7 @@ public final class BuildFileTask implements kotlin.jvm.functions.Function0<Objec
             default:
                 int i2 = BuildActivity.NO_FLAGS;
                 byte[] magic = XboxDiscImage.MAGIC;
-                ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).firstDisc;
+                ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).files;
                 Iterator it = list.iterator();
                 // Pick the first scanned file for which loadDiscImage reports nothing.
                 while (true) {

@@ -406,7 +406,7 @@ class SetupActivity : AppCompatActivity() {
         val roots = BuildSettings.searchFolder(this, File(path))
 
         val best =
-            (roots.firstDisc + roots.secondDisc)
+            (roots.firstDisc + roots.secondDisc).map(::File)
 
         if (best.isEmpty()) {
             return getString(R.string.import_not_found, SetupState.getCurrentErrorMessage(this))
@@ -519,10 +519,10 @@ class SetupActivity : AppCompatActivity() {
                         type == DiscType.GAME &&
                             GameLauncher.needsDlc(
                                 prefs.getGameDirectory(), prefs.getInstallDiscImage()) ->
-                            sib.secondDisc.firstOrNull()
+                            sib.secondDisc.firstOrNull()?.let(::File)
 
                         type == DiscType.INSTALL &&
-                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()
+                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()?.let(::File)
 
                         else -> null
                     }
@@ -578,7 +578,7 @@ class SetupActivity : AppCompatActivity() {
      * A null pair hides its button. Only visible buttons get a new listener, so a hidden one keeps
      * its old listener while it cannot be clicked.
      */
-    fun setActions(primary: Pair<Int, () -> Unit>?, secondary: Pair<Int, () -> Unit>? = null, tertiary: Pair<Int, () -> Unit>? = null) {
+    fun setActions(primary: Pair<Int, () -> Any?>?, secondary: Pair<Int, () -> Any?>? = null, tertiary: Pair<Int, () -> Any?>? = null) {
         val bound =
             listOf(
                 primaryButton to primary,
