@@ -35,7 +35,7 @@ public final class  ActionClickListener implements View.OnClickListener {
             ((MenuAction) this.target).invoke();
             return;
          case 1:
-            ((OptionPickerOverlay) this.target).dismiss();
+            ((OptionPickerOverlay) this.target).close();
             return;
          case 2:
             int i3 = SetupActivity.ZERO_CODE;

@@ -34,13 +34,13 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                 // The flags are cleared and the native side told first; the verdict is recorded
                 // under driverKey before the game resumes, and prefs must be set.
                 owner.askingAboutPicture = false;
-                owner.goodDriver = true;
+                owner.pictureConfirmed = true;
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 nativeBridge.nativePictureSettled();
                 SettingsStore gameSettings = owner.prefs;
                 if (gameSettings != null) {
-                    gameSettings.recordVerdict(owner.driverId, "good");
-                    nativeBridge.nativeLog(false, "driver: the player says the picture is fine [" + owner.driverId + "]");
+                    gameSettings.recordVerdict(owner.driverKey, "good");
+                    nativeBridge.nativeLog(false, "driver: the player says the picture is fine [" + owner.driverKey + "]");
                     owner.applyImmersive();
                     return;
                 }

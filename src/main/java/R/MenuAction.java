@@ -65,21 +65,21 @@ public final class MenuAction implements Function0 {
                 // The panel's close action is number 14, which calls onOverlayClosed.
                 return new GameHelpOverlay(gameActivity, panelRoot, panelPrefs, new MenuAction(gameActivity, 14));
             case 1:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 return Unit.INSTANCE;
             case 2:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 StatsPatcher statsPatcher = StatsPatcher.INSTANCE;
                 // Patching runs on its own thread so the UI thread is not blocked. The picker is
                 // closed first so it is not left open while the patch runs.
                 new Thread(new PatchRunnable(new FileTransform(1, statsPatcher, StatsPatcher.class, "prestigeUp", "prestigeUp(Ljava/io/File;)I", 2), gameActivity, 2131690010)).start();
                 return Unit.INSTANCE;
             case 3:
-                gameActivity.optionsDialog().dismiss();
-                Pair memory = gameActivity.readMemory();
+                gameActivity.getOptionPicker().close();
+                Pair memory = gameActivity.memoryUsage();
                 int usedMemory = ((Number) memory.first).intValue();
                 int totalMemory = ((Number) memory.second).intValue();
-                Triple battery = gameActivity.readBattery();
+                Triple battery = gameActivity.batteryState();
                 float batteryTemperature = ((Number) battery.first).floatValue();
                 boolean charging = ((Boolean) battery.second).booleanValue();
                 int batteryLevel = ((Number) battery.third).intValue();
@@ -96,7 +96,7 @@ public final class MenuAction implements Function0 {
                 }
                 // Index 0 is read as the shown FPS, and indexes 2 and 3 as surface width and
                 // height in pixels, rounded to whole pixels.
-                float[] surfaceStats = gameActivity.axes;
+                float[] surfaceStats = gameActivity.stats;
                 report.append("surface: " + MathKt.roundToInt(surfaceStats[2]) + "x" + MathKt.roundToInt(surfaceStats[3]) + "\n");
                 report.append("\n===== settings =====\n");
                 SettingsStore settingsStore = gameActivity.prefs;
@@ -114,7 +114,7 @@ public final class MenuAction implements Function0 {
                 report.append(String.format(locale, "now: %.0f FPS shown; app memory %d MB of %d MB\n", Arrays.copyOf(new Object[]{Float.valueOf(surfaceStats[0]), Integer.valueOf(usedMemory), Integer.valueOf(totalMemory)}, 3)));
                 // "%%" prints a literal percent sign. For example, level 80 while charging prints
                 // "80% (charging)".
-                report.append(String.format(locale, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(gameActivity.cpuTemperatureC()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
+                report.append(String.format(locale, "heat: chip %.0f C, battery %.1f C at %d%%%s\n", Arrays.copyOf(new Object[]{Float.valueOf(gameActivity.cpuTemperature()), Float.valueOf(batteryTemperature), Integer.valueOf(batteryLevel), charging ? " (charging)" : ""}, 4)));
                 String reportText = report.toString();
                 Intrinsics.checkNotNullExpressionValue(reportText, "toString(...)");
                 // The report also goes to the native log, one line at a time.
@@ -127,7 +127,7 @@ public final class MenuAction implements Function0 {
                 LogShare.INSTANCE.showShareDialog(gameActivity, reportText);
                 return Unit.INSTANCE;
             case 4:
-                OptionPickerOverlay confirmPicker = gameActivity.optionsDialog();
+                OptionPickerOverlay confirmPicker = gameActivity.getOptionPicker();
                 String confirmTitle = gameActivity.getString(2131690013);
                 Intrinsics.checkNotNullExpressionValue(confirmTitle, "getString(...)");
                 String cancelLabel = gameActivity.getString(2131689616);
@@ -141,10 +141,10 @@ public final class MenuAction implements Function0 {
                 confirmPicker.push(new NoteEntry(confirmTitle, CollectionsKt.listOf(new NamedSource(cancelLabel, new MenuAction(gameActivity, 12)), new NamedSource(confirmLabel, new MenuAction(gameActivity, 13))), confirmNote));
                 return Unit.INSTANCE;
             case 5:
-                gameActivity.optionsDialog().push(gameActivity.buildGraphicsMenu());
+                gameActivity.getOptionPicker().push(gameActivity.buildGraphicsMenu());
                 return Unit.INSTANCE;
             case 6:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 SettingsStore editPrefs = gameActivity.prefs;
                 if (editPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -198,7 +198,7 @@ public final class MenuAction implements Function0 {
                 NativeBridge.INSTANCE.nativeSetPaused(true);
                 return Unit.INSTANCE;
             case 7:
-                OptionPickerOverlay controlsPicker = gameActivity.optionsDialog();
+                OptionPickerOverlay controlsPicker = gameActivity.getOptionPicker();
                 ArrayList controlRows = new ArrayList();
                 // Fine steps at low speeds and coarser steps above them: 3..20 by 1 (18 values)
                 // plus 22..40 by 2 (10 values), 28 entries in all.
@@ -372,26 +372,26 @@ public final class MenuAction implements Function0 {
                 controlsPicker.push(new NoteEntry(controlsTitle, controlRows, controlsNote + "\n\n" + gameActivity.getString(2131689874)));
                 return Unit.INSTANCE;
             case 8:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 // Closes the picker before the warning appears on top.
                 gameActivity.showIdPicker(2131689878, gameActivity.lanMessage(2131689966), new StatusProbe(2), new SettingsCallback2(gameActivity, 12));
                 return Unit.INSTANCE;
             case 9:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 gameActivity.showIdPicker(2131689879, gameActivity.lanMessage(2131689964), new StatusProbe(1), new TextParsers(0));
                 return Unit.INSTANCE;
             case 10:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 StatsPatcher rankPatcher = StatsPatcher.INSTANCE;
                 new Thread(new PatchRunnable(new FileTransform(1, rankPatcher, StatsPatcher.class, "maxRank", "maxRank(Ljava/io/File;)I", 0), gameActivity, 2131689908)).start();
                 return Unit.INSTANCE;
             case 11:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 StatsPatcher unlockPatcher = StatsPatcher.INSTANCE;
                 new Thread(new PatchRunnable(new FileTransform(1, unlockPatcher, StatsPatcher.class, "unlockEverything", "unlockEverything(Ljava/io/File;)I", 1), gameActivity, 2131690220)).start();
                 return Unit.INSTANCE;
             case 12:
-                gameActivity.optionsDialog().dismiss();
+                gameActivity.getOptionPicker().close();
                 return Unit.INSTANCE;
             case 13:
                 gameActivity.quitGame();

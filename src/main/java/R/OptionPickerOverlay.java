@@ -158,7 +158,7 @@ public final class OptionPickerOverlay {
         open(nextMode, 0);
     }
 
-    public final void moveSelection(int direction, int delta) {
+    public final void move(int direction, int delta) {
         NoteEntry mode = this.current;
         if (mode != null) {
             List list = mode.lines;
@@ -233,14 +233,14 @@ public final class OptionPickerOverlay {
         // Pops the most recent mode; with an empty history the overlay closes.
         kotlin.Pair pair = (kotlin.Pair)(list.isEmpty() ? null : list.remove(kotlin.collections.CollectionsKt.getLastIndex(list)));
         if (pair == null) {
-            dismiss();
+            close();
         } else {
             open((NoteEntry)pair.getFirst(), ((Number)pair.getSecond()).intValue());
         }
     }
 
     // Uses the first axis when it is clearly deflected, otherwise the second one
-    public static int axisDirection(float value, float fallback) {
+    public static int direction(float value, float fallback) {
         // Examples: (0.55, x) keeps 0.55 but returns 0, below 0.6; (0.3, -0.8) uses -0.8 and
         // returns -1.
         if (!(Math.abs(value) > 0.5f)) {
@@ -249,7 +249,7 @@ public final class OptionPickerOverlay {
         return value > 0.6f ? 1 : value < -0.6f ? -1 : 0;
     }
 
-    public final void dismiss() {
+    public final void close() {
         // Repeated calls return here, so onDismiss fires once per showing.
         if (!isShowing()) {
             return;

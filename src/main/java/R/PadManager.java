@@ -42,7 +42,7 @@ public final class PadManager {
         }
     }
 
-    public static float axisWithDeadzone(MotionEvent motionEvent, int i) {
+    public static float axis(MotionEvent motionEvent, int i) {
         InputDevice.MotionRange motionRange;
         InputDevice device = motionEvent.getDevice();
         if (device != null) {
@@ -176,7 +176,7 @@ public final class PadManager {
     }
 
     // Returns the player slot of a device, giving it one on first use; built-in pads always take slot 0
-    public final Integer assignSlot(int i) {
+    public final Integer slotFor(int i) {
         Number num;
         PadSlots slots = this.deviceSlots;
         IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) slots.devices).get(i);

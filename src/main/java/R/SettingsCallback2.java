@@ -95,7 +95,7 @@ public final class SettingsCallback2 implements Function1 {
                 settings2.editGraphicsPreset().putBoolean("depthOfField", enabled != 0).apply();
                 activity.applyDepthOfField();
                 if (graphicsPreset != 4) {
-                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
+                    activity.getOptionPicker().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -107,7 +107,7 @@ public final class SettingsCallback2 implements Function1 {
                 activity.prefs.setSunShadows(intValue4);
                 activity.applyShadows();
                 if (graphicsPreset2 != 4) {
-                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
+                    activity.getOptionPicker().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -123,7 +123,7 @@ public final class SettingsCallback2 implements Function1 {
                 final int graphicsPreset3 = settings.getGraphicsPreset();
                 activity.prefs.editGraphicsPreset().putInt("scene", intValue5).apply();
                 if (graphicsPreset3 != 4) {
-                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
+                    activity.getOptionPicker().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -136,7 +136,7 @@ public final class SettingsCallback2 implements Function1 {
                 // 1, position 3 stores 4.
                 activity.prefs.setRenderScale(intValue6 + 1);
                 if (graphicsPreset4 != 4) {
-                    activity.optionsDialog().reopen(activity.buildGraphicsMenu());
+                    activity.getOptionPicker().reopen(activity.buildGraphicsMenu());
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -160,7 +160,7 @@ public final class SettingsCallback2 implements Function1 {
                 activity.applyShadows();
                 activity.applyDepthOfField();
                 activity.applySurfaceSize();
-                activity.optionsDialog().reopen(activity.buildGraphicsMenu());
+                activity.getOptionPicker().reopen(activity.buildGraphicsMenu());
                 return Unit.INSTANCE;
             }
             case 12: {

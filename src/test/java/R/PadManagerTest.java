@@ -51,8 +51,8 @@ public class PadManagerTest {
         PadManager pads = new PadManager();
         plug(11, "pad-a");
         plug(12, "pad-b");
-        assertEquals(Integer.valueOf(0), pads.assignSlot(11));
-        assertEquals(Integer.valueOf(1), pads.assignSlot(12));
+        assertEquals(Integer.valueOf(0), pads.slotFor(11));
+        assertEquals(Integer.valueOf(1), pads.slotFor(12));
         assertTrue(engineInput(), engineInput().contains("pads 3,"));
 
         // Pad B goes away: its slot is freed and the engine hears it.
@@ -63,12 +63,12 @@ public class PadManagerTest {
         // A third pad takes the free slot 1; when pad B comes back under a new id it is given a
         // free slot, and a pad that is not a gamepad gets none.
         plug(13, "pad-c");
-        assertEquals(Integer.valueOf(1), pads.assignSlot(13));
+        assertEquals(Integer.valueOf(1), pads.slotFor(13));
         plug(14, "pad-b");
-        assertEquals(Integer.valueOf(2), pads.assignSlot(14));
+        assertEquals(Integer.valueOf(2), pads.slotFor(14));
         input.addInputDevice(InputDeviceBuilder.newBuilder().setId(15).setName("keyboard").setDescriptor("kb")
                 .setSources(InputDevice.SOURCE_KEYBOARD).build());
-        assertNull(pads.assignSlot(15));
+        assertNull(pads.slotFor(15));
     }
 
     @Test
@@ -76,19 +76,19 @@ public class PadManagerTest {
         PadManager pads = new PadManager();
         plug(21, "first");
         plug(22, "second");
-        pads.assignSlot(21);
-        pads.assignSlot(22);
+        pads.slotFor(21);
+        pads.slotFor(22);
         input.removeInputDevice(22);
         pads.rescanDevices();
         plug(23, "second");
-        assertEquals(Integer.valueOf(1), pads.assignSlot(23));
+        assertEquals(Integer.valueOf(1), pads.slotFor(23));
     }
 
     @Test
     public void sticksHaveADeadzoneAndTheRestIsRescaled() {
-        assertEquals(0f, PadManager.axisWithDeadzone(stick(0.07f), MotionEvent.AXIS_X), 0f);
-        assertEquals(0.5f, PadManager.axisWithDeadzone(stick(0.54f), MotionEvent.AXIS_X), 1e-4f);
-        assertEquals(-1f, PadManager.axisWithDeadzone(stick(-1f), MotionEvent.AXIS_X), 1e-4f);
+        assertEquals(0f, PadManager.axis(stick(0.07f), MotionEvent.AXIS_X), 0f);
+        assertEquals(0.5f, PadManager.axis(stick(0.54f), MotionEvent.AXIS_X), 1e-4f);
+        assertEquals(-1f, PadManager.axis(stick(-1f), MotionEvent.AXIS_X), 1e-4f);
     }
 
     private static MotionEvent stick(float x) {

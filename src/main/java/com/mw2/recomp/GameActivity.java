@@ -183,8 +183,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public boolean gameStarted;
     public long startedAt;
     public boolean titleChanged;
-    public boolean driverSwitchPending;
-    public boolean goodDriver;
+    public boolean pictureFailed;
+    public boolean pictureConfirmed;
     public int startHoldTicks;
     public int frameLimitApplied;
     public SessionLogger perfSession;
@@ -203,8 +203,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public final Handler mainHandler;
     public final PerfSample vibeState;
     public final GameTask vibrationTask;
-    public final float[] axes;
-    public String driverId;
+    public final float[] stats;
+    public String driverKey;
     public String driverName;
     public final LookSummary playState;
     public final int[] pressCounts;
@@ -236,9 +236,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         mainHandler = new Handler(Looper.getMainLooper());
         vibeState = new PerfSample();
         vibrationTask = new GameTask(this, 3);
-        axes = new float[22];
+        stats = new float[22];
         // Stays "system" until onCreate records the selected driver.
-        driverId = "system";
+        driverKey = "system";
         driverName = "";
         LookSummary state = new LookSummary();
         state.judgement = SignalQuality.WATCHING;
@@ -388,8 +388,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         activity.applyImmersive();
     }
 
-    public static final String statusText(GameActivity self) {
-        float[] axes = self.axes;
+    public static final String statusNote(GameActivity self) {
+        float[] axes = self.stats;
         float phase = axes[15];
         String text = "";
         // Outside 0..5 the text stays empty. A NaN also passes, because both comparisons are
@@ -498,7 +498,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     // Battery temperature in °C, whether it is charging, and its level.
-    public final Triple readBattery() {
+    public final Triple batteryState() {
         Triple battery;
         try {
             Intent intent = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
@@ -517,7 +517,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     // Prefers a CPU or SoC thermal zone, then any plausible zone, then the battery.
-    public final float cpuTemperatureC() {
+    public final float cpuTemperature() {
         float best = 0f;
         for (int i = 0; i < 20; i++) {
             File ty = new File("/sys/class/thermal/thermal_zone" + i + "/type");
@@ -562,7 +562,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     // Memory in use by this process and the device's total, both in MB.
-    public final Pair readMemory() {
+    public final Pair memoryUsage() {
         Pair memory;
         try {
             Object service = getSystemService("activity");
@@ -584,7 +584,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         return memory;
     }
 
-    public final OptionPickerOverlay optionsDialog() {
+    public final OptionPickerOverlay getOptionPicker() {
         return (OptionPickerOverlay) optionsLazy.getValue();
     }
 
@@ -1051,7 +1051,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         }
         items.add(new NamedSource(getString(R.string.advanced_surprise_title), new MenuAction(this, 3)));
         items.add(new NamedSource(getString(2131690013), new MenuAction(this, 4)));
-        OptionPickerOverlay dialog = optionsDialog();
+        OptionPickerOverlay dialog = getOptionPicker();
         NoteEntry note = new NoteEntry(getString(2131689909), items, getString(R.string.game_panel_hint));
 
         // Rows from the previous menu are dropped even when the panel is already on screen.
@@ -1079,12 +1079,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         dialog.open(note, 0);
     }
 
-    public final void showDriverSwitch(boolean userChose, String reason) {
-        driverSwitchPending = true;
+    public final void showRendererFailure(boolean userChose, String reason) {
+        pictureFailed = true;
         // An automatic switch first tries a replacement. When one is found, the run restarts on it
         // without asking.
         if (!userChose) {
-            String fallbackId = DriverSelection.replaceFailed(this, prefs, driverId, reason, false);
+            String fallbackId = DriverSelection.replaceFailed(this, prefs, driverKey, reason, false);
             if (fallbackId != null) {
                 prefs.setDriverNotice(getString(R.string.claim_driver_failed_notice, driverName, reason, fallbackId));
                 relaunchRun("the app switched from " + driverName + " to " + fallbackId + " and the run starts again");
@@ -1092,7 +1092,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             }
         }
 
-        Pair fb = DriverSelection.findFallback(this, prefs, driverId);
+        Pair fb = DriverSelection.findFallback(this, prefs, driverKey);
         String fallbackName;
         if (fb != null) {
             DriverInfo fallback = (DriverInfo) fb.first;
@@ -1163,8 +1163,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                 }
             }
 
-            if (optionsDialog().isShowing()) {
-                OptionPickerOverlay menu = optionsDialog();
+            if (getOptionPicker().isShowing()) {
+                OptionPickerOverlay menu = getOptionPicker();
                 boolean down = event.getAction() == 0;
                 boolean firstDown = down && event.getRepeatCount() == 0;
                 int keyCode = event.getKeyCode();
@@ -1179,7 +1179,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     case 82:
                     case 108:
                         if (firstDown) {
-                            menu.dismiss();
+                            menu.close();
                         }
                         return true;
                     case 23:
@@ -1220,7 +1220,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                         int held = menu.heldDirections;
                         menu.heldDirections = down ? held | bit : held & ~bit;
                         if (down) {
-                            menu.moveSelection(0, bit == 1 ? -1 : 1);
+                            menu.move(0, bit == 1 ? -1 : 1);
                         }
                         return true;
                     }
@@ -1231,7 +1231,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                             menu.horizontalArmed = menu.heldDirections == 0;
                         }
                         if (down && menu.horizontalArmed) {
-                            menu.moveSelection(event.getKeyCode() == 21 ? -1 : 1, 0);
+                            menu.move(event.getKeyCode() == 21 ? -1 : 1, 0);
                         }
                         return true;
                     default:
@@ -1317,7 +1317,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     }
                     if (button != 0) {
                         // Keys from a device without a slot fall through to the platform.
-                        Integer slot = pad.assignSlot(event.getDeviceId());
+                        Integer slot = pad.slotFor(event.getDeviceId());
                         if (slot != null) {
                             int index = slot;
                             int action = event.getAction();
@@ -1368,7 +1368,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     public final void onPlayerSwitch(String requested) {
-        String next = DriverSelection.replaceFailed(this, prefs, driverId, requested, true);
+        String next = DriverSelection.replaceFailed(this, prefs, driverKey, requested, true);
         // A null result means no other driver, and the run restarts anyway.
         relaunchRun("the player switched from " + driverName + " to " + (next == null ? "nothing else" : next) + " and the run starts again");
     }
@@ -1721,7 +1721,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         Pair selected = DriverSelection.findSelected(this, prefs, DriverSelection.loadCatalog(this));
         DriverInfo driverSelection = (DriverInfo) selected.first;
         String driverSelectedId = (String) selected.second;
-        this.driverId = driverSelectedId;
+        this.driverKey = driverSelectedId;
         this.driverName = driverSelection != null ? driverSelection.name : getString(R.string.driver_system_default);
 
         // Records this process as a run on the selected driver, replacing any older entry for the same pid.
@@ -1747,7 +1747,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
         // A driver already judged good does not wait for the picture to settle.
         if ("good".equals(prefs.getDriverVerdicts().get(driverSelectedId))) {
-            goodDriver = true;
+            pictureConfirmed = true;
             NativeBridge.INSTANCE.nativePictureSettled();
         }
 
@@ -1937,8 +1937,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     @Override
     public final boolean onGenericMotionEvent(MotionEvent event) {
         if (gameStarted && !overlay.getEditing()) {
-            if (optionsDialog().isShowing()) {
-                OptionPickerOverlay menu = optionsDialog();
+            if (getOptionPicker().isShowing()) {
+                OptionPickerOverlay menu = getOptionPicker();
                 boolean handled = true;
                 // Only joystick sources navigate the menu. Everything else goes to the platform,
                 // and its result is returned.
@@ -1947,16 +1947,16 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                         handled = false;
                     }
                 } else if (event.getAction() == 2) {
-                    int dx = OptionPickerOverlay.axisDirection(event.getAxisValue(15), event.getAxisValue(0));
-                    int dy = OptionPickerOverlay.axisDirection(event.getAxisValue(16), event.getAxisValue(1));
+                    int dx = OptionPickerOverlay.direction(event.getAxisValue(15), event.getAxisValue(0));
+                    int dy = OptionPickerOverlay.direction(event.getAxisValue(16), event.getAxisValue(1));
                     // Moves only when the direction changes, so a held stick steps once. A
                     // horizontal step also needs the vertical direction at 0.
                     int moveX = dx != menu.lastX && dy == 0 ? dx : 0;
                     if (moveX != 0) {
-                        menu.moveSelection(moveX, 0);
+                        menu.move(moveX, 0);
                     }
                     if (dy != menu.lastY && dy != 0) {
-                        menu.moveSelection(0, dy);
+                        menu.move(0, dy);
                     }
                     menu.lastX = dx;
                     menu.lastY = dy;
@@ -1965,23 +1965,23 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             }
             PadManager pad = padManager;
             if (pad.enabled && (event.getSource() & 0x1000010) == 16777232 && event.getAction() == 2) {
-                float leftX = PadManager.axisWithDeadzone(event, 0);
-                float leftY = PadManager.axisWithDeadzone(event, 1);
+                float leftX = PadManager.axis(event, 0);
+                float leftY = PadManager.axis(event, 1);
                 InputDevice device = event.getDevice();
                 float rightX;
                 // Pads report the right stick either on Z/RZ or on RX/RY. The Z pair is used when
                 // the device declares it.
                 if ((device != null ? device.getMotionRange(11, event.getSource()) : null) != null) {
-                    rightX = PadManager.axisWithDeadzone(event, 11);
+                    rightX = PadManager.axis(event, 11);
                 } else {
-                    rightX = PadManager.axisWithDeadzone(event, 12);
+                    rightX = PadManager.axis(event, 12);
                 }
                 InputDevice device1 = event.getDevice();
                 float rightY;
                 if ((device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null) {
-                    rightY = PadManager.axisWithDeadzone(event, 14);
+                    rightY = PadManager.axis(event, 14);
                 } else {
-                    rightY = PadManager.axisWithDeadzone(event, 13);
+                    rightY = PadManager.axis(event, 13);
                 }
                 float ltrigger = event.getAxisValue(17);
                 // Falls back to the brake and gas axes when the trigger axes read zero or less.
@@ -2001,7 +2001,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                 }
                 // A pad without a slot only reaches slotFor when some input is beyond the idle
                 // thresholds above.
-                Integer slotIndex = pad.assignSlot(event.getDeviceId());
+                Integer slotIndex = pad.slotFor(event.getDeviceId());
                 if (slotIndex != null) {
                     int index = slotIndex;
                     float[] sticks = pad.slotAxes[index];
@@ -2187,7 +2187,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         int graphicsPreset = prefs.getGraphicsPreset();
         mutation.invoke();
         if (graphicsPreset != 4) {
-            optionsDialog().reopen(buildGraphicsMenu());
+            getOptionPicker().reopen(buildGraphicsMenu());
         }
     }
 
