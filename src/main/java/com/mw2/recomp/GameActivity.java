@@ -193,7 +193,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public long lastSampleTime;
     public long lastSampleTime2;
     public Thread hwMonitor;
-    public boolean bestLookingPreset;
+    public boolean bestLookingActive;
     public int effectiveFpsLimit;
     public float lookScale;
     public String launchData = "";
@@ -317,6 +317,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
     public static boolean isJoinedMatch() {
         return isMultiplayerTitle() && !ConfigFlags.hostedMatch;
+    }
+
+    // The run's network is LAN (set when the options go to the engine); the HUD then counts peers.
+    public static volatile boolean lanActive;
+
+    public static boolean isLanActive() {
+        return lanActive;
     }
 
     public static boolean isHostedMatch() {
@@ -2292,7 +2299,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             // see the new value.
             settings.getPrefs().edit().putInt("renderScale", doubled ? 2 : 1).commit();
         }
-        bestLookingPreset = prefs.getGraphicsPreset() == 3;
+        bestLookingActive = prefs.getGraphicsPreset() == 3;
         renderScaleSetting = prefs.getRenderScale();
         effectiveFpsLimit = prefs.getEffectiveFpsLimit();
 
@@ -2435,6 +2442,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             if (mode.equals("off")) netValue = "none";
             else if (mode.equals("lan") || StringsKt.isBlank(server)) netValue = "lan";
             else netValue = "server";
+            lanActive = netValue.equals("lan");
             ArrayList appOpts = CollectionsKt.arrayListOf(new Pair[]{
                     new Pair("MW2_NETWORK", netValue),
                     new Pair("MW2_SERVER", !netValue.equals("server") ? "" : server),
