@@ -218,7 +218,7 @@ public final class MenuAction implements Function0 {
                 }
                 // The stored float is rounded before lookup, so a stored 13.4 is looked up as 13.
                 // The default is 13.
-                controlRows.add(new ValueRow(lookSpeedTitle, lookSpeedLabels, GameActivity.closestIndex(MathKt.roundToInt(lookSpeedPrefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f)), lookSpeeds), false, new SettingChangeHandler(gameActivity, lookSpeeds, 0)));
+                controlRows.add(new ValueRow(lookSpeedTitle, lookSpeedLabels, GameActivity.closestIndex(MathKt.roundToInt(lookSpeedPrefs.getPrefs().getFloat("touchLookDegreesPerCm", 13.0f)), lookSpeeds), false, new SettingChangeHandler(gameActivity, new ArrayList(lookSpeeds), 0)));
                 // 25..200 by 5 gives 36 entries. It is shared by the vertical and aiming rows.
                 List percents = CollectionsKt.toList(RangesKt.step(new IntRange(25, 200), 5));
                 String verticalTitle = gameActivity.getString(2131689934);
