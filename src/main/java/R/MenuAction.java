@@ -86,7 +86,7 @@ public final class MenuAction implements Function0 {
                 // This can be null, and then the screen line is left out of the report.
                 Display display = gameActivity.currentDisplay();
                 StringBuilder report = new StringBuilder("===== performance report =====\n");
-                Iterator it = DriverSelection2.diagnosticsReport(gameActivity).iterator();
+                Iterator it = DriverSelection.diagnosticsReport(gameActivity).iterator();
                 while (it.hasNext()) {
                     report.append((String) it.next()).append('\n');
                 }
