@@ -7,7 +7,7 @@ import kotlin.ranges.RangesKt;
 import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Callback for a picker row; receives the chosen index into items.
@@ -15,9 +15,9 @@ import java.util.ArrayList;
 public final class SettingChangeHandler implements Function1 {
     public final int kind;
     public final GameActivity activity;
-    public final ArrayList items;
+    public final List items;
 
-    public SettingChangeHandler(GameActivity activity, ArrayList arrayList, int kind) {
+    public SettingChangeHandler(GameActivity activity, List arrayList, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.items = arrayList;
