@@ -33,7 +33,7 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
     public Object invoke(Object p1, Object p2) {
         VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) p1;
         String str = (String) p2;
-        int i = DriverActivity.DEFAULT_SELECTION;
+        int i = DriverActivity.NONE;
         Intrinsics.checkNotNullParameter(str, "error");
         final DriverActivity driverActivity = (DriverActivity) this.host;
         // The list is refreshed first, whatever the outcome.
