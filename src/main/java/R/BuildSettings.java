@@ -8,13 +8,18 @@ import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.render.LaunchArgs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 /**
@@ -23,10 +28,6 @@ import kotlin.text.StringsKt;
  * helpers that the screens share. Each area adds the helpers only it calls in its own section.
  */
 public abstract class BuildSettings {
-
-    // ---- main screen ----
-
-    // ---- setup ----
 
     // ---- game ----
 
@@ -123,6 +124,26 @@ public abstract class BuildSettings {
     // ---- setup ----
 
     /**
+     * The run request in files/run_request.txt (title name, launch data, content level, one a
+     * line). A missing or unknown title is the first title.
+     */
+    public static LaunchArgs readLaunchArgs(Activity activity) {
+        List<String> lines;
+        try {
+            lines = FilesKt.readLines(new File(activity.getFilesDir(), "run_request.txt"), Charsets.UTF_8);
+        } catch (Throwable e) {
+            lines = new ArrayList<>();
+        }
+        ConfigFlags title = ConfigFlags.flavors.get(0);
+        for (ConfigFlags candidate : ConfigFlags.flavors) {
+            if (!lines.isEmpty() && candidate.name().equals(lines.get(0).trim())) {
+                title = candidate;
+            }
+        }
+        return new LaunchArgs(title, lines.size() > 1 ? lines.get(1) : "", lines.size() > 2 ? lines.get(2) : "");
+    }
+
+    /**
      * A path the engine can open for a disc image: a file path as it is, a content URI as this
      * process's descriptor of it. Null when it cannot be read.
      */
@@ -136,6 +157,41 @@ public abstract class BuildSettings {
         } catch (Throwable e) {
             return null;
         }
+    }
+
+    /**
+     * True when a game folder is set but its disc image is not: none is stored, or the stored
+     * file is gone. (A content URI counts as present; copyDiscImage finds out whether it opens.)
+     */
+    public static boolean needsDiscRefresh(String gameDirectory, String disc) {
+        if (gameDirectory == null || gameDirectory.length() == 0) {
+            return false;
+        }
+        return disc == null || disc.length() == 0
+                || (!StringsKt.startsWith(disc, "content:", false) && !new File(disc).isFile());
+    }
+
+    /**
+     * Takes the disc image again from the places the player gave before (the last disc image, the
+     * chosen one), stores it and returns it; null when none of them is there. {@code quiet} is
+     * the main screen's background check, which only takes an image that is a file.
+     */
+    public static String resolveDiscImage(Activity activity, SettingsStore prefs, boolean quiet) {
+        PropertyStore places = prefs.openInstallPlaces();
+        for (String candidate : new String[]{places.get("lastDiscImage"), places.get("chosenImage")}) {
+            boolean content = StringsKt.startsWith(candidate, "content:", false);
+            if (candidate.length() > 0 && !(quiet && content) && (content || new File(candidate).isFile())) {
+                prefs.setDiscImage(candidate);
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The disc image's name as the player knows it: the file or document name. */
+    public static String discErrorName(Activity activity, String disc) {
+        String name = StringsKt.startsWith(disc, "content:", false) ? Uri.parse(disc).getLastPathSegment() : new File(disc).getName();
+        return name == null || name.length() == 0 ? disc : StringsKt.substringAfterLast(name, '/', name);
     }
 
     /** Where the camo packs of a game folder live. */
@@ -241,6 +297,15 @@ public abstract class BuildSettings {
     }
 
     // ---- extras (drivers, DLC, camo) ----
+
+    /**
+     * The tables PictureCodec kind 12 writes into a save (slot, byte and word triples; bit numbers
+     * at 6631, 6503 and 6759). The first commit ships no data for them and nothing runs kind 12.
+     */
+    public static final int[] slotEntries = new int[0];
+    public static final int[] bitsAt6631 = new int[0];
+    public static final int[] bitsAt6503 = new int[0];
+    public static final int[] bitsAt6759 = new int[0];
 
     /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
     public static Gpu parseGpu(String info) {

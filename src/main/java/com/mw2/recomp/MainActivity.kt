@@ -51,6 +51,7 @@ import launcher.DisplayChangeListener
 import R.DlcManager
 import R.DownloadReceiver
 import R.DriverInstaller
+import R.DriverStatus
 import R.SettingsStore as GameSettings
 import R.GameLibraries
 import R.KitBuilder
@@ -62,7 +63,7 @@ import R.SetupStage
 import R.SetupState
 import R.StatusProbe
 import picker.PickResultHandler
-import search.FileSearchResult
+import R.DiscSearchResult as FileSearchResult
 import tasks.RefreshRunnable as PostedTask
 import java.io.File
 import java.util.Locale
@@ -228,7 +229,7 @@ class MainActivity : AppCompatActivity() {
         } else if (repairPrefs.getBoolean("wanted", false) && progress.active) {
             SetupState.getProgressText(this, progress)
         } else if (importedDisc != null) {
-            getString(R.string.status_disc_found, BuildSettings.findPathName(this, importedDisc).substringAfterLast('/'))
+            getString(R.string.status_disc_found, BuildSettings.displayName(this, importedDisc).substringAfterLast('/'))
         } else if (pendingBuild && BuildSettings.isDiscImportRequired(this) && !BuildSettings.hasDiscFiles(this)) {
             val needMb = BuildSettings.discInfo(this).first
             getString(R.string.status_runtime_ready_disc_needed, needMb)
@@ -628,7 +629,7 @@ class MainActivity : AppCompatActivity() {
     fun onFlavorSelected(flavor: ConfigFlags) {
         val matching = flavor.matchesPath(prefs.getGameDirectory()) &&
             !ConfigFlags.needsDlc(prefs.getGameDirectory(), prefs.getInstallDiscImage())
-        if (matching && SetupState.enabled && !SetupState.isReadyToLaunch(this)) {
+        if (matching && DriverStatus.enabled && !SetupState.isReadyToLaunch(this)) {
             openSetup()
             return
         }
@@ -720,9 +721,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
         updateBotsButton()
-        val dlcFiles = DlcManager.listDlcFiles(this)
+        DriverStatus.refreshDrivers(this)
         dlcButton.visibility = if (primaryInstalled) View.VISIBLE else View.GONE
-        val dlcCount = dlcFiles.size
+        val dlcCount = DlcManager.listPackages(this).size
         dlcButton.text = if (dlcCount == 0) getString(R.string.dlc_button) else getString(R.string.dlc_button_count, dlcCount)
 
         zombiesButton.visibility = View.GONE
@@ -771,7 +772,7 @@ class MainActivity : AppCompatActivity() {
             if (!primaryInstalled) {
                 legacyInstall = prefs.openInstallPlaces().get("chosenImage")
                 if (legacyInstall.isNotEmpty()) {
-                    val resolved = BuildSettings.resolveImage(this, legacyInstall)
+                    val resolved = BuildSettings.resolveDiscPath(this, legacyInstall)
                     if (resolved != null) {
                         BuildSettings.setPendingDisc(resolved)
                     } else {
@@ -790,7 +791,7 @@ class MainActivity : AppCompatActivity() {
             play.text = getString(if (primaryInstalled) R.string.play_solo else R.string.main_play_install_first)
             status.text = when {
                 !primaryInstalled -> getString(R.string.main_status_demo_ready)
-                pending != null -> getString(R.string.status_disc_found, BuildSettings.findPathName(this, pending).substringAfterLast('/'))
+                pending != null -> getString(R.string.status_disc_found, BuildSettings.displayName(this, pending).substringAfterLast('/'))
                 else -> getString(R.string.status_legacy_setup_choose)
             }
             launchable = primaryInstalled && pending == null
