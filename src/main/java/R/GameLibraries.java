@@ -11,6 +11,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.IntIterator;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.RangesKt;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class GameLibraries {
 
@@ -133,7 +135,7 @@ public abstract class GameLibraries {
     }
 
     /**
-     * Returns the first 12 characters of the digest as joined by TextParsers(12). Checked
+     * Returns the first 12 characters of the digest in hex. Checked
      * exceptions from MessageDigest are rethrown unchanged.
      */
     public static String shortHash(String statement) {
@@ -142,7 +144,7 @@ public abstract class GameLibraries {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] digest2 = digest.digest(statement.getBytes(Charsets.UTF_8));
             Intrinsics.checkNotNullExpressionValue(digest2, "digest(...)");
-            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", new TextParsers(12)).substring(0, 12);
+            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format(Locale.US, "%02x", b)).substring(0, 12);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         } catch (Throwable thrown) {
