@@ -35,7 +35,7 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
-static char files_dir[PATH], external_dir[PATH], log_path[PATH];
+static char log_path[PATH];
 static char options_key[MAX_OPTIONS][64];
 static char *options_value[MAX_OPTIONS];
 static int option_count;
@@ -333,7 +333,7 @@ static int copy_tree(const char *src, const char *target, const char *rel, Walk 
             continue;
         }
         long long n = file_size(from);
-        if (n < 0) continue;
+        if (n < 0 || (w->languages && !language_path(w->languages, sub))) continue;
         if (w->compare) {
             char there[PATH];
             snprintf(there, sizeof there, "%s/%s", w->compare, sub);
@@ -413,8 +413,6 @@ static const char *take_file(const char *src, const char *dest, char *err, size_
 FN(void, nativeInit)(JNIEnv *env, jobject self, jstring files, jstring ext, jstring cache, jstring libdir, jobject activity) {
     char *f = jstr(env, files), *x = jstr(env, ext), *l = jstr(env, libdir);
     LOCKED(
-        snprintf(files_dir, sizeof files_dir, "%s", f);
-        snprintf(external_dir, sizeof external_dir, "%s", x);
         snprintf(log_path, sizeof log_path, "%s/%s", f, activity ? "game.log" : "launcher.log");
         log_line(0, "===== new run (%s)", activity ? "game" : "launcher");
         log_line(0, "engine stand-in: files %s, external files %s, native libraries %s", f, x, l));
@@ -542,14 +540,13 @@ FN(jstring, nativeMakeUpdatedExecutable)(JNIEnv *env, jobject self, jstring sour
     return e ? out(env, e) : NULL;
 }
 
-/* Unpacks the folders named by the language codes from the disc image into the game folder. */
-FN(jstring, nativeInstallLanguages)(JNIEnv *env, jobject self, jstring source, jstring languages) {
-    char *s = jstr(env, source), *l = jstr(env, languages), err[1024], target[PATH];
-    /* The game folder the launcher installs into (SetupActivity: external files/game). */
-    snprintf(target, sizeof target, "%s/game", external_dir[0] ? external_dir : files_dir);
-    const char *e = install(s, target, 0, l, err, sizeof err);
-    LOCKED(log_line(e != NULL, "languages %s from %s into %s: %s", l, s, target, e ? e : "done"));
-    free(s); free(l);
+/* Unpacks the disc's language folders (the voice packs) from the source (image or folder) into the game folder. */
+FN(jstring, nativeInstallLanguages)(JNIEnv *env, jobject self, jstring source, jstring game_dir) {
+    static const char languages[] = "spanish,french,german,italian,portuguese,polish,russian";
+    char *s = jstr(env, source), *t = jstr(env, game_dir), err[1024];
+    const char *e = *t ? install(s, t, 0, languages, err, sizeof err) : "no game folder is set";
+    LOCKED(log_line(e != NULL, "language folders from %s into %s: %s", s, t, e ? e : "done"));
+    free(s); free(t);
     return e ? out(env, e) : NULL;
 }
 

@@ -95,7 +95,7 @@ object NativeBridge {
     external fun nativeInstallProgress(doneAndTotal: LongArray): String
     external fun nativeCancelInstall()
     external fun nativeApplyTu6(update: String, output: String): String?
-    external fun nativeInstallLanguages(source: String, languages: String): String?
+    external fun nativeInstallLanguages(source: String, gameDirectory: String): String?
     external fun nativeMakeUpdatedExecutable(source: String, update: String, output: String): String?
 
     external fun nativeSetOption(key: String, value: String)
