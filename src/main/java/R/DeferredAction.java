@@ -83,7 +83,7 @@ public final class DeferredAction implements Runnable {
                 // A null problem is the success path. Any other value is shown as an error in both
                 // the progress text and a dialog.
                 if (problem == null) {
-                    DiscVerifier.instance.startHashing(installActivity);
+                    DiscVerifier.INSTANCE.startHashing(installActivity);
                     String pkg = installActivity.getPackageName();
                     Intrinsics.checkNotNullExpressionValue(pkg, "getPackageName(...)");
                     // When this check holds, the file is kept as pendingFile and the install only
@@ -349,7 +349,7 @@ public final class DeferredAction implements Runnable {
                 setupActivity.updateStatus();
                 // Hashing starts only when there is neither a problem nor a found disc.
                 if (setupProblem == null && discRef.element == null) {
-                    DiscVerifier.instance.startHashing(setupActivity);
+                    DiscVerifier.INSTANCE.startHashing(setupActivity);
                 }
                 DiscImage disc = (DiscImage) discRef.element;
                 if (disc == null) {
