@@ -177,6 +177,11 @@ public abstract class BuildSettings {
         return new kotlin.Pair<>(flavor, map);
     }
 
+    /** The room a disc image takes, in MB, and the title it must carry. */
+    public static kotlin.Pair<Long, Long> discInfo(android.content.Context context) {
+        return new kotlin.Pair<>(ImportResult.WHOLE_DISC_BYTES / 1048576L, ConfigFlags.titleId);
+    }
+
     // ---- setup ----
 
     /** Set when the toolchain app needs an update before a build can use it. */
