@@ -28,12 +28,12 @@ internal class DownloadReceiver : BroadcastReceiver {
                     if (file != null) {
                         b.downloadFile = null
                         b.progress.isIndeterminate = false
-                        b.setInstalling(false)
+                        b.installing = false
                         val dlFile = File(b.getExternalFilesDir(null)
                             ?: b.filesDir, "tu6.pkg")
                         // A file of 100000 bytes or less counts as a failed download.
                         if (dlFile.exists() && dlFile.length() > 100000) {
-                            b.installPackage(dlFile, file)
+                            b.install(dlFile, file)
                         } else {
                             b.progressText.text = b.getString(R.string.download_failed,
                                 b.getString(R.string.note_otc))

@@ -34,20 +34,6 @@ public final class UpdateJob implements Function0 {
                 // The charger job's chain has run: the job is done and not rescheduled.
                 ((android.app.job.JobService) this.owner).jobFinished((android.app.job.JobParameters) this.arg, false);
                 return Unit.INSTANCE;
-            case 10: {
-                // game-update: a build the app started and that still waits (not stopped by the
-                // player or an error) goes on when the device allows it; then the chained task runs.
-                android.content.Context context = (android.content.Context) this.owner;
-                try {
-                    android.content.SharedPreferences prefs = context.getSharedPreferences("game-build", android.content.Context.MODE_PRIVATE);
-                    if (!prefs.getBoolean("stopped", false) && KitBuilder.INSTANCE.hasPendingLibraries(context) && ImportResult.mayBuild(context)) {
-                        ImportResult.startBuild(context, true);
-                    }
-                } finally {
-                    ((Function0) this.arg).invoke();
-                }
-                return Unit.INSTANCE;
-            }
             // ---- setup kinds ----
             // ---- settings kinds ----
             // ---- extras kinds ----
