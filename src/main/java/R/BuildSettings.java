@@ -325,19 +325,6 @@ public abstract class BuildSettings {
         KitBuilder.INSTANCE.buildDir(context).mkdirs();
     }
 
-    /** The last bytes of a text file, at most max; empty when it cannot be read. */
-    public static String readTail(java.io.File file, int max) {
-        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
-            long start = Math.max(0, in.length() - max);
-            byte[] bytes = new byte[(int) (in.length() - start)];
-            in.seek(start);
-            in.readFully(bytes);
-            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
-
     /** The text cut to its last max characters. */
     public static String clip(String text, int max) {
         return text.length() <= max ? text : text.substring(text.length() - max);
