@@ -73,6 +73,15 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
         @JvmStatic
         fun loadCatalog(context: Context): Catalog = Catalog.load(context)
 
+        /** The selected driver, if installed, and its catalog id ("system" for the phone's own). */
+        @JvmStatic
+        fun findSelected(context: Context, prefs: SettingsStore, catalog: Catalog?): Pair<DriverInfo?, String> {
+            val directory = prefs.driverDirectory
+            if (directory.isEmpty()) return Pair(null, "system")
+            val driver = DriverInstaller.readDriverMeta(java.io.File(directory)) ?: return Pair(null, "dir:" + java.io.File(directory).name)
+            return Pair(driver, DriverInstaller.describeDriver(driver, prefs, catalog))
+        }
+
         /** Fetches url into file; https goes where the server setting points it. */
         @JvmStatic
         fun downloadDriver(url: String, file: java.io.File) {
