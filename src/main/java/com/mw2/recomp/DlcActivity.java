@@ -167,7 +167,7 @@ public final class DlcActivity extends AppCompatActivity {
         }
         int canBuild;
         // Building requires both the driver status and the kit to be ready.
-        if (DriverStatus.needsSetup && KitBuilder.INSTANCE.isReady(this)) {
+        if (DriverStatus.needsSetup && KitBuilder.INSTANCE.isSupported(this)) {
             canBuild = 1;
         } else {
             canBuild = 0;
@@ -175,7 +175,7 @@ public final class DlcActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("game-build", 0);
         if (canBuild != 0) {
             if (!sharedPreferences.getBoolean("wanted", false)) {
-                if (!KitBuilder.buildStatus.running) {
+                if (!KitBuilder.progress.active) {
                     refreshing = 0;
                 }
             }
@@ -206,10 +206,10 @@ public final class DlcActivity extends AppCompatActivity {
                 } else if (refreshing != 0) {
                     Integer count = pendingCount;
                     String progressText;
-                    if (ImportResult.runningTask != null) {
+                    if (R.BuildSettings.pendingInstall != null) {
                         progressText = getString(2131690228);
                     } else {
-                        progressText = ImportResult.describe(this, KitBuilder.buildStatus);
+                        progressText = R.SetupState.getProgressText(this, KitBuilder.progress);
                     }
                     message = getString(2131689684, count, progressText);
                 } else {
