@@ -82,6 +82,32 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
             return Pair(driver, DriverInstaller.describeDriver(driver, prefs, catalog))
         }
 
+        /**
+         * While the player has not chosen a driver (or [force]), picks the best one the catalog
+         * gives for this GPU: an installed or system driver is selected, a catalog driver that is
+         * not installed is returned to be offered for download. Null when nothing changes.
+         */
+        @JvmStatic
+        fun chooseForLaunch(context: Context, prefs: SettingsStore, force: Boolean, quiet: Boolean): DriverSelection? {
+            if (prefs.isDriverChoiceMade && !force) return null
+            val catalog = loadCatalog(context)
+            val info = gpuInfo(context)
+            val failed = prefs.driverVerdicts.filterValues { it.startsWith("fail") }.keys
+            val best = Catalog.choicesFor(catalog, BuildSettings.parseGpu(info), android.os.Build.VERSION.SDK_INT,
+                Catalog.game, info, failed).firstOrNull() as DriverChoice? ?: return null
+            val key = best.entryName()
+            if (!force && key == prefs.prefs.getString("driverAutoKey", "")) return null
+            val label = if (quiet) "" else context.getString(com.mw2.recomp.R.string.driver_auto_chosen,
+                best.entry?.name ?: context.getString(com.mw2.recomp.R.string.driver_system))
+            val entry = best.entry
+            val installed = if (entry == null) null else DriverInstaller(context).findDriverFor(entry, prefs)
+            if (entry != null && installed == null) return DriverSelection(entry, label)
+            prefs.prefs.edit().putString("driverAutoKey", key).apply()
+            prefs.setDriverDirectory(installed?.directory?.absolutePath ?: "")
+            prefs.setDriverLibrary(installed?.library ?: "")
+            return DriverSelection(null, label)
+        }
+
         /** Fetches url into file; https goes where the server setting points it. */
         @JvmStatic
         fun downloadDriver(url: String, file: java.io.File) {
