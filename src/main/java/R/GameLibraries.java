@@ -38,8 +38,8 @@ public abstract class GameLibraries {
      * Always true, so the early returns guarded by !debugEnabled below never run.
      */
     public static final boolean debugEnabled = true;
-    /** Whether this device can build the game code: the toolchain's tools are arm64 programs. */
-    public static final boolean supported = java.util.Arrays.asList(android.os.Build.SUPPORTED_ABIS).contains("arm64-v8a");
+    /** Whether this device can build the game code: the toolchain runs on 64-bit devices only. */
+    public static final boolean supported = android.os.Build.SUPPORTED_64_BIT_ABIS.length > 0;
 
     public static File getLibraryFile(Context context, String library) {
         Intrinsics.checkNotNullParameter(context, "context");
