@@ -119,7 +119,63 @@ public abstract class BuildSettings {
     public static volatile boolean installPrompted;
     public static volatile boolean installAllowed;
 
+    /**
+     * The last {@code maxChars} characters of a text file (UTF-8), "" when it is missing or
+     * cannot be read. Only the file's tail is read, so large logs cost no more than the limit.
+     */
+    public static String readTail(File file, int maxChars) {
+        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+            long length = in.length();
+            // UTF-8 needs up to four bytes a character; the text is cut to maxChars afterwards.
+            long start = Math.max(0L, length - 4L * maxChars);
+            byte[] bytes = new byte[(int) (length - start)];
+            in.seek(start);
+            in.readFully(bytes);
+            String text = new String(bytes, kotlin.text.Charsets.UTF_8);
+            return text.length() > maxChars ? text.substring(text.length() - maxChars) : text;
+        } catch (IOException | RuntimeException e) {
+            return "";
+        }
+    }
+
     // ---- main screen ----
+
+    /** A disc image picked for the install that setup has not taken yet (the main screen says so). */
+    public static volatile String pendingDisc;
+
+    public static void setPendingDisc(String path) {
+        pendingDisc = path;
+    }
+
+    /** The build needs executables from a disc: the game folder does not hold every title's. */
+    public static boolean isDiscImportRequired(android.content.Context context) {
+        String folder = new SettingsStore(context).getGameDirectory();
+        for (ConfigFlags flavor : ConfigFlags.flavors) {
+            if (!flavor.matches(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A disc image is set to take the executables from. */
+    public static boolean hasDiscFiles(android.content.Context context) {
+        return new SettingsStore(context).getDiscImage().length() > 0;
+    }
+
+    /** The title and map of the last run request (files/run_request.txt), or the first title. */
+    public static kotlin.Pair<ConfigFlags, String> lastPlayed(android.content.Context context) {
+        ConfigFlags flavor = ConfigFlags.flavors.get(0);
+        String map = "";
+        try {
+            java.util.List<String> lines = kotlin.io.FilesKt.readLines(new File(context.getFilesDir(), "run_request.txt"), kotlin.text.Charsets.UTF_8);
+            flavor = ConfigFlags.valueOf(lines.get(0));
+            map = lines.size() > 2 ? lines.get(2) : "";
+        } catch (Exception e) {
+            // No run yet, or a request of another build: the first title.
+        }
+        return new kotlin.Pair<>(flavor, map);
+    }
 
     // ---- setup ----
 
@@ -267,19 +323,6 @@ public abstract class BuildSettings {
         java.io.File external = context.getExternalFilesDir(null);
         new java.io.File(external != null ? external : context.getFilesDir(), "game").mkdirs();
         KitBuilder.INSTANCE.buildDir(context).mkdirs();
-    }
-
-    /** The last bytes of a text file, at most max; empty when it cannot be read. */
-    public static String readTail(java.io.File file, int max) {
-        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
-            long start = Math.max(0, in.length() - max);
-            byte[] bytes = new byte[(int) (in.length() - start)];
-            in.seek(start);
-            in.readFully(bytes);
-            return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            return "";
-        }
     }
 
     /** The text cut to its last max characters. */

@@ -232,8 +232,8 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
             7 -> {
                 val activity = target as MainActivity
                 val message = payload as String?
-                activity.pendingFlag = false
-                // pendingFlag is always cleared, but the UI refreshes only when a message came
+                activity.lostDiscShown = false
+                // lostDiscShown is always cleared, but the UI refreshes only when a message came
                 // back.
                 if (message != null && !activity.isFinishing && !activity.isDestroyed) activity.refreshMainUi()
             }
