@@ -26,7 +26,7 @@ public class AppStartedBuildTest {
 
     /**
      * J9: the app starts the build by itself (charger job, app update) only while the battery
-     * floor allows it; the build it starts is marked as the app's own.
+     * floor allows it; the build it starts is marked as the app's own and starts uncancelled.
      */
     @Test
     public void theBatteryFloorGatesTheAppsOwnBuild() {
@@ -38,8 +38,11 @@ public class AppStartedBuildTest {
         assertFalse(build.getBoolean("wanted", false));
         assertEquals(null, shadowOf(app).getNextStartedService());
 
+        // A paused build left the kit cancelled; a new build starts uncancelled.
+        KitBuilder.INSTANCE.cancelAll();
         battery(app, BatteryManager.BATTERY_PLUGGED_AC, 20);
         new UpdateJob(app, 10, null).invoke();
+        assertFalse(KitBuilder.cancelled);
         assertTrue(build.getBoolean("wanted", false));
         assertTrue(build.getBoolean("automatic", false));
         assertEquals("com.mw2.recomp.GameBuildService", shadowOf(app).getNextStartedService().getComponent().getClassName());
