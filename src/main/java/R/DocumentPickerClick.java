@@ -25,22 +25,22 @@ public final class DocumentPickerClick implements View.OnClickListener {
         // asks for files.
         switch (this.mode) {
             default: {
-                final ActivityResultLauncher<Intent> filesLauncher = activity.pickFilesLauncher;
+                final ActivityResultLauncher<Intent> filesLauncher = activity.filesLauncher;
                 final Intent putExtra = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*").putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                 Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
                 filesLauncher.launch(putExtra);
                 return;
             }
             case 1: {
-                activity.pickFolderLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
+                activity.folderLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
                 return;
             }
             case 0: {
                 final int noFlags = DlcActivity.NO_FLAGS;
                 final int defaultValue = GameBuildService.DEFAULT_VALUE;
-                BuildSettings.setEnabled(activity, false);
-                // refresh runs after the setting changes so the screen shows the new state.
-                activity.refresh();
+                ImportResult.startBuild(activity, false);
+                // updateStatus runs after the setting changes so the screen shows the new state.
+                activity.updateStatus();
             }
         }
     }
