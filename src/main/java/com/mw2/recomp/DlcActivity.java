@@ -1,5 +1,6 @@
 package com.mw2.recomp;
 
+import R.BuildSettings;
 import R.ConfigFlags;
 import R.DlcManager;
 import R.DlcPickerCallback;
@@ -10,6 +11,7 @@ import R.ImportResult;
 import R.KitBuilder;
 import R.LongClickHandler;
 import R.NamedFlag;
+import R.SetupState;
 import R.UpdateJob;
 
 import tasks.RefreshRunnable;
@@ -206,10 +208,10 @@ public final class DlcActivity extends AppCompatActivity {
                 } else if (refreshing != 0) {
                     Integer count = pendingCount;
                     String progressText;
-                    if (R.BuildSettings.pendingInstall != null) {
+                    if (BuildSettings.pendingInstall != null) {
                         progressText = getString(2131690228);
                     } else {
-                        progressText = R.SetupState.getProgressText(this, KitBuilder.progress);
+                        progressText = SetupState.getProgressText(this, KitBuilder.progress);
                     }
                     message = getString(2131689684, count, progressText);
                 } else {
