@@ -84,7 +84,7 @@ public final class DiagnosticSupplier implements kotlin.jvm.functions.Function0<
                     throw th;
                 }
             default:
-                Set ignoredSteps = DriverRescue.ignoredSteps;
+                Set ignoredSteps = DriverRescue.GRAPHICS_STEPS;
                 Context context2 = this.context;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
                 File file = new File(context2.getFilesDir(), "game.log");
