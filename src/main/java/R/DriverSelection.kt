@@ -108,6 +108,49 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
             return DriverSelection(null, label)
         }
 
+        /**
+         * Reads how the recorded game runs ended (the system's exit reasons, game.log) and adds
+         * each ended run to the failed-start streak that the driver rescue reads. Returns a line
+         * for the notice when the last start failed, else null.
+         */
+        @JvmStatic
+        fun reportEndedRuns(context: Context, prefs: SettingsStore): String? {
+            val runs = prefs.driverRuns
+            if (runs.isEmpty()) return null
+            val exits = if (android.os.Build.VERSION.SDK_INT >= 30)
+                context.getSystemService(android.app.ActivityManager::class.java)
+                    .getHistoricalProcessExitReasons(context.packageName, 0, 0)
+            else emptyList()
+            val log = java.io.File(context.filesDir, "game.log")
+            val gameLog = if (log.isFile) log.readText() else ""
+            var streak = BuildSettings.parseStreak(prefs.prefs.getString("driverStreak", "") ?: "")
+            val running = ArrayList<DriverRun>()
+            var notice: String? = null
+            for (run in runs) {
+                val exit = exits.firstOrNull { it.pid == run.pid }
+                val alive = context.getSystemService(android.app.ActivityManager::class.java)
+                    .runningAppProcesses?.any { it.pid == run.pid } == true
+                if (alive) {
+                    running.add(run)
+                    continue
+                }
+                val crashed = exit != null && (exit.reason == android.app.ApplicationExitInfo.REASON_CRASH_NATIVE
+                        || exit.reason == android.app.ApplicationExitInfo.REASON_CRASH)
+                val trace = try {
+                    exit?.traceInputStream?.use { String(it.readBytes(), Charsets.UTF_8) }
+                } catch (e: Exception) {
+                    null
+                }
+                val verdict = DriverRescue.classify(crashed, trace, DriverRescue.parseRunLog(gameLog, run.pid),
+                    run.framed, prefs.prefs.getString("driverLibrary", "") ?: "")
+                streak = streak.afterRun(run.id, verdict)
+                notice = if (verdict.end == FailureReason.OTHER) null else run.id + ": " + streak.describe()
+            }
+            prefs.driverRuns = running
+            prefs.prefs.edit().putString("driverStreak", streak.toString()).apply()
+            return notice
+        }
+
         /** Fetches url into file; https goes where the server setting points it. */
         @JvmStatic
         fun downloadDriver(url: String, file: java.io.File) {
