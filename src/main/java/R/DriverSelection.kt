@@ -73,6 +73,84 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
         @JvmStatic
         fun loadCatalog(context: Context): Catalog = Catalog.load(context)
 
+        /** The selected driver, if installed, and its catalog id ("system" for the phone's own). */
+        @JvmStatic
+        fun findSelected(context: Context, prefs: SettingsStore, catalog: Catalog?): Pair<DriverInfo?, String> {
+            val directory = prefs.driverDirectory
+            if (directory.isEmpty()) return Pair(null, "system")
+            val driver = DriverInstaller.readDriverMeta(java.io.File(directory)) ?: return Pair(null, "dir:" + java.io.File(directory).name)
+            return Pair(driver, DriverInstaller.describeDriver(driver, prefs, catalog))
+        }
+
+        /**
+         * While the player has not chosen a driver (or [force]), picks the best one the catalog
+         * gives for this GPU: an installed or system driver is selected, a catalog driver that is
+         * not installed is returned to be offered for download. Null when nothing changes.
+         */
+        @JvmStatic
+        fun chooseForLaunch(context: Context, prefs: SettingsStore, force: Boolean, quiet: Boolean): DriverSelection? {
+            if (prefs.isDriverChoiceMade && !force) return null
+            val catalog = loadCatalog(context)
+            val info = gpuInfo(context)
+            val failed = prefs.driverVerdicts.filterValues { it.startsWith("fail") }.keys
+            val best = Catalog.choicesFor(catalog, BuildSettings.parseGpu(info), android.os.Build.VERSION.SDK_INT,
+                Catalog.game, info, failed).firstOrNull() as DriverChoice? ?: return null
+            val key = best.entryName()
+            if (!force && key == prefs.prefs.getString("driverAutoKey", "")) return null
+            val label = if (quiet) "" else context.getString(com.mw2.recomp.R.string.driver_auto_chosen,
+                best.entry?.name ?: context.getString(com.mw2.recomp.R.string.driver_system))
+            val entry = best.entry
+            val installed = if (entry == null) null else DriverInstaller(context).findDriverFor(entry, prefs)
+            if (entry != null && installed == null) return DriverSelection(entry, label)
+            prefs.prefs.edit().putString("driverAutoKey", key).apply()
+            prefs.setDriverDirectory(installed?.directory?.absolutePath ?: "")
+            prefs.setDriverLibrary(installed?.library ?: "")
+            return DriverSelection(null, label)
+        }
+
+        /**
+         * Reads how the recorded game runs ended (the system's exit reasons, game.log) and adds
+         * each ended run to the failed-start streak that the driver rescue reads. Returns a line
+         * for the notice when the last start failed, else null.
+         */
+        @JvmStatic
+        fun reportEndedRuns(context: Context, prefs: SettingsStore): String? {
+            val runs = prefs.driverRuns
+            if (runs.isEmpty()) return null
+            val exits = if (android.os.Build.VERSION.SDK_INT >= 30)
+                context.getSystemService(android.app.ActivityManager::class.java)
+                    .getHistoricalProcessExitReasons(context.packageName, 0, 0)
+            else emptyList()
+            val log = java.io.File(context.filesDir, "game.log")
+            val gameLog = if (log.isFile) log.readText() else ""
+            var streak = BuildSettings.parseStreak(prefs.prefs.getString("driverStreak", "") ?: "")
+            val running = ArrayList<DriverRun>()
+            var notice: String? = null
+            for (run in runs) {
+                val exit = exits.firstOrNull { it.pid == run.pid }
+                val alive = context.getSystemService(android.app.ActivityManager::class.java)
+                    .runningAppProcesses?.any { it.pid == run.pid } == true
+                if (alive) {
+                    running.add(run)
+                    continue
+                }
+                val crashed = exit != null && (exit.reason == android.app.ApplicationExitInfo.REASON_CRASH_NATIVE
+                        || exit.reason == android.app.ApplicationExitInfo.REASON_CRASH)
+                val trace = try {
+                    exit?.traceInputStream?.use { String(it.readBytes(), Charsets.UTF_8) }
+                } catch (e: Exception) {
+                    null
+                }
+                val verdict = DriverRescue.classify(crashed, trace, DriverRescue.parseRunLog(gameLog, run.pid),
+                    run.framed, prefs.prefs.getString("driverLibrary", "") ?: "")
+                streak = streak.afterRun(run.id, verdict)
+                notice = if (verdict.end == FailureReason.OTHER) null else run.id + ": " + streak.describe()
+            }
+            prefs.driverRuns = running
+            prefs.prefs.edit().putString("driverStreak", streak.toString()).apply()
+            return notice
+        }
+
         /** Fetches url into file; https goes where the server setting points it. */
         @JvmStatic
         fun downloadDriver(url: String, file: java.io.File) {
