@@ -1099,10 +1099,10 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             }
         }
 
-        Pair fb = DriverSelection.findFallback(this, prefs, driverKey);
+        kotlin.Pair fb = DriverSelection.findFallback(this, prefs, driverKey);
         String fallbackName;
         if (fb != null) {
-            DriverInfo fallback = (DriverInfo) fb.first;
+            DriverInfo fallback = (DriverInfo) fb.getFirst();
             fallbackName = fallback != null ? fallback.name : getString(R.string.driver_system_default);
         } else {
             fallbackName = null;
@@ -1725,9 +1725,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             NativeBridge.INSTANCE.nativeSelectDriver("", "");
         }
 
-        Pair selected = DriverSelection.findSelected(this, prefs, DriverSelection.loadCatalog(this));
-        DriverInfo driverSelection = (DriverInfo) selected.first;
-        String driverSelectedId = (String) selected.second;
+        kotlin.Pair selected = DriverSelection.findSelected(this, prefs, DriverSelection.loadCatalog(this));
+        DriverInfo driverSelection = (DriverInfo) selected.getFirst();
+        String driverSelectedId = (String) selected.getSecond();
         this.driverKey = driverSelectedId;
         this.driverName = driverSelection != null ? driverSelection.name : getString(R.string.driver_system_default);
 
