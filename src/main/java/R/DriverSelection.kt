@@ -151,6 +151,39 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
             return notice
         }
 
+        /**
+         * Tests a driver in DriverTestService's own process (a bad driver may crash it) and waits
+         * for the report it writes; the verdict is stored under key ("ok", or "fail:" and why).
+         */
+        @JvmStatic
+        fun runSelfTest(activity: Context, prefs: SettingsStore, driver: DriverInfo, key: String): VulkanCheckResult {
+            val report = java.io.File(activity.cacheDir, "driver-selftest.txt")
+            report.delete()
+            activity.startService(android.content.Intent().setClassName(activity, "com.mw2.recomp.DriverTestService")
+                .putExtra("directory", driver.directory.absolutePath)
+                .putExtra("library", driver.library)
+                .putExtra("report", report.absolutePath))
+            val values = HashMap<String, String>()
+            val deadline = System.currentTimeMillis() + 60_000
+            while ("result" !in values) {
+                if (System.currentTimeMillis() > deadline) {
+                    values["result"] = "fail:the test did not finish within a minute"
+                    break
+                }
+                Thread.sleep(200)
+                if (report.isFile) for (line in report.readLines()) {
+                    if ('=' in line) values[line.substringBefore('=')] = line.substringAfter('=')
+                }
+            }
+            val result = values.getValue("result")
+            val passed = result == "pass" || result == "ok"
+            val check = VulkanCheckResult(passed, result.removePrefix("fail:"), values["device"] ?: "",
+                values["vendorId"] ?: "", values["deviceId"] ?: "", values["driverName"] ?: values["driver"] ?: "",
+                values["driverInfo"] ?: "", values["api"] ?: "", values["opened"] ?: "")
+            prefs.recordVerdict(key, if (passed) "ok" else "fail:" + check.reason)
+            return check
+        }
+
         /** Fetches url into file; https goes where the server setting points it. */
         @JvmStatic
         fun downloadDriver(url: String, file: java.io.File) {

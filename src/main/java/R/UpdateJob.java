@@ -67,6 +67,55 @@ public final class UpdateJob implements Function0 {
                 return Unit.INSTANCE;
             // ---- settings kinds ----
             // ---- extras kinds ----
+            case 2: {
+                // A camo texture inside a picked zip, read when it is needed.
+                java.util.zip.ZipFile zip = (java.util.zip.ZipFile) owner;
+                try (java.io.InputStream in = zip.getInputStream((java.util.zip.ZipEntry) arg)) {
+                    return kotlin.io.ByteStreamsKt.readBytes(in);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                }
+            }
+            case 5: {
+                // Picked DLC files: their names and sizes.
+                java.util.ArrayList entries = new java.util.ArrayList();
+                for (Object uri : (java.util.List) owner) {
+                    entries.add(DlcManager.queryUriInfo((android.content.Context) arg, (android.net.Uri) uri));
+                }
+                return entries;
+            }
+            case 6:
+                // Every file in a picked folder.
+                return DlcManager.listTreeDocuments((android.content.Context) owner, (android.net.Uri) arg);
+            case 8: {
+                // Downloads a catalog driver and imports it under its catalog id.
+                android.content.Context activity = (android.content.Context) owner;
+                ManifestEntry entry = (ManifestEntry) arg;
+                java.io.File file = new java.io.File(activity.getCacheDir(), "driver-download.zip");
+                try {
+                    DriverSelection.downloadDriver(entry.url, file);
+                    ImportResult result = new DriverInstaller(activity).importDriver(new java.io.FileInputStream(file), entry.name, entry.id);
+                    if (result instanceof Failed) {
+                        throw new IllegalStateException(((Failed) result).reason);
+                    }
+                    return ((ImportedDriver) result).driver;
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                } finally {
+                    file.delete();
+                }
+            }
+            case 9: {
+                // A driver zip (from a link, a share or a picked file) copied to file: its SHA-256
+                // and size, to look it up in the catalog.
+                java.io.File file = (java.io.File) arg;
+                ((kotlin.jvm.functions.Function1) owner).invoke(file);
+                try {
+                    return new kotlin.Pair(ImportResult.computeSha(new java.io.FileInputStream(file)), file.length());
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                }
+            }
             // ---- game kinds ----
             default:
                 return Unit.INSTANCE;
