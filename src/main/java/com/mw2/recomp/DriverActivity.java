@@ -200,6 +200,7 @@ public final class DriverActivity extends AppCompatActivity {
         dialogBuilder.params.view = layout;
         dialogBuilder.setNegativeButton(R.string.cancel, null);
         dialogBuilder.setPositiveButton(R.string.driver_url_confirm, new ConfirmDialogListener(urlInput, this, 2));
+        dialogBuilder.setNeutralButton(R.string.driver_choose_file, new ButtonClickListener(this, 2));
         dialogBuilder.show();
     }
 
