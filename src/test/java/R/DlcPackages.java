@@ -5,10 +5,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /** Builds the smallest DLC package the import accepts: a LIVE header, one hash table, data blocks. */
-final class DlcPackages {
+public final class DlcPackages {
     static final int MW2_TITLE_ID = 0x41560817;
 
-    static byte[] build(String name, int titleId, int contentType, int blocks) throws Exception {
+    public static byte[] build(String name, int titleId, int contentType, int blocks) throws Exception {
         ByteBuffer p = ByteBuffer.allocate(49152 + 4096 * blocks);
         p.put("LIVE".getBytes(StandardCharsets.US_ASCII));
         p.putInt(832, 0xAD0E);

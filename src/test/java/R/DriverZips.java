@@ -8,15 +8,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Driver zips made by the tests: meta.json and a library that is (or is not) an arm64 ELF. */
-final class DriverZips {
-    static byte[] elf(int machine) {
+public final class DriverZips {
+    public static byte[] elf(int machine) {
         ByteBuffer b = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
         b.put(new byte[]{0x7f, 'E', 'L', 'F', 2, 1, 1, 0});
         b.putShort(16, (short) 3).putShort(18, (short) machine).putInt(20, 1).putShort(52, (short) 64);
         return b.array();
     }
 
-    static byte[] zip(String folder, String meta, String library, byte[] libraryBytes) throws Exception {
+    public static byte[] zip(String folder, String meta, String library, byte[] libraryBytes) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             if (meta != null) {
@@ -29,7 +29,7 @@ final class DriverZips {
         return out.toByteArray();
     }
 
-    static byte[] valid(String name) throws Exception {
+    public static byte[] valid(String name) throws Exception {
         return zip("", "{\"name\":\"" + name + "\",\"libraryName\":\"libtest.so\",\"driverVersion\":\"1\"}", "libtest.so", elf(183));
     }
 }
