@@ -22,6 +22,9 @@ import R.SuccessResult
 import R.DiscSearchResult
 
 import android.app.Service
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -32,6 +35,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import com.mw2.recomp.CamoPacksActivity
+import com.mw2.recomp.ChargerJob
 import com.mw2.recomp.DlcActivity
 import com.mw2.recomp.GameActivity
 import com.mw2.recomp.GameBuildService
@@ -171,15 +175,23 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                     is StoppedOutcome -> {
                         when (result.why) {
                             // "wanted" is left as it is, so a paused build can be resumed.
-                            StoppedWhy.PAUSED -> {
+                            StoppedWhy.CONFIRM -> {
                                 endText = service.getString(2131690228)
                             }
-                            StoppedWhy.INCOMPATIBLE -> {
+                            // The battery gate closed: "wanted" stays, and ChargerJob resumes the
+                            // build once the device charges.
+                            StoppedWhy.CHARGER -> {
+                                (service.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+                                    JobInfo.Builder(20551, ComponentName(service, ChargerJob::class.java)).setRequiresCharging(true).build())
+                            }
+                            StoppedWhy.TOOLCHAIN -> {
                                 prefs.edit().putBoolean("wanted", false).apply()
                                 prefs.edit().putBoolean("stopped", true).apply()
                                 endText = service.getString(2131690234)
                             }
-                            StoppedWhy.NO_SPACE -> {
+                            // No stop reason leads here now; a build stopped for lack of space
+                            // would.
+                            else -> {
                                 prefs.edit().putBoolean("wanted", false).apply()
                                 ImportResult.clearProgress(service)
                                 endText = service.getString(2131690226, ImportResult.requiredSpace(service).first)
