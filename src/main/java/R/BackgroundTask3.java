@@ -42,7 +42,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
         MainActivity activity = this.activity;
         switch (this.step) {
             case 0:
-                int i = MainActivity.DEFAULT_MODE;
+                int i = MainActivity.initToken;
                 String newline = "";
                 // The native log tail is read only once the native library is loaded. Any failure
                 // leaves it empty, so the report is still built.
@@ -54,7 +54,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                 }
                 return CrashReport.buildReport(activity, newline);
             case 1:
-                int i2 = MainActivity.DEFAULT_MODE;
+                int i2 = MainActivity.initToken;
                 Object result = null;
                 try {
                     SettingsStore gameSettings = activity.prefs;
@@ -70,13 +70,13 @@ public final class BackgroundTask3 implements Function0<Unit> {
                 activity.runOnUiThread(new DispatchTask(activity, 7, result));
                 return Unit.INSTANCE;
             case 2:
-                int i3 = MainActivity.DEFAULT_MODE;
+                int i3 = MainActivity.initToken;
                 byte[] b = XboxDiscImage.MAGIC;
                 DiscSearchResult checkResult = BuildSettings.readSetupInfo(activity);
                 activity.runOnUiThread(new DispatchTask(activity, 8, checkResult));
                 return Unit.INSTANCE;
             case 3:
-                int i4 = MainActivity.DEFAULT_MODE;
+                int i4 = MainActivity.initToken;
                 Integer hex = null;
                 try {
                     SettingsStore gameSettings2 = activity.prefs;

@@ -237,7 +237,7 @@ public final class DeferredAction implements Runnable {
                     DriverSelection selection = (DriverSelection) ((Ref.ObjectRef) data).element;
                     ManifestEntry entry;
                     if (selection != null) {
-                        entry = selection.entry;
+                        entry = (ManifestEntry) selection.entry;
                     } else {
                         entry = null;
                     }
@@ -305,7 +305,7 @@ public final class DeferredAction implements Runnable {
                     settingsActivity.revertVoiceLanguage(errorMessage);
                     return;
                 }
-                Object languageIds = VoiceLocales.languageIds;
+                Object languageIds = VoiceLocales.INSTANCE.getLanguageIds();
                 SettingsStore installStore2 = settingsActivity.prefs;
                 if (installStore2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -323,7 +323,7 @@ public final class DeferredAction implements Runnable {
                         }
                         // If the voice data is missing for the current disc image and language, an
                         // error dialog is shown instead of the completion dialog.
-                        if (VoiceLocales.isVoiceMissing((String) extra, installDiscImage, voiceLanguage)) {
+                        if (VoiceLocales.INSTANCE.isVoiceMissing((String) extra, installDiscImage, voiceLanguage)) {
                             settingsActivity.revertVoiceLanguage(settingsActivity.getString(2131690256));
                             return;
                         }

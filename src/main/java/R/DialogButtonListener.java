@@ -34,7 +34,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.DEFAULT_MODE;
+                int i = MainActivity.initToken;
                 activity.getClass();
                 // Errors are swallowed, including the case where no app can handle the view
                 // intent.
@@ -47,7 +47,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 }
             case 1:
 
-                int i2 = MainActivity.DEFAULT_MODE;
+                int i2 = MainActivity.initToken;
                 Object suffix = CrashTrail.sessionSuffix;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 try {
@@ -58,7 +58,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     return;
                 }
             case 2:
-                int i3 = MainActivity.DEFAULT_MODE;
+                int i3 = MainActivity.initToken;
                 Intent intent = new Intent(activity, SettingsActivity.class);
                 intent.putExtra("mw2.tab", 4);
                 activity.startActivity(intent);
@@ -76,7 +76,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 activity.showTextDialog(CrashReport.buildReport(activity, newline), 10.0f);
                 return;
             case 4:
-                int i4 = MainActivity.DEFAULT_MODE;
+                int i4 = MainActivity.initToken;
                 Pair share = LogShare.game;
                 String s = "";
                 if (activity.nativeReady) {
@@ -89,7 +89,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             case 5:
 
-                int i5 = MainActivity.DEFAULT_MODE;
+                int i5 = MainActivity.initToken;
                 boolean z = SetupState.enabled;
                 // The setup screen is chosen only when setup is enabled and the app is not yet
                 // ready to launch. Otherwise the install screen opens.

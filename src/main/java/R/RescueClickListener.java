@@ -15,9 +15,9 @@ public final class RescueClickListener implements DialogInterface.OnClickListene
 
     public final int mode;
     public final MainActivity activity;
-    public final RescueTarget task;
+    public final Diagnostic task;
 
-    public RescueClickListener(MainActivity activity, RescueTarget task, int mode) {
+    public RescueClickListener(MainActivity activity, Diagnostic task, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.task = task;
