@@ -84,7 +84,7 @@ public final class LogDialog implements Runnable {
         for (Object part : parts) {
             String line = (String) part;
             // Dropped lines also never count as the line following a heading candidate.
-            if (!MarkdownStripper.noisePattern.containsMatchIn(line) && !MarkdownStripper.markupPattern.containsMatchIn(line)) {
+            if (!MarkdownStripper.versionPattern.containsMatchIn(line) && !MarkdownStripper.rulePattern.containsMatchIn(line)) {
                 lines.add(part);
             }
         }
@@ -158,7 +158,7 @@ public final class LogDialog implements Runnable {
                     spannableStringBuilder.setSpan(new StyleSpan(1), start, end, 33);
                     break;
                 case 1:
-                    int indent = textLine.indent;
+                    int indent = textLine.level;
                     if (indent > 0) {
                         // Nested bullets indent two gaps per level; at density 2, gap is 16 px and
                         // one level is 32 px.
