@@ -30,13 +30,92 @@ public final class UpdateJob implements Function0 {
                 // Overrides: an empty value removes its key.
                 return ((PropertyStore) this.owner).update((kotlin.jvm.functions.Function1) this.arg);
             // ---- main screen kinds ----
+            // ---- setup kinds ----
+            case 0:
+            case 1: {
+                // The build screen's pick (0 a path, 1 a document): the executables come out of
+                // the disc image, or the pick fails with the image's error.
+                android.content.Context context = (android.content.Context) this.owner;
+                String image = String.valueOf(this.arg);
+                ErrorMessageException failure = KitBuilder.loadDiscImage(context, image);
+                if (failure != null) {
+                    throw new IllegalStateException(BuildSettings.errorMessageFor(failure, context, image));
+                }
+                return Unit.INSTANCE;
+            }
             case 3:
-                // The charger job's chain has run: the job is done and not rescheduled.
+                // The charger job is done.
                 ((android.app.job.JobService) this.owner).jobFinished((android.app.job.JobParameters) this.arg, false);
                 return Unit.INSTANCE;
-            // ---- setup kinds ----
+            case 10: {
+                // The app starts the build by itself (app updated, charger connected) when a game
+                // library is missing and the battery allows it; then the caller's own ending runs.
+                android.content.Context context = (android.content.Context) this.owner;
+                if (KitBuilder.INSTANCE.isSupported(context) && !KitBuilder.INSTANCE.missingLibraries(context).isEmpty() && ImportResult.mayBuild(context)) {
+                    ImportResult.startBuild(context, true);
+                }
+                if (this.arg != null) {
+                    ((Function0) this.arg).invoke();
+                }
+                return Unit.INSTANCE;
+            }
+            case 24:
+                // The disc hash stops when the image is no longer one of the settings' images.
+                if (!this.owner.equals(((SettingsStore) this.arg).getDiscImage()) && !this.owner.equals(((SettingsStore) this.arg).getInstallDiscImage())) {
+                    throw new java.util.concurrent.CancellationException();
+                }
+                return Unit.INSTANCE;
             // ---- settings kinds ----
             // ---- extras kinds ----
+            case 2: {
+                // A camo texture inside a picked zip, read when it is needed.
+                java.util.zip.ZipFile zip = (java.util.zip.ZipFile) owner;
+                try (java.io.InputStream in = zip.getInputStream((java.util.zip.ZipEntry) arg)) {
+                    return kotlin.io.ByteStreamsKt.readBytes(in);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                }
+            }
+            case 5: {
+                // Picked DLC files: their names and sizes.
+                java.util.ArrayList entries = new java.util.ArrayList();
+                for (Object uri : (java.util.List) owner) {
+                    entries.add(DlcManager.queryUriInfo((android.content.Context) arg, (android.net.Uri) uri));
+                }
+                return entries;
+            }
+            case 6:
+                // Every file in a picked folder.
+                return DlcManager.listTreeDocuments((android.content.Context) owner, (android.net.Uri) arg);
+            case 8: {
+                // Downloads a catalog driver and imports it under its catalog id.
+                android.content.Context activity = (android.content.Context) owner;
+                ManifestEntry entry = (ManifestEntry) arg;
+                java.io.File file = new java.io.File(activity.getCacheDir(), "driver-download.zip");
+                try {
+                    DriverSelection.downloadDriver(entry.url, file);
+                    ImportResult result = new DriverInstaller(activity).importDriver(new java.io.FileInputStream(file), entry.name, entry.id);
+                    if (result instanceof Failed) {
+                        throw new IllegalStateException(((Failed) result).reason);
+                    }
+                    return ((ImportedDriver) result).driver;
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                } finally {
+                    file.delete();
+                }
+            }
+            case 9: {
+                // A driver zip (from a link, a share or a picked file) copied to file: its SHA-256
+                // and size, to look it up in the catalog.
+                java.io.File file = (java.io.File) arg;
+                ((kotlin.jvm.functions.Function1) owner).invoke(file);
+                try {
+                    return new kotlin.Pair(ImportResult.computeSha(new java.io.FileInputStream(file)), file.length());
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e.getMessage(), e);
+                }
+            }
             // ---- game kinds ----
             default:
                 return Unit.INSTANCE;
