@@ -25,7 +25,7 @@ import stubs.LocalWebServer;
  * The start: Robolectric is the host. It boots the app from its manifest (application class, theme,
  * components), launches an activity and prints the screen's visible texts and buttons.
  * mvn -B test -Dtest=AppStart [-Dactivity=com.mw2.recomp.MainActivity] [-Dextras=key=value,...]
- * [-Dclick=view_id] [-Drecomp.serverRoot=FOLDER | -Drecomp.server=http://127.0.0.1:PORT]
+ * [-Dclick=view_id] [-Drecomp.serverRoot=stubs/server | -Drecomp.server=http://127.0.0.1:PORT]
  * Extras: true/false become booleans, whole numbers ints, the rest strings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,19 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String root = System.getProperty("recomp.serverRoot");
-        if (root != null) LocalWebServer.start(new File(root), 0);
+        if (root != null) {
+            // A copy is served, so what the app posts does not land in the given folder.
+            java.nio.file.Path from = new File(root).toPath(), copy = java.nio.file.Files.createTempDirectory("server");
+            try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from)) {
+                for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) paths::iterator) {
+                    java.nio.file.Path to = copy.resolve(from.relativize(p).toString());
+                    if (java.nio.file.Files.isDirectory(p)) java.nio.file.Files.createDirectories(to);
+                    else java.nio.file.Files.copy(p, to);
+                }
+            }
+            LocalWebServer.start(copy.toFile(), 0);
+            System.out.println("== server " + System.getProperty(LocalWebServer.SETTING) + " serving a copy of " + root);
+        }
         else if (System.getProperty(LocalWebServer.SETTING) != null) LocalWebServer.pointAppAt(System.getProperty(LocalWebServer.SETTING));
 
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", "com.mw2.recomp.MainActivity"))
