@@ -200,5 +200,56 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
 
 
         // ---- game: replaceFailed, findFallback, logDiagnostics, diagnosticsReport ----
+
+        /**
+         * The driver to fall back to after [id] failed: the first installed driver, then the
+         * phone's own ("system", no DriverInfo), that is not [id] and has no failed verdict.
+         * Null when none is left.
+         */
+        @JvmStatic
+        fun findFallback(context: Context, prefs: SettingsStore, id: String): Pair<DriverInfo?, String>? {
+            val verdicts = prefs.getDriverVerdicts()
+            val failed = { key: String -> key == id || verdicts[key].orEmpty().let { it.startsWith("fail") || it == "bad" } }
+            for (driver in DriverInstaller(context).listInstalledDrivers()) {
+                val key = DriverInstaller.describeDriver(driver, prefs, null)
+                if (!failed(key)) return Pair(driver, key)
+            }
+            return if (failed("system")) null else Pair(null, "system")
+        }
+
+        /**
+         * Records that driver [id] failed for [reason] and selects the fallback for the next
+         * start ([userChose]: the player asked for it). Returns the fallback's name, or null
+         * when there is none and nothing changed.
+         */
+        @JvmStatic
+        fun replaceFailed(context: Context, prefs: SettingsStore, id: String, reason: String, userChose: Boolean): String? {
+            prefs.recordVerdict(id, "fail: $reason")
+            val fallback = findFallback(context, prefs, id) ?: return null
+            val driver = fallback.first
+            prefs.setDriverDirectory(driver?.directory?.absolutePath ?: "")
+            prefs.setDriverLibrary(driver?.library ?: "")
+            prefs.setDriverChoiceMade(userChose)
+            return driver?.name ?: context.getString(com.mw2.recomp.R.string.driver_system_default)
+        }
+
+        /** The driver lines of a report: the GPU, the selected driver and what each driver did on this phone. */
+        @JvmStatic
+        fun diagnosticsReport(context: Context): ArrayList<String> {
+            val prefs = SettingsStore(context)
+            val lines = arrayListOf(
+                "gpu: " + gpuInfo(context),
+                "android: " + android.os.Build.VERSION.SDK_INT + ", " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
+                "driver: " + prefs.getDriverDirectory().ifEmpty { "system" } + " " + prefs.getPrefs().getString("driverLibrary", ""),
+            )
+            for ((key, verdict) in prefs.getDriverVerdicts()) lines.add("driver $key: $verdict")
+            return lines
+        }
+
+        /** Writes the driver report to the game log. */
+        @JvmStatic
+        fun logDiagnostics(context: Context) {
+            for (line in diagnosticsReport(context)) com.mw2.recomp.NativeBridge.nativeLog(false, "driver: $line")
+        }
     }
 }
