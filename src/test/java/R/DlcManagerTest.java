@@ -73,6 +73,15 @@ public class DlcManagerTest {
         assertEquals((long) (good.length + damaged.length), (long) progress.get(progress.size() - 1));
         assertEquals(1, DlcManager.listPackages(context).size());
 
+        // The missions a package holds are offered by their names.
+        ImageTintHelper missions = DlcManager.importPackages(context, Arrays.asList(source("specops.pkg",
+                DlcPackages.build("Spec Ops", DlcManager.titleId, 2, 1, "so_survival_mp_italy.ff", "so_escape_hamburg.ff", "readme.txt"))),
+                (done, total) -> kotlin.Unit.INSTANCE, () -> false);
+        assertEquals(Arrays.asList("Spec Ops"), missions.view);
+        List labels = new ArrayList();
+        for (Object mission : DlcManager.listMissions(context)) labels.add(((LabeledValue) mission).label);
+        assertEquals(Arrays.asList("Mission: Iron Clad", "Survival: Piazza"), labels);
+
         // The same file again is skipped, not copied.
         ImageTintHelper again = DlcManager.importPackages(context, sources.subList(0, 1), (done, total) -> kotlin.Unit.INSTANCE, () -> false);
         assertEquals(1, again.state);

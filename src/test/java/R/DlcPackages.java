@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 public final class DlcPackages {
     static final int MW2_TITLE_ID = 0x41560817;
 
-    public static byte[] build(String name, int titleId, int contentType, int blocks) throws Exception {
+    public static byte[] build(String name, int titleId, int contentType, int blocks, String... files) throws Exception {
         ByteBuffer p = ByteBuffer.allocate(49152 + 4096 * blocks);
         p.put("LIVE".getBytes(StandardCharsets.US_ASCII));
         p.putInt(832, 0xAD0E);
@@ -23,6 +23,19 @@ public final class DlcPackages {
         for (int i = 0; i < blocks; i++) {
             for (int j = 0; j < 4096; j++) {
                 data[49152 + 4096 * i + j] = (byte) (i * 31 + j);
+            }
+            if (i == 0 && files.length > 0) {
+                // The file table: one block (LE16 count at 892, LE24 first block at 894), 64-byte
+                // entries of name, name length at 40 and parent 0xFFFF (the root) at 50.
+                data[892] = 1;
+                java.util.Arrays.fill(data, 49152, 49152 + 4096, (byte) 0);
+                for (int f = 0; f < files.length; f++) {
+                    byte[] fileName = files[f].getBytes(StandardCharsets.US_ASCII);
+                    System.arraycopy(fileName, 0, data, 49152 + 64 * f, fileName.length);
+                    data[49152 + 64 * f + 40] = (byte) fileName.length;
+                    data[49152 + 64 * f + 50] = (byte) 0xff;
+                    data[49152 + 64 * f + 51] = (byte) 0xff;
+                }
             }
             MessageDigest sha = MessageDigest.getInstance("SHA-1");
             sha.update(data, 49152 + 4096 * i, 4096);
