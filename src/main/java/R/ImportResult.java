@@ -207,6 +207,19 @@ public abstract class ImportResult {
         context.startForegroundService(new Intent().setClassName(context, "com.mw2.recomp.GameBuildService"));
     }
 
+    /** The build stopped for lack of space: its intermediate files go, to give the space back. */
+    public static void clearProgress(Context context) {
+        File build = KitBuilder.INSTANCE.buildDir(context);
+        kotlin.io.FilesKt.deleteRecursively(new File(build, "obj"));
+        kotlin.io.FilesKt.deleteRecursively(new File(build, "logs"));
+    }
+
+    /** The free space a build needs (1 GiB), as the player reads it and in bytes. */
+    public static Pair<String, Long> requiredSpace(Context context) {
+        long bytes = 1073741824L;
+        return new Pair<>(android.text.format.Formatter.formatFileSize(context, bytes), bytes);
+    }
+
     /** Tells how the build ended in a notification of its own. */
     public static void notifyResult(android.app.Service service, String text) {
         KitBuilder.INSTANCE.notificationManager(service).notify(19801, new android.app.Notification.Builder(service, "mw2-build")

@@ -51,7 +51,7 @@ public final class InstallDialogClickListener implements DialogInterface.OnClick
             case 4:
                 InstallActivity installActivity = this.activity;
                 // The callback finishes this install screen once it is invoked.
-                DriverSelection2.launchWithPlayerName(installActivity, installActivity.getGameDirectory(), null, null, new FinishActivityCallback(installActivity, 1), 12);
+                RunRequestTask.launchWithPlayerName(installActivity, installActivity.flavor, "", "", new FinishActivityCallback(installActivity, 1));
                 return;
             case 5:
                 InstallActivity installActivity2 = this.activity;

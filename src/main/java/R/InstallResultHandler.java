@@ -10,7 +10,7 @@ import com.mw2.recomp.InstallActivity;
  * requestCode 1 reads a path extra from a picker result. Other codes read one or more Uris. c()
  * imports a disc.
  */
-public final class InstallResultHandler implements kotlin.jvm.functions.Function1<Object, Object>, androidx.activity.result.ActivityResultCallback {
+public final class InstallResultHandler implements kotlin.jvm.functions.Function1<Object, CharSequence>, androidx.activity.result.ActivityResultCallback {
 
     public InstallResultHandler(InstallActivity  a, int b) {requestCode = b;activity = a;}
 
@@ -57,7 +57,7 @@ public final class InstallResultHandler implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public Object invoke(Object o) {
+    public CharSequence invoke(Object o) {
         return ImportResult.describe(this.activity, (DiscImage) o);
     }
 }
