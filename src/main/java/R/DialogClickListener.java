@@ -43,7 +43,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 } catch (Throwable th) {
                     // silent failure by design
                 }
-                ((GameActivity) this.loadingDialog).refreshLayout();
+                ((GameActivity) this.loadingDialog).applyImmersive();
                 return;
             case 1:
                 String str = ((EditText) this.info).getText().toString();
