@@ -182,6 +182,29 @@ public abstract class BuildSettings {
         return new kotlin.Pair<>(ImportResult.WHOLE_DISC_BYTES / 1048576L, ConfigFlags.titleId);
     }
 
+    /**
+     * The dirty-disc check: a number for the configured disc images when one of them is known to
+     * differ from the supported disc (the dialog shows once per number), else null.
+     */
+    public static Integer checkDiscImages(android.content.Context context, SettingsStore prefs) {
+        int number = 17;
+        boolean differs = false;
+        for (String disc : new String[]{prefs.getDiscImage(), prefs.getInstallDiscImage()}) {
+            if (disc.length() == 0) {
+                continue;
+            }
+            long size;
+            try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, disc)) {
+                size = channel.size();
+            } catch (Exception e) {
+                continue;
+            }
+            differs |= DiscVerifier.cachedHash(prefs, disc, size) == ValueKind.DIFFERS;
+            number = 31 * number + (disc + "|" + size).hashCode();
+        }
+        return differs ? number : null;
+    }
+
     // ---- setup ----
 
     /** Set when the toolchain app needs an update before a build can use it. */
