@@ -33,7 +33,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
             case 0:
                 int i3 = MainActivity.initToken;
                 int i4 = GameActivity.initToken;
-                ConfigFlags.launchWithPlayerName(activity, this.game, this.path, "");
+                RunRequestTask.launchWithPlayerName(activity, this.game, this.path, "");
                 return;
             default:
                 SettingsStore gameSettings = activity.prefs;
@@ -45,7 +45,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // this activity.
                 gameSettings.getPrefs().edit().putBoolean("seenPadWarning", true).apply();
                 int i5 = GameActivity.initToken;
-                ConfigFlags.launchWithPlayerName(activity, this.game, this.path, "");
+                RunRequestTask.launchWithPlayerName(activity, this.game, this.path, "");
                 return;
         }
     }

@@ -7,6 +7,7 @@ import kotlin.text.Charsets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.mw2.recomp.GameActivity;
 
@@ -24,6 +25,32 @@ public final class RunRequestTask implements Function0<Unit> {
     public final String launchArgs;
     public final String mapName;
     public final Function0<Unit> task;
+
+    /**
+     * Asks for the player name once ("playerNameAsked"), then writes the run request and starts
+     * the game; mode becomes the launch arguments, args the map, and afterStart runs once the game
+     * is started.
+     */
+    public static void launchWithPlayerName(Activity activity, ConfigFlags flavor, String mode, String args, Function0<Unit> afterStart) {
+        SettingsStore store = new SettingsStore(activity);
+        RunRequestTask task = new RunRequestTask(flavor, mode == null ? "" : mode, args == null ? "" : args, activity, afterStart);
+        if (store.getPrefs().getBoolean("playerNameAsked", false)) {
+            task.invoke();
+            return;
+        }
+        EditText name = new EditText(activity);
+        name.setText(store.getPlayerName());
+        DialogBuilder dialog = new DialogBuilder(activity);
+        dialog.setTitle(com.mw2.recomp.R.string.player_name_title);
+        dialog.setView(name);
+        dialog.setPositiveButton(com.mw2.recomp.R.string.ok, new DialogClickListener(store, name, task, 1));
+        dialog.setNegativeButton(com.mw2.recomp.R.string.cancel, null);
+        dialog.show();
+    }
+
+    public static void launchWithPlayerName(Activity activity, ConfigFlags flavor, String mode, String args) {
+        launchWithPlayerName(activity, flavor, mode, args, () -> Unit.INSTANCE);
+    }
 
     @Override
     public final Unit invoke() {

@@ -59,6 +59,7 @@ import R.MainMenuClickListener
 import R.InstallPrefs as PerfTelemetry
 import R.PrefToggleListener
 import R.PrefsLoader
+import R.RunRequestTask
 import R.SetupStage
 import R.SetupState
 import R.StatusProbe
@@ -193,7 +194,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        ConfigFlags.launchWithPlayerName(this, flavor, mode, extraArgs)
+        RunRequestTask.launchWithPlayerName(this, flavor, mode, extraArgs)
     }
 
     fun startDriverAuto(force: Boolean = false, silentWhenCurrent: Boolean = false) {
