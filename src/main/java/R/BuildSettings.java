@@ -509,6 +509,27 @@ public abstract class BuildSettings {
         }
     }
 
+    /**
+     * Disc images the app already knows (the install places), as (checked, usable): usable are
+     * those that still exist, the install disc last since DispatchTask 5 takes the last.
+     */
+    public static kotlin.Pair<java.util.List<File>, ArrayList<File>> findGameFolders(android.content.Context context) {
+        SettingsStore store = new SettingsStore(context);
+        ArrayList<File> checked = new ArrayList<>();
+        for (String path : new String[]{store.openInstallPlaces().get("lastDiscImage"), store.getDiscImage(), store.getInstallDiscImage()}) {
+            if (path != null && !path.isEmpty() && !path.startsWith("content:")) {
+                checked.add(new File(path));
+            }
+        }
+        ArrayList<File> usable = new ArrayList<>();
+        for (File file : checked) {
+            if (file.exists()) {
+                usable.add(file);
+            }
+        }
+        return new kotlin.Pair<>(checked, usable);
+    }
+
     // ---- extras (drivers, DLC, camo) ----
 
     /**

@@ -66,6 +66,40 @@ public final class UpdateJob implements Function0 {
                 }
                 return Unit.INSTANCE;
             // ---- settings kinds ----
+            case 17: {
+                // Export from the game folder: each title's executable file goes to Downloads.
+                android.content.Context context = (android.content.Context) this.owner;
+                try {
+                    for (ConfigFlags title : ConfigFlags.flavors) {
+                        try (java.io.FileInputStream input = new java.io.FileInputStream(new java.io.File((String) this.arg, title.executable))) {
+                            java.nio.channels.FileChannel channel = input.getChannel();
+                            ExecutableExporter.exportToDownloads(context, title, channel, 0L, channel.size());
+                        }
+                    }
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+                return Unit.INSTANCE;
+            }
+            case 19: {
+                // Export from a picked disc image: each title's executable is read where it lies.
+                android.content.Context context = (android.content.Context) this.owner;
+                try (android.os.ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor((android.net.Uri) this.arg, "r");
+                     java.io.FileInputStream input = new java.io.FileInputStream(descriptor.getFileDescriptor())) {
+                    java.nio.channels.FileChannel channel = input.getChannel();
+                    XboxDiscImage image = new XboxDiscImage(channel);
+                    for (ConfigFlags title : ConfigFlags.flavors) {
+                        kotlin.Pair<Long, Long> location = image.findFile(title.discPath);
+                        if (location == null) {
+                            throw new java.io.IOException(title.label + " is not on this disc");
+                        }
+                        ExecutableExporter.exportToDownloads(context, title, channel, location.getFirst(), location.getSecond());
+                    }
+                } catch (java.io.IOException | DiscFormatException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+                return Unit.INSTANCE;
+            }
             // ---- extras kinds ----
             case 2: {
                 // A camo texture inside a picked zip, read when it is needed.
