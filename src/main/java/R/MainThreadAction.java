@@ -203,9 +203,9 @@ public final class MainThreadAction implements Runnable {
                 Ref.ObjectRef statusRef = (Ref.ObjectRef) this.second;
                 String searchRoot = (String) this.third;
                 // The scan flag and status are replaced before updateStatus redraws from them.
-                setupActivity.setScanning(false);
-                setupActivity.setStatusLine((String) statusRef.element);
-                setupActivity.setSearchRoot(searchRoot);
+                setupActivity.scanning = false;
+                setupActivity.statusLine = (String) statusRef.element;
+                setupActivity.searchRoot = searchRoot;
                 setupActivity.updateStatus();
                 return;
             default:
