@@ -50,6 +50,7 @@ private fun baseTextureName(name: String) =
         .replace(Regex("""^(weapon_camo_|weapon_|camo_)"""), "")
         .ifEmpty { null }
 
+@JvmName("buildEntries")
 fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>): List<WeaponProfile> {
     val pairs = sortedMapOf<String, MutableMap<String, LabeledValue2>>()
     val skins = sortedMapOf<Pair<String, String>, MutableMap<String, LabeledValue2>>(
@@ -429,6 +430,7 @@ fun shrinkPicture(picture: Picture, edge: Int): Picture {
  */
 fun slugify(name: String) = name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-')
 
+@JvmName("isTexture")
 fun isImageName(name: String): Boolean {
     val lower = name.lowercase()
     return lower.endsWith(".iwi") || imageExtensions.any { lower.endsWith(it) }
@@ -440,6 +442,7 @@ fun isImageName(name: String): Boolean {
 fun toWords(name: String): String = name.lowercase().split(Regex("[^a-z0-9]+"))
     .filter { it.isNotEmpty() }.joinToString(" ") { word -> word.replaceFirstChar { it.uppercase() } }
 
+@JvmName("writePicture")
 fun File.write(codec: PictureCodec, value: Picture, relative: String) {
     val file = File(this, relative)
     // Parent folders are created first so relative may name subfolders.

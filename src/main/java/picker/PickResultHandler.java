@@ -169,7 +169,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                                     // as an image.
                                     if (!zipIndices.contains(Integer.valueOf(intValue))) {
                                         List list = CamoImageUtils.imageExtensions;
-                                        if (CamoImageUtils.isImageName((String) uriItems.get(intValue))) {
+                                        if (CamoImageUtils.isTexture((String) uriItems.get(intValue))) {
                                             imageIndices.add(next3);
                                         }
                                     }

@@ -21,7 +21,7 @@ public class CamoTexturesTest {
 
     @Test
     public void texturesAreGroupedByTheirNames() {
-        List<WeaponProfile> camo = CamoImageUtils.groupSkins(Collections.singletonList(texture("images/weapon_camo_snow.png", new byte[]{1})), "Winter", Collections.emptyMap());
+        List<WeaponProfile> camo = CamoImageUtils.buildEntries(Collections.singletonList(texture("images/weapon_camo_snow.png", new byte[]{1})), "Winter", Collections.emptyMap());
         assertEquals(1, camo.size());
         assertEquals("snow", camo.get(0).id);
         // The only profile of the pack takes the pack's name.
@@ -29,12 +29,12 @@ public class CamoTexturesTest {
         assertTrue(camo.get(0).stats.containsKey("colour"));
 
         // A picture with no camo name becomes a still image of its own.
-        List<WeaponProfile> still = CamoImageUtils.groupSkins(Collections.singletonList(texture("foo.png", new byte[]{2})), "Pack", Collections.emptyMap());
+        List<WeaponProfile> still = CamoImageUtils.buildEntries(Collections.singletonList(texture("foo.png", new byte[]{2})), "Pack", Collections.emptyMap());
         assertEquals("foo", still.get(0).id);
         assertEquals(1, still.get(0).frames.size());
 
-        assertTrue(CamoImageUtils.isImageName("A/B.PNG"));
-        assertFalse(CamoImageUtils.isImageName("notes.txt"));
+        assertTrue(CamoImageUtils.isTexture("A/B.PNG"));
+        assertFalse(CamoImageUtils.isTexture("notes.txt"));
         assertEquals("desert-eagle", CamoImageUtils.slugify("Desert Eagle!"));
     }
 

@@ -130,7 +130,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
             // depend on the tool that built the ZIP.
             String path = entry.getName().replace('\\', '/').toLowerCase(Locale.ROOT);
             if (!path.endsWith(".iwd") && !path.endsWith(".zip")) {
-                if (CamoImageUtils.isImageName(path)) {
+                if (CamoImageUtils.isTexture(path)) {
                     // Outer entries keep the zip and entry, so the zip must stay open until they
                     // are read. Inner entries are read into memory now, because a ZipInputStream
                     // can only be read forward once.
@@ -146,7 +146,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     // "mods/camo.iwd/images/gold.iwi". Only one level is expanded; an archive
                     // inside an inner archive is tested as a texture, not opened.
                     String innerPath = path + "/" + inner.getName().replace('\\', '/').toLowerCase(Locale.ROOT);
-                    if (inner.isDirectory() || !CamoImageUtils.isImageName(innerPath)) continue;
+                    if (inner.isDirectory() || !CamoImageUtils.isTexture(innerPath)) continue;
                     // readBytes reads only up to the end of the current inner entry, because
                     // ZipInputStream reports end of stream there.
                     textures.add(new LabeledValue2(innerPath, new DispatchTask(1, ByteStreamsKt.readBytes(stream))));
@@ -391,7 +391,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
             PictureCodec decoder = new PictureCodec(8);
             PictureCodec encoder = new PictureCodec(9);
             JSONArray camos = new JSONArray();
-            List<WeaponProfile> built = CamoImageUtils.groupSkins(images, title, overrides);
+            List<WeaponProfile> built = CamoImageUtils.buildEntries(images, title, overrides);
             for (WeaponProfile entry : built) {
                 String id = entry.id;
                 List<LabeledValue2> frames = entry.frames;
@@ -423,7 +423,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             Picture picture = (Picture) scored.getFirst();
                             float score = ((Number) scored.getSecond()).floatValue();
                             String path = id + "/" + key + ".png";
-                            CamoImageUtils.write(packDir, encoder, picture, path);
+                            CamoImageUtils.writePicture(packDir, encoder, picture, path);
                             byTarget.put(key, path);
                             if (score > quality) {
                                 best = picture;
@@ -436,7 +436,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         if (best == null) throw new SettingsException("none of its weapon skins decodes", 0);
                         camo.put("weapons", byTarget);
                         String path = id + ".png";
-                        CamoImageUtils.write(packDir, encoder, best, path);
+                        CamoImageUtils.writePicture(packDir, encoder, best, path);
                         camo.put("image", path);
                         badge = best;
                     } else if (!frames.isEmpty()) {
@@ -456,14 +456,14 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         if (consistent.size() <= 1) {
                             Picture still = consistent.get(0);
                             String path = id + ".png";
-                            CamoImageUtils.write(packDir, encoder, still, path);
+                            CamoImageUtils.writePicture(packDir, encoder, still, path);
                             camo.put("image", path);
                         } else {
                             ArrayList<String> cycle = new ArrayList<>();
                             int index = 0;
                             for (Picture entry2 : consistent) {
                                 String path = id + "/" + index + ".png";
-                                CamoImageUtils.write(packDir, encoder, entry2, path);
+                                CamoImageUtils.writePicture(packDir, encoder, entry2, path);
                                 cycle.add(path);
                                 index++;
                             }
@@ -482,7 +482,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             if (target2 == null) continue;
                             Picture sized2 = CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, target2), 256);
                             String path = id + "_" + token + ".png";
-                            CamoImageUtils.write(packDir, encoder, sized2, path);
+                            CamoImageUtils.writePicture(packDir, encoder, sized2, path);
                             camo.put(key, path);
                             if (badge == null) badge = sized2;
                         }
@@ -512,7 +512,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         swatch = CamoImageUtils.resamplePicture(new Picture(side, side, pixels), 128, 128);
                     }
                     String file = id + "_swatch.png";
-                    CamoImageUtils.write(packDir, encoder, swatch, file);
+                    CamoImageUtils.writePicture(packDir, encoder, swatch, file);
                     camo.put("swatch", file);
                     LabeledValue2 bannerSource = stats.get("banner");
                     if (bannerSource != null) {
@@ -521,7 +521,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             // here only loses the banner; the camo is still added.
                             Picture banner = CamoImageUtils.resamplePicture(CamoImageUtils.decodeTexture(decoder, bannerSource), 408, 152);
                             String path = id + "_banner.png";
-                            CamoImageUtils.write(packDir, encoder, banner, path);
+                            CamoImageUtils.writePicture(packDir, encoder, banner, path);
                             camo.put("banner", path);
                         }
                         // The banner is optional.
