@@ -62,6 +62,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
         switch (this.kind) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
+                int i2 = CamoPacksActivity.launchState;
                                 Intrinsics.checkNotNullParameter(activityResult, "result");
                 // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
                 if (activityResult.getResultCode() == -1) {
