@@ -63,7 +63,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
                 int i2 = CamoPacksActivity.launchState;
-                                Intrinsics.checkNotNullParameter(activityResult, "result");
+                Intrinsics.checkNotNullParameter(activityResult, "result");
                 // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
                 if (activityResult.getResultCode() == -1) {
                     Intent data = activityResult.getData();
