@@ -49,7 +49,8 @@ public final class DeviceInfoSupplier implements Function0 {
                 return (list != null) ? list : EmptyList.INSTANCE;
             }
             case 1: {
-                return DisplayModes.defaultFpsCap((List) p.modesSupplier.getValue());
+                List defaults = DisplayModes.refreshRates;
+                return DisplayModes.pickRefreshRate((List) p.modesSupplier.getValue());
             }
             default: {
                 // Short label: the device model, cut at spaces to fit, followed by four hex digits
