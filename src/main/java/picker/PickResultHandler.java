@@ -46,7 +46,7 @@ import java.util.Map;
  * converter, kind 1 maps an alpha array, kind 3 builds a checksum line and any other kind builds a
  * JSON field. The type of target must match the kind, or the casts throw.
  */
-public final class PickResultHandler implements Function1, ActivityResultCallback {
+public final class PickResultHandler implements Function1, ActivityResultCallback<ActivityResult> {
 
     public final int kind;
 
@@ -58,7 +58,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.kind) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
