@@ -58,7 +58,7 @@ public final class ProgressUpdater implements Runnable {
                 // When the total is unknown (0 or less), the bar stays where it was, but the byte
                 // text below still updates.
                 if (this.total > 0) {
-                    ProgressBar progressBar2 = ((InstallActivity) this.host).progressBar;
+                    ProgressBar progressBar2 = ((InstallActivity) this.host).progress;
                     if (progressBar2 != null) {
                         progressBar2.setProgress((int) ((this.done * ((long) 1000)) / this.total));
                     } else {

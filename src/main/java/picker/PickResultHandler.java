@@ -239,7 +239,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
             case 3:
                 String name = (String) obj;
                 KitBuilder kitBuilder = KitBuilder.INSTANCE;
-                KitBuilder.prepare();
                 // This yields "<hash>  <name>\n" with two spaces, the line format of sha256sum, so
                 // the output can be checked with that tool.
                 return KitBuilder.sha256File(new File((File) this.target, name), true) + "  " + name + "\n";
