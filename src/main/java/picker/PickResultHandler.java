@@ -46,7 +46,7 @@ import java.util.Map;
  * converter, kind 1 maps an alpha array, kind 3 builds a checksum line and any other kind builds a
  * JSON field. The type of target must match the kind, or the casts throw.
  */
-public final class PickResultHandler implements Function1, ActivityResultCallback {
+public final class PickResultHandler implements Function1, ActivityResultCallback<ActivityResult> {
 
     public final int kind;
 
@@ -58,11 +58,12 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.kind) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
-                                Intrinsics.checkNotNullParameter(activityResult, "result");
+                int i2 = CamoPacksActivity.launchState;
+                Intrinsics.checkNotNullParameter(activityResult, "result");
                 // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
                 if (activityResult.getResultCode() == -1) {
                     Intent data = activityResult.getData();
@@ -169,7 +170,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                                     // as an image.
                                     if (!zipIndices.contains(Integer.valueOf(intValue))) {
                                         List list = CamoImageUtils.imageExtensions;
-                                        if (CamoImageUtils.isImageName((String) uriItems.get(intValue))) {
+                                        if (CamoImageUtils.isTexture((String) uriItems.get(intValue))) {
                                             imageIndices.add(next3);
                                         }
                                     }
@@ -238,7 +239,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
             case 3:
                 String name = (String) obj;
                 KitBuilder kitBuilder = KitBuilder.INSTANCE;
-                KitBuilder.prepare();
                 // This yields "<hash>  <name>\n" with two spaces, the line format of sha256sum, so
                 // the output can be checked with that tool.
                 return KitBuilder.sha256File(new File((File) this.target, name), true) + "  " + name + "\n";
