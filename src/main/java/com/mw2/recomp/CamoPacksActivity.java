@@ -343,7 +343,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         // through the PictureCodec(4) transform, and the pieces are joined with
                         // ".*". With identity pieces, "gold*" becomes "gold.*". matches() needs
                         // the whole base name to fit, not just a prefix.
-                        Pattern regex = Pattern.compile(CollectionsKt.joinToString(StringsKt.split(glob, new String[]{"*"}, false, 0), ".*", "", "", -1, "...", new PictureCodec(4)));
+                        Pattern regex = Pattern.compile(CollectionsKt.joinToString(StringsKt.split(glob, new String[]{"*"}, false, 0), ".*", "", "", -1, "...", (kotlin.jvm.functions.Function1) new PictureCodec(4)));
                         if (regex.matcher(base).matches()) {
                             matched = true;
                             break;
