@@ -18,7 +18,7 @@ import R.LookSummary;
 import R.RecompConfig;
 import R.RecompStage;
 import R.RecompilerConfig;
-import R.RunReport;
+import R.SessionLogger;
 import R.SetupStage;
 import R.SettingsStore;
 import R.SetupState;
@@ -126,7 +126,7 @@ public final class RefreshRunnable implements Runnable {
                             int total = boot.total;
                             if (total > 0 && boot.done < total) {
                                 // Shaders are still compiling at boot: that counts as progress
-                                activity.lastProgressAt = SystemClock.elapsedRealtime();
+                                activity.startedAt = SystemClock.elapsedRealtime();
                                 break checks;
                             }
                         }
@@ -141,7 +141,7 @@ public final class RefreshRunnable implements Runnable {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         // The wait counts from lastProgressAt, which boot shader compiling keeps
                         // moving forward. A 30000 ms timeout is reported as 30 s.
-                        if (elapsedRealtime - activity.lastProgressAt >= timeout) {
+                        if (elapsedRealtime - activity.startedAt >= timeout) {
                             Object[] args = new Object[1];
                             long seconds = timeout / 1000;
                             bridge.nativeLog(true, "no frame of the game's reached the screen in " + seconds + " s");
@@ -153,7 +153,7 @@ public final class RefreshRunnable implements Runnable {
                 }
             }
             if (!activity.pictureConfirmed && !activity.pictureFailed && !activity.isFinishing()) {
-                int[] probe = activity.pictureProbe;
+                int[] probe = activity.pressCounts;
                 // The probe array is filled in place. From the log text, index 0 is the frame
                 // number, 1 the uniform flag, 2 unlike per thousand, 3 ground colour, 4 unchanged,
                 // 5 brightness, and 6 draws.
@@ -164,7 +164,7 @@ public final class RefreshRunnable implements Runnable {
                 int ground = probe[3];
                 int same = probe[4];
                 int draws = probe[6];
-                LookSummary summary = activity.lookSummary;
+                LookSummary summary = activity.playState;
                 SignalQuality current = summary.judgement;
                 SignalQuality verdict;
                 // Once the verdict is GOOD, or while no frame has been numbered yet (frame 0),
@@ -330,10 +330,10 @@ public final class RefreshRunnable implements Runnable {
             // frames have counted, and no failure was shown. For example, 30 of 120 gives 25
             // percent.
             if (boot != null && (total = boot.total) > 0 && (done = boot.done) < total && !(stats[5] >= 2.0F) && !activity.pictureFailed) {
-                activity.bootText.setText(activity.getString(2131689519, done, total,
+                activity.bootTitle.setText(activity.getString(2131689519, done, total,
                         total > 0 ? RangesKt.coerceIn(done, 0, total) * 100 / total : 0));
-                activity.bootNote.setText(boot.kept ? 2131689518 : 2131689517);
-                ProgressBar bar = activity.bootBar;
+                activity.bootStatus.setText(boot.kept ? 2131689518 : 2131689517);
+                ProgressBar bar = activity.bootProgress;
                 bar.setMax(total);
                 bar.setProgress(done);
                 activity.bootCard.setVisibility(0);
@@ -359,8 +359,8 @@ public final class RefreshRunnable implements Runnable {
                 if (refreshRate != applied) {
                     if (applied != 0) {
                         Window window = activity.getWindow();
-                        BuildSettings.applyRefreshRate(window, activity.renderSurface(), refreshRate);
-                        activity.onRefreshRateChanged();
+                        BuildSettings.applyRefreshRate(window, activity.currentDisplay(), refreshRate);
+                        activity.logDisplayMode();
                     }
                     activity.appliedRefreshRate = refreshRate;
                 }
@@ -375,7 +375,7 @@ public final class RefreshRunnable implements Runnable {
                     // scale, the run fails when over 10 percent of frames came late, or when the
                     // multiplier held at 1 or more but below the wanted one. Failure sets a
                     // per-title flag and ends these checks.
-                    if (activity.bestLookingScale == 1) {
+                    if (activity.renderScaleSetting == 1) {
                         float chipMs = stats[17];
                         if (chipMs >= 0.0F) {
                             SettingsStore prefs = activity.prefs;
@@ -388,7 +388,7 @@ public final class RefreshRunnable implements Runnable {
                     } else {
                         float late = stats[18];
                         int held = MathKt.roundToInt(stats[9]);
-                        int wanted = activity.bestLookingMultiplier;
+                        int wanted = activity.renderScaleSetting;
                         if (late > 0.1F || 1 <= held && held < wanted) {
                             SettingsStore prefs = activity.prefs;
                             prefs.getPrefs().edit().putBoolean("bestLookingTwiceFailed.".concat(title), true).apply();
@@ -396,13 +396,13 @@ public final class RefreshRunnable implements Runnable {
                             NativeBridge.INSTANCE.nativeLog(false,
                                     String.format(Locale.US,
                                     "graphics: best looking at %dx did not hold (%.0f%% of %.0f s of play came late, held to %d of %d): 1x from the next start",
-                                    activity.bestLookingScale, stats[18] * 100.0F, played,
-                                    MathKt.roundToInt(stats[9]), activity.bestLookingMultiplier));
+                                    activity.renderScaleSetting, stats[18] * 100.0F, played,
+                                    MathKt.roundToInt(stats[9]), activity.renderScaleSetting));
                         }
                     }
                 }
             }
-            RunReport report = activity.runReport;
+            SessionLogger report = activity.perfSession;
             if (report != null) {
                 String game = report.game;
                 if (game != null) {
@@ -623,7 +623,7 @@ public final class RefreshRunnable implements Runnable {
                     String cpuTemperatureText = cpuTemperature > 0.0F
                             ? String.format(Locale.US, "%.0f\u00b0C", cpuTemperature)
                             : unavailable;
-                    TextView expandedView = activity.hudExpandedText;
+                    TextView expandedView = activity.hudDetailText;
                     StringBuilder details = new StringBuilder();
                     details.append(activity.getString(2131689846));
                     details.append('\n');
@@ -653,7 +653,7 @@ public final class RefreshRunnable implements Runnable {
                     details.append('\n');
                     appendLine(details, activity.getString(2131689841, memoryText));
                     appendLine(details, activity.getString(2131689843, width, height,
-                            MathKt.roundToInt(GameActivity.displayRefreshRate(activity))));
+                            MathKt.roundToInt(GameActivity.refresh(activity))));
                     float resolutionScale = values[10];
                     details.append("  ");
                     details.append(activity.getString(2131689834, MathKt.roundToInt(values[9])));
@@ -684,7 +684,7 @@ public final class RefreshRunnable implements Runnable {
         }
         // This reposts every 500 ms even when the native library is not loaded or stats are
         // hidden.
-        activity.handler.postDelayed(this, 500L);
+        activity.mainHandler.postDelayed(this, 500L);
     }
 
     /**

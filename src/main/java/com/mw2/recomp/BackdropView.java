@@ -102,13 +102,13 @@ public final class BackdropView extends View {
             PickResultHandler handler = new PickResultHandler(1, c);
             paint.setShader(new LinearGradient(
                     0f, 0f, 0f, viewH * 0.20f,
-                    (int[]) handler.convert(new int[]{240, 215, 0}),
+                    (int[]) handler.invoke(new int[]{240, 215, 0}),
                     null, Shader.TileMode.CLAMP));
             canvas.drawRect(0f, 0f, viewW, viewH * 0.20f, paint);
 
             paint.setShader(new LinearGradient(
                     0f, viewH * 0.70f, 0f, viewH,
-                    (int[]) handler.convert(new int[]{0, 225, 245}),
+                    (int[]) handler.invoke(new int[]{0, 225, 245}),
                     null, Shader.TileMode.CLAMP));
             canvas.drawRect(0f, viewH * 0.70f, viewW, viewH, paint);
             // The paint is shared with later draws, so its shader is cleared.
