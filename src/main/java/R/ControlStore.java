@@ -40,7 +40,7 @@ public final class ControlStore {
         return (ControlElement) obj;
     }
 
-    public final void saveControls(Context context) {
+    public final void save(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         try {
             File file = new File(context.getFilesDir(), "controls.json");

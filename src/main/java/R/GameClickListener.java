@@ -85,7 +85,7 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                             if (touchOverlayView3 != null) {
                                 // Saved only after the repaint, and every overlay read must find
                                 // the overlay set.
-                                touchOverlayView3.getLayout().saveControls(owner);
+                                touchOverlayView3.getLayout().save(owner);
                                 return;
                             }
                             str = "overlay";

@@ -404,7 +404,7 @@ public final class MenuAction implements Function0 {
                 if (layoutOverlay != null) {
                     // Saves the current overlay layout through the activity. This throws if
                     // overlay has not been set yet.
-                    layoutOverlay.getLayout().saveControls(gameActivity);
+                    layoutOverlay.getLayout().save(gameActivity);
                     return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("overlay");

@@ -94,7 +94,7 @@ public final class OverlayClickListener implements View.OnClickListener {
                   throw null;
                }
                // Saves the whole layout through the activity, including any restored element.
-               touchOverlayView3.getLayout().saveControls(activity);
+               touchOverlayView3.getLayout().save(activity);
             }
             return;
       }

@@ -3,7 +3,7 @@ package R;
 import android.view.View;
 import android.widget.SeekBar;
 
-import calc.MathUtils;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.GameActivity;
@@ -53,7 +53,7 @@ public final class OverlaySeekBarListener implements SeekBar.OnSeekBarChangeList
                     if (item != null) {
                         // Progress 0..5 all give the 0.05 floor, so the element never becomes
                         // fully transparent. Progress 40 gives 0.4.
-                        item.alpha = MathUtils.coerceIn(progress / 100.0F, 0.05F, 1.0F);
+                        item.alpha = RangesKt.coerceIn(progress / 100.0F, 0.05F, 1.0F);
                         View view = activity.overlay;
                         if (view == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("overlay");

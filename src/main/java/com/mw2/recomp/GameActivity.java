@@ -390,7 +390,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             panel.expanded = false;
         }
         activity.menuButton.setVisibility(View.VISIBLE);
-        activity.overlay.getLayout().saveControls(activity);
+        activity.overlay.getLayout().save(activity);
         NativeBridge.INSTANCE.nativeSetPaused(false);
         activity.applyImmersive();
     }
@@ -947,7 +947,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public final void quitGame() {
         // Layout and settings are saved before the runtime is asked to stop, since a ProcessKiller
         // task follows 120 ms later.
-        overlay.getLayout().saveControls(this);
+        overlay.getLayout().save(this);
         prefs.commitPrefs();
         NativeBridge bridge = NativeBridge.INSTANCE;
         if (bridge.isLoaded()) {
@@ -2092,7 +2092,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         } catch (Throwable ignored) {
         }
         mainHandler.removeCallbacks(refreshTask);
-        overlay.getLayout().saveControls(this);
+        overlay.getLayout().save(this);
         prefs.commitPrefs();
     }
 
