@@ -119,7 +119,5 @@ enum class ConfigFlags(
             if (Build.VERSION.SDK_INT < 30) "" else
                 "exit ${info.processName}: reason ${info.reason}, status ${info.status}, " +
                     "${info.description.orEmpty()} at ${java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(info.timestamp))}"
-
-        // ---- mainscreen: launchWithPlayerName(Activity, ConfigFlags, String mode, String args) ----
     }
 }
