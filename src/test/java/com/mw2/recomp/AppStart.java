@@ -48,6 +48,11 @@ public class AppStart {
         }
         else if (System.getProperty(LocalWebServer.SETTING) != null) LocalWebServer.pointAppAt(System.getProperty(LocalWebServer.SETTING));
 
+        // The host device: a Vulkan 1.3 GPU (Robolectric's package manager lists no features).
+        android.content.pm.FeatureInfo vulkan = new android.content.pm.FeatureInfo();
+        vulkan.name = android.content.pm.PackageManager.FEATURE_VULKAN_HARDWARE_VERSION;
+        vulkan.version = (1 << 22) | (3 << 12);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(vulkan);
         Class<? extends Activity> type = Class.forName(System.getProperty("activity", "com.mw2.recomp.MainActivity"))
                 .asSubclass(Activity.class);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
