@@ -428,7 +428,7 @@ public final class RefreshRunnable implements Runnable {
                                 Map map;
                                 try {
                                     String text = NativeBridge.INSTANCE.nativeSession();
-                                    map = MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.map(StringsKt.lineSequence(text), new TextParsers(15)));
+                                    map = MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.mapNotNull(StringsKt.lineSequence(text), new TextParsers(15)));
                                 } catch (Throwable e) {
                                     // If the native session text cannot be read or parsed, nothing
                                     // is written this round.
