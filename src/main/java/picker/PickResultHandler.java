@@ -216,7 +216,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                 Intrinsics.checkNotNullParameter(mainResult, "result");
                 if (mainResult.getResultCode() == -1) {
                     MainActivity mainActivity = (MainActivity) this.target;
-                    mainActivity.reload(mainActivity.selection);
+                    mainActivity.onFlavorSelected(mainActivity.getPrimaryFlavor());
                     break;
                 }
                 break;
