@@ -646,7 +646,7 @@ public abstract class DlcManager {
         HashSet entryNames = new HashSet();
         Iterator it2 = contentPackages.iterator();
         while (it2.hasNext()) {
-            entryNames.addAll(listEntryNames(((FileRef) it2.next()).file));
+            CollectionsKt.addAll(entryNames, ImportResult.listEntryNames(((FileRef) it2.next()).file));
         }
         IntProgression range = new IntRange(1, compatPackCount);
         ArrayList missing = new ArrayList();
@@ -674,7 +674,7 @@ public abstract class DlcManager {
                 continue;
             }
             if (!entry.supported) {
-                Iterator it = listEntryNames(file).iterator();
+                Iterator it = ImportResult.listEntryNames(file).iterator();
                 Object next;
                 do {
                     if (!it.hasNext()) {
@@ -778,15 +778,6 @@ public abstract class DlcManager {
         // Blocks 0 to 169 get no extra blocks; block 200 gets two, giving (200 + 2) * 4096 + 49152
         // = 876544.
         return (long) (block + (block >= 28900 ? extraBlocks + (block / 28900 + 1) : extraBlocks)) * 4096 + 49152L;
-    }
-
-    // The file names in a package's file table; a package that cannot be read lists none.
-    public static List listEntryNames(File file) {
-        try {
-            return readStringTable(file);
-        } catch (IOException e) {
-            return EmptyList.INSTANCE;
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -67,6 +67,15 @@ public abstract class ImportResult {
 
     // ---- extras ----
 
+    /** The file names in a DLC package's file table; a package that cannot be read lists none. */
+    public static java.util.List listEntryNames(java.io.File file) {
+        try {
+            return DlcManager.readStringTable(file);
+        } catch (IOException e) {
+            return java.util.Collections.emptyList();
+        }
+    }
+
     /** The big-endian 32-bit value at offset (the DLC packages' headers). */
     public static int readInt(byte[] data, int offset) {
         return ((data[offset] & 0xff) << 24) | ((data[offset + 1] & 0xff) << 16) | ((data[offset + 2] & 0xff) << 8) | (data[offset + 3] & 0xff);
