@@ -30,6 +30,29 @@ public final class UpdateJob implements Function0 {
                 // Overrides: an empty value removes its key.
                 return ((PropertyStore) this.owner).update((kotlin.jvm.functions.Function1) this.arg);
             // ---- main screen kinds ----
+            case 15: {
+                // disc-art: the newest picture in the game folder is the main screen's backdrop;
+                // none clears it. The same picture is not decoded twice.
+                com.mw2.recomp.MainActivity activity = (com.mw2.recomp.MainActivity) this.owner;
+                java.io.File[] pictures = ((java.io.File) this.arg).listFiles(f -> f.isFile()
+                        && (f.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".png") || f.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".jpg")));
+                java.io.File art = null;
+                for (int i = 0; pictures != null && i < pictures.length; i++) {
+                    if (art == null || pictures[i].lastModified() > art.lastModified()) {
+                        art = pictures[i];
+                    }
+                }
+                long stamp = art == null ? 0L : art.lastModified();
+                if (stamp != activity.artTimestamp) {
+                    android.graphics.Bitmap bitmap = art == null ? null : android.graphics.BitmapFactory.decodeFile(art.getPath());
+                    activity.runOnUiThread(new ArtUpdater(activity, bitmap, stamp));
+                }
+                return Unit.INSTANCE;
+            }
+            case 16:
+                // perf-send: what could not be sent stays queued and the job asks to run again.
+                ((android.app.job.JobService) this.owner).jobFinished((android.app.job.JobParameters) this.arg, !InstallPrefs.flushUploadQueue((android.content.Context) this.owner));
+                return Unit.INSTANCE;
             // ---- setup kinds ----
             case 0:
             case 1: {
@@ -59,6 +82,47 @@ public final class UpdateJob implements Function0 {
                 }
                 return Unit.INSTANCE;
             }
+            case 20:
+            case 21: {
+                // Update and DLC packages: picked documents (20), or every document of a picked
+                // folder (21), copied into the DLC folder. The result is the setup's status line.
+                com.mw2.recomp.SetupActivity activity = (com.mw2.recomp.SetupActivity) (this.kind == 20 ? this.arg : this.owner);
+                java.util.List sources;
+                if (this.kind == 21) {
+                    sources = DlcManager.listTreeDocuments(activity, (android.net.Uri) this.arg);
+                } else {
+                    sources = new java.util.ArrayList();
+                    for (Object uri : (java.util.List) this.owner) {
+                        sources.add(DlcManager.queryUriInfo(activity, (android.net.Uri) uri));
+                    }
+                }
+                try {
+                    ImageTintHelper result = DlcManager.importPackages(activity, sources, new SetupCallback(activity, 3), new SetupActions(activity, 13));
+                    java.util.List<String> lines = new java.util.ArrayList<>();
+                    lines.add(activity.getString(com.mw2.recomp.R.string.packages_imported, ((java.util.List) result.view).size(), result.state));
+                    lines.addAll((java.util.List<String>) result.tintList);
+                    return kotlin.collections.CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);
+                } catch (Exception e) {
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
+                }
+            }
+            case 22: {
+                // The setup's package import runs here, then ends on the main thread.
+                com.mw2.recomp.SetupActivity activity = (com.mw2.recomp.SetupActivity) this.owner;
+                kotlin.jvm.internal.Ref.ObjectRef status = new kotlin.jvm.internal.Ref.ObjectRef();
+                status.element = ((Function0) this.arg).invoke();
+                activity.handler.post(new MainThreadAction(activity, status, null, 6));
+                return Unit.INSTANCE;
+            }
+            case 23: {
+                // The disc image the search found is imported like a picked one.
+                com.mw2.recomp.SetupActivity activity = (com.mw2.recomp.SetupActivity) this.owner;
+                activity.stopRequested = true;
+                activity.problemText = null;
+                activity.updateStatus();
+                kotlin.concurrent.ThreadsKt.thread(true, false, null, "setup-disc", -1, new DeferredTask(kotlin.collections.CollectionsKt.listOf(((java.io.File) this.arg).getPath()), activity, kotlin.collections.SetsKt.emptySet(), 3));
+                return Unit.INSTANCE;
+            }
             case 24:
                 // The disc hash stops when the image is no longer one of the settings' images.
                 if (!this.owner.equals(((SettingsStore) this.arg).getDiscImage()) && !this.owner.equals(((SettingsStore) this.arg).getInstallDiscImage())) {
@@ -66,6 +130,18 @@ public final class UpdateJob implements Function0 {
                 }
                 return Unit.INSTANCE;
             // ---- settings kinds ----
+            case 18: {
+                // Reports switched on: consent stands only when the report server answers; otherwise
+                // the switch goes back off, and its listener records the refusal.
+                android.app.Activity activity = (android.app.Activity) this.owner;
+                androidx.appcompat.widget.SwitchCompat toggle = (androidx.appcompat.widget.SwitchCompat) this.arg;
+                if (InstallPrefs.checkHealth(activity, true)) {
+                    InstallPrefs.setConsent(activity, true);
+                } else {
+                    activity.runOnUiThread(() -> toggle.setChecked(false));
+                }
+                return Unit.INSTANCE;
+            }
             case 17: {
                 // Export from the game folder: each title's executable file goes to Downloads.
                 android.content.Context context = (android.content.Context) this.owner;
@@ -101,6 +177,32 @@ public final class UpdateJob implements Function0 {
                 return Unit.INSTANCE;
             }
             // ---- extras kinds ----
+            case 7: {
+                // Copies and checks the packages, then shows what came of it.
+                com.mw2.recomp.DlcActivity activity = (com.mw2.recomp.DlcActivity) owner;
+                String message;
+                try {
+                    java.util.List sources = (java.util.List) ((kotlin.jvm.functions.Function0) arg).invoke();
+                    ImageTintHelper result = DlcManager.importPackages(activity, sources, new DlcPickerCallback(activity, 1), new DispatchTask(2, activity));
+                    java.util.List installed = (java.util.List) result.view;
+                    java.util.List problems = (java.util.List) result.tintList;
+                    StringBuilder text = new StringBuilder();
+                    if (!installed.isEmpty()) {
+                        text.append(activity.getString(com.mw2.recomp.R.string.dlc_added, kotlin.collections.CollectionsKt.joinToString(installed, ", ", "", "", -1, "...", null))).append('\n');
+                    }
+                    if (result.state > 0) {
+                        text.append(activity.getString(com.mw2.recomp.R.string.dlc_already_here, result.state)).append('\n');
+                    }
+                    for (Object problem : problems) {
+                        text.append(problem).append('\n');
+                    }
+                    message = text.length() == 0 ? activity.getString(com.mw2.recomp.R.string.dlc_nothing_added) : text.toString().trim();
+                } catch (Throwable error) {
+                    message = error.getMessage() != null ? error.getMessage() : error.toString();
+                }
+                activity.runOnUiThread(new app.tasks2.DispatchTask(activity, 2, message));
+                return kotlin.Unit.INSTANCE;
+            }
             case 2: {
                 // A camo texture inside a picked zip, read when it is needed.
                 java.util.zip.ZipFile zip = (java.util.zip.ZipFile) owner;

@@ -20,7 +20,7 @@ import android.os.PowerManager
 import kotlin.concurrent.thread
 
 class GameBuildService : Service() {
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
     var job: Thread? = null
     var wakeLock: PowerManager.WakeLock? = null
 

@@ -1,0 +1,440 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.input.InputManager;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import R.ConfigFlags;
+import R.ControlElement;
+import R.GameSurfaceCallback;
+import R.SettingsStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+// Playing (J1, J4, J6, J7, J19, J22): GameActivity started as Play starts it (run_request.txt),
+// driving the engine stand-in; what reaches the engine is read back from its report and log.
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+    /** An installed game: a folder with the executable, a built game library and a disc image. */
+    private static File installGame(Context context) throws IOException {
+        File game = new File(context.getExternalFilesDir(null), "game");
+        game.mkdirs();
+        // One title for every test: NativeBridge keeps the title it loaded for the process, and a
+        // run of another title would hand off to a new process.
+        ConfigFlags title = ConfigFlags.MULTIPLAYER;
+        Files.write(new File(game, title.executable).toPath(), "XEX2 game".getBytes(StandardCharsets.US_ASCII));
+        File library = new File(new File(context.getFilesDir(), "game-code"), "lib" + title.libraryKey() + "game.so");
+        library.getParentFile().mkdirs();
+        Files.write(library.toPath(), new byte[]{0x7f, 'E', 'L', 'F', 1, 1});
+        File disc = new File(context.getCacheDir(), "disc.iso");
+        Files.write(disc.toPath(), new byte[2048]);
+        SettingsStore prefs = new SettingsStore(context);
+        prefs.setGameDirectory(game.getPath());
+        prefs.setDiscImage(disc.getPath());
+        prefs.getPrefs().edit().putBoolean("seenGameHelp", true).commit();
+        Files.write(new File(context.getFilesDir(), "run_request.txt").toPath(),
+                (title.name() + "\n\n\n").getBytes(StandardCharsets.UTF_8));
+        return game;
+    }
+
+    private static ActivityController<GameActivity> play() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
+        // On a device an activity's context belongs to its display; Robolectric's does not, and
+        // Activity.getDisplay() (API 30+, GameActivity.currentDisplay) would throw. Make it one.
+        Context base = controller.get().getBaseContext();
+        ReflectionHelpers.setField(base, "mContextType", (int) ReflectionHelpers.getStaticField(base.getClass(), "CONTEXT_TYPE_DISPLAY_CONTEXT"));
+        controller.setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void playStartsTheInstalledGameWithItsOptions() throws IOException {
+        File game = installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+
+        assertTrue(activity.gameStarted);
+        NativeBridge nb = NativeBridge.INSTANCE;
+        assertTrue(nb.nativeStatus(), nb.nativeStatus().startsWith("running "));
+        String performance = nb.nativePerformance();
+        assertTrue(performance, performance.contains("MW2_DISC_IMAGE="));
+        assertTrue(performance, performance.contains("MW2_SHADER_CACHE="));
+        assertTrue(nb.nativeLogTail().contains("start " + game.getPath()));
+        // GameService shows the run's notification.
+        assertNotNull(Shadows.shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void noGameFolderShowsTheRunErrorWhoseButtonLeaves() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        new SettingsStore(RuntimeEnvironment.getApplication()).setGameDirectory("");
+        GameActivity activity = play().get();
+
+        assertFalse(activity.gameStarted);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHelpCardThenStartAndSelectTogetherOpenThePauseMenu() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        new SettingsStore(RuntimeEnvironment.getApplication()).getPrefs().edit().putBoolean("seenGameHelp", false).commit();
+        GameActivity activity = play().get();
+        // The first run shows the help card; it takes the pad's buttons until Y closes it for good.
+        assertNotNull(activity.helpPanel().root.getParent());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+        assertFalse(activity.getOptionPicker().isShowing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_Y));
+        assertNull(activity.helpPanel().root.getParent());
+        assertTrue(activity.prefs.getPrefs().getBoolean("seenGameHelp", false));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+        assertTrue(activity.getOptionPicker().isShowing());
+        // B steps back out of the menu.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        assertFalse(activity.getOptionPicker().isShowing());
+    }
+
+    @Test
+    public void padButtonsReachTheEngineInThePadsSlot() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        InputManager input = activity.getSystemService(InputManager.class);
+        Shadows.shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(7).setName("pad").setDescriptor("pad-7")
+                .setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f).build());
+
+        long now = SystemClock.uptimeMillis();
+        KeyEvent a = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD);
+        assertTrue(activity.dispatchKeyEvent(a));
+        String performance = NativeBridge.INSTANCE.nativePerformance();
+        assertTrue(performance, performance.contains("pad 1 buttons 1000"));
+    }
+
+    @Test
+    public void aNoticeShowsForTenSeconds() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        activity.onNotice("host left");
+        ShadowLooper.idleMainLooper();
+        TextView banner = activity.noticeText;
+        assertEquals("host left", banner.getText().toString());
+        assertNotNull(banner.getParent());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(banner.getParent());
+        // The touch overlay is left in place.
+        assertNotNull(activity.overlay.getParent());
+    }
+
+    @Test
+    public void pausingPausesTheEngine() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        ActivityController<GameActivity> controller = play();
+        controller.pause();
+        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains(", paused"));
+        controller.resume();
+        assertFalse(NativeBridge.INSTANCE.nativePerformance().contains(", paused"));
+    }
+
+    @Test
+    public void firingRumblesThePhoneThroughTheEngine() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        ShadowVibrator vibrator = Shadows.shadowOf(activity.vibrator);
+        // Pad 2's rumble is not the phone's.
+        activity.onRumble(1, 0xFFFF, 0xFFFF);
+        ShadowLooper.idleMainLooper();
+        assertFalse(vibrator.isVibrating());
+
+        // The touch fire trigger: the engine stand-in rumbles pad 1 while the right trigger is down.
+        activity.overlay.measure(2000, 1000);
+        activity.overlay.layout(0, 0, 2000, 1000);
+        ControlElement rt = activity.overlay.getLayout().findElement("rt");
+        long now = SystemClock.uptimeMillis();
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rt.xFrac * 2000, rt.yFrac * 1000, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(vibrator.isVibrating());
+        assertEquals(160L, vibrator.getMilliseconds());
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rt.xFrac * 2000, rt.yFrac * 1000, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(vibrator.isCancelled());
+    }
+
+    @Test
+    public void theHudShowsTheEnginesFrameRate() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        String line = activity.statsText.getText().toString();
+        assertTrue(line, line.contains(" FPS"));
+        activity.statsText.performClick();
+        assertEquals(android.view.View.VISIBLE, activity.hudExpandedCard.getVisibility());
+    }
+
+    @Test
+    public void aLostDiscImageIsTakenAgainFromTheLastOne() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        SettingsStore prefs = new SettingsStore(context);
+        String disc = prefs.getDiscImage();
+        prefs.setDiscImage("");
+        GameActivity activity = play().get();
+
+        assertTrue(activity.gameStarted);
+        assertEquals(disc, new SettingsStore(context).getDiscImage());
+        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains("MW2_DISC_IMAGE=" + disc));
+    }
+
+    private static void press(GameActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static void openMenu(GameActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_SELECT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_START));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_SELECT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_START));
+    }
+
+    @Test
+    public void aGraphicsChangeInTheMenuReachesTheRunningGame() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        openMenu(activity);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        // The graphics page: preset, resolution, sharpening, FPS limit, sun shadows.
+        for (int i = 0; i < 4; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, activity.prefs.getSunShadows());
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("option MW2_SHADOWS=1 (live)"));
+    }
+
+    @Test
+    public void editedTouchControlsAreSavedWhenDone() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        openMenu(activity);
+        for (int i = 0; i < 3; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        assertTrue(activity.overlay.getEditing());
+
+        ShadowLooper.idleMainLooper();
+        int w = activity.overlay.getWidth(), h = activity.overlay.getHeight();
+        ControlElement a = activity.overlay.getLayout().findElement("a");
+        long now = SystemClock.uptimeMillis();
+        // Drag the A button to the middle of the screen.
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, a.xFrac * w, a.yFrac * h, 0));
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, w / 2f, h / 2f, 0));
+        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, w / 2f, h / 2f, 0));
+        activity.bindingPanel.root.findViewById(com.mw2.recomp.R.id.edit_done).performClick();
+
+        assertFalse(activity.overlay.getEditing());
+        String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "controls.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("\"version\": 3"));
+        assertTrue(saved, saved.replaceAll("\\s", "").contains("\"id\":\"a\",\"x\":0.5,\"y\":0.5"));
+    }
+
+    @Test
+    public void theConsoleSendsACommandToTheEngine() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        activity.statsText.performClick();
+        android.widget.LinearLayout buttons = (android.widget.LinearLayout) activity.hudExpandedCard.getChildAt(0);
+        buttons.getChildAt(1).performClick();
+        AlertDialog console = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText input = findEditText(console.getWindow().getDecorView());
+        input.setText("cg_fov 90");
+        console.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains("MW2_FOV=90"));
+    }
+
+    private static android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void noPictureFor30SecondsOffersAnotherDriver() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        // No surface reaches the engine here, so no frame is ever shown.
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertTrue(activity.pictureFailed);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("no frame of the game's reached the screen in 30 s"));
+    }
+
+    @Test
+    public void theEngineAskingForAnotherTitleHandsTheRunToANewProcess() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        GameActivity activity = play().get();
+        ConfigFlags next = ConfigFlags.CAMPAIGN;
+        activity.onNextTitle(next.executable, "+connect host");
+        assertEquals(next.name() + "\n+connect host\n\n",
+                new String(Files.readAllBytes(new File(context.getFilesDir(), "run_request.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(HandOffActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static long session(String key) {
+        String text = NativeBridge.INSTANCE.nativeSession();
+        int at = text.indexOf(key + "=") + key.length() + 1;
+        return Long.parseLong(text.substring(at, text.indexOf('\n', at)));
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) n++;
+        return n;
+    }
+
+    @Test
+    public void theSurfaceReachesTheEngineAtTheScaledSize() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        app.data.Pair size = activity.surfaceSize();
+        int w = ((Number) size.first).intValue(), h = ((Number) size.second).intValue();
+        new GameSurfaceCallback(activity).surfaceChanged(activity.surfaceView.getHolder(), 0, w, h);
+        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains("surface " + w + "x" + h));
+    }
+
+    @Test
+    public void gyroTurnsReachTheEngineWhenGyroAimIsOn() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        new SettingsStore(context).getPrefs().edit().putInt("gyroMode", 1).commit();
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        Shadows.shadowOf(sensors).addSensor(rotation);
+        play();
+        long before = session("gyro_events");
+        long t = SystemClock.elapsedRealtimeNanos();
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{0f, 0f, 0f, 1f})
+                .setTimestamp(t).build());
+        // 5 degrees of yaw 10 ms later.
+        float half = (float) Math.toRadians(2.5);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
+                new float[]{0f, 0f, (float) Math.sin(half), (float) Math.cos(half)}).setTimestamp(t + 10_000_000L).build());
+        assertEquals(before + 1, session("gyro_events"));
+    }
+
+    @Test
+    public void theControlsPageSetsTheLookSpeedLive() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        int before = count(NativeBridge.INSTANCE.nativeLogTail(), "degrees per pixel");
+        openMenu(activity);
+        for (int i = 0; i < 4; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(14f, activity.prefs.getPrefs().getFloat("touchLookDegreesPerCm", 13f), 0f);
+        assertEquals(before + 1, count(NativeBridge.INSTANCE.nativeLogTail(), "degrees per pixel"));
+    }
+
+    @Test
+    public void thePerformanceReportGoesToTheLogAndTheShareDialog() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        openMenu(activity);
+        // Resume, graphics, touch, edit, controls, gamepad, invite, LAN join, bots, then the report.
+        for (int i = 0; i < 9; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        assertFalse(activity.getOptionPicker().isShowing());
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("===== performance report ====="));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void invitingWithNoOneToInviteSaysSo() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        GameActivity activity = play().get();
+        openMenu(activity);
+        for (int i = 0; i < 6; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getString(2131689966), message.getText().toString());
+    }
+
+    @Test
+    public void withConsentTheRunsPerformanceIsWrittenEveryTenSeconds() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        context.getSharedPreferences("perf", 0).edit().putInt("choice", 1).commit();
+        play();
+        File current = new File(new File(context.getFilesDir(), "perf"), "current.txt");
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertFalse(current.exists());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String session = new String(Files.readAllBytes(current.toPath()), StandardCharsets.UTF_8);
+        assertTrue(session, session.contains("seconds="));
+        assertTrue(session, session.contains("mode=multiplayer"));
+        assertTrue(session, session.contains("preset="));
+    }
+
+    @Test
+    public void theHandOffStartsTheGameOnceTheOldProcessIsGone() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), HandOffActivity.class)
+                .putExtra("process", Integer.MAX_VALUE);
+        HandOffActivity handOff = Robolectric.buildActivity(HandOffActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(GameActivity.class.getName(), Shadows.shadowOf(handOff).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(handOff.isFinishing());
+    }
+}

@@ -1,0 +1,331 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import R.InstallPrefs;
+import R.SettingsStore;
+
+/** The settings screen's jobs, driven through its views as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private SettingsActivity open(int tab) {
+        Intent intent = new Intent(context, SettingsActivity.class).putExtra("mw2.tab", tab);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    private SharedPreferences prefs() {
+        return new SettingsStore(context).getPrefs();
+    }
+
+    /** Moves a slider the way a finger does: the listener sees fromUser. */
+    private static void slide(SettingsActivity activity, int id, int progress) {
+        SeekBar bar = activity.findViewById(id);
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    private static boolean shown(SettingsActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void tabExtraOpensItsPanelAndTheGraphicsSubPanelGoesBackOnBack() {
+        SettingsActivity activity = open(4);
+        assertTrue(shown(activity, R.id.panelSystem));
+        assertFalse(shown(activity, R.id.panelStrip));
+
+        activity.findViewById(R.id.tabStrip).performClick();
+        activity.findViewById(R.id.graphicsPresetApply).performClick();
+        assertTrue(shown(activity, R.id.panelLoading));
+        assertFalse(shown(activity, R.id.panelStrip));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(activity, R.id.panelStrip));
+        assertFalse(shown(activity, R.id.panelLoading));
+    }
+
+    @Test
+    public void presetWritesItsValuesAndReadsBack() {
+        SettingsActivity activity = open(0);
+        activity.findViewById(R.id.presetVeryHigh).performClick();
+        SettingsStore store = new SettingsStore(context);
+        assertEquals(1, store.getGraphicsPreset());
+        assertEquals(0.5f, store.getResolutionScale(), 0.001f);
+        assertEquals(2, store.getSunShadows());
+    }
+
+    @Test
+    public void linkedSliderMarksThePresetCustom() {
+        SettingsActivity activity = open(0);
+        slide(activity, R.id.resolution, 40);
+        assertEquals(0.75f, prefs().getFloat("resolutionScale", 0f), 0.001f);
+        assertEquals(4, new SettingsStore(context).getGraphicsPreset());
+    }
+
+    @Test
+    public void shadowSliderAndBotSliderWriteTheirOwnKeys() {
+        SettingsActivity activity = open(0);
+        slide(activity, R.id.difficulty, 2);
+        slide(activity, R.id.botCount, 5);
+        SettingsStore store = new SettingsStore(context);
+        assertEquals(2, store.getSunShadows());
+        assertEquals(5, store.getBotCount());
+    }
+
+    @Test
+    public void everyOfferedFpsLimitReadsBackAsChosen() {
+        SettingsActivity activity = open(0);
+        SettingsStore store = new SettingsStore(context);
+        for (int step = 1; step <= activity.pipelineNames.size(); step++) {
+            slide(activity, R.id.pipeline, step);
+            assertFalse(store.isAutoFps());
+            assertEquals(store.getFpsLimit(), prefs().getInt("fpsLimit", -1));
+        }
+        slide(activity, R.id.pipeline, 0);
+        assertTrue(store.isAutoFps());
+    }
+
+    @Test
+    public void rendererExtrasStoreWhatTheGameReads() {
+        SettingsActivity activity = open(0);
+        slide(activity, R.id.sharpness, 5);
+        activity.findViewById(R.id.immersive).performClick();
+        assertEquals(50, new SettingsStore(context).getSharpening());
+        assertTrue(prefs().getBoolean("multisampling", false));
+    }
+
+    @Test
+    public void gameToggleStoresItsKey() {
+        SettingsActivity activity = open(2);
+        activity.findViewById(R.id.soundToggle).performClick();
+        assertFalse(prefs().getBoolean("audio", true));
+    }
+
+    @Test
+    public void networkModeRelayAndPlayerName() {
+        SettingsActivity activity = open(2);
+        activity.findViewById(R.id.modeLan).performClick();
+        ((EditText) activity.findViewById(R.id.relayAddress)).setText(" host.test:3074 ");
+        ((EditText) activity.findViewById(R.id.playerName)).setText("  A very long player name ");
+        SettingsStore store = new SettingsStore(context);
+        assertEquals("lan", store.getNetworkMode());
+        assertEquals("host.test:3074", prefs().getString("relayAddress", ""));
+        assertEquals("A very long pla", store.getPlayerName());
+    }
+
+    @Test
+    public void deniedMicrophoneTurnsVoiceChatOff() {
+        SettingsActivity activity = open(2);
+        SwitchCompat voiceChat = activity.findViewById(R.id.voiceChat);
+        voiceChat.performClick();
+        assertTrue(prefs().getBoolean("voiceChat", false));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(voiceChat.isChecked());
+        assertFalse(prefs().getBoolean("voiceChat", true));
+    }
+
+    @Test
+    public void lookSettingsStoreTheirKeys() {
+        SettingsActivity activity = open(1);
+        activity.findViewById(R.id.invertYaw).performClick();
+        slide(activity, R.id.touchLookVert, 35);
+        slide(activity, R.id.aimWhenFiringDelaySeek, 3);
+        assertTrue(prefs().getBoolean("lookInvertX", false));
+        assertEquals(2.0f, prefs().getFloat("touchLookVertical", 0f), 0.001f);
+        assertEquals(150, new SettingsStore(context).getAimWhenFiringDelay());
+    }
+
+    @Test
+    public void choosingTheSystemDriverIsStoredAsAChoice() {
+        prefs().edit().putString("driverDirectory", "/drivers/old").commit();
+        SettingsActivity activity = open(0);
+        activity.findViewById(R.id.driverSystem).performClick();
+        assertTrue(prefs().getBoolean("driverChoiceMade", false));
+        assertEquals("", new SettingsStore(context).getDriverDirectory());
+    }
+
+    @Test
+    public void resetPutsGraphicsAndDriverBack() {
+        prefs().edit().putInt("graphicsPreset", 2).putBoolean("driverChoiceMade", true)
+                .putString("driverDirectory", "/drivers/old").commit();
+        SettingsActivity activity = open(0);
+        activity.findViewById(R.id.driverPick).performClick();
+        SettingsStore store = new SettingsStore(context);
+        assertEquals(0, store.getGraphicsPreset());
+        assertFalse(prefs().getBoolean("driverChoiceMade", true));
+        assertEquals("", store.getDriverDirectory());
+    }
+
+    @Test
+    public void voiceLanguageChoiceIsStoredByTag() {
+        SettingsActivity activity = open(2);
+        RadioGroup group = activity.findViewById(R.id.voiceLang);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if ("de-DE".equals(group.getChildAt(i).getTag())) {
+                group.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("de-DE", prefs().getString("voiceLanguage", ""));
+    }
+
+    @Test
+    public void forgettingTheGameFolderAsksThenClearsIt() {
+        new SettingsStore(context).setGameDirectory("/games/mw2");
+        SettingsActivity activity = open(4);
+        activity.findViewById(R.id.manageInstall).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", new SettingsStore(context).getGameDirectory());
+        assertEquals(activity.getString(R.string.folder_summary_none),
+                ((TextView) activity.findViewById(R.id.folderSummary)).getText().toString());
+    }
+
+    @Test
+    public void importCopiesOnlyGameDataFiles() throws Exception {
+        File source = Files.createTempDirectory("import").toFile();
+        File game = Files.createTempDirectory("game").toFile();
+        Files.write(new File(source, "common.ff").toPath(), "zone".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(source, "default.xex").toPath(), "code".getBytes(StandardCharsets.UTF_8));
+        new SettingsStore(context).setGameDirectory(game.getPath());
+        SettingsActivity activity = open(4);
+        activity.findViewById(R.id.importBackup).performClick();
+        Intent picked = new Intent().putExtra("path", source.getPath());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
+        for (int i = 0; i < 200 && !new File(game, "common.ff").isFile(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(new File(game, "common.ff").isFile());
+        assertFalse(new File(game, "default.xex").exists());
+    }
+
+    @Test
+    public void clearingLogsDeletesThem() throws Exception {
+        File log = new File(context.getFilesDir(), "game.log");
+        Files.write(log.toPath(), "line".getBytes(StandardCharsets.UTF_8));
+        SettingsActivity activity = open(4);
+        activity.findViewById(R.id.wipeAll).performClick();
+        assertFalse(log.exists());
+    }
+
+    @Test
+    public void hostedMatchRuleStoresTheStepValue() {
+        SettingsActivity activity = open(3);
+        slide(activity, R.id.matchGravity, 1);
+        slide(activity, R.id.matchJump, 2);
+        assertEquals(SettingsStore.textureBudgets[1], prefs().getInt("matchGravity", -1));
+        assertEquals(SettingsStore.fpsSteps[2], prefs().getInt("matchJump", -1));
+    }
+
+    @Test
+    public void telemetrySwitchedOffForgetsConsentAndTheSentListOpens() {
+        InstallPrefs.setConsent(context, true);
+        SettingsActivity activity = open(4);
+        SwitchCompat toggle = activity.findViewById(R.id.optOutToggle);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(InstallPrefs.isAllowed(context));
+
+        activity.findViewById(R.id.optOutForget).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void exportWithoutAKnownGameFolderWarnsThenPicksAnImage() {
+        SettingsActivity activity = open(4);
+        activity.findViewById(R.id.exportDownload).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void storageReadoutListsTheSizes() {
+        SettingsActivity activity = open(4);
+        TextView readout = activity.findViewById(R.id.installSpaceValue);
+        for (int i = 0; i < 200 && readout.getText().toString().equals(activity.getString(R.string.storage_scanning)); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue(readout.getText().toString().contains(activity.getString(R.string.storage_caches)));
+    }
+
+    @Test
+    public void missingVoicePackIsInstalledFromAKnownDiscFolder() throws Exception {
+        File disc = Files.createTempDirectory("disc").toFile();
+        new File(disc, "german").mkdirs();
+        Files.write(new File(disc, "german/deu_code_post_gfx.ff").toPath(), "zone".getBytes(StandardCharsets.UTF_8));
+        File game = Files.createTempDirectory("game").toFile();
+        SettingsStore store = new SettingsStore(context);
+        store.setGameDirectory(game.getPath());
+        store.setDiscImage(disc.getPath());
+        // The main screen loads the engine before Settings can be opened.
+        assertTrue(NativeBridge.INSTANCE.launcher(context));
+        SettingsActivity activity = open(2);
+        RadioGroup group = activity.findViewById(R.id.voiceLang);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if ("de-DE".equals(group.getChildAt(i).getTag())) {
+                group.getChildAt(i).performClick();
+            }
+        }
+        File installed = new File(game, "german/deu_code_post_gfx.ff");
+        for (int i = 0; i < 300 && !installed.isFile(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(installed.isFile());
+        assertEquals("de-DE", prefs().getString("voiceLanguage", ""));
+    }
+
+    @Test
+    public void reportsSwitchedOnAreConsentedWhenTheServerAnswers() throws Exception {
+        File root = Files.createTempDirectory("server").toFile();
+        new File(root, "mw3.perf.example/perf").mkdirs();
+        Files.write(new File(root, "mw3.perf.example/perf/health").toPath(), "ok".getBytes(StandardCharsets.UTF_8));
+        stubs.LocalWebServer server = stubs.LocalWebServer.start(root, 0);
+        try {
+            InstallPrefs.setConsent(context, false);
+            SettingsActivity activity = open(4);
+            activity.findViewById(R.id.optOutToggle).performClick();
+            for (int i = 0; i < 300 && !InstallPrefs.isAllowed(context); i++) {
+                Thread.sleep(10);
+            }
+            assertTrue(InstallPrefs.isAllowed(context));
+        } finally {
+            server.stop();
+            System.clearProperty(stubs.LocalWebServer.SETTING);
+        }
+    }
+}
