@@ -20,6 +20,7 @@ import android.os.PowerManager
 import kotlin.concurrent.thread
 
 class GameBuildService : Service() {
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
     var job: Thread? = null
     var wakeLock: PowerManager.WakeLock? = null
