@@ -62,6 +62,8 @@ public class GameBuildTest {
         Context context = RuntimeEnvironment.getApplication();
         File disc = DiscImageTest.gameDisc(ConfigFlags.titleId).write(tmp.newFile("game.iso"), 0, 0);
         new SettingsStore(context).setChosenImage(disc.getPath());
+        // The build is asked for as the setup screen does (this also starts it uncancelled).
+        ImportResult.startBuild(context, false);
         installToolchain(context, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
 
         KitBuilder.INSTANCE.buildAll(context, false, () -> true, new ProgressSnapshot(), new LapAccumulator(new LinkedHashMap<>(), new Ref.LongRef()));
