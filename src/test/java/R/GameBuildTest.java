@@ -62,6 +62,10 @@ public class GameBuildTest {
         Context context = RuntimeEnvironment.getApplication();
         File disc = DiscImageTest.gameDisc(ConfigFlags.titleId).write(tmp.newFile("game.iso"), 0, 0);
         new SettingsStore(context).setChosenImage(disc.getPath());
+        // Nothing of an earlier test's build stays in the files folder.
+        for (String folder : new String[]{"game-code", "game-build", "toolchain"}) {
+            kotlin.io.FilesKt.deleteRecursively(new File(context.getFilesDir(), folder));
+        }
         // The build is asked for as the setup screen does (this also starts it uncancelled).
         ImportResult.startBuild(context, false);
         installToolchain(context, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
