@@ -78,8 +78,14 @@ public class ToolchainInstallTest {
             throw new AssertionError("the build did not wait for the installer: " + failure[0], failure[0]);
         }
         GameBuildTest.installToolchain(context, apk, tmp.newFolder("lib"));
-        context.sendBroadcast(new Intent().setClassName(context, "com.mw2.recomp.ToolchainInstallReceiver")
-                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        // Robolectric's installer answers the commit at once, without a status (which the
+        // receiver takes for a failure); the host's answer with its status follows it. Both reach
+        // the receiver before the build reads the result.
+        synchronized (BuildSettings.lock) {
+            context.sendBroadcast(new Intent().setClassName(context, "com.mw2.recomp.ToolchainInstallReceiver")
+                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         while (build.isAlive() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             build.join(50);
