@@ -1,0 +1,68 @@
+package com.mw2.recomp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import R.ConfigFlags;
+import R.SettingsStore;
+import R.TestDiscs;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstallScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The app's file browser: a folder opens, a file picked goes back as the "path" result. */
+    @Test
+    public void theBrowserReturnsThePickedFile() throws Exception {
+        File root = tmp.newFolder("root");
+        File sub = new File(root, "discs");
+        sub.mkdirs();
+        File image = TestDiscs.gameDisc(new File(sub, "game.iso"));
+        new SettingsStore(RuntimeEnvironment.getApplication()).getPrefs().edit().putString("lastBrowsed", root.getPath()).commit();
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class).setup().get();
+        ListView list = browser.findViewById(R.id.browser_list);
+
+        list.performItemClick(null, browser.entries.indexOf(sub), 0);
+        assertEquals(sub, browser.currentDir);
+        list.performItemClick(null, browser.entries.indexOf(image), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertEquals(image.getPath(), shadowOf(browser).getResultIntent().getStringExtra("path"));
+    }
+
+    /** J15: the install screen installs a picked disc image into the game folder through the engine. */
+    @Test
+    public void installsThePickedDiscImage() throws Exception {
+        File image = TestDiscs.gameDisc(tmp.newFile("game.iso"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class)
+                .putExtra("initial_path", image.getPath()).putExtra("auto_start", true);
+        InstallActivity install = Robolectric.buildActivity(InstallActivity.class, start).setup().get();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (install.inProgress && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String game = new SettingsStore(install).getGameDirectory();
+        for (ConfigFlags title : ConfigFlags.flavors) {
+            assertTrue(title.executable, new File(game, title.executable).isFile());
+        }
+        assertEquals(install.getString(R.string.install_done), install.progressText.getText().toString());
+    }
+}
