@@ -1,5 +1,7 @@
 package tasks;
 
+import app.render.BuildState;
+
 import R.BootCompileStatus;
 import R.ConfigFlags;
 import R.BuildSettings;
@@ -81,6 +83,12 @@ public final class RefreshRunnable implements Runnable {
     public RefreshRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    public RefreshRunnable(BuildState state, int tag) {
+        // Kind 12 has no case of its own and runs the default branch.
+        this.kind = 12;
+        this.target = state;
     }
 
     private final void refreshGame() {
@@ -698,10 +706,12 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 1 to 7 poll a screen or service; 8, 10 and 11 finish a pending UI step.
+        // Kinds 1 to 7 poll a screen or service; 8, 10 and 11 finish a pending UI step; 12 reads a build state.
         switch (kind) {
-            default:
+            default: {
+                Object prefs = ((BuildState) target).prefs;
                 return;
+            }
             case 11: {
                 // The menu view and presenter may not exist yet, and then nothing is shown.
                 ((Toolbar) target).showOverflowMenu();
