@@ -48,8 +48,6 @@ public class AppStart {
         }
         else if (System.getProperty(LocalWebServer.SETTING) != null) LocalWebServer.pointAppAt(System.getProperty(LocalWebServer.SETTING));
 
-        // Activities get a display-bound context, as on a device.
-        System.setProperty("robolectric.createActivityContexts", "true");
         // The host device: a Vulkan 1.3 GPU (Robolectric's package manager lists no features).
         android.content.pm.FeatureInfo vulkan = new android.content.pm.FeatureInfo();
         vulkan.name = android.content.pm.PackageManager.FEATURE_VULKAN_HARDWARE_VERSION;
