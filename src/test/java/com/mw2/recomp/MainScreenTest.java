@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import R.SettingsStore;
 import stubs.LocalWebServer;
 
 /** The main screen's jobs, each started the way a player starts it. */
@@ -256,5 +257,52 @@ public class MainScreenTest {
         click(activity, R.id.play_button);
         String next = started(activity);
         assertTrue(next, InstallActivity.class.getName().equals(next) || SetupActivity.class.getName().equals(next));
+    }
+
+    @Test
+    public void repairOffersTheInstallScreen() {
+        MainActivity activity = start();
+        click(activity, R.id.repair_button);
+        AlertDialog repair = dialog(activity.getString(R.string.repair_install_files));
+        repair.getListView().performItemClick(repair.getListView().getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InstallActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void dirtyDiscDialogShowsOncePerDiscAndOffersTheInstall() throws Exception {
+        File disc = Files.createTempFile("game", ".iso").toFile();
+        Files.write(disc.toPath(), new byte[4096]);
+        SettingsStore store = new SettingsStore(app());
+        store.setDiscImage(disc.getPath());
+        // The disc check remembered that this image is not the supported disc.
+        prefs().edit().putString("discHashes", disc.getPath() + "|4096|DIFFERS").commit();
+        MainActivity activity = start();
+        await(() -> dialog(activity.getString(R.string.dirty_disc_differs)) != null);
+        int seen = prefs().getInt("dirtyDiscSeen", 0);
+        assertTrue(seen != 0);
+        press(dialog(activity.getString(R.string.dirty_disc_differs)), DialogInterface.BUTTON_NEGATIVE);
+        String next = started(activity);
+        assertTrue(next, InstallActivity.class.getName().equals(next) || SetupActivity.class.getName().equals(next));
+    }
+
+    @Test
+    public void updateDownloadsTheApkOnceInstallsAreAllowed() throws Exception {
+        File root = Files.createTempDirectory("srv").toFile();
+        File release = new File(root, "api.github.com/repos/example-dev/bo3-recomp/releases/v9.9");
+        release.mkdirs();
+        Files.write(new File(release, "notes.txt").toPath(), "APK versionCode: 999999".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(release, "mw2-recomp.apk").toPath(), new byte[]{1, 2, 3});
+        server = LocalWebServer.start(root, 0);
+        MainActivity activity = start();
+        await(() -> dialog("v9.9") != null);
+        press(dialog("v9.9"), DialogInterface.BUTTON_POSITIVE);
+        // No install permission yet: the app asks for it and keeps the download for later.
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.onResume();
+        android.app.DownloadManager downloads = app().getSystemService(android.app.DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(activity.downloadId != -1L);
     }
 }
