@@ -430,11 +430,6 @@ public abstract class BuildSettings {
         return name == null || name.length() == 0 ? disc : StringsKt.substringAfterLast(name, '/', name);
     }
 
-    /** Where the camo packs of a game folder live. */
-    public static File packDirFor(String gameDirectory) {
-        return new File(gameDirectory, "camos");
-    }
-
     /** Copies an asset folder (or file) of the APK into {@code dest}. */
     public static void extractAsset(Activity activity, String assetPath, File dest) throws IOException {
         AssetManager assets = activity.getAssets();

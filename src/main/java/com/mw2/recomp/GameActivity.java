@@ -1831,7 +1831,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                             continue;
                         }
                         try {
-                            File dir = BuildSettings.packDirFor(installDir);
+                            File dir = BuildSettings.camosDir(installDir);
                             File dest = new File(dir, cls);
                             File packFile = new File(dest, "pack.json");
                             // A missing or different pack.json deletes the whole pack folder
