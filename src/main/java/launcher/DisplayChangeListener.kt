@@ -14,6 +14,7 @@ class DisplayChangeListener(val target: Any, val kind: Int) : DisplayManager.Dis
 
     override fun onDisplayChanged(displayId: Int) {
         when (kind) {
+            0 -> (target as com.mw2.recomp.GameActivity).logDisplayMode()
             1 -> (target as MainActivity).updateDisplayNotice()
         }
     }

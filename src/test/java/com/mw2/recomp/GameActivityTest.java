@@ -437,4 +437,17 @@ public class GameActivityTest {
         assertEquals(GameActivity.class.getName(), Shadows.shadowOf(handOff).getNextStartedActivity().getComponent().getClassName());
         assertTrue(handOff.isFinishing());
     }
+
+    @Test
+    public void aDisplayChangeIsLoggedWithTheFpsLimit() throws IOException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        activity.prefs.getPrefs().edit().putBoolean("fpsCapFollowsScreen", true).putInt("fpsLimit", 30).commit();
+        activity.displayListener.onDisplayChanged(0);
+        boolean logged = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("MW2")) {
+            logged |= item.msg.startsWith("display 0: mode") && item.msg.endsWith("FPS limit 30");
+        }
+        assertTrue(logged);
+    }
 }
