@@ -22,6 +22,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,32 @@ import R.SettingsStore;
 public class SettingsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private final Set<Thread> before = new HashSet<>();
+
+    @Before
+    public void noteThreads() {
+        before.addAll(Thread.getAllStackTraces().keySet());
+    }
+
+    /** The screen's background work (storage scan, copies, installs) ends, and what it posted runs, within the test. */
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(entry.getKey()) && runsAppCode(entry.getValue())) {
+                entry.getKey().join(5000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean runsAppCode(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("R.") || frame.getClassName().startsWith("app.tasks2.")) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private SettingsActivity open(int tab) {
         Intent intent = new Intent(context, SettingsActivity.class).putExtra("mw2.tab", tab);
