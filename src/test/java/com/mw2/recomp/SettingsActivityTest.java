@@ -359,4 +359,14 @@ public class SettingsActivityTest {
             System.clearProperty(stubs.LocalWebServer.SETTING);
         }
     }
+
+    @Test
+    public void codeUpdateBatteryFloorIsStored() {
+        SettingsActivity activity = open(4);
+        assertTrue(shown(activity, R.id.updateCodeBattery));
+        slide(activity, R.id.updateCodeBattery, 1);
+        assertEquals(101, prefs().getInt("updateCodeBattery", -1));
+        assertEquals(activity.getString(R.string.battery_label_full),
+                ((TextView) activity.findViewById(R.id.updateCodeBatteryValue)).getText().toString());
+    }
 }
