@@ -65,7 +65,7 @@ public class SetupFlowTest {
         assertNotNull(layout);
         ((AlertDialog) layout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        idleUntil(() -> !setup.stopRequested);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.UPDATE);
         String game = new SettingsStore(setup).getGameDirectory();
         for (ConfigFlags title : ConfigFlags.flavors) {
             assertTrue(title.executable, new File(game, title.executable).isFile());
