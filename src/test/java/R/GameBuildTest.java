@@ -34,7 +34,7 @@ public class GameBuildTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The host's part of installing the toolchain package: its tools land in the native library folder. */
-    static void installToolchain(Context context, File apk, File libDir) throws Exception {
+    public static void installToolchain(Context context, File apk, File libDir) throws Exception {
         libDir.mkdirs();
         try (ZipFile zip = new ZipFile(apk)) {
             for (ZipEntry e : java.util.Collections.list(zip.entries())) {
