@@ -33,7 +33,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import R.ConfigFlags;
 import R.SettingsStore;
+import R.TestDiscs;
 import stubs.LocalWebServer;
 
 /** The main screen's jobs, each started the way a player starts it. */
@@ -304,5 +306,32 @@ public class MainScreenTest {
         android.app.DownloadManager downloads = app().getSystemService(android.app.DownloadManager.class);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(activity.downloadId != -1L);
+    }
+
+    /** J15: the disc search finds the game's disc image, and Play offers it to the install screen. */
+    @Test
+    public void discSearchFindsTheImageThatPlayInstalls() throws Exception {
+        File disc = TestDiscs.gameDisc(new File(app().getExternalFilesDir(null), "found.iso"));
+        MainActivity activity = start();
+        await(() -> activity.getSearchResult() != null);
+        click(activity, R.id.play_button);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(disc.getPath(), install.getStringExtra("initial_path"));
+        assertTrue(install.getBooleanExtra("auto_start", false));
+    }
+
+    /** J15: a disc image that is gone is taken again from where the player chose it before. */
+    @Test
+    public void aLostDiscImageIsFoundAgain() throws Exception {
+        File game = Files.createTempDirectory("game").toFile();
+        Files.write(new File(game, ConfigFlags.CAMPAIGN.executable).toPath(), new byte[]{1});
+        File chosen = Files.createTempFile("chosen", ".iso").toFile();
+        SettingsStore store = new SettingsStore(app());
+        store.setGameDirectory(game.getPath());
+        store.setChosenImage(chosen.getPath());
+        store.setDiscImage(new File(game, "moved.iso").getPath());
+        start();
+        await(() -> chosen.getPath().equals(new SettingsStore(app()).getDiscImage()));
     }
 }

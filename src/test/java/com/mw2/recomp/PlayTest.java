@@ -69,12 +69,13 @@ public class PlayTest {
         return null;
     }
 
-    @Test
-    public void playRunsTheInstalledGame() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /**
+     * The game is installed as the install screen does it (the engine copies the disc into the
+     * game folder) and its library built from the disc as the setup's build does; the device has
+     * two gamepads.
+     */
+    private File install(Context context) throws Exception {
         SettingsStore prefs = new SettingsStore(context);
-        // The game is installed as the install screen does it (the engine copies the disc into the
-        // game folder) and its library built from the disc as the setup's build does.
         File disc = TestDiscs.gameDisc(tmp.newFile("game.iso"));
         File game = new File(context.getExternalFilesDir(null), "game");
         game.mkdirs();
@@ -97,9 +98,21 @@ public class PlayTest {
             shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName("pad").setDescriptor("pad-" + id)
                     .setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
         }
+        return game;
+    }
 
+    private static MainActivity mainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void playRunsTheInstalledGame() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsStore prefs = new SettingsStore(context);
+        File game = install(context);
+        MainActivity main = mainScreen();
         main.findViewById(R.id.play_button).performClick();
         // The two-pad warning, then the player-name prompt.
         AlertDialog pads = latest();
@@ -133,5 +146,28 @@ public class PlayTest {
         } finally {
             ReflectionHelpers.setField(NativeBridge.INSTANCE, "loadedTitle", title);
         }
+    }
+
+    /** J3: the second game's button runs the other title, once the player's name is known. */
+    @Test
+    public void theSecondGameButtonRunsTheOtherTitle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        install(context);
+        new SettingsStore(context).getPrefs().edit().putBoolean("seenPadWarning", true).putBoolean("playerNameAsked", true).commit();
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.second_flavor_button).performClick();
+        assertEquals(ConfigFlags.MULTIPLAYER.name() + "\n\n\n",
+                new String(Files.readAllBytes(new File(context.getFilesDir(), "run_request.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals(GameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J5: once the game is installed the DLC button shows and opens the DLC screen. */
+    @Test
+    public void theDlcButtonOpensTheDlcScreen() throws Exception {
+        install(RuntimeEnvironment.getApplication());
+        MainActivity main = mainScreen();
+        assertEquals(android.view.View.VISIBLE, main.dlcButton.getVisibility());
+        main.dlcButton.performClick();
+        assertEquals(DlcActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
