@@ -64,6 +64,8 @@ public class SetupFlowTest {
         Dialog layout = ShadowDialog.getLatestDialog();
         assertNotNull(layout);
         ((AlertDialog) layout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The click reaches its listener through the main looper, which starts the install.
+        shadowOf(Looper.getMainLooper()).idle();
 
         idleUntil(() -> !setup.stopRequested);
         String game = new SettingsStore(setup).getGameDirectory();
