@@ -67,7 +67,7 @@ public class SetupFlowTest {
         // The click reaches its listener through the main looper, which starts the install.
         shadowOf(Looper.getMainLooper()).idle();
 
-        idleUntil(() -> !setup.stopRequested);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.UPDATE);
         String game = new SettingsStore(setup).getGameDirectory();
         for (ConfigFlags title : ConfigFlags.flavors) {
             assertTrue(title.executable, new File(game, title.executable).isFile());
