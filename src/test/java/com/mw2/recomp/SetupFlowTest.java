@@ -64,8 +64,6 @@ public class SetupFlowTest {
         Dialog layout = ShadowDialog.getLatestDialog();
         assertNotNull(layout);
         ((AlertDialog) layout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        // The click reaches its listener through the main looper, which starts the install.
-        shadowOf(Looper.getMainLooper()).idle();
 
         idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.UPDATE);
         String game = new SettingsStore(setup).getGameDirectory();
