@@ -16,10 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SetupStateTest {
     /**
      * J1: the wizard asks for the disc until the game folder holds every title's executable, and
-     * then, in a fresh process, goes on to the update stage (the drivers gate reads the feature).
+     * then, in a fresh process, goes on past the update stage (no title update in this build) to the build.
      */
     @Test
-    public void aFreshProcessGoesFromTheDiscToTheUpdateStage() throws Exception {
+    public void aFreshProcessGoesFromTheDiscToTheBuild() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(SetupStage.DISC, SetupState.getSetupStage(context));
         File game = new File(context.getFilesDir(), "game");
@@ -30,6 +30,6 @@ public class SetupStateTest {
             }
         }
         new SettingsStore(context).setGameDirectory(game.getPath());
-        assertEquals(SetupStage.UPDATE, SetupState.getSetupStage(context));
+        assertEquals(SetupStage.BUILD, SetupState.getSetupStage(context));
     }
 }

@@ -14,12 +14,18 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 
 import R.ConfigFlags;
+import R.GameBuildTest;
+import R.GameLibraries;
+import R.GameManifest;
+import R.KitBuilder;
 import R.SettingsStore;
 import R.SetupStage;
 import R.SetupState;
+import R.StepState;
 import R.TestDiscs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ToolchainPackage;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupFlowTest {
@@ -44,13 +52,17 @@ public class SetupFlowTest {
     }
 
     /**
-     * J1/J3: in the setup wizard the player picks the game's disc image with the app's browser;
-     * the image is identified, its executables are kept for the build, its odd layout is accepted
-     * on the player's word, the engine installs it into the game folder, and the wizard goes on to
-     * the update stage.
+     * J1/J3/J6/J7: in the setup wizard the player picks the game's disc image with the app's
+     * browser; the image is identified, its executables are kept for the build, its odd layout is
+     * accepted on the player's word and the engine installs it into the game folder. With no title
+     * update in this build the update stage has nothing to wait for, so the wizard asks for the
+     * build; the build service makes and installs every game library with the stand-in
+     * toolchain, and after "Not now" to the DLC question the wizard is done.
      */
     @Test
-    public void importsThePickedDiscIntoTheGameFolder() throws Exception {
+    public void takesThePickedDiscThroughTheBuildToDone() throws Exception {
+        // Tests that call KitBuilder.buildAll directly leave its progress active in this process.
+        KitBuilder.progress = new StepState();
         File disc = TestDiscs.gameDisc(tmp.newFile("game.iso"));
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         assertEquals(SetupStage.DISC, SetupState.getSetupStage(setup));
@@ -65,14 +77,34 @@ public class SetupFlowTest {
         assertNotNull(layout);
         ((AlertDialog) layout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.UPDATE);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.BUILD);
         String game = new SettingsStore(setup).getGameDirectory();
         for (ConfigFlags title : ConfigFlags.flavors) {
             assertTrue(title.executable, new File(game, title.executable).isFile());
         }
         assertEquals(disc.getPath(), new SettingsStore(setup).getDiscImage());
-        assertEquals(SetupStage.UPDATE, SetupState.getSetupStage(setup));
+        assertEquals(SetupStage.BUILD, SetupState.getSetupStage(setup));
         setup.updateStatus();
-        assertEquals(setup.getString(com.mw2.recomp.R.string.drivers_heading), setup.heading.getText().toString());
+        assertEquals(setup.getString(com.mw2.recomp.R.string.build_ready_heading), setup.heading.getText().toString());
+
+        GameBuildTest.installToolchain(setup, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
+        shadowOf(setup.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        assertEquals(setup.sentence.getText().toString(), setup.getString(com.mw2.recomp.R.string.build_start), setup.primaryButton.getText().toString());
+        setup.primaryButton.performClick();
+        Intent build = shadowOf(setup.getApplication()).getNextStartedService();
+        assertEquals(GameBuildService.class.getName(), build.getComponent().getClassName());
+        Robolectric.buildService(GameBuildService.class, build).create().startCommand(0, 1);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.DLC);
+        for (GameManifest title : KitBuilder.INSTANCE.loadKit(setup).titles) {
+            File library = GameLibraries.getLibraryFile(setup, title.library);
+            assertTrue(library.getPath(), library.isFile());
+            assertEquals(title.expectedAbi, new String(Files.readAllBytes(GameLibraries.getAbiFile(library).toPath())));
+        }
+
+        setup.updateStatus();
+        assertEquals(setup.getString(com.mw2.recomp.R.string.dlc_dont_ask), setup.secondaryButton.getText().toString());
+        setup.secondaryButton.performClick();
+        assertEquals(setup.getString(com.mw2.recomp.R.string.done_heading), setup.heading.getText().toString());
+        assertEquals(SetupStage.DONE, SetupState.getSetupStage(setup));
     }
 }
