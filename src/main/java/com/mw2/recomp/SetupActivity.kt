@@ -288,8 +288,8 @@ class SetupActivity : AppCompatActivity() {
                 setProblem(null)
                 setProgress(null, -1)
                 setActions(
-                    Pair(R.string.dlc_backup_speech, SetupActions(this, 16)),
-                    Pair(R.string.dlc_dont_ask, SetupActions(this, 15)))
+                    Pair(R.string.dlc_backup_speech, SetupActions(this, 15)),
+                    Pair(R.string.dlc_dont_ask, SetupActions(this, 16)))
             }
 
             SetupStage.BUILD -> {

@@ -102,8 +102,8 @@ public class SetupFlowTest {
         }
 
         setup.updateStatus();
-        assertEquals(setup.getString(com.mw2.recomp.R.string.dlc_dont_ask), setup.secondaryButton.getText().toString());
-        setup.secondaryButton.performClick();
+        assertEquals(setup.getString(com.mw2.recomp.R.string.dlc_backup_speech), setup.primaryButton.getText().toString());
+        setup.primaryButton.performClick();
         assertEquals(setup.getString(com.mw2.recomp.R.string.done_heading), setup.heading.getText().toString());
         assertEquals(SetupStage.DONE, SetupState.getSetupStage(setup));
     }
