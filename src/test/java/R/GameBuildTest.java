@@ -60,14 +60,7 @@ public class GameBuildTest {
     @Test
     public void buildsTheGameLibraryFromTheDisc() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File disc = DiscImageTest.gameDisc(ConfigFlags.titleId).write(tmp.newFile("game.iso"), 0, 0);
-        new SettingsStore(context).setChosenImage(disc.getPath());
-        // Nothing of an earlier test's build stays in the files folder.
-        for (String folder : new String[]{"game-code", "game-build", "toolchain"}) {
-            kotlin.io.FilesKt.deleteRecursively(new File(context.getFilesDir(), folder));
-        }
-        // The build is asked for as the setup screen does (this also starts it uncancelled).
-        ImportResult.startBuild(context, false);
+        TestDiscs.chooseDiscAndStartBuild(context, tmp.newFile("game.iso"));
         installToolchain(context, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
 
         KitBuilder.INSTANCE.buildAll(context, false, () -> true, new ProgressSnapshot(), new LapAccumulator(new LinkedHashMap<>(), new Ref.LongRef()));

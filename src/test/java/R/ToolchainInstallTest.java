@@ -44,14 +44,7 @@ public class ToolchainInstallTest {
     @Test
     public void installsTheToolchainFromItsRelease() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File disc = DiscImageTest.gameDisc(ConfigFlags.titleId).write(tmp.newFile("game.iso"), 0, 0);
-        new SettingsStore(context).setChosenImage(disc.getPath());
-        // Nothing of an earlier test's build stays in the files folder.
-        for (String folder : new String[]{"game-code", "game-build", "toolchain"}) {
-            kotlin.io.FilesKt.deleteRecursively(new File(context.getFilesDir(), folder));
-        }
-        // The build is asked for as the setup screen does (this also starts it uncancelled).
-        ImportResult.startBuild(context, false);
+        TestDiscs.chooseDiscAndStartBuild(context, tmp.newFile("game.iso"));
         File server = tmp.newFolder("server");
         File apk = new File(server, "github.com/recomp/toolchain/releases/download/v1/recomp-toolchain.apk");
         apk.getParentFile().mkdirs();
