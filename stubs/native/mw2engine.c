@@ -523,9 +523,11 @@ FN(void, nativeCancelInstall)(JNIEnv *env, jobject self) {
 }
 
 FN(jstring, nativeApplyTu6)(JNIEnv *env, jobject self, jstring update, jstring output) {
-    char *u = jstr(env, update), *o = jstr(env, output), err[PATH + 64];
-    const char *e = take_file(u, o, err, sizeof err);
-    LOCKED(log_line(e != NULL, "title update %s into %s: %s", u, o, e ? e : "applied"));
+    /* The output is the game folder (or the file itself): the update becomes its executable, default.xex. */
+    char *u = jstr(env, update), *o = jstr(env, output), err[PATH + 64], target[PATH];
+    snprintf(target, sizeof target, is_dir(o) ? "%s/default.xex" : "%s", o);
+    const char *e = take_file(u, target, err, sizeof err);
+    LOCKED(log_line(e != NULL, "title update %s into %s: %s", u, target, e ? e : "applied"));
     free(u); free(o);
     return e ? out(env, e) : NULL;
 }

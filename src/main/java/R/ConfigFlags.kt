@@ -67,7 +67,7 @@ enum class ConfigFlags(
         @JvmField val isTitleUpdate = false
         @JvmField val isTitleUpdate5 = false
         @JvmField val hasTitleUpdate = false
-        @JvmField val titleUpdateEnabled = false
+        @JvmField val titleUpdateEnabled = true
         @JvmField val isDiscVersionA = true
         @JvmField val isDiscVersionB = false
         @JvmField val legacyBuild = false
@@ -93,14 +93,14 @@ enum class ConfigFlags(
         @JvmField val hasInstall = false
         @JvmField val linuxHost = false
         @JvmField val macHost = false
-        @JvmField val debug = false
+        @JvmField val debug = true
         @JvmField val available = true
         @JvmField val active = false
         @JvmField val allowMultiple = false
         @JvmField val specOpsEnabled = true
         @JvmField val fewCompatPacks = false
         @JvmField val zombiesVariant = false
-        @JvmField val showWarning = false
+        @JvmField val showWarning = true
         @JvmField val dlcEnabled = true
         @JvmField val bundledFiles: List<String> = emptyList()
 

@@ -63,7 +63,7 @@ public abstract class DriverStatus {
         activeDrivers = !moduleInstalled && !fullyReady ? kotlin.collections.EmptyList.INSTANCE : DlcManager.findMissingCompatIds(modules);
 
         DriverStatus.needsSetup = moduleInstalled && allLibrariesReady && ((List) activeDrivers).isEmpty();
-        DriverStatus.hasDriver = fullyReady && DlcManager.titleUpdatesSupported && !moduleInstalled;
+        DriverStatus.hasDriver = fullyReady && !moduleInstalled;
         enabled = moduleInstalled && !allLibrariesReady;
 
 

@@ -46,4 +46,23 @@ public final class DlcPackages {
         System.arraycopy(sha.digest(), 0, data, 812, 20);
         return data;
     }
+
+    /** A title update package of the game. */
+    public static byte[] titleUpdate() throws Exception {
+        return build("Title Update", MW2_TITLE_ID, 720896, 1);
+    }
+
+    /** A DLC package that holds every compatibility pack, which the setup's update stage waits for too. */
+    public static byte[] compatibilityPacks() throws Exception {
+        return build("Compatibility Packs", MW2_TITLE_ID, 2, 1, "dlccompat1.id", "dlccompat2.id", "dlccompat3.id",
+                "dlccompat4.id", "dlccompat5.id", "dlccompat6.id");
+    }
+
+    /** Both, as an earlier import left them in the DLC folder beside the game folder. */
+    public static void imported(android.content.Context context) throws Exception {
+        java.io.File folder = DlcManager.getDlcFolder(context);
+        folder.mkdirs();
+        kotlin.io.FilesKt.writeBytes(new java.io.File(folder, "tu.pkg"), titleUpdate());
+        kotlin.io.FilesKt.writeBytes(new java.io.File(folder, "compat.pkg"), compatibilityPacks());
+    }
 }

@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SetupStateTest {
     /**
      * J1: the wizard asks for the disc until the game folder holds every title's executable, and
-     * then, in a fresh process, goes on past the update stage (no title update in this build) to the build.
+     * then, in a fresh process, waits in the update stage until the title update and the
+     * compatibility packs are there, and goes on to the build.
      */
     @Test
     public void aFreshProcessGoesFromTheDiscToTheBuild() throws Exception {
@@ -30,6 +31,8 @@ public class SetupStateTest {
             }
         }
         new SettingsStore(context).setGameDirectory(game.getPath());
+        assertEquals(SetupStage.UPDATE, SetupState.getSetupStage(context));
+        DlcPackages.imported(context);
         assertEquals(SetupStage.BUILD, SetupState.getSetupStage(context));
     }
 }

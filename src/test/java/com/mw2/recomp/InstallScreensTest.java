@@ -1,6 +1,7 @@
 package com.mw2.recomp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,12 +47,10 @@ public class InstallScreensTest {
         assertEquals(image.getPath(), shadowOf(browser).getResultIntent().getStringExtra("path"));
     }
 
-    /** J15: the install screen installs a picked disc image into the game folder through the engine. */
-    @Test
-    public void installsThePickedDiscImage() throws Exception {
-        File image = TestDiscs.gameDisc(tmp.newFile("game.iso"));
+    /** The install screen, opened on a file, installs it through the engine. */
+    private static InstallActivity install(File file) throws InterruptedException {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class)
-                .putExtra("initial_path", image.getPath()).putExtra("auto_start", true);
+                .putExtra("initial_path", file.getPath()).putExtra("auto_start", true);
         InstallActivity install = Robolectric.buildActivity(InstallActivity.class, start).setup().get();
         long deadline = System.currentTimeMillis() + 30000;
         while (install.inProgress && System.currentTimeMillis() < deadline) {
@@ -59,10 +58,28 @@ public class InstallScreensTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return install;
+    }
+
+    /** J15: the install screen installs a picked disc image into the game folder through the engine. */
+    @Test
+    public void installsThePickedDiscImage() throws Exception {
+        InstallActivity install = install(TestDiscs.gameDisc(tmp.newFile("game.iso")));
         String game = new SettingsStore(install).getGameDirectory();
         for (ConfigFlags title : ConfigFlags.flavors) {
             assertTrue(title.executable, new File(game, title.executable).isFile());
         }
         assertEquals(install.getString(R.string.install_done), install.progressText.getText().toString());
+    }
+
+    /** J15: a file that is not a disc of the game gets the app's own message and does not become the game. */
+    @Test
+    public void aFileThatIsNoDiscOfTheGameIsRefused() throws Exception {
+        File junk = tmp.newFile("junk.iso");
+        java.nio.file.Files.write(junk.toPath(), new byte[]{1, 2, 3, 4});
+        InstallActivity install = install(junk);
+        assertEquals(install.getString(R.string.begin_invalid_file), install.progressText.getText().toString());
+        assertEquals("", new SettingsStore(install).getGameDirectory());
+        assertFalse(install.begin.isEnabled());
     }
 }

@@ -253,12 +253,13 @@ public class MainScreenTest {
         assertEquals("com.mw2.recomp.logs", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
+    /** J1: a fresh app opens the setup wizard, this build's install, by itself; Play opens it again. */
     @Test
     public void playWithoutTheGameOpensTheInstall() {
         MainActivity activity = start();
+        assertEquals(SetupActivity.class.getName(), started(activity));
         click(activity, R.id.play_button);
-        String next = started(activity);
-        assertTrue(next, InstallActivity.class.getName().equals(next) || SetupActivity.class.getName().equals(next));
+        assertEquals(SetupActivity.class.getName(), started(activity));
     }
 
     @Test
@@ -280,12 +281,13 @@ public class MainScreenTest {
         // The disc check remembered that this image is not the supported disc.
         prefs().edit().putString("discHashes", disc.getPath() + "|4096|DIFFERS").commit();
         MainActivity activity = start();
+        assertEquals(SetupActivity.class.getName(), started(activity));
         await(() -> dialog(activity.getString(R.string.dirty_disc_differs)) != null);
         int seen = prefs().getInt("dirtyDiscSeen", 0);
         assertTrue(seen != 0);
+        // The game is not set up, so the install offered is the setup wizard.
         press(dialog(activity.getString(R.string.dirty_disc_differs)), DialogInterface.BUTTON_NEGATIVE);
-        String next = started(activity);
-        assertTrue(next, InstallActivity.class.getName().equals(next) || SetupActivity.class.getName().equals(next));
+        assertEquals(SetupActivity.class.getName(), started(activity));
     }
 
     @Test
@@ -308,17 +310,18 @@ public class MainScreenTest {
         assertTrue(activity.downloadId != -1L);
     }
 
-    /** J15: the disc search finds the game's disc image, and Play offers it to the install screen. */
+    /** J2: the setup wizard that the main screen opens finds the game's disc image and offers to import it. */
     @Test
-    public void discSearchFindsTheImageThatPlayInstalls() throws Exception {
+    public void discSearchFindsTheImageThatTheSetupImports() throws Exception {
         File disc = TestDiscs.gameDisc(new File(app().getExternalFilesDir(null), "found.iso"));
         MainActivity activity = start();
-        await(() -> activity.getSearchResult() != null);
-        click(activity, R.id.play_button);
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
-        assertEquals(disc.getPath(), install.getStringExtra("initial_path"));
-        assertTrue(install.getBooleanExtra("auto_start", false));
+        Intent wizard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), wizard.getComponent().getClassName());
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, wizard).setup().get();
+        await(() -> disc.equals(setup.pendingFile));
+        setup.updateStatus();
+        assertEquals(setup.getString(R.string.found, disc.getName()), setup.progressText.getText().toString());
+        assertEquals(setup.getString(R.string.import_yes), setup.primaryButton.getText().toString());
     }
 
     /** J15: a disc image that is gone is taken again from where the player chose it before. */

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import R.ConfigFlags;
+import R.DlcPackages;
 import R.GameBuildTest;
 import R.ImportResult;
 import R.KitBuilder;
@@ -82,6 +83,7 @@ public class PlayTest {
         NativeBridge.INSTANCE.launcher(context);
         assertEquals(null, NativeBridge.INSTANCE.nativeInstall(disc.getPath(), game.getPath(), true));
         prefs.setGameDirectory(game.getPath());
+        DlcPackages.imported(context);
         prefs.setDiscImage(disc.getPath());
         prefs.setChosenImage(disc.getPath());
         ImportResult.startBuild(context, false);

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import R.ConfigFlags;
+import R.DlcPackages;
 import R.GameBuildTest;
 import R.GameLibraries;
 import R.GameManifest;
@@ -42,6 +45,11 @@ public class SetupFlowTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static File write(File file, byte[] data) {
+        kotlin.io.FilesKt.writeBytes(file, data);
+        return file;
+    }
+
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -54,10 +62,10 @@ public class SetupFlowTest {
     /**
      * J1/J3/J6/J7: in the setup wizard the player picks the game's disc image with the app's
      * browser; the image is identified, its executables are kept for the build, its odd layout is
-     * accepted on the player's word and the engine installs it into the game folder. With no title
-     * update in this build the update stage has nothing to wait for, so the wizard asks for the
-     * build; the build service makes and installs every game library with the stand-in
-     * toolchain, and after "Not now" to the DLC question the wizard is done.
+     * accepted on the player's word and the engine installs it into the game folder. J5: the update
+     * stage waits until the player picks the title update and the compatibility packs, then the
+     * wizard asks for the build; the build service makes and installs every game library with the
+     * stand-in toolchain, and after "Not now" to the DLC question the wizard is done.
      */
     @Test
     public void takesThePickedDiscThroughTheBuildToDone() throws Exception {
@@ -77,12 +85,23 @@ public class SetupFlowTest {
         assertNotNull(layout);
         ((AlertDialog) layout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.BUILD);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.UPDATE);
         String game = new SettingsStore(setup).getGameDirectory();
         for (ConfigFlags title : ConfigFlags.flavors) {
             assertTrue(title.executable, new File(game, title.executable).isFile());
         }
         assertEquals(disc.getPath(), new SettingsStore(setup).getDiscImage());
+        assertEquals(SetupStage.UPDATE, SetupState.getSetupStage(setup));
+        setup.updateStatus();
+        assertEquals(setup.getString(com.mw2.recomp.R.string.drivers_heading), setup.heading.getText().toString());
+        setup.secondaryButton.performClick();
+        Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        Intent picked = new Intent().setData(Uri.fromFile(write(tmp.newFile("tu.pkg"), DlcPackages.titleUpdate())));
+        picked.setClipData(ClipData.newRawUri("", picked.getData()));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(write(tmp.newFile("compat.pkg"), DlcPackages.compatibilityPacks()))));
+        shadowOf(setup).receiveResult(pick, Activity.RESULT_OK, picked);
+        idleUntil(() -> SetupState.getSetupStage(setup) == SetupStage.BUILD);
         assertEquals(SetupStage.BUILD, SetupState.getSetupStage(setup));
         setup.updateStatus();
         assertEquals(setup.getString(com.mw2.recomp.R.string.build_ready_heading), setup.heading.getText().toString());
