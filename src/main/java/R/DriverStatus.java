@@ -49,7 +49,7 @@ public abstract class DriverStatus {
             if (allReady) {
                 Iterator it_requiredLibraries = requiredLibraries.iterator();
                 while (it_requiredLibraries.hasNext()) {
-                    boolean isLibraryReady = GameLibraries.isLibraryReady(context, ((ConfigFlags) it_requiredLibraries.next()).name());
+                    boolean isLibraryReady = GameLibraries.isLibraryReady(context, ((ConfigFlags) it_requiredLibraries.next()).id);
                     if (!isLibraryReady) {
                         allLibrariesReady = false;
                         break;

@@ -28,6 +28,9 @@ import java.io.File;
 
 import R.DlcManager;
 import R.DlcPackages;
+import R.GameLibraries;
+import R.GameManifest;
+import R.KitBuilder;
 
 /** The DLC screen's jobs on packages made by the test: add (valid and damaged), list, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,23 @@ public class DlcActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(new File(DlcManager.getDlcFolder(app), "stimulus.pkg").exists());
+    }
+
+    /** J5: with the title update added to a built game, "Build update" starts the build service. */
+    @Test
+    public void buildUpdateStartsABuild() throws Exception {
+        DlcPackages.imported(app);
+        for (GameManifest title : KitBuilder.INSTANCE.loadKit(app).titles) {
+            File library = GameLibraries.getLibraryFile(app, title.library);
+            library.getParentFile().mkdirs();
+            kotlin.io.FilesKt.writeBytes(library, new byte[]{0x7f, 'E', 'L', 'F'});
+            kotlin.io.FilesKt.writeText(GameLibraries.getAbiFile(library), title.expectedAbi, kotlin.text.Charsets.UTF_8);
+        }
+        DlcActivity activity = Robolectric.buildActivity(DlcActivity.class).setup().get();
+        View build = activity.findViewById(R.id.b_build_update);
+        assertEquals(View.VISIBLE, build.getVisibility());
+        build.performClick();
+        assertTrue(app.getSharedPreferences("game-build", 0).getBoolean("wanted", false));
+        assertEquals(GameBuildService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
