@@ -1688,7 +1688,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                         if (parent != null) parent.mkdirs();
                         String key = GameLibraries.fileKey(f);
                         FilesKt.appendText(refusedFile, key + "\n", Charsets.UTF_8);
-                    } catch (RuntimeException ignored) {
+                    } catch (Exception ignored) {
                     }
                 }
                 // Only the first failure becomes the message.

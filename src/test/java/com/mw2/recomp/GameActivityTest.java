@@ -22,7 +22,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import R.ConfigFlags;
 import R.ControlElement;
+import R.GameLibraries;
+import R.GameManifest;
 import R.GameSurfaceCallback;
+import R.KitBuilder;
 import R.SettingsStore;
 
 import java.io.File;
@@ -113,6 +116,25 @@ public class GameActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLibraryThePhoneRefusesEndsInTheRebuildMessageEvenWhenItCannotBeRecorded() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        String library = ConfigFlags.MULTIPLAYER.libraryKey();
+        File file = GameLibraries.getLibraryFile(context, library);
+        Files.write(file.toPath(), "not a library".getBytes(StandardCharsets.US_ASCII));
+        for (GameManifest title : KitBuilder.INSTANCE.loadKit(context).titles) {
+            if (title.library.equals(library)) Files.write(GameLibraries.getAbiFile(file).toPath(), title.expectedAbi.getBytes(StandardCharsets.UTF_8));
+        }
+        // The refused list cannot be written: its path is a folder.
+        new File(file.getParentFile(), "refused").mkdirs();
+        GameActivity activity = play().get();
+
+        assertFalse(activity.gameStarted);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains(activity.getString(R.string.opt_game_library_rebuild)));
     }
 
     @Test
