@@ -216,7 +216,7 @@ public abstract class ImportResult {
         context.startForegroundService(new Intent().setClassName(context, "com.mw2.recomp.GameBuildService"));
     }
 
-    /** The build stopped for lack of space: its intermediate files go, to give the space back. */
+    /** The build stopped at the battery gate: its intermediate files go, to give the space back. */
     public static void clearProgress(Context context) {
         File build = KitBuilder.INSTANCE.buildDir(context);
         kotlin.io.FilesKt.deleteRecursively(new File(build, "obj"));

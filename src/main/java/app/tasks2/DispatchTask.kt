@@ -178,23 +178,19 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                             StoppedWhy.CONFIRM -> {
                                 endText = service.getString(2131690228)
                             }
-                            // The battery gate closed: "wanted" stays, and ChargerJob resumes the
-                            // build once the device charges.
-                            StoppedWhy.CHARGER -> {
-                                (service.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
-                                    JobInfo.Builder(20551, ComponentName(service, ChargerJob::class.java)).setRequiresCharging(true).build())
-                            }
                             StoppedWhy.TOOLCHAIN -> {
                                 prefs.edit().putBoolean("wanted", false).apply()
                                 prefs.edit().putBoolean("stopped", true).apply()
                                 endText = service.getString(2131690234)
                             }
-                            // No stop reason leads here now; a build stopped for lack of space
-                            // would.
-                            else -> {
+                            StoppedWhy.CHARGER -> {
                                 prefs.edit().putBoolean("wanted", false).apply()
                                 ImportResult.clearProgress(service)
                                 endText = service.getString(2131690226, ImportResult.requiredSpace(service).first)
+                                // The battery gate closed: ChargerJob starts the build again once
+                                // the device charges.
+                                (service.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).schedule(
+                                    JobInfo.Builder(20551, ComponentName(service, ChargerJob::class.java)).setRequiresCharging(true).build())
                             }
                         }
                     }

@@ -1,10 +1,15 @@
 package com.mw2.recomp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -48,9 +53,26 @@ public class BuildServiceTest {
         new SettingsStore(app).setChosenImage(TestDiscs.gameDisc(tmp.newFile("game.iso")).getPath());
         GameBuildTest.installToolchain(app, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
 
-        ImportResult.startBuild(app, false);
+        // J9: a build the app starts stops at the closed battery gate (never, at a floor of 1000);
+        // the build is no longer wanted, the player is told, and ChargerJob will start it again.
+        new SettingsStore(app).getPrefs().edit().putInt("updateCodeBattery", 1000).commit();
+        ImportResult.startBuild(app, true);
         SharedPreferences build = app.getSharedPreferences("game-build", 0);
+        runUntilNotWanted(build).destroy();
+        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(20551));
+        assertEquals(app.getString(2131690226, ImportResult.requiredSpace(app).getFirst()),
+                shadowOf(app.getSystemService(NotificationManager.class)).getNotification(19801).extras.getString(Notification.EXTRA_TITLE));
+
+        ImportResult.startBuild(app, false);
         assertTrue(build.getBoolean("wanted", false));
+        ServiceController<GameBuildService> service = runUntilNotWanted(build);
+        for (GameManifest title : KitBuilder.INSTANCE.loadKit(app).titles) {
+            assertTrue(title.library, GameLibraries.getLibraryFile(app, title.library).isFile());
+        }
+        service.destroy();
+    }
+
+    private static ServiceController<GameBuildService> runUntilNotWanted(SharedPreferences build) throws InterruptedException {
         ServiceController<GameBuildService> service = Robolectric.buildService(GameBuildService.class).create().startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 60000;
         while (build.getBoolean("wanted", false) && System.currentTimeMillis() < deadline) {
@@ -58,9 +80,6 @@ public class BuildServiceTest {
             Thread.sleep(50);
         }
         assertFalse(build.getBoolean("wanted", false));
-        for (GameManifest title : KitBuilder.INSTANCE.loadKit(app).titles) {
-            assertTrue(title.library, GameLibraries.getLibraryFile(app, title.library).isFile());
-        }
-        service.destroy();
+        return service;
     }
 }
