@@ -74,7 +74,7 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
                 if (booleanValue) {
                     // Turning the switch on goes through a job that also gets the switch. Turning
                     // it off records the choice directly.
-                    ThreadsKt.thread(true, false, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
+                    ThreadsKt.thread(true, true, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
                 } else {
                     Object obj2 = InstallPrefs.LOCK;
                     InstallPrefs.setConsent(settingsActivity, false);

@@ -53,7 +53,7 @@ public final class SettingsRadioListener implements RadioGroup.OnCheckedChangeLi
                 // The language is saved first. The voice install task starts only when
                 // isVoiceMissing reports it is required.
                 if (VoiceLocales.INSTANCE.isVoiceMissing(gameDirectory, activity.prefs.getInstallDiscImage(), language)) {
-                    ThreadsKt.thread(true, false, null, "voice-disc", -1, new DispatchTask(5, activity));
+                    ThreadsKt.thread(true, true, null, "voice-disc", -1, new DispatchTask(5, activity));
                 }
                 return;
             }
