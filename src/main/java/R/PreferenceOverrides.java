@@ -39,7 +39,7 @@ public final class PreferenceOverrides implements kotlin.jvm.functions.Function1
         if (!list.contains((String) (stringOrNull == null ? null : stringOrNull))) {
             stringOrNull = null;
         }
-        return stringOrNull == null ? (String) kotlin.collections.CollectionsKt.first(list) : stringOrNull;
+        return stringOrNull == null ? (String) kotlin.collections.CollectionsKt.last(list) : stringOrNull;
     }
 
     @Override

@@ -201,6 +201,8 @@ public class MainScreenTest {
         await(() -> posted.length() > 0);
         String sent = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("\"low1\":41.0") && sent.contains("\"mode\":\"campaign\""));
+        // A value the run did not give falls back to its list's last choice.
+        assertTrue(sent, sent.contains("\"limit\":\"unknown\"") && sent.contains("\"shadows\":\"auto\""));
     }
 
     @Test
