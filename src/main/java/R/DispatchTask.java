@@ -66,7 +66,7 @@ public final class DispatchTask implements Function0 {
                 return Unit.INSTANCE;
             default:
                 SettingsActivity settingsActivity = (SettingsActivity) obj;
-                File file4 = (File) CollectionsKt.lastOrNull((ArrayList) BuildSettings.findGameFolders(settingsActivity).getSecond());
+                File file4 = (File) CollectionsKt.firstOrNull((ArrayList) BuildSettings.findGameFolders(settingsActivity).getSecond());
                 // The chosen folder is handed over on the UI thread.
                 settingsActivity.runOnUiThread(new GameFolderTask(settingsActivity, file4, 1));
                 return Unit.INSTANCE;

@@ -321,7 +321,9 @@ public class SettingsActivityTest {
         File game = Files.createTempDirectory("game").toFile();
         SettingsStore store = new SettingsStore(context);
         store.setGameDirectory(game.getPath());
-        store.setDiscImage(disc.getPath());
+        // Two usable folders: the search takes the first, the last disc image, over the disc image.
+        store.setDiscImage(Files.createTempDirectory("other").toFile().getPath());
+        store.openInstallPlaces().set("lastDiscImage", disc.getPath());
         // The main screen loads the engine before Settings can be opened.
         assertTrue(NativeBridge.INSTANCE.launcher(context));
         SettingsActivity activity = open(2);
