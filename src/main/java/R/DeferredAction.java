@@ -225,7 +225,7 @@ public final class DeferredAction implements Runnable {
                     notices[2] = selectionLabel;
                     // The three parts are joined with a blank line between them. If the result is
                     // empty, no notice dialog is shown.
-                    String message = CollectionsKt.joinToString(ArraysKt.filterNotNull(notices), "\n\n", "", "", -1, "...", null);
+                    String message = CollectionsKt.joinToString(CollectionsKt.distinct(ArraysKt.filterNotNull(notices)), "\n\n", "", "", -1, "...", null);
                     if (message.length() > 0) {
                         mainActivity.showPendingNotice();
                         DialogBuilder noticeDialog = new DialogBuilder(mainActivity);

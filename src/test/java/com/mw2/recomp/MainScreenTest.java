@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import R.ConfigFlags;
+import R.DriverSelection;
 import R.SettingsStore;
 import R.TestDiscs;
 import stubs.LocalWebServer;
@@ -238,9 +240,14 @@ public class MainScreenTest {
 
     @Test
     public void storedDriverNoticeIsShownOnce() throws Exception {
-        prefs().edit().putString("driverNotice", "The custom driver failed to start twice.").commit();
+        // The stored notice repeats the driver chosen for this GPU: the notice holds it once.
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", "Adreno (TM) 740");
+        String chosen = app().getString(R.string.driver_auto_chosen, "Turnip (placeholder)");
+        prefs().edit().putString("driverNotice", chosen).commit();
         start();
-        await(() -> dialog("The custom driver failed to start twice.") != null);
+        await(() -> dialog(chosen) != null);
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", null);
+        assertEquals(chosen, ((TextView) dialog(chosen).findViewById(android.R.id.message)).getText().toString());
         assertEquals("", prefs().getString("driverNotice", ""));
     }
 
