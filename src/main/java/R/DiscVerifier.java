@@ -88,11 +88,7 @@ public final class DiscVerifier {
                 Iterable entries = updated.entrySet();
                 String serialized = CollectionsKt.joinToString(
                         entries, "\n", "", "", -1, "...",
-                        entry -> {
-                            Map.Entry e = (Map.Entry) entry;
-                            Pair value = (Pair) e.getValue();
-                            return e.getKey() + "|" + value.getFirst() + "|" + ((ValueKind) value.getSecond()).name();
-                        });
+                        (kotlin.jvm.functions.Function1) new app.render.PictureCodec(17));
                 prefs.edit().putString("discHashes", serialized).commit();
 
                 hashes = MapsKt.plus(hashes, new Pair(source, verdict));
@@ -118,7 +114,7 @@ public final class DiscVerifier {
         ArrayList collection = new ArrayList();
         for (Object rawEntry : iterable) {
 
-            List parts = StringsKt.split((String) rawEntry, new char[]{'|'}, false, 0);
+            List parts = StringsKt.split((String) rawEntry, new char[]{'\t'}, false, 0);
 
             ValueKind kind = null;
 

@@ -31,7 +31,7 @@ public class DiscHashTest {
         File small = DiscImageTest.gameDisc(ConfigFlags.titleId).write(tmp.newFile("small.iso"), 0, 0);
         settings.setDiscImage(whole.getPath());
         settings.openInstallPlaces().set("installDiscImage", small.getPath());
-        settings.getPrefs().edit().putString("discHashes", small.getPath() + "|5|SAME\nother.iso|7|SAME").commit();
+        settings.getPrefs().edit().putString("discHashes", small.getPath() + "\t5\tSAME\nother.iso\t7\tSAME").commit();
 
         DiscVerifier.verify(context, settings, small.getPath(), DiscType.GAME);
         assertNull(DiscVerifier.hashes.get(small.getPath()));

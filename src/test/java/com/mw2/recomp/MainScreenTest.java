@@ -287,7 +287,7 @@ public class MainScreenTest {
         SettingsStore store = new SettingsStore(app());
         store.setDiscImage(disc.getPath());
         // The disc check remembered that this image is not the supported disc.
-        prefs().edit().putString("discHashes", disc.getPath() + "|4096|DIFFERS").commit();
+        prefs().edit().putString("discHashes", disc.getPath() + "\t4096\tDIFFERS").commit();
         MainActivity activity = start();
         await(() -> dialog(activity.getString(R.string.dirty_disc_differs)) != null);
         int seen = prefs().getInt("dirtyDiscSeen", 0);
