@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.format.Formatter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -76,11 +77,12 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 return;
             default:
                 boolean z = (Boolean) o1;
-                // On denial the voice chat switch is turned back off; its listener stores voiceChat
-                // off.
+                // On denial the voice chat switch is turned back off (its listener stores voiceChat
+                // off) and a long toast (1 is LENGTH_LONG) explains why.
                 if (!z) {
                     SettingsActivity settingsActivity2 = this.settingsActivity;
                     ((SwitchCompat) settingsActivity2.findViewById(R.id.voiceChat)).setChecked(false);
+                    Toast.makeText(settingsActivity2, R.string.voice_chat_denied, 1).show();
                 }
         }
     }

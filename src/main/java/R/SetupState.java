@@ -21,7 +21,7 @@ public final class SetupState {
     static {
         ConfigFlags.Companion.getClass();
         enabled = ConfigFlags.debug;
-        // The value is 4 when DriverStatus.enabled is true, otherwise 3. This matches the value
+        // The value is 4 when DriverStatus.fullyReady is true, otherwise 3. This matches the value
         // getStageIndex uses for its last stages.
         abiLevel = (DriverStatus.fullyReady ? 1 : 0) + 3;
     }

@@ -186,6 +186,7 @@ public class SettingsActivityTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(voiceChat.isChecked());
         assertFalse(prefs().getBoolean("voiceChat", true));
+        assertEquals(activity.getString(R.string.voice_chat_denied), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
