@@ -5,8 +5,6 @@ import android.net.Uri;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.t_2;
-
 public abstract class ApiCompat {
     public static OnBackInvokedCallback asBackCallback(Object o) {
         return (OnBackInvokedCallback) o;
@@ -16,7 +14,7 @@ public abstract class ApiCompat {
         return intent.getParcelableExtra("android.intent.extra.STREAM", Uri.class);
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, t_2 handler) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback handler) {
         // Priority 1000000 is the platform's overlay priority, so this handler is asked before
         // callbacks at default priority.
         dispatcher.registerOnBackInvokedCallback(1000000, handler);

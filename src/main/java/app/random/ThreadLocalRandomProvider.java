@@ -1,6 +1,6 @@
 package app.random;
 
-import app.coll.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -9,11 +9,11 @@ import java.util.concurrent.ThreadLocalRandom;
  * Hands out the calling thread's ThreadLocalRandom, so no Random instance is shared across
  * threads.
  */
-public final class ThreadLocalRandomProvider extends h0.a_2 {
-    @Override // h0.a_2
-    public final Random a() {
+public final class ThreadLocalRandomProvider extends kotlin.random.AbstractPlatformRandom {
+    @Override // kotlin.random.AbstractPlatformRandom
+    public final Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        f_2.d(current, "current(...)");
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
         return current;
     }
 }

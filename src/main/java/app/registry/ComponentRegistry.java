@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import N.b_2;
-import N.c_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,7 +45,7 @@ public final class ComponentRegistry {
 
     /**
      * Registers each metadata key whose string value equals the resource string and whose class is
-     * a b_2, then resolves them all. A null bundle registers nothing.
+     * an Initializer, then resolves them all. A null bundle registers nothing.
      */
     public final void collectModules(Bundle metaData) {
         String moduleValue = appContext.getString(2131689507);
@@ -59,9 +59,9 @@ public final class ComponentRegistry {
                 Object value = metaData.getString(key, null);
 
                 if (moduleValue.equals(value)) {
-                    // A key with the matching value but no loadable class throws, wrapped in c_2.
+                    // A key with the matching value but no loadable class throws, wrapped in StartupException.
                     Class<?> candidate = Class.forName(key);
-                    if (b_2.class.isAssignableFrom(candidate)) {
+                    if (Initializer.class.isAssignableFrom(candidate)) {
                         moduleClasses.add(candidate);
                     }
                 }
@@ -73,7 +73,7 @@ public final class ComponentRegistry {
                 resolveModule(moduleClass, seen);
             }
         } catch (ClassNotFoundException e) {
-            throw new c_2(e);
+            throw new StartupException(e);
         }
     }
 
@@ -82,11 +82,11 @@ public final class ComponentRegistry {
      * dependency cycle. Classes already cached are returned without being created again.
      */
     public final Object resolveModule(Class<?> moduleClass, HashSet<Class<?>> pending) {
-        boolean tracing = A.b_2.y();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         Object value;
         try {
             if (tracing) {
-                A.b_2.g(moduleClass.getSimpleName());
+                androidx.tracing.Trace.beginSection(moduleClass.getSimpleName());
             }
             if (pending.contains(moduleClass)) {
                 throw new IllegalStateException("Cannot initialize " + moduleClass.getName() + ". Cycle detected.");
@@ -94,8 +94,8 @@ public final class ComponentRegistry {
             if (!instances.containsKey(moduleClass)) {
                 pending.add(moduleClass);
                 try {
-                    b_2 module = (b_2) moduleClass.getDeclaredConstructor().newInstance();
-                    List<Class<?>> deps = module.a();
+                    Initializer module = (Initializer) moduleClass.getDeclaredConstructor().newInstance();
+                    List<Class<?>> deps = module.dependencies();
                     if (!deps.isEmpty()) {
                         // Dependencies are created before the module that needs them.
                         Iterator<Class<?>> iter = deps.iterator();
@@ -106,13 +106,13 @@ public final class ComponentRegistry {
                             }
                         }
                     }
-                    value = module.b(appContext);
+                    value = module.create(appContext);
                     // Cleared from `pending` only on success. Any Throwable, including a cycle
-                    // error from a dependency, is rethrown wrapped in c_2.
+                    // error from a dependency, is rethrown wrapped in StartupException.
                     pending.remove(moduleClass);
                     instances.put(moduleClass, value);
                 } catch (Throwable t) {
-                    throw new c_2(t);
+                    throw new StartupException(t);
                 }
             } else {
                 value = instances.get(moduleClass);
