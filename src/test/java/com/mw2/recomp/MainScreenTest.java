@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import R.ConfigFlags;
+import R.DriverSelection;
 import R.SettingsStore;
 import R.TestDiscs;
 import stubs.LocalWebServer;
@@ -201,6 +203,8 @@ public class MainScreenTest {
         await(() -> posted.length() > 0);
         String sent = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
         assertTrue(sent, sent.contains("\"low1\":41.0") && sent.contains("\"mode\":\"campaign\""));
+        // A value the run did not give falls back to its list's last choice.
+        assertTrue(sent, sent.contains("\"limit\":\"unknown\"") && sent.contains("\"shadows\":\"auto\""));
     }
 
     @Test
@@ -236,9 +240,14 @@ public class MainScreenTest {
 
     @Test
     public void storedDriverNoticeIsShownOnce() throws Exception {
-        prefs().edit().putString("driverNotice", "The custom driver failed to start twice.").commit();
+        // The stored notice repeats the driver chosen for this GPU: the notice holds it once.
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", "Adreno (TM) 740");
+        String chosen = app().getString(R.string.driver_auto_chosen, "Turnip (placeholder)");
+        prefs().edit().putString("driverNotice", chosen).commit();
         start();
-        await(() -> dialog("The custom driver failed to start twice.") != null);
+        await(() -> dialog(chosen) != null);
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", null);
+        assertEquals(chosen, ((TextView) dialog(chosen).findViewById(android.R.id.message)).getText().toString());
         assertEquals("", prefs().getString("driverNotice", ""));
     }
 
@@ -279,7 +288,7 @@ public class MainScreenTest {
         SettingsStore store = new SettingsStore(app());
         store.setDiscImage(disc.getPath());
         // The disc check remembered that this image is not the supported disc.
-        prefs().edit().putString("discHashes", disc.getPath() + "|4096|DIFFERS").commit();
+        prefs().edit().putString("discHashes", disc.getPath() + "\t4096\tDIFFERS").commit();
         MainActivity activity = start();
         assertEquals(SetupActivity.class.getName(), started(activity));
         await(() -> dialog(activity.getString(R.string.dirty_disc_differs)) != null);
