@@ -669,9 +669,15 @@ class SettingsActivity : AppCompatActivity() {
 
     /** Resets the voice-language choice to the default and shows [error], if any. */
     fun revertVoiceLanguage(error: String?) {
-        // RadioGroup.check fires the group's change listener just as a user choice would. With no
-        // voice section, voiceGroup is null and nothing happens.
-        voiceGroup?.check(defaultLanguageId)
+        // The listener is detached while the default is checked, since RadioGroup.check would report
+        // the language again and start its install; the default is stored here. With no voice
+        // section, voiceGroup is null and nothing happens.
+        voiceGroup?.let { group ->
+            group.setOnCheckedChangeListener(null)
+            group.check(defaultLanguageId)
+            group.setOnCheckedChangeListener(RadioChoiceListener(group, this, 1))
+            prefs.prefs.edit().putString("voiceLanguage", "").apply()
+        }
         // A null error reverts silently with no dialog.
         if (error == null) return
         AlertDialog.Builder(this)
