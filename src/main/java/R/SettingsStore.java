@@ -50,7 +50,7 @@ public final class SettingsStore {
         // Display modes are read lazily, and the default FPS is derived from them on first use.
         this.modesSupplier = new LazyValue(() -> DisplayModes.readModes(appContext));
         this.defaultFpsSupplier = new LazyValue(() -> DisplayModes.defaultFpsCap(modesSupplier.getValue()));
-        this.defaultNameSupplier = new LazyValue(() -> randomName());
+        this.defaultNameSupplier = new LazyValue(() -> randomName(appContext));
         this.chipBudgetMs = new LazyValue(() -> 1000 / getEffectiveFpsLimit());
     }
 
@@ -615,9 +615,18 @@ public final class SettingsStore {
         getPrefs().edit().putBoolean(key, value).apply();
     }
 
-    /** A generated player name for an empty name field, e.g. "Soldier4821". */
-    public static String randomName() {
-        return "Soldier" + (1000 + new Random().nextInt(9000));
+    /**
+     * The generated player name for an empty name field, e.g. "Soldier4821": drawn from the app's
+     * install time, so the hint and every game start give the same name.
+     */
+    public static String randomName(Context context) {
+        long installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            installed = 0;
+        }
+        return "Soldier" + (1000 + new Random(installed).nextInt(9000));
     }
 
     /** The current limit is always offered, so a stored limit stays selectable. */
