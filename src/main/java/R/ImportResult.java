@@ -240,16 +240,20 @@ public abstract class ImportResult {
     }
 
     /**
-     * Whether a build the app starts may run now: never at a floor of 1000, only while charging
-     * at 101, else while charging or at or above the floor's battery percentage.
+     * Whether a build the app starts may run now, as each floor's label says: only while charging
+     * at 1000 and at 0 ("never on battery"), only with a full battery at 101, else while charging
+     * or at or above the floor's battery percentage.
      */
     public static boolean mayBuild(Context context) {
         int floor = new SettingsStore(context).getPrefs().getInt("updateCodeBattery", 30);
         Intent battery = context.registerReceiver(null, new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         boolean charging = battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
         int level = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / Math.max(1, battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
-        if (floor > 100) {
-            return floor == 101 && charging;
+        if (floor == 101) {
+            return level >= 100;
+        }
+        if (floor > 100 || floor == 0) {
+            return charging;
         }
         return charging || level >= floor;
     }

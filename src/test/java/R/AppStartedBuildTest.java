@@ -40,7 +40,7 @@ public class AppStartedBuildTest {
 
         // A paused build left the kit cancelled; a new build starts uncancelled.
         KitBuilder.INSTANCE.cancelAll();
-        battery(app, BatteryManager.BATTERY_PLUGGED_AC, 20);
+        battery(app, BatteryManager.BATTERY_PLUGGED_AC, 100);
         new UpdateJob(app, 10, null).invoke();
         assertFalse(KitBuilder.cancelled);
         assertTrue(build.getBoolean("wanted", false));
