@@ -277,7 +277,7 @@ object InstallPrefs {
   }
 
   /**
-   * About dialog: the last run report, formatted and as raw text.
+   * About dialog: an example run report, formatted and as raw text.
    */
   @JvmStatic
   fun showAbout(activity: Activity, back: () -> Unit) {
