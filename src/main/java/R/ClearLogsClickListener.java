@@ -43,8 +43,10 @@ public final class ClearLogsClickListener implements View.OnClickListener {
                     // The done text is shown regardless.
                     try { file.delete(); } catch (Throwable th) {}
                 }
-                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_cache_done));
+                // The scan starts first, so the done text replaces its placeholder and stands
+                // until the new sizes arrive (the same in the logs case).
                 this.settingsActivity.updateStorageUsage(this.textView);
+                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_cache_done));
                 return;
             default:
                 // Only these four fixed names in the files directory are removed. A file that does
@@ -54,8 +56,8 @@ public final class ClearLogsClickListener implements View.OnClickListener {
                         // proceed to next call
                     }
                 }
-                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_logs_done));
                 this.settingsActivity.updateStorageUsage(this.textView);
+                this.textView.setText(this.settingsActivity.getString(R.string.settings_clear_logs_done));
         }
     }
 }
