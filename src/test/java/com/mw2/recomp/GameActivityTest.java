@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameActivityTest {
 
     /** An installed game: a folder with the executable, a built game library and a disc image. */
-    private static File installGame(Context context) throws IOException {
+    static File installGame(Context context) throws IOException {
         File game = new File(context.getExternalFilesDir(null), "game");
         game.mkdirs();
         // One title for every test: NativeBridge keeps the title it loaded for the process, and a
@@ -74,7 +74,7 @@ public class GameActivityTest {
         return game;
     }
 
-    private static ActivityController<GameActivity> play() {
+    static ActivityController<GameActivity> play() {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         // On a device an activity's context belongs to its display; Robolectric's does not, and
         // Activity.getDisplay() (API 30+, GameActivity.currentDisplay) would throw. Make it one.

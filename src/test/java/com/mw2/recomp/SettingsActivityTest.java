@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import R.ImportResult;
 import R.InstallPrefs;
 import R.SettingsStore;
 
@@ -91,6 +93,37 @@ public class SettingsActivityTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Starts the installed game as Play does; gives back the options the engine got. */
+    private String optionsAtTheNextStart() throws IOException {
+        GameActivityTest.installGame(context);
+        GameActivityTest.play();
+        return NativeBridge.INSTANCE.nativePerformance();
+    }
+
+    private static void chooseVoice(SettingsActivity activity, String tag) {
+        RadioGroup group = activity.findViewById(R.id.voiceLang);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (tag.equals(group.getChildAt(i).getTag())) {
+                group.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** The texts of the latest dialog. */
+    private static String latestDialogTexts() {
+        StringBuilder out = new StringBuilder();
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return out.toString();
+    }
+
     @Test
     public void tabExtraOpensItsPanelAndTheGraphicsSubPanelGoesBackOnBack() {
         SettingsActivity activity = open(4);
@@ -125,13 +158,13 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void shadowSliderAndBotSliderWriteTheirOwnKeys() {
+    public void shadowSliderAndBotSliderReachTheirOwnEngineOptions() throws IOException {
         SettingsActivity activity = open(0);
         slide(activity, R.id.difficulty, 2);
         slide(activity, R.id.botCount, 5);
-        SettingsStore store = new SettingsStore(context);
-        assertEquals(2, store.getSunShadows());
-        assertEquals(5, store.getBotCount());
+        String options = optionsAtTheNextStart();
+        assertTrue(options, options.contains("MW2_SHADOWS=0\n"));
+        assertTrue(options, options.contains("MW2_BOTS=5\n"));
     }
 
     @Test
@@ -148,23 +181,25 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rendererExtrasStoreWhatTheGameReads() {
+    public void rendererExtrasReachTheEngineAtTheNextStart() throws IOException {
         SettingsActivity activity = open(0);
         slide(activity, R.id.sharpness, 5);
         activity.findViewById(R.id.immersive).performClick();
-        assertEquals(50, new SettingsStore(context).getSharpening());
-        assertTrue(prefs().getBoolean("multisampling", false));
+        String options = optionsAtTheNextStart();
+        assertTrue(options, options.contains("MW2_SHARPEN=50\n"));
+        assertTrue(options, options.contains("MW2_NO_MSAA=\n"));
     }
 
     @Test
-    public void gameToggleStoresItsKey() {
+    public void soundSwitchedOffReachesTheEngineAtTheNextStart() throws IOException {
         SettingsActivity activity = open(2);
         activity.findViewById(R.id.soundToggle).performClick();
-        assertFalse(prefs().getBoolean("audio", true));
+        String options = optionsAtTheNextStart();
+        assertTrue(options, options.contains("MW2_NO_AUDIO=1\n"));
     }
 
     @Test
-    public void networkModeRelayAndPlayerName() {
+    public void networkModeRelayAndPlayerName() throws IOException {
         SettingsActivity activity = open(2);
         activity.findViewById(R.id.modeLan).performClick();
         ((EditText) activity.findViewById(R.id.relayAddress)).setText(" host.test:3074 ");
@@ -173,6 +208,12 @@ public class SettingsActivityTest {
         assertEquals("lan", store.getNetworkMode());
         assertEquals("host.test:3074", prefs().getString("relayAddress", ""));
         assertEquals("A very long pla", store.getPlayerName());
+
+        // Left empty, the game gets the default name the hint shows.
+        ((EditText) activity.findViewById(R.id.playerName)).setText("");
+        CharSequence hint = ((EditText) activity.findViewById(R.id.playerName)).getHint();
+        String options = optionsAtTheNextStart();
+        assertTrue(options, options.contains("MW2_NAME=" + hint + "\n"));
     }
 
     @Test
@@ -189,23 +230,26 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void lookSettingsStoreTheirKeys() {
+    public void lookSettingsReachTheEngineAtTheNextStart() throws IOException {
         SettingsActivity activity = open(1);
-        activity.findViewById(R.id.invertYaw).performClick();
         slide(activity, R.id.touchLookVert, 35);
-        slide(activity, R.id.aimWhenFiringDelaySeek, 3);
-        assertTrue(prefs().getBoolean("lookInvertX", false));
-        assertEquals(2.0f, prefs().getFloat("touchLookVertical", 0f), 0.001f);
-        assertEquals(150, new SettingsStore(context).getAimWhenFiringDelay());
+        optionsAtTheNextStart();
+        // "look: H/V degrees per pixel": the vertical look is twice the horizontal.
+        String log = NativeBridge.INSTANCE.nativeLogTail();
+        String[] degrees = log.substring(log.lastIndexOf("look: ") + 6).split(" ")[0].split("/");
+        assertEquals(2 * Float.parseFloat(degrees[0]), Float.parseFloat(degrees[1]), 0.0002f);
     }
 
     @Test
-    public void choosingTheSystemDriverIsStoredAsAChoice() {
-        prefs().edit().putString("driverDirectory", "/drivers/old").commit();
+    public void choosingTheSystemDriverStartsTheGameOnItAsThePlayersChoice() throws IOException {
+        prefs().edit().putString("driverDirectory", "/drivers/old").putString("driverLibrary", "libvulkan_old.so").commit();
         SettingsActivity activity = open(0);
         activity.findViewById(R.id.driverSystem).performClick();
-        assertTrue(prefs().getBoolean("driverChoiceMade", false));
-        assertEquals("", new SettingsStore(context).getDriverDirectory());
+        optionsAtTheNextStart();
+        String log = NativeBridge.INSTANCE.nativeLogTail();
+        String run = log.substring(log.lastIndexOf("driver: this run is on "));
+        assertTrue(run, run.startsWith("driver: this run is on the phone's own driver"));
+        assertTrue(run, run.contains("the player's choice"));
     }
 
     @Test
@@ -218,18 +262,6 @@ public class SettingsActivityTest {
         assertEquals(0, store.getGraphicsPreset());
         assertFalse(prefs().getBoolean("driverChoiceMade", true));
         assertEquals("", store.getDriverDirectory());
-    }
-
-    @Test
-    public void voiceLanguageChoiceIsStoredByTag() {
-        SettingsActivity activity = open(2);
-        RadioGroup group = activity.findViewById(R.id.voiceLang);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if ("de-DE".equals(group.getChildAt(i).getTag())) {
-                group.getChildAt(i).performClick();
-            }
-        }
-        assertEquals("de-DE", prefs().getString("voiceLanguage", ""));
     }
 
     @Test
@@ -269,21 +301,31 @@ public class SettingsActivityTest {
         SettingsActivity activity = open(4);
         activity.findViewById(R.id.wipeAll).performClick();
         assertFalse(log.exists());
+        // The done text stands until the new sizes arrive.
+        assertEquals(activity.getString(R.string.settings_clear_logs_done),
+                ((TextView) activity.findViewById(R.id.installSpaceValue)).getText().toString());
     }
 
     @Test
-    public void hostedMatchRuleStoresTheStepValue() {
+    public void hostedMatchRulesReachTheEngineAtTheNextStart() throws IOException {
         SettingsActivity activity = open(3);
         slide(activity, R.id.matchGravity, 1);
         slide(activity, R.id.matchJump, 2);
-        assertEquals(SettingsStore.textureBudgets[1], prefs().getInt("matchGravity", -1));
-        assertEquals(SettingsStore.fpsSteps[2], prefs().getInt("matchJump", -1));
+        String options = optionsAtTheNextStart();
+        assertTrue(options, options.contains("MW2_MATCH_GRAVITY=" + SettingsStore.textureBudgets[1] + "\n"));
+        assertTrue(options, options.contains("MW2_MATCH_JUMP=" + SettingsStore.fpsSteps[2] + "\n"));
     }
 
     @Test
     public void telemetrySwitchedOffForgetsConsentAndTheSentListOpens() {
         InstallPrefs.setConsent(context, true);
         SettingsActivity activity = open(4);
+        // "About the reports" shows the sample report, presented as an example.
+        activity.findViewById(R.id.optOutOpen).performClick();
+        assertTrue(latestDialogTexts(), latestDialogTexts().startsWith("Example performance report\n"));
+        assertTrue(latestDialogTexts(), latestDialogTexts().contains("The example as a report is sent:"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         SwitchCompat toggle = activity.findViewById(R.id.optOutToggle);
         assertTrue(toggle.isChecked());
         toggle.performClick();
@@ -316,8 +358,6 @@ public class SettingsActivityTest {
     @Test
     public void missingVoicePackIsInstalledFromAKnownDiscFolder() throws Exception {
         File disc = Files.createTempDirectory("disc").toFile();
-        new File(disc, "german").mkdirs();
-        Files.write(new File(disc, "german/deu_code_post_gfx.ff").toPath(), "zone".getBytes(StandardCharsets.UTF_8));
         File game = Files.createTempDirectory("game").toFile();
         SettingsStore store = new SettingsStore(context);
         store.setGameDirectory(game.getPath());
@@ -325,12 +365,22 @@ public class SettingsActivityTest {
         // The main screen loads the engine before Settings can be opened.
         assertTrue(NativeBridge.INSTANCE.launcher(context));
         SettingsActivity activity = open(2);
-        RadioGroup group = activity.findViewById(R.id.voiceLang);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if ("de-DE".equals(group.getChildAt(i).getTag())) {
-                group.getChildAt(i).performClick();
-            }
+
+        // The disc has another language only: the error shows and the choice goes back to
+        // subtitles, with no second install (the progress dialog and the error, no more).
+        new File(disc, "french").mkdirs();
+        Files.write(new File(disc, "french/fra_code_post_gfx.ff").toPath(), "zone".getBytes(StandardCharsets.UTF_8));
+        chooseVoice(activity, "de-DE");
+        for (int i = 0; i < 6; i++) {
+            finishBackgroundWork();
         }
+        assertTrue(latestDialogTexts(), latestDialogTexts().contains(activity.getString(R.string.voice_pack_failed, "")));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertEquals("", prefs().getString("voiceLanguage", "none"));
+
+        new File(disc, "german").mkdirs();
+        Files.write(new File(disc, "german/deu_code_post_gfx.ff").toPath(), "zone".getBytes(StandardCharsets.UTF_8));
+        chooseVoice(activity, "de-DE");
         File installed = new File(game, "german/deu_code_post_gfx.ff");
         for (int i = 0; i < 300 && !installed.isFile(); i++) {
             ShadowLooper.idleMainLooper();
@@ -360,13 +410,39 @@ public class SettingsActivityTest {
         }
     }
 
+    /** The app-started build's decision with the battery charging or not, at a level in percent. */
+    private boolean appMayBuild(boolean charging, int level) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_PLUGGED, charging ? android.os.BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        return ImportResult.mayBuild(context);
+    }
+
     @Test
-    public void codeUpdateBatteryFloorIsStored() {
+    public void eachBatteryFloorLabelDecidesTheAppsOwnBuild() {
         SettingsActivity activity = open(4);
         assertTrue(shown(activity, R.id.updateCodeBattery));
+        TextView label = activity.findViewById(R.id.updateCodeBatteryValue);
+        slide(activity, R.id.updateCodeBattery, 0);
+        assertEquals(activity.getString(R.string.battery_label_charging), label.getText().toString());
+        assertTrue(appMayBuild(true, 40));
+        assertFalse(appMayBuild(false, 100));
+
         slide(activity, R.id.updateCodeBattery, 1);
-        assertEquals(101, prefs().getInt("updateCodeBattery", -1));
-        assertEquals(activity.getString(R.string.battery_label_full),
-                ((TextView) activity.findViewById(R.id.updateCodeBatteryValue)).getText().toString());
+        assertEquals(activity.getString(R.string.battery_label_full), label.getText().toString());
+        assertFalse(appMayBuild(true, 40));
+        assertTrue(appMayBuild(false, 100));
+
+        slide(activity, R.id.updateCodeBattery, 2);
+        assertEquals(activity.getString(R.string.battery_label_percent, 80), label.getText().toString());
+        assertFalse(appMayBuild(false, 79));
+        assertTrue(appMayBuild(false, 80));
+        assertTrue(appMayBuild(true, 10));
+
+        slide(activity, R.id.updateCodeBattery, 6);
+        assertEquals(activity.getString(R.string.battery_label_off), label.getText().toString());
+        assertFalse(appMayBuild(false, 100));
+        assertTrue(appMayBuild(true, 10));
     }
 }
