@@ -25,7 +25,7 @@ import stubs.LocalWebServer;
  * The start: Robolectric is the host. It boots the app from its manifest (application class, theme,
  * components), launches an activity and prints the screen's visible texts and buttons.
  * mvn -B test -Dtest=AppStart [-Dactivity=com.mw2.recomp.MainActivity] [-Dextras=key=value,...]
- * [-Dclick=view_id] [-Drecomp.serverRoot=stubs/server | -Drecomp.server=http://127.0.0.1:PORT]
+ * [-Dclick=view_id] [-Drecomp.serverRoot=stubs/server]
  * Extras: true/false become booleans, whole numbers ints, the rest strings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,6 @@ public class AppStart {
             LocalWebServer.start(copy.toFile(), 0);
             System.out.println("== server " + System.getProperty(LocalWebServer.SETTING) + " serving a copy of " + root);
         }
-        else if (System.getProperty(LocalWebServer.SETTING) != null) LocalWebServer.pointAppAt(System.getProperty(LocalWebServer.SETTING));
 
         // The host device: a Vulkan 1.3 GPU (Robolectric's package manager lists no features).
         android.content.pm.FeatureInfo vulkan = new android.content.pm.FeatureInfo();
