@@ -1,9 +1,15 @@
 package R;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.util.Log;
 import android.view.Display;
 import android.view.Window;
 import android.view.WindowManager;
@@ -14,18 +20,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import kotlin.Pair;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
 import kotlin.text.StringsKt;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base class of the build, import and driver outcomes (Success, Failure, Cancelled, NoneDriver,
  * SuccessResult, ErrorResult, IdleOutcome, StoppedOutcome, ...), and the home of the static
- * helpers that the screens share. Each area adds the helpers only it calls in its own section.
+ * helpers that the screens share.
  */
 public abstract class BuildSettings {
 
@@ -114,7 +129,7 @@ public abstract class BuildSettings {
     /** The installer's result: Success or Failure, null while none arrived. */
     public static volatile Object installResult;
     /** The installer's user-action intent, waiting for the user. */
-    public static volatile android.content.Intent pendingInstall;
+    public static volatile Intent pendingInstall;
     public static volatile int waitState;
     public static volatile boolean installPrompted;
     public static volatile boolean installAllowed;
@@ -124,14 +139,14 @@ public abstract class BuildSettings {
      * cannot be read. Only the file's tail is read, so large logs cost no more than the limit.
      */
     public static String readTail(File file, int maxChars) {
-        try (java.io.RandomAccessFile in = new java.io.RandomAccessFile(file, "r")) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             long length = in.length();
             // UTF-8 needs up to four bytes a character; the text is cut to maxChars afterwards.
             long start = Math.max(0L, length - 4L * maxChars);
             byte[] bytes = new byte[(int) (length - start)];
             in.seek(start);
             in.readFully(bytes);
-            String text = new String(bytes, kotlin.text.Charsets.UTF_8);
+            String text = new String(bytes, Charsets.UTF_8);
             return text.length() > maxChars ? text.substring(text.length() - maxChars) : text;
         } catch (IOException | RuntimeException e) {
             return "";
@@ -148,7 +163,7 @@ public abstract class BuildSettings {
     }
 
     /** The build needs executables from a disc: the game folder does not hold every title's. */
-    public static boolean isDiscImportRequired(android.content.Context context) {
+    public static boolean isDiscImportRequired(Context context) {
         String folder = new SettingsStore(context).getGameDirectory();
         for (ConfigFlags flavor : ConfigFlags.flavors) {
             if (!flavor.matches(folder)) {
@@ -159,34 +174,34 @@ public abstract class BuildSettings {
     }
 
     /** A disc image is set to take the executables from. */
-    public static boolean hasDiscFiles(android.content.Context context) {
+    public static boolean hasDiscFiles(Context context) {
         return new SettingsStore(context).getDiscImage().length() > 0;
     }
 
     /** The title and map of the last run request (files/run_request.txt), or the first title. */
-    public static kotlin.Pair<ConfigFlags, String> lastPlayed(android.content.Context context) {
+    public static Pair<ConfigFlags, String> lastPlayed(Context context) {
         ConfigFlags flavor = ConfigFlags.flavors.get(0);
         String map = "";
         try {
-            java.util.List<String> lines = kotlin.io.FilesKt.readLines(new File(context.getFilesDir(), "run_request.txt"), kotlin.text.Charsets.UTF_8);
+            List<String> lines = FilesKt.readLines(new File(context.getFilesDir(), "run_request.txt"), Charsets.UTF_8);
             flavor = ConfigFlags.valueOf(lines.get(0));
             map = lines.size() > 2 ? lines.get(2) : "";
         } catch (Exception e) {
             // No run yet, or a request of another build: the first title.
         }
-        return new kotlin.Pair<>(flavor, map);
+        return new Pair<>(flavor, map);
     }
 
     /** The room a disc image takes, in MB, and the title it must carry. */
-    public static kotlin.Pair<Long, Long> discInfo(android.content.Context context) {
-        return new kotlin.Pair<>(ImportResult.WHOLE_DISC_BYTES / 1048576L, ConfigFlags.titleId);
+    public static Pair<Long, Long> discInfo(Context context) {
+        return new Pair<>(ImportResult.WHOLE_DISC_BYTES / 1048576L, ConfigFlags.titleId);
     }
 
     /**
      * The dirty-disc check: a number for the configured disc images when one of them is known to
      * differ from the supported disc (the dialog shows once per number), else null.
      */
-    public static Integer checkDiscImages(android.content.Context context, SettingsStore prefs) {
+    public static Integer checkDiscImages(Context context, SettingsStore prefs) {
         int number = 17;
         boolean differs = false;
         for (String disc : new String[]{prefs.getDiscImage(), prefs.getInstallDiscImage()}) {
@@ -194,7 +209,7 @@ public abstract class BuildSettings {
                 continue;
             }
             long size;
-            try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, disc)) {
+            try (FileChannel channel = ImportResult.openChannel(context, disc)) {
                 size = channel.size();
             } catch (Exception e) {
                 continue;
@@ -211,7 +226,7 @@ public abstract class BuildSettings {
     public static volatile boolean updatePending;
 
     /** Paths and content URIs alike: the last part, as the player knows the file. */
-    public static String displayName(android.content.Context context, String path) {
+    public static String displayName(Context context, String path) {
         return ImportResult.displayName(context, path);
     }
 
@@ -220,31 +235,31 @@ public abstract class BuildSettings {
     }
 
     /** What a disc image is, and the title id its first executable carries. */
-    public static kotlin.Pair<DiscType, Long> loadDisc(android.content.Context context, String path) throws ErrorMessageException {
-        try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, path)) {
+    public static Pair<DiscType, Long> loadDisc(Context context, String path) throws ErrorMessageException {
+        try (FileChannel channel = ImportResult.openChannel(context, path)) {
             XboxDiscImage disc = new XboxDiscImage(channel);
-            return new kotlin.Pair<>(disc.detectDiscType(), disc.readTitleId(ConfigFlags.flavors.get(0).discPath));
+            return new Pair<>(disc.detectDiscType(), disc.readTitleId(ConfigFlags.flavors.get(0).discPath));
         } catch (DiscFormatException e) {
             throw new PlainToolException(e.getMessage());
         } catch (ErrorMessageException e) {
             throw e;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw ImportResult.readError(e);
         }
     }
 
     /** The player's text for a failure with a disc image. */
-    public static String errorMessageFor(Exception e, android.content.Context context, String path) {
+    public static String errorMessageFor(Exception e, Context context, String path) {
         return displayName(context, path) + ": " + e.getMessage();
     }
 
     /** The image's layout against the supported disc, or null when there is nothing to compare with. */
-    public static DiscImage readDiscImage(android.content.Context context, String path, DiscType type) {
+    public static DiscImage readDiscImage(Context context, String path, DiscType type) {
         ImageSpec spec = ImportResult.findImage(ConfigFlags.titleId, type == DiscType.INSTALL);
         if (spec == null) {
             return null;
         }
-        try (java.nio.channels.FileChannel channel = ImportResult.openChannel(context, path)) {
+        try (FileChannel channel = ImportResult.openChannel(context, path)) {
             return ImportResult.checkLayout(channel, path, spec);
         } catch (Exception e) {
             return null;
@@ -255,12 +270,12 @@ public abstract class BuildSettings {
      * A path the engine can read: a file path as it is, a content URI as the /proc path of an
      * open descriptor (discardTemp closes it); null when it cannot be opened.
      */
-    public static String resolveDiscPath(android.content.Context context, String path) {
+    public static String resolveDiscPath(Context context, String path) {
         if (!isContentPath(path)) {
             return path;
         }
         try {
-            android.os.ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(android.net.Uri.parse(path), "r");
+            ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
             return fd == null ? null : "/proc/self/fd/" + fd.detachFd();
         } catch (Exception e) {
             return null;
@@ -270,7 +285,7 @@ public abstract class BuildSettings {
     public static void discardTemp(String path) {
         if (path.startsWith("/proc/self/fd/")) {
             try {
-                android.os.ParcelFileDescriptor.adoptFd(Integer.parseInt(path.substring(14))).close();
+                ParcelFileDescriptor.adoptFd(Integer.parseInt(path.substring(14))).close();
             } catch (Exception e) {
                 // Already closed.
             }
@@ -278,21 +293,21 @@ public abstract class BuildSettings {
     }
 
     /** The disc images in one folder: every image file, and which are game and install discs. */
-    public static DiscSearchResult searchFolder(android.content.Context context, java.io.File folder) {
-        java.util.ArrayList<java.io.File> images = new java.util.ArrayList<>();
-        java.io.File[] files = folder.listFiles(new RecompFileFilter(0));
+    public static DiscSearchResult searchFolder(Context context, File folder) {
+        ArrayList<File> images = new ArrayList<>();
+        File[] files = folder.listFiles(new RecompFileFilter(0));
         if (files != null) {
-            java.util.Arrays.sort(files);
-            images.addAll(java.util.Arrays.asList(files));
+            Arrays.sort(files);
+            images.addAll(Arrays.asList(files));
         }
         return sortDiscs(context, images);
     }
 
     /** Sorts image files into game discs and install discs; other files are left out of both. */
-    public static DiscSearchResult sortDiscs(android.content.Context context, java.util.List<java.io.File> images) {
-        java.util.ArrayList<String> game = new java.util.ArrayList<>();
-        java.util.ArrayList<String> install = new java.util.ArrayList<>();
-        for (java.io.File file : images) {
+    public static DiscSearchResult sortDiscs(Context context, List<File> images) {
+        ArrayList<String> game = new ArrayList<>();
+        ArrayList<String> install = new ArrayList<>();
+        for (File file : images) {
             try {
                 DiscType type = loadDisc(context, file.getPath()).getFirst();
                 if (type == DiscType.GAME) {
@@ -308,7 +323,7 @@ public abstract class BuildSettings {
     }
 
     /** The disc images of this game in the places the app looks by itself. */
-    public static DiscSearchResult readSetupInfo(android.content.Context context) {
+    public static DiscSearchResult readSetupInfo(Context context) {
         return sortDiscs(context, ImportResult.findImages(context).getFirst());
     }
 
@@ -316,26 +331,26 @@ public abstract class BuildSettings {
      * The toolchain install ended while no build waited for it: a build that is still wanted
      * starts again, as the app or the player had started it.
      */
-    public static void resumeInstall(android.content.Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("game-build", android.content.Context.MODE_PRIVATE);
+    public static void resumeInstall(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("game-build", Context.MODE_PRIVATE);
         if (prefs.getBoolean("wanted", false) && !prefs.getBoolean("paused", false)) {
             ImportResult.startBuild(context, prefs.getBoolean("automatic", false));
         }
     }
 
     /** Keeps read access to a picked document across restarts. */
-    public static void persistUriAccess(android.content.Context context, android.net.Uri uri) {
+    public static void persistUriAccess(Context context, Uri uri) {
         try {
-            context.getContentResolver().takePersistableUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (SecurityException e) {
             // The picker gave no persistable grant; the access lasts while the app runs.
         }
     }
 
     /** What the image at path is ("GAME disc of title 41560817"), or null when it cannot be read. */
-    public static String readDiscInfo(android.content.Context context, String path) {
+    public static String readDiscInfo(Context context, String path) {
         try {
-            kotlin.Pair<DiscType, Long> disc = loadDisc(context, path);
+            Pair<DiscType, Long> disc = loadDisc(context, path);
             return disc.getFirst() + " disc of title " + (disc.getSecond() == null ? "?" : String.format("%08X", disc.getSecond()));
         } catch (ErrorMessageException e) {
             return null;
@@ -343,13 +358,13 @@ public abstract class BuildSettings {
     }
 
     public static void logDiscInfo(String info) {
-        android.util.Log.i("mw2-setup", "disc image: " + info);
+        Log.i("mw2-setup", "disc image: " + info);
     }
 
     /** Creates the folders the import writes to. */
-    public static void prepareStorage(android.content.Context context) {
-        java.io.File external = context.getExternalFilesDir(null);
-        new java.io.File(external != null ? external : context.getFilesDir(), "game").mkdirs();
+    public static void prepareStorage(Context context) {
+        File external = context.getExternalFilesDir(null);
+        new File(external != null ? external : context.getFilesDir(), "game").mkdirs();
         KitBuilder.INSTANCE.buildDir(context).mkdirs();
     }
 
@@ -384,15 +399,7 @@ public abstract class BuildSettings {
      * process's descriptor of it. Null when it cannot be read.
      */
     public static String copyDiscImage(Activity activity, String disc) {
-        if (!StringsKt.startsWith(disc, "content:", false)) {
-            return new File(disc).canRead() ? disc : null;
-        }
-        try {
-            ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(Uri.parse(disc), "r");
-            return fd == null ? null : "/proc/self/fd/" + fd.detachFd();
-        } catch (Throwable e) {
-            return null;
-        }
+        return isContentPath(disc) || new File(disc).canRead() ? resolveDiscPath(activity, disc) : null;
     }
 
     /**
@@ -426,8 +433,7 @@ public abstract class BuildSettings {
 
     /** The disc image's name as the player knows it: the file or document name. */
     public static String discErrorName(Activity activity, String disc) {
-        String name = StringsKt.startsWith(disc, "content:", false) ? Uri.parse(disc).getLastPathSegment() : new File(disc).getName();
-        return name == null || name.length() == 0 ? disc : StringsKt.substringAfterLast(name, '/', name);
+        return ImportResult.displayName(activity, disc);
     }
 
     /** Copies an asset folder (or file) of the APK into {@code dest}. */
@@ -454,22 +460,15 @@ public abstract class BuildSettings {
 
     /** Keeps read access to a picked folder after restarts; a provider that refuses is left as is. */
     public static void takePersistablePermission(Activity activity, Uri uri) {
-        try {
-            activity.getContentResolver().takePersistableUriPermission(uri, android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } catch (SecurityException e) {
-        }
+        persistUriAccess(activity, uri);
     }
 
     /**
      * The name shown for a picked folder or disc: the last segment of a path, or of a document id
      * such as "primary:Games/MW2".
      */
-    public static String languageLabel(android.content.Context context, String location) {
-        String name = location.startsWith("content:") ? Uri.parse(location).getLastPathSegment() : new File(location).getName();
-        if (name == null || name.isEmpty()) {
-            return location;
-        }
-        String last = StringsKt.substringAfterLast(name, '/', name);
+    public static String languageLabel(Context context, String location) {
+        String last = ImportResult.displayName(context, location);
         return StringsKt.substringAfterLast(last, ':', last);
     }
 
@@ -477,36 +476,36 @@ public abstract class BuildSettings {
      * A file path the engine can read for a picked disc: a path as it is, or a copy of a picked
      * document tree in the cache folder. Null when it cannot be read.
      */
-    public static String resolvePath(android.content.Context context, String location) {
+    public static String resolvePath(Context context, String location) {
         if (!location.startsWith("content:")) {
             return new File(location).exists() ? location : null;
         }
         File copy = new File(context.getCacheDir(), "voice-disc");
-        kotlin.io.FilesKt.deleteRecursively(copy);
+        FilesKt.deleteRecursively(copy);
         try {
             Uri tree = Uri.parse(location);
-            copyTree(context, tree, android.provider.DocumentsContract.getTreeDocumentId(tree), copy);
+            copyTree(context, tree, DocumentsContract.getTreeDocumentId(tree), copy);
             return copy.getPath();
         } catch (Exception e) {
-            kotlin.io.FilesKt.deleteRecursively(copy);
+            FilesKt.deleteRecursively(copy);
             return null;
         }
     }
 
-    private static void copyTree(android.content.Context context, Uri tree, String documentId, File target) throws IOException {
+    private static void copyTree(Context context, Uri tree, String documentId, File target) throws IOException {
         if (!target.isDirectory() && !target.mkdirs()) {
             throw new IOException("cannot make " + target);
         }
-        Uri children = android.provider.DocumentsContract.buildChildDocumentsUriUsingTree(tree, documentId);
+        Uri children = DocumentsContract.buildChildDocumentsUriUsingTree(tree, documentId);
         String[] columns = {"document_id", "_display_name", "mime_type"};
-        try (android.database.Cursor cursor = context.getContentResolver().query(children, columns, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(children, columns, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
                 File entry = new File(target, cursor.getString(1));
-                if (android.provider.DocumentsContract.Document.MIME_TYPE_DIR.equals(cursor.getString(2))) {
+                if (DocumentsContract.Document.MIME_TYPE_DIR.equals(cursor.getString(2))) {
                     copyTree(context, tree, cursor.getString(0), entry);
                     continue;
                 }
-                Uri document = android.provider.DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0));
+                Uri document = DocumentsContract.buildDocumentUriUsingTree(tree, cursor.getString(0));
                 try (InputStream input = context.getContentResolver().openInputStream(document);
                      FileOutputStream output = new FileOutputStream(entry)) {
                     if (input == null) {
@@ -523,7 +522,7 @@ public abstract class BuildSettings {
         File file = new File(path);
         File parent = file.getParentFile();
         if (file.getName().equals("voice-disc") && parent != null && parent.getName().equals("cache")) {
-            kotlin.io.FilesKt.deleteRecursively(file);
+            FilesKt.deleteRecursively(file);
         }
     }
 
@@ -531,7 +530,7 @@ public abstract class BuildSettings {
      * Disc images the app already knows (the install places), as (checked, usable): usable are
      * those that still exist, the install disc last since DispatchTask 5 takes the last.
      */
-    public static kotlin.Pair<java.util.List<File>, ArrayList<File>> findGameFolders(android.content.Context context) {
+    public static Pair<List<File>, ArrayList<File>> findGameFolders(Context context) {
         SettingsStore store = new SettingsStore(context);
         ArrayList<File> checked = new ArrayList<>();
         for (String path : new String[]{store.openInstallPlaces().get("lastDiscImage"), store.getDiscImage(), store.getInstallDiscImage()}) {
@@ -545,7 +544,7 @@ public abstract class BuildSettings {
                 usable.add(file);
             }
         }
-        return new kotlin.Pair<>(checked, usable);
+        return new Pair<>(checked, usable);
     }
 
     // ---- extras (drivers, DLC, camo) ----
@@ -561,7 +560,7 @@ public abstract class BuildSettings {
 
     /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
     public static Gpu parseGpu(String info) {
-        kotlin.text.MatchResult m = Gpu.adrenoPattern.find(info, 0);
+        MatchResult m = Gpu.adrenoPattern.find(info, 0);
         if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "Qualcomm", m.getValue());
         m = Gpu.maliPattern.find(info, 0);
         if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "ARM", m.getValue());
@@ -580,17 +579,17 @@ public abstract class BuildSettings {
         }
     }
 
-    public static java.io.File camosDir(String gameDirectory) {
-        return new java.io.File(gameDirectory, "camos");
+    public static File camosDir(String gameDirectory) {
+        return new File(gameDirectory, "camos");
     }
 
     /** The camo switches (<game>/camos/state.json); a missing or broken file gives the defaults. */
     public static Options loadOptions(String gameDirectory) {
         Options options = new Options();
         try {
-            org.json.JSONObject state = new org.json.JSONObject(kotlin.io.FilesKt.readText(new java.io.File(camosDir(gameDirectory), "state.json"), kotlin.text.Charsets.UTF_8));
-            org.json.JSONArray off = state.optJSONArray("off");
-            org.json.JSONArray animate = state.optJSONArray("animate");
+            JSONObject state = new JSONObject(FilesKt.readText(new File(camosDir(gameDirectory), "state.json"), Charsets.UTF_8));
+            JSONArray off = state.optJSONArray("off");
+            JSONArray animate = state.optJSONArray("animate");
             for (int i = 0; off != null && i < off.length(); i++) options.off.add(off.getString(i));
             for (int i = 0; animate != null && i < animate.length(); i++) options.animate.add(animate.getString(i));
             options.animateGold = state.optBoolean("animateGold");
@@ -602,33 +601,33 @@ public abstract class BuildSettings {
 
     public static void saveCamoState(String gameDirectory, Options options) {
         try {
-            java.io.File file = new java.io.File(camosDir(gameDirectory), "state.json");
+            File file = new File(camosDir(gameDirectory), "state.json");
             file.getParentFile().mkdirs();
-            kotlin.io.FilesKt.writeText(file, new org.json.JSONObject().put("off", new org.json.JSONArray(options.off))
-                    .put("animate", new org.json.JSONArray(options.animate)).put("animateGold", options.animateGold).toString(2) + "\n",
-                    kotlin.text.Charsets.UTF_8);
-        } catch (org.json.JSONException e) {
+            FilesKt.writeText(file, new JSONObject().put("off", new JSONArray(options.off))
+                    .put("animate", new JSONArray(options.animate)).put("animateGold", options.animateGold).toString(2) + "\n",
+                    Charsets.UTF_8);
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /** A pack.json as the import writes it (camos with id and swatch); null when it is not one. */
-    public static CamoPack parsePack(String id, String json, java.io.File folder, boolean bundled) {
+    public static CamoPack parsePack(String id, String json, File folder, boolean bundled) {
         try {
-            org.json.JSONObject pack = new org.json.JSONObject(json);
-            org.json.JSONArray camos = pack.getJSONArray("camos");
-            java.util.ArrayList ids = new java.util.ArrayList();
-            java.util.ArrayList previews = new java.util.ArrayList();
+            JSONObject pack = new JSONObject(json);
+            JSONArray camos = pack.getJSONArray("camos");
+            ArrayList ids = new ArrayList();
+            ArrayList previews = new ArrayList();
             boolean gold = false;
             for (int i = 0; i < camos.length(); i++) {
-                org.json.JSONObject camo = camos.getJSONObject(i);
+                JSONObject camo = camos.getJSONObject(i);
                 ids.add(camo.getString("id"));
                 gold |= camo.getString("id").equals("gold");
                 String swatch = camo.optString("swatch");
-                if (!swatch.isEmpty()) previews.add(folder == null ? "camos/" + id + "/" + swatch : new java.io.File(folder, swatch).getPath());
+                if (!swatch.isEmpty()) previews.add(folder == null ? "camos/" + id + "/" + swatch : new File(folder, swatch).getPath());
             }
             return new CamoPack(id, pack.optString("name", id), pack.optString("author"), pack.optString("url"), ids, previews, gold, bundled);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return null;
         }
     }

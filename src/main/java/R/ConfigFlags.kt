@@ -75,12 +75,9 @@ enum class ConfigFlags(
         @JvmField val hasMultiplayer = true
         @JvmField val migrateSaves = false
         @JvmField val hasBots = true
-        @JvmField val supportsBots = hasBots
         @JvmField val hasDepthOfField = true
-        @JvmField val supportsDepthOfField = hasDepthOfField
         @JvmField val hidePipelineSwitches = hasDepthOfField
         @JvmField val hasDetailDistance = true
-        @JvmField val supportsDetailBias = hasDetailDistance
         @JvmField val showPipelineSection = hasDetailDistance
         @JvmField val hidePipelineSliders = false
         @JvmField val serverBuild = true
