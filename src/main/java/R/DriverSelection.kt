@@ -67,8 +67,6 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
             }
         }
 
-        // ---- extras (drivers): loadCatalog, findSelected, runSelfTest, downloadDriver, chooseForLaunch, reportEndedRuns ----
-
         /** The driver catalog shipped with the app. */
         @JvmStatic
         fun loadCatalog(context: Context): Catalog = Catalog.load(context)
@@ -176,7 +174,7 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
                 }
             }
             val result = values.getValue("result")
-            val passed = result == "pass" || result == "ok"
+            val passed = result == "pass"
             val check = VulkanCheckResult(passed, result.removePrefix("fail:"), values["device"] ?: "",
                 values["vendorId"] ?: "", values["deviceId"] ?: "", values["driverName"] ?: values["driver"] ?: "",
                 values["driverInfo"] ?: "", values["api"] ?: "", values["opened"] ?: "")
@@ -197,9 +195,6 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
                 connection.disconnect()
             }
         }
-
-
-        // ---- game: replaceFailed, findFallback, logDiagnostics, diagnosticsReport ----
 
         /**
          * The driver to fall back to after [id] failed: the first installed driver, then the

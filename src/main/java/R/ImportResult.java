@@ -290,7 +290,6 @@ public abstract class ImportResult {
 
     /** The supported image of the game with this title id, or null when it has none (an install disc). */
     public static ImageSpec findImage(long titleId, boolean install) {
-        ConfigFlags.Companion.getClass();
         if (titleId != ConfigFlags.titleId || install) {
             return null;
         }

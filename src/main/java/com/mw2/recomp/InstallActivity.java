@@ -195,7 +195,8 @@ public final class InstallActivity extends AppCompatActivity {
         } catch (RuntimeException e) {
             // Unknown name and size.
         }
-        File folder = new File(getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir(), "import");
+        File external = getExternalFilesDir(null);
+        File folder = new File(external != null ? external : getFilesDir(), "import");
         folder.mkdirs();
         File target = new File(folder, name);
         long free = new StatFs(folder.getPath()).getAvailableBytes();
@@ -259,7 +260,8 @@ public final class InstallActivity extends AppCompatActivity {
         if (!NativeBridge.INSTANCE.isLoaded()) {
             NativeBridge.INSTANCE.launcher(this);
         }
-        File gameDir = new File(getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir(), "game");
+        File external = getExternalFilesDir(null);
+        File gameDir = new File(external != null ? external : getFilesDir(), "game");
         gameDir.mkdirs();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(lastPath);
