@@ -1,3 +1,8 @@
+// Stand-in for the release package of the toolchain app (com.recomp.toolchain, which cannot be
+// had): packs stubs/toolchain the way the build finds it: the manifest at assets/toolchain.json,
+// the data archive at assets/data.zip (its digest filled into the manifest), and the tools as
+// lib/ARCH/lib{recomp,analyse,llvm}.so. Entries are stored with a fixed time, so the same files
+// always give the same bytes (the kit names the package's SHA-256).
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -14,24 +19,10 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the release package of the toolchain app (com.recomp.toolchain, which cannot be
- * had): packs stubs/toolchain the way the build finds it: the manifest at assets/toolchain.json,
- * the data archive at assets/data.zip (its digest filled into the manifest), and the tools as
- * lib/ARCH/lib{recomp,analyse,llvm}.so. Entries are stored with a fixed time, so the same files
- * always give the same bytes (the kit names the package's SHA-256).
- * Usage: java -cp target/classes stubs.ToolchainPackage [STUBS_TOOLCHAIN_DIR] OUT.apk
- */
 public final class ToolchainPackage {
     public static final String ARCH = "arm64-v8a";
 
     private ToolchainPackage() {
-    }
-
-    public static void main(String[] args) throws Exception {
-        File source = args.length > 1 ? new File(args[0]) : new File("stubs/toolchain");
-        File out = write(source, new File(args[args.length - 1]));
-        System.out.println(out + " " + sha256(Files.readAllBytes(out.toPath())));
     }
 
     /** Writes the package made from the folder (stubs/toolchain) to out. */
@@ -53,7 +44,7 @@ public final class ToolchainPackage {
         return out;
     }
 
-    public static String sha256(byte[] bytes) throws Exception {
+    private static String sha256(byte[] bytes) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
             hex.append(String.format("%02x", b));

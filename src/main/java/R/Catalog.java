@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,12 +28,10 @@ public final class Catalog {
         this.packs = packs;
     }
 
-    /** An asset that is missing or unreadable gives an empty catalog. */
-    public static Catalog load(Context context) {
+    /** The catalog shipped with the app. */
+    public static Catalog load(Context context) throws IOException, org.json.JSONException {
         try (InputStream in = context.getAssets().open("drivers/catalog.json")) {
             return parse(new String(kotlin.io.ByteStreamsKt.readBytes(in), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return new Catalog(new ArrayList(), new ArrayList());
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.Arrays;
@@ -54,9 +55,7 @@ public final class PropertyStore {
                  FileLock ignored = channel.lock()) {
                 return block.invoke();
             } catch (IOException e) {
-                // Without the lock the job still runs; a lock file that cannot be made must not
-                // lose the write.
-                return block.invoke();
+                throw new UncheckedIOException(e);
             }
         }
     }

@@ -51,7 +51,7 @@ public class DriverInstallerTest {
     }
 
     @Test
-    public void bundledDriverIsInstalledAndSelectedOnQualcomm() {
+    public void bundledDriverIsInstalledAndSelectedOnQualcomm() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "SOC_MANUFACTURER", "QTI");
         SettingsStore prefs = new SettingsStore(context);
         store.installBundledQuietly(prefs);
