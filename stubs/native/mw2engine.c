@@ -5,12 +5,17 @@
  * on, computed from their arguments:
  *  - installs copy a folder, or unpack an Xbox disc image (XDVDFS), into the game folder with real
  *    progress and cancel; a game folder holds the game when it has a .xex executable at its top;
- *  - options are kept and reported; a started game "presents" a blank picture at its FPS limit while
- *    it has a surface and is not paused, and stats/session/performance are computed from that, the
- *    time played and the input seen;
+ *  - options are kept and reported; a started game "presents" frames at its FPS limit while it has
+ *    a surface and is not paused (the picture probe sees a picture with draws then, a blank one
+ *    without a surface), and stats/session/performance are computed from that, the time played
+ *    and the input seen; it runs the executable of the title whose game library it loaded;
  *  - the log is files/game.log (files/launcher.log for the launcher, which has no game activity);
+ *    each run starts with "===== new run, pid N =====", and a run stopped before its first frame
+ *    ends with a fault section naming its last step (the surface, or the swapchain once it had one);
  *  - a driver is a library file in a folder; the self-test writes result=pass|fail:why for it;
- *  - console commands, LAN and invites act on this library's own state (it finds no LAN peers);
+ *  - console commands act on this library's own state; the LAN games and the players to invite are
+ *    the lines of files/lan_games.txt and files/players.txt (none when absent), and joins and
+ *    invites are logged;
  *  - it reads no update format: an update or DLC package is taken as the whole updated file.
  * Callbacks go to the NativeListener held by NativeBridge.
  */
@@ -44,8 +49,8 @@ static volatile long long install_done, install_total;
 static volatile int install_cancel;
 static char install_stage[512] = "idle";
 
-static char game_library[PATH], status_text[1024], driver_dir[PATH], driver_lib[256];
-static int started, start_failed, paused, has_surface, surface_w, surface_h, picture_settled, trim_level;
+static char files_dir[PATH], game_library[PATH], status_text[1024], driver_dir[PATH], driver_lib[256];
+static int started, paused, has_surface, surface_w, surface_h, picture_settled, trim_level;
 static float display_hz;
 static double active_before, active_since; /* seconds the picture has been presented */
 static double started_at;
@@ -413,8 +418,10 @@ static const char *take_file(const char *src, const char *dest, char *err, size_
 FN(void, nativeInit)(JNIEnv *env, jobject self, jstring files, jstring ext, jstring cache, jstring libdir, jobject activity) {
     char *f = jstr(env, files), *x = jstr(env, ext), *l = jstr(env, libdir);
     LOCKED(
+        snprintf(files_dir, sizeof files_dir, "%s", f);
+        if (activity) { started = paused = has_surface = 0; active_before = 0; }
         snprintf(log_path, sizeof log_path, "%s/%s", f, activity ? "game.log" : "launcher.log");
-        log_line(0, "===== new run (%s)", activity ? "game" : "launcher");
+        log_line(0, "===== new run, pid %d =====", (int) getpid());
         log_line(0, "engine stand-in: files %s, external files %s, native libraries %s", f, x, l));
     free(f); free(x); free(l);
 }
@@ -440,14 +447,20 @@ FN(jboolean, nativeGameInstalled)(JNIEnv *env, jobject self, jstring dir) {
     return found;
 }
 
+/* The titles: the game library built for each and the executable it runs. */
+static const char *const titles[][2] = {{"libspgame.so", "default.xex"}, {"libmpgame.so", "default_mp.xex"}};
+
 FN(jboolean, nativeStart)(JNIEnv *env, jobject self, jstring install_dir, jstring runtime_dir) {
-    char *d = jstr(env, install_dir), *rt = jstr(env, runtime_dir), name[256];
+    char *d = jstr(env, install_dir), *rt = jstr(env, runtime_dir), name[256] = "", path[PATH + 256];
     notify_text(env, "onStatus", "starting");
-    int ok = find_executable(d, name, sizeof name);
+    int ok;
+    LOCKED(for (unsigned i = 0; i < sizeof titles / sizeof *titles; i++)
+               if (strcmp(base_name(game_library), titles[i][0]) == 0) snprintf(name, sizeof name, "%s", titles[i][1]));
+    snprintf(path, sizeof path, "%s/%s", d, name);
+    ok = *name ? file_size(path) >= 0 : find_executable(d, name, sizeof name);
     LOCKED(
-        start_failed = !ok;
         if (!ok) {
-            snprintf(status_text, sizeof status_text, "the game folder %s holds no game executable (.xex)", d);
+            snprintf(status_text, sizeof status_text, "the game folder %s holds no game executable (%s)", d, *name ? name : ".xex");
         } else {
             mkdirs(rt);
             settle();
@@ -469,7 +482,10 @@ FN(jstring, nativeStatus)(JNIEnv *env, jobject self) {
 }
 
 FN(void, nativeRequestStop)(JNIEnv *env, jobject self) {
-    LOCKED(settle(); started = 0; snprintf(status_text, sizeof status_text, "stopped"); log_line(0, "stop requested"));
+    LOCKED(settle();
+           if (started && frames_presented() < 1)
+               log_line(1, "---- the process is ending before its first frame, last step: %s", has_surface ? "swapchain" : "surface");
+           started = 0; snprintf(status_text, sizeof status_text, "stopped"); log_line(0, "stop requested"));
 }
 
 FN(void, nativeSetPaused)(JNIEnv *env, jobject self, jboolean p) {
@@ -657,10 +673,10 @@ FN(jstring, nativeRendererInfo)(JNIEnv *env, jobject self) {
     return out(env, s);
 }
 
-/* The stand-in presents a blank picture: uniform, no draws. */
+/* Frames presented to a surface are a picture of one draw; without a surface the frame is blank. */
 FN(void, nativePictureProbe)(JNIEnv *env, jobject self, jintArray probe) {
     jint v[7] = {0};
-    LOCKED(v[0] = (jint) frames_presented(); v[1] = 1; v[4] = paused ? 1000 : 0);
+    LOCKED(v[0] = (jint) frames_presented(); v[1] = !has_surface; v[4] = paused ? 1000 : 0; v[6] = has_surface);
     if (probe && (*env)->GetArrayLength(env, probe) >= 7) (*env)->SetIntArrayRegion(env, probe, 0, 7, v);
 }
 
@@ -679,7 +695,7 @@ FN(void, nativeStats)(JNIEnv *env, jobject self, jfloatArray stats) {
     v[9] = scale > 0 ? scale : 1;
     v[10] = -1;
     v[13] = started ? fps_target() : 0;
-    v[14] = started ? 1 : start_failed ? 2 : 0;
+    v[14] = started ? 2 : 0;
     v[15] = started ? 5 : 0;
     v[16] = started ? (float) (now_s() - started_at) : 0;
     pthread_mutex_unlock(&lock);
@@ -805,22 +821,58 @@ FN(void, nativePadState)(JNIEnv *env, jobject self, jint slot, jint buttons, jin
     if (on) rumble_on_fire(env, slot, old, lt, rt);
 }
 
-/* ---------- LAN and invites: this stand-in finds no peers ---------- */
+/* ---------- LAN and invites: the names in files/lan_games.txt and files/players.txt ---------- */
 
-FN(jint, nativeLanPeers)(JNIEnv *env, jobject self) { return 0; }
+/* Reads files/<file>, one name a line. With id 0 it lists them as "<hex id>\t<name>" lines (the id
+   is the name's place, from 1), else it gives the name with that id. Returns how many there are. */
+static int named(const char *file, unsigned long long id, char *text, size_t len) {
+    char p[PATH + 64], line[256];
+    size_t used = 0;
+    int n = 0;
+    snprintf(p, sizeof p, "%s/%s", files_dir, file);
+    FILE *f = fopen(p, "r");
+    if (len) *text = 0;
+    while (f && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\r\n")] = 0;
+        if (!*line) continue;
+        n++;
+        if (!id && used < len) used += snprintf(text + used, len - used, "%x\t%s\n", n, line);
+        else if (id == (unsigned long long) n) snprintf(text, len, "%s", line);
+    }
+    if (f) fclose(f);
+    return n;
+}
 
-FN(jstring, nativeLanJoinable)(JNIEnv *env, jobject self) { return out(env, ""); }
+FN(jint, nativeLanPeers)(JNIEnv *env, jobject self) {
+    int n;
+    LOCKED(n = named("lan_games.txt", 0, NULL, 0));
+    return n;
+}
 
-FN(jstring, nativeInvitable)(JNIEnv *env, jobject self) { return out(env, ""); }
+FN(jstring, nativeLanJoinable)(JNIEnv *env, jobject self) {
+    char s[8192];
+    LOCKED(named("lan_games.txt", 0, s, sizeof s));
+    return out(env, s);
+}
+
+FN(jstring, nativeInvitable)(JNIEnv *env, jobject self) {
+    char s[8192];
+    LOCKED(named("players.txt", 0, s, sizeof s));
+    return out(env, s);
+}
 
 FN(void, nativeLanJoinPeer)(JNIEnv *env, jobject self, jlong id) {
-    char reply[128];
-    snprintf(reply, sizeof reply, "no LAN game %llx was found", (unsigned long long) id);
-    LOCKED(log_line(0, "%s", reply));
+    char name[256], reply[512];
+    LOCKED(named("lan_games.txt", id, name, sizeof name);
+           if (*name) snprintf(reply, sizeof reply, "joining the LAN game %s", name);
+           else snprintf(reply, sizeof reply, "no LAN game %llx was found", (unsigned long long) id);
+           log_line(0, "%s", reply));
     notify_text(env, "onNotice", reply);
 }
 
 FN(jboolean, nativeInvitePlayer)(JNIEnv *env, jobject self, jlong id) {
-    LOCKED(log_line(0, "invite %llx: no such player", (unsigned long long) id));
-    return JNI_FALSE;
+    char name[256];
+    LOCKED(named("players.txt", id, name, sizeof name);
+           log_line(0, "invite %llx: %s", (unsigned long long) id, *name ? name : "no such player"));
+    return *name != 0;
 }

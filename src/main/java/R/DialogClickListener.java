@@ -1,6 +1,5 @@
 package R;
 
-import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
 import kotlin.concurrent.ThreadsKt;
@@ -39,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // be in the same order as the items shown.
                 dialogInterface.dismiss();
                 try {
-                    ((Function1) this.target).invoke(((Pair) ((List) this.info).get(i)).getFirst());
+                    ((Function1) this.target).invoke(((app.data.Pair) ((List) this.info).get(i)).first);
                 } catch (Throwable th) {
                     // silent failure by design
                 }

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameActivityTest {
 
     /** An installed game: a folder with the executable, a built game library and a disc image. */
-    private static File installGame(Context context) throws IOException {
+    static File installGame(Context context) throws IOException {
         File game = new File(context.getExternalFilesDir(null), "game");
         game.mkdirs();
         // One title for every test: NativeBridge keeps the title it loaded for the process, and a
@@ -74,7 +74,7 @@ public class GameActivityTest {
         return game;
     }
 
-    private static ActivityController<GameActivity> play() {
+    static ActivityController<GameActivity> play() {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         // On a device an activity's context belongs to its display; Robolectric's does not, and
         // Activity.getDisplay() (API 30+, GameActivity.currentDisplay) would throw. Make it one.
@@ -202,13 +202,24 @@ public class GameActivityTest {
         assertTrue(vibrator.isCancelled());
     }
 
+    /** Hands the engine the game's surface, as the surface view's callback does. */
+    private static void surface(GameActivity activity) {
+        app.data.Pair size = activity.surfaceSize();
+        new GameSurfaceCallback(activity).surfaceChanged(activity.surfaceView.getHolder(), 0,
+                ((Number) size.first).intValue(), ((Number) size.second).intValue());
+    }
+
     @Test
     public void theHudShowsTheEnginesFrameRate() throws IOException {
         installGame(RuntimeEnvironment.getApplication());
         GameActivity activity = play().get();
+        surface(activity);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        float[] stats = new float[22];
+        NativeBridge.INSTANCE.nativeStats(stats);
+        assertTrue(stats[0] > 0);
         String line = activity.statsText.getText().toString();
-        assertTrue(line, line.contains(" FPS"));
+        assertTrue(line, line.startsWith(Math.round(stats[0]) + " FPS \u00b7 " + String.format(java.util.Locale.US, "%.1f ms", 1000 / stats[0])));
         activity.statsText.performClick();
         assertEquals(android.view.View.VISIBLE, activity.hudExpandedCard.getVisibility());
     }
@@ -306,6 +317,21 @@ public class GameActivityTest {
     }
 
     @Test
+    public void framesThatShowAPictureMakeTheDriverGood() throws IOException, InterruptedException {
+        installGame(RuntimeEnvironment.getApplication());
+        GameActivity activity = play().get();
+        surface(activity);
+        // The watchdog looks at a new frame every 500 ms; the engine's frames follow the clock.
+        for (int i = 0; i < 8 && !activity.pictureConfirmed; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(activity.pictureConfirmed);
+        assertEquals("good", activity.prefs.getDriverVerdicts().get(activity.driverKey));
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("picture settled"));
+    }
+
+    @Test
     public void noPictureFor30SecondsOffersAnotherDriver() throws IOException {
         installGame(RuntimeEnvironment.getApplication());
         GameActivity activity = play().get();
@@ -347,9 +373,8 @@ public class GameActivityTest {
         installGame(RuntimeEnvironment.getApplication());
         GameActivity activity = play().get();
         app.data.Pair size = activity.surfaceSize();
-        int w = ((Number) size.first).intValue(), h = ((Number) size.second).intValue();
-        new GameSurfaceCallback(activity).surfaceChanged(activity.surfaceView.getHolder(), 0, w, h);
-        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains("surface " + w + "x" + h));
+        surface(activity);
+        assertTrue(NativeBridge.INSTANCE.nativePerformance().contains("surface " + size.first + "x" + size.second));
     }
 
     @Test
@@ -410,6 +435,39 @@ public class GameActivityTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(activity.getString(2131689966), message.getText().toString());
+    }
+
+    /** Opens the pause menu's row after the given number of steps down. */
+    private static AlertDialog menuRow(GameActivity activity, int row) {
+        openMenu(activity);
+        for (int i = 0; i < row; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_BUTTON_A);
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theInviteAndLanPickersListWhomTheEngineFindsAndPassOnTheChoice() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        // The engine stand-in's setting: the players it can invite and the LAN games it sees.
+        Files.write(new File(context.getFilesDir(), "players.txt").toPath(), "Soap\nGhost\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(context.getFilesDir(), "lan_games.txt").toPath(), "Price's match\n".getBytes(StandardCharsets.UTF_8));
+        GameActivity activity = play().get();
+
+        AlertDialog invite = menuRow(activity, 6);
+        assertEquals(2, invite.getListView().getCount());
+        assertEquals("Ghost", invite.getListView().getItemAtPosition(1));
+        Shadows.shadowOf(invite.getListView()).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail(), NativeBridge.INSTANCE.nativeLogTail().contains("invite 2: Ghost"));
+        assertNull(ShadowToast.getLatestToast());
+
+        AlertDialog join = menuRow(activity, 7);
+        assertEquals("Price's match", join.getListView().getItemAtPosition(0));
+        Shadows.shadowOf(join.getListView()).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("joining the LAN game Price's match"));
     }
 
     @Test

@@ -141,8 +141,11 @@ public class PlayTest {
             GameActivity activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.gameStarted);
-            assertTrue(NativeBridge.INSTANCE.nativeStatus(), NativeBridge.INSTANCE.nativeStatus().startsWith("running "));
+            // The engine runs the title Play asked for, and the HUD says so.
+            assertEquals("running " + main.getPrimaryFlavor().executable, NativeBridge.INSTANCE.nativeStatus());
             assertTrue(NativeBridge.INSTANCE.nativeLogTail().contains("start " + game.getPath()));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            assertTrue(activity.statsText.getText().toString().contains(activity.getString(R.string.game_status_running)));
         } finally {
             ReflectionHelpers.setField(NativeBridge.INSTANCE, "loadedTitle", title);
         }
