@@ -31,7 +31,7 @@ public abstract class CrashTraceParser {
         String fileName;
         String str2;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trace, "trace");
-        List list = SequencesKt.toList(SequencesKt.map(StringsKt.lineSequence(trace), new app.render.PictureCodec(27)));
+        List list = SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(trace), new app.render.PictureCodec(27)));
         // Frames after the signal trampoline belong to the crash itself
         Iterator it = CollectionsKt.take(list, 12).iterator();
         // When the trampoline is not among the first 12 frames, i ends as -1, so i + 1 below

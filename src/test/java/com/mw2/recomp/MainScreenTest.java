@@ -242,6 +242,31 @@ public class MainScreenTest {
         assertEquals("", prefs().getString("driverNotice", ""));
     }
 
+    /**
+     * Play runs the game in a process of its own, and the player leaves before a surface reaches the
+     * engine; then the main screen comes back in the launcher's process, the game's having ended.
+     */
+    private static void runThatStopsBeforeItsFirstPicture() {
+        int launcher = android.os.Process.myPid();
+        // The engine writes its process id at the head of its run in game.log.
+        org.robolectric.shadows.ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        GameActivityTest.play().pause().stop().destroy();
+        org.robolectric.shadows.ShadowProcess.setPid(launcher);
+        shadowOf(app().getSystemService(android.app.ActivityManager.class)).setProcesses(java.util.Collections.emptyList());
+        start();
+    }
+
+    @Test
+    public void twoRunsThatStopBeforeTheirFirstPictureBringUpTheDriverRescue() throws Exception {
+        GameActivityTest.installGame(app());
+        // The player chose the phone's own driver.
+        new SettingsStore(app()).setDriverChoiceMade(true);
+        runThatStopsBeforeItsFirstPicture();
+        await(() -> dialog("the game stopped before its first picture on the last 1 starts") != null);
+        runThatStopsBeforeItsFirstPicture();
+        await(() -> dialog(app().getString(R.string.driver_rescue_title)) != null);
+    }
+
     @Test
     public void logsAreSharedThroughTheFileProvider() {
         MainActivity activity = start();
