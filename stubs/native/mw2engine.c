@@ -56,7 +56,7 @@ static double active_before, active_since; /* seconds the picture has been prese
 static double started_at;
 
 static long long touch_events, pad_events, look_events, gyro_events;
-static int touch_buttons, pad_buttons[4], pad_rt[4], pad_enabled = 1, pads_connected;
+static int touch_buttons, touch_lt, touch_rt, pad_buttons[4], pad_enabled = 1, pads_connected;
 static float look_deg_x, look_deg_y, gyro_yaw, gyro_pitch;
 static float look_deg_per_px = 1.0f, look_vert_deg_per_px = 1.0f, look_aim = 1.0f;
 static int gyro_mode;
@@ -725,10 +725,10 @@ FN(jstring, nativePerformance)(JNIEnv *env, jobject self) {
     int n = snprintf(s, sizeof s,
                      "picture shown %.0f s: %.0f frames at %.1f FPS (target %.0f)%s\n"
                      "surface %dx%d at %.0f Hz, memory trim level %d\n"
-                     "input: %lld touch (buttons %04x), %lld pad (pad 1 buttons %04x), %lld look (%.1f/%.1f degrees), %lld gyro (%.1f/%.1f degrees), pads %x, gamepad %s\n",
+                     "input: %lld touch (buttons %04x, triggers %d/%d), %lld pad (pad 1 buttons %04x), %lld look (%.1f/%.1f degrees), %lld gyro (%.1f/%.1f degrees), pads %x, gamepad %s\n",
                      secs, frames_presented(), secs > 0 ? frames_presented() / secs : 0, fps_target(), paused ? ", paused" : "",
                      surface_w, surface_h, display_hz, trim_level,
-                     touch_events, touch_buttons, pad_events, pad_buttons[0], look_events, look_deg_x, look_deg_y, gyro_events, gyro_yaw, gyro_pitch,
+                     touch_events, touch_buttons, touch_lt, touch_rt, pad_events, pad_buttons[0], look_events, look_deg_x, look_deg_y, gyro_events, gyro_yaw, gyro_pitch,
                      pads_connected, pad_enabled ? "on" : "off");
     for (int i = 0; i < option_count && n < (int) sizeof s - 1; i++)
         n += snprintf(s + n, sizeof s - n, "%s=%s\n", options_key[i], options_value[i]);
@@ -774,15 +774,8 @@ FN(void, nativeSurfaceDestroyed)(JNIEnv *env, jobject self) {
     LOCKED(settle(); has_surface = 0; log_line(0, "surface gone"));
 }
 
-/* Firing (right trigger past half) rumbles the pad by the trigger values. */
-static void rumble_on_fire(JNIEnv *env, int pad, int old_rt, int lt, int rt) {
-    if ((old_rt > 127) != (rt > 127)) notify(env, "onRumble", "(III)V", pad, rt > 127 ? lt * 257 : 0, rt > 127 ? rt * 257 : 0);
-}
-
 FN(void, nativeTouchState)(JNIEnv *env, jobject self, jint buttons, jint lt, jint rt, jfloat lsx, jfloat lsy, jfloat rsx, jfloat rsy) {
-    int old;
-    LOCKED(touch_events++; old = pad_rt[0]; pad_rt[0] = rt; touch_buttons = buttons);
-    rumble_on_fire(env, 0, old, lt, rt);
+    LOCKED(touch_events++; touch_buttons = buttons; touch_lt = lt; touch_rt = rt);
 }
 
 FN(void, nativeLookDelta)(JNIEnv *env, jobject self, jfloat dx, jfloat dy, jlong nanos) {
@@ -816,9 +809,7 @@ FN(void, nativePadConnected)(JNIEnv *env, jobject self, jint slot, jboolean conn
 
 FN(void, nativePadState)(JNIEnv *env, jobject self, jint slot, jint buttons, jint lt, jint rt, jfloat lx, jfloat ly, jfloat rx, jfloat ry) {
     if (slot < 0 || slot > 3) return;
-    int old, on;
-    LOCKED(on = pad_enabled; if (on) { pad_events++; old = pad_rt[slot]; pad_rt[slot] = rt; pad_buttons[slot] = buttons; });
-    if (on) rumble_on_fire(env, slot, old, lt, rt);
+    LOCKED(if (pad_enabled) { pad_events++; pad_buttons[slot] = buttons; });
 }
 
 /* ---------- LAN and invites: the names in files/lan_games.txt and files/players.txt ---------- */

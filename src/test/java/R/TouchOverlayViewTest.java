@@ -9,13 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.mw2.recomp.NativeBridge;
-import com.mw2.recomp.NativeListener;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,31 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 // Touch controls (J3): real MotionEvents through TouchOverlayView, read back from the engine
-// stand-in (its input report, and the rumble it sends when the right trigger crosses half way).
+// stand-in's input report (the buttons and triggers it was given).
 @RunWith(RobolectricTestRunner.class)
 public class TouchOverlayViewTest {
     private TouchOverlayView overlay;
-    private final List<int[]> fired = new ArrayList<>();
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(NativeBridge.INSTANCE.launcher(activity));
-        NativeBridge.INSTANCE.setListener(new NativeListener() {
-            @Override public void onStatus(String message) { }
-            @Override public void onNextTitle(String file, String label) { }
-            @Override public void onNotice(String message) { }
-            @Override public void onRumble(int pad, int left, int right) { fired.add(new int[]{left, right}); }
-        });
         overlay = new TouchOverlayView(activity);
         activity.setContentView(overlay);
         overlay.measure(2000, 1000);
         overlay.layout(0, 0, 2000, 1000);
-    }
-
-    @After
-    public void tearDown() {
-        NativeBridge.INSTANCE.setListener(null);
     }
 
     private static void prefs(Context context, String key, Object value) {
@@ -75,6 +59,13 @@ public class TouchOverlayViewTest {
         String report = NativeBridge.INSTANCE.nativePerformance();
         int at = report.indexOf("touch (buttons ");
         return report.substring(at + 15, at + 19);
+    }
+
+    /** The left and right trigger the engine was last given by the touch controls, as "lt/rt". */
+    private static String engineTriggers() {
+        String report = NativeBridge.INSTANCE.nativePerformance();
+        int at = report.indexOf(", triggers ") + 11;
+        return report.substring(at, report.indexOf(')', at));
     }
 
     private static long lookEvents() {
@@ -107,11 +98,10 @@ public class TouchOverlayViewTest {
         float[] rt = at("rt");
         touch(MotionEvent.ACTION_DOWN, rt[0], rt[1]);
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-        assertTrue("fired before the aim delay", fired.isEmpty());
+        // Aim (LT) is held at once; fire (RT) waits for the delay.
+        assertEquals("255/0", engineTriggers());
         ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
-        assertEquals(1, fired.size());
-        // Aim (LT) is held while firing.
-        assertEquals(255 * 257, fired.get(0)[0]);
+        assertEquals("255/255", engineTriggers());
     }
 
     @Test
@@ -119,10 +109,9 @@ public class TouchOverlayViewTest {
         prefs(overlay.getContext(), "tapToFire", true);
         touch(MotionEvent.ACTION_DOWN, 1200, 700);
         touch(MotionEvent.ACTION_UP, 1200, 700);
-        assertEquals(1, fired.size());
+        assertEquals("0/255", engineTriggers());
         ShadowLooper.idleMainLooper(80, TimeUnit.MILLISECONDS);
-        assertEquals(2, fired.size());
-        assertEquals(0, fired.get(1)[1]);
+        assertEquals("0/0", engineTriggers());
     }
 
     @Test

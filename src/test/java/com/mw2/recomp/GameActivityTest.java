@@ -179,7 +179,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void firingRumblesThePhoneThroughTheEngine() throws IOException {
+    public void theEnginesRumbleForPadOneVibratesThePhone() throws IOException {
         installGame(RuntimeEnvironment.getApplication());
         GameActivity activity = play().get();
         ShadowVibrator vibrator = Shadows.shadowOf(activity.vibrator);
@@ -188,16 +188,12 @@ public class GameActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(vibrator.isVibrating());
 
-        // The touch fire trigger: the engine stand-in rumbles pad 1 while the right trigger is down.
-        activity.overlay.measure(2000, 1000);
-        activity.overlay.layout(0, 0, 2000, 1000);
-        ControlElement rt = activity.overlay.getLayout().findElement("rt");
-        long now = SystemClock.uptimeMillis();
-        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rt.xFrac * 2000, rt.yFrac * 1000, 0));
+        // The engine rumbles pad 1, then stops it.
+        activity.onRumble(0, 0, 0xFFFF);
         ShadowLooper.idleMainLooper();
         assertTrue(vibrator.isVibrating());
         assertEquals(160L, vibrator.getMilliseconds());
-        activity.overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rt.xFrac * 2000, rt.yFrac * 1000, 0));
+        activity.onRumble(0, 0, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(vibrator.isCancelled());
     }
