@@ -69,10 +69,20 @@ public class PlayTest {
         return null;
     }
 
+    /** The game libraries the first test built: the later tests take a copy instead of building again. */
+    private static File builtCode;
+
+    private static void copyFiles(File from, File to) throws java.io.IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+        }
+    }
+
     /**
      * The game is installed as the install screen does it (the engine copies the disc into the
-     * game folder) and its library built from the disc as the setup's build does; the device has
-     * two gamepads.
+     * game folder) and its library built from the disc as the setup's build does (once: later tests
+     * take a copy of the built libraries); the device has two gamepads.
      */
     private File install(Context context) throws Exception {
         SettingsStore prefs = new SettingsStore(context);
@@ -84,9 +94,21 @@ public class PlayTest {
         prefs.setGameDirectory(game.getPath());
         prefs.setDiscImage(disc.getPath());
         prefs.setChosenImage(disc.getPath());
-        ImportResult.startBuild(context, false);
-        GameBuildTest.installToolchain(context, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
-        KitBuilder.INSTANCE.buildAll(context, false, () -> true, new ProgressSnapshot(), new LapAccumulator(new LinkedHashMap<>(), new Ref.LongRef()));
+        File code = new File(context.getFilesDir(), "game-code");
+        if (builtCode == null) {
+            ImportResult.startBuild(context, false);
+            GameBuildTest.installToolchain(context, ToolchainPackage.write(new File("stubs/toolchain"), tmp.newFile("tc.apk")), tmp.newFolder("lib"));
+            KitBuilder.INSTANCE.buildAll(context, false, () -> true, new ProgressSnapshot(), new LapAccumulator(new LinkedHashMap<>(), new Ref.LongRef()));
+            File built = Files.createTempDirectory("built-game-code").toFile();
+            built.deleteOnExit();
+            copyFiles(code, built);
+            for (File file : built.listFiles()) {
+                file.deleteOnExit();
+            }
+            builtCode = built;
+        } else {
+            copyFiles(builtCode, code);
+        }
         prefs.getPrefs().edit().putBoolean("autoLaunch", false).putBoolean("seenGameHelp", true).commit();
         // The device has a Vulkan 1.3 GPU (Robolectric's package manager lists no features) and two gamepads.
         android.content.pm.FeatureInfo vulkan = new android.content.pm.FeatureInfo();
