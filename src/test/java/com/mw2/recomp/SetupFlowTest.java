@@ -1,6 +1,7 @@
 package com.mw2.recomp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,9 @@ public class SetupFlowTest {
             assertTrue(library.getPath(), library.isFile());
             assertEquals(title.expectedAbi, new String(Files.readAllBytes(GameLibraries.getAbiFile(library).toPath())));
         }
+        // The service ends the build it was asked for once it is done.
+        idleUntil(() -> !setup.getSharedPreferences("game-build", 0).getBoolean("wanted", true));
+        assertFalse(setup.getSharedPreferences("game-build", 0).getBoolean("wanted", true));
 
         setup.updateStatus();
         assertEquals(setup.getString(com.mw2.recomp.R.string.dlc_backup_speech), setup.primaryButton.getText().toString());
