@@ -25,19 +25,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import R.DlcManager;
 import R.DlcPackages;
+import R.LabeledValue;
 
 /** The DLC screen's jobs on packages made by the test: add (valid and damaged), list, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DlcActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A picked file as a document picker hands it over: a content uri with its name and size. */
     private Uri file(String name, byte[] data) {
-        File file = new File(app.getCacheDir(), name);
+        File file = new File(app.getCacheDir(), "shared-logs/" + name);
+        file.getParentFile().mkdirs();
         kotlin.io.FilesKt.writeBytes(file, data);
-        return Uri.fromFile(file);
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(app, "com.mw2.recomp.logs", file);
+        // The app's file provider names and sizes it; Robolectric on Java 17 cannot close the
+        // provider's file descriptor, so the file's bytes are handed over directly.
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(data));
+        return uri;
+    }
+
+    /** Picks files through the screen's add button, as the document picker would return them, and waits for the result. */
+    private String pick(DlcActivity activity, Uri... files) throws Exception {
+        activity.findViewById(R.id.b_add_files).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        Intent picked = new Intent().setData(files[0]);
+        picked.setClipData(android.content.ClipData.newRawUri("", files[0]));
+        for (int i = 1; i < files.length; i++) {
+            picked.getClipData().addItem(new android.content.ClipData.Item(files[i]));
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+        DriverActivityTest.waitFor(() -> activity.progress.getVisibility() == View.GONE);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) result.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -45,26 +71,31 @@ public class DlcActivityTest {
         DlcActivity activity = Robolectric.buildActivity(DlcActivity.class).setup().get();
         byte[] damaged = DlcPackages.build("Resurgence", DlcManager.titleId, 2, 2);
         damaged[49152 + 5] ^= 1;
-        activity.findViewById(R.id.b_add_files).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        Intent picked = new Intent().setData(file("stimulus.pkg", DlcPackages.build("Stimulus", DlcManager.titleId, 2, 2)));
-        picked.setClipData(android.content.ClipData.newRawUri("", picked.getData()));
-        picked.getClipData().addItem(new android.content.ClipData.Item(file("resurgence.pkg", damaged)));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
-
-        DriverActivityTest.waitFor(() -> activity.progress.getVisibility() == View.GONE);
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) result.findViewById(android.R.id.message)).getText().toString();
+        Uri stimulus = file("stimulus.pkg", DlcPackages.build("Stimulus", DlcManager.titleId, 2, 2));
+        String message = pick(activity, stimulus, file("resurgence.pkg", damaged), file("notes.txt", "hello".getBytes()));
         assertTrue(message, message.contains("Stimulus") && message.contains(app.getString(R.string.dlc_damaged, "Resurgence")));
+        // The bar counts the bytes of every package copied against their sum; only the good one is
+        // kept (no part of the damaged one), and a file that is no package is passed over.
+        assertEquals(1000, activity.progress.getProgress());
+        File folder = DlcManager.getDlcFolder(app);
+        assertEquals(Arrays.asList("stimulus.pkg"), Arrays.asList(folder.list()));
         ListView list = activity.findViewById(R.id.lv_dlc);
         assertEquals(1, list.getAdapter().getCount());
+
+        // The same file again is not copied; the missions a package holds are offered by their names.
+        message = pick(activity, stimulus, file("specops.pkg", DlcPackages.build("Spec Ops", DlcManager.titleId, 2, 1,
+                "so_survival_mp_italy.ff", "so_escape_hamburg.ff", "readme.txt")));
+        assertTrue(message, message.contains(app.getString(R.string.dlc_already_here, 1)) && message.contains("Spec Ops"));
+        List<String> labels = new ArrayList<>();
+        for (Object mission : DlcManager.listMissions(app)) labels.add(((LabeledValue) mission).label);
+        assertEquals(Arrays.asList("Mission: Iron Clad", "Survival: Piazza"), labels);
+        assertEquals(2, list.getAdapter().getCount());
 
         // Long-press, delete.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list.getAdapter().getCount());
-        assertFalse(new File(DlcManager.getDlcFolder(app), "stimulus.pkg").exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertFalse(new File(folder, "specops.pkg").exists());
     }
 }
