@@ -200,7 +200,8 @@ public class MainScreenTest {
         File posted = new File(root, "mw3.perf.example/perf.posted");
         await(() -> posted.length() > 0);
         String sent = new String(Files.readAllBytes(posted.toPath()), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("\"low1\":41.0") && sent.contains("\"mode\":\"campaign\""));
+        // The queued entry's day stays behind: the body is the report alone.
+        assertTrue(sent, sent.startsWith("{") && sent.contains("\"low1\":41.0") && sent.contains("\"mode\":\"campaign\""));
     }
 
     @Test
