@@ -1,8 +1,6 @@
 package R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -39,10 +37,6 @@ public class CatalogDownloadTest {
             DriverInfo driver = (DriverInfo) new UpdateJob(context, 8, entry).invoke();
             assertEquals(entry.id, driver.directory.getName());
             assertEquals(entry.id, DriverInstaller.describeDriver(driver, new SettingsStore(context), null));
-
-            served.delete();
-            RuntimeException missing = assertThrows(RuntimeException.class, () -> new UpdateJob(context, 8, entry).invoke());
-            assertTrue(String.valueOf(missing.getMessage()).contains("404"));
         } finally {
             server.stop();
         }

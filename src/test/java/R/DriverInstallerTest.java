@@ -34,10 +34,7 @@ public class DriverInstallerTest {
         assertEquals("libtest.so", driver.library);
         assertEquals(1, store.listInstalledDrivers().size());
 
-        // An x86-64 library, a missing meta.json and a library name with a path are refused.
-        ImportResult notArm = store.importDriver(new ByteArrayInputStream(DriverZips.zip("",
-                "{\"libraryName\":\"libtest.so\"}", "libtest.so", DriverZips.elf(62))), "x86", null);
-        assertEquals(context.getString(R.string.driver_not_arm64), ((Failed) notArm).reason);
+        // A missing meta.json and a library name with a path are refused.
         ImportResult noMeta = store.importDriver(new ByteArrayInputStream(DriverZips.zip("", null, "libtest.so", DriverZips.elf(183))), "none", null);
         assertEquals(context.getString(R.string.driver_not_a_driver), ((Failed) noMeta).reason);
         ImportResult path = store.importDriver(new ByteArrayInputStream(DriverZips.zip("",

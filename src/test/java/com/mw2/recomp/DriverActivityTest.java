@@ -139,6 +139,14 @@ public class DriverActivityTest {
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             runRequestedSelfTest();
             waitFor(() -> new SettingsStore(app).getDriverDirectory().endsWith("Linked_Driver"));
+
+            // A link the server does not have: the screen says why nothing came.
+            DriverActivity missing = Robolectric.buildActivity(DriverActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("https://drivers.example.org/none.zip"))).setup().get();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> missing.getString(R.string.ok).contentEquals(dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+            String message = ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+            assertTrue(message, message.contains("404"));
         } finally {
             server.stop();
         }
