@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +43,12 @@ public class DlcActivityTest {
 
     /** A picked file as a document picker hands it over: a content uri with its name and size. */
     private Uri file(String name, byte[] data) {
-        File file = new File(app.getCacheDir(), "shared-logs/" + name);
-        file.getParentFile().mkdirs();
-        kotlin.io.FilesKt.writeBytes(file, data);
-        Uri uri = androidx.core.content.FileProvider.getUriForFile(app, "com.mw2.recomp.logs", file);
-        // The app's file provider names and sizes it; Robolectric on Java 17 cannot close the
-        // provider's file descriptor, so the file's bytes are handed over directly.
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(data));
+        Uri uri = Uri.parse("content://picker.example/" + name);
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+        row.setResults(new Object[][]{{name, (long) data.length}});
+        shadowOf(app.getContentResolver()).setCursor(uri, row);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
         return uri;
     }
 
