@@ -117,7 +117,7 @@ public class MainScreenTest {
         MainActivity activity = start();
         assertTrue(activity.footer.getText().toString().contains("96cfee3"));
         assertFalse(activity.status.getText().toString().isEmpty());
-        assertTrue(activity.versionTag.getText().toString().contains("vcode"));
+        assertTrue(activity.versionTag.getText().toString().startsWith("0.1.3 (96cfee3) \u00b7 vcode 13 \u00b7"));
     }
 
     @Test
@@ -210,6 +210,8 @@ public class MainScreenTest {
         AlertDialog bots = dialog(activity.getString(R.string.bots_against_players));
         SeekBar count = bots.findViewById(R.id.bot_count_slider);
         SeekBar skill = bots.findViewById(R.id.bot_skill_slider);
+        // No bots yet: the dialog says "off" as the main button does.
+        assertEquals(activity.botsButton.getText().toString(), ((TextView) bots.findViewById(R.id.bot_count_value)).getText().toString());
         shadowOf(count).getOnSeekBarChangeListener().onProgressChanged(count, 3, true);
         shadowOf(skill).getOnSeekBarChangeListener().onProgressChanged(skill, 2, true);
         ((SwitchCompat) bots.findViewById(R.id.bot_pvp_toggle)).setChecked(true);
