@@ -78,6 +78,7 @@ public final class DeferredAction implements Runnable {
                 installActivity.pendingSource = driverResult.element;
                 String problem = (String) mutableRef.element;
                 installActivity.inProgress = false;
+                installActivity.installing = false;
                 installActivity.handler.removeCallbacks(installActivity.timeoutTask);
                 installActivity.setBusy(false);
                 // A null problem is the success path. Any other value is shown as an error in both

@@ -295,7 +295,7 @@ public final class InstallActivity extends AppCompatActivity {
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.setMessage(R.string.install_done);
         dialog.setPositiveButton(R.string.open_game, new InstallDialogClickListener(this, 4));
-        dialog.setNeutralButton(R.string.dlc_backup_speech, new InstallDialogClickListener(this, 5));
+        dialog.setNeutralButton(R.string.dlc_dont_ask, new InstallDialogClickListener(this, 5));
         dialog.setNegativeButton(R.string.install_close, new InstallDialogClickListener(this, 3));
         dialog.show();
     }

@@ -1,13 +1,17 @@
 package com.mw2.recomp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import R.ConfigFlags;
 import R.SettingsStore;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallScreensTest {
@@ -64,5 +69,29 @@ public class InstallScreensTest {
             assertTrue(title.executable, new File(game, title.executable).isFile());
         }
         assertEquals(install.getString(R.string.install_done), install.progressText.getText().toString());
+        assertFalse(install.installing);
+        // The finished install offers the DLC screen under its own name.
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Add DLC", done.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    /** An image of an odd layout: the dialog's buttons say what they do (pick again, install anyway). */
+    @Test
+    public void theLayoutDialogSaysWhatItsButtonsDo() throws Exception {
+        File image = TestDiscs.gameDisc(tmp.newFile("game.iso"));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallActivity.class).putExtra("initial_path", image.getPath());
+        InstallActivity install = Robolectric.buildActivity(InstallActivity.class, start).setup().get();
+        install.begin.performClick();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AlertDialog layout = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Install anyway", layout.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Pick another image", layout.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        layout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, shadowOf(install).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -51,6 +51,14 @@ public class SetupFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The wizard's disc step names the game's disc. */
+    @Test
+    public void theDiscStepNamesTheGamesDisc() {
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        String sentence = setup.sentence.getText().toString();
+        assertTrue(sentence, sentence.contains("(Modern Warfare 2 for Xbox 360)"));
+    }
+
     /**
      * J1/J3/J6/J7: in the setup wizard the player picks the game's disc image with the app's
      * browser; the image is identified, its executables are kept for the build, its odd layout is
