@@ -861,7 +861,7 @@ class MainActivity : AppCompatActivity() {
                 File(getExternalFilesDir(null) ?: filesDir, "mw2.iso"),
             )
         }
-        val found = searchResult?.files?.firstOrNull {
+        val found = searchResult?.firstDisc?.map(::File)?.firstOrNull {
             !(multiplayer && it.name.contains("lean", ignoreCase = true))
         }
         val local = candidates.firstOrNull { it.exists() && it.length() > 500_000_000L }

@@ -314,6 +314,8 @@ public class MainScreenTest {
     @Test
     public void discSearchFindsTheImageThatPlayInstalls() throws Exception {
         File disc = TestDiscs.gameDisc(new File(app().getExternalFilesDir(null), "found.iso"));
+        // An .iso that is no game disc, found first, is not offered.
+        Files.write(new File(app().getExternalFilesDir(null), "a-notadisc.iso").toPath(), new byte[1024]);
         MainActivity activity = start();
         await(() -> activity.getSearchResult() != null);
         click(activity, R.id.play_button);
