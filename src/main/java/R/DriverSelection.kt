@@ -85,7 +85,9 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
         /**
          * While the player has not chosen a driver (or [force]), picks the best one the catalog
          * gives for this GPU: an installed or system driver is selected, a catalog driver that is
-         * not installed is returned to be offered for download. Null when nothing changes.
+         * not installed is returned to be offered for download (when [force], it is downloaded and
+         * imported as the driver screen's catalog download does, then selected). Null when
+         * nothing changes.
          */
         @JvmStatic
         fun chooseForLaunch(context: Context, prefs: SettingsStore, force: Boolean, quiet: Boolean): DriverSelection? {
@@ -101,6 +103,7 @@ class DriverSelection(@JvmField val entry: Any?, @JvmField val label: String) {
                 best.entry?.name ?: context.getString(com.mw2.recomp.R.string.driver_system))
             val entry = best.entry
             val installed = if (entry == null) null else DriverInstaller(context).findDriverFor(entry, prefs)
+                ?: if (force) UpdateJob(context, 8, entry).invoke() as DriverInfo else null
             if (entry != null && installed == null) return DriverSelection(entry, label)
             prefs.prefs.edit().putString("driverAutoKey", key).apply()
             prefs.setDriverDirectory(installed?.directory?.absolutePath ?: "")

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import R.ConfigFlags;
+import R.DriverSelection;
 import R.SettingsStore;
 import R.TestDiscs;
 import stubs.LocalWebServer;
@@ -242,6 +244,27 @@ public class MainScreenTest {
         start();
         await(() -> dialog("The custom driver failed to start twice.") != null);
         assertEquals("", prefs().getString("driverNotice", ""));
+    }
+
+    /** J14: the driver offer's Download fetches the catalog driver for this GPU, imports it and selects it. */
+    @Test
+    public void driverOfferDownloadsAndSelectsTheCatalogDriver() throws Exception {
+        File root = Files.createTempDirectory("srv").toFile();
+        File served = new File(root, "drivers.example.org/turnip_v27_r2.zip");
+        served.getParentFile().mkdirs();
+        try (java.io.InputStream in = app().getAssets().open("drivers/turnip_v27_r2.zip")) {
+            Files.copy(in, served.toPath());
+        }
+        server = LocalWebServer.start(root, 0);
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", "Adreno (TM) 740");
+        try {
+            MainActivity activity = start();
+            await(() -> dialog(activity.getString(R.string.driver_offer_title)) != null);
+            press(dialog(activity.getString(R.string.driver_offer_title)), DialogInterface.BUTTON_POSITIVE);
+            await(() -> new File(new SettingsStore(app()).getDriverDirectory()).getName().equals("turnip-v27-r2"));
+        } finally {
+            ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", null);
+        }
     }
 
     @Test
