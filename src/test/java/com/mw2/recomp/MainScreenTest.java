@@ -119,7 +119,7 @@ public class MainScreenTest {
         MainActivity activity = start();
         assertTrue(activity.footer.getText().toString().contains("96cfee3"));
         assertFalse(activity.status.getText().toString().isEmpty());
-        assertTrue(activity.versionTag.getText().toString().contains("vcode"));
+        assertTrue(activity.versionTag.getText().toString().startsWith("0.1.3 (96cfee3) \u00b7 vcode 13 \u00b7"));
     }
 
     @Test
@@ -215,6 +215,8 @@ public class MainScreenTest {
         AlertDialog bots = dialog(activity.getString(R.string.bots_against_players));
         SeekBar count = bots.findViewById(R.id.bot_count_slider);
         SeekBar skill = bots.findViewById(R.id.bot_skill_slider);
+        // No bots yet: the dialog says "off" as the main button does.
+        assertEquals(activity.botsButton.getText().toString(), ((TextView) bots.findViewById(R.id.bot_count_value)).getText().toString());
         shadowOf(count).getOnSeekBarChangeListener().onProgressChanged(count, 3, true);
         shadowOf(skill).getOnSeekBarChangeListener().onProgressChanged(skill, 2, true);
         ((SwitchCompat) bots.findViewById(R.id.bot_pvp_toggle)).setChecked(true);
@@ -275,6 +277,27 @@ public class MainScreenTest {
         await(() -> dialog("the game stopped before its first picture on the last 1 starts") != null);
         runThatStopsBeforeItsFirstPicture();
         await(() -> dialog(app().getString(R.string.driver_rescue_title)) != null);
+    }
+
+    /** J14: the driver offer's Download fetches the catalog driver for this GPU, imports it and selects it. */
+    @Test
+    public void driverOfferDownloadsAndSelectsTheCatalogDriver() throws Exception {
+        File root = Files.createTempDirectory("srv").toFile();
+        File served = new File(root, "drivers.example.org/turnip_v27_r2.zip");
+        served.getParentFile().mkdirs();
+        try (java.io.InputStream in = app().getAssets().open("drivers/turnip_v27_r2.zip")) {
+            Files.copy(in, served.toPath());
+        }
+        server = LocalWebServer.start(root, 0);
+        ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", "Adreno (TM) 740");
+        try {
+            MainActivity activity = start();
+            await(() -> dialog(activity.getString(R.string.driver_offer_title)) != null);
+            press(dialog(activity.getString(R.string.driver_offer_title)), DialogInterface.BUTTON_POSITIVE);
+            await(() -> new File(new SettingsStore(app()).getDriverDirectory()).getName().equals("turnip-v27-r2"));
+        } finally {
+            ReflectionHelpers.setStaticField(DriverSelection.class, "renderer", null);
+        }
     }
 
     @Test
@@ -349,6 +372,8 @@ public class MainScreenTest {
     @Test
     public void discSearchFindsTheImageThatTheSetupImports() throws Exception {
         File disc = TestDiscs.gameDisc(new File(app().getExternalFilesDir(null), "found.iso"));
+        // An .iso that is no game disc, found first, is not offered.
+        Files.write(new File(app().getExternalFilesDir(null), "a-notadisc.iso").toPath(), new byte[1024]);
         MainActivity activity = start();
         Intent wizard = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetupActivity.class.getName(), wizard.getComponent().getClassName());
