@@ -41,6 +41,11 @@ public class BuildScreenTest {
     public void takesTheExecutablesOutOfTheBrowsedImage() throws Exception {
         File image = TestDiscs.gameDisc(tmp.newFile("game.iso"));
         BuildActivity build = Robolectric.buildActivity(BuildActivity.class).setup().get();
+        // The screen's own check of its inputs, started on resume, answers first (no inputs yet).
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("build-executables")) thread.join(30000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         build.browse.performClick();
         Intent browse = shadowOf(build).getNextStartedActivityForResult().intent;
         assertEquals(FileBrowserActivity.class.getName(), browse.getComponent().getClassName());
