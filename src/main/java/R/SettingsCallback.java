@@ -82,7 +82,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 if (!z) {
                     SettingsActivity settingsActivity2 = this.settingsActivity;
                     ((SwitchCompat) settingsActivity2.findViewById(R.id.voiceChat)).setChecked(false);
-                    Toast.makeText(settingsActivity2, R.string.voice_chat_denied, 1).show();
+                    Toast.makeText(settingsActivity2, R.string.driver_storage_denied, 1).show();
                 }
         }
     }

@@ -227,7 +227,7 @@ public class SettingsActivityTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertFalse(voiceChat.isChecked());
         assertFalse(prefs().getBoolean("voiceChat", true));
-        assertEquals(activity.getString(R.string.voice_chat_denied), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.driver_storage_denied), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
