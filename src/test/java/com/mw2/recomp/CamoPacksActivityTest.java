@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,7 +33,7 @@ import R.CamoPackLongClickListener;
 import R.CamoPackToggleListener;
 import R.Options;
 
-/** The camo packs screen's jobs: list, import a zip with one PNG, switch, remove. */
+/** The camo packs screen's jobs: list the shipped pack, import a zip with one PNG, switch, remove. */
 @RunWith(RobolectricTestRunner.class)
 public class CamoPacksActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +49,13 @@ public class CamoPacksActivityTest {
     @Test
     public void aZipWithOnePictureBecomesAPackThatCanBeRemoved() throws Exception {
         CamoPacksActivity activity = Robolectric.buildActivity(CamoPacksActivity.class).setup().get();
-        // (Robolectric lists asset folders file by file, so the bundled pack is not seen here.)
+        // The pack shipped in the APK is listed, and a long press only explains why it stays.
+        CamoPack shipped = null;
+        for (CamoPack pack : activity.packs) if (pack.id.equals("woodland")) shipped = pack;
+        assertTrue(shipped.bundled);
+        new CamoPackLongClickListener(activity, shipped).onLongClick(null);
+        assertEquals(activity.getString(R.string.camo_bundled_cannot_remove),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         int before = activity.packs.size();
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
