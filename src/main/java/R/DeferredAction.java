@@ -171,6 +171,9 @@ public final class DeferredAction implements Runnable {
                         throw null;
                     }
                     textView4.setText(installActivity.getString(2131689861, problem));
+                    if (installActivity.isFinishing() || installActivity.isDestroyed()) {
+                        return;
+                    }
                     DialogBuilder dialogBuilder = new DialogBuilder(installActivity);
                     dialogBuilder.setTitle(2131689862);
                     String dlcMissingMessage = installActivity.getString(2131689861, problem);
