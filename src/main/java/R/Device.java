@@ -32,7 +32,7 @@ public final class Device {
         // Hashes id, descriptor, name and builtIn in the same order as equals, with factor 31.
         int idHash = Integer.hashCode(this.id) * 31;
         int descriptorHash = (idHash + this.descriptor.hashCode()) * 31;
-        return Boolean.hashCode(this.builtIn) + (descriptorHash + this.name.hashCode()) * 31;
+        return Boolean.hashCode(this.builtIn) + (descriptorHash + (this.name == null ? 0 : this.name.hashCode())) * 31;
     }
 
     @Override
