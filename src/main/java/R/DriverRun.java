@@ -41,7 +41,7 @@ public final class DriverRun {
     public final int hashCode() {
         // Combines the same three fields as equals, as ((pid * 31 + id hash) * 31) + framed hash.
         int result = Integer.hashCode(pid) * 31;
-        result = (result + id.hashCode()) * 31;
+        result = (result + Objects.hashCode(id)) * 31;
         return Boolean.hashCode(framed) + result;
     }
 
