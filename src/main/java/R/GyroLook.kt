@@ -96,7 +96,7 @@ internal class GyroLook(context: Context) : SensorEventListener {
     if (!hadPrevious || dt <= 0f || dt > 0.25f) return // first sample or bad time step — no garbage delta
 
     // Rotation delta between the previous and the current sample (xyzw layout).
-    var dz = nz * pw + (-py * nx - pz * nw + px * ny)
+    var dz = nz * pw + (py * nx - pz * nw - px * ny)
     var dx = pz * ny + (pw * nx - px * nw - py * nz)
     var dy = px * nz + pw * ny - py * nw - pz * nx
     val dw = nz * pz + (ny * py + (nx * px + nw * pw))

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -413,6 +415,34 @@ public class GameActivityTest {
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
                 new float[]{0f, 0f, (float) Math.sin(half), (float) Math.cos(half)}).setTimestamp(t + 10_000_000L).build());
         assertEquals(before + 1, session("gyro_events"));
+    }
+
+    @Test
+    public void aGyroTurnGivesTheSameYawWhenTheDeviceIsTilted() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        installGame(context);
+        new SettingsStore(context).getPrefs().edit().putInt("gyroMode", 1).commit();
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        Shadows.shadowOf(sensors).addSensor(rotation);
+        play();
+        float yawBefore = gyroYaw();
+        // Tilted 40 degrees about the x = y axis, then turned 5 degrees about the device's own z axis.
+        double tilt = Math.sin(Math.toRadians(20)) / Math.sqrt(2), tiltW = Math.cos(Math.toRadians(20));
+        double turn = Math.sin(Math.toRadians(2.5)), turnW = Math.cos(Math.toRadians(2.5));
+        long t = SystemClock.elapsedRealtimeNanos();
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
+                new float[]{(float) tilt, (float) tilt, 0f, (float) tiltW}).setTimestamp(t).build());
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{
+                (float) (tilt * turnW + tilt * turn), (float) (tilt * turnW - tilt * turn), (float) (tiltW * turn), (float) (tiltW * turnW)})
+                .setTimestamp(t + 10_000_000L).build());
+        assertEquals(-5f, gyroYaw() - yawBefore, 0.2f);
+    }
+
+    private static float gyroYaw() {
+        Matcher gyro = Pattern.compile("gyro \\((-?[0-9.]+)/").matcher(NativeBridge.INSTANCE.nativePerformance());
+        assertTrue(gyro.find());
+        return Float.parseFloat(gyro.group(1));
     }
 
     @Test
