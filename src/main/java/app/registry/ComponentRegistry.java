@@ -81,7 +81,7 @@ public final class ComponentRegistry {
      * `pending` holds classes still being created on this call chain, so meeting one again means a
      * dependency cycle. Classes already cached are returned without being created again.
      */
-    public final Object resolveModule(Class<?> moduleClass, HashSet<Class<?>> pending) {
+    public final synchronized Object resolveModule(Class<?> moduleClass, HashSet<Class<?>> pending) {
         boolean tracing = androidx.tracing.Trace.isEnabled();
         Object value;
         try {
