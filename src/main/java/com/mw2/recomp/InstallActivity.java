@@ -186,7 +186,10 @@ public final class InstallActivity extends AppCompatActivity {
                 int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 int sizeColumn = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (nameColumn >= 0 && cursor.getString(nameColumn) != null) {
-                    name = cursor.getString(nameColumn);
+                    name = new File(cursor.getString(nameColumn)).getName();
+                    if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                        name = "import";
+                    }
                 }
                 if (sizeColumn >= 0) {
                     size = cursor.getLong(sizeColumn);
