@@ -190,7 +190,7 @@ class SetupActivity : AppCompatActivity() {
                         if (stage == SetupStage.SECOND_DISC) {
                             R.string.second_disc_heading_multi
                         } else if (BuildFlavor.allowMultiple) {
-                            R.string.second_disc_heading_onedisc
+                            R.string.disc_heading_multi
                         } else {
                             R.string.disc_heading_onedisc
                         }))
