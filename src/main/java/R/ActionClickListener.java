@@ -3,7 +3,6 @@ package R;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.SetupActivity;
 
@@ -31,22 +30,18 @@ public final class  ActionClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       switch (this.action) {
          case 0:
-            int i2 = GameActivity.DEFAULT_MODE;
             ((MenuAction) this.target).invoke();
             return;
          case 1:
             ((OptionPickerOverlay) this.target).close();
             return;
          case 2:
-            int i3 = SetupActivity.ZERO_CODE;
             kotlin.jvm.functions.Function0 onResult = (kotlin.jvm.functions.Function0) ((kotlin.Pair) this.target).getSecond();
             onResult.invoke();
             return;
          default:
-            int i4 = SetupActivity.ZERO_CODE;
             String nativeTail = "";
             SetupActivity setupActivity = (SetupActivity) this.target;
-            setupActivity.getClass();
             // The native log tail is optional. It is read only when the library is loaded, and any
             // Throwable, errors included, leaves it empty so the report still opens.
             try {
@@ -61,7 +56,6 @@ public final class  ActionClickListener implements View.OnClickListener {
             // then the crash report with the native log tail.
             StringBuilder sb = new StringBuilder();
             sb.append("===== setup =====\n");
-            boolean flowEnabled = ConfigFlags.debug;
             sb.append("step: " + SetupState.getSetupStage(setupActivity).name() + "\n");
             String disc = setupActivity.problemText;
             // The disc and update lines appear only when their values are non-null. The dlc line
@@ -93,7 +87,6 @@ public final class  ActionClickListener implements View.OnClickListener {
             }
             sb.append(GameLibraries.getVersionSummary(setupActivity) + "\n");
             sb.append("\n===== game-build-report.txt =====\n");
-            KitBuilder kitBuilder = KitBuilder.INSTANCE;
             String raw = KitBuilder.readBuildReport(setupActivity);
             sb.append(BuildSettings.clip(raw, 8000));
             sb.append("\n\n");

@@ -33,7 +33,6 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
     public Object invoke(Object p1, Object p2) {
         VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) p1;
         String str = (String) p2;
-        int i = DriverActivity.NONE;
         Intrinsics.checkNotNullParameter(str, "error");
         final DriverActivity driverActivity = (DriverActivity) this.host;
         // The list is refreshed first, whatever the outcome.
@@ -69,20 +68,17 @@ public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<
         switch (this.kind) {
             case 1:
                 boolean booleanValue = (Boolean) p1;
-                int i = SettingsActivity.DEFAULT_TAB;
                 SettingsActivity settingsActivity = (SettingsActivity) baseActivity;
                 if (booleanValue) {
                     // Turning the switch on goes through a job that also gets the switch. Turning
                     // it off records the choice directly.
                     ThreadsKt.thread(true, true, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
                 } else {
-                    Object obj2 = InstallPrefs.LOCK;
                     InstallPrefs.setConsent(settingsActivity, false);
                 }
                 return Unit.INSTANCE;
             default:
                 int intValue = (Integer) p1;
-                int i2 = SettingsActivity.DEFAULT_TAB;
                 // The index must be inside the String array, or it throws.
                 return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
         }

@@ -20,18 +20,15 @@ public final class ActivityRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = MainActivity.initToken;
                 activity.updateDisplayNotice();
                 return;
             case 1:
-                int i2 = MainActivity.initToken;
                 DialogBuilder builder = new DialogBuilder(activity);
                 builder.setMessage(2131690223);
                 builder.setPositiveButton(2131689630, null);
                 builder.show();
                 return;
             default:
-                int i3 = MainActivity.initToken;
                 // The runnable may run after the activity has started finishing, so the launch is
                 // skipped in that case.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {

@@ -42,7 +42,6 @@ public final class BackgroundTask3 implements Function0<Unit> {
         MainActivity activity = this.activity;
         switch (this.step) {
             case 0:
-                int i = MainActivity.initToken;
                 String newline = "";
                 // The native log tail is read only once the native library is loaded. Any failure
                 // leaves it empty, so the report is still built.
@@ -54,7 +53,6 @@ public final class BackgroundTask3 implements Function0<Unit> {
                 }
                 return CrashReport.buildReport(activity, newline);
             case 1:
-                int i2 = MainActivity.initToken;
                 Object result = null;
                 try {
                     SettingsStore gameSettings = activity.prefs;
@@ -70,13 +68,10 @@ public final class BackgroundTask3 implements Function0<Unit> {
                 activity.runOnUiThread(new DispatchTask(activity, 7, result));
                 return Unit.INSTANCE;
             case 2:
-                int i3 = MainActivity.initToken;
-                byte[] b = XboxDiscImage.MAGIC;
                 DiscSearchResult checkResult = BuildSettings.readSetupInfo(activity);
                 activity.runOnUiThread(new DispatchTask(activity, 8, checkResult));
                 return Unit.INSTANCE;
             case 3:
-                int i4 = MainActivity.initToken;
                 Integer hex = null;
                 try {
                     SettingsStore gameSettings2 = activity.prefs;
@@ -112,7 +107,6 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // A size of -1 marks an image that could not be opened or measured.
                         long size;
                         try {
-                            byte[] b3 = XboxDiscImage.MAGIC;
                             // A.b_2.k(channel, ...) is called on both paths, before the size is
                             // kept or the error is rethrown.
                             FileChannel channel = ImportResult.openChannel(activity, disc);
@@ -126,14 +120,12 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         } catch (Throwable ignored) {
                             size = -1L;
                         }
-                        byte[] b4 = XboxDiscImage.MAGIC;
                         String fileName = StringsKt.substringAfterLast(BuildSettings.displayName(activity, disc), '/', BuildSettings.displayName(activity, disc));
                         ValueKind cmp = null;
                         // The cached hash is looked up only for measured images. Unmeasured
                         // entries keep a null status, which is never SAME, so one unreadable image
                         // rules out the all-OK message.
                         if (size >= 0) {
-                            DiscVerifier verifier = DiscVerifier.INSTANCE;
                             cmp = DiscVerifier.cachedHash(gameSettings3, disc, size);
                         }
                         entries.add(new FileEntry(fileName, size, cmp));
@@ -166,7 +158,6 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // Sizes use the locale's integer format, so 7838695424 appears as
                         // 7,838,695,424 in an English locale.
                         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
-                        ConfigFlags.Companion.getClass();
                         ImageSpec expected = ImportResult.findImage(ConfigFlags.titleId, false);
                         // The expected size is added only when a disc spec is found for the build
                         // code.

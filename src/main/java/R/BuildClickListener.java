@@ -31,7 +31,6 @@ public final class BuildClickListener implements View.OnClickListener {
                 activity.browseLauncher.launch(new Intent(activity, FileBrowserActivity.class));
                 break;
             default:
-                KitBuilder kitBuilder = KitBuilder.INSTANCE;
                 if (KitBuilder.progress.active) {
                     // The paused flag is persisted before pausing so it is recorded even if the
                     // pause interrupts the activity.

@@ -25,15 +25,12 @@ public final class BuildFileTask implements kotlin.jvm.functions.Function0 {
         // a loadable disc image.
         switch (this.action) {
             case 0:
-                int i = BuildActivity.NO_FLAGS;
                 KitBuilder kitBuilder = KitBuilder.INSTANCE;
                 String path = file.getPath();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
                 kitBuilder.installFromDirectory(activity, path);
                 break;
             default:
-                int i2 = BuildActivity.NO_FLAGS;
-                byte[] magic = XboxDiscImage.MAGIC;
                 ArrayList list = (ArrayList) BuildSettings.searchFolder(activity, file).files;
                 Iterator it = list.iterator();
                 // Pick the first scanned file for which loadDiscImage reports nothing.
@@ -44,7 +41,6 @@ public final class BuildFileTask implements kotlin.jvm.functions.Function0 {
                         break;
                     }
                     File candidate = (File) it.next();
-                    KitBuilder kitBuilder2 = KitBuilder.INSTANCE;
                     String path2 = candidate.getPath();
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path2, "getPath(...)");
                     // A null result from loadDiscImage means the candidate loads, so the scan

@@ -20,13 +20,11 @@ public final class BuildKitSupplier implements kotlin.jvm.functions.Function0 {
         // the calling thread and post the answer through the activity's handler.
         switch (this.kind) {
             default: {
-                final int n = BuildActivity.NO_FLAGS;
                 final boolean buildInputs = KitBuilder.INSTANCE.hasBuildInputs(buildActivity);
                 buildActivity.handler.post(new DeferredFlagSetter(buildActivity, buildInputs));
                 return Unit.INSTANCE;
             }
             case 0: {
-                final int n = BuildActivity.NO_FLAGS;
                 final RecompilerConfig kit = KitBuilder.INSTANCE.loadKit(buildActivity);
                 if (kit == null) {
                     throw new IllegalStateException("this app has no build kit");

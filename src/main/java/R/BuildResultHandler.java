@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mw2.recomp.BuildActivity;
-import com.mw2.recomp.GameBuildService;
 
 import kotlin.jvm.internal.Intrinsics;
 import androidx.activity.result.ActivityResult;
@@ -36,14 +35,11 @@ public final class BuildResultHandler implements ActivityResultCallback {
             // The Boolean result is read but not used; busy is cleared in every case.
             default:
                 ((Boolean) o).booleanValue();
-                final int n = BuildActivity.NO_FLAGS;
                 buildActivity = this.activity;
-                final int def_value = GameBuildService.DEFAULT_VALUE;
                 ImportResult.startBuild(buildActivity, false);
                 return;
             case 0:
                 activityResult = (ActivityResult) o;
-                final int n2 = BuildActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
                 data = activityResult.getData();
                 Uri uri;
@@ -56,7 +52,6 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 if (activityResult.getResultCode() != -1 || uri == null) {
                     return;
                 }
-                final byte[] magic = XboxDiscImage.MAGIC;
                 buildActivity = this.activity;
                 // Uri permission is taken before the build that reads the uri starts.
                 BuildSettings.persistUriAccess(buildActivity, uri);
@@ -65,7 +60,6 @@ public final class BuildResultHandler implements ActivityResultCallback {
             case 1:
                 buildActivity = this.activity;
                 activityResult = (ActivityResult) o;
-                final int n3 = BuildActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
                 data = activityResult.getData();
                 final String stringExtra;

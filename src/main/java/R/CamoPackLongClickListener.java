@@ -19,9 +19,7 @@ public final class CamoPackLongClickListener implements android.view.View.OnLong
 
     @Override
     public final boolean onLongClick(View view) {
-        int flag = CamoPacksActivity.FLAG_NONE;
                 CamoPacksActivity camoPacksActivity = this.activity;
-        camoPacksActivity.getClass();
         CamoPack camoPack = this.pack;
         String name = camoPack.name;
         // Bundled packs only get an explanation; other packs offer removal.

@@ -39,7 +39,6 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
         try {
             StringWriter stringWriter = new StringWriter();
             e.printStackTrace(new PrintWriter(stringWriter));
-            Object sessionSuffix = CrashTrail.sessionSuffix;
             // Locale.US keeps the timestamp digits and format the same on every device locale.
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             Intrinsics.checkNotNullExpressionValue(time, "format(...)");

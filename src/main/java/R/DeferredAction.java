@@ -72,7 +72,6 @@ public final class DeferredAction implements Runnable {
                 Ref.LongRef driverResult = (Ref.LongRef) data;
                 Ref.ObjectRef mutableRef = (Ref.ObjectRef) payload;
                 File file = (File) extra;
-                int unusedCode = InstallActivity.unusedCode;
                 // The busy state and the timeout are cleared before any branching, so every return
                 // below leaves the screen idle.
                 installActivity.pendingSource = driverResult.element;
@@ -113,7 +112,6 @@ public final class DeferredAction implements Runnable {
                             return;
                         }
                     }
-                    ConfigFlags.Companion.getClass();
                     // With the warning turned off, the validity and DLC checks are skipped
                     // entirely.
                     if (!ConfigFlags.showWarning) {
@@ -297,7 +295,6 @@ public final class DeferredAction implements Runnable {
                     return;
                 }
             case 2:
-                int defaultTab = SettingsActivity.DEFAULT_TAB;
                 ((AlertDialog) owner).dismiss();
                 SettingsActivity settingsActivity = (SettingsActivity) data;
                 if (settingsActivity.isFinishing()) {

@@ -48,7 +48,6 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                 kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0) firstArg;
                 BuildActivity buildActivity = (BuildActivity) secondArg;
                 String path = (String) thirdArg;
-                int noFlags = BuildActivity.NO_FLAGS;
                 try {
                     task.invoke();
                 } catch (Exception e) {
@@ -79,7 +78,6 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                 InstallActivity installActivity = (InstallActivity) firstArg;
                 File file = (File) secondArg;
                 File file2 = (File) thirdArg;
-                int staticFlags = InstallActivity.STATIC_FLAGS;
                 String status;
                 try {
                     NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -111,7 +109,6 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                 List list = (List) firstArg;
                 SetupActivity setupActivity = (SetupActivity) secondArg;
                 Set set = (Set) thirdArg;
-                int zeroCode = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Ref.ObjectRef failureRef = new kotlin.jvm.internal.Ref.ObjectRef();
                 try {
                     // keeps the catch below legal when the exception is a checked one

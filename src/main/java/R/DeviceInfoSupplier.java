@@ -49,7 +49,6 @@ public final class DeviceInfoSupplier implements Function0 {
                 return (list != null) ? list : EmptyList.INSTANCE;
             }
             case 1: {
-                List defaults = DisplayModes.refreshRates;
                 return DisplayModes.pickRefreshRate((List) p.modesSupplier.getValue());
             }
             default: {

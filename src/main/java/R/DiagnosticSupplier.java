@@ -5,7 +5,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Mode picks the report. Mode 0 gives a memory summary, mode 1 verifies both disc images, and any
@@ -32,7 +31,6 @@ public final class DiagnosticSupplier implements kotlin.jvm.functions.Function0<
             case 1:
                 Context context = this.context;
                 try {
-                    Object obj = SettingsStore.networkModes;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     SettingsStore settingsStore = new SettingsStore(context);
                     boolean again;
@@ -47,7 +45,6 @@ public final class DiagnosticSupplier implements kotlin.jvm.functions.Function0<
                             // An image with an empty path is skipped. No verification starts while
                             // DiscVerifier.busy is set.
                             if (str.length() != 0 && !DiscVerifier.busy) {
-                                DiscVerifier discVerifier = DiscVerifier.INSTANCE;
                                 DiscVerifier.verify(context, settingsStore, str, discType);
                             }
                         }
@@ -84,7 +81,6 @@ public final class DiagnosticSupplier implements kotlin.jvm.functions.Function0<
                     throw th;
                 }
             default:
-                Set ignoredSteps = DriverRescue.GRAPHICS_STEPS;
                 Context context2 = this.context;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context2, "context");
                 File file = new File(context2.getFilesDir(), "game.log");

@@ -6,9 +6,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.mw2.recomp.BuildActivity;
-import com.mw2.recomp.DriverActivity;
 import com.mw2.recomp.FileBrowserActivity;
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import com.mw2.recomp.SetupActivity;
 
@@ -31,18 +29,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         switch (this.action) {
             case 0:
                 BuildActivity activity = (BuildActivity) host;
-                int i = BuildActivity.NO_FLAGS;
                 activity.finish();
                 return;
             case 1:
                 File file = (File) host;
-                int i2 = DriverActivity.NONE;
                 // The result of delete is ignored, so a failed delete goes unnoticed.
                 file.delete();
                 return;
             case 2:
                 FileBrowserActivity activity2 = (FileBrowserActivity) host;
-                int i3 = FileBrowserActivity.LOADED;
                 try {
                     // Opens the per-app all-files page first. If that fails it falls back to the
                     // general page. If both fail, nothing happens.
@@ -57,7 +52,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     }
                 }
             case 3:
-                int i4 = GameActivity.LOADED;
                 String commandText = kotlin.text.StringsKt.trim((CharSequence) ((EditText) host).getText().toString()).toString();
                 // Blank input after trimming is never sent to the native console.
                 if (commandText.length() > 0) {
@@ -70,7 +64,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             default:
                 SetupActivity activity4 = (SetupActivity) host;
-                int i5 = SetupActivity.ZERO_CODE;
                 // Any other action value expects a SetupActivity as tag.
                 activity4.openDocumentPicker();
                 return;

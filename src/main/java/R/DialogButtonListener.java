@@ -1,6 +1,5 @@
 package R;
 
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
@@ -34,8 +33,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.initToken;
-                activity.getClass();
                 // Errors are swallowed, including the case where no app can handle the view
                 // intent.
                 try {
@@ -47,8 +44,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 }
             case 1:
 
-                int i2 = MainActivity.initToken;
-                Object suffix = CrashTrail.sessionSuffix;
                 Intrinsics.checkNotNullParameter(activity, "context");
                 try {
                     // The result of delete is ignored, so a missing file is not an error.
@@ -58,7 +53,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     return;
                 }
             case 2:
-                int i3 = MainActivity.initToken;
                 Intent intent = new Intent(activity, SettingsActivity.class);
                 intent.putExtra("mw2.tab", 4);
                 activity.startActivity(intent);
@@ -76,8 +70,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 activity.showTextDialog(CrashReport.buildReport(activity, newline), 10.0f);
                 return;
             case 4:
-                int i4 = MainActivity.initToken;
-                Pair share = LogShare.game;
                 String s = "";
                 if (activity.nativeReady) {
                     try {
@@ -89,8 +81,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 return;
             case 5:
 
-                int i5 = MainActivity.initToken;
-                boolean z = SetupState.enabled;
                 // The setup screen is chosen only when setup is enabled and the app is not yet
                 // ready to launch. Otherwise the install screen opens.
                 Class target = !SetupState.enabled || SetupState.isReadyToLaunch(activity) ? InstallActivity.class : SetupActivity.class;

@@ -23,7 +23,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                  ((kotlin.jvm.functions.Function0) payload).invoke();
                 return;
             default:
-                final Object lock = InstallPrefs.LOCK;
                 Context context=(Context)payload;
                 Intrinsics.checkNotNull(context);
                 InstallPrefs.setConsent(context, false);

@@ -25,8 +25,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         MainActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                int code = MainActivity.ZERO_CODE;
-                kotlin.Pair pair = LogShare.game;
                 LogShare.showShareDialog(activity, str);
                 return;
             default:

@@ -40,7 +40,6 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
         androidx.appcompat.app.AppCompatActivity baseActivity = this.host;
         switch (this.kind) {
             case 0:
-                int i2 = GameActivity.REQUEST_CODE;
                 GameActivity gameActivity = (GameActivity) baseActivity;
                 // The confirm flag chooses BuildActivity over InstallActivity. The menu action
                 // runs only after the activity has been started.
@@ -48,7 +47,6 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 ((MenuAction) obj).invoke();
                 return;
             default:
-                int i3 = InstallActivity.REQUEST_CODE;
                 ((InstallActivity) baseActivity).installFile((File) obj, z);
                 return;
         }

@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
 
-import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.MainActivity;
 
 /**
@@ -31,8 +30,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
         MainActivity activity = this.activity;
         switch (i2) {
             case 0:
-                int i3 = MainActivity.initToken;
-                int i4 = GameActivity.initToken;
                 RunRequestTask.launchWithPlayerName(activity, this.game, this.path, "");
                 return;
             default:
@@ -44,7 +41,6 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 // The flag is written before the launch, so it is stored even if the launch leaves
                 // this activity.
                 gameSettings.getPrefs().edit().putBoolean("seenPadWarning", true).apply();
-                int i5 = GameActivity.initToken;
                 RunRequestTask.launchWithPlayerName(activity, this.game, this.path, "");
                 return;
         }

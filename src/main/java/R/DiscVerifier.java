@@ -39,7 +39,6 @@ public final class DiscVerifier {
     public static volatile boolean failed;
 
     public static void verify(Context context, SettingsStore settings, String source, DiscType discType) {
-        ConfigFlags.Companion.getClass();
         ImageSpec spec = ImportResult.findImage(ConfigFlags.titleId, discType == DiscType.INSTALL);
         if (spec == null) {
             return;

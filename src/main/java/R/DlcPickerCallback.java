@@ -35,7 +35,6 @@ public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, 
             // Kind 2 takes one picked uri. Every other kind accepts several.
             case 2: {
                 final DlcActivity dlcActivity = this.activity;
-                final int n = DlcActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
                 // -1 is RESULT_OK. A cancel, missing data or missing uri does nothing.
                 if (((ActivityResult) o).getResultCode() == -1) {
@@ -54,7 +53,6 @@ public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, 
             }
             default: {
                 final DlcActivity dlcActivity2 = this.activity;
-                final int n2 = DlcActivity.NO_FLAGS;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
                 if (((ActivityResult) o).getResultCode() == -1) {
                     final Intent data3 = ((ActivityResult) o).getData();
@@ -91,7 +89,6 @@ public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, 
     public Object invoke(final Object o, final Object o2) {
         final long longValue = (long)o;
         final long longValue2 = (long)o2;
-        final int n = DlcActivity.NO_FLAGS;
         final DlcActivity activity = this.activity;
         activity.runOnUiThread(new ProgressUpdater(activity, longValue2, longValue));
         return Unit.INSTANCE;

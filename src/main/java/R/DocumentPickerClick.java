@@ -7,7 +7,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.mw2.recomp.DlcActivity;
-import com.mw2.recomp.GameBuildService;
 
 public final class DocumentPickerClick implements View.OnClickListener {
     public final int mode;
@@ -36,8 +35,6 @@ public final class DocumentPickerClick implements View.OnClickListener {
                 return;
             }
             case 0: {
-                final int noFlags = DlcActivity.NO_FLAGS;
-                final int defaultValue = GameBuildService.DEFAULT_VALUE;
                 ImportResult.startBuild(activity, false);
                 // updateStatus runs after the setting changes so the screen shows the new state.
                 activity.updateStatus();

@@ -57,7 +57,6 @@ public abstract class DriverRescue {
         // the backtrace from the run log.
         if (crashTrace == null || (frame = CrashTraceParser.findDriverFrame(crashTrace, driverLibrary)) == null) {
             if (runLog != null) {
-                List driverLibraries = CrashTraceParser.DRIVER_LIBRARIES;
                 frame = CrashTraceParser.findDriverFrame(runLog.backtrace, driverLibrary);
             } else {
                 frame = null;
@@ -90,7 +89,6 @@ public abstract class DriverRescue {
         }
         Catalog catalog = DriverSelection.loadCatalog(context);
         String gpuInfo = DriverSelection.gpuInfo(context);
-        Regex adrenoPattern = Gpu.adrenoPattern;
         Gpu gpu = BuildSettings.parseGpu(gpuInfo);
         Pair selected = DriverSelection.findSelected(context, prefs, catalog);
         DriverInfo driver = (DriverInfo) selected.getFirst();
@@ -112,7 +110,6 @@ public abstract class DriverRescue {
         if ((kept == null ? "" : kept).equals(key)) {
             return null;
         }
-        RunRecord emptyRecord = RunRecord.EMPTY;
         String streakText = prefs.getPrefs().getString("driverStreak", "");
         RunRecord streak = BuildSettings.parseStreak(streakText != null ? streakText : fallback);
         Pair message;

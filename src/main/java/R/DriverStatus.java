@@ -20,7 +20,6 @@ public abstract class DriverStatus {
     public static volatile Object activeDrivers;
 
     static {
-        ConfigFlags.Companion.getClass();
         fullyReady = ConfigFlags.usesDrivers;
         activeDrivers = kotlin.collections.EmptyList.INSTANCE;
     }
@@ -43,7 +42,6 @@ public abstract class DriverStatus {
         }
         boolean allLibrariesReady = true;
         if (fullyReady) {
-            ConfigFlags.Companion.getClass();
             ArrayList requiredLibraries = ConfigFlags.flavors;
             boolean allReady = requiredLibraries != null && !requiredLibraries.isEmpty();
             if (allReady) {

@@ -34,7 +34,6 @@ public abstract class ExecutableExporter {
         // Enabled only when debugEnabled is set, the slug ends in "-recomp", and neither linuxHost
         // nor macHost is set.
         if (GameLibraries.debugEnabled && StringsKt.endsWith("example-dev/sample-recomp", "-recomp", false)) {
-            ConfigFlags.Companion.getClass();
             if (!ConfigFlags.linuxHost && !ConfigFlags.macHost) {
                 z = true;
             }

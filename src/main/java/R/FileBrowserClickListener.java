@@ -25,7 +25,6 @@ public final class FileBrowserClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.action != 0) {
             FileBrowserActivity activity = this.activity;
-            int i2 = FileBrowserActivity.LOADED;
             // From API 30 on, the READ_EXTERNAL_STORAGE request is not used. A dialog instead
             // leads to the all-files access settings through DialogActionListener action 2.
             if (Build.VERSION.SDK_INT >= 30) {

@@ -23,26 +23,18 @@ public final class FileTransform extends kotlin.jvm.internal.FunctionReferenceIm
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
-                // The static call does not need the receiver, but getClass() still throws
-                // NullPointerException if the receiver is null.
-                statsPatcher.getClass();
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(13));
             }
             case 1:
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
-                statsPatcher.getClass();
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(12));
             }
             default:
             {
                 p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
-                final StatsPatcher statsPatcher = (StatsPatcher)this.receiver;
-                statsPatcher.getClass();
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(11));
             }
         }

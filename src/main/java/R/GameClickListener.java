@@ -48,17 +48,14 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                 throw null;
             // Kinds 1 and 2 do exactly the same thing.
             case 1: {
-                int staticFlags = GameActivity.STATIC_FLAGS;
                 owner.applyImmersive();
                 return;
             }
             case 2: {
-                int staticFlags = GameActivity.STATIC_FLAGS;
                 owner.applyImmersive();
                 return;
             }
             case 3: {
-                int staticFlags = GameActivity.STATIC_FLAGS;
                 owner.quitGame();
                 return;
             }
@@ -66,7 +63,6 @@ public final class GameClickListener implements DialogInterface.OnClickListener 
                 TouchOverlayView touchOverlayView = owner.overlay;
                 if (touchOverlayView != null) {
                     ControlStore layout = touchOverlayView.getLayout();
-                    layout.getClass();
                     // The elements are replaced in place, so the overlay keeps the same layout
                     // instance.
                     ControlStore defaultLayout = BuildSettings.defaultLayout();

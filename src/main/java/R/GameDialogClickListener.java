@@ -21,11 +21,9 @@ public final class GameDialogClickListener implements DialogInterface.OnClickLis
         final GameActivity gameActivity=this.activity;
         switch (kind){
             case 0:
-                final int n2 = GameActivity.NO_FLAGS;
                 gameActivity.onPlayerSwitch(runId);
                 return;
             default:
-                final int n3 = GameActivity.NO_FLAGS;
                  gameActivity.onPlayerSwitch(runId);
                 return;
 

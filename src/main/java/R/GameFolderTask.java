@@ -40,7 +40,6 @@ public final class GameFolderTask implements Runnable {
       SettingsActivity activity = this.activity;
       switch (this.mode) {
          case 0: {
-            int marker = SettingsActivity.DEFAULT_TAB;
             String message;
             try {
                SettingsStore prefs = activity.prefs;
@@ -181,7 +180,6 @@ public final class GameFolderTask implements Runnable {
             return;
          }
          default: {
-            int marker = SettingsActivity.DEFAULT_TAB;
             // Nothing is done if the activity is already finishing.
             if (!activity.isFinishing()) {
                if (directory != null) {

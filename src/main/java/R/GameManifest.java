@@ -53,7 +53,6 @@ public final class GameManifest {
         this.defines = KitBuilder.getStringList(j, "defines");
         this.expectedAbi = j.getString("expectedAbi");
         this.earlierAbis = KitBuilder.getStringList(j, "earlierAbis");
-        ConfigFlags.Companion.getClass();
         // The game is the first flavor whose id equals library. It stays null when no flavor
         // matches, so callers must allow a null game.
         Iterator ind = ConfigFlags.flavors.iterator();

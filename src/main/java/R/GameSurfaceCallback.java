@@ -19,7 +19,6 @@ public final class GameSurfaceCallback implements android.view.SurfaceHolder.Cal
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
-        int defaultTab = GameActivity.DEFAULT_TAB;
         GameActivity gameActivity = this.activity;
         app.data.Pair size = gameActivity.surfaceSize();
         int targetWidth = ((Number) size.first).intValue();

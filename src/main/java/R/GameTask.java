@@ -201,7 +201,6 @@ public final class GameTask implements Runnable {
     }
 
     private void hideSystemBars() {
-        int i = GameActivity.instanceCount;
         activity.updateVibration();
     }
 }

@@ -25,7 +25,6 @@ public final class HudMessageTask implements Runnable {
     @Override
     public final void run() {
         boolean isEmpty = false;
-        int unused2 = GameActivity.instanceCount;
         switch (this.mode) {
             case 0: {
                 String msg = this.message;

@@ -39,7 +39,6 @@ public final class ImportConfirmListener implements android.content.DialogInterf
         Uri uri = this.uri;
         File file = this.target;
         long total = this.totalBytes;
-        int unusedCode = InstallActivity.unusedCode;
         // A required size of zero or less skips the space check. With 2 GB required and 1.5 GB
         // free, only a message showing the free space appears and no import starts.
         if (required > 0L && free < required) {

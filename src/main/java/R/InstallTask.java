@@ -36,7 +36,6 @@ public final class InstallTask implements Function0 {
    public final Object invoke() {
       InstallActivity activity = this.activity;
       boolean copy = this.copy;
-      int marker = InstallActivity.companionMarker;
       Ref.LongRef copiedFiles = new Ref.LongRef();
       Ref.ObjectRef error = new Ref.ObjectRef();
       File installDir = this.installDir;
@@ -50,12 +49,10 @@ public final class InstallTask implements Function0 {
          if (InstallActivity.isFilePath(path)) {
             localPath = path;
          } else {
-            byte[] magic = XboxDiscImage.MAGIC;
             localPath = BuildSettings.resolveDiscPath(activity, path);
          }
 
          if (localPath == null) {
-            byte[] magic = XboxDiscImage.MAGIC;
             error.element = activity.getString(2131690162, BuildSettings.displayName(activity, path));
             break;
          }
@@ -84,7 +81,6 @@ public final class InstallTask implements Function0 {
          }
 
          error.element = result;
-         byte[] magic = XboxDiscImage.MAGIC;
          // The local path is cleaned up whether the install succeeded or failed.
          BuildSettings.discardTemp(localPath);
          if (error.element != null) {

@@ -29,7 +29,6 @@ public final class LibraryStatusReporter implements Function1 {
     public final Object invoke(Object obj) {
         String library = (String) obj;
         Intrinsics.checkNotNullParameter(library, "library");
-        boolean debug = GameLibraries.debugEnabled;
         Context context = this.context;
         // Only the first file found is reported; with none, the library counts as missing and the
         // text depends only on whether it is needed.

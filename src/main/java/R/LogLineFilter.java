@@ -1,6 +1,5 @@
 package R;
 
-import com.mw2.recomp.DriverActivity;
 
 import java.io.File;
 
@@ -16,7 +15,6 @@ public final class LogLineFilter implements kotlin.jvm.functions.Function1 {
     public final Object invoke(Object target) {
         switch (this.mode) {
             case 0:
-                int defaultSelection = DriverActivity.NONE;
                 DriverSelection.downloadDriver(this.prefix, (File) target);
                 return kotlin.Unit.INSTANCE;
             default:

@@ -58,7 +58,6 @@ public final class LongClickHandler implements AdapterView.OnItemLongClickListen
                         dialogBuilder2.show();
                     }
                 } else {
-                    int i2 = DriverActivity.NONE;
                 }
                 return true;
         }

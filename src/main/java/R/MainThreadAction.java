@@ -163,7 +163,6 @@ public final class MainThreadAction implements Runnable {
                 }
             case 4:
                 Function0 task = (Function0) this.first;
-                int defaultTab = SettingsActivity.DEFAULT_TAB;
                 try {
                     // The task runs on this thread, and then kind 5 is posted to the UI thread; a
                     // null error marks success.
@@ -178,7 +177,6 @@ public final class MainThreadAction implements Runnable {
                 settingsActivity.runOnUiThread(new MainThreadAction(dialog, settingsActivity, exportResult, 5));
                 return;
             case 5:
-                int defaultTab2 = SettingsActivity.DEFAULT_TAB;
                 ((AlertDialog) this.first).dismiss();
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
                 DialogBuilder dialogBuilder4 = new DialogBuilder(settingsActivity2);
@@ -191,7 +189,6 @@ public final class MainThreadAction implements Runnable {
                     alertParams.message = settingsActivity2.getString(2131689559, exportError);
                     dialogBuilder4.setPositiveButton(2131689630, null);
                 } else {
-                    boolean enabled = ExecutableExporter.enabled;
                     alertParams.message = settingsActivity2.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER));
                     dialogBuilder4.setNegativeButton(2131689630, null);
                     dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 4));

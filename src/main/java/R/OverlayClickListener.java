@@ -32,7 +32,6 @@ public final class OverlayClickListener implements View.OnClickListener {
    public final void onClick(View it) {
       switch (this.kind) {
          case 0:
-            int i = GameActivity.DEFAULT_MODE;
             ((EditText) this.target).setText((String) this.payload);
             EditText editText = (EditText) this.target;
             // Puts the cursor at the end of the new text. setSelection beyond the text length

@@ -120,7 +120,6 @@ public final class PadManager {
             hashSet.add(Integer.valueOf(i));
         }
         PadSlots slots = this.deviceSlots;
-        slots.getClass();
         Iterable iterable = ((LinkedHashMap) slots.devices).keySet();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterable, "<get-keys>(...)");
         ArrayList arrayList = new ArrayList();

@@ -2,7 +2,6 @@ package R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -16,7 +15,6 @@ public final class PrefixFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File file) {
-        int defaultTab = SettingsActivity.DEFAULT_TAB;
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
         // A dot is appended to the prefix before the test, so "save" is tested as "save.".

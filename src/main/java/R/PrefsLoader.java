@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Ref;
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.NativeBridge;
 
-import java.util.Set;
 
 /**
  * Runs three launch steps in order: report ended runs, choose a driver, build a rescue notice.
@@ -30,7 +29,6 @@ public final class PrefsLoader implements Function0<Unit> {
         MainActivity activity = this.activity;
         boolean force = this.force;
         boolean quiet = this.quiet;
-        int i = MainActivity.ZERO_CODE;
         Ref.ObjectRef patternWrapper = new Ref.ObjectRef();
         Ref.ObjectRef patternWrapper2 = new Ref.ObjectRef();
         Ref.ObjectRef patternWrapper3 = new Ref.ObjectRef();
@@ -41,7 +39,6 @@ public final class PrefsLoader implements Function0<Unit> {
                 SettingsStore gameSettings2 = activity.prefs;
                 if (gameSettings2 != null) {
                     patternWrapper2.element = DriverSelection.chooseForLaunch(activity, gameSettings2, force, quiet);
-                    Set set = DriverRescue.GRAPHICS_STEPS;
                     SettingsStore gameSettings3 = activity.prefs;
                     if (gameSettings3 != null) {
                         patternWrapper3.element = DriverRescue.diagnose(activity, gameSettings3);
@@ -61,7 +58,6 @@ public final class PrefsLoader implements Function0<Unit> {
             String str = "the choice could not be made: " + th;
             Intrinsics.checkNotNullParameter(activity, "context");
             Intrinsics.checkNotNullParameter(str, "text");
-            Object lazyValue = CrashTrail.sessionSuffix;
             CrashTrail.appendBootTrail(activity, "driver: ".concat(str));
             NativeBridge nativeBridge = NativeBridge.INSTANCE;
             if (nativeBridge.isLoaded()) {

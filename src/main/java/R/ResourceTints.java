@@ -135,7 +135,6 @@ public final class ResourceTints {
         if (mode == null) {
             mode = PorterDuff.Mode.SRC_IN;
         }
-        PorterDuff.Mode defaultMode = PorterDuff.Mode.SRC_IN;
         PorterDuffColorFilter filter;
         // Filter lookup runs under the helper class lock.
         synchronized (ResourceManagerInternal.class) {

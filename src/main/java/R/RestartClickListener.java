@@ -2,7 +2,6 @@ package R;
 
 import android.content.DialogInterface;
 
-import com.mw2.recomp.GameActivity;
 
 /**
  * Both kinds run the same action. The clicked button index is ignored, so any attached button
@@ -22,11 +21,9 @@ public final class RestartClickListener implements DialogInterface.OnClickListen
         MenuAction menuAction = this.host;
         switch (this.kind) {
             case 0:
-                int i2 = GameActivity.REQUEST_CODE;
                 menuAction.invoke();
                 return;
             default:
-                int i3 = GameActivity.REQUEST_CODE;
                 menuAction.invoke();
                 return;
         }

@@ -34,7 +34,6 @@ public final class RunRecord {
         if ((mask & 8) != 0) {
             library = runRecord.library;
         }
-        runRecord.getClass();
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(library, "library");
         return new RunRecord(crashes, stops, id, library);

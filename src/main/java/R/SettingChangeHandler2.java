@@ -149,7 +149,6 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
             case 12:
                 int intValue2 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity = this.activity;
-                int i5 = SettingsActivity.DEFAULT_TAB;
                 // Label for position p is p * 5 + 25, so 0 shows 25, 15 shows 100 and 35 shows
                 // 200. Cases 13 and 16 use the same mapping.
                 String string = settingsActivity.getString(2131690209, new Object[]{Integer.valueOf((intValue2 * 5) + 25)});
@@ -171,7 +170,6 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
             case 14:
                 int intValue4 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity2 = this.activity;
-                int i7 = SettingsActivity.DEFAULT_TAB;
                 String string2 = settingsActivity2.getString(2131690206, new Object[]{Integer.valueOf((intValue4 * 5) + 25)});
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 return string2;
@@ -225,7 +223,6 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
             case 20:
                 int intValue6 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity3 = this.activity;
-                int i9 = SettingsActivity.DEFAULT_TAB;
                 // Label value is p * 50, so position 4 shows 200.
                 String string3 = settingsActivity3.getString(2131689504, new Object[]{Integer.valueOf(intValue6 * 50)});
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
@@ -281,7 +278,6 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
             case 26:
                 int intValue9 = ((Integer) it).intValue();
                 SettingsActivity settingsActivity4 = this.activity;
-                int i14 = SettingsActivity.DEFAULT_TAB;
                 // Float division, so the label is (p + 1) / 4: 0 shows 0.25, 1 shows 0.5 rather
                 // than 0, and 15 shows 4.0.
                 String string4 = settingsActivity4.getString(2131689824, new Object[]{Float.valueOf((intValue9 + 1) / 4.0f)});

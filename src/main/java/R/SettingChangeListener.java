@@ -68,7 +68,6 @@ public final class SettingChangeListener implements kotlin.jvm.functions.Functio
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 4:
-                int i = GameActivity.REQUEST_CODE;
                 // This case and case 6 hand the work to PreferenceApplyTask. The two constructors
                 // differ only in argument order.
                 gameActivity.onOptionsChanged(new PreferenceApplyTask(gameActivity, list, intValue));
@@ -86,7 +85,6 @@ public final class SettingChangeListener implements kotlin.jvm.functions.Functio
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 6:
-                int i2 = GameActivity.REQUEST_CODE;
                 gameActivity.onOptionsChanged(new PreferenceApplyTask(intValue, gameActivity, list));
                 return kotlin.Unit.INSTANCE;
             default:

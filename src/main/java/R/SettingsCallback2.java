@@ -37,7 +37,6 @@ public final class SettingsCallback2 implements Function1 {
         switch (this.kind) {
             default: {
                 final int intValue = (int)arg;
-                final int marker = GameActivity.INIT_MARKER;
                 int enabled = value;
                 // Only exactly 1 counts as on; 0, 2 or a negative value all mean off.
                 if (intValue == 1) {
@@ -165,7 +164,6 @@ public final class SettingsCallback2 implements Function1 {
             }
             case 12: {
                 final long playerId = (long)arg;
-                final int marker = GameActivity.INIT_MARKER;
                 if (!NativeBridge.INSTANCE.nativeInvitePlayer(playerId)) {
                     // A failed invite shows a long toast (1 is Toast.LENGTH_LONG); success shows
                     // nothing.
@@ -240,7 +238,6 @@ public final class SettingsCallback2 implements Function1 {
             }
             case 2: {
                 final int intValue11 = (int)arg;
-                final int marker = GameActivity.INIT_MARKER;
                 if (intValue11 == 1) {
                     value = 1;
                 }
@@ -252,7 +249,6 @@ public final class SettingsCallback2 implements Function1 {
             }
             case 1: {
                 final int intValue12 = (int)arg;
-                final int marker = GameActivity.INIT_MARKER;
                 if (intValue12 == 1) {
                     value = 1;
                 }

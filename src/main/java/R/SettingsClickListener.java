@@ -59,7 +59,6 @@ public final class SettingsClickListener implements android.content.DialogInterf
                     }
                 }
             case 2:
-                int defaultTab = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.revertVoiceLanguage(null);
                 return;
             case 3:
@@ -69,7 +68,6 @@ public final class SettingsClickListener implements android.content.DialogInterf
                 extraDocumentPicker.launch(intent2);
                 return;
             default:
-                int tab = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent("android.intent.action.VIEW", ExecutableExporter.docsUrl));
                 return;
         }

@@ -18,7 +18,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View it) {
-        int i = SettingsActivity.DEFAULT_TAB;
         this.activity.selectTab(this.index);
     }
 }

@@ -42,13 +42,9 @@ public final class SettingsClickListener3 implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         switch (this.action) {
             case 0:
-                int i = SettingsActivity.DEFAULT_TAB;
-                Object telemetryLock = InstallPrefs.LOCK;
                 InstallPrefs.showAbout(settingsActivity, new StatusProbe(4));
                 return;
             case 1:
-                int i2 = SettingsActivity.DEFAULT_TAB;
-                Object obj = InstallPrefs.LOCK;
                 Intrinsics.checkNotNullParameter(settingsActivity, "activity");
                 List sentEntries;
                 // Any failure while reading or parsing the log is caught and a fallback list
@@ -115,11 +111,9 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 dialogBuilder.show();
                 return;
             case 2:
-                int i3 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, InstallActivity.class));
                 return;
             case 3:
-                int i4 = SettingsActivity.DEFAULT_TAB;
                 DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
                 dialogBuilder2.setTitle(R.string.settings_reset_all_title);
                 dialogBuilder2.setMessage(R.string.settings_reset_all_message);
@@ -138,8 +132,6 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                     throw null;
                 }
                 String gameDirectory = gameSettings.getGameDirectory();
-                boolean exporterEnabled = ExecutableExporter.enabled;
-                ConfigFlags.Companion.getClass();
                 ArrayList arrayList3 = ConfigFlags.flavors;
                 // Warn first when any entry does not match the game directory
                 if (arrayList3 == null || !arrayList3.isEmpty()) {
@@ -169,20 +161,16 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 settingsActivity.folderLauncher.launch(new Intent(settingsActivity, FileBrowserActivity.class));
                 return;
             case 6:
-                int i5 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, CamoPacksActivity.class));
                 return;
             case 7:
-                int i6 = SettingsActivity.DEFAULT_TAB;
                 // Actions 7 and 8 form a pair: 7 turns the loading state on and 8 turns it off.
                 settingsActivity.setLoadingState(true);
                 return;
             case 8:
-                int i7 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.setLoadingState(false);
                 return;
             case 9:
-                int i8 = SettingsActivity.DEFAULT_TAB;
                 settingsActivity.startActivity(new Intent(settingsActivity, DriverActivity.class));
                 return;
             default:

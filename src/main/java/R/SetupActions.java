@@ -23,23 +23,19 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
 
     @Override
     public final Object invoke() {
-        int i;
         Intent intent;
         switch (this.mode) {
             // Mode 0 reports RESULT_OK (-1) before finishing. Mode 1 finishes without setting a
             // result.
             case 0:
-                i = SetupActivity.ZERO_CODE;
                 SetupActivity setupActivity = this.activity;
                 ((Activity) setupActivity).setResult(-1);
                 ((Activity) setupActivity).finish();
                 break;
             case 1:
-                i = SetupActivity.ZERO_CODE;
                 ((Activity) this.activity).finish();
                 break;
             case 2:
-                i = SetupActivity.ZERO_CODE;
                 this.activity.openDocumentPicker();
                 break;
             case 3:
@@ -47,7 +43,6 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
                 setupActivity2.folderPicker.launch(new Intent(setupActivity2, FileBrowserActivity.class));
                 break;
             case 4:
-                i = SetupActivity.ZERO_CODE;
                 this.activity.openDocumentPicker();
                 break;
             case 5:
@@ -55,13 +50,10 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
                 setupActivity3.folderPicker.launch(new Intent(setupActivity3, FileBrowserActivity.class));
                 break;
             case 6:
-                i = SetupActivity.ZERO_CODE;
-                boolean enabled = SetupState.enabled;
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/guide#quick-start")));
                 break;
             case 7:
                 SetupActivity activity = this.activity;
-                int code = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
                 Object obj = BuildSettings.lock;
                 // Clearing the flag first means this explicit request is not blocked by an earlier
@@ -96,15 +88,12 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
                 }
                 break;
             case 8:
-                i = SetupActivity.ZERO_CODE;
                 this.activity.requestPermissionsAndRefresh();
                 break;
             case 9:
-                i = SetupActivity.ZERO_CODE;
                 this.activity.requestPermissionsAndRefresh();
                 break;
             case 10:
-                i = SetupActivity.ZERO_CODE;
                 this.activity.requestPermissionsAndRefresh();
                 break;
             case 11:
@@ -120,8 +109,6 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
             case 13:
                 return this.activity.destroyed;
             case 14:
-                i = SetupActivity.ZERO_CODE;
-                byte[] magic = XboxDiscImage.MAGIC;
                 SetupActivity setupActivity4 = this.activity;
                 DiscSearchResult info = BuildSettings.readSetupInfo(setupActivity4);
                 // Setup info is read on the calling thread, and the result is handed to the

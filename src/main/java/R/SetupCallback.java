@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.mw2.recomp.GameBuildService;
 import com.mw2.recomp.SetupActivity;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
         switch (this.mode) {
             case 0:
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
-                int i = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
                 // -1 is Activity.RESULT_OK. Any other result code, or a null intent, leaves the
                 // activity unchanged.
@@ -57,7 +55,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                         }
                         SetupActivity setupActivity = this.activity;
                         for (Uri uriItem : arrayList) {
-                            byte[] magic = XboxDiscImage.MAGIC;
                             // Access is persisted for every URI before the deferred task is
                             // started with their strings.
                             BuildSettings.persistUriAccess(setupActivity, uriItem);
@@ -84,7 +81,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                 return;
             case 1:
                 androidx.activity.result.ActivityResult result2 = (androidx.activity.result.ActivityResult) obj;
-                int i3 = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result2, "result");
                 Intent intent2 = result2.getData();
                 String stringExtra = intent2 != null ? intent2.getStringExtra("path") : null;
@@ -104,7 +100,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                 return;
             case 2:
                 androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
-                int i4 = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activityResult, "it");
                 // The DLC question counts as answered whatever the result code was.
                 this.activity.dlcAnswered = true;
@@ -115,16 +110,12 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
             // ignored, and the pending build flag is always cleared.
             default:
                 ((Boolean) obj).getClass();
-                int i5 = SetupActivity.ZERO_CODE;
                 SetupActivity setupActivity3 = this.activity;
-                setupActivity3.getClass();
-                int defaultValue = GameBuildService.DEFAULT_VALUE;
                 ImportResult.startBuild(setupActivity3, false);
                 setupActivity3.updateStatus();
                 return;
             case 4:
                 androidx.activity.result.ActivityResult result3 = (androidx.activity.result.ActivityResult) obj;
-                int i6 = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result3, "result");
                 Intent intent3 = result3.getData();
                 Uri data2 = intent3 != null ? intent3.getData() : null;
@@ -138,7 +129,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                 return;
             case 5:
                 androidx.activity.result.ActivityResult result4 = (androidx.activity.result.ActivityResult) obj;
-                int i7 = SetupActivity.ZERO_CODE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result4, "result");
                 if (result4.getResultCode() == -1) {
                     Intent intent4 = result4.getData();
@@ -177,7 +167,6 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
         // Percent done: 3 of 4 gives 75. A zero or negative total reports 0 instead of dividing by
         // zero.
         if (longValue2 > 0) {
-            int code = SetupActivity.ZERO_CODE;
             i = (int) ((longValue * 100) / longValue2);
         } else {
             i = 0;

@@ -19,7 +19,6 @@ public final class SetupState {
     public static final int abiLevel;
 
     static {
-        ConfigFlags.Companion.getClass();
         enabled = ConfigFlags.debug;
         // The value is 4 when DriverStatus.fullyReady is true, otherwise 3. This matches the value
         // getStageIndex uses for its last stages.
@@ -33,14 +32,12 @@ public final class SetupState {
     public static boolean allGamesReady(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         if (GameLibraries.debugEnabled) {
-            ConfigFlags.Companion.getClass();
             ArrayList flavors = ConfigFlags.flavors;
             if (flavors == null || !flavors.isEmpty()) {
                 Iterator ind = flavors.iterator();
                 while (ind.hasNext()) {
                     ConfigFlags flavor = (ConfigFlags) ind.next();
                     String library = flavor.id;
-                    boolean debug = GameLibraries.debugEnabled;
                     if (!GameLibraries.isLibraryReady(context, library)) {
                         return false;
                     }
@@ -73,10 +70,8 @@ public final class SetupState {
         if (!matchesAllGames(context)) {
             return false;
         }
-        ConfigFlags.Companion companion = ConfigFlags.Companion;
         String targetDir = gameSettings.getGameDirectory();
         String exe = gameSettings.getInstallDiscImage();
-        companion.getClass();
         return !ConfigFlags.needsDlc(targetDir, exe) && discPath == null;
     }
 
@@ -86,7 +81,6 @@ public final class SetupState {
 
     public static boolean matchesAllGames(Context context) {
         String gameDirectory = new SettingsStore(context).getGameDirectory();
-        ConfigFlags.Companion.getClass();
         ArrayList flavors = ConfigFlags.flavors;
         if (flavors == null || !flavors.isEmpty()) {
             Iterator ind = flavors.iterator();
@@ -122,7 +116,6 @@ public final class SetupState {
 
 
     public static String getCurrentErrorMessage(Context context) {
-        ConfigFlags.Companion.getClass();
         Long buildCode = ConfigFlags.buildCode;
         return errorMessageForCode(context, buildCode);
     }
@@ -140,7 +133,6 @@ public final class SetupState {
             Object next = ind.next();
             String path = (String) next;
             if (path.length() > 0) {
-                byte[] b = XboxDiscImage.MAGIC;
                 String info = BuildSettings.readDiscInfo(context, path);
                 BuildSettings.logDiscInfo(info);
                 if (info == null) {

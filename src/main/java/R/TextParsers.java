@@ -33,7 +33,6 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
 
     @Override
     public Object invoke(Object built, Object total) {
-        KitBuilder builder = KitBuilder.INSTANCE;
         // If this call throws, the progress value below is left as it was.
         KitBuilder.checkCancelled();
         // built and total must be Integers; 484 is passed through unchanged.

@@ -25,7 +25,6 @@ public final class UriCopier implements kotlin.jvm.functions.Function1 {
             switch (this.mode) {
                 case 0:
                     File it = (File) target;
-                    int i = DriverActivity.NONE;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "target");
                     InputStream openInputStream = this.activity.getContentResolver().openInputStream(this.uri);
                     // openInputStream may return null. That case fails with an IOException
@@ -52,7 +51,6 @@ public final class UriCopier implements kotlin.jvm.functions.Function1 {
                     return kotlin.Unit.INSTANCE;
                 default:
                     File it2 = (File) target;
-                    int i2 = DriverActivity.NONE;
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "target");
                     InputStream openInputStream2 = this.activity.getContentResolver().openInputStream(this.uri);
                     if (openInputStream2 == null) {

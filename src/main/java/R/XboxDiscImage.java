@@ -167,7 +167,6 @@ public final class XboxDiscImage {
      * and the first one carries the game's title id, else {@link DiscType#OTHER}.
      */
     public final DiscType detectDiscType() throws DiscReadException {
-        ConfigFlags.Companion.getClass();
         if (ConfigFlags.hasInstall && resolveFolder(String.format(Locale.US, "content/0000000000000000/%08X/00000002", Arrays.copyOf(new Object[]{Long.valueOf(ConfigFlags.titleId)}, 1))) != null) {
             return DiscType.INSTALL;
         }
@@ -177,7 +176,6 @@ public final class XboxDiscImage {
                 return DiscType.OTHER;
             }
         }
-        ConfigFlags.Companion.getClass();
         Long titleId = readTitleId(((ConfigFlags) CollectionsKt.first(ConfigFlags.flavors)).discPath);
         long expected = ConfigFlags.titleId;
         return (titleId != null && titleId.longValue() == expected) ? DiscType.GAME : DiscType.OTHER;

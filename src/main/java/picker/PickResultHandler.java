@@ -28,7 +28,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.mw2.recomp.BackdropView;
 import com.mw2.recomp.CamoPacksActivity;
 import com.mw2.recomp.MainActivity;
 import com.mw2.recomp.R;
@@ -62,7 +61,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
         switch (this.kind) {
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i2 = CamoPacksActivity.launchState;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
                 // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
                 if (activityResult.getResultCode() == -1) {
@@ -87,7 +85,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                         }
                         if (!uriList.isEmpty()) {
                             CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.target;
-                            camoPacksActivity.getClass();
                             ArrayList uriItems = new ArrayList(uriList.size());
                             for (Uri uri : (List<Uri>) uriList) {
                                 String str = "";
@@ -169,7 +166,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                                     // A file already counted as an archive is never also treated
                                     // as an image.
                                     if (!zipIndices.contains(Integer.valueOf(intValue))) {
-                                        List list = CamoImageUtils.imageExtensions;
                                         if (CamoImageUtils.isTexture((String) uriItems.get(intValue))) {
                                             imageIndices.add(next3);
                                         }
@@ -212,7 +208,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                 break;
             default:
                 ActivityResult mainResult = (ActivityResult) obj;
-                int i3 = MainActivity.launchState;
                 Intrinsics.checkNotNullParameter(mainResult, "result");
                 if (mainResult.getResultCode() == -1) {
                     MainActivity mainActivity = (MainActivity) this.target;
@@ -228,7 +223,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
         switch (this.kind) {
             case 1:
                 int[] iArr = (int[]) obj;
-                int i2 = BackdropView.DEFAULT_STYLE;
                 Intrinsics.checkNotNullParameter(iArr, "alphas");
                 // The result is a new array of the same length; the input array is left unchanged.
                 int[] iArr2 = new int[iArr.length];
@@ -238,7 +232,6 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                 return iArr2;
             case 3:
                 String name = (String) obj;
-                KitBuilder kitBuilder = KitBuilder.INSTANCE;
                 // This yields "<hash>  <name>\n" with two spaces, the line format of sha256sum, so
                 // the output can be checked with that tool.
                 return KitBuilder.sha256File(new File((File) this.target, name), true) + "  " + name + "\n";

@@ -24,8 +24,6 @@ import android.view.animation.LinearInterpolator;
  * gradient scene while no art is set.
  */
 public final class BackdropView extends View {
-    // Read by PickResultHandler, never set: a constant left over from its build.
-    public static final int DEFAULT_STYLE = 0;
     public float phase;
     public Bitmap art;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

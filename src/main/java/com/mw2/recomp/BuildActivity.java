@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 
 public final class BuildActivity extends AppCompatActivity {
-    public static final int NO_FLAGS = 0;
     public TextView statusText;
     public Button pick;
     public Button browse;

@@ -71,9 +71,6 @@ import org.json.JSONObject;
  * other pack.
  */
 public final class CamoPacksActivity extends AppCompatActivity {
-    public static final int FLAG_NONE = 0;
-    public static final int launchState = 0;
-
     public ListView packListView;
     public View headerView;
     public List<CamoPack> packs = EmptyList.INSTANCE;

@@ -46,7 +46,6 @@ import java.util.List;
  * every 2 seconds while a refresh is running.
  */
 public final class DlcActivity extends AppCompatActivity {
-    public static final int NO_FLAGS = 0;
     public TextView status;
     public ListView list;
     public ProgressBar progress;

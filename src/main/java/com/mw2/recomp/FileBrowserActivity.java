@@ -23,7 +23,6 @@ import java.util.Comparator;
  * current folder with RESULT_OK and its absolute path in the "path" extra.
  */
 public final class FileBrowserActivity extends AppCompatActivity {
-    public static final int LOADED = 0;
     public SettingsStore prefs;
     public File currentDir;
     /** The listed rows: the parent folder first (when there is one), then folders, then files. */

@@ -157,9 +157,6 @@ import org.json.JSONObject;
  */
 public final class GameActivity extends AppCompatActivity implements NativeListener {
     public static final int NO_FLAGS = 0;
-    // Read by listeners and tasks, never set: constants left over from their build.
-    public static final int INIT_MARKER = 0, LOADED = 0, DEFAULT_MODE = 0, REQUEST_CODE = 0, STATIC_FLAGS = 0, DEFAULT_TAB = 0,
-            instanceCount = 0, initToken = 0;
 
     public SettingsStore prefs;
     public int startButtonBits;

@@ -100,8 +100,4 @@ class GameBuildService : Service() {
     }
 
     val pollTask = RefreshRunnable(4, this)
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -47,11 +47,6 @@ import tasks.RefreshRunnable;
  * UriCopyTask, the install runs in InstallTask and ends in DeferredAction 0.
  */
 public final class InstallActivity extends AppCompatActivity {
-    public static final int REQUEST_CODE = 0;
-    public static final int STATIC_FLAGS = 0;
-    public static final int companionMarker = 0;
-    public static final int unusedCode = 0;
-
     public final Handler handler = new Handler(Looper.getMainLooper());
     public SettingsStore prefs;
     public TextView sourceText;

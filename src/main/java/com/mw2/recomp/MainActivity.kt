@@ -140,9 +140,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val DEFAULT_MODE = 0
-        const val initToken = 0
-        const val ZERO_CODE = 0
-        const val launchState = 0
 
         // Counts the direct Button children of a group that are currently visible.
         fun countVisibleButtons(group: ViewGroup): Int = (0 until group.childCount).count { index ->

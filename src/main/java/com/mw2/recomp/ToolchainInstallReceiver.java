@@ -55,7 +55,6 @@ public final class ToolchainInstallReceiver extends BroadcastReceiver {
             }
         }
         if (n != 0) {
-            final int defaultValue = GameBuildService.DEFAULT_VALUE;
             BuildSettings.resumeInstall(applicationContext);
         }
     }
