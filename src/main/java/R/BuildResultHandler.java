@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -48,8 +49,8 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 } else {
                     uri = null;
                 }
-                // Only RESULT_OK (-1) with a uri goes on to the build.
-                if (activityResult.getResultCode() != -1 || uri == null) {
+                // Only RESULT_OK with a uri goes on to the build.
+                if (activityResult.getResultCode() != Activity.RESULT_OK || uri == null) {
                     return;
                 }
                 buildActivity = this.activity;
@@ -68,7 +69,7 @@ public final class BuildResultHandler implements ActivityResultCallback {
                 } else {
                     stringExtra = null;
                 }
-                if (activityResult.getResultCode() != -1 || stringExtra == null) {
+                if (activityResult.getResultCode() != Activity.RESULT_OK || stringExtra == null) {
                     return;
                 }
                 // A path that is not a directory is built directly.

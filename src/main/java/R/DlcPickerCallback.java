@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,8 +37,8 @@ public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, 
             case 2: {
                 final DlcActivity dlcActivity = this.activity;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
-                // -1 is RESULT_OK. A cancel, missing data or missing uri does nothing.
-                if (((ActivityResult) o).getResultCode() == -1) {
+                // A cancel, missing data or missing uri does nothing.
+                if (((ActivityResult) o).getResultCode() == Activity.RESULT_OK) {
                     final Intent data = ((ActivityResult) o).getData();
                     if (data != null) {
                         final Uri data2 = data.getData();
@@ -54,7 +55,7 @@ public final class DlcPickerCallback implements kotlin.jvm.functions.Function1, 
             default: {
                 final DlcActivity dlcActivity2 = this.activity;
                 Intrinsics.checkNotNullParameter((ActivityResult) o, "result");
-                if (((ActivityResult) o).getResultCode() == -1) {
+                if (((ActivityResult) o).getResultCode() == Activity.RESULT_OK) {
                     final Intent data3 = ((ActivityResult) o).getData();
                     if (data3 != null) {
                         final ArrayList list = new ArrayList();

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -14,10 +15,9 @@ public final class DriverPickerCallback implements kotlin.jvm.functions.Function
 
     @Override
     public void onActivityResult(Object object) {
-        // -1 is Activity.RESULT_OK. Cancelled results, or results without data or a URI, are
-        // ignored.
+        // Cancelled results, or results without data or a URI, are ignored.
         androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
             if (intent != null) {
                 Uri uri = intent.getData();

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -45,8 +46,8 @@ public final class FileBrowserClickListener implements View.OnClickListener {
         File folder = activity2.currentDir;
         Intent data = new Intent();
         data.putExtra("path", folder.getAbsolutePath());
-        // -1 is Activity.RESULT_OK. The absolute folder path goes back in the "path" extra.
-        activity2.setResult(-1, data);
+        // The absolute folder path goes back in the "path" extra.
+        activity2.setResult(Activity.RESULT_OK, data);
         activity2.finish();
     }
 }

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,9 +26,8 @@ public final class InstallResultHandler implements kotlin.jvm.functions.Function
         Uri uri;
         switch (this.requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. Cancelled results, or results without a path, are
-                // ignored.
-                if (activityResult.getResultCode() == -1) {
+                // Cancelled results, or results without a path, are ignored.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent2 = activityResult.getData();
                     if (intent2 != null) {
                         String path = intent2.getStringExtra("path");
@@ -38,7 +38,7 @@ public final class InstallResultHandler implements kotlin.jvm.functions.Function
                 }
                 return;
             default:
-                if (activityResult.getResultCode() != -1) return;
+                if (activityResult.getResultCode() != Activity.RESULT_OK) return;
                 Intent intent = activityResult.getData();
                 clipData = intent != null ? intent.getClipData() : null;
                 // A multi-select result arrives as ClipData, and each item is handled in order. A

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -99,9 +100,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     }
                     Intent intent = new Intent();
                     intent.putExtra("path", file.getAbsolutePath());
-                    // A file is returned as its absolute path under "path" with RESULT_OK (-1),
+                    // A file is returned as its absolute path under "path" with RESULT_OK,
                     // and the browser closes.
-                    fileBrowserActivity.setResult(-1, intent);
+                    fileBrowserActivity.setResult(Activity.RESULT_OK, intent);
                     fileBrowserActivity.finish();
                     return;
                 }

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import kotlin.Pair;
@@ -34,7 +35,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
         switch (mode) {
             case 4:
                 ActivityResult activityResult = (ActivityResult) o1;
-                if (activityResult.getResultCode() != -1) return;
+                if (activityResult.getResultCode() != Activity.RESULT_OK) return;
                 Intent intent = activityResult.getData();
                 String str6 = intent != null ? intent.getStringExtra("path") : null;
                 if (str6 != null) {
@@ -48,7 +49,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                 return;
             case 5:
                 activityResult = (ActivityResult) o1;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     intent = activityResult.getData();
                     Uri uri = intent != null ? intent.getData() : null;
                     if (uri != null) {
@@ -64,7 +65,7 @@ public final class SettingsCallback<T, V> implements Function1<T, V>, ActivityRe
                     uri2 = intent.getData();
                 }
                 // Permission on the picked Uri is taken before the folder is used.
-                if (activityResult.getResultCode() == -1 && uri2 != null) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK && uri2 != null) {
                     SettingsActivity settingsActivity = this.settingsActivity;
                     BuildSettings.takePersistablePermission(settingsActivity, uri2);
                     String uri3 = uri2.toString();

@@ -25,15 +25,14 @@ public final class SetupActions implements kotlin.jvm.functions.Function0<Object
     public final Object invoke() {
         Intent intent;
         switch (this.mode) {
-            // Mode 0 reports RESULT_OK (-1) before finishing. Mode 1 finishes without setting a
+            // Mode 0 reports RESULT_OK before finishing. Mode 1 finishes without setting a
             // result.
             case 0:
-                SetupActivity setupActivity = this.activity;
-                ((Activity) setupActivity).setResult(-1);
-                ((Activity) setupActivity).finish();
+                this.activity.setResult(Activity.RESULT_OK);
+                this.activity.finish();
                 break;
             case 1:
-                ((Activity) this.activity).finish();
+                this.activity.finish();
                 break;
             case 2:
                 this.activity.openDocumentPicker();

@@ -1,5 +1,6 @@
 package R;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,9 +30,8 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
             case 0:
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "result");
-                // -1 is Activity.RESULT_OK. Any other result code, or a null intent, leaves the
-                // activity unchanged.
-                if (result.getResultCode() == -1) {
+                // Any other result code, or a null intent, leaves the activity unchanged.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = result.getData();
                     if (intent != null) {
                         ArrayList<Uri> arrayList = new ArrayList<>();
@@ -86,7 +86,7 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                 String stringExtra = intent2 != null ? intent2.getStringExtra("path") : null;
                 // Both an OK result and a "path" extra are required. A cancelled browser or a
                 // missing path does nothing.
-                if (result2.getResultCode() == -1 && stringExtra != null) {
+                if (result2.getResultCode() == Activity.RESULT_OK && stringExtra != null) {
                     List locatedImages = kotlin.collections.CollectionsKt.listOf(stringExtra);
                     SetupActivity setupActivity2 = this.activity;
                     java.util.Set defaults2 = kotlin.collections.SetsKt.emptySet();
@@ -120,7 +120,7 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
                 Intent intent3 = result3.getData();
                 Uri data2 = intent3 != null ? intent3.getData() : null;
                 // Only the single data URI is used here; ClipData is not read.
-                if (result3.getResultCode() == -1 && data2 != null) {
+                if (result3.getResultCode() == Activity.RESULT_OK && data2 != null) {
                     SetupActivity setupActivity4 = this.activity;
                     UpdateJob job = new UpdateJob(setupActivity4, 21, data2);
                     setupActivity4.startSetup(job);
@@ -130,7 +130,7 @@ public final class SetupCallback<O> implements androidx.activity.result.Activity
             case 5:
                 androidx.activity.result.ActivityResult result4 = (androidx.activity.result.ActivityResult) obj;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result4, "result");
-                if (result4.getResultCode() == -1) {
+                if (result4.getResultCode() == Activity.RESULT_OK) {
                     Intent intent4 = result4.getData();
                     if (intent4 != null) {
                         ArrayList<Uri> arrayList3 = new ArrayList<>();

@@ -1,5 +1,6 @@
 package picker;
 
+import android.app.Activity;
 import app.render.PictureCodec;
 
 import androidx.activity.result.ActivityResult;
@@ -62,8 +63,8 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
             case 2:
                 ActivityResult activityResult = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
-                // -1 is the platform's RESULT_OK; cancelled or failed picks are ignored.
-                if (activityResult.getResultCode() == -1) {
+                // Cancelled or failed picks are ignored.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent data = activityResult.getData();
                     if (data != null) {
                         List uriList;
@@ -209,7 +210,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
             default:
                 ActivityResult mainResult = (ActivityResult) obj;
                 Intrinsics.checkNotNullParameter(mainResult, "result");
-                if (mainResult.getResultCode() == -1) {
+                if (mainResult.getResultCode() == Activity.RESULT_OK) {
                     MainActivity mainActivity = (MainActivity) this.target;
                     mainActivity.onFlavorSelected(mainActivity.getPrimaryFlavor());
                     break;
