@@ -51,11 +51,11 @@ private fun baseTextureName(name: String) =
         .ifEmpty { null }
 
 @JvmName("buildEntries")
-fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>): List<WeaponProfile> {
-    val pairs = sortedMapOf<String, MutableMap<String, LabeledValue2>>()
-    val skins = sortedMapOf<Pair<String, String>, MutableMap<String, LabeledValue2>>(
+fun List<TextureSource>.groupSkins(modName: String, catalog: Map<String, String>): List<WeaponProfile> {
+    val pairs = sortedMapOf<String, MutableMap<String, TextureSource>>()
+    val skins = sortedMapOf<Pair<String, String>, MutableMap<String, TextureSource>>(
         compareBy<Pair<String, String>>({ it.first }, { it.second }))
-    val unmatched = mutableListOf<LabeledValue2>()
+    val unmatched = mutableListOf<TextureSource>()
 
     // Sorting by path lets putIfAbsent keep the same first texture per slot on every run.
     for (entry in this.sortedBy { it.text }) {
@@ -159,7 +159,7 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
             if (weapons.isNotEmpty()) "skin" else slugify(modName).ifEmpty { "skin" },
             catalog["skin"] ?: modName,
             "weapons",
-            emptyMap<String, LabeledValue2>(),
+            emptyMap<String, TextureSource>(),
             textures, null, 32,
         ))
     }
@@ -167,7 +167,7 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
     if (weapons.isNotEmpty()) return weapons
 
     val families = sortedMapOf<String, FolderGroup>()
-    val icons = HashMap<String, LabeledValue2>()
+    val icons = HashMap<String, TextureSource>()
     for (entry in unmatched) {
         if (entry.text.endsWith(".iwi")) continue
         val path = entry.text.substringBeforeLast('.')
@@ -206,14 +206,14 @@ fun List<LabeledValue2>.groupSkins(modName: String, catalog: Map<String, String>
     }
     for ((slug, group) in families.entries) {
         val icon = icons[slug]
-        val skin = if (icon != null) mapOf("swatch" to icon) else emptyMap<String, LabeledValue2>()
+        val skin = if (icon != null) mapOf("swatch" to icon) else emptyMap<String, TextureSource>()
         weapons.add(WeaponProfile(slug, catalog[slug] ?: group.name, "", skin, null,
             ArrayList(group.items.sortedBy { it.first }.map { it.second }), 16))
     }
     return weapons
 }
 
-fun decodeTexture(codec: PictureCodec, texture: LabeledValue2): Picture = when {
+fun decodeTexture(codec: PictureCodec, texture: TextureSource): Picture = when {
     texture.text.endsWith(".iwi") -> {
         val data = texture.value.invoke() as ByteArray
         if (data.size < 0x20 || data[0] != 'I'.code.toByte() || data[1] != 'W'.code.toByte()

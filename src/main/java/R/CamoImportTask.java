@@ -124,7 +124,7 @@ public final class CamoImportTask implements Runnable {
                 // Turkish locale, for example, would map "I" to a dotless i.
                 final String lowerCase = ((String) names.get(i3)).toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                arrayList.add(new LabeledValue2(lowerCase,
+                arrayList.add(new TextureSource(lowerCase,
                                 new BackgroundTask(camoPacksActivity, uris, i3)));
             }
 

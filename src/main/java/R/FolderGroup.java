@@ -8,7 +8,7 @@ import java.util.List;
  */
 public final class FolderGroup {
     public final String name;
-    public final List<kotlin.Pair<Integer, LabeledValue2>> items;
+    public final List<kotlin.Pair<Integer, TextureSource>> items;
 
     public FolderGroup(String str) {
         ArrayList arrayList = new ArrayList();

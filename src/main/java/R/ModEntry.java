@@ -8,10 +8,10 @@ import java.util.Map;
 public final class ModEntry {
     public final int id;
     public final String folder;
-    public final Map<String, LabeledValue2> values;
+    public final Map<String, TextureSource> values;
     public final String title;
 
-    public ModEntry(int i, String str, String str2, Map<String, LabeledValue2> map) {
+    public ModEntry(int i, String str, String str2, Map<String, TextureSource> map) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "folder");
         this.id = i;
         this.folder = str;

@@ -107,7 +107,7 @@ public final class OptionPickerOverlay {
             row.setMinimumHeight(dp(42));
             row.setPadding(dp(12), dp(4), dp(6), dp(4));
             row.setSoundEffectsEnabled(false);
-            row.setOnClickListener(new DialogClickListener2(this, index, labelled));
+            row.setOnClickListener(new OptionRowClickListener(this, index, labelled));
             TextView label = new TextView(context);
             // Modified values are marked with a trailing asterisk
             label.setText(labelled instanceof ValueRow && ((ValueRow)labelled).modified ? ((ValueRow)labelled).label + " *" : labelled.label());

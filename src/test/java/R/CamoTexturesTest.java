@@ -15,8 +15,8 @@ import app.render.PictureCodec;
 
 /** The rules a camo import rests on: naming textures into camos, and reading IWi pictures. */
 public class CamoTexturesTest {
-    private static LabeledValue2 texture(String path, byte[] data) {
-        return new LabeledValue2(path, () -> data);
+    private static TextureSource texture(String path, byte[] data) {
+        return new TextureSource(path, () -> data);
     }
 
     @Test

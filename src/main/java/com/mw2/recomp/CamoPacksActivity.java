@@ -26,7 +26,7 @@ import R.CamoPacksClickListener;
 import R.CheckedChangeListener;
 import R.DialogBuilder;
 import R.SettingsStore;
-import R.LabeledValue2;
+import R.TextureSource;
 import R.LinkInfo;
 import R.Options;
 import R.Picture;
@@ -119,8 +119,8 @@ public final class CamoPacksActivity extends AppCompatActivity {
      * The textures in a picked ZIP, with the textures inside nested .iwd and .zip archives
      * read into memory. Paths are lower case with forward slashes.
      */
-    public static ArrayList<LabeledValue2> collectTextures(ZipFile zip) throws IOException {
-        ArrayList<LabeledValue2> textures = new ArrayList<>();
+    public static ArrayList<TextureSource> collectTextures(ZipFile zip) throws IOException {
+        ArrayList<TextureSource> textures = new ArrayList<>();
         Enumeration<? extends ZipEntry> entries = zip.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
@@ -133,7 +133,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     // Outer entries keep the zip and entry, so the zip must stay open until they
                     // are read. Inner entries are read into memory now, because a ZipInputStream
                     // can only be read forward once.
-                    textures.add(new LabeledValue2(path, new UpdateJob(zip, 2, entry)));
+                    textures.add(new TextureSource(path, new UpdateJob(zip, 2, entry)));
                 }
                 continue;
             }
@@ -148,7 +148,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     if (inner.isDirectory() || !CamoImageUtils.isTexture(innerPath)) continue;
                     // readBytes reads only up to the end of the current inner entry, because
                     // ZipInputStream reports end of stream there.
-                    textures.add(new LabeledValue2(innerPath, new DispatchTask(1, ByteStreamsKt.readBytes(stream))));
+                    textures.add(new TextureSource(innerPath, new DispatchTask(1, ByteStreamsKt.readBytes(stream))));
                 }
             } catch (Throwable err) {
                 CloseableKt.closeFinally(stream, err);
@@ -393,9 +393,9 @@ public final class CamoPacksActivity extends AppCompatActivity {
             List<WeaponProfile> built = CamoImageUtils.buildEntries(images, title, overrides);
             for (WeaponProfile entry : built) {
                 String id = entry.id;
-                List<LabeledValue2> frames = entry.frames;
-                Map<String, LabeledValue2> gun = entry.weapons;
-                Map<String, LabeledValue2> stats = entry.stats;
+                List<TextureSource> frames = entry.frames;
+                Map<String, TextureSource> gun = entry.weapons;
+                Map<String, TextureSource> stats = entry.stats;
                 String weapon = entry.target;
                 try {
                     JSONObject camo = new JSONObject().put("id", id).put("name", entry.name);
@@ -408,9 +408,9 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         Picture best = null;
                         float quality = -1f;
                         JSONObject byTarget = new JSONObject();
-                        for (Map.Entry<String, LabeledValue2> target2 : gun.entrySet()) {
+                        for (Map.Entry<String, TextureSource> target2 : gun.entrySet()) {
                             String key = target2.getKey();
-                            LabeledValue2 source2 = target2.getValue();
+                            TextureSource source2 = target2.getValue();
                             Pair scored;
                             try {
                                 scored = CamoImageUtils.findBestPatch(CamoImageUtils.decodeTexture(decoder, source2));
@@ -440,7 +440,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         badge = best;
                     } else if (!frames.isEmpty()) {
                         ArrayList<Picture> sized = new ArrayList<>();
-                        for (LabeledValue2 source2 : frames) sized.add(CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, source2), 256));
+                        for (TextureSource source2 : frames) sized.add(CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, source2), 256));
                         // Only frames of the first frame's size make up the cycle.
                         ArrayList<Picture> consistent = new ArrayList<>();
                         for (Picture entry2 : sized) {
@@ -477,7 +477,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             Pair slot = (Pair) item;
                             String key = (String) slot.getFirst();
                             String token = (String) slot.getSecond();
-                            LabeledValue2 target2 = stats.get(key);
+                            TextureSource target2 = stats.get(key);
                             if (target2 == null) continue;
                             Picture sized2 = CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, target2), 256);
                             String path = id + "_" + token + ".png";
@@ -491,7 +491,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     if (badge == null) continue;
                     Picture swatch;
                     try {
-                        LabeledValue2 swatchSource = stats.get("swatch");
+                        TextureSource swatchSource = stats.get("swatch");
                         swatch = swatchSource == null ? null : CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, swatchSource), 128);
                     } catch (Exception err) {
                         swatch = null;
@@ -513,7 +513,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     String file = id + "_swatch.png";
                     CamoImageUtils.writePicture(packDir, encoder, swatch, file);
                     camo.put("swatch", file);
-                    LabeledValue2 bannerSource = stats.get("banner");
+                    TextureSource bannerSource = stats.get("banner");
                     if (bannerSource != null) {
                         try {
                             // Stretched to exactly 408x152 whatever its source ratio. A failure

@@ -46,7 +46,7 @@ import R.SettingsCallback
 import R.IntSliderListener as StepSeekBarListener
 import R.ClearLogsClickListener as StorageButtonListener
 import R.SettingsSwitchListener as SwitchChangeListener
-import R.SettingsClickListener2 as TabClickListener
+import R.SettingsTabClickListener as TabClickListener
 import R.SeekBarHandler as ValueSeekBarListener
 import R.BackgroundTask2 as VoiceFolderTask
 import R.VoiceLocales

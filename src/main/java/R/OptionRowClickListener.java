@@ -2,12 +2,12 @@ package R;
 
 import android.view.View;
 
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class OptionRowClickListener implements View.OnClickListener {
     public final Labelled entry;
     public final int index;
     public final OptionPickerOverlay overlay;
 
-    public DialogClickListener2(OptionPickerOverlay optionPickerOverlay, int i, Labelled labelled) {
+    public OptionRowClickListener(OptionPickerOverlay optionPickerOverlay, int i, Labelled labelled) {
         this.overlay = optionPickerOverlay;
         this.index = i;
         this.entry = labelled;

@@ -7,11 +7,11 @@ import com.mw2.recomp.SettingsActivity;
 /**
  * Each listener is bound to one tab index. A click switches the settings activity to that tab.
  */
-public final class SettingsClickListener2 implements View.OnClickListener {
+public final class SettingsTabClickListener implements View.OnClickListener {
     public final int index;
     public final SettingsActivity activity;
 
-    public SettingsClickListener2(SettingsActivity settingsActivity, int i) {
+    public SettingsTabClickListener(SettingsActivity settingsActivity, int i) {
         this.index = i;
         this.activity = settingsActivity;
     }
