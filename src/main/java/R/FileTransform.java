@@ -3,8 +3,8 @@ package R;
 import java.io.File;
 
 /**
- * One class serves three callbacks. kind 0, 1 and any other value pass B.i_2 with 13, 12 and 11 to
- * StatsPatcher.patchStatsFiles.
+ * One class serves three callbacks. kind 0, 1 and any other value pass a PictureCodec of kind 13,
+ * 12 and 11 to StatsPatcher.patchStatsFiles.
  */
 public final class FileTransform extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1
 {
@@ -21,19 +21,16 @@ public final class FileTransform extends kotlin.jvm.internal.FunctionReferenceIm
         {
             case 0:
             {
-                p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(13));
             }
             case 1:
             {
-                p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(12));
             }
             default:
             {
-                p0 = (File)p0;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(p0, "p0");
                 return StatsPatcher.patchStatsFiles((File)p0, new app.render.PictureCodec(11));
             }
