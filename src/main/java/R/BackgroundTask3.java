@@ -25,9 +25,9 @@ public final class BackgroundTask3 implements Function0<Unit> {
     public final int step;
     public final MainActivity activity;
 
-    public BackgroundTask3(MainActivity mainActivity, int i) {
-        this.step = i;
-        this.activity = mainActivity;
+    public BackgroundTask3(MainActivity activity, int step) {
+        this.step = step;
+        this.activity = activity;
     }
 
     /** Runs the step as a thread block or a callback. */
@@ -42,16 +42,16 @@ public final class BackgroundTask3 implements Function0<Unit> {
         MainActivity activity = this.activity;
         switch (this.step) {
             case 0:
-                String newline = "";
+                String logTail = "";
                 // The native log tail is read only once the native library is loaded. Any failure
                 // leaves it empty, so the report is still built.
                 if (activity.nativeReady) {
                     try {
-                        newline = NativeBridge.INSTANCE.nativeLogTail();
+                        logTail = NativeBridge.INSTANCE.nativeLogTail();
                     } catch (Throwable ignored) {
                     }
                 }
-                return CrashReport.buildReport(activity, newline);
+                return CrashReport.buildReport(activity, logTail);
             case 1:
                 Object result = null;
                 try {
@@ -74,32 +74,32 @@ public final class BackgroundTask3 implements Function0<Unit> {
             case 3:
                 Integer hex = null;
                 try {
-                    SettingsStore gameSettings2 = activity.prefs;
-                    if (gameSettings2 == null) {
+                    SettingsStore gameSettings = activity.prefs;
+                    if (gameSettings == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
                     // A failure here is treated like a null result: no dialog is shown.
-                    hex = BuildSettings.checkDiscImages(activity, gameSettings2);
+                    hex = BuildSettings.checkDiscImages(activity, gameSettings);
                 } catch (Throwable ignored) {
                 }
                 // The dialog appears only for a non-null result, which is passed on to
                 // DirtyDiscDialog as blue.
                 if (hex != null) {
                     int blue = hex.intValue();
-                    SettingsStore gameSettings3 = activity.prefs;
-                    if (gameSettings3 == null) {
+                    SettingsStore gameSettings = activity.prefs;
+                    if (gameSettings == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     }
-                    String mainDisc = gameSettings3.getDiscImage();
-                    String secondDisc = gameSettings3.getInstallDiscImage();
+                    String mainDisc = gameSettings.getDiscImage();
+                    String secondDisc = gameSettings.getInstallDiscImage();
                     Iterable discs = CollectionsKt.listOf(new String[]{mainDisc, secondDisc});
                     // Empty paths are skipped, so only configured disc images are listed.
                     ArrayList filenames = new ArrayList();
-                    for (Object next : discs) {
-                        if (((String) next).length() > 0) {
-                            filenames.add(next);
+                    for (Object disc : discs) {
+                        if (((String) disc).length() > 0) {
+                            filenames.add(disc);
                         }
                     }
                     ArrayList<FileEntry> entries = new ArrayList<>(filenames.size());
@@ -107,8 +107,8 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // A size of -1 marks an image that could not be opened or measured.
                         long size;
                         try {
-                            // A.b_2.k(channel, ...) is called on both paths, before the size is
-                            // kept or the error is rethrown.
+                            // CloseableKt.closeFinally(channel, ...) is called on both paths, before
+                            // the size is kept or the error is rethrown.
                             FileChannel channel = ImportResult.openChannel(activity, disc);
                             try {
                                 size = channel.size();
@@ -121,21 +121,21 @@ public final class BackgroundTask3 implements Function0<Unit> {
                             size = -1L;
                         }
                         String fileName = StringsKt.substringAfterLast(BuildSettings.displayName(activity, disc), '/', BuildSettings.displayName(activity, disc));
-                        ValueKind cmp = null;
+                        ValueKind status = null;
                         // The cached hash is looked up only for measured images. Unmeasured
                         // entries keep a null status, which is never SAME, so one unreadable image
                         // rules out the all-OK message.
                         if (size >= 0) {
-                            cmp = DiscVerifier.cachedHash(gameSettings3, disc, size);
+                            status = DiscVerifier.cachedHash(gameSettings, disc, size);
                         }
-                        entries.add(new FileEntry(fileName, size, cmp));
+                        entries.add(new FileEntry(fileName, size, status));
                     }
-                    String s = SetupState.getCurrentErrorMessage(activity);
+                    String errorText = SetupState.getCurrentErrorMessage(activity);
                     // Falls back to a generic text when the current build code has no specific
                     // error message.
-                    if (s == null) {
-                        s = activity.getString(2131689814);
-                        Intrinsics.checkNotNullExpressionValue(s, "getString(...)");
+                    if (errorText == null) {
+                        errorText = activity.getString(2131689814);
+                        Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
                     }
                     String message = null;
                     // The all-OK message requires at least one entry, all with status SAME. An
@@ -150,7 +150,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                             }
                         }
                         if (allOk) {
-                            message = activity.getString(2131689660, s);
+                            message = activity.getString(2131689660, errorText);
                             Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         }
                     }
@@ -163,7 +163,7 @@ public final class BackgroundTask3 implements Function0<Unit> {
                         // code.
                         Long expectedSize = expected != null ? expected.size : null;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(activity.getString(2131689659, s));
+                        sb.append(activity.getString(2131689659, errorText));
                         if (expectedSize != null) {
                             sb.append(' ');
                             sb.append(activity.getString(2131689658, numberFormat.format(expectedSize.longValue())));

@@ -49,67 +49,67 @@ public final class CamoImportTask implements Runnable {
         String defaultName = this.defaultName;
         String jsonStr;
         try {
-            InputStream open = camoPacksActivity.getAssets().open("camo-packs.json");
+            InputStream assetStream = camoPacksActivity.getAssets().open("camo-packs.json");
             try {
-                Intrinsics.checkNotNull(open);
-                byte[] bytes = ByteStreamsKt.readBytes(open);
+                Intrinsics.checkNotNull(assetStream);
+                byte[] bytes = ByteStreamsKt.readBytes(assetStream);
                 jsonStr = new String(bytes, Charsets.UTF_8);
             } catch (Throwable th) {
-                CloseableKt.closeFinally(open, th);
+                CloseableKt.closeFinally(assetStream, th);
                 throw th;
             }
-            CloseableKt.closeFinally(open, null);
+            CloseableKt.closeFinally(assetStream, null);
         } catch (Throwable ignored) {
             jsonStr = "";
         }
-        StringBuilder u = new StringBuilder();
+        StringBuilder report = new StringBuilder();
 
         List uris = this.uris;
         ArrayList names = this.names;
         Iterator iterator = this.indices.iterator();
         while (iterator.hasNext()) {
-            int i2 = ((Number) iterator.next()).intValue();
+            int index = ((Number) iterator.next()).intValue();
             // Every pack reuses this one cache file name, so packs are imported one at a time. The
             // finally deletes it after each pack, whether or not the import worked.
             File file = new File(camoPacksActivity.getCacheDir(), "camo-import.zip");
             try {
-                InputStream openInputStream = camoPacksActivity.getContentResolver().openInputStream(
-                        (Uri) uris.get(i2));
-                Intrinsics.checkNotNull(openInputStream);
+                InputStream input = camoPacksActivity.getContentResolver().openInputStream(
+                        (Uri) uris.get(index));
+                Intrinsics.checkNotNull(input);
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     try {
                         // The stream is copied to a real file because ZipFile needs a File to
                         // open, not a stream.
-                        ByteStreamsKt.copyTo(openInputStream, fileOutputStream, 8192);
+                        ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
                     } catch (Throwable th) {
                         CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable th) {
-                    CloseableKt.closeFinally(openInputStream, th);
+                    CloseableKt.closeFinally(input, th);
                     throw th;
                 }
-                CloseableKt.closeFinally(openInputStream, null);
+                CloseableKt.closeFinally(input, null);
                 ZipFile zipFile = new ZipFile(file);
                 try {
-                    u.append(camoPacksActivity.importPack(CamoPacksActivity.collectTextures(zipFile),
-                                    (String) names.get(i2), jsonStr, ""));
-                    u.append('\n');
+                    report.append(camoPacksActivity.importPack(CamoPacksActivity.collectTextures(zipFile),
+                                    (String) names.get(index), jsonStr, ""));
+                    report.append('\n');
                 } catch (Throwable th) {
                     CloseableKt.closeFinally(zipFile, th);
                     throw th;
                 }
                 CloseableKt.closeFinally(zipFile, null);
-            } catch (Throwable th3) {
-                Object obj = names.get(i2);
-                String message = th3.getMessage();
+            } catch (Throwable error) {
+                Object name = names.get(index);
+                String message = error.getMessage();
                 if (message == null) {
-                    message = th3.getClass().getSimpleName();
+                    message = error.getClass().getSimpleName();
                 }
-                u.append(camoPacksActivity.getString(2131689600, obj, message));
-                u.append('\n');
+                report.append(camoPacksActivity.getString(2131689600, name, message));
+                report.append('\n');
             } finally {
                 file.delete();
             }
@@ -117,33 +117,33 @@ public final class CamoImportTask implements Runnable {
 
         ArrayList selected = this.selected;
         if (!selected.isEmpty()) {
-            ArrayList arrayList = new ArrayList(selected.size());
+            ArrayList textures = new ArrayList(selected.size());
             for (Number num : (ArrayList<Number>) selected) {
-                final int i3 = num.intValue();
+                final int index = num.intValue();
                 // Locale.ROOT makes the lowercase result the same on every device language; a
                 // Turkish locale, for example, would map "I" to a dotless i.
-                final String lowerCase = ((String) names.get(i3)).toLowerCase(Locale.ROOT);
+                final String lowerCase = ((String) names.get(index)).toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                arrayList.add(new TextureSource(lowerCase,
-                                new BackgroundTask(camoPacksActivity, uris, i3)));
+                textures.add(new TextureSource(lowerCase,
+                                new BackgroundTask(camoPacksActivity, uris, index)));
             }
 
-            String string;
+            String packReport;
             try {
                 // All selected entries go through a single importPack call, so any failure yields
                 // one error line under defaultName.
-                string = camoPacksActivity.importPack(arrayList, defaultName, jsonStr, defaultName);
+                packReport = camoPacksActivity.importPack(textures, defaultName, jsonStr, defaultName);
             } catch (Throwable th) {
-                String message2 = th.getMessage();
-                if (message2 == null) {
-                    message2 = th.getClass().getSimpleName();
+                String message = th.getMessage();
+                if (message == null) {
+                    message = th.getClass().getSimpleName();
                 }
-                string = camoPacksActivity.getString(2131689600, defaultName, message2);
+                packReport = camoPacksActivity.getString(2131689600, defaultName, message);
             }
-            u.append(string);
-            u.append('\n');
+            report.append(packReport);
+            report.append('\n');
         }
         // If both lists are empty, the report handed on is empty.
-        camoPacksActivity.runOnUiThread(new DialogSubmitRunnable(this.onDone, camoPacksActivity, u, 0));
+        camoPacksActivity.runOnUiThread(new DialogSubmitRunnable(this.onDone, camoPacksActivity, report, 0));
     }
 }

@@ -49,33 +49,32 @@ public final class CompileTask implements Runnable
 
     @Override
     public final void run() {
-        final CompileTask compileTask = this;
-        final KeyedFileSet job = compileTask.job;
-        final ArrayList<Object> extraArgs = compileTask.extraArgs;
-        final File includeRoot = compileTask.includeRoot;
-        final Context context = compileTask.context;
-        final Object lock = compileTask.lock;
-        final Ref.IntRef running = compileTask.running;
-        final Ref.IntRef succeeded = compileTask.succeeded;
-        final ProgressSnapshot stats = compileTask.stats;
-        final Ref.IntRef retries = compileTask.retries;
-        final ArrayDeque queue = compileTask.queue;
-        final Ref.ObjectRef errorSink = compileTask.errorSink;
+        final KeyedFileSet job = this.job;
+        final ArrayList<Object> extraArgs = this.extraArgs;
+        final File includeRoot = this.includeRoot;
+        final Context context = this.context;
+        final Object lock = this.lock;
+        final Ref.IntRef running = this.running;
+        final Ref.IntRef succeeded = this.succeeded;
+        final ProgressSnapshot stats = this.stats;
+        final Ref.IntRef retries = this.retries;
+        final ArrayDeque queue = this.queue;
+        final Ref.ObjectRef errorSink = this.errorSink;
         // Output goes to a ".part" file beside baseFile and replaces it only after a zero exit
         // code and a successful rename, so a failed run never leaves a partial baseFile.
-        final File file = new File(job.baseFile.getPath() + ".part");
-        final File file2 = new File(job.baseFile.getPath() + ".log");
+        final File partFile = new File(job.baseFile.getPath() + ".part");
+        final File logFile = new File(job.baseFile.getPath() + ".log");
         final ArrayList defines = job.owner.defines;
         // Each define gets a "-D" prefix, so "FOO=1" becomes "-DFOO=1".
-        final ArrayList<Object> list = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(defines, 10));
+        final ArrayList<Object> defineArgs = new ArrayList<Object>(CollectionsKt.collectionSizeOrDefault(defines, 10));
         final Iterator iterator = defines.iterator();
         while (iterator.hasNext()) {
-            list.add("-D" + (String)iterator.next());
+            defineArgs.add("-D" + (String)iterator.next());
         }
         // Argument order is extraArgs, then the defines, then the include dir, the source and the
         // part file.
-        final List args = CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) extraArgs, (Iterable) list), (Iterable) CollectionsKt.listOf(new String[] { "-I", new File(includeRoot, job.owner.tree).getPath(), "-c", job.dataFile.getPath(), "-o", file.getPath() }));
-        int runProcess;
+        final List args = CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) extraArgs, (Iterable) defineArgs), (Iterable) CollectionsKt.listOf(new String[] { "-I", new File(includeRoot, job.owner.tree).getPath(), "-c", job.dataFile.getPath(), "-o", partFile.getPath() }));
+        int exitCode;
         String message = null;
         try {
             // runProcess does not declare DriverException; this keeps the catch below legal
@@ -85,34 +84,34 @@ public final class CompileTask implements Runnable
             // The key file is removed before compiling and written again only after the rename, so
             // it exists only next to a good baseFile.
             job.keyFile.delete();
-            runProcess = KitBuilder.runProcess(context, args, includeRoot, file2);
+            exitCode = KitBuilder.runProcess(context, args, includeRoot, logFile);
         }
         catch (final DriverException ex) {
-            runProcess = -1;
+            exitCode = -1;
         }
         catch (final IOException ex) {
             message = ex.getMessage();
             if (message == null) {
                 message = ex.toString();
             }
-            runProcess = -1;
+            exitCode = -1;
         }
         synchronized (lock) {
             --running.element;
             // On cancel the output is discarded whatever the exit code.
             if (KitBuilder.cancelled) {
-                file.delete();
+                partFile.delete();
             }
-            else if (runProcess == 0 && file.renameTo(job.baseFile)) {
+            else if (exitCode == 0 && partFile.renameTo(job.baseFile)) {
                 FilesKt.writeText(job.keyFile, job.key, Charsets.UTF_8);
                 ++succeeded.element;
                 ++stats.compiled;
-                file2.delete();
+                logFile.delete();
             }
             // exit code 137 (killed) is retried while retries remain
-            else if (runProcess == 137 && retries.element > 1) {
+            else if (exitCode == 137 && retries.element > 1) {
                 --retries.element;
-                file.delete();
+                partFile.delete();
                 queue.addFirst(job);
             }
             else {
@@ -120,7 +119,7 @@ public final class CompileTask implements Runnable
                 if (message == null) {
                     // An IOException message is preferred; otherwise the log tail is reported. A
                     // failed rename with exit code 0 also reaches this branch.
-                    message = KitBuilder.tailOf(file2);
+                    message = KitBuilder.tailOf(logFile);
                 }
                 errorSink.element = context.getString(2131689578, new Object[] { name, message });
             }

@@ -36,33 +36,33 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
     public final Object payload;
 
-    public ConfirmDialogListener(KeyEvent.Callback callback, Object obj, int kind) {
+    public ConfirmDialogListener(KeyEvent.Callback target, Object payload, int kind) {
         this.kind = kind;
-        this.target = callback;
-        this.payload = obj;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        String str = null;
-        KeyEvent.Callback callback = this.target;
-        Object obj = this.payload;
+    public final void onClick(DialogInterface dialog, int which) {
+        String link = null;
+        KeyEvent.Callback target = this.target;
+        Object payload = this.payload;
         switch (this.kind) {
             case 0:
                 // Delete the camo pack's folder and drop it from the saved pack state.
-                CamoPacksActivity camoPacksActivity = (CamoPacksActivity) callback;
-                String str4 = camoPacksActivity.gameDirectory;
-                if (str4 != null) {
-                    String str5 = ((CamoPack) obj).id;
-                    Intrinsics.checkNotNullParameter(str5, "id");
+                CamoPacksActivity camoPacksActivity = (CamoPacksActivity) target;
+                String gameDirectory = camoPacksActivity.gameDirectory;
+                if (gameDirectory != null) {
+                    String packId = ((CamoPack) payload).id;
+                    Intrinsics.checkNotNullParameter(packId, "id");
                     // gameDirectory is checked again before saving. If it is unset there, the
                     // throw comes after the folder is already deleted.
-                    FilesKt.deleteRecursively(new File(BuildSettings.camosDir(str4), str5));
-                    camoPacksActivity.gameState.off.remove(str5);
-                    camoPacksActivity.gameState.animate.remove(str5);
-                    String str6 = camoPacksActivity.gameDirectory;
-                    if (str6 != null) {
-                        BuildSettings.saveCamoState(str6, camoPacksActivity.gameState);
+                    FilesKt.deleteRecursively(new File(BuildSettings.camosDir(gameDirectory), packId));
+                    camoPacksActivity.gameState.off.remove(packId);
+                    camoPacksActivity.gameState.animate.remove(packId);
+                    String saveDirectory = camoPacksActivity.gameDirectory;
+                    if (saveDirectory != null) {
+                        BuildSettings.saveCamoState(saveDirectory, camoPacksActivity.gameState);
                         camoPacksActivity.reloadPacks();
                         return;
                     }
@@ -72,9 +72,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 Intrinsics.throwUninitializedPropertyAccessException("gameDirectory");
                 throw null;
             case 1:
-                DlcActivity dlcActivity = (DlcActivity) callback;
+                DlcActivity dlcActivity = (DlcActivity) target;
                 Intrinsics.checkNotNullParameter(dlcActivity, "context");
-                FileRef dlc = (FileRef) obj;
+                FileRef dlc = (FileRef) payload;
                 dlc.file.delete();
                 // Drivers are rescanned after the delete and before the list is redrawn.
                 DriverStatus.refreshDrivers(dlcActivity);
@@ -82,43 +82,43 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 return;
             case 2:
                 // Take the first https link from the text field, without trailing punctuation.
-                String obj2 = StringsKt.trim((CharSequence) ((EditText) callback).getText().toString()).toString();
-                Intrinsics.checkNotNullParameter(obj2, "text");
+                String fieldText = StringsKt.trim((CharSequence) ((EditText) target).getText().toString()).toString();
+                Intrinsics.checkNotNullParameter(fieldText, "text");
                 // A link ends at whitespace, a quote or an angle bracket. Example: a link followed
                 // by ")." loses both characters in the trimEnd below.
                 Pattern pattern = Pattern.compile("https://[^\\s<>\"']+");
                 Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-                Matcher matcher = pattern.matcher(obj2);
+                Matcher matcher = pattern.matcher(fieldText);
                 Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                MatchResult a = new Regex(pattern).find(obj2, 0);
-                if (a != null) {
-                    str = StringsKt.trimEnd(a.getValue(), '.', ',', ')', ']');
+                MatchResult match = new Regex(pattern).find(fieldText, 0);
+                if (match != null) {
+                    link = StringsKt.trimEnd(match.getValue(), '.', ',', ')', ']');
                 }
-                DriverActivity driverActivity3 = (DriverActivity) obj;
-                if (str == null) {
-                    String string = driverActivity3.getString(2131689735);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    driverActivity3.showErrorDialog(string);
+                DriverActivity driverActivity = (DriverActivity) payload;
+                if (link == null) {
+                    String errorText = driverActivity.getString(2131689735);
+                    Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                    driverActivity.showErrorDialog(errorText);
                     return;
                 }
-                Uri parse = Uri.parse(str);
-                String lastPathSegment = parse.getLastPathSegment();
+                Uri linkUri = Uri.parse(link);
+                String lastPathSegment = linkUri.getLastPathSegment();
                 if (lastPathSegment == null) {
                     // A link with no path segment imports under the name "driver".
                     lastPathSegment = "driver";
                 }
-                driverActivity3.importDriverZip(lastPathSegment, new LogLineFilter(str, 0));
+                driverActivity.importDriverZip(lastPathSegment, new LogLineFilter(link, 0));
                 return;
             case 3:
-                DriverActivity driverActivity4 = (DriverActivity) callback;
-                String string2 = driverActivity4.getString(2131689730);
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                ManifestEntry entry = (ManifestEntry) obj;
-                // payload is the manifest entry. DriversChangedCallback runs after the job.
-                driverActivity4.runWithProgress(string2, new UpdateJob(driverActivity4, 8, entry), new DriverPickerCallback(driverActivity4));
+                DriverActivity activity = (DriverActivity) target;
+                String progressLabel = activity.getString(2131689730);
+                Intrinsics.checkNotNullExpressionValue(progressLabel, "getString(...)");
+                ManifestEntry entry = (ManifestEntry) payload;
+                // payload is the manifest entry. DriverPickerCallback runs after the job.
+                activity.runWithProgress(progressLabel, new UpdateJob(activity, 8, entry), new DriverPickerCallback(activity));
                 return;
             case 4:
-                InstallActivity installActivity = (InstallActivity) callback;
+                InstallActivity installActivity = (InstallActivity) target;
                 // Busy state and an indeterminate progress bar are set before the work starts on
                 // the "remove-copies" thread. progress must be set.
                 installActivity.setBusy(true);
@@ -128,43 +128,42 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     throw null;
                 }
                 progressBar.setIndeterminate(true);
-                File file = (File) obj;
+                File file = (File) payload;
                 ThreadsKt.thread(true, false, null, "remove-copies", -1, new UpdateJob(installActivity, 11, file));
                 return;
             case 5:
                 // Button index 0 shares the log; any other index saves it.
-                if (i == 0) {
-                    LogShare.shareLog((Activity) callback, (String) obj);
+                if (which == 0) {
+                    LogShare.shareLog((Activity) target, (String) payload);
                     return;
                 } else {
-                    LogShare.copyToClipboard((Activity) callback, (String) obj);
+                    LogShare.copyToClipboard((Activity) target, (String) payload);
                     return;
                 }
             case 6:
-                Uri uri = (Uri) obj;
+                Uri uri = (Uri) payload;
                 try {
-                    ((Activity) callback).startActivity(new Intent("android.intent.action.VIEW", uri));
+                    ((Activity) target).startActivity(new Intent("android.intent.action.VIEW", uri));
                     return;
                 } catch (Exception ignored) {
                     return;
                 }
             case 7:
-                String text = (String) ((BackgroundTask3) obj).get();
-                LogShare.shareLog((Activity) callback, text);
+                String text = (String) ((BackgroundTask3) payload).get();
+                LogShare.shareLog((Activity) target, text);
                 return;
             case 8:
                 // which indexes the payload list; the second part of that entry is the activity
                 // class to open.
-                Class activityClass = (Class) ((Pair) ((List) obj).get(i)).getSecond();
-                Context context = (MainActivity) callback;
+                Class activityClass = (Class) ((Pair) ((List) payload).get(which)).getSecond();
+                Context context = (MainActivity) target;
                 context.startActivity(new Intent(context, activityClass));
                 return;
             default:
-                ConfigFlags configFlags = ConfigFlags.CAMPAIGN;
-                // which picks the entry, and its key is passed to startGame together with
+                // which picks the entry, and its key is passed to launchFlavor together with
                 // CAMPAIGN.
-                String str7 = ((LabeledValue) ((List) obj).get(i)).key;
-                ((MainActivity) callback).launchFlavor(configFlags, "", str7);
+                String key = ((LabeledValue) ((List) payload).get(which)).key;
+                ((MainActivity) target).launchFlavor(ConfigFlags.CAMPAIGN, "", key);
                 return;
         }
     }

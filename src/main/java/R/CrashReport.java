@@ -33,36 +33,36 @@ public abstract class CrashReport
         hexAddressPattern = new Regex("0x[0-9a-fA-F]+");
     }
 
-    public static Character severityOf(final String s) {
-        final int open = StringsKt.indexOf(s, '[', 0, false);
+    public static Character severityOf(final String line) {
+        final int open = StringsKt.indexOf(line, '[', 0, false);
         Character value = null;
-        // Returns null unless open is 0 to 16 and s has ']' two characters after it. Only E, i, k
+        // Returns null unless open is 0 to 16 and line has ']' two characters after it. Only E, i, k
         // or w between them is returned; with open 0, "[w] x" gives 'w'.
-        if (open < 0 || open > 16 || open + 2 >= s.length() || s.charAt(open + 2) != ']') {
+        if (open < 0 || open > 16 || open + 2 >= line.length() || line.charAt(open + 2) != ']') {
             return null;
         }
-        final char char1 = s.charAt(open + 1);
-        if (char1 == 'E' || char1 == 'i' || char1 == 'k' || char1 == 'w') {
-            value = (char)char1;
+        final char severity = line.charAt(open + 1);
+        if (severity == 'E' || severity == 'i' || severity == 'k' || severity == 'w') {
+            value = severity;
         }
         return value;
     }
 
-    public static String truncate(final String s) {
+    public static String truncate(final String text) {
         int n;
         // Strings of 200 characters or fewer are returned unchanged; longer ones are shortened and
         // end in "...".
-        if (s.length() > 200) {
+        if (text.length() > 200) {
             n = 3;
         }
         else {
             n = 0;
         }
-        String string = s;
+        String result = text;
         if (n != 0) {
-            string = StringsKt.take(s, 197) + (n != 0 ? "..." : "");
+            result = StringsKt.take(text, 197) + (n != 0 ? "..." : "");
         }
-        return string;
+        return result;
     }
 
     public static String buildReport(final Context context, final String sessionTail) {
@@ -80,7 +80,7 @@ public abstract class CrashReport
             history = "";
         }
         else {
-            final StringBuilder sb2 = new StringBuilder();
+            final StringBuilder historyBuilder = new StringBuilder();
             try {
                 final List exits = context.getSystemService(ActivityManager.class).getHistoricalProcessExitReasons(context.getPackageName(), 0, 0);
                 Intrinsics.checkNotNullExpressionValue(exits, "getHistoricalProcessExitReasons(...)");
@@ -88,8 +88,8 @@ public abstract class CrashReport
                 for (final Object item : exits) {
                     final ApplicationExitInfo applicationExitInfo = (ApplicationExitInfo)item;
                     Intrinsics.checkNotNull(applicationExitInfo);
-                    sb2.append(ConfigFlags.describeExit(applicationExitInfo));
-                    sb2.append('\n');
+                    historyBuilder.append(ConfigFlags.describeExit(applicationExitInfo));
+                    historyBuilder.append('\n');
                     // native crashes (reason 5) carry a tombstone from API 31 on; at most two are read
                     if (applicationExitInfo.getReason() != 5 || Build.VERSION.SDK_INT < 31 || traced >= 2) {
                         continue;
@@ -102,16 +102,16 @@ public abstract class CrashReport
                             String text;
                             try {
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                final byte[] array = new byte[65536];
+                                final byte[] buffer = new byte[65536];
                                 // The trace is read in 64 KiB chunks and capped at 8 MiB. The last
                                 // read is shortened to the space left, so at 8,380,000 bytes it
                                 // asks for 8,608.
                                 while (byteArrayOutputStream.size() < 8388608) {
-                                    final int read = inputStream.read(array, 0, Math.min(65536, 8388608 - byteArrayOutputStream.size()));
+                                    final int read = inputStream.read(buffer, 0, Math.min(65536, 8388608 - byteArrayOutputStream.size()));
                                     if (read <= 0) {
                                         break;
                                     }
-                                    byteArrayOutputStream.write(array, 0, read);
+                                    byteArrayOutputStream.write(buffer, 0, read);
                                 }
                                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                                 Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
@@ -131,15 +131,15 @@ public abstract class CrashReport
                     if (trace == null) {
                         trace = "    (this system kept no tombstone to read; the fault's report in game.log has the backtrace)\n";
                     }
-                    sb2.append(trace);
+                    historyBuilder.append(trace);
                 }
             }
             catch (final Throwable t) {
-                sb2.append("(the record could not be read: ");
-                sb2.append(t);
-                sb2.append(")\n");
+                historyBuilder.append("(the record could not be read: ");
+                historyBuilder.append(t);
+                historyBuilder.append(")\n");
             }
-            history = sb2.toString();
+            history = historyBuilder.toString();
             Intrinsics.checkNotNullExpressionValue(history, "toString(...)");
         }
         if (!StringsKt.isBlank(history)) {
@@ -152,13 +152,13 @@ public abstract class CrashReport
         final Pair[] logFiles = new Pair[] { new Pair("game.log", 70000), new Pair("launcher.log", 40000), new Pair("last-crash-game.txt", 8000), new Pair("last-crash-launcher.txt", 8000), new Pair("boot-trail-game.txt", 3000), new Pair("boot-trail-launcher.txt", 3000) };
         for (final Pair pair : (List<Pair>) CollectionsKt.listOf(logFiles)) {
             final String fileName = (String)pair.getFirst();
-            final int intValue = ((Number)pair.getSecond()).intValue();
+            final int maxChars = ((Number)pair.getSecond()).intValue();
             final File file = new File(context.getFilesDir(), fileName);
             if (file.exists()) {
                 sb.append("===== ");
                 sb.append(fileName);
                 sb.append(" =====\n");
-                sb.append(BuildSettings.readTail(file, intValue));
+                sb.append(BuildSettings.readTail(file, maxChars));
                 sb.append("\n\n");
             }
         }
@@ -166,8 +166,8 @@ public abstract class CrashReport
             sb.append("===== this session =====\n");
             sb.append(StringsKt.takeLast(sessionTail, 40000));
         }
-        final String string = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
-        return string;
+        final String report = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(report, "toString(...)");
+        return report;
     }
 }

@@ -16,9 +16,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final int action;
     public final Object tag;
 
-    public DialogActionListener(int type, Object data) {
-        this.action = type;
-        this.tag = data;
+    public DialogActionListener(int action, Object tag) {
+        this.action = action;
+        this.tag = tag;
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         // cast.
         switch (this.action) {
             case 0:
-                BuildActivity activity = (BuildActivity) host;
-                activity.finish();
+                BuildActivity buildActivity = (BuildActivity) host;
+                buildActivity.finish();
                 return;
             case 1:
                 File file = (File) host;
@@ -37,15 +37,15 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 file.delete();
                 return;
             case 2:
-                FileBrowserActivity activity2 = (FileBrowserActivity) host;
+                FileBrowserActivity browserActivity = (FileBrowserActivity) host;
                 try {
                     // Opens the per-app all-files page first. If that fails it falls back to the
                     // general page. If both fail, nothing happens.
-                    activity2.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + activity2.getPackageName())));
+                    browserActivity.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", Uri.parse("package:" + browserActivity.getPackageName())));
                     return;
                 } catch (Throwable e) {
                     try {
-                        activity2.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
+                        browserActivity.startActivity(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"));
                         return;
                     } catch (Throwable e2) {
                         return;
@@ -63,9 +63,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((kotlin.jvm.functions.Function0) host).invoke();
                 return;
             default:
-                SetupActivity activity4 = (SetupActivity) host;
+                SetupActivity setupActivity = (SetupActivity) host;
                 // Any other action value expects a SetupActivity as tag.
-                activity4.openDocumentPicker();
+                setupActivity.openDocumentPicker();
                 return;
         }
     }

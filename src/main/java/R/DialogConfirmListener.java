@@ -17,18 +17,17 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     public final ConfigFlags game;
     public final String path;
 
-    public DialogConfirmListener(MainActivity activity, ConfigFlags game, String str, int i) {
-        this.mode = i;
+    public DialogConfirmListener(MainActivity activity, ConfigFlags game, String path, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.game = game;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.mode;
+    public final void onClick(DialogInterface dialog, int which) {
         MainActivity activity = this.activity;
-        switch (i2) {
+        switch (this.mode) {
             case 0:
                 RunRequestTask.launchWithPlayerName(activity, this.game, this.path, "");
                 return;

@@ -92,9 +92,9 @@ public final class DriverInstaller {
      */
     public final File getDriversDir() {
         try {
-            File file = new File(this.context.getFilesDir(), "drivers");
-            file.mkdirs();
-            File canonicalFile = file.getCanonicalFile();
+            File driversDir = new File(this.context.getFilesDir(), "drivers");
+            driversDir.mkdirs();
+            File canonicalFile = driversDir.getCanonicalFile();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(canonicalFile, "getCanonicalFile(...)");
             return canonicalFile;
         } catch (IOException e) {
@@ -106,29 +106,29 @@ public final class DriverInstaller {
      * A matching bundled hash takes precedence. Otherwise the folder named after the entry id
      * counts only if its .catalog holds that same id.
      */
-    public final DriverInfo findDriverFor(ManifestEntry manifestEntry, SettingsStore settingsStore) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manifestEntry, "entry");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(settingsStore, "prefs");
-        if (settingsStore.getBundledDriverSha().equals(manifestEntry.sha256)) {
-            DriverInfo bundledDriver = loadBundledDriver(settingsStore);
+    public final DriverInfo findDriverFor(ManifestEntry entry, SettingsStore prefs) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "entry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(prefs, "prefs");
+        if (prefs.getBundledDriverSha().equals(entry.sha256)) {
+            DriverInfo bundledDriver = loadBundledDriver(prefs);
             if (bundledDriver != null) {
                 return bundledDriver;
             }
         }
-        String id = manifestEntry.id;
-        File file = new File(getDriversDir(), id);
+        String id = entry.id;
+        File driverDir = new File(getDriversDir(), id);
         String catalogId = "";
         try {
             // keeps the IOException handler legal for javac
             if (false) {
                 throw (IOException) null;
             }
-            catalogId = kotlin.text.StringsKt.trim((CharSequence) kotlin.io.FilesKt.readText(new File(file, ".catalog"), kotlin.text.Charsets.UTF_8)).toString();
+            catalogId = kotlin.text.StringsKt.trim((CharSequence) kotlin.io.FilesKt.readText(new File(driverDir, ".catalog"), kotlin.text.Charsets.UTF_8)).toString();
         } catch (IOException e) {
         }
         // A missing or unreadable .catalog leaves "", which never equals a non-empty id.
         if (kotlin.jvm.internal.Intrinsics.areEqual(catalogId, id)) {
-            return readDriverMeta(file);
+            return readDriverMeta(driverDir);
         }
         return null;
     }
@@ -153,12 +153,12 @@ public final class DriverInstaller {
             // The package may keep its files inside a single top-level folder
             File root = null;
             if (!new File(tempDir, "meta.json").exists()) {
-                File[] listFiles = tempDir.listFiles();
-                if (listFiles != null) {
+                File[] children = tempDir.listFiles();
+                if (children != null) {
                     File singleDir = null;
                     boolean found = false;
                     boolean several = false;
-                    for (File child : listFiles) {
+                    for (File child : children) {
                         if (child.isDirectory()) {
                             if (found) {
                                 several = true;
@@ -182,51 +182,51 @@ public final class DriverInstaller {
             }
             File metaFile = new File(root, "meta.json");
             if (!metaFile.exists()) {
-                String string = this.context.getString(2131689720);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                return new Failed(string);
+                String errorText = this.context.getString(2131689720);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                return new Failed(errorText);
             }
             String metaText = kotlin.io.FilesKt.readText(metaFile, kotlin.text.Charsets.UTF_8);
-            JSONObject jSONObject = new JSONObject(metaText);
-            String libraryName = jSONObject.optString("libraryName");
+            JSONObject meta = new JSONObject(metaText);
+            String libraryName = meta.optString("libraryName");
             kotlin.jvm.internal.Intrinsics.checkNotNull(libraryName);
             // libraryName must be non-empty, pass the '/' check, and name a regular file directly
             // under root. These are the same rules readDriverMeta applies.
             if (libraryName.length() == 0 || kotlin.text.StringsKt.contains(libraryName, '/', false) || !new File(root, libraryName).isFile()) {
-                String string2 = this.context.getString(2131689720);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return new Failed(string2);
+                String errorText = this.context.getString(2131689720);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                return new Failed(errorText);
             } else if (!isValidElf(new File(root, libraryName))) {
-                String string3 = this.context.getString(2131689738);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                return new Failed(string3);
+                String errorText = this.context.getString(2131689738);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                return new Failed(errorText);
             } else {
                 // A minApi of 0 or less, or none at all, skips the SDK check.
-                int minApi = jSONObject.optInt("minApi", 0);
+                int minApi = meta.optInt("minApi", 0);
                 if (minApi > 0) {
                     int sdk = Build.VERSION.SDK_INT;
                     if (sdk < minApi) {
-                        String string4 = this.context.getString(2131689737, Integer.valueOf(minApi),
+                        String errorText = this.context.getString(2131689737, Integer.valueOf(minApi),
                                 Integer.valueOf(sdk));
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                        return new Failed(string4);
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                        return new Failed(errorText);
                     }
                 }
-                String name = jSONObject.optString("name", fallbackName);
+                String name = meta.optString("name", fallbackName);
                 String displayName = name.length() == 0 ? fallbackName : name;
                 // A catalogId is used verbatim as the folder name. The containment check below is
                 // what stops one that resolves outside the drivers directory.
                 String dirName = catalogId == null ? toSafeDirName(displayName) : catalogId;
-                File canonicalFile = new File(getDriversDir(), dirName).getCanonicalFile();
-                File canonicalFile2 = getDriversDir().getCanonicalFile();
-                String path = canonicalFile.getPath();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+                File targetDir = new File(getDriversDir(), dirName).getCanonicalFile();
+                File driversDir = getDriversDir().getCanonicalFile();
+                String targetPath = targetDir.getPath();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(targetPath, "getPath(...)");
                 // The trailing separator rejects both the drivers directory itself and siblings
                 // that only share its name as a prefix.
-                if (!kotlin.text.StringsKt.startsWith(path, canonicalFile2.getPath() + File.separator, false)) {
-                    String string5 = this.context.getString(2131689720);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                    return new Failed(string5);
+                if (!kotlin.text.StringsKt.startsWith(targetPath, driversDir.getPath() + File.separator, false)) {
+                    String errorText = this.context.getString(2131689720);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                    return new Failed(errorText);
                 }
                 // Staging inside the drivers directory keeps the final rename within one directory
                 // tree.
@@ -242,28 +242,28 @@ public final class DriverInstaller {
                 // target. A package that fails here leaves that install as it was.
                 if (readDriverMeta(stagingDir) == null) {
                     kotlin.io.FilesKt.deleteRecursively(stagingDir);
-                    String string6 = this.context.getString(2131689720);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                    return new Failed(string6);
+                    String errorText = this.context.getString(2131689720);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                    return new Failed(errorText);
                 }
-                kotlin.io.FilesKt.deleteRecursively(canonicalFile);
-                if (!stagingDir.renameTo(canonicalFile)) {
-                    kotlin.io.FilesKt.copyRecursively(stagingDir, canonicalFile, true, (f, error) -> { throw rethrow(error); });
+                kotlin.io.FilesKt.deleteRecursively(targetDir);
+                if (!stagingDir.renameTo(targetDir)) {
+                    kotlin.io.FilesKt.copyRecursively(stagingDir, targetDir, true, (f, error) -> { throw rethrow(error); });
                     kotlin.io.FilesKt.deleteRecursively(stagingDir);
                 }
                 // The result describes the final location, not the staging folder.
-                DriverInfo driverInfo = readDriverMeta(canonicalFile);
+                DriverInfo driverInfo = readDriverMeta(targetDir);
                 if (driverInfo == null) {
-                    String string7 = this.context.getString(2131689720);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
-                    return new Failed(string7);
+                    String errorText = this.context.getString(2131689720);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(errorText, "getString(...)");
+                    return new Failed(errorText);
                 }
                 // Without a catalogId, any .catalog left from an earlier install in the same
                 // folder is removed, so findDriverFor no longer matches it.
                 if (catalogId != null) {
-                    kotlin.io.FilesKt.writeText(new File(canonicalFile, ".catalog"), catalogId, kotlin.text.Charsets.UTF_8);
+                    kotlin.io.FilesKt.writeText(new File(targetDir, ".catalog"), catalogId, kotlin.text.Charsets.UTF_8);
                 } else {
-                    new File(canonicalFile, ".catalog").delete();
+                    new File(targetDir, ".catalog").delete();
                 }
                 return new ImportedDriver(driverInfo);
             }
@@ -312,12 +312,12 @@ public final class DriverInstaller {
      */
     public final void deleteDriverDir(DriverInfo driverInfo) {
         try {
-            File canonicalFile = driverInfo.directory.getCanonicalFile();
-            File canonicalFile2 = getDriversDir().getCanonicalFile();
-            String path = canonicalFile.getPath();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
-            if (kotlin.text.StringsKt.startsWith(path, canonicalFile2.getPath() + File.separator, false)) {
-                kotlin.io.FilesKt.deleteRecursively(canonicalFile);
+            File target = driverInfo.directory.getCanonicalFile();
+            File driversDir = getDriversDir().getCanonicalFile();
+            String targetPath = target.getPath();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(targetPath, "getPath(...)");
+            if (kotlin.text.StringsKt.startsWith(targetPath, driversDir.getPath() + File.separator, false)) {
+                kotlin.io.FilesKt.deleteRecursively(target);
             }
         } catch (IOException e) {
             throw rethrow(e);
@@ -349,7 +349,7 @@ public final class DriverInstaller {
         } else {
             String gpuInfo = DriverSelection.gpuInfo(context);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(gpuInfo, "gpu");
-            if (((Pattern) DriverInstaller.adrenoPattern.toPattern()).matcher(gpuInfo).find()) {
+            if (DriverInstaller.adrenoPattern.toPattern().matcher(gpuInfo).find()) {
                 assetPath = "drivers/turnip_a8xx.zip";
             } else {
                 assetPath = "drivers/turnip_v27_r2.zip";
@@ -420,10 +420,10 @@ public final class DriverInstaller {
                 // Same package already installed and readable: it is only selected, and only if
                 // the user never chose or picked a driver.
                 if (settingsStore.getBundledDriverSha().equals(bundledSha) && driverInfo != null) {
-                    File file = driverInfo.directory;
-                    String absolutePath = file.getAbsolutePath();
+                    File directory = driverInfo.directory;
+                    String absolutePath = directory.getAbsolutePath();
                     if (!settingsStore.isDriverChoiceMade() && settingsStore.getDriverPicked().length() == 0 && !settingsStore.getDriverDirectory().equals(absolutePath)) {
-                        settingsStore.setDriverDirectory(file.getAbsolutePath());
+                        settingsStore.setDriverDirectory(directory.getAbsolutePath());
                         settingsStore.setDriverLibrary(driverInfo.library);
                     }
                 } else if (!settingsStore.isDriverChoiceMade() || driverInfo != null || settingsStore.getBundledDriverSha().length() <= 0) {
@@ -483,23 +483,23 @@ public final class DriverInstaller {
         try {
             long total = 0L;
             while (true) {
-                ZipEntry nextEntry = zipStream.getNextEntry();
-                if (nextEntry == null) {
+                ZipEntry entry = zipStream.getNextEntry();
+                if (entry == null) {
                     break;
                 }
-                File canonicalFile = new File(targetDir, nextEntry.getName()).getCanonicalFile();
-                String path = canonicalFile.getPath();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+                File target = new File(targetDir, entry.getName()).getCanonicalFile();
+                String targetPath = target.getPath();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(targetPath, "getPath(...)");
                 // Entries resolving outside the target directory are skipped
-                if (kotlin.text.StringsKt.startsWith(path, targetDir.getCanonicalFile().getPath() + File.separator, false)) {
-                    if (nextEntry.isDirectory()) {
-                        canonicalFile.mkdirs();
+                if (kotlin.text.StringsKt.startsWith(targetPath, targetDir.getCanonicalFile().getPath() + File.separator, false)) {
+                    if (entry.isDirectory()) {
+                        target.mkdirs();
                     } else {
-                        File parentFile = canonicalFile.getParentFile();
+                        File parentFile = target.getParentFile();
                         if (parentFile != null) {
                             parentFile.mkdirs();
                         }
-                        FileOutputStream fileOutputStream = new FileOutputStream(canonicalFile);
+                        FileOutputStream fileOutputStream = new FileOutputStream(target);
                         try {
                             byte[] buffer = new byte[65536];
                             while (true) {
@@ -540,10 +540,10 @@ public final class DriverInstaller {
     public static String toSafeDirName(String name) {
         ArrayList<Character> chars = new ArrayList<>(name.length());
         for (int i = 0; i < name.length(); i++) {
-            char charAt = name.charAt(i);
+            char ch = name.charAt(i);
             char safe = '_';
-            if (Character.isLetterOrDigit(charAt) || charAt == '-' || charAt == '_') {
-                safe = charAt;
+            if (Character.isLetterOrDigit(ch) || ch == '-' || ch == '_') {
+                safe = ch;
             }
             chars.add(Character.valueOf(safe));
         }
@@ -567,22 +567,22 @@ public final class DriverInstaller {
         }
         DriverInfo driverInfo = null;
         try {
-            JSONObject jSONObject = new JSONObject(kotlin.io.FilesKt.readText(metaFile, kotlin.text.Charsets.UTF_8));
-            String libraryName = jSONObject.optString("libraryName");
+            JSONObject meta = new JSONObject(kotlin.io.FilesKt.readText(metaFile, kotlin.text.Charsets.UTF_8));
+            String libraryName = meta.optString("libraryName");
             kotlin.jvm.internal.Intrinsics.checkNotNull(libraryName);
             if (libraryName.length() != 0 && !kotlin.text.StringsKt.contains(libraryName, '/', false) && new File(directory, libraryName).isFile()) {
-                String name = jSONObject.optString("name", directory.getName());
+                String name = meta.optString("name", directory.getName());
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
-                String description = jSONObject.optString("description", "");
+                String description = meta.optString("description", "");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(description, "optString(...)");
-                String author = jSONObject.optString("author", "");
+                String author = meta.optString("author", "");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(author, "optString(...)");
                 // driverVersion is preferred, then packageVersion, then "".
-                String version = jSONObject.optString("driverVersion", jSONObject.optString("packageVersion", ""));
+                String version = meta.optString("driverVersion", meta.optString("packageVersion", ""));
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(version, "optString(...)");
-                String vendor = jSONObject.optString("vendor", "");
+                String vendor = meta.optString("vendor", "");
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(vendor, "optString(...)");
-                int minApi = jSONObject.optInt("minApi", 0);
+                int minApi = meta.optInt("minApi", 0);
                 driverInfo = new DriverInfo(directory, name, description, author, version, libraryName, vendor, minApi);
             }
         } catch (Throwable e) {

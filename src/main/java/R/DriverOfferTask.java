@@ -16,10 +16,10 @@ public final class DriverOfferTask implements Function0<Unit> {
     public final MainActivity activity;
     public final Diagnostic offer;
 
-    public DriverOfferTask(MainActivity mainActivity, Diagnostic diagnostic, int i2) {
-        this.kind = i2;
-        this.activity = mainActivity;
-        this.offer = diagnostic;
+    public DriverOfferTask(MainActivity activity, Diagnostic offer, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.offer = offer;
     }
 
     @Override
@@ -36,31 +36,31 @@ public final class DriverOfferTask implements Function0<Unit> {
                     throw null;
                 }
                 Intrinsics.checkNotNullParameter(offer, "offer");
-                String str = offer.reasonLog;
+                String reason = offer.reasonLog;
                 // The failure reason is recorded against the offered id first; then the choice
                 // flag, streak and auto key are reset, and one commitPrefs saves them all.
-                settingsStore.recordVerdict(offer.id, "fail: " + str);
+                settingsStore.recordVerdict(offer.id, "fail: " + reason);
                 settingsStore.setDriverChoiceMade(false);
                 settingsStore.setDriverStreak("");
                 settingsStore.setDriverAutoKey("");
                 settingsStore.commitPrefs();
-                String str2 = "the player takes the recommended " + offer.detail + " over " + offer.id + ", which " + str;
-                Intrinsics.checkNotNullParameter(str2, "text");
-                CrashTrail.appendBootTrail(activity, "driver: ".concat(str2));
+                String takeText = "the player takes the recommended " + offer.detail + " over " + offer.id + ", which " + reason;
+                Intrinsics.checkNotNullParameter(takeText, "text");
+                CrashTrail.appendBootTrail(activity, "driver: ".concat(takeText));
                 NativeBridge nativeBridge = NativeBridge.INSTANCE;
                 // The native log is written only once the library is loaded, and its errors are
                 // swallowed, so the boot trail stays the record that always gets written.
                 if (nativeBridge.isLoaded()) {
                     try {
-                        nativeBridge.nativeLog(false, "driver: ".concat(str2));
+                        nativeBridge.nativeLog(false, "driver: ".concat(takeText));
                     } catch (Throwable unused) {
                     }
                 }
                 activity.runOnUiThread(new ActivityRunnable(activity, 2));
                 return Unit.INSTANCE;
             default:
-                SettingsStore settingsStore2 = activity.prefs;
-                if (settingsStore2 == null) {
+                SettingsStore keepSettings = activity.prefs;
+                if (keepSettings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
@@ -69,18 +69,18 @@ public final class DriverOfferTask implements Function0<Unit> {
                 Intrinsics.checkNotNullParameter(keepKey, "value");
                 // This uses commit(), so the kept key is written before the streak reset and
                 // commitPrefs that follow.
-                settingsStore2.getPrefs().edit().putString("driverRescueKept", keepKey).commit();
-                settingsStore2.setDriverStreak("");
-                settingsStore2.commitPrefs();
-                String str3 = "the player keeps " + offer.id + " (" + offer.reasonLog + "); not asked again for this version";
-                Intrinsics.checkNotNullParameter(str3, "text");
-                CrashTrail.appendBootTrail(activity, "driver: ".concat(str3));
-                NativeBridge nativeBridge2 = NativeBridge.INSTANCE;
-                if (nativeBridge2.isLoaded()) {
+                keepSettings.getPrefs().edit().putString("driverRescueKept", keepKey).commit();
+                keepSettings.setDriverStreak("");
+                keepSettings.commitPrefs();
+                String keepText = "the player keeps " + offer.id + " (" + offer.reasonLog + "); not asked again for this version";
+                Intrinsics.checkNotNullParameter(keepText, "text");
+                CrashTrail.appendBootTrail(activity, "driver: ".concat(keepText));
+                NativeBridge bridge = NativeBridge.INSTANCE;
+                if (bridge.isLoaded()) {
                     try {
-                        nativeBridge2.nativeLog(false, "driver: ".concat(str3));
+                        bridge.nativeLog(false, "driver: ".concat(keepText));
                         return Unit.INSTANCE;
-                    } catch (Throwable unused2) {
+                    } catch (Throwable ignored) {
                         return Unit.INSTANCE;
                     }
                 }

@@ -30,15 +30,15 @@ public abstract class ExecutableExporter {
     public static final String repoSlug = StringsKt.removeSuffix(StringsKt.substringAfterLast("example-dev/sample-recomp", '/', "example-dev/sample-recomp"), "-recomp");
 
     static {
-        boolean z = false;
+        boolean isEnabled = false;
         // Enabled only when debugEnabled is set, the slug ends in "-recomp", and neither linuxHost
         // nor macHost is set.
         if (GameLibraries.debugEnabled && StringsKt.endsWith("example-dev/sample-recomp", "-recomp", false)) {
             if (!ConfigFlags.linuxHost && !ConfigFlags.macHost) {
-                z = true;
+                isEnabled = true;
             }
         }
-        enabled = z;
+        enabled = isEnabled;
         Uri uri = Uri.parse("https://github.example/example-dev/sample-recomp/blob/main/docs/BUILD-WITHOUT-PC.md");
         Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         docsUrl = uri;
@@ -90,20 +90,20 @@ public abstract class ExecutableExporter {
             }
             try {
                 discImageWriter.invoke(stream);
-            } catch (Throwable th) {
+            } catch (Throwable writeError) {
                 // The stream is closed with the write failure attached. The failure is then
                 // rethrown to the outer catch.
                 try {
-                    throw th;
-                } catch (Throwable th2) {
-                    CloseableKt.closeFinally(stream, th);
-                    throw th2;
+                    throw writeError;
+                } catch (Throwable rethrown) {
+                    CloseableKt.closeFinally(stream, writeError);
+                    throw rethrown;
                 }
             }
             CloseableKt.closeFinally(stream, null);
-        } catch (Throwable th3) {
+        } catch (Throwable exportError) {
             contentResolver.delete(fileUri, null, null);
-            throw th3;
+            throw exportError;
         }
     }
 }

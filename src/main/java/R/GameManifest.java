@@ -31,37 +31,37 @@ public final class GameManifest {
     public final ArrayList<String> earlierAbis;
     public final ConfigFlags game;
 
-    public GameManifest(JSONObject j) throws JSONException {
-        this.library = j.getString("library");
-        this.executable = j.getString("executable");
-        this.sha256Hashes = KitBuilder.getStringList(j, "sha256");
+    public GameManifest(JSONObject json) throws JSONException {
+        this.library = json.getString("library");
+        this.executable = json.getString("executable");
+        this.sha256Hashes = KitBuilder.getStringList(json, "sha256");
         // Version numbers are read as longs in array order, from index 0 to length - 1.
-        JSONArray vj = j.getJSONArray("versions");
-        IntRange ir = RangesKt.until(0, vj.length());
-        ArrayList al = new ArrayList(vj.length());
-        IntIterator iterator = ir.iterator();
+        JSONArray versionsJson = json.getJSONArray("versions");
+        IntRange indices = RangesKt.until(0, versionsJson.length());
+        ArrayList versionList = new ArrayList(versionsJson.length());
+        IntIterator iterator = indices.iterator();
         while (iterator.hasNext()) {
-            al.add(Long.valueOf(vj.getLong(iterator.nextInt())));
+            versionList.add(Long.valueOf(versionsJson.getLong(iterator.nextInt())));
         }
-        this.versions = al;
-        this.folder = j.getString("folder");
-        this.fromUpdate = j.getBoolean("fromUpdate");
-        this.discSha256 = KitBuilder.getStringList(j, "discSha256");
-        this.toml = j.getString("toml");
-        this.tables = j.getString("tables");
-        this.tree = j.getString("tree");
-        this.defines = KitBuilder.getStringList(j, "defines");
-        this.expectedAbi = j.getString("expectedAbi");
-        this.earlierAbis = KitBuilder.getStringList(j, "earlierAbis");
+        this.versions = versionList;
+        this.folder = json.getString("folder");
+        this.fromUpdate = json.getBoolean("fromUpdate");
+        this.discSha256 = KitBuilder.getStringList(json, "discSha256");
+        this.toml = json.getString("toml");
+        this.tables = json.getString("tables");
+        this.tree = json.getString("tree");
+        this.defines = KitBuilder.getStringList(json, "defines");
+        this.expectedAbi = json.getString("expectedAbi");
+        this.earlierAbis = KitBuilder.getStringList(json, "earlierAbis");
         // The game is the first flavor whose id equals library. It stays null when no flavor
         // matches, so callers must allow a null game.
-        Iterator ind = ConfigFlags.flavors.iterator();
+        Iterator flavorIterator = ConfigFlags.flavors.iterator();
         Object match = null;
         do {
-            if (!ind.hasNext()) {
+            if (!flavorIterator.hasNext()) {
                 break;
             }
-            Object candidate = ind.next();
+            Object candidate = flavorIterator.next();
             if (((ConfigFlags) candidate).id.equals(this.library)) {
                 match = candidate;
                 break;

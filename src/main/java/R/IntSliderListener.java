@@ -29,13 +29,13 @@ public final class IntSliderListener extends SeekBarListenerBase {
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar bar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(bar, "bar");
         // The position indexes steps directly, so the slider maximum must be steps.length - 1.
-        int value = this.steps[i];
+        int value = this.steps[progress];
         SettingsActivity.setStepLabel(this.activity, this.labelRes, this.label, this.labelArg, value);
-        if (z) {
-            this.onChange.invoke(Integer.valueOf(this.steps[i]));
+        if (fromUser) {
+            this.onChange.invoke(Integer.valueOf(this.steps[progress]));
         }
     }
 }

@@ -212,16 +212,16 @@ object KitBuilder {
                     val size = zip.size()
                     var done = 0
                     for (entry in zip.entries()) {
-                        val f = File(bin, entry.name)
-                        if (!f.canonicalPath.startsWith(prefix)) {
+                        val outFile = File(bin, entry.name)
+                        if (!outFile.canonicalPath.startsWith(prefix)) {
                             throw IOException("the toolchain package's data archive is not safe to unpack")
                         }
                         if (entry.isDirectory) {
-                            f.mkdirs()
+                            outFile.mkdirs()
                         } else {
-                            f.parentFile?.mkdirs()
+                            outFile.parentFile?.mkdirs()
                             zip.getInputStream(entry).use { input ->
-                                FileOutputStream(f).use { out ->
+                                FileOutputStream(outFile).use { out ->
                                     input.copyTo(out, 65536)
                                 }
                             }
@@ -844,17 +844,17 @@ object KitBuilder {
         val open: (File) -> OutputStream = { FileOutputStream(it) }
 
         val disc = XboxDiscImage(image)
-        val files = outputs.map { p ->
-            val entry = disc.findFile(p.executable)
-                ?: throw PlainToolException(p.executable + " is not on that disc image")
+        val files = outputs.map { artifact ->
+            val entry = disc.findFile(artifact.executable)
+                ?: throw PlainToolException(artifact.executable + " is not on that disc image")
 
-            Pair(p, entry)
+            Pair(artifact, entry)
         }
         // The total size of all copies is used in the out-of-space report.
         val total = files.sumOf { it.second.second }
 
-        for ((p, span) in files) {
-            copyPackage(outputFile(context, p), p, image, span.first, span.second, total, open)
+        for ((artifact, span) in files) {
+            copyPackage(outputFile(context, artifact), artifact, image, span.first, span.second, total, open)
         }
     }
 
@@ -863,12 +863,12 @@ object KitBuilder {
         val kit = loadKit(context)
             ?: throw IOException("this app has no build kit")
 
-        for (p in collectOutputs(kit)) {
-            val file = File(folder, p.executable)
+        for (artifact in collectOutputs(kit)) {
+            val file = File(folder, artifact.executable)
             FileInputStream(file).channel.use { channel ->
-                val writeTo = outputFile(context, p)
+                val writeTo = outputFile(context, artifact)
                 val length = file.length()
-                copyPackage(writeTo, p, channel, 0L, length, length) { FileOutputStream(it) }
+                copyPackage(writeTo, artifact, channel, 0L, length, length) { FileOutputStream(it) }
             }
         }
     }

@@ -57,47 +57,46 @@ public final class MainThreadAction implements Runnable {
         switch (this.kind) {
             case 0:
                 BuildActivity buildActivity = (BuildActivity) this.first;
-                File file = (File) this.second;
-                File file2 = (File) this.third;
+                File builtFile = (File) this.second;
+                File sourceFile = (File) this.third;
                 buildActivity.busy = false;
                 // pending is true only when a file was produced.
-                buildActivity.pending = file == null ? false : flag;
-                if (file != null) {
-                    new SettingsStore(buildActivity).setChosenImage(file.getPath());
+                buildActivity.pending = builtFile == null ? false : flag;
+                if (builtFile != null) {
+                    new SettingsStore(buildActivity).setChosenImage(builtFile.getPath());
                 }
-                // No dialog on a finishing activity; when file is null, file2 must be non-null for
-                // the message.
-                if (file == null && !buildActivity.isFinishing()) {
-                    DialogBuilder dialogBuilder = new DialogBuilder(buildActivity);
-                    String string = buildActivity.getString(2131689540, file2.getPath());
-                    dialogBuilder.params.message = string;
-                    dialogBuilder.setPositiveButton(2131689630, null);
-                    dialogBuilder.show();
+                // No dialog on a finishing activity; when builtFile is null, sourceFile must be
+                // non-null for the message.
+                if (builtFile == null && !buildActivity.isFinishing()) {
+                    DialogBuilder failDialog = new DialogBuilder(buildActivity);
+                    failDialog.params.message = buildActivity.getString(2131689540, sourceFile.getPath());
+                    failDialog.setPositiveButton(2131689630, null);
+                    failDialog.show();
                     return;
                 }
                 return;
             case 1:
-                BuildActivity buildActivity2 = (BuildActivity) this.first;
+                BuildActivity activity = (BuildActivity) this.first;
                 String error = (String) this.second;
                 String path = (String) this.third;
-                buildActivity2.busy = false;
+                activity.busy = false;
                 // A null error means success, so only then is the path stored as the chosen image.
-                buildActivity2.pending = error != null ? false : flag;
+                activity.pending = error != null ? false : flag;
                 if (error == null && path != null) {
-                    new SettingsStore(buildActivity2).setChosenImage(path);
+                    new SettingsStore(activity).setChosenImage(path);
                 }
-                if (error != null && !buildActivity2.isFinishing()) {
-                    DialogBuilder dialogBuilder2 = new DialogBuilder(buildActivity2);
-                    dialogBuilder2.params.message = error;
-                    dialogBuilder2.setPositiveButton(2131689630, null);
-                    dialogBuilder2.show();
+                if (error != null && !activity.isFinishing()) {
+                    DialogBuilder errorDialog = new DialogBuilder(activity);
+                    errorDialog.params.message = error;
+                    errorDialog.setPositiveButton(2131689630, null);
+                    errorDialog.show();
                     break;
                 }
                 break;
             case 2:
                 InstallActivity installActivity = (InstallActivity) this.first;
                 String patchError = (String) this.third;
-                File file3 = (File) this.second;
+                File patchedFile = (File) this.second;
                 // Running flags and the progress bar are reset before branching, so success and
                 // failure both leave the screen idle.
                 installActivity.patchRunning = false;
@@ -109,53 +108,52 @@ public final class MainThreadAction implements Runnable {
                 progressBar.setIndeterminate(false);
                 installActivity.setBusy(false);
                 if (patchError == null) {
-                    installActivity.onPatchDone(file3);
+                    installActivity.onPatchDone(patchedFile);
                     return;
                 }
-                TextView textView = installActivity.progressText;
-                if (textView == null) {
+                TextView statusText = installActivity.progressText;
+                if (statusText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progressText");
                     throw null;
                 }
                 // The same formatted error goes to the status line and to the dialog.
-                textView.setText(installActivity.getString(2131689861, patchError));
-                DialogBuilder dialogBuilder3 = new DialogBuilder(installActivity);
-                dialogBuilder3.setTitle(2131689862);
-                String string2 = installActivity.getString(2131689861, patchError);
-                dialogBuilder3.params.message = string2;
-                dialogBuilder3.setPositiveButton(2131689630, null);
-                dialogBuilder3.show();
+                statusText.setText(installActivity.getString(2131689861, patchError));
+                DialogBuilder patchDialog = new DialogBuilder(installActivity);
+                patchDialog.setTitle(2131689862);
+                patchDialog.params.message = installActivity.getString(2131689861, patchError);
+                patchDialog.setPositiveButton(2131689630, null);
+                patchDialog.show();
                 break;
             case 3:
-                InstallActivity installActivity2 = (InstallActivity) this.first;
+                InstallActivity checkActivity = (InstallActivity) this.first;
                 Ref.ObjectRef failureRef = (Ref.ObjectRef) this.third;
-                File file4 = (File) this.second;
-                installActivity2.checkRunning = false;
-                ProgressBar progressBar2 = installActivity2.progress;
-                if (progressBar2 == null) {
+                File checkedFile = (File) this.second;
+                checkActivity.checkRunning = false;
+                ProgressBar checkProgress = checkActivity.progress;
+                if (checkProgress == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("progress");
                     throw null;
                 }
-                progressBar2.setIndeterminate(false);
-                installActivity2.setBusy(false);
+                checkProgress.setIndeterminate(false);
+                checkActivity.setBusy(false);
                 // A null failure means the check passed; otherwise the value is shown as is, so it
                 // must be a CharSequence.
                 Object failure = failureRef.element;
                 if (failure == null) {
-                    TextView textView2 = installActivity2.progressText;
-                    if (textView2 == null) {
+                    TextView passText = checkActivity.progressText;
+                    if (passText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
-                    textView2.setText("");
-                    String absolutePath = file4.getAbsolutePath();
+                    passText.setText("");
+                    String absolutePath = checkedFile.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                    installActivity2.onCheckDone(absolutePath);
+                    checkActivity.onCheckDone(absolutePath);
                     return;
                 }
-                TextView textView3 = installActivity2.progressText;
-                if (textView3 != null) {
-                    textView3.setText((CharSequence) failure);
+                TextView failText = checkActivity.progressText;
+                if (failText != null) {
+                    failText.setText((CharSequence) failure);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("progressText");
@@ -171,29 +169,28 @@ public final class MainThreadAction implements Runnable {
                     String message = e.getMessage();
                     firstError = message == null ? e.toString() : message;
                 }
-                String exportResult = firstError;
                 AlertDialog dialog = (AlertDialog) this.third;
                 SettingsActivity settingsActivity = (SettingsActivity) this.second;
-                settingsActivity.runOnUiThread(new MainThreadAction(dialog, settingsActivity, exportResult, 5));
+                settingsActivity.runOnUiThread(new MainThreadAction(dialog, settingsActivity, firstError, 5));
                 return;
             case 5:
                 ((AlertDialog) this.first).dismiss();
-                SettingsActivity settingsActivity2 = (SettingsActivity) this.second;
-                DialogBuilder dialogBuilder4 = new DialogBuilder(settingsActivity2);
-                dialogBuilder4.setTitle(2131689556);
+                SettingsActivity resultActivity = (SettingsActivity) this.second;
+                DialogBuilder exportDialog = new DialogBuilder(resultActivity);
+                exportDialog.setTitle(2131689556);
                 String exportError = (String) this.third;
-                DialogBuilder.Params alertParams = dialogBuilder4.params;
+                DialogBuilder.Params alertParams = exportDialog.params;
                 // Failure shows the error with one button; success names both exported files and
                 // offers a follow-up action through SettingsClickListener kind 4.
                 if (exportError != null) {
-                    alertParams.message = settingsActivity2.getString(2131689559, exportError);
-                    dialogBuilder4.setPositiveButton(2131689630, null);
+                    alertParams.message = resultActivity.getString(2131689559, exportError);
+                    exportDialog.setPositiveButton(2131689630, null);
                 } else {
-                    alertParams.message = settingsActivity2.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER));
-                    dialogBuilder4.setNegativeButton(2131689630, null);
-                    dialogBuilder4.setPositiveButton(2131689560, new SettingsClickListener(settingsActivity2, 4));
+                    alertParams.message = resultActivity.getString(2131689558, ExecutableExporter.fileName(ConfigFlags.CAMPAIGN), ExecutableExporter.fileName(ConfigFlags.MULTIPLAYER));
+                    exportDialog.setNegativeButton(2131689630, null);
+                    exportDialog.setPositiveButton(2131689560, new SettingsClickListener(resultActivity, 4));
                 }
-                dialogBuilder4.show();
+                exportDialog.show();
                 return;
             case 6:
                 SetupActivity setupActivity = (SetupActivity) this.first;

@@ -9,45 +9,45 @@ public abstract class MarkdownStripper {
     public static final kotlin.text.Regex versionPattern = new kotlin.text.Regex("^\\s*APK versionCode:\\s*\\d+\\s*$");
 
     // Removes inline Markdown markup (links, line breaks, emphasis, code, escapes), keeping the text
-    public static String strip(String str) {
+    public static String strip(String input) {
         // Links and images go first, keeping the text inside the brackets. For example,
         // "![alt](x)" becomes "alt" and "[docs](u)" becomes "docs".
-        Pattern compile = Pattern.compile("!?\\[([^\\]]*)]\\([^)]*\\)");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "input");
-        String replaceAll = compile.matcher(str).replaceAll("$1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        Pattern linkPattern = Pattern.compile("!?\\[([^\\]]*)]\\([^)]*\\)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(linkPattern, "compile(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(input, "input");
+        String noLinks = linkPattern.matcher(input).replaceAll("$1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noLinks, "replaceAll(...)");
         // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE, so "<BR/>" matches too.
-        Pattern compile2 = Pattern.compile("<br\\s*/?>", 66);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
-        String replaceAll2 = compile2.matcher(replaceAll).replaceAll(" ");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
+        Pattern breakPattern = Pattern.compile("<br\\s*/?>", 66);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(breakPattern, "compile(...)");
+        String noBreaks = breakPattern.matcher(noLinks).replaceAll(" ");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noBreaks, "replaceAll(...)");
         // Double markers are stripped before single ones. Otherwise "**x**" would be read as two
         // single-star spans.
-        Pattern compile3 = Pattern.compile("(\\*\\*|__|~~)(?=\\S)(.+?)(?<=\\S)\\1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile3, "compile(...)");
-        String replaceAll3 = compile3.matcher(replaceAll2).replaceAll("$2");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll3, "replaceAll(...)");
+        Pattern doublePattern = Pattern.compile("(\\*\\*|__|~~)(?=\\S)(.+?)(?<=\\S)\\1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(doublePattern, "compile(...)");
+        String noDouble = doublePattern.matcher(noBreaks).replaceAll("$2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noDouble, "replaceAll(...)");
         // Word characters and backslashes next to a star block the match. So "a*b*c" and an
         // escaped "\*" stay as they are.
-        Pattern compile4 = Pattern.compile("(?<![\\w*\\\\])\\*(?=\\S)([^*]+?)(?<=\\S)\\*(?![\\w*])");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile4, "compile(...)");
-        String replaceAll4 = compile4.matcher(replaceAll3).replaceAll("$1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll4, "replaceAll(...)");
+        Pattern starPattern = Pattern.compile("(?<![\\w*\\\\])\\*(?=\\S)([^*]+?)(?<=\\S)\\*(?![\\w*])");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(starPattern, "compile(...)");
+        String noStars = starPattern.matcher(noDouble).replaceAll("$1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noStars, "replaceAll(...)");
         // The same rule keeps snake_case names intact.
-        Pattern compile5 = Pattern.compile("(?<![\\w\\\\])_(?=\\S)([^_]+?)(?<=\\S)_(?!\\w)");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile5, "compile(...)");
-        String replaceAll5 = compile5.matcher(replaceAll4).replaceAll("$1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll5, "replaceAll(...)");
-        Pattern compile6 = Pattern.compile("`([^`]*)`");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile6, "compile(...)");
-        String replaceAll6 = compile6.matcher(replaceAll5).replaceAll("$1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll6, "replaceAll(...)");
+        Pattern underscorePattern = Pattern.compile("(?<![\\w\\\\])_(?=\\S)([^_]+?)(?<=\\S)_(?!\\w)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(underscorePattern, "compile(...)");
+        String noUnderscores = underscorePattern.matcher(noStars).replaceAll("$1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noUnderscores, "replaceAll(...)");
+        Pattern codePattern = Pattern.compile("`([^`]*)`");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(codePattern, "compile(...)");
+        String noCode = codePattern.matcher(noUnderscores).replaceAll("$1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(noCode, "replaceAll(...)");
         // Escapes are removed last, after the emphasis steps have already skipped them.
-        Pattern compile7 = Pattern.compile("\\\\([*_`#\\[\\]])");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(compile7, "compile(...)");
-        String replaceAll7 = compile7.matcher(replaceAll6).replaceAll("$1");
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(replaceAll7, "replaceAll(...)");
-        return replaceAll7;
+        Pattern escapePattern = Pattern.compile("\\\\([*_`#\\[\\]])");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(escapePattern, "compile(...)");
+        String unescaped = escapePattern.matcher(noCode).replaceAll("$1");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unescaped, "replaceAll(...)");
+        return unescaped;
     }
 }

@@ -51,10 +51,10 @@ public final class OptionPickerOverlay {
     public final LinearLayout panel;
 
     /**
-     * Converts dp to pixels: at density 2.0, dp(12) passes 24.0 to J.
+     * Converts dp to pixels: at density 2.0, dp(12) passes 24.0 to roundToInt.
      */
-    public final int dp(int i) {
-        return kotlin.math.MathKt.roundToInt(i * this.density);
+    public final int dp(int value) {
+        return kotlin.math.MathKt.roundToInt(value * this.density);
     }
 
     public final boolean isShowing() {
@@ -94,7 +94,7 @@ public final class OptionPickerOverlay {
         int index = 0;
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            int i = index + 1;
+            int nextIndex = index + 1;
             // The counter goes negative only after int overflow.
             if (index < 0) {
                 kotlin.collections.CollectionsKt.throwIndexOverflow();
@@ -129,8 +129,8 @@ public final class OptionPickerOverlay {
                 refreshValue((ValueRow)labelled);
             }
             this.rows.add(row);
-            list.addView((View)row, new LinearLayout.LayoutParams(-1, -2));
-            index = i;
+            list.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            index = nextIndex;
         }
         // The requested selection is applied only after every row exists.
         selectIndex(state);
@@ -139,10 +139,10 @@ public final class OptionPickerOverlay {
     public final void refreshValue(ValueRow row) {
         TextView view = (TextView)this.valueViews.get(row);
         if (view != null) {
-            List list = row.options;
-            int i = row.selectedIndex;
+            List options = row.options;
+            int selectedIndex = row.selectedIndex;
             // An out-of-range selected index shows empty text instead of throwing.
-            view.setText((i >= 0 && i < list.size()) ? (CharSequence)list.get(i) : "");
+            view.setText((selectedIndex >= 0 && selectedIndex < options.size()) ? (CharSequence)options.get(selectedIndex) : "");
         }
     }
 
@@ -151,9 +151,7 @@ public final class OptionPickerOverlay {
         // selection for showNext.
         NoteEntry mode = this.current;
         if (mode != null) {
-            ArrayList arrayList = history;
-            Integer num = Integer.valueOf(selected);
-            arrayList.add(new kotlin.Pair(mode, num));
+            history.add(new kotlin.Pair(mode, Integer.valueOf(selected)));
         }
         open(nextMode, 0);
     }
@@ -199,13 +197,13 @@ public final class OptionPickerOverlay {
                 int i = 0;
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    int i2 = i + 1;
+                    int nextIndex = i + 1;
                     if (i < 0) {
                         kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    LinearLayout linearLayout = (LinearLayout)next;
-                    GradientDrawable gradientDrawable = null;
+                    LinearLayout row = (LinearLayout)next;
+                    GradientDrawable highlight = null;
                     // Every row is reset to no background, so only the selected row keeps the
                     // highlight.
                     if (i == this.selected) {
@@ -213,16 +211,16 @@ public final class OptionPickerOverlay {
                         drawable.setColor(Color.argb(70, 255, 122, 26));
                         drawable.setCornerRadius((float)dp(8));
                         drawable.setStroke(dp(1), this.accentColor);
-                        gradientDrawable = drawable;
+                        highlight = drawable;
                     }
-                    linearLayout.setBackground(gradientDrawable);
-                    i = i2;
+                    row.setBackground(highlight);
+                    i = nextIndex;
                 }
-                Object object = this.rows.get(this.selected);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(object, "get(...)");
-                LinearLayout linearLayout2 = (LinearLayout)object;
+                Object selectedItem = this.rows.get(this.selected);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(selectedItem, "get(...)");
+                LinearLayout selectedRow = (LinearLayout)selectedItem;
                 // Scrolling is posted to the scroller instead of run synchronously.
-                this.scroller.post(new DispatchTask(linearLayout2, 5, this));
+                this.scroller.post(new DispatchTask(selectedRow, 5, this));
             }
         }
     }
@@ -254,7 +252,7 @@ public final class OptionPickerOverlay {
         if (!isShowing()) {
             return;
         }
-        this.host.removeView((View)this.root);
+        this.host.removeView(this.root);
         this.current = null;
         // History is cleared so the next opening starts without earlier modes.
         this.history.clear();
@@ -262,15 +260,13 @@ public final class OptionPickerOverlay {
     }
 
     public final void changeValue(ValueRow row, int direction) {
-        ValueRow row2 = row;
-        int i = kotlin.ranges.RangesKt.coerceIn(row2.selectedIndex + direction, 0, kotlin.collections.CollectionsKt.getLastIndex(row2.options));
+        int newIndex = kotlin.ranges.RangesKt.coerceIn(row.selectedIndex + direction, 0, kotlin.collections.CollectionsKt.getLastIndex(row.options));
         // onChange fires only when the index actually changes, so a step at the end of the list is
         // silent.
-        if (i != row2.selectedIndex) {
-            row2.selectedIndex = i;
-            refreshValue(row2);
-            Integer num = Integer.valueOf(i);
-            row2.onChange.invoke(num);
+        if (newIndex != row.selectedIndex) {
+            row.selectedIndex = newIndex;
+            refreshValue(row);
+            row.onChange.invoke(Integer.valueOf(newIndex));
         }
     }
 
@@ -291,39 +287,39 @@ public final class OptionPickerOverlay {
         frameLayout.setOnClickListener(new ActionClickListener(1, this));
         frameLayout.setSoundEffectsEnabled(false);
         this.root = frameLayout;
-        TextView view = new TextView(context);
-        view.setTextColor(this.accentColor);
-        view.setTextSize(19.0f);
-        view.setTypeface(Typeface.DEFAULT_BOLD);
-        view.setPadding(dp(14), dp(2), dp(14), dp(8));
-        this.titleView = view;
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
-        this.optionList = linearLayout;
+        TextView title = new TextView(context);
+        title.setTextColor(this.accentColor);
+        title.setTextSize(19.0f);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setPadding(dp(14), dp(2), dp(14), dp(8));
+        this.titleView = title;
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(1);
+        this.optionList = list;
         ScrollView scrollView = new ScrollView(context);
         scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.addView((View)linearLayout);
+        scrollView.addView(list);
         this.scroller = scrollView;
-        TextView view2 = new TextView(context);
-        view2.setTextColor(dimColor);
-        view2.setTextSize(12.5f);
-        view2.setPadding(dp(14), dp(8), dp(14), 0);
-        this.footerView = view2;
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(1);
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.argb(232, 20, 20, 23));
-        gradientDrawable.setCornerRadius((float)dp(14));
-        gradientDrawable.setStroke(dp(1), Color.argb(200, 255, 122, 26));
-        linearLayout2.setBackground(gradientDrawable);
-        linearLayout2.setPadding(dp(6), dp(10), dp(6), dp(10));
+        TextView footer = new TextView(context);
+        footer.setTextColor(dimColor);
+        footer.setTextSize(12.5f);
+        footer.setPadding(dp(14), dp(8), dp(14), 0);
+        this.footerView = footer;
+        LinearLayout panelLayout = new LinearLayout(context);
+        panelLayout.setOrientation(1);
+        GradientDrawable panelBackground = new GradientDrawable();
+        panelBackground.setColor(Color.argb(232, 20, 20, 23));
+        panelBackground.setCornerRadius((float)dp(14));
+        panelBackground.setStroke(dp(1), Color.argb(200, 255, 122, 26));
+        panelLayout.setBackground(panelBackground);
+        panelLayout.setPadding(dp(6), dp(10), dp(6), dp(10));
         // The panel is clickable so it consumes taps on itself.
-        linearLayout2.setClickable(true);
-        linearLayout2.addView((View)view);
+        panelLayout.setClickable(true);
+        panelLayout.addView(title);
         // Height 0 with weight 1 lets the list take the remaining space while the title and footer
         // keep their own height.
-        linearLayout2.addView((View)scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        linearLayout2.addView((View)view2);
-        this.panel = linearLayout2;
+        panelLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        panelLayout.addView(footer);
+        this.panel = panelLayout;
     }
 }

@@ -31,8 +31,8 @@ public final class PickerAdapter extends BaseAdapter {
         if (kind == 0) {
             return ((CamoPacksActivity) activity).packs.size();
         }
-        DriverActivity a = (DriverActivity) activity;
-        return 1 + a.drivers.size() + a.visibleDrivers.size();
+        DriverActivity driverActivity = (DriverActivity) activity;
+        return 1 + driverActivity.drivers.size() + driverActivity.visibleDrivers.size();
     }
 
     @Override
@@ -40,10 +40,10 @@ public final class PickerAdapter extends BaseAdapter {
         if (kind == 0) {
             return ((CamoPacksActivity) activity).packs.get(position);
         }
-        DriverActivity a = (DriverActivity) activity;
+        DriverActivity driverActivity = (DriverActivity) activity;
         if (position == 0) return null;
-        int i = position - 1;
-        return i < a.drivers.size() ? a.drivers.get(i) : a.visibleDrivers.get(i - a.drivers.size());
+        int index = position - 1;
+        return index < driverActivity.drivers.size() ? driverActivity.drivers.get(index) : driverActivity.visibleDrivers.get(index - driverActivity.drivers.size());
     }
 
     @Override
@@ -54,45 +54,45 @@ public final class PickerAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (kind == 0) {
-            CamoPacksActivity a = (CamoPacksActivity) activity;
+            CamoPacksActivity camoActivity = (CamoPacksActivity) activity;
             CamoPack pack = (CamoPack) getItem(position);
-            LinearLayout row = new LinearLayout(a);
+            LinearLayout row = new LinearLayout(camoActivity);
             row.setOrientation(LinearLayout.HORIZONTAL);
-            int pad = (int) (8 * a.getResources().getDisplayMetrics().density);
+            int pad = (int) (8 * camoActivity.getResources().getDisplayMetrics().density);
             row.setPadding(pad, pad, pad, pad);
-            TextView text = new TextView(a);
+            TextView text = new TextView(camoActivity);
             text.setText(pack.name + (pack.author.isEmpty() ? "" : "\n" + pack.author) + "\n" + pack.camos.size());
             row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            CheckBox use = new CheckBox(a);
+            CheckBox use = new CheckBox(camoActivity);
             use.setText(com.mw2.recomp.R.string.camo_selected);
-            use.setChecked(a.gameState.animate.contains(pack.id));
-            use.setOnCheckedChangeListener(new CamoPackToggleListener(a, pack, 0));
+            use.setChecked(camoActivity.gameState.animate.contains(pack.id));
+            use.setOnCheckedChangeListener(new CamoPackToggleListener(camoActivity, pack, 0));
             row.addView(use);
-            Switch on = new Switch(a);
+            Switch on = new Switch(camoActivity);
             on.setText(com.mw2.recomp.R.string.camo_enabled);
-            on.setChecked(!a.gameState.off.contains(pack.id));
-            on.setOnCheckedChangeListener(new CamoPackToggleListener(a, pack, 1));
+            on.setChecked(!camoActivity.gameState.off.contains(pack.id));
+            on.setOnCheckedChangeListener(new CamoPackToggleListener(camoActivity, pack, 1));
             row.addView(on);
-            row.setOnLongClickListener(new CamoPackLongClickListener(a, pack));
+            row.setOnLongClickListener(new CamoPackLongClickListener(camoActivity, pack));
             return row;
         }
-        DriverActivity a = (DriverActivity) activity;
+        DriverActivity driverActivity = (DriverActivity) activity;
         View row = convertView != null ? convertView
-                : a.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+                : driverActivity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
         TextView title = row.findViewById(android.R.id.text1);
         TextView detail = row.findViewById(android.R.id.text2);
         Object item = getItem(position);
         if (item == null) {
-            title.setText(a.getString(2131689755));
+            title.setText(driverActivity.getString(2131689755));
             detail.setText("");
         } else if (item instanceof DriverInfo) {
-            DriverInfo d = (DriverInfo) item;
-            title.setText(d.name + (d.version.isEmpty() ? "" : " " + d.version));
-            detail.setText(DriverActivity.verdictLabelFor(a, DriverInstaller.describeDriver(d, a.prefs, a.catalog)));
+            DriverInfo driver = (DriverInfo) item;
+            title.setText(driver.name + (driver.version.isEmpty() ? "" : " " + driver.version));
+            detail.setText(DriverActivity.verdictLabelFor(driverActivity, DriverInstaller.describeDriver(driver, driverActivity.prefs, driverActivity.catalog)));
         } else {
-            ManifestEntry e = (ManifestEntry) item;
-            title.setText(e.name + " " + e.version);
-            detail.setText(a.getString(2131689731, DriverActivity.formatSize(e.size)));
+            ManifestEntry entry = (ManifestEntry) item;
+            title.setText(entry.name + " " + entry.version);
+            detail.setText(driverActivity.getString(2131689731, DriverActivity.formatSize(entry.size)));
         }
         return row;
     }

@@ -23,23 +23,23 @@ public final class PreferenceOverrides implements kotlin.jvm.functions.Function1
     public String formatValue(String key, Integer min, Integer max, Integer default_value) {
         String stringOrNull = (String) this.values.get(key);
         if (stringOrNull != null) {
-            Integer intOrNull2 = kotlin.text.StringsKt.toIntOrNull(stringOrNull);
-            default_value = intOrNull2 == null ? default_value : intOrNull2;
+            Integer parsed = kotlin.text.StringsKt.toIntOrNull(stringOrNull);
+            default_value = parsed == null ? default_value : parsed;
         }
         return String.valueOf(kotlin.ranges.RangesKt.coerceIn(default_value.intValue(), min.intValue(), max.intValue()));
     }
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        List list = (List) obj2;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "name");
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "choices");
-        String stringOrNull = (String) this.values.get(str);
-        if (!list.contains((String) (stringOrNull == null ? null : stringOrNull))) {
+        String name = (String) obj;
+        List choices = (List) obj2;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(choices, "choices");
+        String stringOrNull = (String) this.values.get(name);
+        if (!choices.contains(stringOrNull == null ? null : stringOrNull)) {
             stringOrNull = null;
         }
-        return stringOrNull == null ? (String) kotlin.collections.CollectionsKt.last(list) : stringOrNull;
+        return stringOrNull == null ? (String) kotlin.collections.CollectionsKt.last(choices) : stringOrNull;
     }
 
     @Override

@@ -23,18 +23,18 @@ public final class ProgressUpdater implements Runnable {
      * The argument order is (activity, total, done). It differs from the other constructor, and
      * only the types pick the kind.
      */
-    public ProgressUpdater(DlcActivity dlcActivity, long j, long j2) {
+    public ProgressUpdater(DlcActivity dlcActivity, long total, long done) {
         this.kind = 0;
         this.host = dlcActivity;
-        this.total = j;
-        this.done = j2;
+        this.total = total;
+        this.done = done;
     }
 
-    public ProgressUpdater(long j, InstallActivity installActivity, long j2) {
+    public ProgressUpdater(long total, InstallActivity installActivity, long done) {
         this.kind = 1;
-        this.total = j;
+        this.total = total;
         this.host = installActivity;
-        this.done = j2;
+        this.done = done;
     }
 
     @Override // java.lang.Runnable
@@ -44,10 +44,10 @@ public final class ProgressUpdater implements Runnable {
                 DlcActivity dlcActivity = (DlcActivity) this.host;
                 ProgressBar progressBar = dlcActivity.progress;
                 if (progressBar != null) {
-                    long j = this.total;
+                    long total = this.total;
                     // The multiply is done in long before the cast. For example, 250 of 1000 bytes
                     // gives 250. A total of 0 gives 0 instead of dividing.
-                    progressBar.setProgress(j > 0 ? (int) ((this.done * ((long) 1000)) / j) : 0);
+                    progressBar.setProgress(total > 0 ? (int) ((this.done * ((long) 1000)) / total) : 0);
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progress");
@@ -58,17 +58,17 @@ public final class ProgressUpdater implements Runnable {
                 // When the total is unknown (0 or less), the bar stays where it was, but the byte
                 // text below still updates.
                 if (this.total > 0) {
-                    ProgressBar progressBar2 = ((InstallActivity) this.host).progress;
-                    if (progressBar2 != null) {
-                        progressBar2.setProgress((int) ((this.done * ((long) 1000)) / this.total));
+                    ProgressBar installBar = ((InstallActivity) this.host).progress;
+                    if (installBar != null) {
+                        installBar.setProgress((int) ((this.done * ((long) 1000)) / this.total));
                     } else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progress");
                         throw null;
                     }
                 }
-                TextView textView = ((InstallActivity) this.host).progressText;
-                if (textView != null) {
-                    textView.setText(((InstallActivity) this.host).getString(R.string.dlc_download_progress_fmt, new Object[]{Formatter.formatFileSize((InstallActivity) this.host, this.done)}));
+                TextView progressText = ((InstallActivity) this.host).progressText;
+                if (progressText != null) {
+                    progressText.setText(this.host.getString(R.string.dlc_download_progress_fmt, new Object[]{Formatter.formatFileSize(this.host, this.done)}));
                     return;
                 } else {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("progressText");

@@ -17,25 +17,25 @@ public final class SeparatorColorWatcher implements TextWatcher {
         // or colour text that no longer follows a separator.
         Object[] spans = s.getSpans(0, s.length(), ForegroundColorSpan.class);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(spans, "getSpans(...)");
-        for (Object obj : spans) {
-            s.removeSpan((ForegroundColorSpan) obj);
+        for (Object span : spans) {
+            s.removeSpan((ForegroundColorSpan) span);
         }
         // Colour everything after the first ": "
         int separator = kotlin.text.StringsKt.indexOf(s.toString(), ": ", 0, false);
         if (separator >= 0) {
-            int i = separator + 2;
+            int start = separator + 2;
             // Adding 2 skips ": ". For "Key: value" the colour starts at index 5. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays uncoloured until the
             // next pass.
-            s.setSpan(new ForegroundColorSpan(-34278), i, s.length(), 33);
+            s.setSpan(new ForegroundColorSpan(-34278), start, s.length(), 33);
         }
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }

@@ -33,9 +33,9 @@ import java.util.List;
 public final class SettingsClickListener3 implements View.OnClickListener {
     public final int action;
     public final SettingsActivity activity;
-    public SettingsClickListener3(SettingsActivity settingsActivity, int i) {
-        this.action = i;
-        this.activity = settingsActivity;
+    public SettingsClickListener3(SettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -52,26 +52,26 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 try {
                     // Lines of sent.txt hold a tab-separated header and report; shown in reverse order
                     List readLogLines = FilesKt.readLines(new File(InstallPrefs.getPerfDir(settingsActivity), "sent.txt"), Charsets.UTF_8);
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList tabbedLines = new ArrayList();
                     for (Object line : readLogLines) {
                         if (StringsKt.contains((String) line, '\t', false)) {
-                            arrayList.add(line);
+                            tabbedLines.add(line);
                         }
                     }
-                    ArrayList arrayList2 = new ArrayList(arrayList.size());
-                    Iterator it = arrayList.iterator();
+                    ArrayList entries = new ArrayList(tabbedLines.size());
+                    Iterator it = tabbedLines.iterator();
                     while (it.hasNext()) {
-                        String str = (String) it.next();
+                        String line = (String) it.next();
                         // Each kept line becomes a pair of header and report. The header is shown
                         // as is, and the report is formatted by RunReport.
-                        arrayList2.add(new Pair(StringsKt.substringBefore(str, '\t', str), StringsKt.substringAfter(str, '\t', str)));
+                        entries.add(new Pair(StringsKt.substringBefore(line, '\t', line), StringsKt.substringAfter(line, '\t', line)));
                     }
                     // Only lists of two or more entries are reversed, since shorter ones read the
                     // same either way.
-                    if (arrayList2.size() <= 1) {
-                        sentEntries = CollectionsKt.toList(arrayList2);
+                    if (entries.size() <= 1) {
+                        sentEntries = CollectionsKt.toList(entries);
                     } else {
-                        sentEntries = CollectionsKt.toMutableList((Collection) arrayList2);
+                        sentEntries = CollectionsKt.toMutableList((Collection) entries);
                         Collections.reverse(sentEntries);
                     }
                 } catch (Throwable th) {
@@ -79,10 +79,10 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 }
                 // Queued uploads are counted first so the pending note leads the text, above the
                 // sent entries.
-                int size = InstallPrefs.readUploadQueue(settingsActivity).size();
+                int queuedCount = InstallPrefs.readUploadQueue(settingsActivity).size();
                 StringBuilder sb = new StringBuilder();
-                if (size > 0) {
-                    sb.append(settingsActivity.getResources().getQuantityString(R.plurals.home_perf_log_queue, size, Integer.valueOf(size)));
+                if (queuedCount > 0) {
+                    sb.append(settingsActivity.getResources().getQuantityString(R.plurals.home_perf_log_queue, queuedCount, Integer.valueOf(queuedCount)));
                     sb.append("\n\n");
                 }
                 // The empty-log text appears only when there is no sent entry. A queue note may
@@ -90,38 +90,38 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 if (sentEntries.isEmpty()) {
                     sb.append(settingsActivity.getString(R.string.home_perf_log_empty));
                 }
-                Iterator it2 = sentEntries.iterator();
-                while (it2.hasNext()) {
-                    Pair pair = (Pair) it2.next();
-                    String str2 = (String) pair.first;
-                    String str3 = (String) pair.second;
-                    sb.append(str2);
+                Iterator sentIterator = sentEntries.iterator();
+                while (sentIterator.hasNext()) {
+                    Pair pair = (Pair) sentIterator.next();
+                    String header = (String) pair.first;
+                    String report = (String) pair.second;
+                    sb.append(header);
                     sb.append('\n');
-                    sb.append(RunReport.formatLines(str3));
+                    sb.append(RunReport.formatLines(report));
                     sb.append("\n\n");
                 }
-                String sb2 = sb.toString();
-                Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-                DialogBuilder dialogBuilder = new DialogBuilder(settingsActivity);
-                dialogBuilder.setTitle(R.string.home_perf_log_title);
-                DialogBuilder.Params alertParams = dialogBuilder.params;
+                String logText = sb.toString();
+                Intrinsics.checkNotNullExpressionValue(logText, "toString(...)");
+                DialogBuilder logDialog = new DialogBuilder(settingsActivity);
+                logDialog.setTitle(R.string.home_perf_log_title);
+                DialogBuilder.Params alertParams = logDialog.params;
                 // The text becomes the dialog's own view rather than its message.
-                alertParams.view = InstallPrefs.buildTextScroll(settingsActivity, StringsKt.trim((CharSequence) sb2).toString());
-                dialogBuilder.setPositiveButton(R.string.result_close, null);
-                dialogBuilder.show();
+                alertParams.view = InstallPrefs.buildTextScroll(settingsActivity, StringsKt.trim((CharSequence) logText).toString());
+                logDialog.setPositiveButton(R.string.result_close, null);
+                logDialog.show();
                 return;
             case 2:
                 settingsActivity.startActivity(new Intent(settingsActivity, InstallActivity.class));
                 return;
             case 3:
-                DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
-                dialogBuilder2.setTitle(R.string.settings_reset_all_title);
-                dialogBuilder2.setMessage(R.string.settings_reset_all_message);
-                dialogBuilder2.setNegativeButton(R.string.button_cancel, null);
+                DialogBuilder resetDialog = new DialogBuilder(settingsActivity);
+                resetDialog.setTitle(R.string.settings_reset_all_title);
+                resetDialog.setMessage(R.string.settings_reset_all_message);
+                resetDialog.setNegativeButton(R.string.button_cancel, null);
                 // Nothing resets until the user confirms. The confirm button hands off to
                 // SettingsClickListener action 1.
-                dialogBuilder2.setPositiveButton(R.string.settings_reset_confirm, new SettingsClickListener(settingsActivity, 1));
-                dialogBuilder2.show();
+                resetDialog.setPositiveButton(R.string.settings_reset_confirm, new SettingsClickListener(settingsActivity, 1));
+                resetDialog.show();
                 return;
             case 4:
                 SettingsStore gameSettings = settingsActivity.prefs;
@@ -132,21 +132,21 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                     throw null;
                 }
                 String gameDirectory = gameSettings.getGameDirectory();
-                ArrayList arrayList3 = ConfigFlags.flavors;
+                ArrayList flavors = ConfigFlags.flavors;
                 // Warn first when any entry does not match the game directory
-                if (arrayList3 == null || !arrayList3.isEmpty()) {
-                    Iterator it3 = arrayList3.iterator();
-                    while (it3.hasNext()) {
+                if (flavors == null || !flavors.isEmpty()) {
+                    Iterator flavorIterator = flavors.iterator();
+                    while (flavorIterator.hasNext()) {
                         // The first mismatch shows the warning and returns. From there, only the
                         // continue button, handled by SettingsClickListener action 0, goes
                         // further.
-                        if (!((ConfigFlags) it3.next()).matches(gameDirectory)) {
-                            DialogBuilder dialogBuilder3 = new DialogBuilder(settingsActivity);
-                            dialogBuilder3.setTitle(R.string.patcher_beta_warning_title);
-                            dialogBuilder3.setMessage(R.string.patcher_beta_warning_msg);
-                            dialogBuilder3.setNegativeButton(R.string.button_cancel, null);
-                            dialogBuilder3.setPositiveButton(R.string.patcher_beta_warning_continue, new SettingsClickListener(settingsActivity, 0));
-                            dialogBuilder3.show();
+                        if (!((ConfigFlags) flavorIterator.next()).matches(gameDirectory)) {
+                            DialogBuilder warningDialog = new DialogBuilder(settingsActivity);
+                            warningDialog.setTitle(R.string.patcher_beta_warning_title);
+                            warningDialog.setMessage(R.string.patcher_beta_warning_msg);
+                            warningDialog.setNegativeButton(R.string.button_cancel, null);
+                            warningDialog.setPositiveButton(R.string.patcher_beta_warning_continue, new SettingsClickListener(settingsActivity, 0));
+                            warningDialog.show();
                             return;
                         }
                     }
@@ -174,24 +174,24 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 settingsActivity.startActivity(new Intent(settingsActivity, DriverActivity.class));
                 return;
             default:
-                SettingsStore gameSettings2 = settingsActivity.prefs;
-                if (gameSettings2 == null) {
+                SettingsStore settingsStore = settingsActivity.prefs;
+                if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Reset graphics and driver preferences to their defaults
-                SharedPreferences.Editor editor = gameSettings2.getPrefs().edit().putInt("graphicsPreset", 0).remove("graphicsCustom");
-                GraphicsValues profileFor = DriverSelection.profileFor(0);
-                if (profileFor != null) {
+                SharedPreferences.Editor editor = settingsStore.getPrefs().edit().putInt("graphicsPreset", 0).remove("graphicsCustom");
+                GraphicsValues defaultProfile = DriverSelection.profileFor(0);
+                if (defaultProfile != null) {
                     Intrinsics.checkNotNull(editor);
-                    SettingsStore.writeGraphicsSettings(editor, profileFor);
+                    SettingsStore.writeGraphicsSettings(editor, defaultProfile);
                 }
                 Iterator entryIterator = ConfigFlags.getEntries().iterator();
                 while (entryIterator.hasNext()) {
-                    ConfigFlags configFlags = (ConfigFlags) entryIterator.next();
+                    ConfigFlags flag = (ConfigFlags) entryIterator.next();
                     // These records are keyed by each flag's name, so every entry gets its own two
                     // keys removed.
-                    editor.remove("bestLookingChipMs." + configFlags.name()).remove("bestLookingTwiceFailed." + configFlags.name());
+                    editor.remove("bestLookingChipMs." + flag.name()).remove("bestLookingTwiceFailed." + flag.name());
                 }
                 // These driver keys are reset to false or empty strings rather than removed.
                 editor.putBoolean("driverChoiceMade", false).putString("driverDirectory", "").putString("driverLibrary", "");
@@ -199,7 +199,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
                 // commit() writes synchronously, so the bundled driver install and the refresh
                 // below see the reset values.
                 editor.commit();
-                new DriverInstaller(gameSettings2.appContext).installBundledQuietly(gameSettings2);
+                new DriverInstaller(settingsStore.appContext).installBundledQuietly(settingsStore);
                 settingsActivity.refreshAllSettings();
                 Toast.makeText(settingsActivity, R.string.settings_reset_done, 0).show();
                 return;

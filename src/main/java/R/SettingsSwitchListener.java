@@ -18,19 +18,16 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
     public final String key;
     public final SwitchCompat toggle;
 
-    public SettingsSwitchListener(Function1 callback, SettingsActivity activity, String key, SwitchCompat switchCompat) {
+    public SettingsSwitchListener(Function1 callback, SettingsActivity activity, String key, SwitchCompat toggle) {
         this.callback = callback;
         this.activity = activity;
         this.key = key;
-        this.toggle = switchCompat;
+        this.toggle = toggle;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton button, boolean z) {
-        SettingsActivity context = this.activity;
-        String key = this.key;
-        SwitchCompat toggle = this.toggle;
-        SettingsActivity.setSwitchLabel(context, key, toggle, z);
-        this.callback.invoke(Boolean.valueOf(z));
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        SettingsActivity.setSwitchLabel(this.activity, this.key, this.toggle, isChecked);
+        this.callback.invoke(Boolean.valueOf(isChecked));
     }
 }

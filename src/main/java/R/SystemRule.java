@@ -11,11 +11,11 @@ public final class SystemRule {
     public final ArrayList reports;
     public final int rank;
 
-    public SystemRule(ArrayList arrayList, int i, ArrayList arrayList2, String str) {
-        this.gpus = arrayList;
-        this.rank = i;
-        this.reports = arrayList2;
-        this.note = str;
+    public SystemRule(ArrayList gpus, int rank, ArrayList reports, String note) {
+        this.gpus = gpus;
+        this.rank = rank;
+        this.reports = reports;
+        this.note = note;
     }
 
     @Override

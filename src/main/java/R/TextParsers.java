@@ -27,8 +27,8 @@ import java.util.Map;
 public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T, V> {
     public final int mode;
 
-    public TextParsers(int value) {
-        this.mode = value;
+    public TextParsers(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
             boolean falseValue = false;
             switch (this.mode) {
                 case 0: {
-                    long longValue = (Long) arg;
-                    NativeBridge.INSTANCE.nativeLanJoinPeer(longValue);
+                    long peerId = (Long) arg;
+                    NativeBridge.INSTANCE.nativeLanJoinPeer(peerId);
                     return Unit.INSTANCE;
                 }
                 case 1: {
@@ -67,9 +67,9 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                     return displayMode.getModeId() + ": " + displayMode.getRefreshRate() + " Hz";
                 }
                 case 4: {
-                    String s = (String) arg;
-                    Intrinsics.checkNotNullParameter(s, "it");
-                    return StringsKt.removePrefix(s, "__imp__");
+                    String symbol = (String) arg;
+                    Intrinsics.checkNotNullParameter(symbol, "it");
+                    return StringsKt.removePrefix(symbol, "__imp__");
                 }
                 case 5: {
                     Object[] args = new Object[1];
@@ -137,15 +137,15 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                     return new Pair(key, value);
                 }
                 case 15: {
-                    String s = (String) arg;
-                    Intrinsics.checkNotNullParameter(s, "line");
-                    int index = StringsKt.indexOf(s, '=', 0, false);
+                    String line = (String) arg;
+                    Intrinsics.checkNotNullParameter(line, "line");
+                    int index = StringsKt.indexOf(line, '=', 0, false);
                     // index > 0 rejects lines that have no '=' or that start with it, so no pair
                     // ever has an empty key; such lines give null.
                     if (index > 0) {
-                        String key = s.substring(0, index);
+                        String key = line.substring(0, index);
                         Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
-                        String value = s.substring(index + 1);
+                        String value = line.substring(index + 1);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                         result = new Pair(key, value);
                     }
@@ -168,21 +168,21 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                     return key + "=" + value;
                 }
                 case 18: {
-                    String s = (String) arg;
-                    Intrinsics.checkNotNullParameter(s, "line");
-                    List list = StringsKt.split(s, new char[]{'\t'}, false, 0);
-                    String first = (String) CollectionsKt.getOrNull(list, 0);
-                    Integer integer;
+                    String line = (String) arg;
+                    Intrinsics.checkNotNullParameter(line, "line");
+                    List fields = StringsKt.split(line, new char[]{'\t'}, false, 0);
+                    String first = (String) CollectionsKt.getOrNull(fields, 0);
+                    Integer id;
                     if (first != null) {
-                        integer = StringsKt.toIntOrNull(first);
+                        id = StringsKt.toIntOrNull(first);
                     } else {
-                        integer = null;
+                        id = null;
                     }
                     // This reads the line layout that case 19 writes. It needs exactly three
                     // tab-separated fields and a non-null Integer from the first; otherwise it
                     // returns null. Only "1" in the third field means enabled.
-                    return list.size() == 3 && integer != null
-                            ? new FlagEntry(integer.intValue(), (String) list.get(1), Intrinsics.areEqual(list.get(2), "1")) : result;
+                    return fields.size() == 3 && id != null
+                            ? new FlagEntry(id.intValue(), (String) fields.get(1), Intrinsics.areEqual(fields.get(2), "1")) : result;
                 }
                 case 19: {
                     FlagEntry entry = (FlagEntry) arg;
@@ -201,13 +201,13 @@ public final class TextParsers<T, V> implements Function1<T, V>, Function2<T, T,
                     return "driver self-test ".concat(s);
                 }
                 case 22: {
-                    String s = (String) arg;
-                    Intrinsics.checkNotNullParameter(s, "line");
-                    int index = StringsKt.indexOf(s, '\t', 0, false);
+                    String line = (String) arg;
+                    Intrinsics.checkNotNullParameter(line, "line");
+                    int index = StringsKt.indexOf(line, '\t', 0, false);
                     if (index > 0) {
-                        String key = s.substring(0, index);
+                        String key = line.substring(0, index);
                         Intrinsics.checkNotNullExpressionValue(key, "substring(...)");
-                        String value = s.substring(index + 1);
+                        String value = line.substring(index + 1);
                         Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
                         result = new Pair(key, value);
                     }

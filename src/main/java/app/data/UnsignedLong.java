@@ -3,8 +3,8 @@ package app.data;
 public final class UnsignedLong implements Comparable {
     public final long value;
 
-    public UnsignedLong(long j) {
-        this.value = j;
+    public UnsignedLong(long value) {
+        this.value = value;
     }
 
     @Override // java.lang.Comparable
@@ -12,12 +12,12 @@ public final class UnsignedLong implements Comparable {
         long other = ((UnsignedLong) obj).value;
         // Flipping the sign bit maps unsigned order onto signed order, so -1L (all bits set) sorts
         // above every other value.
-        long j = this.value ^ Long.MIN_VALUE;
-        long j2 = other ^ Long.MIN_VALUE;
-        if (j < j2) {
+        long left = this.value ^ Long.MIN_VALUE;
+        long right = other ^ Long.MIN_VALUE;
+        if (left < right) {
             return -1;
         }
-        if (j == j2) {
+        if (left == right) {
             return 0;
         }
         return 1;
@@ -35,11 +35,11 @@ public final class UnsignedLong implements Comparable {
     }
 
     public final String toString() {
-        long j = this.value;
+        long value = this.value;
         String result;
-        if (j >= 0) {
+        if (value >= 0) {
             kotlin.text.CharsKt.checkRadix(10);
-            result = Long.toString(j, 10);
+            result = Long.toString(value, 10);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         } else {
             // Unsigned division by 10 through halving, as the value does not fit a signed long
@@ -47,8 +47,8 @@ public final class UnsignedLong implements Comparable {
             // Halving first keeps the dividend non-negative. Doubling back can leave the quotient
             // one short, which the remainder check fixes. For -1L: quotient 1844674407370955160,
             // remainder 15, corrected to 1844674407370955161 and 5.
-            long quotient = (j >>> 1) / radix << 1;
-            long remainder = j - quotient * radix;
+            long quotient = (value >>> 1) / radix << 1;
+            long remainder = value - quotient * radix;
             if (remainder >= radix) {
                 remainder -= radix;
                 quotient += 1L;

@@ -102,11 +102,11 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                                 if (entry.isDirectory) continue
                                 // Entry names resolve against the camos root, not dst. Only
                                 // entries under "<title>/" pass the check below.
-                                val f3 = File(camosRoot, entry.name)
+                                val outFile = File(camosRoot, entry.name)
                                 // Skip entries that would land outside the pack's own folder
-                                if (!f3.canonicalPath.startsWith(dst.canonicalPath + File.separator)) continue
-                                f3.parentFile?.mkdirs()
-                                zip.getInputStream(entry).use { inStream -> f3.outputStream().use { out -> inStream.copyTo(out) } }
+                                if (!outFile.canonicalPath.startsWith(dst.canonicalPath + File.separator)) continue
+                                outFile.parentFile?.mkdirs()
+                                zip.getInputStream(entry).use { inStream -> outFile.outputStream().use { out -> inStream.copyTo(out) } }
                             }
                         }
                         report.appendLine(activity.getString(2131689602, pack.version, pack.author))
@@ -229,8 +229,7 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                     } else {
                         val builder = AlertDialogBuilder(activity)
                         builder.setTitle(2131689670)
-                        val message = expired.joinToString("\n\n", transform = InstallResultHandler(activity, 0))
-                        builder.params.message = message
+                        builder.params.message = expired.joinToString("\n\n", transform = InstallResultHandler(activity, 0))
                         builder.setPositiveButton(2131690113, InstallDialogClickListener(activity, 0))
                         builder.setNegativeButton(2131689671, InstallDialogClickListener(activity, 1))
                         builder.show()
@@ -279,9 +278,9 @@ class DispatchTask(val target: Any, val tag: Int, val payload: Any?) : Runnable 
                 // A blank setting counts as no custom directory, and the game size is then
                 // reported as 0.
                 val custom = activity.prefs.gameDirectory.takeIf { it.isNotEmpty() }?.let { File(it) }
-                val savesDirs = BuildFlavor.flavors.map { f ->
+                val savesDirs = BuildFlavor.flavors.map { flavor ->
                     val gameFolder = custom ?: File(activity.getExternalFilesDir(null) ?: activity.filesDir, "game")
-                    File(f.dataDir(gameFolder), "saves")
+                    File(flavor.dataDir(gameFolder), "saves")
                 }.distinct()
                 val text = listOf(
                     activity.getString(2131690184) to (custom?.let { SettingsActivity.sizeOf(it) } ?: 0L),

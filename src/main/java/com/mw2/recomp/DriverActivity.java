@@ -373,17 +373,14 @@ public final class DriverActivity extends AppCompatActivity {
         }
         switch (verdict) {
             case "good":
-                String string = driverActivity.getString(R.string.driver_status_good);
-                return string;
+                return driverActivity.getString(R.string.driver_status_good);
             case "ok":
-                String string2 = driverActivity.getString(R.string.driver_status_okay);
-                return string2;
+                return driverActivity.getString(R.string.driver_status_okay);
             default:
                 // For a "fail" verdict, the text after "fail:" is put into the failure message.
                 if (kotlin.text.StringsKt.startsWith(verdict, "fail", false)) {
-                    String string3 = driverActivity.getString(
+                    return driverActivity.getString(
                             R.string.driver_status_failed, StringsKt.trim((CharSequence) StringsKt.removePrefix(verdict, "fail:")).toString());
-                    return string3;
                 }
                 return "";
         }

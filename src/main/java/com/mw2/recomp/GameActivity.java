@@ -362,14 +362,14 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             // read may return fewer bytes than asked, so this loops until 16 bytes are in or the
             // stream ends. A short header returns null.
             while (got < buf.length) {
-                int n = in.read(buf, got, buf.length - got);
-                if (n <= 0) break;
-                got += n;
+                int read = in.read(buf, got, buf.length - got);
+                if (read <= 0) break;
+                got += read;
             }
             if (got < buf.length) return null;
             // Four little-endian 32-bit integers, passed to SeedCounts in file order.
-            IntBuffer h = ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
-            return new SeedCounts(h.get(0), h.get(1), h.get(2), h.get(3));
+            IntBuffer header = ByteBuffer.wrap(buf).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+            return new SeedCounts(header.get(0), header.get(1), header.get(2), header.get(3));
         } catch (Exception ignored) {
             return null;
         }
@@ -412,8 +412,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     }
 
     public static final float refresh(GameActivity self) {
-        Display d = self.currentDisplay();
-        float rate = d != null ? d.getRefreshRate() : 60.0F;
+        Display display = self.currentDisplay();
+        float rate = display != null ? display.getRefreshRate() : 60.0F;
         // Rates below 20 Hz, and a missing display, count as 60.
         return !(rate < 20.0F) ? rate : 60.0F;
     }
@@ -524,28 +524,28 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public final float cpuTemperature() {
         float best = 0f;
         for (int i = 0; i < 20; i++) {
-            File ty = new File("/sys/class/thermal/thermal_zone" + i + "/type");
-            File tf = new File("/sys/class/thermal/thermal_zone" + i + "/temp");
-            if (!tf.exists()) continue;
+            File typeFile = new File("/sys/class/thermal/thermal_zone" + i + "/type");
+            File tempFile = new File("/sys/class/thermal/thermal_zone" + i + "/temp");
+            if (!tempFile.exists()) continue;
             try {
                 Charset utf8 = Charsets.UTF_8;
-                String raw = StringsKt.trim((CharSequence) FilesKt.readText(tf, utf8)).toString();
-                Long lVal = StringsKt.toLongOrNull(raw);
-                if (lVal == null) continue;
-                long l = lVal;
+                String raw = StringsKt.trim((CharSequence) FilesKt.readText(tempFile, utf8)).toString();
+                Long parsed = StringsKt.toLongOrNull(raw);
+                if (parsed == null) continue;
+                long reading = parsed;
                 // Values above 1000 are millidegrees, so 38500 is 38.5 °C. Readings outside
                 // 20..105 °C are skipped.
-                float v = l > 1000L ? l / 1000.0f : l;
-                if (v < 20f || v > 105f) continue;
-                String type = ty.exists() ? StringsKt.trim((CharSequence) FilesKt.readText(ty, utf8)).toString().toLowerCase(Locale.ROOT) : "";
+                float celsius = reading > 1000L ? reading / 1000.0f : reading;
+                if (celsius < 20f || celsius > 105f) continue;
+                String type = typeFile.exists() ? StringsKt.trim((CharSequence) FilesKt.readText(typeFile, utf8)).toString().toLowerCase(Locale.ROOT) : "";
                 // A zone whose type names a CPU or SoC returns at once. Otherwise the first
                 // plausible zone is kept. Only zones 0 to 19 are checked.
                 if (StringsKt.contains(type, "cpu", false) || StringsKt.contains(type, "soc", false)
                         || StringsKt.contains(type, "ap", false) || StringsKt.contains(type, "tsens", false)
                         || StringsKt.contains(type, "mtktscpu", false)) {
-                    return v;
+                    return celsius;
                 }
-                if (best == 0f) best = v;
+                if (best == 0f) best = celsius;
             } catch (Exception ignored) {
             }
         }
@@ -553,8 +553,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         float battery = 0f;
         try {
             Intent batt = registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-            int t = batt != null ? batt.getIntExtra("temperature", 0) : 0;
-            if (t > 0) battery = t / 10f;
+            int temp10 = batt != null ? batt.getIntExtra("temperature", 0) : 0;
+            if (temp10 > 0) battery = temp10 / 10f;
         } catch (Exception ignored) {
         }
         // 0 means no reading was found.
@@ -609,8 +609,7 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
         }
 
-        Window window2 = getWindow();
-        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window2, getWindow().getDecorView());
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
         controller.hide(WindowInsetsCompat.Type.systemBars());
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
@@ -634,28 +633,28 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         rows.add(new ValueRow(getString(R.string.opt_graphics), presetLabels, preset, false,
                 new SettingsCallback2(this, 13)));
 
-        List r = CollectionsKt.toList(RangesKt.step(new IntRange(35, 100), 5));
+        List resolutionSteps = CollectionsKt.toList(RangesKt.step(new IntRange(35, 100), 5));
         String resolutionTitle = getString(R.string.opt_resolution);
-        ArrayList resolutionLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(r, 10));
-        for (Object value : r) {
+        ArrayList resolutionLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(resolutionSteps, 10));
+        for (Object value : resolutionSteps) {
             resolutionLabels.add(getString(R.string.render_scale_fmt, Integer.valueOf(((Number) value).intValue())));
         }
-        int resolutionIndex = closestIndex(MathKt.roundToInt(prefs.getResolutionScale() * 100.0F), r);
+        int resolutionIndex = closestIndex(MathKt.roundToInt(prefs.getResolutionScale() * 100.0F), resolutionSteps);
         rows.add(new ValueRow(resolutionTitle, resolutionLabels, resolutionIndex, false,
-                new SettingChangeListener(this, r, 4)));
+                new SettingChangeListener(this, resolutionSteps, 4)));
 
-        List rs = CollectionsKt.toList(RangesKt.step(new IntRange(0, 100), 10));
+        List sharpenSteps = CollectionsKt.toList(RangesKt.step(new IntRange(0, 100), 10));
         String sharpenTitle = getString(R.string.opt_render_scale);
-        ArrayList sharpenLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rs, 10));
-        for (Object value : rs) {
-            int s = ((Number) value).intValue();
+        ArrayList sharpenLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sharpenSteps, 10));
+        for (Object value : sharpenSteps) {
+            int percent = ((Number) value).intValue();
             // Sharpening 0 is shown with the same label offOnLabels uses for its first, false
             // entry.
-            sharpenLabels.add(s == 0 ? getString(2131690165) : getString(R.string.render_scale_fmt, Integer.valueOf(s)));
+            sharpenLabels.add(percent == 0 ? getString(2131690165) : getString(R.string.render_scale_fmt, Integer.valueOf(percent)));
         }
-        int sharpenIndex = closestIndex(prefs.getSharpening(), rs);
+        int sharpenIndex = closestIndex(prefs.getSharpening(), sharpenSteps);
         rows.add(new ValueRow(sharpenTitle, sharpenLabels, sharpenIndex, false,
-                new SettingChangeListener(this, rs, 5)));
+                new SettingChangeListener(this, sharpenSteps, 5)));
 
         List fps = prefs.getFpsChoices();
         String fpsTitle = getString(R.string.opt_fps_limit);
@@ -781,15 +780,15 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
     // Logs the display mode whenever it differs from the last one logged.
     public final void logDisplayMode() {
-        Display d = currentDisplay();
-        if (d == null) return;
-        Display.Mode m = d.getMode();
-        int displayId = d.getDisplayId();
-        int modeId = m.getModeId();
-        int width = m.getPhysicalWidth();
-        int height = m.getPhysicalHeight();
-        float rate = m.getRefreshRate();
-        String all = ArraysKt.joinToString(d.getSupportedModes(), ", ", "", "", -1, "...", new TextParsers(3));
+        Display display = currentDisplay();
+        if (display == null) return;
+        Display.Mode mode = display.getMode();
+        int displayId = display.getDisplayId();
+        int modeId = mode.getModeId();
+        int width = mode.getPhysicalWidth();
+        int height = mode.getPhysicalHeight();
+        float rate = mode.getRefreshRate();
+        String all = ArraysKt.joinToString(display.getSupportedModes(), ", ", "", "", -1, "...", new TextParsers(3));
         String line = "display " + displayId + ": mode " + modeId + ", " + width + "x" + height
                 + " at " + rate + " Hz; it has " + all + "; FPS limit " + prefs.getEffectiveFpsLimit();
         // The line includes the FPS limit, so a change of limit alone also logs again.
@@ -1120,12 +1119,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         }
         String message = getString(R.string.rolle_switch_message, reason, gpu, what, sub);
 
-        DialogBuilder b = new DialogBuilder(this);
-        b.setTitle(userChose ? R.string.rolle_switch_title : R.string.driver_switch_auto);
-        DialogBuilder.Params params = b.params;
+        DialogBuilder dialogBuilder = new DialogBuilder(this);
+        dialogBuilder.setTitle(userChose ? R.string.rolle_switch_title : R.string.driver_switch_auto);
+        DialogBuilder.Params params = dialogBuilder.params;
         params.message = message;
         params.cancelable = false;
-        b.setNeutralButton(R.string.driver_switch_stay, null);
+        dialogBuilder.setNeutralButton(R.string.driver_switch_stay, null);
         if (fallbackName != null) {
             String openLabel = getString(R.string.driver_switch_to, fallbackName);
             GameDialogClickListener listener = new GameDialogClickListener(this, reason, 1);
@@ -1134,13 +1133,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         }
         // The negative button differs between a player's choice and an automatic switch.
         if (userChose) {
-            b.setNegativeButton(R.string.driver_distrust, new GameClickListener(this, 2));
+            dialogBuilder.setNegativeButton(R.string.driver_distrust, new GameClickListener(this, 2));
         } else {
-            b.setNegativeButton(2131690013, new GameClickListener(this, 3));
+            dialogBuilder.setNegativeButton(2131690013, new GameClickListener(this, 3));
         }
         // The neutral button's handler is set after show(), replacing the null listener passed
         // above.
-        b.show().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new DebugMenuClickListener(this, 5));
+        dialogBuilder.show().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new DebugMenuClickListener(this, 5));
     }
 
     @Override
@@ -1460,18 +1459,18 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     JSONArray arr = root.optJSONArray("elements");
                     if (arr != null) {
                         for (int i = 0, n = arr.length(); i < n; i++) {
-                            JSONObject o = arr.optJSONObject(i);
-                            if (o == null) continue;
-                            String id = o.optString("id");
-                            ControlElement e = layout.findElement(id);
-                            if (e == null) continue;
-                            e.xFrac = RangesKt.coerceIn((float) o.optDouble("x", e.xFrac), MIN, MAX);
-                            e.yFrac = RangesKt.coerceIn((float) o.optDouble("y", e.yFrac), MIN, MAX);
+                            JSONObject saved = arr.optJSONObject(i);
+                            if (saved == null) continue;
+                            String id = saved.optString("id");
+                            ControlElement element = layout.findElement(id);
+                            if (element == null) continue;
+                            element.xFrac = RangesKt.coerceIn((float) saved.optDouble("x", element.xFrac), MIN, MAX);
+                            element.yFrac = RangesKt.coerceIn((float) saved.optDouble("y", element.yFrac), MIN, MAX);
                             // Size stays within 32..900 dp and alpha within 0.05..1.
-                            e.sizeDp = RangesKt.coerceIn((float) o.optDouble("size", e.sizeDp), 32f, 900f);
-                            e.alpha = RangesKt.coerceIn((float) o.optDouble("alpha", e.alpha), 0.05f, 1.0f);
-                            e.visible = o.optBoolean("visible", e.visible);
-                            e.toggle = o.optBoolean("toggle", e.toggle);
+                            element.sizeDp = RangesKt.coerceIn((float) saved.optDouble("size", element.sizeDp), 32f, 900f);
+                            element.alpha = RangesKt.coerceIn((float) saved.optDouble("alpha", element.alpha), 0.05f, 1.0f);
+                            element.visible = saved.optBoolean("visible", element.visible);
+                            element.toggle = saved.optBoolean("toggle", element.toggle);
                         }
                         // Layouts saved before version 3 keep the right stick hidden.
                         if (ver < 3) {
@@ -1662,13 +1661,13 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             // string wins.
             List tries = CollectionsKt.sortedWith(found, new InstalledFirstComparator(this, want));
             for (Object item : tries) {
-                File f = (File) item;
+                File library = (File) item;
                 String err;
                 try {
-                    err = NativeBridge.INSTANCE.nativeLoadGame(f.getAbsolutePath());
+                    err = NativeBridge.INSTANCE.nativeLoadGame(library.getAbsolutePath());
                 } catch (Throwable t) {
-                    String m = t.getMessage();
-                    err = m != null ? m : t.toString();
+                    String message = t.getMessage();
+                    err = message != null ? message : t.toString();
                 }
                 // An empty message means success. Clearing loadError lets a later success override
                 // earlier failures.
@@ -1678,12 +1677,12 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                     break;
                 }
                 // Remembers a library the phone refused so it is not offered again.
-                if (GameLibraries.isCompatible(this, want.libraryKey(), f) && !GameLibraries.isRefused(this, f)) {
+                if (GameLibraries.isCompatible(this, want.libraryKey(), library) && !GameLibraries.isRefused(this, library)) {
                     try {
                         File refusedFile = new File(new File(getFilesDir(), "game-code"), "refused");
                         File parent = refusedFile.getParentFile();
                         if (parent != null) parent.mkdirs();
-                        String key = GameLibraries.fileKey(f);
+                        String key = GameLibraries.fileKey(library);
                         FilesKt.appendText(refusedFile, key + "\n", Charsets.UTF_8);
                     } catch (Exception ignored) {
                     }
@@ -1915,8 +1914,8 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
     public final void onDestroy() {
         super.onDestroy();
         running = false;
-        Thread h = hwMonitor;
-        if (h != null) h.interrupt();
+        Thread monitor = hwMonitor;
+        if (monitor != null) monitor.interrupt();
         hwMonitor = null;
         mainHandler.removeCallbacksAndMessages(null);
         getSystemService(DisplayManager.class).unregisterDisplayListener(displayListener);
@@ -1980,9 +1979,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
                 } else {
                     rightX = PadManager.axis(event, 12);
                 }
-                InputDevice device1 = event.getDevice();
+                InputDevice rightYDevice = event.getDevice();
                 float rightY;
-                if ((device1 != null ? device1.getMotionRange(14, event.getSource()) : null) != null) {
+                if ((rightYDevice != null ? rightYDevice.getMotionRange(14, event.getSource()) : null) != null) {
                     rightY = PadManager.axis(event, 14);
                 } else {
                     rightY = PadManager.axis(event, 13);
@@ -2053,9 +2052,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         // An executable matching no title is ignored. Unlike relaunchRun, this activity is not
         // finished here, and the content level goes out empty.
         if (next == null) return;
-        File r = new File(getFilesDir(), "run_request.txt.part");
-        FilesKt.writeText(r, next.name() + "\n" + launchData + "\n\n", Charsets.UTF_8);
-        r.renameTo(new File(getFilesDir(), "run_request.txt"));
+        File partFile = new File(getFilesDir(), "run_request.txt.part");
+        FilesKt.writeText(partFile, next.name() + "\n" + launchData + "\n\n", Charsets.UTF_8);
+        partFile.renameTo(new File(getFilesDir(), "run_request.txt"));
         startActivity(new Intent(this, HandOffActivity.class)
                 .putExtra("process", android.os.Process.myPid())
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -2082,9 +2081,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         state.current = 0;
         mainHandler.removeCallbacks(vibrationTask);
         try {
-            Vibrator v = vibrator;
-            if (v != null) {
-                v.cancel();
+            Vibrator vibrator = this.vibrator;
+            if (vibrator != null) {
+                vibrator.cancel();
             }
         } catch (Throwable ignored) {
         }
@@ -2229,9 +2228,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         float vFactor = prefs.getPrefs().getFloat("touchLookVertical", 1.0F) * degPerPx;
         float aim = prefs.getPrefs().getFloat("touchLookAiming", 1.0F);
         nb.nativeLookSettings(degPerPx, vFactor, aim, prefs.getGyroMode());
-        SharedPreferences p = prefs.getPrefs();
-        BoolPair invert = new BoolPair(p.getBoolean("lookInvertX", false),
-                p.contains("lookInvertY") ? p.getBoolean("lookInvertY", false) : p.getBoolean("lookInvert", false));
+        SharedPreferences sharedPrefs = prefs.getPrefs();
+        BoolPair invert = new BoolPair(sharedPrefs.getBoolean("lookInvertX", false),
+                sharedPrefs.contains("lookInvertY") ? sharedPrefs.getBoolean("lookInvertY", false) : sharedPrefs.getBoolean("lookInvert", false));
         overlay.setLookInvert(invert);
         GyroLook gyro = (GyroLook) gyroLook.getValue();
         gyro.setAxisMode(invert);
@@ -2356,9 +2355,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
         }
 
         String unlockVal = prefs.getPrefs().getBoolean("unlockAllItems", true) ? "1" : "0";
-        for (Pair p : (List<Pair>) CollectionsKt.listOf(new Pair("MW2_UNLOCK_ALL", unlockVal))) {
-            String key = (String) p.first;
-            String value = (String) p.second;
+        for (Pair option : (List<Pair>) CollectionsKt.listOf(new Pair("MW2_UNLOCK_ALL", unlockVal))) {
+            String key = (String) option.first;
+            String value = (String) option.second;
             NativeBridge.INSTANCE.nativeSetOption(key, value);
         }
 
@@ -2369,14 +2368,14 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
 
         if (isHostedMatch()) {
             NativeBridge match = NativeBridge.INSTANCE;
-            int m = prefs.getPrefs().getInt("matchGravity", 800);
+            int gravity = prefs.getPrefs().getInt("matchGravity", 800);
             // A stored value missing from its allowed array falls back to the default 800, 100 or
             // 39.
-            match.nativeSetOption("MW2_MATCH_GRAVITY", String.valueOf(ArraysKt.contains(SettingsStore.textureBudgets, m) ? m : 800));
-            int s = prefs.getPrefs().getInt("matchSpeed", 100);
-            match.nativeSetOption("MW2_MATCH_SPEED", String.valueOf(ArraysKt.contains(SettingsStore.percentSteps, s) ? s : 100));
-            int j = prefs.getPrefs().getInt("matchJump", 39);
-            match.nativeSetOption("MW2_MATCH_JUMP", String.valueOf(ArraysKt.contains(SettingsStore.fpsSteps, j) ? j : 39));
+            match.nativeSetOption("MW2_MATCH_GRAVITY", String.valueOf(ArraysKt.contains(SettingsStore.textureBudgets, gravity) ? gravity : 800));
+            int speed = prefs.getPrefs().getInt("matchSpeed", 100);
+            match.nativeSetOption("MW2_MATCH_SPEED", String.valueOf(ArraysKt.contains(SettingsStore.percentSteps, speed) ? speed : 100));
+            int jump = prefs.getPrefs().getInt("matchJump", 39);
+            match.nativeSetOption("MW2_MATCH_JUMP", String.valueOf(ArraysKt.contains(SettingsStore.fpsSteps, jump) ? jump : 39));
             match.nativeSetOption("MW2_MATCH_SPRINT", prefs.getPrefs().getBoolean("matchUnlimitedSprint", false) ? "1" : "");
             match.nativeSetOption("MW2_MATCH_FALL_DAMAGE", prefs.getPrefs().getBoolean("matchFallDamage", true) ? "1" : "0");
             match.nativeSetOption("MW2_MAP_VOTE", prefs.getPrefs().getBoolean("mapVote", false) ? "1" : "");
@@ -2452,9 +2451,9 @@ public final class GameActivity extends AppCompatActivity implements NativeListe
             } else if (hosted) {
                 appOpts.add(new Pair("MW2_LIVE", !live ? "" : on));
             }
-            for (Pair o : (ArrayList<Pair>) appOpts) {
-                String key = (String) o.first;
-                String value = (String) o.second;
+            for (Pair option : (ArrayList<Pair>) appOpts) {
+                String key = (String) option.first;
+                String value = (String) option.second;
                 NativeBridge.INSTANCE.nativeSetOption(key, value);
             }
         }
