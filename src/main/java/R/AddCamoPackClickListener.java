@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class AddCamoPackClickListener implements DialogInterface.OnClickListener {
 
-    public AddCamoPackClickListener(CamoPacksActivity  a, List b, ArrayList c, ArrayList d, ArrayList e, EditText f) {this.activity = a; this.packNames = b; this.packIds = c; this.packFiles = d; this.packSizes = e; this.nameInput = f;}
+    public AddCamoPackClickListener(CamoPacksActivity  activity, List packNames, ArrayList packIds, ArrayList packFiles, ArrayList packSizes, EditText nameInput) {this.activity = activity; this.packNames = packNames; this.packIds = packIds; this.packFiles = packFiles; this.packSizes = packSizes; this.nameInput = nameInput;}
 
     public final CamoPacksActivity activity;
     public final List packNames;
@@ -21,13 +21,13 @@ public final class AddCamoPackClickListener implements DialogInterface.OnClickLi
     public final EditText nameInput;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // An empty name after m0.j_2.z0 falls back to the default pack name. The four lists are
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // An empty name after StringsKt.trim falls back to the default pack name. The four lists are
         // passed through unchanged.
-        String str = kotlin.text.StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
-        if (str.length() == 0) {
-            str = this.activity.getString(R.string.pack_default_name);
+        String packName = kotlin.text.StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
+        if (packName.length() == 0) {
+            packName = this.activity.getString(R.string.pack_default_name);
         }
-        this.activity.startInstall(this.packNames, this.packIds, this.packFiles, this.packSizes, str);
+        this.activity.startInstall(this.packNames, this.packIds, this.packFiles, this.packSizes, packName);
     }
 }

@@ -560,12 +560,12 @@ public abstract class BuildSettings {
 
     /** "Adreno (TM) 740" -> Gpu(740, "Qualcomm", ...); the vendors are the catalog's GpuRange vendors. */
     public static Gpu parseGpu(String info) {
-        MatchResult m = Gpu.adrenoPattern.find(info, 0);
-        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "Qualcomm", m.getValue());
-        m = Gpu.maliPattern.find(info, 0);
-        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "ARM", m.getValue());
-        m = Gpu.xclipsePattern.find(info, 0);
-        if (m != null) return new Gpu(Integer.parseInt(m.getGroupValues().get(1)), "Samsung", m.getValue());
+        MatchResult match = Gpu.adrenoPattern.find(info, 0);
+        if (match != null) return new Gpu(Integer.parseInt(match.getGroupValues().get(1)), "Qualcomm", match.getValue());
+        match = Gpu.maliPattern.find(info, 0);
+        if (match != null) return new Gpu(Integer.parseInt(match.getGroupValues().get(1)), "ARM", match.getValue());
+        match = Gpu.xclipsePattern.find(info, 0);
+        if (match != null) return new Gpu(Integer.parseInt(match.getGroupValues().get(1)), "Samsung", match.getValue());
         return new Gpu(0, "", info);
     }
 

@@ -248,10 +248,10 @@ fun decodeTexture(codec: PictureCodec, texture: TextureSource): Picture = when {
 
         // Compressed sizes round each edge up to whole 4x4 blocks, so a 130x70 DXT5 image takes 33
         // * 18 * 16 = 9504 bytes.
-        val vertices = if (block != 0) -Math.floorDiv(-width, 4) * -Math.floorDiv(-height, 4) *
+        val dataSize = if (block != 0) -Math.floorDiv(-width, 4) * -Math.floorDiv(-height, 4) *
                 block else width * height * bpp
         // The base image is the last one in the file.
-        val offset = data.size - vertices
+        val offset = data.size - dataSize
         // A header promising more pixel data than follows it would put the pixels over the 32-byte
         // header.
         if (offset < 32) throw SettingsException("too short for its " + width + "x" + height + " picture")

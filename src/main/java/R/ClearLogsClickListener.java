@@ -8,7 +8,6 @@ import com.mw2.recomp.R;
 import com.mw2.recomp.SettingsActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,16 +16,16 @@ import java.util.List;
  */
 public final class ClearLogsClickListener implements View.OnClickListener {
 
-    public ClearLogsClickListener(TextView  a, SettingsActivity  b) {
+    public ClearLogsClickListener(TextView  view, SettingsActivity  activity) {
         this.mode = 1;
-        textView = a;
-        settingsActivity = b;
+        textView = view;
+        settingsActivity = activity;
     }
 
-    public ClearLogsClickListener(SettingsActivity  a, TextView  b) {
+    public ClearLogsClickListener(SettingsActivity  activity, TextView  view) {
         this.mode = 0;
-        settingsActivity = a;
-        textView = b;
+        settingsActivity = activity;
+        textView = view;
     }
 
     public final int mode;
@@ -37,7 +36,7 @@ public final class ClearLogsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                List<File> cacheFiles = (ArrayList<File>) this.settingsActivity.shaderCacheFiles();
+                List<File> cacheFiles = this.settingsActivity.shaderCacheFiles();
                 for (File file: cacheFiles) {
                     // Each delete is guarded separately, so one failure does not stop the rest.
                     // The done text is shown regardless.
@@ -51,8 +50,8 @@ public final class ClearLogsClickListener implements View.OnClickListener {
             default:
                 // Only these four fixed names in the files directory are removed. A file that does
                 // not exist is simply skipped.
-                for (String str: (List<String>) CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
-                    try { new File(this.settingsActivity.getFilesDir(), str).delete(); } catch (Throwable th2) {
+                for (String fileName: CollectionsKt.listOf(new String[]{"game.log", "launcher.log", "last-crash-game.txt", "last-crash-launcher.txt"})) {
+                    try { new File(this.settingsActivity.getFilesDir(), fileName).delete(); } catch (Throwable th) {
                         // proceed to next call
                     }
                 }

@@ -24,16 +24,16 @@ public abstract class CrashTraceParser {
     public static final Regex FRAME_REGEX = new Regex("#\\d+\\s.*");
 
     /**
-     * Str is an extra library file name to treat as a driver, and an empty value disables it.
+     * extraLibrary is an extra library file name to treat as a driver, and an empty value disables it.
      * Returns null when no examined frame matches.
      */
-    public static String findDriverFrame(String trace, String str) {
+    public static String findDriverFrame(String trace, String extraLibrary) {
         String fileName;
-        String str2;
+        String library;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trace, "trace");
-        List list = SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(trace), new app.render.PictureCodec(27)));
+        List frames = SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(trace), new app.render.PictureCodec(27)));
         // Frames after the signal trampoline belong to the crash itself
-        Iterator it = CollectionsKt.take(list, 12).iterator();
+        Iterator it = CollectionsKt.take(frames, 12).iterator();
         // When the trampoline is not among the first 12 frames, i ends as -1, so i + 1 below
         // starts at frame 0.
         int i = 0;
@@ -48,11 +48,11 @@ public abstract class CrashTraceParser {
             i++;
         }
         // Starting at i + 1 leaves out the trampoline frame itself.
-        Iterable take = CollectionsKt.take(CollectionsKt.drop(list, i + 1), 6);
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
-        Iterator it2 = take.iterator();
-        while (it2.hasNext()) {
-            String frame = (String) it2.next();
+        Iterable examined = CollectionsKt.take(CollectionsKt.drop(frames, i + 1), 6);
+        ArrayList frameLibraries = new ArrayList(CollectionsKt.collectionSizeOrDefault(examined, 10));
+        Iterator frameIterator = examined.iterator();
+        while (frameIterator.hasNext()) {
+            String frame = (String) frameIterator.next();
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(frame, "frame");
             String trimmed = StringsKt.trim(frame).toString();
             Pattern pattern = Pattern.compile("\\s+");
@@ -76,63 +76,63 @@ public abstract class CrashTraceParser {
             }
             // Either "#nn pc <addr> <library>" or a library in parentheses or "<library>+0x..."
             if (parts.size() >= 4 && kotlin.jvm.internal.Intrinsics.areEqual(parts.get(1), "pc")) {
-                str2 = (String) parts.get(3);
+                library = (String) parts.get(3);
             } else {
-                String locaShader = (String) CollectionsKt.last(parts);
-                if (parts.size() >= 3 && StringsKt.startsWith(locaShader, "(", false) && StringsKt.endsWith(locaShader, ")", false)) {
+                String lastToken = (String) CollectionsKt.last(parts);
+                if (parts.size() >= 3 && StringsKt.startsWith(lastToken, "(", false) && StringsKt.endsWith(lastToken, ")", false)) {
                     // Drops the surrounding parentheses, so "(libfoo.so)" becomes "libfoo.so".
-                    str2 = locaShader.substring(1, locaShader.length() - 1);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(str2, "substring(...)");
+                    library = lastToken.substring(1, lastToken.length() - 1);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(library, "substring(...)");
                 } else {
-                    String str3 = (String) CollectionsKt.getOrNull(parts, 1);
-                    if (str3 != null) {
-                        str2 = StringsKt.substringBefore(str3, "+0x", str3);
+                    String secondToken = (String) CollectionsKt.getOrNull(parts, 1);
+                    if (secondToken != null) {
+                        library = StringsKt.substringBefore(secondToken, "+0x", secondToken);
                     } else {
-                        str2 = null;
+                        library = null;
                     }
                     // A frame of no known shape contributes an empty string rather than null.
-                    if (str2 == null) {
-                        str2 = "";
+                    if (library == null) {
+                        library = "";
                     }
                 }
             }
-            arrayList.add(str2);
+            frameLibraries.add(library);
         }
         // First frame that lies in a GPU driver library, a custom driver folder or the given library
-        Iterator it3 = arrayList.iterator();
-        String str4 = null;
+        Iterator libraryIterator = frameLibraries.iterator();
+        String driverFrame = null;
         search:
-        while (it3.hasNext()) {
-            String candidate = (String) it3.next();
+        while (libraryIterator.hasNext()) {
+            String candidate = (String) libraryIterator.next();
             fileName = StringsKt.substringAfterLast(candidate, '/', candidate);
-            List list2 = DRIVER_LIBRARIES;
-            if (list2 == null || !list2.isEmpty()) {
-                Iterator it4 = list2.iterator();
-                while (it4.hasNext()) {
-                    if (StringsKt.startsWith(fileName, (String) it4.next(), false)) {
-                        str4 = candidate;
+            List driverLibraries = DRIVER_LIBRARIES;
+            if (driverLibraries == null || !driverLibraries.isEmpty()) {
+                Iterator prefixIterator = driverLibraries.iterator();
+                while (prefixIterator.hasNext()) {
+                    if (StringsKt.startsWith(fileName, (String) prefixIterator.next(), false)) {
+                        driverFrame = candidate;
                         break search;
                     }
                 }
             }
-            List list3 = DRIVER_DIRS;
-            if (list3 == null || !list3.isEmpty()) {
-                Iterator it5 = list3.iterator();
-                while (it5.hasNext()) {
-                    if (StringsKt.contains(candidate, (String) it5.next(), false)) {
-                        str4 = candidate;
+            List driverDirs = DRIVER_DIRS;
+            if (driverDirs == null || !driverDirs.isEmpty()) {
+                Iterator dirIterator = driverDirs.iterator();
+                while (dirIterator.hasNext()) {
+                    if (StringsKt.contains(candidate, (String) dirIterator.next(), false)) {
+                        driverFrame = candidate;
                         break search;
                     }
                 }
             }
-            // Str must equal the whole file name, not just a part of it.
-            if (str.length() > 0 && fileName.equals(str)) {
-                str4 = candidate;
+            // extraLibrary must equal the whole file name, not just a part of it.
+            if (extraLibrary.length() > 0 && fileName.equals(extraLibrary)) {
+                driverFrame = candidate;
                 break;
             }
         }
-        if (str4 != null) {
-            return StringsKt.substringAfterLast(str4, '/', str4);
+        if (driverFrame != null) {
+            return StringsKt.substringAfterLast(driverFrame, '/', driverFrame);
         }
         return null;
     }

@@ -58,15 +58,15 @@ public abstract class CrashTrail {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(line, "what");
         try {
-            final File f = new File(context.getFilesDir(), bootTrailFileName());
+            final File file = new File(context.getFilesDir(), bootTrailFileName());
             // The trail starts over once it grows past 64 KiB.
-            if (f.length() > 65536L) f.delete();
+            if (file.length() > 65536L) file.delete();
 
             // Locale.US keeps the digits ASCII on any device locale; the time is local.
             final String stamp = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.US)
                     .format(new Date());
-            FilesKt.appendText(f, stamp + "  " + line + "\n", Charsets.UTF_8);
+            FilesKt.appendText(file, stamp + "  " + line + "\n", Charsets.UTF_8);
         } catch (final Throwable ignored) {
             // Recording must never fail the caller.
         }
@@ -77,8 +77,8 @@ public abstract class CrashTrail {
      */
     public static String readTextFile(final ContextWrapper context, final String name) {
         try {
-            final File f = new File(context.getFilesDir(), name);
-            return f.exists() ? FilesKt.readText(f, Charsets.UTF_8) : "";
+            final File file = new File(context.getFilesDir(), name);
+            return file.exists() ? FilesKt.readText(file, Charsets.UTF_8) : "";
         } catch (final Throwable t) {
             return "";
         }

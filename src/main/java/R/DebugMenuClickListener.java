@@ -13,11 +13,9 @@ import com.mw2.recomp.GameActivity;
 import com.mw2.recomp.NativeBridge;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.List;
-
 /**
  * One listener class serves several menu buttons: action picks the behavior, and any unlisted
- * value goes to onMenuAction.
+ * value goes to GameActivity.leaveEditMode.
  */
 public final class DebugMenuClickListener implements View.OnClickListener {
     public final int action;
@@ -29,7 +27,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         final GameActivity activity = this.activity;
         switch (this.action) {
             case 0:
@@ -118,25 +116,17 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 // Each pair is a console command and its chip label; array order is the chip
                 // order, left to right.
                 Pair[] commands = new Pair[8];
-                String string = activity.getString(2131689633);
-                commands[0] = new Pair("cg_fov 85", string);
-                String string2 = activity.getString(2131689632);
-                commands[1] = new Pair("cg_fov 65", string2);
-                String string3 = activity.getString(2131689639);
-                commands[2] = new Pair("cg_drawFPS 1", string3);
-                String string4 = activity.getString(2131689635);
-                commands[3] = new Pair("god", string4);
-                String string5 = activity.getString(2131689631);
-                commands[4] = new Pair("give all", string5);
-                String string6 = activity.getString(2131689641);
-                commands[5] = new Pair("ufo", string6);
-                String string7 = activity.getString(2131689634);
-                Pair fullbright = new Pair("r_fullbright 1", string7);
-                String string8 = activity.getString(2131689636);
-                Pair hideGun = new Pair("cg_drawGun 0", string8);
+                commands[0] = new Pair("cg_fov 85", activity.getString(2131689633));
+                commands[1] = new Pair("cg_fov 65", activity.getString(2131689632));
+                commands[2] = new Pair("cg_drawFPS 1", activity.getString(2131689639));
+                commands[3] = new Pair("god", activity.getString(2131689635));
+                commands[4] = new Pair("give all", activity.getString(2131689631));
+                commands[5] = new Pair("ufo", activity.getString(2131689641));
+                Pair fullbright = new Pair("r_fullbright 1", activity.getString(2131689634));
+                Pair hideGun = new Pair("cg_drawGun 0", activity.getString(2131689636));
                 commands[6] = fullbright;
                 commands[7] = hideGun;
-                for (Pair pair : (List<Pair>) CollectionsKt.listOf(commands)) {
+                for (Pair pair : CollectionsKt.listOf(commands)) {
                     String cmd = (String) pair.first;
                     String label = (String) pair.second;
                     Button chip = new Button(activity);
@@ -175,7 +165,7 @@ public final class DebugMenuClickListener implements View.OnClickListener {
                 dlg.setTitle(2131690033);
                 dlg.setMessage(2131690034);
                 dlg.setNegativeButton(2131689616, null);
-                // Only the positive button runs an action, ActivityDialogListener with code 4; the
+                // Only the positive button runs an action, GameClickListener with code 4; the
                 // negative one just closes.
                 dlg.setPositiveButton(2131690032, new GameClickListener(activity, 4));
                 dlg.show();

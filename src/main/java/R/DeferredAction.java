@@ -61,21 +61,21 @@ public final class DeferredAction implements Runnable {
     @Override
     public final void run() {
         String selectionLabel;
-        int i = this.kind;
+        int kind = this.kind;
         Serializable payload = this.payload;
         Object data = this.data;
         Object extra = this.extra;
         Object owner = this.owner;
-        switch (i) {
+        switch (kind) {
             case 0:
                 InstallActivity installActivity = (InstallActivity) owner;
-                Ref.LongRef driverResult = (Ref.LongRef) data;
-                Ref.ObjectRef mutableRef = (Ref.ObjectRef) payload;
-                File file = (File) extra;
+                Ref.LongRef copiedFiles = (Ref.LongRef) data;
+                Ref.ObjectRef errorRef = (Ref.ObjectRef) payload;
+                File installDir = (File) extra;
                 // The busy state and the timeout are cleared before any branching, so every return
                 // below leaves the screen idle.
-                installActivity.pendingSource = driverResult.element;
-                String problem = (String) mutableRef.element;
+                installActivity.pendingSource = copiedFiles.element;
+                String problem = (String) errorRef.element;
                 installActivity.inProgress = false;
                 installActivity.installing = false;
                 installActivity.handler.removeCallbacks(installActivity.timeoutTask);
@@ -84,12 +84,12 @@ public final class DeferredAction implements Runnable {
                 // the progress text and a dialog.
                 if (problem == null) {
                     DiscVerifier.INSTANCE.startHashing(installActivity);
-                    String pkg = installActivity.getPackageName();
-                    Intrinsics.checkNotNullExpressionValue(pkg, "getPackageName(...)");
+                    String packageName = installActivity.getPackageName();
+                    Intrinsics.checkNotNullExpressionValue(packageName, "getPackageName(...)");
                     // When this check holds, the file is kept as pendingFile and the install only
                     // goes ahead if tu6.pkg is already present.
-                    if (StringsKt.endsWith(pkg, ".tu6", false) && !InstallActivity.isValidFile(file)) {
-                        installActivity.pendingFile = file;
+                    if (StringsKt.endsWith(packageName, ".tu6", false) && !InstallActivity.isValidFile(installDir)) {
+                        installActivity.pendingFile = installDir;
                         // getExternalFilesDir returns null when shared storage is unavailable, so
                         // the internal files directory is used instead.
                         File ext = installActivity.getExternalFilesDir(null);
@@ -100,29 +100,29 @@ public final class DeferredAction implements Runnable {
                         // A tu6.pkg of 100000 bytes or less counts as absent, and the user gets a
                         // message instead of an install.
                         if (pkgFile.exists() && pkgFile.length() > 100000L) {
-                            installActivity.install(pkgFile, file);
+                            installActivity.install(pkgFile, installDir);
                             return;
                         } else {
-                            TextView textView = installActivity.progressText;
-                            if (textView == null) {
+                            TextView progressText = installActivity.progressText;
+                            if (progressText == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("progressText");
                                 throw null;
                             }
-                            textView.setText(installActivity.getString(2131689861, installActivity.getString(2131690216)));
+                            progressText.setText(installActivity.getString(2131689861, installActivity.getString(2131690216)));
                             return;
                         }
                     }
                     // With the warning turned off, the validity and DLC checks are skipped
                     // entirely.
                     if (!ConfigFlags.showWarning) {
-                        installActivity.beginInstall(file);
+                        installActivity.beginInstall(installDir);
                         return;
                     }
                     // The first failing check wins. A file that is both invalid and needs DLC
                     // shows only the invalid-file message.
-                    Integer messageId = !InstallActivity.isValidFile(file) ? 2131689514 : null;
+                    Integer messageId = !InstallActivity.isValidFile(installDir) ? 2131689514 : null;
                     if (messageId == null) {
-                        String absolutePath = file.getAbsolutePath();
+                        String absolutePath = installDir.getAbsolutePath();
                         Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                         SettingsStore installStore = installActivity.prefs;
                         if (installStore == null) {
@@ -138,44 +138,43 @@ public final class DeferredAction implements Runnable {
                     // When a message is set, the remembered path and name are cleared and the
                     // begin button is disabled, so this file cannot be installed from this screen.
                     if (messageId != null) {
-                        TextView textView2 = installActivity.progressText;
-                        if (textView2 == null) {
+                        TextView progressText = installActivity.progressText;
+                        if (progressText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("progressText");
                             throw null;
                         }
-                        textView2.setText(installActivity.getString(((Number) messageId).intValue()));
+                        progressText.setText(installActivity.getString(((Number) messageId).intValue()));
                         installActivity.lastPath = "";
                         installActivity.lastName = "";
-                        TextView textView3 = installActivity.sourceText;
-                        if (textView3 == null) {
+                        TextView sourceText = installActivity.sourceText;
+                        if (sourceText == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("sourceText");
                             throw null;
                         }
-                        textView3.setText(installActivity.getString(((Number) messageId).intValue()));
-                        View view = installActivity.begin;
-                        if (view == null) {
+                        sourceText.setText(installActivity.getString(((Number) messageId).intValue()));
+                        View beginButton = installActivity.begin;
+                        if (beginButton == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("begin");
                             throw null;
                         }
-                        view.setEnabled(false);
+                        beginButton.setEnabled(false);
                         return;
                     }
-                    installActivity.beginInstall(file);
+                    installActivity.beginInstall(installDir);
                     return;
                 } else {
-                    TextView textView4 = installActivity.progressText;
-                    if (textView4 == null) {
+                    TextView progressText = installActivity.progressText;
+                    if (progressText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("progressText");
                         throw null;
                     }
-                    textView4.setText(installActivity.getString(2131689861, problem));
+                    progressText.setText(installActivity.getString(2131689861, problem));
                     if (installActivity.isFinishing() || installActivity.isDestroyed()) {
                         return;
                     }
                     DialogBuilder dialogBuilder = new DialogBuilder(installActivity);
                     dialogBuilder.setTitle(2131689862);
-                    String dlcMissingMessage = installActivity.getString(2131689861, problem);
-                    dialogBuilder.setMessage(dlcMissingMessage);
+                    dialogBuilder.setMessage(installActivity.getString(2131689861, problem));
                     dialogBuilder.setPositiveButton(2131689630, null);
                     dialogBuilder.show();
                     return;
@@ -195,27 +194,27 @@ public final class DeferredAction implements Runnable {
                     }
                     // A stored notice is shown once: it is cleared from prefs as soon as it has
                     // been read. A null from getString counts as empty.
-                    String b = mainStore.getPrefs().getString("driverNotice", "");
-                    if (b == null) {
-                        b = "";
+                    String storedNotice = mainStore.getPrefs().getString("driverNotice", "");
+                    if (storedNotice == null) {
+                        storedNotice = "";
                     }
-                    if (b.length() > 0) {
-                        SettingsStore mainStore2 = mainActivity.prefs;
-                        if (mainStore2 == null) {
+                    if (storedNotice.length() > 0) {
+                        SettingsStore noticeStore = mainActivity.prefs;
+                        if (noticeStore == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
-                        mainStore2.setDriverNotice("");
+                        noticeStore.setDriverNotice("");
                     }
                     DriverSelection driverSelection = (DriverSelection) ((Ref.ObjectRef) data).element;
                     String[] notices = new String[3];
                     String notice;
                     // An empty stored notice is stored as null, the same as a missing selection
                     // label.
-                    if (b.length() == 0) {
+                    if (storedNotice.length() == 0) {
                         notice = null;
                     } else {
-                        notice = b;
+                        notice = storedNotice;
                     }
                     notices[0] = notice;
                     notices[1] = (String) ((Ref.ObjectRef) payload).element;
@@ -307,18 +306,18 @@ public final class DeferredAction implements Runnable {
                     return;
                 }
                 Object languageIds = VoiceLocales.INSTANCE.getLanguageIds();
-                SettingsStore installStore2 = settingsActivity.prefs;
-                if (installStore2 == null) {
+                SettingsStore discStore = settingsActivity.prefs;
+                if (discStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 } else {
-                    String installDiscImage = installStore2.getInstallDiscImage();
-                    SettingsStore installStore3 = settingsActivity.prefs;
-                    if (installStore3 == null) {
+                    String installDiscImage = discStore.getInstallDiscImage();
+                    SettingsStore voiceStore = settingsActivity.prefs;
+                    if (voiceStore == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     } else {
-                        String voiceLanguage = installStore3.getPrefs().getString("voiceLanguage", "");
+                        String voiceLanguage = voiceStore.getPrefs().getString("voiceLanguage", "");
                         if (voiceLanguage == null) {
                             voiceLanguage = "";
                         }
@@ -328,11 +327,11 @@ public final class DeferredAction implements Runnable {
                             settingsActivity.revertVoiceLanguage(settingsActivity.getString(2131690256));
                             return;
                         }
-                        DialogBuilder dialogBuilder2 = new DialogBuilder(settingsActivity);
-                        dialogBuilder2.setTitle(2131690248);
-                        dialogBuilder2.setMessage(2131690250);
-                        dialogBuilder2.setPositiveButton(2131689630, null);
-                        dialogBuilder2.show();
+                        DialogBuilder dialogBuilder = new DialogBuilder(settingsActivity);
+                        dialogBuilder.setTitle(2131690248);
+                        dialogBuilder.setMessage(2131690250);
+                        dialogBuilder.setPositiveButton(2131689630, null);
+                        dialogBuilder.show();
                         return;
                     }
                 }
@@ -340,7 +339,7 @@ public final class DeferredAction implements Runnable {
                 SetupActivity setupActivity = (SetupActivity) owner;
                 String setupProblem = (String) data;
                 Ref.ObjectRef discRef = (Ref.ObjectRef) payload;
-                Set set = (Set) extra;
+                Set hashes = (Set) extra;
                 // The state is reset and the search restarted before any finishing check, so this
                 // happens even when no dialog follows.
                 setupActivity.stopRequested = false;
@@ -365,7 +364,7 @@ public final class DeferredAction implements Runnable {
                 builder.setTitle(2131689670);
                 builder.setMessage(ImportResult.describe(setupActivity, disc));
                 builder.setPositiveButton(2131690113, new DialogActionListener(5, setupActivity));
-                builder.setNegativeButton(2131689671, new DialogClickListener(setupActivity, disc, set, 3));
+                builder.setNegativeButton(2131689671, new DialogClickListener(setupActivity, disc, hashes, 3));
                 builder.show();
                 return;
         }

@@ -76,8 +76,8 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                 throw null;
             case 2:
                 InstallActivity installActivity = (InstallActivity) firstArg;
-                File file = (File) secondArg;
-                File file2 = (File) thirdArg;
+                File updateFile = (File) secondArg;
+                File outputDir = (File) thirdArg;
                 String status;
                 try {
                     NativeBridge nativeBridge = NativeBridge.INSTANCE;
@@ -86,11 +86,11 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                     if (!nativeBridge.isLoaded()) {
                         status = installActivity.getString(2131690044);
                     } else {
-                        String absolutePath = file.getAbsolutePath();
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-                        String absolutePath2 = file2.getAbsolutePath();
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath2, "getAbsolutePath(...)");
-                        status = nativeBridge.nativeApplyTu6(absolutePath, absolutePath2);
+                        String updatePath = updateFile.getAbsolutePath();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(updatePath, "getAbsolutePath(...)");
+                        String outputPath = outputDir.getAbsolutePath();
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(outputPath, "getAbsolutePath(...)");
+                        status = nativeBridge.nativeApplyTu6(updatePath, outputPath);
                     }
                 } catch (Throwable th) {
                     // Throwable is caught, so errors from native code also end up as a status; a
@@ -103,34 +103,34 @@ public final class DeferredTask implements kotlin.jvm.functions.Function0 {
                 }
                 // This constructor stores the file in second and the status in third; a null
                 // status means the patch succeeded.
-                installActivity.handler.post(new MainThreadAction(installActivity, status, file2, 2));
+                installActivity.handler.post(new MainThreadAction(installActivity, status, outputDir, 2));
                 return kotlin.Unit.INSTANCE;
             default:
-                List list = (List) firstArg;
+                List candidates = (List) firstArg;
                 SetupActivity setupActivity = (SetupActivity) secondArg;
-                Set set = (Set) thirdArg;
+                Set hashes = (Set) thirdArg;
                 kotlin.jvm.internal.Ref.ObjectRef failureRef = new kotlin.jvm.internal.Ref.ObjectRef();
                 try {
                     // keeps the catch below legal when the exception is a checked one
                     if (false) {
                         throw (DiscLayoutException) null;
                     }
-                    // The first candidate for which scanCandidate returns non-null wins and stops
+                    // The first candidate for which findInstallableImage returns non-null wins and stops
                     // the scan; an empty list posts a null result.
-                    Iterator it = list.iterator();
+                    Iterator it = candidates.iterator();
                     while (it.hasNext()) {
-                        String found = setupActivity.findInstallableImage((String) it.next(), set);
+                        String found = setupActivity.findInstallableImage((String) it.next(), hashes);
                         if (found != null) {
                             result = found;
                             break;
                         }
                     }
-                } catch (DiscLayoutException e2) {
+                } catch (DiscLayoutException e) {
                     // A layout exception ends the scan, leaves result null and hands its image on
                     // through failureRef.
-                    failureRef.element = e2.image;
+                    failureRef.element = e.image;
                 }
-                setupActivity.handler.post(new DeferredAction(setupActivity, result, failureRef, set, 3));
+                setupActivity.handler.post(new DeferredAction(setupActivity, result, failureRef, hashes, 3));
                 return kotlin.Unit.INSTANCE;
         }
     }

@@ -31,14 +31,13 @@ public final class DriverReport {
     public final boolean matches(Gpu gpu, String game, List own, String driverName) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(game, "game");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(own, "own");
-        boolean areEqual = this.game.equals("*");
-        String str2 = this.game;
-        if (!areEqual && !str2.equals(game)) {
+        boolean anyGame = this.game.equals("*");
+        if (!anyGame && !this.game.equals(game)) {
             return false;
         }
         // Without GPU ranges of its own, the report falls back to the given ranges
-        ArrayList arrayList = this.gpus;
-        if (arrayList.isEmpty()) {
+        ArrayList gpus = this.gpus;
+        if (gpus.isEmpty()) {
             if (own.isEmpty()) {
                 return false;
             }
@@ -49,10 +48,10 @@ public final class DriverReport {
                 }
             } while (!((GpuRange) iterator.next()).matches(gpu));
         } else {
-            if (arrayList.isEmpty()) {
+            if (gpus.isEmpty()) {
                 return false;
             }
-            Iterator it = arrayList.iterator();
+            Iterator it = gpus.iterator();
             do {
                 if (!it.hasNext()) {
                     return false;

@@ -51,18 +51,17 @@ public final class GameTask implements Runnable {
      * it, meaning the system is holding the display lower.
      */
     private void performFpsCheck() {
-        GameActivity a = activity;
-        SettingsStore store = a.prefs;
+        SettingsStore store = activity.prefs;
         int limit = store.getEffectiveFpsLimit();
-        Display d = a.currentDisplay();
+        Display display = activity.currentDisplay();
         Float held = null;
-        if (d != null) {
-            float actual = d.getMode().getRefreshRate();
+        if (display != null) {
+            float actual = display.getMode().getRefreshRate();
             // The 0.97 factor tolerates near rates: a limit of 60 gives a threshold of 58.2, so a
             // 59.94 Hz mode counts as reaching 60.
             boolean capped = actual >= limit * 0.97f;
             if (!capped) {
-                for (Display.Mode mode : d.getSupportedModes()) {
+                for (Display.Mode mode : display.getSupportedModes()) {
                     if (mode.getRefreshRate() >= limit * 0.97f) {
                         held = actual;
                         break;
@@ -72,7 +71,7 @@ public final class GameTask implements Runnable {
         }
         if (held != null) {
             Log.i("MW2", "display: held at " + held + " Hz by the system under an FPS limit of " + limit);
-            Toast.makeText(a, a.getString(2131689675, String.format(java.util.Locale.ROOT, "%.1f", held), limit), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(2131689675, String.format(java.util.Locale.ROOT, "%.1f", held), limit), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -84,7 +83,7 @@ public final class GameTask implements Runnable {
     }
 
     /**
-     * Samples about once a second until cpuMonitorRunning is cleared or the thread is interrupted.
+     * Samples about once a second until activity.running is cleared or the thread is interrupted.
      * It prefers system-wide /proc/stat and falls back to this process's own CPU time.
      */
     private void runCpuMonitor() {

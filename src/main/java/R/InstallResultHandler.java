@@ -8,29 +8,29 @@ import android.net.Uri;
 import com.mw2.recomp.InstallActivity;
 
 /**
- * requestCode 1 reads a path extra from a picker result. Other codes read one or more Uris. c()
- * imports a disc.
+ * In onActivityResult, requestCode 1 reads a path extra from a picker result. Other codes read one
+ * or more Uris. invoke describes a disc.
  */
 public final class InstallResultHandler implements kotlin.jvm.functions.Function1<Object, CharSequence>, androidx.activity.result.ActivityResultCallback {
 
-    public InstallResultHandler(InstallActivity  a, int b) {requestCode = b;activity = a;}
+    public InstallResultHandler(InstallActivity  installActivity, int code) {requestCode = code;activity = installActivity;}
 
     public final int requestCode;
     public final InstallActivity activity;
 
     @Override
-    public void onActivityResult(Object o1) {
+    public void onActivityResult(Object result) {
         ClipData clipData;
         InstallActivity installActivity = this.activity;
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) o1;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         Uri uri;
         switch (this.requestCode) {
             case 1:
                 // Cancelled results, or results without a path, are ignored.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                    Intent intent2 = activityResult.getData();
-                    if (intent2 != null) {
-                        String path = intent2.getStringExtra("path");
+                    Intent data = activityResult.getData();
+                    if (data != null) {
+                        String path = data.getStringExtra("path");
                         if (path != null) {
                             installActivity.applyPath(path);
                         }
@@ -57,7 +57,7 @@ public final class InstallResultHandler implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public CharSequence invoke(Object o) {
-        return ImportResult.describe(this.activity, (DiscImage) o);
+    public CharSequence invoke(Object disc) {
+        return ImportResult.describe(this.activity, (DiscImage) disc);
     }
 }

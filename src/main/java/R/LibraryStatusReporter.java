@@ -36,20 +36,20 @@ public final class LibraryStatusReporter implements Function1 {
         boolean needed = true;
         LibraryStatus libraryStatus = null;
         if (file != null) {
-            RecompilerConfig loadKit = KitBuilder.INSTANCE.loadKit(context);
+            RecompilerConfig kit = KitBuilder.INSTANCE.loadKit(context);
             ArrayList mods;
             GameManifest modEntry;
             // Without a loaded kit or mods list there is no mod entry, so statementMatches stays
             // null and no verdict is added to the text.
-            if (loadKit != null && (mods = loadKit.titles) != null) {
+            if (kit != null && (mods = kit.titles) != null) {
                 Object found;
-                Iterator it2 = mods.iterator();
+                Iterator iterator = mods.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!iterator.hasNext()) {
                         found = null;
                         break;
                     }
-                    Object next = it2.next();
+                    Object next = iterator.next();
                     if (Intrinsics.areEqual(((GameManifest) next).library, library)) {
                         found = next;
                         break;
@@ -59,11 +59,11 @@ public final class LibraryStatusReporter implements Function1 {
             } else {
                 modEntry = null;
             }
-            String readStatement = GameLibraries.readStatement(context, library, file);
+            String statement = GameLibraries.readStatement(context, library, file);
             // builtHere is true only when the file found is the one at getLibraryFile's path; any
             // other file is reported as coming from the package.
-            boolean equals = file.equals(GameLibraries.getLibraryFile(context, library));
-            Boolean bool = null;
+            boolean builtHere = file.equals(GameLibraries.getLibraryFile(context, library));
+            Boolean statementMatches = null;
             String expectedAbi;
             if (modEntry != null) {
                 expectedAbi = modEntry.expectedAbi;
@@ -74,14 +74,14 @@ public final class LibraryStatusReporter implements Function1 {
                 boolean matches;
                 // A statement matches when it equals expectedAbi or is one of the mod's
                 // earlierAbis.
-                if (!Intrinsics.areEqual(readStatement, modEntry.expectedAbi)) {
-                    matches = CollectionsKt.contains(modEntry.earlierAbis, readStatement);
+                if (!Intrinsics.areEqual(statement, modEntry.expectedAbi)) {
+                    matches = CollectionsKt.contains(modEntry.earlierAbis, statement);
                 } else {
                     matches = true;
                 }
-                bool = Boolean.valueOf(matches);
+                statementMatches = Boolean.valueOf(matches);
             }
-            libraryStatus = new LibraryStatus(equals, readStatement, expectedAbi, bool, GameLibraries.isRefused(context, file));
+            libraryStatus = new LibraryStatus(builtHere, statement, expectedAbi, statementMatches, GameLibraries.isRefused(context, file));
         }
         // Only the main library can be not needed, and only when mainRequired is false; this
         // changes the missing text alone.
@@ -91,34 +91,33 @@ public final class LibraryStatusReporter implements Function1 {
         // The file name is "lib", then the library name, then "game.so".
         String libraryName = "lib" + library + "game.so";
         String description;
-        LibraryStatus libraryStatus2 = libraryStatus;
-        if (libraryStatus2 == null) {
+        if (libraryStatus == null) {
             description = libraryName + (needed ? " is MISSING" : " not needed (no title update added)");
         } else {
             String origin;
-            if (libraryStatus2.builtHere) {
+            if (libraryStatus.builtHere) {
                 origin = "was built on this device";
             } else {
                 origin = "is in the package";
             }
-            String statementText = libraryStatus2.statement;
+            String statementText = libraryStatus.statement;
             if (statementText == null) {
                 statementText = "with no statement this app can read";
             } else {
                 statementText = "for ".concat(GameLibraries.shortHash(statementText));
             }
-            String expected = libraryStatus2.expectedAbi;
+            String expected = libraryStatus.expectedAbi;
             String expectedShort;
             if (expected != null) {
                 expectedShort = GameLibraries.shortHash(expected);
             } else {
                 expectedShort = null;
             }
-            Boolean bool2 = libraryStatus2.statementMatches;
+            Boolean statementMatches = libraryStatus.statementMatches;
             // Order matters: no mod entry adds no verdict, refusal outranks a match, a match is
             // accepted, and otherwise the expected short hash is named. refused is read only when
             // a mod entry exists.
-            description = libraryName + " " + origin + " " + statementText + (bool2 == null ? "" : libraryStatus2.refused ? ", which the runtime refused: a rebuild is due" : bool2.booleanValue() ? ", which this app takes" : ", not the " + expectedShort + " this app takes: a rebuild is due");
+            description = libraryName + " " + origin + " " + statementText + (statementMatches == null ? "" : libraryStatus.refused ? ", which the runtime refused: a rebuild is due" : statementMatches.booleanValue() ? ", which this app takes" : ", not the " + expectedShort + " this app takes: a rebuild is due");
         }
         return description;
     }

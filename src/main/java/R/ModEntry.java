@@ -11,11 +11,11 @@ public final class ModEntry {
     public final Map<String, TextureSource> values;
     public final String title;
 
-    public ModEntry(int i, String str, String str2, Map<String, TextureSource> map) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "folder");
-        this.id = i;
-        this.folder = str;
-        this.title = str2;
-        this.values = map;
+    public ModEntry(int id, String folder, String title, Map<String, TextureSource> values) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(folder, "folder");
+        this.id = id;
+        this.folder = folder;
+        this.title = title;
+        this.values = values;
     }
 }

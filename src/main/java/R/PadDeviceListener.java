@@ -20,29 +20,29 @@ public final class PadDeviceListener implements InputManager.InputDeviceListener
     }
 
     @Override // android.hardware.input.InputManager.InputDeviceListener
-    public final void onInputDeviceAdded(int i) {
+    public final void onInputDeviceAdded(int deviceId) {
         // Adding only logs. The slot comes later, from PadManager.assignSlot.
-        InputDevice device = InputDevice.getDevice(i);
+        InputDevice device = InputDevice.getDevice(deviceId);
         if (device != null && PadManager.isGamepad(device)) {
-            String message = "pad: \"" + device.getName() + "\" id " + i + " connected; it gets a slot on its first press";
+            String message = "pad: \"" + device.getName() + "\" id " + deviceId + " connected; it gets a slot on its first press";
             Log.i("MW2", message);
             NativeBridge.INSTANCE.nativeLog(false, message);
         }
     }
 
     @Override // android.hardware.input.InputManager.InputDeviceListener
-    public final void onInputDeviceChanged(int i) {
+    public final void onInputDeviceChanged(int deviceId) {
         PadManager padManager = this.manager;
-        IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) padManager.deviceSlots.devices).get(i);
-        Device pair = indexedRef != null ? indexedRef.device : null;
+        IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) padManager.deviceSlots.devices).get(deviceId);
+        Device slotDevice = indexedRef != null ? indexedRef.device : null;
         // Ids that never got a slot are ignored.
-        if (pair == null) {
+        if (slotDevice == null) {
             return;
         }
-        InputDevice device = InputDevice.getDevice(i);
+        InputDevice device = InputDevice.getDevice(deviceId);
         // Drop the slot when the device is gone, no longer a pad, or was replaced by another one
-        if (device == null || !PadManager.isGamepad(device) || !kotlin.jvm.internal.Intrinsics.areEqual(device.getDescriptor(), pair.descriptor)) {
-            DeviceRemoval removal = padManager.deviceSlots.release(i);
+        if (device == null || !PadManager.isGamepad(device) || !kotlin.jvm.internal.Intrinsics.areEqual(device.getDescriptor(), slotDevice.descriptor)) {
+            DeviceRemoval removal = padManager.deviceSlots.release(deviceId);
             if (removal != null) {
                 padManager.disconnectSlot(removal);
             }
@@ -50,10 +50,10 @@ public final class PadDeviceListener implements InputManager.InputDeviceListener
     }
 
     @Override // android.hardware.input.InputManager.InputDeviceListener
-    public final void onInputDeviceRemoved(int i) {
+    public final void onInputDeviceRemoved(int deviceId) {
         PadManager padManager = this.manager;
         // release yields null for an id that held no slot, so nothing is disconnected for it.
-        DeviceRemoval removal = padManager.deviceSlots.release(i);
+        DeviceRemoval removal = padManager.deviceSlots.release(deviceId);
         if (removal != null) {
             padManager.disconnectSlot(removal);
         }

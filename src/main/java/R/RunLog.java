@@ -13,24 +13,23 @@ public final class RunLog {
     }
 
     @Override
-    public final boolean equals(Object x) {
-        if (this == x) {
+    public final boolean equals(Object obj) {
+        if (this == obj) {
             return true;
         }
-        if (!(x instanceof RunLog)) {
+        if (!(obj instanceof RunLog)) {
             return false;
         }
-        RunLog u = (RunLog) x;
-        String other = u.lastStep;
+        RunLog runLog = (RunLog) obj;
 
 
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.lastStep, other)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.lastStep, runLog.lastStep)) {
             return false;
         }
-        if (this.faulted != u.faulted) {
+        if (this.faulted != runLog.faulted) {
             return false;
         }
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.backtrace, u.backtrace);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.backtrace, runLog.backtrace);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.io.File;
  */
 public final class RunRequestTask implements Function0<Unit> {
 
-    public RunRequestTask(ConfigFlags  a, String  b, String  c, Activity  d, Function0<Unit> e) { title = a; launchArgs = b; mapName = c; activity = d; task = e; }
+    public RunRequestTask(ConfigFlags  flavor, String  args, String  map, Activity  host, Function0<Unit> afterStart) { title = flavor; launchArgs = args; mapName = map; activity = host; task = afterStart; }
 
     public final Activity activity;
     public final ConfigFlags title;
@@ -55,17 +55,17 @@ public final class RunRequestTask implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         ConfigFlags buildFlavor = this.title;
-        String str = this.launchArgs;
-        String str2 = this.mapName;
-        Activity activity2 = this.activity;
+        String launchArgs = this.launchArgs;
+        String mapName = this.mapName;
+        Activity activity = this.activity;
         Function0<Unit> task = this.task;
         DiscVerifier.busy = true;
         // Written to a .part file and then renamed, so run_request.txt is never read half written.
         // It holds three newline-terminated lines: flavor, launch args, map name.
-        File file = new File(activity2.getFilesDir(), "run_request.txt.part");
-        FilesKt.writeText(file, buildFlavor.name() + "\n" + str + "\n" + str2 + "\n", Charsets.UTF_8);
-        file.renameTo(new File(activity2.getFilesDir(), "run_request.txt"));
-        activity2.startActivity(new Intent(activity2, GameActivity.class));
+        File file = new File(activity.getFilesDir(), "run_request.txt.part");
+        FilesKt.writeText(file, buildFlavor.name() + "\n" + launchArgs + "\n" + mapName + "\n", Charsets.UTF_8);
+        file.renameTo(new File(activity.getFilesDir(), "run_request.txt"));
+        activity.startActivity(new Intent(activity, GameActivity.class));
         task.invoke();
         return Unit.INSTANCE;
     }

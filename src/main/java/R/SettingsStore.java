@@ -45,8 +45,7 @@ public final class SettingsStore {
     public final LazyValue chipBudgetMs;
 
     public SettingsStore(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        this.appContext = applicationContext;
+        this.appContext = context.getApplicationContext();
         // Display modes are read lazily, and the default FPS is derived from them on first use.
         this.modesSupplier = new LazyValue(() -> DisplayModes.readModes(appContext));
         this.defaultFpsSupplier = new LazyValue(() -> DisplayModes.defaultFpsCap(modesSupplier.getValue()));
@@ -86,12 +85,12 @@ public final class SettingsStore {
     public final String getNetworkMode() {
         SharedPreferences prefs = getPrefs();
         String fallback = "online";
-        String string = prefs.getString("networkMode", "online");
-        if (string == null) {
-            string = "online";
+        String mode = prefs.getString("networkMode", "online");
+        if (mode == null) {
+            mode = "online";
         }
         // An unknown stored mode falls back to "online".
-        return networkModes.contains(string) ? string : fallback;
+        return networkModes.contains(mode) ? mode : fallback;
     }
 
     public final PropertyStore openInstallPlaces() {
@@ -102,44 +101,44 @@ public final class SettingsStore {
         if (!file.isFile()) {
             // Move the install places once from the shared preferences into the properties file.
             SharedPreferences prefs = getPrefs();
-            Iterable<String> iterable = PropertyStore.ALLOWED_KEYS;
-            int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            Iterable<String> keys = PropertyStore.ALLOWED_KEYS;
+            int mapCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(keys, 10));
             // The map capacity never drops below 16.
             if (mapCapacity < 16) {
                 mapCapacity = 16;
             }
-            LinkedHashMap linkedHashMap = new LinkedHashMap(mapCapacity);
-            for (String str : iterable) {
+            LinkedHashMap migrated = new LinkedHashMap(mapCapacity);
+            for (String key : keys) {
                 // Keys missing from the preferences migrate as empty strings.
-                String string = prefs.getString(str, "");
-                linkedHashMap.put(str, string == null ? "" : string);
+                String value = prefs.getString(key, "");
+                migrated.put(key, value == null ? "" : value);
             }
             // lastDiscImage is seeded with the migrated discImage value.
-            Map linkedHashMap2 = MapsKt.plus(linkedHashMap, new Pair("lastDiscImage", MapsKt.getValue(linkedHashMap, "discImage")));
+            Map values = MapsKt.plus(migrated, new Pair("lastDiscImage", MapsKt.getValue(migrated, "discImage")));
             // The keys leave the preferences only when the locked write reports success. Otherwise
             // they stay, and the next call tries the move again.
-            if ((Boolean) propertyStore.withFileLock(new UpdateJob(propertyStore, 13, linkedHashMap2))) {
-                SharedPreferences.Editor edit = prefs.edit();
+            if ((Boolean) propertyStore.withFileLock(new UpdateJob(propertyStore, 13, values))) {
+                SharedPreferences.Editor editor = prefs.edit();
                 Iterator<String> it = PropertyStore.ALLOWED_KEYS.iterator();
                 while (it.hasNext()) {
-                    edit.remove(it.next());
+                    editor.remove(it.next());
                 }
                 // commit, not apply, so the removal reaches disk before the properties file is
                 // used.
-                edit.commit();
+                editor.commit();
             }
         }
         return propertyStore;
     }
 
     public final String getPlayerName() {
-        String string = getPrefs().getString("playerName", "");
-        if (string == null) {
-            string = "";
+        String stored = getPrefs().getString("playerName", "");
+        if (stored == null) {
+            stored = "";
         }
-        String obj = StringsKt.trim(string).toString();
+        String name = StringsKt.trim(stored).toString();
         // An empty or whitespace-only name is replaced by the generated default name.
-        return obj.length() == 0 ? (String) this.defaultNameSupplier.getValue() : obj;
+        return name.length() == 0 ? (String) this.defaultNameSupplier.getValue() : name;
     }
 
     public final int getRenderScale() {
@@ -148,19 +147,19 @@ public final class SettingsStore {
 
     public final float getResolutionScale() {
         float scale;
-        float f = getPrefs().getFloat("resolutionScale", 0.0f);
+        float stored = getPrefs().getFloat("resolutionScale", 0.0f);
         // 0 or below, including a missing key, means 70%.
-        if (f <= 0.0f) {
+        if (stored <= 0.0f) {
             scale = 0.7f;
         } else {
-            scale = f;
+            scale = stored;
         }
         return scale;
     }
 
     public final int getFpsLimit() {
         SharedPreferences prefs = getPrefs();
-        int i = 0;
+        int limit = 0;
         // One-time migration. The first read after upgrading drops any saved cap and prefer60Hz
         // and sets the flag, so later reads keep the cap.
         if (!prefs.getBoolean("fpsCapFollowsScreen", false)) {
@@ -168,12 +167,12 @@ public final class SettingsStore {
             getPrefs().edit().putBoolean("fpsCapFollowsScreen", true).remove("fpsLimit").remove("prefer60Hz").apply();
             Log.i("mw2", "prefs: the saved FPS cap was dropped once; it now starts at the screen's " + ((Number) defaultFpsSupplier.getValue()).intValue());
         }
-        int i2 = getPrefs().getInt("fpsLimit", 0);
+        int stored = getPrefs().getInt("fpsLimit", 0);
         // A missing key or a value below DisplayModes.minRate reads as 0, which means auto.
-        if (i2 >= DisplayModes.minRate) {
-            i = i2;
+        if (stored >= DisplayModes.minRate) {
+            limit = stored;
         }
-        return i;
+        return limit;
     }
 
     public final int getSceneMode() {
@@ -190,8 +189,7 @@ public final class SettingsStore {
 
     public final SharedPreferences getPrefs() {
         // Mode 4 is Context.MODE_MULTI_PROCESS.
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("mw2", 4);
-        return sharedPreferences;
+        return appContext.getSharedPreferences("mw2", 4);
     }
 
     public final int getSunShadows() {
@@ -204,26 +202,26 @@ public final class SettingsStore {
     }
 
     public final ArrayList buildSummary() {
-        String str;
+        String fpsText;
         String presetLine = "preset ".concat(getPresetName());
         // Indexed by getSceneMode, whose clamp to 0..2 keeps the index in range.
-        String[] strArr = {"follows the load", "whole (chosen)", "at 70% (chosen)"};
-        String str2 = "resolution " + ((int) (getResolutionScale() * 100.0f)) + "%, internal multiplier " + getRenderScale() + "x, 3D scene " + strArr[getSceneMode()] + ", sharpening " + getSharpening() + "%, multisampling " + (getPrefs().getBoolean("multisampling", false) ? "on" : "off") + ", fill " + (getPrefs().getBoolean("fillScreen", false) ? "on" : "off");
+        String[] sceneModes = {"follows the load", "whole (chosen)", "at 70% (chosen)"};
+        String displayLine = "resolution " + ((int) (getResolutionScale() * 100.0f)) + "%, internal multiplier " + getRenderScale() + "x, 3D scene " + sceneModes[getSceneMode()] + ", sharpening " + getSharpening() + "%, multisampling " + (getPrefs().getBoolean("multisampling", false) ? "on" : "off") + ", fill " + (getPrefs().getBoolean("fillScreen", false) ? "on" : "off");
         boolean autoFps = isAutoFps();
         String driverSuffix = " (chosen)";
         if (autoFps) {
-            str = "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionsKt.joinToString(getAvailableFpsLimits(), "/", "", "", -1, "...", null) + ")";
+            fpsText = "auto (starts at " + getEffectiveFpsLimit() + ", may go to one of " + CollectionsKt.joinToString(getAvailableFpsLimits(), "/", "", "", -1, "...", null) + ")";
         } else {
-            str = getEffectiveFpsLimit() + " (chosen)";
+            fpsText = getEffectiveFpsLimit() + " (chosen)";
         }
         // Indexed by getSunShadows, which is clamped to 0..2.
-        String[] strArr2 = {"auto (measured)", "on (chosen)", "off (chosen)"};
-        String str3 = "FPS limit " + str + ", sun shadows " + strArr2[getSunShadows()] + (ConfigFlags.hasDepthOfField ? ", depth of field ".concat(!isDepthOfField() ? "off (chosen)" : "on") : "") + ", field of view " + getFov();
-        String str4 = (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw");
-        String str5 = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + str4 + (ConfigFlags.hasDetailDistance ? ", detail at distance " + getDetailBias() : "");
+        String[] sunShadowModes = {"auto (measured)", "on (chosen)", "off (chosen)"};
+        String frameLine = "FPS limit " + fpsText + ", sun shadows " + sunShadowModes[getSunShadows()] + (ConfigFlags.hasDepthOfField ? ", depth of field ".concat(!isDepthOfField() ? "off (chosen)" : "on") : "") + ", field of view " + getFov();
+        String shaderText = (getPrefs().getBoolean("prewarmAllShaders", false) ? "all compiled at the start" : "compiled as play goes") + (getPrefs().getBoolean("asyncPipelines", true) ? ", in the background" : ", at the draw");
+        String memoryLine = "texture memory " + (getTextureBudgetMB() > 0 ? getTextureBudgetMB() + " MB (chosen)" : "auto") + ", shaders " + shaderText + (ConfigFlags.hasDetailDistance ? ", detail at distance " + getDetailBias() : "");
         // An empty driver directory means the system driver. Otherwise only the last path segment
         // is shown.
-        String name = getDriverDirectory().length() == 0 ? "the system's" : new File(getDriverDirectory()).getName();
+        String driverName = getDriverDirectory().length() == 0 ? "the system's" : new File(getDriverDirectory()).getName();
         // " (chosen)" stays only after an explicit choice. Otherwise the app's pick is shown when
         // there is one.
         if (!isDriverChoiceMade()) {
@@ -233,7 +231,7 @@ public final class SettingsStore {
             driverSuffix = sb.toString();
         }
         // The driver checks and verdict lines follow the five fixed summary lines.
-        return (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(new String[]{presetLine, str2, str3, str5, "driver " + name + driverSuffix}), getDriverChecks());
+        return (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(new String[]{presetLine, displayLine, frameLine, memoryLine, "driver " + driverName + driverSuffix}), getDriverChecks());
     }
 
     public final void recordVerdict(String id, String verdict) {
@@ -252,15 +250,15 @@ public final class SettingsStore {
     }
 
     public final void setDiscImage(String value) {
-        Map of = MapsKt.mapOf(new Pair("discImage", value));
-        PropertyStore strings = openInstallPlaces();
+        Map values = MapsKt.mapOf(new Pair("discImage", value));
+        PropertyStore places = openInstallPlaces();
         // Clearing the disc image leaves lastDiscImage as it was. Only a non-empty value replaces
         // it.
         if (value.length() != 0) {
-            of = MapsKt.plus(of, new Pair("lastDiscImage", value));
+            values = MapsKt.plus(values, new Pair("lastDiscImage", value));
         }
-        PreferenceOverrides overrides = new PreferenceOverrides(of);
-        strings.withFileLock(new UpdateJob(strings, 14, overrides));
+        PreferenceOverrides overrides = new PreferenceOverrides(values);
+        places.withFileLock(new UpdateJob(places, 14, overrides));
     }
 
     public final void setDriverAutoKey(String value) {
@@ -307,39 +305,39 @@ public final class SettingsStore {
         if (graphicsPreset == preset && preset == 4) {
             return;
         }
-        SharedPreferences.Editor putInt = getPrefs().edit().putInt("graphicsPreset", preset);
+        SharedPreferences.Editor editor = getPrefs().edit().putInt("graphicsPreset", preset);
         // Preset 4 is custom, which getPresetName shows as the default case.
         if (graphicsPreset == 4) {
             // Leaving the custom preset: remember its values so they can be restored.
-            Integer[] numArr = new Integer[6];
-            GraphicsValues captureGraphicsSettings = captureGraphicsSettings();
-            numArr[0] = Integer.valueOf(captureGraphicsSettings.resolution);
-            numArr[1] = Integer.valueOf(captureGraphicsSettings.fpsLimit);
-            numArr[2] = Integer.valueOf(captureGraphicsSettings.sunShadows);
-            numArr[3] = Integer.valueOf(captureGraphicsSettings.renderScale);
-            numArr[4] = Integer.valueOf(captureGraphicsSettings.scene);
-            numArr[5] = Integer.valueOf(captureGraphicsSettings.depthOfField ? 1 : 0);
+            Integer[] customValues = new Integer[6];
+            GraphicsValues current = captureGraphicsSettings();
+            customValues[0] = Integer.valueOf(current.resolution);
+            customValues[1] = Integer.valueOf(current.fpsLimit);
+            customValues[2] = Integer.valueOf(current.sunShadows);
+            customValues[3] = Integer.valueOf(current.renderScale);
+            customValues[4] = Integer.valueOf(current.scene);
+            customValues[5] = Integer.valueOf(current.depthOfField ? 1 : 0);
             // Six comma-separated ints in this order: resolution, fpsLimit, sunShadows,
             // renderScale, scene, depth of field as 1 or 0. Example: "70,0,0,1,0,1".
-            putInt.putString("graphicsCustom", CollectionsKt.joinToString(CollectionsKt.listOf(numArr), ",", "", "", -1, "...", null));
+            editor.putString("graphicsCustom", CollectionsKt.joinToString(CollectionsKt.listOf(customValues), ",", "", "", -1, "...", null));
         }
-        GraphicsValues profileFor;
+        GraphicsValues profile;
         if (preset == 4) {
-            String string = getPrefs().getString("graphicsCustom", "");
+            String stored = getPrefs().getString("graphicsCustom", "");
             // A null string is treated as empty. That gives no numbers, so nothing is restored.
-            Iterable parts = StringsKt.split(string != null ? string : "", new char[]{','}, false, 0);
+            Iterable parts = StringsKt.split(stored != null ? stored : "", new char[]{','}, false, 0);
             ArrayList numbers = new ArrayList<>();
             for (String part : (Iterable<String>) parts) {
                 // Parts that are not numbers are dropped before the count is checked.
-                Integer integer = StringsKt.toIntOrNull(part);
-                if (integer != null) {
-                    numbers.add(integer);
+                Integer number = StringsKt.toIntOrNull(part);
+                if (number != null) {
+                    numbers.add(number);
                 }
             }
             // Any other count leaves the graphics values untouched, and only the preset id is
             // written.
             if (numbers.size() != 5 && numbers.size() != 6) {
-                profileFor = null;
+                profile = null;
             } else {
                 int resolution = ((Number) numbers.get(0)).intValue();
                 int fpsLimit = ((Number) numbers.get(1)).intValue();
@@ -348,17 +346,17 @@ public final class SettingsStore {
                 int scene = ((Number) numbers.get(4)).intValue();
                 // Older saves have only five values; depth of field then defaults to on.
                 boolean depthOfField = ((Number) (5 < numbers.size() ? numbers.get(5) : Integer.valueOf(1))).intValue() != 0;
-                profileFor = new GraphicsValues(resolution, fpsLimit, sunShadows, renderScale, scene, depthOfField);
+                profile = new GraphicsValues(resolution, fpsLimit, sunShadows, renderScale, scene, depthOfField);
             }
         } else {
-            profileFor = DriverSelection.profileFor(preset);
+            profile = DriverSelection.profileFor(preset);
         }
         // With no profile, only the preset id changes.
-        if (profileFor != null) {
-            writeGraphicsSettings(putInt, profileFor);
+        if (profile != null) {
+            writeGraphicsSettings(editor, profile);
         }
         // The preset id and its values go out in one apply, so they are written together.
-        putInt.apply();
+        editor.apply();
     }
 
     public final void saveVerdicts(Map<String, String> verdicts) {
@@ -369,8 +367,7 @@ public final class SettingsStore {
 
     public final SharedPreferences.Editor editGraphicsPreset() {
         // Any single graphics setter that uses this editor marks the preset as custom.
-        SharedPreferences.Editor putInt = getPrefs().edit().putInt("graphicsPreset", 4);
-        return putInt;
+        return getPrefs().edit().putInt("graphicsPreset", 4);
     }
 
     public final void setGameDirectory(String value) {
@@ -378,20 +375,20 @@ public final class SettingsStore {
     }
 
     public final ArrayList<String> getDriverChecks() {
-        String string = getPrefs().getString("driverChecks", "");
-        if (string == null) {
-            string = "";
+        String stored = getPrefs().getString("driverChecks", "");
+        if (stored == null) {
+            stored = "";
         }
         // Blank lines are dropped and the rest are trimmed.
-        List list = SequencesKt.toList(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string), line -> ((String) line).trim().length() != 0), line -> ((String) line).trim()));
+        List checks = SequencesKt.toList(SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(stored), line -> ((String) line).trim().length() != 0), line -> ((String) line).trim()));
         Map<String, String> driverVerdicts = getDriverVerdicts();
-        ArrayList arrayList = new ArrayList(driverVerdicts.size());
+        ArrayList verdictLines = new ArrayList(driverVerdicts.size());
         Iterator<Map.Entry<String, String>> it = driverVerdicts.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> next = it.next();
-            arrayList.add("driver result " + next.getKey() + ": " + next.getValue());
+            Map.Entry<String, String> verdict = it.next();
+            verdictLines.add("driver result " + verdict.getKey() + ": " + verdict.getValue());
         }
-        return (ArrayList) CollectionsKt.plus(list, arrayList);
+        return (ArrayList) CollectionsKt.plus(checks, verdictLines);
     }
 
     public final void setPlayerName(String value) {
@@ -424,8 +421,8 @@ public final class SettingsStore {
     }
 
     public final String getBundledDriverSha() {
-        String string = getPrefs().getString("bundledDriverSha", "");
-        return string == null ? "" : string;
+        String value = getPrefs().getString("bundledDriverSha", "");
+        return value == null ? "" : value;
     }
 
     public final boolean isDepthOfField() {
@@ -434,9 +431,9 @@ public final class SettingsStore {
     }
 
     public final int getDetailBias() {
-        int i = getPrefs().getInt("detailBias", 1);
+        int bias = getPrefs().getInt("detailBias", 1);
         // Values outside detailBiasSteps read as 1.
-        return ArraysKt.contains(detailBiasSteps, i) ? i : 1;
+        return ArraysKt.contains(detailBiasSteps, bias) ? bias : 1;
     }
 
     public final String getDiscImage() {
@@ -448,23 +445,23 @@ public final class SettingsStore {
     }
 
     public final String getDriverDirectory() {
-        String string = getPrefs().getString("driverDirectory", "");
-        return string == null ? "" : string;
+        String value = getPrefs().getString("driverDirectory", "");
+        return value == null ? "" : value;
     }
 
     public final String getDriverPicked() {
-        String string = getPrefs().getString("driverPicked", "");
-        return string == null ? "" : string;
+        String value = getPrefs().getString("driverPicked", "");
+        return value == null ? "" : value;
     }
 
     public final List<DriverRun> getDriverRuns() {
-        String string = getPrefs().getString("driverRuns", "");
-        return SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(string != null ? string : ""), line -> DriverRun.parse((String) line)));
+        String value = getPrefs().getString("driverRuns", "");
+        return SequencesKt.toList(SequencesKt.mapNotNull(StringsKt.lineSequence(value != null ? value : ""), line -> DriverRun.parse((String) line)));
     }
 
     public final Map<String, String> getDriverVerdicts() {
-        String string = getPrefs().getString("driverVerdicts", "");
-        return MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(string == null ? "" : string), line -> ((String) line).length() != 0), line -> {
+        String value = getPrefs().getString("driverVerdicts", "");
+        return MapsKt.toMap((kotlin.sequences.Sequence) SequencesKt.map(SequencesKt.filter(StringsKt.lineSequence(value == null ? "" : value), line -> ((String) line).length() != 0), line -> {
             String it = (String) line;
             // A line without '=' gives the whole line as the id with an empty verdict.
             int separator = it.indexOf('=');
@@ -476,12 +473,12 @@ public final class SettingsStore {
     }
 
     public final int getFov() {
-        int i = getPrefs().getInt("fov", 85);
+        int fov = getPrefs().getInt("fov", 85);
         // The field of view is kept between 60 and 110, with 85 when unset.
-        if (i < 60) {
-            i = 60;
+        if (fov < 60) {
+            fov = 60;
         }
-        return Math.min(i, 110);
+        return Math.min(fov, 110);
     }
 
     public final boolean isAutoFps() {
@@ -495,27 +492,27 @@ public final class SettingsStore {
     }
 
     public final List<Integer> getFpsChoices() {
-        boolean booleanValue;
-        List list = (List) this.modesSupplier.getValue();
+        boolean lowRatesOn;
+        List modes = (List) this.modesSupplier.getValue();
         int smallGpuMode = getSmallGpuMode();
         // smallGpu 1 forces the low rates in, 2 keeps them out, and 0 leaves it to the GPU probe.
         if (smallGpuMode != 1) {
             if (smallGpuMode != 2) {
-                booleanValue = ((Boolean) DisplayModes.gpuProbe.getValue()).booleanValue();
+                lowRatesOn = ((Boolean) DisplayModes.gpuProbe.getValue()).booleanValue();
             } else {
-                booleanValue = false;
+                lowRatesOn = false;
             }
         } else {
-            booleanValue = true;
+            lowRatesOn = true;
         }
         int fpsLimit = getFpsLimit();
-        int pickRefreshRate = DisplayModes.pickRefreshRate(list);
-        List lowRates = booleanValue ? DisplayModes.lowRates : CollectionsKt.emptyList();
+        int screenRate = DisplayModes.pickRefreshRate(modes);
+        List lowRates = lowRatesOn ? DisplayModes.lowRates : CollectionsKt.emptyList();
         ArrayList underCap = new ArrayList<>();
         Iterator iterator = DisplayModes.refreshRates.iterator();
         while (iterator.hasNext()) {
             Object rate = iterator.next();
-            if (((Number) rate).intValue() <= pickRefreshRate) {
+            if (((Number) rate).intValue() <= screenRate) {
                 underCap.add(rate);
             }
         }
@@ -534,10 +531,10 @@ public final class SettingsStore {
     }
 
     public final List<Integer> getAvailableFpsLimits() {
-        List list = (List) this.modesSupplier.getValue();
-        int pickRefreshRate = DisplayModes.pickRefreshRate(list);
-        ArrayList rounded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
-        Iterator iterator = list.iterator();
+        List modes = (List) this.modesSupplier.getValue();
+        int screenRate = DisplayModes.pickRefreshRate(modes);
+        ArrayList rounded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modes, 10));
+        Iterator iterator = modes.iterator();
         while (iterator.hasNext()) {
             // Mode rates are rounded before halving. A 119.88 Hz mode gives 120 and then 60.
             rounded.add(Integer.valueOf(MathKt.roundToInt(((Number) iterator.next()).floatValue())));
@@ -547,12 +544,12 @@ public final class SettingsStore {
             halved.add(Integer.valueOf(number.intValue() / 2));
         }
         // The picked rate itself is always a candidate before range filtering.
-        List candidates = CollectionsKt.plus(CollectionsKt.plus(rounded, halved), pickRefreshRate);
+        List candidates = CollectionsKt.plus(CollectionsKt.plus(rounded, halved), screenRate);
         ArrayList inRange = new ArrayList<>();
         for (Object candidate : candidates) {
-            int intValue = ((Number) candidate).intValue();
+            int value = ((Number) candidate).intValue();
             // Only values from the first known refresh rate up to the picked screen rate survive.
-            if (((Number) CollectionsKt.first(DisplayModes.refreshRates)).intValue() <= intValue && intValue <= pickRefreshRate) {
+            if (((Number) CollectionsKt.first(DisplayModes.refreshRates)).intValue() <= value && value <= screenRate) {
                 inRange.add(candidate);
             }
         }
@@ -571,23 +568,23 @@ public final class SettingsStore {
             return preset;
         }
         // No stored preset: find the one whose values match the current settings.
-        GraphicsValues captureGraphicsSettings = captureGraphicsSettings();
+        GraphicsValues current = captureGraphicsSettings();
         // 4 is left out because it is the fallback. The first match in the order 0, 1, 2, 3, 5
         // wins, and no match gives 4.
         Iterator it = CollectionsKt.listOf(new Integer[]{0, 1, 2, 3, 5}).iterator();
-        Object next;
+        Object candidate;
         while (true) {
             if (!it.hasNext()) {
-                next = null;
+                candidate = null;
                 break;
             }
-            next = it.next();
-            if (Objects.equals(DriverSelection.profileFor(((Number) next).intValue()), captureGraphicsSettings)) {
+            candidate = it.next();
+            if (Objects.equals(DriverSelection.profileFor(((Number) candidate).intValue()), current)) {
                 break;
             }
         }
-        Integer num = (Integer) next;
-        return num != null ? num.intValue() : 4;
+        Integer matched = (Integer) candidate;
+        return matched != null ? matched.intValue() : 4;
     }
 
     public final String getPresetName() {

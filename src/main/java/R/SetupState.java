@@ -34,9 +34,9 @@ public final class SetupState {
         if (GameLibraries.debugEnabled) {
             ArrayList flavors = ConfigFlags.flavors;
             if (flavors == null || !flavors.isEmpty()) {
-                Iterator ind = flavors.iterator();
-                while (ind.hasNext()) {
-                    ConfigFlags flavor = (ConfigFlags) ind.next();
+                Iterator iterator = flavors.iterator();
+                while (iterator.hasNext()) {
+                    ConfigFlags flavor = (ConfigFlags) iterator.next();
                     String library = flavor.id;
                     if (!GameLibraries.isLibraryReady(context, library)) {
                         return false;
@@ -56,8 +56,7 @@ public final class SetupState {
      */
     public static boolean isReadyToLaunch(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String findDiscPath = findDiscPath(context);
-        return needsUpdate(context, findDiscPath) && hasNoBlockers(context) && allGamesReady(context);
+        return needsUpdate(context, findDiscPath(context)) && hasNoBlockers(context) && allGamesReady(context);
     }
 
 
@@ -71,8 +70,8 @@ public final class SetupState {
             return false;
         }
         String targetDir = gameSettings.getGameDirectory();
-        String exe = gameSettings.getInstallDiscImage();
-        return !ConfigFlags.needsDlc(targetDir, exe) && discPath == null;
+        String installDisc = gameSettings.getInstallDiscImage();
+        return !ConfigFlags.needsDlc(targetDir, installDisc) && discPath == null;
     }
 
 
@@ -83,9 +82,9 @@ public final class SetupState {
         String gameDirectory = new SettingsStore(context).getGameDirectory();
         ArrayList flavors = ConfigFlags.flavors;
         if (flavors == null || !flavors.isEmpty()) {
-            Iterator ind = flavors.iterator();
-            while (ind.hasNext()) {
-                if (!((ConfigFlags) ind.next()).matches(gameDirectory)) {
+            Iterator iterator = flavors.iterator();
+            while (iterator.hasNext()) {
+                if (!((ConfigFlags) iterator.next()).matches(gameDirectory)) {
                     return false;
                 }
             }
@@ -128,10 +127,9 @@ public final class SetupState {
         String mainDisc = gameSettings.getDiscImage();
         String secondDisc = gameSettings.getInstallDiscImage();
         Iterable discs = CollectionsKt.listOf(new String[]{mainDisc, secondDisc});
-        Iterator ind = discs.iterator();
-        while (ind.hasNext()) {
-            Object next = ind.next();
-            String path = (String) next;
+        Iterator iterator = discs.iterator();
+        while (iterator.hasNext()) {
+            String path = (String) iterator.next();
             if (path.length() > 0) {
                 String info = BuildSettings.readDiscInfo(context, path);
                 BuildSettings.logDiscInfo(info);
@@ -150,10 +148,10 @@ public final class SetupState {
      * DISC and SECOND_DISC map to 1 and UPDATE to 2. BUILD maps to 3 with drivers enabled, else 2.
      * DLC and DONE map to 4 or 3.
      */
-    public static int getStageIndex(SetupStage x) {
+    public static int getStageIndex(SetupStage stage) {
         int abi = (DriverStatus.fullyReady ? 1 : 0) + 3;
 
-        switch (x.ordinal()) {
+        switch (stage.ordinal()) {
             case 0:
             case 1:
                 return 1;
@@ -197,15 +195,15 @@ public final class SetupState {
     }
 
 
-    public static final int scaleProgress(StepState x, int start, int end) {
-        int total = x.level;
+    public static final int scaleProgress(StepState progress, int start, int end) {
+        int total = progress.level;
         // A level of zero or below returns start, which also avoids dividing by zero.
         if (total <= 0) {
             return start;
         }
         // Integer division rounds down. For example, an adjusted frame of 5 with level 10 in the
         // 22-97 band gives 22 + 5*75/10 = 59.
-        return start + (((RangesKt.coerceIn(x.frame, 0, total) * (end - start))) / x.level);
+        return start + (((RangesKt.coerceIn(progress.frame, 0, total) * (end - start))) / progress.level);
     }
 
 
@@ -213,32 +211,31 @@ public final class SetupState {
         Intrinsics.checkNotNullParameter(progress, "progress");
         switch (progress.step.ordinal()) {
             case 0:
-                String string = context.getString(2131690084);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                return string;
+                String readingText = context.getString(2131690084);
+                Intrinsics.checkNotNullExpressionValue(readingText, "getString(...)");
+                return readingText;
             case 2:
-                String string2 = context.getString(2131690085, Integer.valueOf(progress.frame), Integer.valueOf(progress.level));
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return string2;
+                String framesText = context.getString(2131690085, Integer.valueOf(progress.frame), Integer.valueOf(progress.level));
+                Intrinsics.checkNotNullExpressionValue(framesText, "getString(...)");
+                return framesText;
             case 3:
-                String string3 = context.getString(2131690079);
-                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                return string3;
+                String recompileText = context.getString(2131690079);
+                Intrinsics.checkNotNullExpressionValue(recompileText, "getString(...)");
+                return recompileText;
             case 4:
                 long hours = progress.since;
-                String string4 = context.getString(2131690078, Integer.valueOf(getProgressPercent(progress)));
-                String string5 = " ";
+                String percentText = context.getString(2131690078, Integer.valueOf(getProgressPercent(progress)));
                 // A negative since uses one text and values under 90 use another. Otherwise (since
                 // + 30) / 60 rounds to the nearest unit: 90 gives 2 and 150 gives 3.
-                return string4 + string5 + (hours < 0 ? context.getString(2131690075) : hours < 90 ? context.getString(2131690074) : context.getString(2131690073, (hours + 30) / 60));
+                return percentText + " " + (hours < 0 ? context.getString(2131690075) : hours < 90 ? context.getString(2131690074) : context.getString(2131690073, (hours + 30) / 60));
             case 5:
-                String string6 = context.getString(2131690068);
-                Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                return string6;
+                String doneText = context.getString(2131690068);
+                Intrinsics.checkNotNullExpressionValue(doneText, "getString(...)");
+                return doneText;
             case 1:
-                String string7 = context.getString(2131690079);
-                Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
-                return string7;
+                String prepareText = context.getString(2131690079);
+                Intrinsics.checkNotNullExpressionValue(prepareText, "getString(...)");
+                return prepareText;
             default:
                 throw new kotlin.NoWhenBranchMatchedException();
         }
@@ -266,9 +263,8 @@ public final class SetupState {
 
     public static boolean hasNoBlockers(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        boolean z = DriverStatus.fullyReady;
         // With drivers disabled there is never a blocker.
-        if (!z) {
+        if (!DriverStatus.fullyReady) {
             return true;
         }
         // Drivers are refreshed before the flags are read. There are no blockers only when

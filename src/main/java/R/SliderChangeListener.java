@@ -19,50 +19,49 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
     public final TextView valueLabel;
     public final String[] skillNames;
 
-    public SliderChangeListener(SeekBar seekBar, TextView textView, MainActivity mainActivity, TextView textView2, String[] strArr) {
-        this.slider = seekBar;
-        this.label = textView;
-        this.activity = mainActivity;
-        this.valueLabel = textView2;
-        this.skillNames = strArr;
+    public SliderChangeListener(SeekBar slider, TextView label, MainActivity activity, TextView valueLabel, String[] skillNames) {
+        this.slider = slider;
+        this.label = label;
+        this.activity = activity;
+        this.valueLabel = valueLabel;
+        this.skillNames = skillNames;
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(seekBar, "bar");
         SeekBar slider = this.slider;
         TextView label = this.label;
-        TextView textView = this.valueLabel;
+        TextView valueLabel = this.valueLabel;
         if (seekBar == slider) {
             // Progress 0 gets its own string without a number. Other values are formatted with the
             // count.
-            String string = i2 == 0 ? activity.getString(2131689522) : activity.getString(2131689520, Integer.valueOf(i2));
-            Intrinsics.checkNotNull(string);
-            label.setText(string);
+            String countText = progress == 0 ? activity.getString(2131689522) : activity.getString(2131689520, Integer.valueOf(progress));
+            Intrinsics.checkNotNull(countText);
+            label.setText(countText);
             // Only user drags are saved. Programmatic setProgress still updates the text and calls
             // onSettingsChanged.
-            if (z) {
+            if (fromUser) {
                 SettingsStore settingsStore = activity.prefs;
                 if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore.setBotCount(i2);
+                settingsStore.setBotCount(progress);
             }
         } else {
             // Progress must be a valid index into skillNames, or this throws
             // ArrayIndexOutOfBoundsException.
-            String string2 = activity.getString(2131689523, this.skillNames[i2]);
-            textView.setText(string2);
-            if (z) {
-                SettingsStore settingsStore2 = activity.prefs;
-                if (settingsStore2 == null) {
+            valueLabel.setText(activity.getString(2131689523, this.skillNames[progress]));
+            if (fromUser) {
+                SettingsStore settingsStore = activity.prefs;
+                if (settingsStore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // apply() writes asynchronously, unlike the commit() used elsewhere.
-                settingsStore2.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(i2, 0, 3)).apply();
+                settingsStore.getPrefs().edit().putInt("botSkill", RangesKt.coerceIn(progress, 0, 3)).apply();
             }
         }
         activity.updateBotsButton();

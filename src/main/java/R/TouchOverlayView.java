@@ -726,14 +726,14 @@ public final class TouchOverlayView extends View {
                     stk.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 230 : 130) * s), 0, 255), 100, 116, 139));
                     stk.setStrokeWidth(Math.max(1.5F, 0.05F * r));
                     canvas.drawCircle(cx, cy, r - stk.getStrokeWidth() * 0.5F, stk);
-                    String m1 = nameLower.equals("l3") ? "LS" : "RS";
-                    String m2 = nameLower.equals("l3") ? "RUN" : "MELEE";
+                    String capLabel = nameLower.equals("l3") ? "LS" : "RS";
+                    String subLabel = nameLower.equals("l3") ? "RUN" : "MELEE";
                     lbl.setTextSize(r * 0.5F);
                     lbl.setColor(-1);
-                    canvas.drawText(m1, cx, cy - 0.06F * r, lbl);
+                    canvas.drawText(capLabel, cx, cy - 0.06F * r, lbl);
                     smallLabelPaint.setTextSize(0.25F * r);
                     smallLabelPaint.setColor(Color.argb(RangesKt.coerceIn((int) (s * 210), 0, 255), 148, 163, 184));
-                    canvas.drawText(m2, cx, r * 0.4F + cy, smallLabelPaint);
+                    canvas.drawText(subLabel, cx, r * 0.4F + cy, smallLabelPaint);
                 } else if (isMenuBtn) {
                     float s = alpha * dimFactor;
                     fill.setColor(Color.argb(RangesKt.coerceIn((int) ((active ? 180 : 75) * s), 0, 255), 22, 27, 34));
@@ -886,13 +886,13 @@ public final class TouchOverlayView extends View {
                     }
                     float dotOffset = knobR * 0.44F;
                     float dotSize = Math.max(2.0F, 2.8F * d);
-                    Paint dp2 = dotPaint;
-                    dp2.setStyle(Paint.Style.FILL);
-                    dp2.setColor(Color.argb(RangesKt.coerceIn((int) ((hasVector ? 230 : 170) * s), 0, 255), 88, 100, 118));
-                    canvas.drawCircle(knobX, knobY - dotOffset, dotSize, dp2);
-                    canvas.drawCircle(knobX, knobY + dotOffset, dotSize, dp2);
-                    canvas.drawCircle(knobX - dotOffset, knobY, dotSize, dp2);
-                    canvas.drawCircle(knobX + dotOffset, knobY, dotSize, dp2);
+                    Paint dot = dotPaint;
+                    dot.setStyle(Paint.Style.FILL);
+                    dot.setColor(Color.argb(RangesKt.coerceIn((int) ((hasVector ? 230 : 170) * s), 0, 255), 88, 100, 118));
+                    canvas.drawCircle(knobX, knobY - dotOffset, dotSize, dot);
+                    canvas.drawCircle(knobX, knobY + dotOffset, dotSize, dot);
+                    canvas.drawCircle(knobX - dotOffset, knobY, dotSize, dot);
+                    canvas.drawCircle(knobX + dotOffset, knobY, dotSize, dot);
                 }
             } else if (ordinal == 4) {
                 // LOOK area, only shown while editing

@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Copies the content at [uri] into the File handed to c, reading through the activity's content
- * resolver. [mode] picks the switch branch in c: 0 takes the first branch, any other value the
+ * Copies the content at [uri] into the File handed to invoke, reading through the activity's content
+ * resolver. [mode] picks the switch branch in invoke: 0 takes the first branch, any other value the
  * default.
  */
 public final class UriCopier implements kotlin.jvm.functions.Function1 {
@@ -24,57 +24,57 @@ public final class UriCopier implements kotlin.jvm.functions.Function1 {
         try {
             switch (this.mode) {
                 case 0:
-                    File it = (File) target;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "target");
-                    InputStream openInputStream = this.activity.getContentResolver().openInputStream(this.uri);
+                    File file = (File) target;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "target");
+                    InputStream input = this.activity.getContentResolver().openInputStream(this.uri);
                     // openInputStream may return null. That case fails with an IOException
                     // carrying a localized message instead of producing an empty file.
-                    if (openInputStream == null) {
+                    if (input == null) {
                         throw new IOException(this.activity.getString(2131689720));
                     }
                     try {
                         // FileOutputStream creates the target or truncates an existing one, so a
                         // copy that fails midway leaves a partial file behind.
-                        FileOutputStream output = new FileOutputStream(it);
+                        FileOutputStream output = new FileOutputStream(file);
                         try {
-                            kotlin.io.ByteStreamsKt.copyTo(openInputStream, output, 65536);
+                            kotlin.io.ByteStreamsKt.copyTo(input, output, 65536);
                         } catch (Throwable copyError) {
                             kotlin.io.CloseableKt.closeFinally(output, copyError);
                             throw copyError;
                         }
                         kotlin.io.CloseableKt.closeFinally(output, null);
                     } catch (Throwable error) {
-                        kotlin.io.CloseableKt.closeFinally(openInputStream, error);
+                        kotlin.io.CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    kotlin.io.CloseableKt.closeFinally(openInputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(input, null);
                     return kotlin.Unit.INSTANCE;
                 default:
-                    File it2 = (File) target;
-                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it2, "target");
-                    InputStream openInputStream2 = this.activity.getContentResolver().openInputStream(this.uri);
-                    if (openInputStream2 == null) {
+                    File targetFile = (File) target;
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(targetFile, "target");
+                    InputStream inputStream = this.activity.getContentResolver().openInputStream(this.uri);
+                    if (inputStream == null) {
                         throw new IOException(this.activity.getString(2131689720));
                     }
                     try {
-                        FileOutputStream output2 = new FileOutputStream(it2);
+                        FileOutputStream output = new FileOutputStream(targetFile);
                         try {
-                            kotlin.io.ByteStreamsKt.copyTo(openInputStream2, output2, 65536);
-                        } catch (Throwable copyError2) {
-                            kotlin.io.CloseableKt.closeFinally(output2, copyError2);
-                            throw copyError2;
+                            kotlin.io.ByteStreamsKt.copyTo(inputStream, output, 65536);
+                        } catch (Throwable copyError) {
+                            kotlin.io.CloseableKt.closeFinally(output, copyError);
+                            throw copyError;
                         }
-                        kotlin.io.CloseableKt.closeFinally(output2, null);
-                    } catch (Throwable error2) {
-                        kotlin.io.CloseableKt.closeFinally(openInputStream2, error2);
-                        throw error2;
+                        kotlin.io.CloseableKt.closeFinally(output, null);
+                    } catch (Throwable error) {
+                        kotlin.io.CloseableKt.closeFinally(inputStream, error);
+                        throw error;
                     }
-                    kotlin.io.CloseableKt.closeFinally(openInputStream2, null);
+                    kotlin.io.CloseableKt.closeFinally(inputStream, null);
                     return kotlin.Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
-            // IOException and other checked exceptions leave c unwrapped through rethrow, since c
-            // declares no checked exceptions.
+            // IOException and other checked exceptions leave invoke unwrapped through rethrow, since
+            // invoke declares no checked exceptions.
             throw rethrow(thrown);
         }
     }
@@ -87,8 +87,8 @@ public final class UriCopier implements kotlin.jvm.functions.Function1 {
         throw (T) thrown;
     }
 
-    public UriCopier(DriverActivity driverActivity, Uri uri, int i) {
-        this.mode = i;
+    public UriCopier(DriverActivity driverActivity, Uri uri, int mode) {
+        this.mode = mode;
         this.activity = driverActivity;
         this.uri = uri;
     }

@@ -51,9 +51,9 @@ public final class XboxDiscImage {
             }
         }
         Iterator it = names.iterator();
-        ByteBuffer byteBuffer = root;
+        ByteBuffer folder = root;
         while (it.hasNext()) {
-            Pair<Long, Long> entry = findEntry(byteBuffer, (String) it.next(), true);
+            Pair<Long, Long> entry = findEntry(folder, (String) it.next(), true);
             if (entry == null) {
                 return null;
             }
@@ -63,12 +63,12 @@ public final class XboxDiscImage {
                 return null;
             }
             try {
-                byteBuffer = readBuffer((int) size, offset);
+                folder = readBuffer((int) size, offset);
             } catch (DiscFormatException e) {
                 return null;
             }
         }
-        return byteBuffer;
+        return folder;
     }
 
     /**
@@ -85,13 +85,13 @@ public final class XboxDiscImage {
         ArrayDeque<Integer> nodes = new ArrayDeque<>(CollectionsKt.listOf(Integer.valueOf(0)));
         HashSet seen = new HashSet();
         while (!nodes.isEmpty()) {
-            int int_value = ((Number) nodes.removeLast()).intValue() * 4;
-            if (seen.add(int_value) && int_value + 14 <= buffer.limit()) {
-                int node_left = buffer.getShort(int_value) & 0xffff;
-                int node_right = buffer.getShort(int_value + 2) & 0xffff;
+            int nodeOffset = ((Number) nodes.removeLast()).intValue() * 4;
+            if (seen.add(nodeOffset) && nodeOffset + 14 <= buffer.limit()) {
+                int node_left = buffer.getShort(nodeOffset) & 0xffff;
+                int node_right = buffer.getShort(nodeOffset + 2) & 0xffff;
                 if (node_left != 0xffff) {
-                    int nameLength = buffer.get(int_value + 13) & 0xff;
-                    if (int_value + 14 + nameLength <= buffer.limit()) {
+                    int nameLength = buffer.get(nodeOffset + 13) & 0xff;
+                    if (nodeOffset + 14 + nameLength <= buffer.limit()) {
 
 
                         if (node_left != 0) {
@@ -102,14 +102,14 @@ public final class XboxDiscImage {
                         }
 
 
-                        boolean isDirectory = (buffer.get(int_value + 12) & 0x10) != 0;
+                        boolean isDirectory = (buffer.get(nodeOffset + 12) & 0x10) != 0;
                         byte[] array = buffer.array();
                         Intrinsics.checkNotNullExpressionValue(array, "array(...)");
 
 
-                        String iso8859_name = new String(array, int_value + 14, nameLength, Charsets.ISO_8859_1);
-                        long sector = (buffer.getInt(int_value + 4) & 0xffffffffL);
-                        long size = (buffer.getInt(int_value + 8) & 0xffffffffL);
+                        String iso8859_name = new String(array, nodeOffset + 14, nameLength, Charsets.ISO_8859_1);
+                        long sector = (buffer.getInt(nodeOffset + 4) & 0xffffffffL);
+                        long size = (buffer.getInt(nodeOffset + 8) & 0xffffffffL);
 
                         long location_pos = baseOffset + (sector * SECTOR);
 
@@ -205,36 +205,36 @@ public final class XboxDiscImage {
     public XboxDiscImage(FileChannel channel) throws DiscFormatException, DiscReadException {
         Intrinsics.checkNotNullParameter(channel, "channel");
         this.channel = channel;
-        Long l = null;
+        Long foundOffset = null;
         // The XDVDFS base offsets: a bare game partition, the game partition behind the video
         // partition of each disc generation, and a dump with a short header.
-        long[] longs = {0L, 0x0FD90000L, 0x02080000L, 0x18300000L, 0x0000FB20L};
-        byte[] image = MAGIC;
+        long[] candidates = {0L, 0x0FD90000L, 0x02080000L, 0x18300000L, 0x0000FB20L};
+        byte[] magic = MAGIC;
         int i = 0;
         while (true) {
             if (i >= 5) {
                 break;
             }
-            long candidate = longs[i];
+            long candidate = candidates[i];
             long magicOffset = candidate + 65536;
             boolean matches = false;
             try {
-                matches = Arrays.equals(readBuffer(image.length, magicOffset).array(), image);
+                matches = Arrays.equals(readBuffer(magic.length, magicOffset).array(), magic);
             } catch (DiscFormatException unused) {
                 matches = false;
             }
             if (matches) {
 
-                l = candidate;
+                foundOffset = candidate;
                 break;
             }
             i++;
         }
-        if (l == null) {
+        if (foundOffset == null) {
             throw new DiscFormatException("this is not an Xbox 360 disc image");
         }
-        this.baseOffset = l;
-        ByteBuffer buffer = readBuffer(8, l + 65536 + (long) image.length);
+        this.baseOffset = foundOffset;
+        ByteBuffer buffer = readBuffer(8, foundOffset + 65536 + (long) magic.length);
         long rootSector = (long) buffer.getInt() & 0xffffffffL;
         int rootSize = buffer.getInt();
         if (rootSize <= 0 || rootSize > 16777216) {

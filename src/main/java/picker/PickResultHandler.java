@@ -58,10 +58,10 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
     }
 
     @Override
-    public final void onActivityResult(ActivityResult obj) {
+    public final void onActivityResult(ActivityResult result) {
         switch (this.kind) {
             case 2:
-                ActivityResult activityResult = (ActivityResult) obj;
+                ActivityResult activityResult = result;
                 Intrinsics.checkNotNullParameter(activityResult, "result");
                 // Cancelled or failed picks are ignored.
                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
@@ -77,18 +77,18 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                             ArrayList uris = new ArrayList(clipData.getItemCount());
                             uriList = uris;
                             Iterator clipIterator = progression.iterator();
-                            while (((IntProgressionIterator) clipIterator).hasNext()) {
+                            while (clipIterator.hasNext()) {
                                 uris.add(clipData.getItemAt(((IntProgressionIterator) clipIterator).nextInt()).getUri());
                             }
                         } else {
-                            Uri data2 = data.getData();
-                            uriList = data2 != null ? CollectionsKt.listOf(data2) : EmptyList.INSTANCE;
+                            Uri singleUri = data.getData();
+                            uriList = singleUri != null ? CollectionsKt.listOf(singleUri) : EmptyList.INSTANCE;
                         }
                         if (!uriList.isEmpty()) {
                             CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.target;
                             ArrayList uriItems = new ArrayList(uriList.size());
                             for (Uri uri : (List<Uri>) uriList) {
-                                String str = "";
+                                String fallbackName = "";
                                 String displayName = null;
                                 // Prefer the provider's display name; any failure falls back to the last path segment
                                 try {
@@ -116,9 +116,9 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                                 if (displayName == null) {
                                     String lastPathSegment = uri.getLastPathSegment();
                                     if (lastPathSegment != null) {
-                                        str = StringsKt.substringAfterLast(lastPathSegment, '/', lastPathSegment);
+                                        fallbackName = StringsKt.substringAfterLast(lastPathSegment, '/', lastPathSegment);
                                     }
-                                    displayName = str;
+                                    displayName = fallbackName;
                                 }
                                 uriItems.add(displayName);
                             }
@@ -126,58 +126,58 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                             // index into it is also an index into uriList.
                             IntProgression indices = CollectionsKt.getIndices(uriItems);
                             ArrayList zipIndices = new ArrayList();
-                            Iterator it = indices.iterator();
-                            while (((IntProgressionIterator) it).hasNext()) {
-                                Object next = it.next();
+                            Iterator zipIterator = indices.iterator();
+                            while (zipIterator.hasNext()) {
+                                Object index = zipIterator.next();
                                 // Lowercasing with Locale.ROOT makes ".ZIP" and ".Zip" match too,
                                 // whatever the device language. Indices are stored, not names, so
                                 // duplicate names stay distinct.
-                                String lowerCase = ((String) uriItems.get(((Number) next).intValue())).toLowerCase(Locale.ROOT);
-                                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                                if (StringsKt.endsWith(lowerCase, ".zip", false) || StringsKt.endsWith(lowerCase, ".iwd", false)) {
-                                    zipIndices.add(next);
+                                String lowerName = ((String) uriItems.get(((Number) index).intValue())).toLowerCase(Locale.ROOT);
+                                Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+                                if (StringsKt.endsWith(lowerName, ".zip", false) || StringsKt.endsWith(lowerName, ".iwd", false)) {
+                                    zipIndices.add(index);
                                 }
                             }
                             // This list keeps the names themselves, because they are joined into
                             // the error message, for example "a.rar, b.7z".
-                            ArrayList rarIndices = new ArrayList();
-                            for (Object next2 : uriItems) {
-                                String lowerCase2 = ((String) next2).toLowerCase(Locale.ROOT);
-                                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                                if (StringsKt.endsWith(lowerCase2, ".rar", false) || StringsKt.endsWith(lowerCase2, ".7z", false)) {
-                                    rarIndices.add(next2);
+                            ArrayList rarNames = new ArrayList();
+                            for (Object name : uriItems) {
+                                String lowerName = ((String) name).toLowerCase(Locale.ROOT);
+                                Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+                                if (StringsKt.endsWith(lowerName, ".rar", false) || StringsKt.endsWith(lowerName, ".7z", false)) {
+                                    rarNames.add(name);
                                 }
                             }
                             // A single .rar or .7z file rejects the whole selection; none of the
                             // other files are imported.
-                            if (!rarIndices.isEmpty()) {
-                                String string = camoPacksActivity.getString(R.string.cannot_import);
-                                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                                String string2 = camoPacksActivity.getString(R.string.rar_function, CollectionsKt.joinToString(rarIndices, ", ", "", "", -1, "...", null));
-                                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                                camoPacksActivity.showMessage(string, string2);
+                            if (!rarNames.isEmpty()) {
+                                String title = camoPacksActivity.getString(R.string.cannot_import);
+                                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                                String message = camoPacksActivity.getString(R.string.rar_function, CollectionsKt.joinToString(rarNames, ", ", "", "", -1, "...", null));
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                                camoPacksActivity.showMessage(title, message);
                                 break;
                             } else {
-                                IntProgression indices2 = CollectionsKt.getIndices(uriItems);
+                                IntProgression allIndices = CollectionsKt.getIndices(uriItems);
                                 ArrayList imageIndices = new ArrayList();
-                                Iterator it2 = indices2.iterator();
-                                while (((IntProgressionIterator) it2).hasNext()) {
-                                    Object next3 = it2.next();
-                                    int intValue = ((Number) next3).intValue();
+                                Iterator imageIterator = allIndices.iterator();
+                                while (imageIterator.hasNext()) {
+                                    Object index = imageIterator.next();
+                                    int position = ((Number) index).intValue();
                                     // A file already counted as an archive is never also treated
                                     // as an image.
-                                    if (!zipIndices.contains(Integer.valueOf(intValue))) {
-                                        if (CamoImageUtils.isTexture((String) uriItems.get(intValue))) {
-                                            imageIndices.add(next3);
+                                    if (!zipIndices.contains(Integer.valueOf(position))) {
+                                        if (CamoImageUtils.isTexture((String) uriItems.get(position))) {
+                                            imageIndices.add(index);
                                         }
                                     }
                                 }
                                 if (zipIndices.isEmpty() && imageIndices.isEmpty()) {
-                                    String string3 = camoPacksActivity.getString(R.string.cannot_import);
-                                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                                    String string4 = camoPacksActivity.getString(R.string.no_match_file);
-                                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                                    camoPacksActivity.showMessage(string3, string4);
+                                    String title = camoPacksActivity.getString(R.string.cannot_import);
+                                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
+                                    String message = camoPacksActivity.getString(R.string.no_match_file);
+                                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                                    camoPacksActivity.showMessage(title, message);
                                     break;
                                 } else {
                                     // Loose images make one pack, so the user is asked for its
@@ -208,7 +208,7 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                 }
                 break;
             default:
-                ActivityResult mainResult = (ActivityResult) obj;
+                ActivityResult mainResult = result;
                 Intrinsics.checkNotNullParameter(mainResult, "result");
                 if (mainResult.getResultCode() == Activity.RESULT_OK) {
                     MainActivity mainActivity = (MainActivity) this.target;
@@ -223,14 +223,14 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 1:
-                int[] iArr = (int[]) obj;
-                Intrinsics.checkNotNullParameter(iArr, "alphas");
+                int[] alphas = (int[]) obj;
+                Intrinsics.checkNotNullParameter(alphas, "alphas");
                 // The result is a new array of the same length; the input array is left unchanged.
-                int[] iArr2 = new int[iArr.length];
-                for (int i3 = 0; i3 < iArr2.length; i3++) {
-                    iArr2[i3] = ((Number) ((PictureCodec) this.target).invoke(Integer.valueOf(iArr[i3]))).intValue();
+                int[] mapped = new int[alphas.length];
+                for (int i = 0; i < mapped.length; i++) {
+                    mapped[i] = ((Number) ((PictureCodec) this.target).invoke(Integer.valueOf(alphas[i]))).intValue();
                 }
-                return iArr2;
+                return mapped;
             case 3:
                 String name = (String) obj;
                 // This yields "<hash>  <name>\n" with two spaces, the line format of sha256sum, so

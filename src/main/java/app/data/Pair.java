@@ -9,9 +9,9 @@ public final class Pair implements Serializable {
     public final Object first;
     public final Object second;
 
-    public Pair(Object obj, Object obj2) {
-        this.first = obj;
-        this.second = obj2;
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
     }
 
     public final boolean equals(Object obj) {
@@ -29,15 +29,15 @@ public final class Pair implements Serializable {
     }
 
     public final int hashCode() {
-        Object obj = this.first;
-        int i = 0;
+        Object first = this.first;
+        int secondHash = 0;
         // A null slot counts as 0. For example, hashes 2 and 5 give 2*31+5 = 67.
-        int hashCode = (obj == null ? 0 : obj.hashCode()) * 31;
-        Object obj2 = this.second;
-        if (obj2 != null) {
-            i = obj2.hashCode();
+        int hashCode = (first == null ? 0 : first.hashCode()) * 31;
+        Object second = this.second;
+        if (second != null) {
+            secondHash = second.hashCode();
         }
-        return hashCode + i;
+        return hashCode + secondHash;
     }
 
     public final String toString() {

@@ -158,31 +158,30 @@ class PictureCodec(
                 val data = input as ByteArray
                 // decodeByteArray returns null for undecodable data, and that null becomes a
                 // SettingsException.
-                val decode = BitmapFactory.decodeByteArray(data, 0, data.size)
-                if (decode == null) {
+                val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
+                if (bitmap == null) {
                     throw SettingsException("not a picture", 0)
                 }
                 // The stride equals the width, so rows are packed with no padding.
-                val pixels = IntArray(decode.width * decode.height)
-                decode.getPixels(pixels, 0, decode.width, 0, 0, decode.width, decode.height)
-                val picture = Picture(decode.width, decode.height, pixels)
+                val pixels = IntArray(bitmap.width * bitmap.height)
+                bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+                val picture = Picture(bitmap.width, bitmap.height, pixels)
                 // The pixels have been copied out, so the decoded bitmap's memory can be freed.
-                decode.recycle()
+                bitmap.recycle()
                 return picture
             }
             3 -> {
-                val str = input as String
+                val text = input as String
                 // Empty input comes back unchanged. Locale.ROOT keeps the capitalisation
                 // independent of the device locale.
-                if (str.length > 0) {
-                    val s = str[0].toString().uppercase(Locale.ROOT)
+                if (text.length > 0) {
+                    val initial = text[0].toString().uppercase(Locale.ROOT)
                     val sb = StringBuilder()
-                    sb.append(s)
-                    val substring = str.substring(1)
-                    sb.append(substring)
+                    sb.append(initial)
+                    sb.append(text.substring(1))
                     return sb.toString()
                 }
-                return str
+                return text
             }
             4 -> {
                 val literal = input as String
@@ -216,14 +215,14 @@ class PictureCodec(
                 return hex
             }
             14 -> {
-                val it = input as File
-                val isFile = it.isFile
+                val file = input as File
+                val isFile = file.isFile
                 var matches = false
                 // Directories and missing paths never match.
                 if (isFile) {
-                    val name = it.name
+                    val name = file.name
                     matches = if (name == "mpdata" ||
-                        it.name.startsWith("mpdata_")
+                        file.name.startsWith("mpdata_")
                     ) {
                         true
                     } else {
@@ -247,9 +246,9 @@ class PictureCodec(
                 return message ?: ""
             }
             27 -> {
-                val s = CrashTraceParser.FRAME_REGEX.find(input as String)
+                val match = CrashTraceParser.FRAME_REGEX.find(input as String)
                 // Returns null when the frame pattern does not match.
-                return if (s != null) s.value else null
+                return if (match != null) match.value else null
             }
             21 -> {
                 val t = input as Throwable
@@ -258,17 +257,17 @@ class PictureCodec(
             26 -> {
                 val driverChoice = input as DriverChoice
                 val entryName = driverChoice.entryName()
-                val sb2 = StringBuilder()
-                sb2.append(", known good")
+                val suffixBuilder = StringBuilder()
+                suffixBuilder.append(", known good")
                 // The result looks like name (42, known good), or name (42) when the choice is not
                 // known good.
-                val suffix = if (driverChoice.knownGood) sb2.toString() else ""
-                val sb3 = StringBuilder()
-                sb3.append(" (")
-                sb3.append(driverChoice.score)
-                sb3.append(suffix)
-                sb3.append(')')
-                val details = sb3.toString()
+                val suffix = if (driverChoice.knownGood) suffixBuilder.toString() else ""
+                val detailsBuilder = StringBuilder()
+                detailsBuilder.append(" (")
+                detailsBuilder.append(driverChoice.score)
+                detailsBuilder.append(suffix)
+                detailsBuilder.append(')')
+                val details = detailsBuilder.toString()
                 return entryName + details
             }
             20 -> {
@@ -289,23 +288,23 @@ class PictureCodec(
                 return null
             }
             23 -> {
-                val p = input as FileRef
+                val ref = input as FileRef
                 // The !! throws NullPointerException when the reference has no info.
-                val label = p.info!!.name
+                val label = ref.info!!.name
                 return label
             }
             24 -> {
                 val number = input as Int
-                val sb5 = StringBuilder()
-                sb5.append("Compatibility Pack ")
-                sb5.append(number)
-                return sb5.toString()
+                val sb = StringBuilder()
+                sb.append("Compatibility Pack ")
+                sb.append(number)
+                return sb.toString()
             }
             22 -> {
-                val p = input as FileRef
+                val ref = input as FileRef
                 // The !! throws NullPointerException when info is missing, and excluded references
                 // map to false.
-                val excluded = p.info!!.flag
+                val excluded = ref.info!!.flag
                 return !excluded
             }
             28 -> {

@@ -296,14 +296,14 @@ public final class CamoPacksActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public final void startInstall(List uris, ArrayList parsed, ArrayList kinds, ArrayList texts, String askedName) {
+    public final void startInstall(List uris, ArrayList names, ArrayList zipIndices, ArrayList imageIndices, String askedName) {
         // The progress dialog cannot be cancelled; the import runs on its own thread.
         DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle(R.string.camo_wizard_building_title);
         dialog.setMessage(R.string.camo_wizard_building_message);
         dialog.params.cancelable = false;
         AlertDialog progress = dialog.show();
-        new Thread(new CamoImportTask(this, kinds, uris, parsed, texts, askedName, progress)).start();
+        new Thread(new CamoImportTask(this, zipIndices, uris, names, imageIndices, askedName, progress)).start();
     }
 
     /** Builds a pack in the game directory's {@code camos/} from the given textures, named by
@@ -394,7 +394,7 @@ public final class CamoPacksActivity extends AppCompatActivity {
             for (WeaponProfile entry : built) {
                 String id = entry.id;
                 List<TextureSource> frames = entry.frames;
-                Map<String, TextureSource> gun = entry.weapons;
+                Map<String, TextureSource> weapons = entry.weapons;
                 Map<String, TextureSource> stats = entry.stats;
                 String weapon = entry.target;
                 try {
@@ -403,17 +403,17 @@ public final class CamoPacksActivity extends AppCompatActivity {
                     if (weapon.length() > 0) camo.put("target", weapon);
                     Picture badge = null;
                     // Weapon skins, else animation frames, else the specular and colour maps.
-                    if (!gun.isEmpty()) {
+                    if (!weapons.isEmpty()) {
                         // The pack's image is the weapon skin with the best score.
                         Picture best = null;
                         float quality = -1f;
                         JSONObject byTarget = new JSONObject();
-                        for (Map.Entry<String, TextureSource> target2 : gun.entrySet()) {
-                            String key = target2.getKey();
-                            TextureSource source2 = target2.getValue();
+                        for (Map.Entry<String, TextureSource> skin : weapons.entrySet()) {
+                            String key = skin.getKey();
+                            TextureSource source = skin.getValue();
                             Pair scored;
                             try {
-                                scored = CamoImageUtils.findBestPatch(CamoImageUtils.decodeTexture(decoder, source2));
+                                scored = CamoImageUtils.findBestPatch(CamoImageUtils.decodeTexture(decoder, source));
                             }
                             // A skin that does not decode is left out.
                             catch (Exception err) {
@@ -440,13 +440,13 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         badge = best;
                     } else if (!frames.isEmpty()) {
                         ArrayList<Picture> sized = new ArrayList<>();
-                        for (TextureSource source2 : frames) sized.add(CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, source2), 256));
+                        for (TextureSource source : frames) sized.add(CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, source), 256));
                         // Only frames of the first frame's size make up the cycle.
                         ArrayList<Picture> consistent = new ArrayList<>();
-                        for (Picture entry2 : sized) {
+                        for (Picture frame : sized) {
                             // Frames of another size are dropped, not resized. A frame that fails
                             // to decode throws and drops the whole camo.
-                            if (entry2.width == sized.get(0).width && entry2.height == sized.get(0).height) consistent.add(entry2);
+                            if (frame.width == sized.get(0).width && frame.height == sized.get(0).height) consistent.add(frame);
                         }
                         // consistent is never empty here: frames is non-empty and the first frame
                         // always matches its own size. So the branch below writes a still image
@@ -460,9 +460,9 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         } else {
                             ArrayList<String> cycle = new ArrayList<>();
                             int index = 0;
-                            for (Picture entry2 : consistent) {
+                            for (Picture frame : consistent) {
                                 String path = id + "/" + index + ".png";
-                                CamoImageUtils.writePicture(packDir, encoder, entry2, path);
+                                CamoImageUtils.writePicture(packDir, encoder, frame, path);
                                 cycle.add(path);
                                 index++;
                             }
@@ -477,13 +477,13 @@ public final class CamoPacksActivity extends AppCompatActivity {
                             Pair slot = (Pair) item;
                             String key = (String) slot.getFirst();
                             String token = (String) slot.getSecond();
-                            TextureSource target2 = stats.get(key);
-                            if (target2 == null) continue;
-                            Picture sized2 = CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, target2), 256);
+                            TextureSource texture = stats.get(key);
+                            if (texture == null) continue;
+                            Picture shrunk = CamoImageUtils.shrinkPicture(CamoImageUtils.decodeTexture(decoder, texture), 256);
                             String path = id + "_" + token + ".png";
-                            CamoImageUtils.writePicture(packDir, encoder, sized2, path);
+                            CamoImageUtils.writePicture(packDir, encoder, shrunk, path);
                             camo.put(key, path);
-                            if (badge == null) badge = sized2;
+                            if (badge == null) badge = shrunk;
                         }
                     }
                     // No image was produced, for example when the camo has neither a specular nor
@@ -500,19 +500,19 @@ public final class CamoPacksActivity extends AppCompatActivity {
                         // No usable swatch: the top-left square of the camo's image, resized.
                         int side = Math.min(badge.width, badge.height);
                         int[] pixels = new int[side * side];
-                        for (int i2 = 0; i2 < pixels.length; i2++) {
-                            // Copies the top-left side-by-side square row by row: i2 / side is the
-                            // row, i2 % side the column, and rows in the badge are badge.width
-                            // apart. For a 300x200 badge, side is 200 and i2 = 450 reads row 2,
+                        for (int i = 0; i < pixels.length; i++) {
+                            // Copies the top-left side-by-side square row by row: i / side is the
+                            // row, i % side the column, and rows in the badge are badge.width
+                            // apart. For a 300x200 badge, side is 200 and i = 450 reads row 2,
                             // column 50, which is source index 2 * 300 + 50 = 650.
-                            pixels[i2] = badge.pixels[i2 / side * badge.width + i2 % side];
+                            pixels[i] = badge.pixels[i / side * badge.width + i % side];
                         }
                         // The crop is square, so resampling to 128x128 keeps the aspect ratio.
                         swatch = CamoImageUtils.resamplePicture(new Picture(side, side, pixels), 128, 128);
                     }
-                    String file = id + "_swatch.png";
-                    CamoImageUtils.writePicture(packDir, encoder, swatch, file);
-                    camo.put("swatch", file);
+                    String swatchPath = id + "_swatch.png";
+                    CamoImageUtils.writePicture(packDir, encoder, swatch, swatchPath);
+                    camo.put("swatch", swatchPath);
                     TextureSource bannerSource = stats.get("banner");
                     if (bannerSource != null) {
                         try {

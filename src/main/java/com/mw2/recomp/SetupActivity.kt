@@ -135,12 +135,12 @@ class SetupActivity : AppCompatActivity() {
      * progress and actions, so nothing from the previous stage stays visible.
      */
     fun updateStatus() {
-        val stage0 =
+        val computedStage =
             SetupState.getSetupStage(this)
         // Once the DLC question was answered, the setup counts as finished.
         val stage = when {
-            stage0 == SetupStage.DLC && dlcAnswered -> SetupStage.DONE
-            else -> stage0
+            computedStage == SetupStage.DLC && dlcAnswered -> SetupStage.DONE
+            else -> computedStage
         }
 
         val err = SetupState.getCurrentErrorMessage(this)
@@ -222,17 +222,17 @@ class SetupActivity : AppCompatActivity() {
                     setProblem(problemText)
                     // A local copy, because the property can change between the null check and its
                     // use.
-                    val pf = pendingFile
-                    if (pf != null) {
+                    val file = pendingFile
+                    if (file != null) {
 
                         // setProgress(null) hides progressText, so it must be re-shown after that
                         // call, not before.
                         setProgress(null, -1)
                         progressText.visibility = View.VISIBLE
 
-                        setTextIfChanged(progressText, getString(R.string.found, pf.name))
+                        setTextIfChanged(progressText, getString(R.string.found, file.name))
                         setActions(
-                            Pair(R.string.import_yes, UpdateJob(this, 23, pf)),
+                            Pair(R.string.import_yes, UpdateJob(this, 23, file)),
                             Pair(R.string.pick_other, SetupActions(this, 2)),
                             Pair(R.string.open_guide, SetupActions(this, 3)))
                     } else {
@@ -258,16 +258,16 @@ class SetupActivity : AppCompatActivity() {
                         if (DriverStatus.hasDriver) {
                             add(getString(R.string.driver_store_gfx))
                         }
-                        for (p in DriverStatus.activeDrivers as List<*>) {
-                            add(getString(R.string.driver_active, p))
+                        for (driver in DriverStatus.activeDrivers as List<*>) {
+                            add(getString(R.string.driver_active, driver))
                         }
                     }
-                    val roots =
+                    val problems =
                         listOfNotNull(searchRoot) +
                             DlcManager.listProblems(this)
                     // An empty list becomes null, which hides the problem text and the share
                     // button.
-                    setProblem(roots.ifEmpty { null }?.joinToString("\n"))
+                    setProblem(problems.ifEmpty { null }?.joinToString("\n"))
                     setProgress(null, -1)
                     progressText.visibility = View.VISIBLE
                     // statusLine is left out when null, so the found-drivers line then stands
@@ -299,7 +299,7 @@ class SetupActivity : AppCompatActivity() {
                     getString(
                         if (needsExtra) R.string.build_ready_extra_heading
                         else R.string.build_ready_heading))
-                val p = KitBuilder.progress
+                val buildProgress = KitBuilder.progress
 
                 val failed = setupState.prefs.getString("error", "") ?: ""
 
@@ -310,10 +310,10 @@ class SetupActivity : AppCompatActivity() {
                     setProblem(null)
                     setProgress(null, -1)
                     setActions(Pair(R.string.abi_shop, SetupActions(this, 6)), null)
-                } else if (p.active) {
+                } else if (buildProgress.active) {
                     setTextIfChanged(sentence, getString(R.string.disc_build_hint, err))
                     setProblem(null)
-                    setProgress(SetupState.getProgressText(this, p), SetupState.getProgressPercent(p))
+                    setProgress(SetupState.getProgressText(this, buildProgress), SetupState.getProgressPercent(buildProgress))
                     note.visibility = View.VISIBLE
                     setActions(null)
                 } else if (BuildSettings.pendingInstall != null) {
@@ -322,7 +322,7 @@ class SetupActivity : AppCompatActivity() {
                     setProblem(null)
                     setProgress(getString(R.string.import_failed_queued), -1)
                     setActions(Pair(R.string.clear_and_retry, SetupActions(this, 7)), null)
-                } else if (!p.active && failed.isNotEmpty()) {
+                } else if (!buildProgress.active && failed.isNotEmpty()) {
                     setTextIfChanged(sentence, getString(R.string.disc_build_hint, err))
                     // The free-space check comes first, so a full disk is reported even when the
                     // other causes also apply.
@@ -403,17 +403,17 @@ class SetupActivity : AppCompatActivity() {
             return tryInstallFile(path, hashes)
         }
 
-        val roots = BuildSettings.searchFolder(this, File(path))
+        val searchResult = BuildSettings.searchFolder(this, File(path))
 
-        val best =
-            (roots.firstDisc + roots.secondDisc).map(::File)
+        val candidates =
+            (searchResult.firstDisc + searchResult.secondDisc).map(::File)
 
-        if (best.isEmpty()) {
+        if (candidates.isEmpty()) {
             return getString(R.string.import_not_found, SetupState.getCurrentErrorMessage(this))
         }
 
-        for (f in best) {
-            tryInstallFile(f.path, hashes)?.let {
+        for (file in candidates) {
+            tryInstallFile(file.path, hashes)?.let {
                 return it
             }
         }
@@ -451,9 +451,9 @@ class SetupActivity : AppCompatActivity() {
                 if (titleId == BuildFlavor.gameTitleId) {
                     return getString(R.string.title_is_dlc, err)
                 } else {
-                    val tid = SetupState.errorMessageForCode(this, titleId)
-                    return if (tid != null) {
-                        getString(R.string.title_mismatch_id, tid, err)
+                    val codeMessage = SetupState.errorMessageForCode(this, titleId)
+                    return if (codeMessage != null) {
+                        getString(R.string.title_mismatch_id, codeMessage, err)
                     } else {
                         getString(R.string.installed_sha, err)
                     }
@@ -470,17 +470,17 @@ class SetupActivity : AppCompatActivity() {
             }
         }
 
-        val runnable = BuildSettings.resolveDiscPath(this, path) ?: return getString(R.string.no_load_error, err)
+        val enginePath = BuildSettings.resolveDiscPath(this, path) ?: return getString(R.string.no_load_error, err)
 
         val gameDir =
             File(getExternalFilesDir(null) ?: filesDir, "game").apply { mkdirs() }
 
         // Null means the install succeeded. A load failure or any Throwable becomes the message
         // instead, so nothing escapes to the caller.
-        val err2 =
+        val installError =
             try {
                 if (NativeBridge.isLoaded()) {
-                    NativeBridge.nativeInstall(runnable, gameDir.absolutePath, true)
+                    NativeBridge.nativeInstall(enginePath, gameDir.absolutePath, true)
                 } else {
                     NativeBridge.loadError() ?: getString(R.string.no_unpack_error)
                 }
@@ -488,12 +488,12 @@ class SetupActivity : AppCompatActivity() {
                 e.message ?: e.toString()
             }
 
-        // The temporary copy is discarded before err2 is checked, so it is removed whether the
-        // install failed or not.
-        BuildSettings.discardTemp(runnable)
+        // The temporary copy is discarded before installError is checked, so it is removed whether
+        // the install failed or not.
+        BuildSettings.discardTemp(enginePath)
 
-        if (err2 != null) {
-            return getString(R.string.unpack_failed, err2)
+        if (installError != null) {
+            return getString(R.string.unpack_failed, installError)
         }
 
         // An install disc records only its own path. A game disc also sets the chosen image and
@@ -510,7 +510,7 @@ class SetupActivity : AppCompatActivity() {
         if (BuildFlavor.allowMultiple && !BuildSettings.isContentPath(path)) {
             val parent = File(path).parentFile
             if (parent != null) {
-                val sib = BuildSettings.searchFolder(this, parent)
+                val siblings = BuildSettings.searchFolder(this, parent)
                 val next =
                     when {
                         // After a game disc, the next candidate is the second list's first entry,
@@ -519,10 +519,10 @@ class SetupActivity : AppCompatActivity() {
                         type == DiscType.GAME &&
                             GameLauncher.needsDlc(
                                 prefs.getGameDirectory(), prefs.getInstallDiscImage()) ->
-                            sib.secondDisc.firstOrNull()?.let(::File)
+                            siblings.secondDisc.firstOrNull()?.let(::File)
 
                         type == DiscType.INSTALL &&
-                            prefs.getGameDirectory().isEmpty() -> sib.firstDisc.firstOrNull()?.let(::File)
+                            prefs.getGameDirectory().isEmpty() -> siblings.firstDisc.firstOrNull()?.let(::File)
 
                         else -> null
                     }
@@ -616,23 +616,23 @@ class SetupActivity : AppCompatActivity() {
 
     fun isCompatibleDevice(): Boolean {
         // False when either the kit or the config cannot be loaded.
-        val lK =
+        val kit =
             KitBuilder.loadKit(this) ?: return false
 
-        val bld =
+        val config =
             ImportResult.readConfig(this) ?: return false
 
-        return lK.matchesBuild(bld)
+        return kit.matchesBuild(config)
     }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setup)
         prefs = SettingsStore(this)
         setupState = BuildState(this, 12)
         // Restored from the state saved in onSaveInstanceState, so a recreated activity does not
         // ask the DLC question again.
-        dlcAnswered = b?.getBoolean("dlcAnswered") ?: false
+        dlcAnswered = savedInstanceState?.getBoolean("dlcAnswered") ?: false
         stepLabel = findViewById(R.id.step_label)
         heading = findViewById(R.id.heading)
         sentence = findViewById(R.id.status_text)
@@ -675,9 +675,9 @@ class SetupActivity : AppCompatActivity() {
         handler.post(refreshTask)
     }
 
-    override fun onSaveInstanceState(out: Bundle) {
-        super.onSaveInstanceState(out)
-        out.putBoolean("dlcAnswered", dlcAnswered)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("dlcAnswered", dlcAnswered)
     }
 
     /**
