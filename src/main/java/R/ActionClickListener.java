@@ -27,7 +27,7 @@ public final class  ActionClickListener implements View.OnClickListener {
    public final Object target;
 
    @Override // android.view.View.OnClickListener
-   public final void onClick(View it) {
+   public final void onClick(View view) {
       switch (this.action) {
          case 0:
             ((MenuAction) this.target).invoke();
@@ -54,21 +54,21 @@ public final class  ActionClickListener implements View.OnClickListener {
             }
             // Section order in the shared text: setup lines, version summary, game build report,
             // then the crash report with the native log tail.
-            StringBuilder sb = new StringBuilder();
-            sb.append("===== setup =====\n");
-            sb.append("step: " + SetupState.getSetupStage(setupActivity).name() + "\n");
+            StringBuilder report = new StringBuilder();
+            report.append("===== setup =====\n");
+            report.append("step: " + SetupState.getSetupStage(setupActivity).name() + "\n");
             String disc = setupActivity.problemText;
             // The disc and update lines appear only when their values are non-null. The dlc line
             // appears only when the flag is on.
             if (disc != null) {
-               sb.append("disc: " + disc + "\n");
+               report.append("disc: " + disc + "\n");
             }
             if (ConfigFlags.dlcEnabled) {
-               sb.append("dlc: " + DlcManager.describeInstalled(setupActivity) + "\n");
+               report.append("dlc: " + DlcManager.describeInstalled(setupActivity) + "\n");
             }
             String patch = setupActivity.searchRoot;
             if (patch != null) {
-               sb.append("update: " + patch + "\n");
+               report.append("update: " + patch + "\n");
             }
             BuildState state = setupActivity.getSetupState();
             // A null state stops here with an exception, and no report is shown.
@@ -83,18 +83,18 @@ public final class  ActionClickListener implements View.OnClickListener {
                error = "";
             }
             if (error.length() > 0) {
-               sb.append("build: " + error + "\n");
+               report.append("build: " + error + "\n");
             }
-            sb.append(GameLibraries.getVersionSummary(setupActivity) + "\n");
-            sb.append("\n===== game-build-report.txt =====\n");
+            report.append(GameLibraries.getVersionSummary(setupActivity) + "\n");
+            report.append("\n===== game-build-report.txt =====\n");
             String raw = KitBuilder.readBuildReport(setupActivity);
-            sb.append(BuildSettings.clip(raw, 8000));
-            sb.append("\n\n");
+            report.append(BuildSettings.clip(raw, 8000));
+            report.append("\n\n");
             // nativeTail stays empty when the native library was not loaded or reading it failed.
-            sb.append(CrashReport.buildReport(setupActivity, nativeTail));
-            String byteBuffer = sb.toString();
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteBuffer, "toString(...)");
-            LogShare.showShareDialog(setupActivity, byteBuffer);
+            report.append(CrashReport.buildReport(setupActivity, nativeTail));
+            String reportText = report.toString();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(reportText, "toString(...)");
+            LogShare.showShareDialog(setupActivity, reportText);
             return;
       }
    }

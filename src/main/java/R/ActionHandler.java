@@ -15,72 +15,71 @@ import com.mw2.recomp.R;
 import com.mw2.recomp.SettingsActivity;
 
 /**
- * The payload type depends on use: DriverInfo for b, SwitchCompat for kind 1, and a String array
- * otherwise.
+ * The payload type depends on use: DriverInfo for the two-argument invoke, SwitchCompat for
+ * kind 1, and a String array otherwise.
  */
 public final class ActionHandler<T, V> implements Function2<T, T, V>, Function1<T, V> {
     public final int kind;
     public final AppCompatActivity host;
     public final Object payload;
 
-    public ActionHandler(AppCompatActivity baseActivity, Object obj, int i) {
-        this.kind = i;
-        this.host = baseActivity;
-        this.payload = obj;
+    public ActionHandler(AppCompatActivity host, Object payload, int kind) {
+        this.kind = kind;
+        this.host = host;
+        this.payload = payload;
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) p1;
-        String str = (String) p2;
-        Intrinsics.checkNotNullParameter(str, "error");
+    public Object invoke(Object result, Object errorText) {
+        VulkanCheckResult vulkanCheckResult = (VulkanCheckResult) result;
+        String error = (String) errorText;
+        Intrinsics.checkNotNullParameter(error, "error");
         final DriverActivity driverActivity = (DriverActivity) this.host;
         // The list is refreshed first, whatever the outcome.
         driverActivity.refreshDriverList();
         // A null result means the check produced nothing, and only the error text is shown.
         if (vulkanCheckResult == null) {
-            driverActivity.showErrorDialog(str);
+            driverActivity.showErrorDialog(error);
         } else if (vulkanCheckResult.passed) {
             DriverInfo driverInfo = (DriverInfo) this.payload;
             driverActivity.selectDriver(driverInfo);
             // Toast duration 1 is LENGTH_LONG.
             Toast.makeText(driverActivity, driverActivity.getString(R.string.vulkan_test_passed, new Object[]{driverInfo.name}), 1).show();
         } else {
-            final DriverInfo driverInfo2 = (DriverInfo) this.payload;
+            final DriverInfo failedDriver = (DriverInfo) this.payload;
             DialogBuilder dialogBuilder = new DialogBuilder(driverActivity);
-            String str2 = driverInfo2.name;
             DialogBuilder.Params alertParams = dialogBuilder.params;
-            alertParams.title = str2;
+            alertParams.title = failedDriver.name;
             alertParams.message = driverActivity.getString(R.string.vulkan_test_failed, new Object[]{vulkanCheckResult.reason});
             dialogBuilder.setPositiveButton(R.string.ok, null);
             // The neutral button offers a second action on the failed driver. OK only closes the
             // dialog.
-            dialogBuilder.setNeutralButton(R.string.was_that_a_joke, new DriverDialogClickListener(driverActivity, driverInfo2, 0));
+            dialogBuilder.setNeutralButton(R.string.was_that_a_joke, new DriverDialogClickListener(driverActivity, failedDriver, 0));
             dialogBuilder.show();
         }
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Object invoke(Object value) {
         AppCompatActivity baseActivity = this.host;
-        Object obj = this.payload;
+        Object payload = this.payload;
         switch (this.kind) {
             case 1:
-                boolean booleanValue = (Boolean) p1;
+                boolean enabled = (Boolean) value;
                 SettingsActivity settingsActivity = (SettingsActivity) baseActivity;
-                if (booleanValue) {
+                if (enabled) {
                     // Turning the switch on goes through a job that also gets the switch. Turning
                     // it off records the choice directly.
-                    ThreadsKt.thread(true, true, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) obj));
+                    ThreadsKt.thread(true, true, null, "perf-health", -1, new UpdateJob(settingsActivity, 18, (SwitchCompat) payload));
                 } else {
                     InstallPrefs.setConsent(settingsActivity, false);
                 }
                 return Unit.INSTANCE;
             default:
-                int intValue = (Integer) p1;
+                int index = (Integer) value;
                 // The index must be inside the String array, or it throws.
-                return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) obj)[intValue]);
+                return ((SettingsActivity) baseActivity).getString(R.string.folder_name_, ((String[]) payload)[index]);
         }
     }
 }

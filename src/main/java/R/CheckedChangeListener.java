@@ -12,19 +12,19 @@ import com.mw2.recomp.GameActivity;
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
-    public CheckedChangeListener(AppCompatActivity  a, int b) {mode = b;sliderStyleRes = a;}
+    public CheckedChangeListener(AppCompatActivity  activity, int listenerMode) {mode = listenerMode;sliderStyleRes = activity;}
     public final int mode;
     public final AppCompatActivity sliderStyleRes;
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         switch(mode) {
             case 0:
                 CamoPacksActivity camoPacksActivity = (CamoPacksActivity) this.sliderStyleRes;
                 Options camoConfig = camoPacksActivity.gameState;
                 // The in-memory config changes first. If gameDirectory is unset, the call throws
                 // and the change is never saved.
-                camoConfig.animateGold = z;
+                camoConfig.animateGold = checked;
                 String gameDirectory = camoPacksActivity.gameDirectory;
                 if (gameDirectory == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("gameDirectory");
@@ -37,7 +37,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // The overlay must exist before the switch is used. Otherwise an uninitialized
                 // property error is thrown.
                 if (overlay != null) {
-                    overlay.setSnapToGrid(z);
+                    overlay.setSnapToGrid(checked);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("overlay");

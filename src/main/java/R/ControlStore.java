@@ -16,71 +16,71 @@ import org.json.JSONObject;
 public final class ControlStore {
     public final ArrayList elements;
 
-    public ControlStore(ArrayList arrayList) {
-        this.elements = arrayList;
+    public ControlStore(ArrayList elements) {
+        this.elements = elements;
     }
 
     /**
-     * Returns the first element whose id equals str. With duplicate ids the earliest wins, and
-     * null means none.
+     * Returns the first element whose id equals the given id. With duplicate ids the earliest wins,
+     * and null means none.
      */
-    public final ControlElement findElement(String str) {
-        Object obj;
+    public final ControlElement findElement(String id) {
+        Object match;
         Iterator it = this.elements.iterator();
         while (true) {
             if (!it.hasNext()) {
-                obj = null;
+                match = null;
                 break;
             }
-            obj = it.next();
-            if (((ControlElement) obj).id.equals(str)) {
+            match = it.next();
+            if (((ControlElement) match).id.equals(id)) {
                 break;
             }
         }
-        return (ControlElement) obj;
+        return (ControlElement) match;
     }
 
     public final void save(Context context) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         try {
-            File file = new File(context.getFilesDir(), "controls.json");
-            File file2 = new File(context.getFilesDir(), "controls.json.part");
+            File target = new File(context.getFilesDir(), "controls.json");
+            File partFile = new File(context.getFilesDir(), "controls.json.part");
             // Write to a temporary file first, then move it into place
-            kotlin.io.FilesKt.writeText(file2, toJson(), kotlin.text.Charsets.UTF_8);
+            kotlin.io.FilesKt.writeText(partFile, toJson(), kotlin.text.Charsets.UTF_8);
             // If the rename fails, the layout is written straight to controls.json and the
             // temporary file is removed.
-            if (!file2.renameTo(file)) {
-                kotlin.io.FilesKt.writeText(file, toJson(), kotlin.text.Charsets.UTF_8);
-                file2.delete();
+            if (!partFile.renameTo(target)) {
+                kotlin.io.FilesKt.writeText(target, toJson(), kotlin.text.Charsets.UTF_8);
+                partFile.delete();
             }
         } catch (Throwable unused) {
         }
     }
 
     public final String toJson() throws JSONException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray elementArray = new JSONArray();
         Iterator it = this.elements.iterator();
         while (it.hasNext()) {
             ControlElement controlElement = (ControlElement) it.next();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject elementJson = new JSONObject();
             // Position is stored as the xFrac and yFrac fractions and size as sizeDp, next to
             // alpha, visibility and toggle.
-            jSONObject.put("id", controlElement.id);
-            jSONObject.put("x", controlElement.xFrac);
-            jSONObject.put("y", controlElement.yFrac);
-            jSONObject.put("size", controlElement.sizeDp);
-            jSONObject.put("alpha", controlElement.alpha);
-            jSONObject.put("visible", controlElement.visible);
-            jSONObject.put("toggle", controlElement.toggle);
-            jSONArray.put(jSONObject);
+            elementJson.put("id", controlElement.id);
+            elementJson.put("x", controlElement.xFrac);
+            elementJson.put("y", controlElement.yFrac);
+            elementJson.put("size", controlElement.sizeDp);
+            elementJson.put("alpha", controlElement.alpha);
+            elementJson.put("visible", controlElement.visible);
+            elementJson.put("toggle", controlElement.toggle);
+            elementArray.put(elementJson);
         }
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject root = new JSONObject();
         // The format version is written next to the element list.
-        jSONObject2.put("version", 3);
-        jSONObject2.put("elements", jSONArray);
+        root.put("version", 3);
+        root.put("elements", elementArray);
         // Indent of 2 spaces per level.
-        String jSONObject3 = jSONObject2.toString(2);
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(jSONObject3, "toString(...)");
-        return jSONObject3;
+        String json = root.toString(2);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
     }
 }

@@ -25,9 +25,9 @@ public final class DialogBuilder {
     public final Object builder;
     public final Params params;
 
-    public DialogBuilder(ArrayList arrayList) {
+    public DialogBuilder(ArrayList list) {
         this.themeId = 0;
-        this.builder = arrayList;
+        this.builder = list;
         this.params = null;
     }
 
@@ -120,18 +120,18 @@ public final class DialogBuilder {
     /**
      * Setters resolve resource text through the params' themed context right away.
      */
-    public void setMessage(int i) {
+    public void setMessage(int messageId) {
         Params alertParams = this.params;
-        alertParams.message = alertParams.context.getText(i);
+        alertParams.message = alertParams.context.getText(messageId);
     }
 
     public void setMessage(CharSequence message) {
         this.params.message = message;
     }
 
-    public void setNegativeButton(int i, DialogInterface.OnClickListener onClickListener) {
+    public void setNegativeButton(int textId, DialogInterface.OnClickListener onClickListener) {
         Params alertParams = this.params;
-        alertParams.negativeText = alertParams.context.getText(i);
+        alertParams.negativeText = alertParams.context.getText(textId);
         alertParams.negativeListener = onClickListener;
     }
 
@@ -140,9 +140,9 @@ public final class DialogBuilder {
         this.params.negativeListener = onClickListener;
     }
 
-    public void setNeutralButton(int i, DialogInterface.OnClickListener onClickListener) {
+    public void setNeutralButton(int textId, DialogInterface.OnClickListener onClickListener) {
         Params alertParams = this.params;
-        alertParams.neutralText = alertParams.context.getText(i);
+        alertParams.neutralText = alertParams.context.getText(textId);
         alertParams.neutralListener = onClickListener;
     }
 
@@ -151,9 +151,9 @@ public final class DialogBuilder {
         this.params.neutralListener = onClickListener;
     }
 
-    public void setPositiveButton(int i, DialogInterface.OnClickListener onClickListener) {
+    public void setPositiveButton(int textId, DialogInterface.OnClickListener onClickListener) {
         Params alertParams = this.params;
-        alertParams.positiveText = alertParams.context.getText(i);
+        alertParams.positiveText = alertParams.context.getText(textId);
         alertParams.positiveListener = onClickListener;
     }
 
@@ -162,9 +162,9 @@ public final class DialogBuilder {
         this.params.positiveListener = onClickListener;
     }
 
-    public void setTitle(int i) {
+    public void setTitle(int titleId) {
         Params alertParams = this.params;
-        alertParams.title = alertParams.context.getText(i);
+        alertParams.title = alertParams.context.getText(titleId);
     }
 
     public void setTitle(CharSequence title) {
@@ -192,9 +192,9 @@ public final class DialogBuilder {
      * Each call builds and shows a new dialog from the same parameters.
      */
     public AlertDialog show() {
-        AlertDialog build = build();
-        build.show();
-        return build;
+        AlertDialog dialog = build();
+        dialog.show();
+        return dialog;
     }
 
     /** What the callers set before build: the parts of an AlertDialog.Builder. */

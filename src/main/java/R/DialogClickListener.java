@@ -24,30 +24,30 @@ import java.util.Set;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
-    public DialogClickListener(Object  a, Object  b, Object  c, int d) {mode = d;target = a;info = b;loadingDialog = c;}
+    public DialogClickListener(Object  a, Object  b, Object  c, int listenerMode) {mode = listenerMode;target = a;info = b;loadingDialog = c;}
     public final int mode;
     public final Object target;
     public final Object info;
     public final Object loadingDialog;
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch(mode) {
             case 0:
-                // Dismisses before applying the choice. i indexes the info list, so that list must
-                // be in the same order as the items shown.
-                dialogInterface.dismiss();
+                // Dismisses before applying the choice. which indexes the info list, so that list
+                // must be in the same order as the items shown.
+                dialog.dismiss();
                 try {
-                    ((Function1) this.target).invoke(((app.data.Pair) ((List) this.info).get(i)).first);
+                    ((Function1) this.target).invoke(((app.data.Pair) ((List) this.info).get(which)).first);
                 } catch (Throwable th) {
                     // silent failure by design
                 }
                 ((GameActivity) this.loadingDialog).applyImmersive();
                 return;
             case 1:
-                String str = ((EditText) this.info).getText().toString();
+                String playerName = ((EditText) this.info).getText().toString();
                 SettingsStore store = (SettingsStore) this.target;
-                store.setPlayerName(str);
+                store.setPlayerName(playerName);
                 // Marks the name as asked, so the prompt is not shown again, then continues the
                 // pending run request.
                 store.getPrefs().edit().putBoolean("playerNameAsked", true).apply();
@@ -69,10 +69,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
                     mainActivity.pendingUpdateUrl = (String) this.target;
                     try {
-                        Intent intent2 = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName()));
-                        mainActivity.startActivity(intent2);
+                        Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName()));
+                        mainActivity.startActivity(settingsIntent);
                         return;
-                    } catch (Throwable unused2) {
+                    } catch (Throwable unused) {
                         mainActivity.pendingUpdateUrl = null;
                         return;
                     }
@@ -83,13 +83,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SetupActivity setupActivity = (SetupActivity) this.target;
                 DiscImage discImage = (DiscImage) this.info;
                 List listMatchingFiles = CollectionsKt.listOf(discImage.name);
-                LinkedHashSet linkedHashSet = (LinkedHashSet) SetsKt.plus((Set) this.loadingDialog, discImage.name);
+                LinkedHashSet postponedNames = (LinkedHashSet) SetsKt.plus((Set) this.loadingDialog, discImage.name);
                 // Stops current setup work and clears any shown problem before the disc job is
                 // queued.
                 setupActivity.stopRequested = true;
                 setupActivity.problemText = null;
                 setupActivity.updateStatus();
-                ThreadsKt.thread(true, false, null, "setup-disc", -1, new DeferredTask(listMatchingFiles, setupActivity, linkedHashSet, 3));
+                ThreadsKt.thread(true, false, null, "setup-disc", -1, new DeferredTask(listMatchingFiles, setupActivity, postponedNames, 3));
                 return;
         }
     }

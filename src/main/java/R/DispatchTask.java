@@ -22,42 +22,42 @@ public final class DispatchTask implements Function0 {
     public final int kind;
     public final Object payload;
 
-    public DispatchTask(int i2, Object obj) {
-        this.kind = i2;
-        this.payload = obj;
+    public DispatchTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
-        Object obj = this.payload;
+        Object payload = this.payload;
         switch (this.kind) {
             case 0:
-                ((BroadcastReceiver.PendingResult) obj).finish();
+                ((BroadcastReceiver.PendingResult) payload).finish();
                 return Unit.INSTANCE;
             case 1:
                 // The byte array is returned unchanged.
-                return (byte[]) obj;
+                return (byte[]) payload;
             case 2:
-                return ((DlcActivity) obj).cancelled;
+                return ((DlcActivity) payload).cancelled;
             case 3:
-                return ((PropertyStore) obj).load();
+                return ((PropertyStore) payload).load();
             case 4:
-                File file = (File) obj;
+                File baseDir = (File) payload;
                 // Runs only while the saves folder is absent, so existing saves are never
                 // replaced. Only a copy that reports success is renamed into place.
                 if (ConfigFlags.hasMultiplayer && ConfigFlags.migrateSaves) {
-                    File gameDir = ConfigFlags.MULTIPLAYER.dataDir(file);
-                    File file2 = new File(gameDir, "saves");
-                    File dir = new File("/sdcard/Android/data/com.mw3.recomp.mp/files/saves");
+                    File gameDir = ConfigFlags.MULTIPLAYER.dataDir(baseDir);
+                    File savesDir = new File(gameDir, "saves");
+                    File oldSavesDir = new File("/sdcard/Android/data/com.mw3.recomp.mp/files/saves");
                     try {
                         // Copy saves left by the separate multiplayer app, staged in saves.part first.
-                        if (!file2.exists() && dir.isDirectory() && dir.list() != null) {
-                            File file3 = new File(gameDir, "saves.part");
-                            FilesKt.deleteRecursively(file3);
-                            if (FilesKt.copyRecursively(dir, file3, false, (f, e) -> OnErrorAction.TERMINATE)) {
-                                file3.renameTo(file2);
+                        if (!savesDir.exists() && oldSavesDir.isDirectory() && oldSavesDir.list() != null) {
+                            File stagingDir = new File(gameDir, "saves.part");
+                            FilesKt.deleteRecursively(stagingDir);
+                            if (FilesKt.copyRecursively(oldSavesDir, stagingDir, false, (f, e) -> OnErrorAction.TERMINATE)) {
+                                stagingDir.renameTo(savesDir);
                             } else {
-                                FilesKt.deleteRecursively(file3);
+                                FilesKt.deleteRecursively(stagingDir);
                             }
                         }
                     } catch (Throwable unused) {
@@ -65,10 +65,10 @@ public final class DispatchTask implements Function0 {
                 }
                 return Unit.INSTANCE;
             default:
-                SettingsActivity settingsActivity = (SettingsActivity) obj;
-                File file4 = (File) CollectionsKt.firstOrNull((ArrayList) BuildSettings.findGameFolders(settingsActivity).getSecond());
+                SettingsActivity settingsActivity = (SettingsActivity) payload;
+                File gameFolder = (File) CollectionsKt.firstOrNull((ArrayList) BuildSettings.findGameFolders(settingsActivity).getSecond());
                 // The chosen folder is handed over on the UI thread.
-                settingsActivity.runOnUiThread(new GameFolderTask(settingsActivity, file4, 1));
+                settingsActivity.runOnUiThread(new GameFolderTask(settingsActivity, gameFolder, 1));
                 return Unit.INSTANCE;
         }
     }

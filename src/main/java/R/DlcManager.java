@@ -371,26 +371,26 @@ public abstract class DlcManager {
             name = title;
         }
         PackageKind kind = entry.kind;
-        String string;
+        String message;
         if (kind != null) {
             switch (kind) {
                 case INCOMPLETE:
-                    string = context.getString(2131689686, name);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    return string;
+                    message = context.getString(2131689686, name);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    return message;
                 case DAMAGED:
-                    string = context.getString(2131689687, name);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    return string;
+                    message = context.getString(2131689687, name);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    return message;
                 case OTHER_GAME:
                     // The title id shown is the one found in the package, as eight hex digits.
-                    string = context.getString(2131689689, name, String.format("%08X", Arrays.copyOf(new Object[]{Integer.valueOf(entry.flags)}, 1)));
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    return string;
+                    message = context.getString(2131689689, name, String.format("%08X", Arrays.copyOf(new Object[]{Integer.valueOf(entry.flags)}, 1)));
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    return message;
                 case OTHER_KIND:
-                    string = context.getString(2131689690, name);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    return string;
+                    message = context.getString(2131689690, name);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    return message;
                 // NOT_A_PACKAGE and a null kind share the generic message below.
                 case NOT_A_PACKAGE:
                     break;
@@ -398,9 +398,9 @@ public abstract class DlcManager {
                     throw new NoWhenBranchMatchedException();
             }
         }
-        string = context.getString(2131689688, name);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        return string;
+        message = context.getString(2131689688, name);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+        return message;
     }
 
     public static UriEntry queryUriInfo(Context context, Uri uri) {
@@ -416,9 +416,9 @@ public abstract class DlcManager {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    String string = cursor.getString(0);
-                    if (string != null) {
-                        name = string;
+                    String displayName = cursor.getString(0);
+                    if (displayName != null) {
+                        name = displayName;
                     }
                     size = cursor.getLong(1);
                 }
@@ -517,9 +517,9 @@ public abstract class DlcManager {
         Intrinsics.checkNotNullParameter(context, "context");
         Iterable packages = listPackages(context);
         ArrayList titleUpdates = new ArrayList();
-        for (Object obj : packages) {
-            if (((FileRef) obj).info.flag) {
-                titleUpdates.add(obj);
+        for (Object ref : packages) {
+            if (((FileRef) ref).info.flag) {
+                titleUpdates.add(ref);
             }
         }
         ArrayList files = new ArrayList(titleUpdates.size());
@@ -587,15 +587,15 @@ public abstract class DlcManager {
             }
             for (String name : (List<String>) names) {
                 Locale locale = Locale.ROOT;
-                String lowerCase = name.toLowerCase(locale);
-                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                String baseName = StringsKt.removeSuffix(lowerCase, ".ff");
+                String lowerName = name.toLowerCase(locale);
+                Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
+                String baseName = StringsKt.removeSuffix(lowerName, ".ff");
                 if (StringsKt.startsWith(baseName, "so_", false)) {
-                    String lowerCase2 = name.toLowerCase(locale);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                    String lowerFileName = name.toLowerCase(locale);
+                    Intrinsics.checkNotNullExpressionValue(lowerFileName, "toLowerCase(...)");
                     // A name equal to its base had no ".ff" suffix and is skipped, so only ".ff"
                     // entries count.
-                    if (baseName.equals(lowerCase2)) {
+                    if (baseName.equals(lowerFileName)) {
                         continue;
                     }
                     // For example "so_survival_mp_italy.ff" becomes "Survival: Piazza". Unknown
@@ -644,9 +644,9 @@ public abstract class DlcManager {
             }
         }
         HashSet entryNames = new HashSet();
-        Iterator it2 = contentPackages.iterator();
-        while (it2.hasNext()) {
-            CollectionsKt.addAll(entryNames, ImportResult.listEntryNames(((FileRef) it2.next()).file));
+        Iterator packageIterator = contentPackages.iterator();
+        while (packageIterator.hasNext()) {
+            CollectionsKt.addAll(entryNames, ImportResult.listEntryNames(((FileRef) packageIterator.next()).file));
         }
         IntProgression range = new IntRange(1, compatPackCount);
         ArrayList missing = new ArrayList();
@@ -685,9 +685,9 @@ public abstract class DlcManager {
                 } while (!StringsKt.endsWith((String) next, ".id", true));
                 String idName = (String) next;
                 if (idName != null) {
-                    String lowerCase = idName.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                    Pair previous = (Pair) seenIds.get(lowerCase);
+                    String idKey = idName.toLowerCase(Locale.ROOT);
+                    Intrinsics.checkNotNullExpressionValue(idKey, "toLowerCase(...)");
+                    Pair previous = (Pair) seenIds.get(idKey);
                     String title = entry.name;
                     int version = entry.major;
                     if (previous != null) {
@@ -700,7 +700,7 @@ public abstract class DlcManager {
                     if (previous != null && version <= ((Number) previous.getSecond()).intValue()) {
                         continue;
                     }
-                    seenIds.put(lowerCase, new Pair(title, Integer.valueOf(version)));
+                    seenIds.put(idKey, new Pair(title, Integer.valueOf(version)));
                 }
             }
         }

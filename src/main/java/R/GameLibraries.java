@@ -78,20 +78,20 @@ public abstract class GameLibraries {
         if (!debugEnabled) {
             return "part of this app";
         }
-        String str = null;
+        String versionName = null;
         try {
-            str = context.getPackageManager().getPackageInfo("com.bo3.recomp.game", 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo("com.bo3.recomp.game", 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String str2 = str != null ? "com.bo3.recomp.game ".concat(str) : "com.bo3.recomp.game is not installed";
-        ArrayList arrayList = ConfigFlags.flavors;
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        Iterator it = arrayList.iterator();
+        String gameStatus = versionName != null ? "com.bo3.recomp.game ".concat(versionName) : "com.bo3.recomp.game is not installed";
+        ArrayList flavors = ConfigFlags.flavors;
+        ArrayList flavorIds = new ArrayList(flavors.size());
+        Iterator it = flavors.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((ConfigFlags) it.next()).id);
+            flavorIds.add(((ConfigFlags) it.next()).id);
         }
-        String joined = CollectionsKt.joinToString(CollectionsKt.sorted(arrayList2), ", ", "", "", -1, "...", new LibraryStatusReporter(context, null, false));
-        return str2 + ", " + joined;
+        String joined = CollectionsKt.joinToString(CollectionsKt.sorted(flavorIds), ", ", "", "", -1, "...", new LibraryStatusReporter(context, null, false));
+        return gameStatus + ", " + joined;
     }
 
     /**
@@ -100,20 +100,20 @@ public abstract class GameLibraries {
      * without the package only the local copy can appear.
      */
     public static ArrayList findLibraryFiles(Context context, String library) {
-        String str;
+        String nativeLibraryDir;
         File libraryFile = getLibraryFile(context, library);
-        File file = null;
-        File file2 = libraryFile.isFile() ? libraryFile : null;
+        File packagedFile = null;
+        File localFile = libraryFile.isFile() ? libraryFile : null;
         try {
-            str = context.getPackageManager().getApplicationInfo("com.bo3.recomp.game", 0).nativeLibraryDir;
+            nativeLibraryDir = context.getPackageManager().getApplicationInfo("com.bo3.recomp.game", 0).nativeLibraryDir;
         } catch (PackageManager.NameNotFoundException e) {
-            return (ArrayList) ArraysKt.filterNotNullTo(new File[]{file2, file}, new ArrayList());
+            return (ArrayList) ArraysKt.filterNotNullTo(new File[]{localFile, packagedFile}, new ArrayList());
         }
-        File file3 = new File(str, "lib" + library + "game.so");
-        if (file3.isFile()) {
-            file = file3;
+        File packagedLibrary = new File(nativeLibraryDir, "lib" + library + "game.so");
+        if (packagedLibrary.isFile()) {
+            packagedFile = packagedLibrary;
         }
-        return (ArrayList) ArraysKt.filterNotNullTo(new File[]{file2, file}, new ArrayList());
+        return (ArrayList) ArraysKt.filterNotNullTo(new File[]{localFile, packagedFile}, new ArrayList());
     }
 
     public static boolean isAvailable(AppCompatActivity context, ConfigFlags title) {
@@ -142,11 +142,11 @@ public abstract class GameLibraries {
         try {
             Intrinsics.checkNotNullParameter(statement, "statement");
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] digest2 = digest.digest(statement.getBytes(Charsets.UTF_8));
-            Intrinsics.checkNotNullExpressionValue(digest2, "digest(...)");
-            String substring = ArraysKt.joinToString(digest2, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format(Locale.US, "%02x", b)).substring(0, 12);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            return substring;
+            byte[] hashBytes = digest.digest(statement.getBytes(Charsets.UTF_8));
+            Intrinsics.checkNotNullExpressionValue(hashBytes, "digest(...)");
+            String hex = ArraysKt.joinToString(hashBytes, "", "", "", -1, "...", (Function1<Byte, CharSequence>) b -> String.format(Locale.US, "%02x", b)).substring(0, 12);
+            Intrinsics.checkNotNullExpressionValue(hex, "substring(...)");
+            return hex;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -176,13 +176,13 @@ public abstract class GameLibraries {
         }
         String prefKey = "statement:".concat(library);
         SharedPreferences sharedPreferences = context.getSharedPreferences("game-code", 0);
-        String string = sharedPreferences.getString(prefKey, null);
+        String cachedEntry = sharedPreferences.getString(prefKey, null);
         String fileKey = fileKey(file);
         // The cache holds the statement and the file key it was read from, separated by a newline.
-        if (string != null && StringsKt.substringAfterLast(string, '\n', string).equals(fileKey)) {
+        if (cachedEntry != null && StringsKt.substringAfterLast(cachedEntry, '\n', cachedEntry).equals(fileKey)) {
             // An empty cached statement records that an earlier scan found none, so null is
             // returned without rescanning. The trimmed trailing newline is put back.
-            String cached = StringsKt.substringBeforeLast(string, '\n', string);
+            String cached = StringsKt.substringBeforeLast(cachedEntry, '\n', cachedEntry);
             if (cached.length() == 0) {
                 cached = null;
             }
@@ -285,11 +285,11 @@ public abstract class GameLibraries {
      * those holds null.
      */
     public static boolean isCompatible(Context context, String library, File file) {
-        RecompilerConfig loadKit = KitBuilder.INSTANCE.loadKit(context);
-        if (loadKit == null) {
+        RecompilerConfig kit = KitBuilder.INSTANCE.loadKit(context);
+        if (kit == null) {
             return true;
         }
-        ArrayList titles = loadKit.titles;
+        ArrayList titles = kit.titles;
         if (titles == null) {
             return true;
         }

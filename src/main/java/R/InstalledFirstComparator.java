@@ -17,12 +17,12 @@ public final class InstalledFirstComparator implements Comparator {
 
     // Files that pass the compatibility check sort first.
     @Override
-    public final int compare(Object obj, Object obj2) {
-        File file = (File) obj;
+    public final int compare(Object first, Object second) {
+        File firstFile = (File) first;
         // Each comparison calls isCompatible once per file, so sorting checks every file many
         // times.
-        Boolean incompatible = !GameLibraries.isCompatible(activity, title.library(), file);
-        File file2 = (File) obj2;
-        return ComparisonsKt.compareValues(incompatible, !GameLibraries.isCompatible(activity, title.library(), file2));
+        Boolean incompatible = !GameLibraries.isCompatible(activity, title.library(), firstFile);
+        File secondFile = (File) second;
+        return ComparisonsKt.compareValues(incompatible, !GameLibraries.isCompatible(activity, title.library(), secondFile));
     }
 }

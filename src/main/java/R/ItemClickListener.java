@@ -32,47 +32,47 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     // Receiver is the driver list on DriverActivity for kind 0; the file
     // listing on FileBrowserActivity for any other kind.
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         AppCompatActivity target = this.target;
         switch (this.kind) {
             case 0:
                 DriverActivity driverActivity = (DriverActivity) target;
                 // Position 0 clears the selection, so every later row is shifted by one.
-                if (i == 0) {
+                if (position == 0) {
                     driverActivity.clearDriverSelection();
                     return;
                 }
                 // Positions 1..drivers.size() pick installed drivers; the rows after them index
-                // visibleDrivers. Example: with 3 drivers, position 5 gives i3 = 4 and selects
-                // visibleDrivers[1].
-                int i3 = i - 1;
-                if (i3 < driverActivity.drivers.size()) {
-                    driverActivity.activateDriver((DriverInfo) driverActivity.drivers.get(i3), false);
+                // visibleDrivers. Example: with 3 drivers, position 5 gives driverIndex = 4 and
+                // selects visibleDrivers[1].
+                int driverIndex = position - 1;
+                if (driverIndex < driverActivity.drivers.size()) {
+                    driverActivity.activateDriver((DriverInfo) driverActivity.drivers.get(driverIndex), false);
                     return;
                 }
-                ManifestEntry e = (ManifestEntry) driverActivity.visibleDrivers.get(i3 - driverActivity.drivers.size());
+                ManifestEntry entry = (ManifestEntry) driverActivity.visibleDrivers.get(driverIndex - driverActivity.drivers.size());
 
                 // Detail dialog: version, source and licence, then the note
                 // after a blank line when there is one.
                 StringBuilder body = new StringBuilder();
-                body.append(e.version).append('\n');
-                body.append(e.source).append('\n');
-                body.append(e.licence);
-                String note = e.note;
+                body.append(entry.version).append('\n');
+                body.append(entry.source).append('\n');
+                body.append(entry.licence);
+                String note = entry.note;
                 // note must not be null. An empty note adds nothing, not even the blank line.
                 if (note.length() > 0) body.append("\n\n").append(note);
                 String msg = body.toString();
                 Intrinsics.checkNotNullExpressionValue(msg, "toString(...)");
                 DialogBuilder dlg = new DialogBuilder(driverActivity);
                 DialogBuilder.Params params = dlg.params;
-                params.title = e.name;
+                params.title = entry.name;
                 params.message = msg;
                 dlg.setNegativeButton(2131689616, null);
                 String btnText = driverActivity.getString(2131689731,
-                        DriverActivity.formatSize(e.size));
+                        DriverActivity.formatSize(entry.size));
                 // Confirming runs kind 3 of ConfirmDialogListener for this entry. The button text
                 // shows the entry's formatted size.
-                ConfirmDialogListener listener = new ConfirmDialogListener(driverActivity, e, 3);
+                ConfirmDialogListener listener = new ConfirmDialogListener(driverActivity, entry, 3);
                 params.positiveText = btnText;
                 params.positiveListener = listener;
                 dlg.show();
@@ -81,7 +81,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 FileBrowserActivity fileBrowserActivity = (FileBrowserActivity) target;
                 // getOrNull gives null for a position outside entries, and such a click is
                 // ignored.
-                File file = (File) CollectionsKt.getOrNull((List) fileBrowserActivity.entries, i);
+                File file = (File) CollectionsKt.getOrNull((List) fileBrowserActivity.entries, position);
                 if (file != null) {
                     if (file.isDirectory()) {
                         // A directory becomes the current folder, is stored as lastBrowsed, and

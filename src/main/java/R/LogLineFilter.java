@@ -18,16 +18,16 @@ public final class LogLineFilter implements kotlin.jvm.functions.Function1 {
                 DriverSelection.downloadDriver(this.prefix, (File) target);
                 return kotlin.Unit.INSTANCE;
             default:
-                String t = (String) target;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(t, "it");
-                // A line passes only if it is non-empty and the m0.r_2.U check against prefix plus
-                // a colon and a space is false.
-                return t.length() > 0 && !kotlin.text.StringsKt.startsWith(t, this.prefix + ": ", false);
+                String line = (String) target;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(line, "it");
+                // A line passes only if it is non-empty and the startsWith check against prefix
+                // plus a colon and a space is false.
+                return line.length() > 0 && !kotlin.text.StringsKt.startsWith(line, this.prefix + ": ", false);
         }
     }
 
-    public LogLineFilter(String prefix, int i) {
-        this.mode = i;
+    public LogLineFilter(String prefix, int mode) {
+        this.mode = mode;
         this.prefix = prefix;
     }
 }

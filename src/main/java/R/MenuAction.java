@@ -38,9 +38,9 @@ public final class MenuAction implements Function0 {
      * Stores which action to run; the number is matched in invoke() only when invoke() runs, so
      * any number is accepted here.
      */
-    public MenuAction(GameActivity gameActivity, int i) {
-        this.action = i;
-        this.activity = gameActivity;
+    public MenuAction(GameActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class MenuAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                // The panel's close action is number 14, which calls onOverlayClosed.
+                // The panel's close action is number 14, which calls applyImmersive.
                 return new GameHelpOverlay(gameActivity, panelRoot, panelPrefs, new MenuAction(gameActivity, 14));
             case 1:
                 gameActivity.getOptionPicker().close();
@@ -104,9 +104,9 @@ public final class MenuAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                Iterator it2 = settingsStore.buildSummary().iterator();
-                while (it2.hasNext()) {
-                    report.append((String) it2.next()).append('\n');
+                Iterator summaryIterator = settingsStore.buildSummary().iterator();
+                while (summaryIterator.hasNext()) {
+                    report.append((String) summaryIterator.next()).append('\n');
                 }
                 report.append("\n===== this run =====\n").append(NativeBridge.INSTANCE.nativePerformance());
                 // Locale.US keeps the decimal separator a dot whatever the device locale is.
@@ -137,7 +137,7 @@ public final class MenuAction implements Function0 {
                 String confirmNote = gameActivity.getString(2131690014);
                 Intrinsics.checkNotNullExpressionValue(confirmNote, "getString(...)");
                 // Cancel runs action 12, which only closes the picker. Confirm runs action 13,
-                // which calls onPromptConfirmed.
+                // which calls quitGame.
                 confirmPicker.push(new NoteEntry(confirmTitle, CollectionsKt.listOf(new NamedSource(cancelLabel, new MenuAction(gameActivity, 12)), new NamedSource(confirmLabel, new MenuAction(gameActivity, 13))), confirmNote));
                 return Unit.INSTANCE;
             case 5:
@@ -168,13 +168,13 @@ public final class MenuAction implements Function0 {
                 }
                 // Starts the editor with nothing selected.
                 selectionOverlay.select(null);
-                View view = gameActivity.menuButton;
-                if (view == null) {
+                View menuButton = gameActivity.menuButton;
+                if (menuButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("menuButton");
                     throw null;
                 }
                 // 8 is View.GONE, so the menu button takes no space while editing.
-                view.setVisibility(8);
+                menuButton.setVisibility(8);
                 // The editor bar is created once and then reused on later edits.
                 if (gameActivity.bindingPanel == null) {
                     gameActivity.bindingPanel = new InputBindingPanel(gameActivity);
@@ -183,14 +183,14 @@ public final class MenuAction implements Function0 {
                 // The attached flag stops the same bar view from being added to root twice.
                 if (editorBar != null && !editorBar.expanded) {
                     GameActivity editorActivity = editorBar.activity;
-                    FrameLayout frameLayout = editorActivity.root;
-                    if (frameLayout == null) {
+                    FrameLayout editorRoot = editorActivity.root;
+                    if (editorRoot == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 80 is Gravity.BOTTOM, so
                     // the bar spans the full width along the bottom edge.
-                    frameLayout.addView(editorBar.root, new FrameLayout.LayoutParams(-1, -2, 80));
+                    editorRoot.addView(editorBar.root, new FrameLayout.LayoutParams(-1, -2, 80));
                     editorBar.expanded = true;
                     editorBar.bind(null);
                 }
@@ -425,7 +425,7 @@ public final class MenuAction implements Function0 {
             case 20:
                 FrameLayout pickerRoot = gameActivity.root;
                 if (pickerRoot != null) {
-                    // The picker's close action is number 19, which calls onOverlayClosed.
+                    // The picker's close action is number 19, which calls applyImmersive.
                     return new OptionPickerOverlay(gameActivity, pickerRoot, new MenuAction(gameActivity, 19));
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("root");

@@ -37,135 +37,135 @@ public final class PadManager {
         for (int i = 0; i < 4; i++) {
             this.slotAxes[i] = new float[4];
         }
-        for (int i2 = 0; i2 < 4; i2++) {
-            this.slotSticks[i2] = new int[2];
+        for (int i = 0; i < 4; i++) {
+            this.slotSticks[i] = new int[2];
         }
     }
 
-    public static float axis(MotionEvent motionEvent, int i) {
+    public static float axis(MotionEvent motionEvent, int axisId) {
         InputDevice.MotionRange motionRange;
         InputDevice device = motionEvent.getDevice();
         if (device != null) {
-            motionRange = device.getMotionRange(i, motionEvent.getSource());
+            motionRange = device.getMotionRange(axisId, motionEvent.getSource());
         } else {
             motionRange = null;
         }
-        float axisValue = motionEvent.getAxisValue(i);
+        float axisValue = motionEvent.getAxisValue(axisId);
         // The deadzone is the device's flat value, or 0.05 without one, and never less than 0.08.
-        float max = Math.max(motionRange != null ? motionRange.getFlat() : 0.05f, 0.08f);
-        if (Math.abs(axisValue) <= max) {
+        float deadzone = Math.max(motionRange != null ? motionRange.getFlat() : 0.05f, 0.08f);
+        if (Math.abs(axisValue) <= deadzone) {
             return 0.0f;
         }
         // The rest of the range is rescaled to 0..1 and the sign is kept. With a deadzone of 0.08,
         // an input of 0.54 gives 0.5.
-        return kotlin.ranges.RangesKt.coerceIn((Math.abs(axisValue) - max) / (1.0f - max), 0.0f, 1.0f) * (axisValue < 0.0f ? -1.0f : 1.0f);
+        return kotlin.ranges.RangesKt.coerceIn((Math.abs(axisValue) - deadzone) / (1.0f - deadzone), 0.0f, 1.0f) * (axisValue < 0.0f ? -1.0f : 1.0f);
     }
 
     // A real gamepad or joystick that has a button A or a left stick X axis
     public static boolean isGamepad(InputDevice inputDevice) {
-        boolean z;
-        boolean z2 = false;
+        boolean padSource;
+        boolean hasStickX = false;
         // Virtual devices are never pads, whatever sources they report.
         if (inputDevice.isVirtual()) {
             return false;
         }
         int sources = inputDevice.getSources();
         if ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD || (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK) {
-            z = true;
+            padSource = true;
         } else {
-            z = false;
+            padSource = false;
         }
         // Key code 96 is the A button. Axis 0 is the X axis.
         boolean[] hasKeys = inputDevice.hasKeys(96);
-        boolean z3 = hasKeys[0];
+        boolean hasButtonA = hasKeys[0];
         if (inputDevice.getMotionRange(0, InputDevice.SOURCE_JOYSTICK) != null) {
-            z2 = true;
+            hasStickX = true;
         }
-        return z && (z3 || z2);
+        return padSource && (hasButtonA || hasStickX);
     }
 
     public final void disconnectSlot(DeviceRemoval deviceRemoval) {
         Device device = deviceRemoval.device;
-        String sb = "pad: \"" + device.name + "\" id " + device.id + " gone from slot " + deviceRemoval.slot;
-        Log.i("MW2", sb);
+        String message = "pad: \"" + device.name + "\" id " + device.id + " gone from slot " + deviceRemoval.slot;
+        Log.i("MW2", message);
         NativeBridge nativeBridge = NativeBridge.INSTANCE;
-        nativeBridge.nativeLog(false, sb);
+        nativeBridge.nativeLog(false, message);
         // Another device still holds this slot, so its state is left alone.
         if (!deviceRemoval.slotEmpty) {
             return;
         }
-        int i = deviceRemoval.slot;
-        this.slotFlags[i] = 0;
-        float[] fArr = this.slotAxes[i];
-        Arrays.fill(fArr, 0, fArr.length, 0.0f);
-        int[] iArr = this.slotSticks[i];
-        iArr[0] = 0;
-        iArr[1] = 0;
+        int slot = deviceRemoval.slot;
+        this.slotFlags[slot] = 0;
+        float[] axes = this.slotAxes[slot];
+        Arrays.fill(axes, 0, axes.length, 0.0f);
+        int[] sticks = this.slotSticks[slot];
+        sticks[0] = 0;
+        sticks[1] = 0;
         // Zeros are pushed before the disconnect report, so the native side does not keep the last
         // held input.
-        pushPadState(i);
-        nativeBridge.nativePadConnected(i, false);
+        pushPadState(slot);
+        nativeBridge.nativePadConnected(slot, false);
     }
 
-    public final void pushPadState(int i) {
-        NativeBridge.INSTANCE.nativePadState(i, this.slotFlags[i], this.slotSticks[i][0], this.slotSticks[i][1], this.slotAxes[i][0], this.slotAxes[i][1], this.slotAxes[i][2], this.slotAxes[i][3]);
+    public final void pushPadState(int slot) {
+        NativeBridge.INSTANCE.nativePadState(slot, this.slotFlags[slot], this.slotSticks[slot][0], this.slotSticks[slot][1], this.slotAxes[slot][0], this.slotAxes[slot][1], this.slotAxes[slot][2], this.slotAxes[slot][3]);
     }
 
     // Releases the slots of devices that are no longer present
     public final void rescanDevices() {
         int[] deviceIds = InputDevice.getDeviceIds();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(deviceIds, "getDeviceIds(...)");
-        HashSet hashSet = new HashSet(kotlin.collections.MapsKt.mapCapacity(deviceIds.length));
+        HashSet presentIds = new HashSet(kotlin.collections.MapsKt.mapCapacity(deviceIds.length));
         for (int i : deviceIds) {
-            hashSet.add(Integer.valueOf(i));
+            presentIds.add(Integer.valueOf(i));
         }
         PadSlots slots = this.deviceSlots;
-        Iterable iterable = ((LinkedHashMap) slots.devices).keySet();
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(iterable, "<get-keys>(...)");
-        ArrayList arrayList = new ArrayList();
+        Iterable trackedIds = ((LinkedHashMap) slots.devices).keySet();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(trackedIds, "<get-keys>(...)");
+        ArrayList staleIds = new ArrayList();
         // Stale ids are gathered first and released afterwards. Releasing while iterating the
         // map's key set would modify it mid-iteration.
-        for (Object obj : iterable) {
-            if (!hashSet.contains((Integer) obj)) {
-                arrayList.add(obj);
+        for (Object key : trackedIds) {
+            if (!presentIds.contains((Integer) key)) {
+                staleIds.add(key);
             }
         }
-        ArrayList arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+        ArrayList removals = new ArrayList();
+        Iterator it = staleIds.iterator();
         while (it.hasNext()) {
-            Integer num = (Integer) it.next();
-            kotlin.jvm.internal.Intrinsics.checkNotNull(num);
-            DeviceRemoval removal = slots.release(num.intValue());
+            Integer id = (Integer) it.next();
+            kotlin.jvm.internal.Intrinsics.checkNotNull(id);
+            DeviceRemoval removal = slots.release(id.intValue());
             if (removal != null) {
-                arrayList2.add(removal);
+                removals.add(removal);
             }
         }
-        Iterator it2 = arrayList2.iterator();
-        while (it2.hasNext()) {
-            disconnectSlot((DeviceRemoval) it2.next());
+        Iterator removalIterator = removals.iterator();
+        while (removalIterator.hasNext()) {
+            disconnectSlot((DeviceRemoval) removalIterator.next());
         }
     }
 
     public final void resetAllSlots() {
         for (int i = 0; i < 4; i++) {
             this.slotFlags[i] = 0;
-            float[] fArr = this.slotAxes[i];
-            Arrays.fill(fArr, 0, fArr.length, 0.0f);
-            int[] iArr = this.slotSticks[i];
-            iArr[0] = 0;
-            iArr[1] = 0;
+            float[] axes = this.slotAxes[i];
+            Arrays.fill(axes, 0, axes.length, 0.0f);
+            int[] sticks = this.slotSticks[i];
+            sticks[0] = 0;
+            sticks[1] = 0;
             pushPadState(i);
         }
     }
 
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         // Setting the same state twice does nothing, including the native call.
-        if (this.enabled == z) {
+        if (this.enabled == enabled) {
             return;
         }
-        this.enabled = z;
-        NativeBridge.INSTANCE.nativePadEnabled(z);
-        if (!z) {
+        this.enabled = enabled;
+        NativeBridge.INSTANCE.nativePadEnabled(enabled);
+        if (!enabled) {
             // Disabling zeros every slot. Enabling rescans so that devices removed in the meantime
             // give up their slots.
             resetAllSlots();
@@ -175,19 +175,19 @@ public final class PadManager {
     }
 
     // Returns the player slot of a device, giving it one on first use; built-in pads always take slot 0
-    public final Integer slotFor(int i) {
-        Number num;
+    public final Integer slotFor(int deviceId) {
+        Number knownSlot;
         PadSlots slots = this.deviceSlots;
-        IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) slots.devices).get(i);
+        IndexedRef indexedRef = (IndexedRef) ((LinkedHashMap) slots.devices).get(deviceId);
         if (indexedRef != null) {
-            num = indexedRef.index;
+            knownSlot = indexedRef.index;
         } else {
-            num = null;
+            knownSlot = null;
         }
-        if (num != null) {
-            return num.intValue();
+        if (knownSlot != null) {
+            return knownSlot.intValue();
         }
-        InputDevice device = InputDevice.getDevice(i);
+        InputDevice device = InputDevice.getDevice(deviceId);
         if (device == null) {
             return null;
         }
@@ -206,12 +206,12 @@ public final class PadManager {
         if (descriptor == null) {
             // Without a descriptor the device is keyed by its id, so its remembered slot cannot
             // outlast a reconnect with a new id.
-            descriptor = "id " + i;
+            descriptor = "id " + deviceId;
         }
         String name = device.getName();
-        Device pad = new Device(i, descriptor, name == null ? "?" : name, builtIn);
+        Device pad = new Device(deviceId, descriptor, name == null ? "?" : name, builtIn);
         LinkedHashMap devices = (LinkedHashMap) slots.devices;
-        IndexedRef existing = (IndexedRef) devices.get(i);
+        IndexedRef existing = (IndexedRef) devices.get(deviceId);
         kotlin.Pair assignment;
         assign:
         {
@@ -260,7 +260,7 @@ public final class PadManager {
                 // The connect event is sent only when the slot had no device before. A second
                 // device sharing slot 0 sends none.
                 boolean newlyConnected = !slots.hasDevice(slot);
-                devices.put(i, new IndexedRef(pad, slot));
+                devices.put(deviceId, new IndexedRef(pad, slot));
                 if (!builtIn) {
                     lastSlots.put(descriptor, slot);
                 }
@@ -270,22 +270,22 @@ public final class PadManager {
         if (assignment == null) {
             return null;
         }
-        int intValue = ((Number) assignment.getFirst()).intValue();
-        boolean booleanValue = (Boolean) assignment.getSecond();
-        Object[] objArr = {Integer.valueOf(device.getVendorId())};
+        int assignedSlot = ((Number) assignment.getFirst()).intValue();
+        boolean newConnection = (Boolean) assignment.getSecond();
+        Object[] vendorArgs = {Integer.valueOf(device.getVendorId())};
         // Ids are shown as four hex digits. For example, 0x45e becomes "045e".
-        String format = String.format("%04x", Arrays.copyOf(objArr, objArr.length));
-        Object[] objArr2 = {Integer.valueOf(device.getProductId())};
-        String format2 = String.format("%04x", Arrays.copyOf(objArr2, objArr2.length));
-        String str = builtIn ? "built-in" : "external";
-        String sb = "pad: \"" + pad.name + "\" id " + i + " vendor " + format + ":" + format2 + " " + str
-                + ": slot " + intValue + " (player " + (intValue + 1) + ")";
-        Log.i("MW2", sb);
+        String vendorHex = String.format("%04x", Arrays.copyOf(vendorArgs, vendorArgs.length));
+        Object[] productArgs = {Integer.valueOf(device.getProductId())};
+        String productHex = String.format("%04x", Arrays.copyOf(productArgs, productArgs.length));
+        String kind = builtIn ? "built-in" : "external";
+        String message = "pad: \"" + pad.name + "\" id " + deviceId + " vendor " + vendorHex + ":" + productHex + " " + kind
+                + ": slot " + assignedSlot + " (player " + (assignedSlot + 1) + ")";
+        Log.i("MW2", message);
         NativeBridge nativeBridge = NativeBridge.INSTANCE;
-        nativeBridge.nativeLog(false, sb);
-        if (booleanValue) {
-            nativeBridge.nativePadConnected(intValue, true);
+        nativeBridge.nativeLog(false, message);
+        if (newConnection) {
+            nativeBridge.nativePadConnected(assignedSlot, true);
         }
-        return Integer.valueOf(intValue);
+        return Integer.valueOf(assignedSlot);
     }
 }

@@ -67,7 +67,7 @@ public abstract class RunReport {
      */
     public static final String sampleReport;
     static {
-        String retval;
+        String report;
         Map device = MapsKt.mapOf(
                 new Pair("model", "AYN Thor"),
                 new Pair("chip", "QTI SM8550, board kalama"),
@@ -94,12 +94,12 @@ public abstract class RunReport {
                 new Pair( "thermal", "2")
         );
 
-        retval=buildReport("3f9a1c0e5b7d42a68c1e9f0b2d4a6c8e", device, sample);
+        report=buildReport("3f9a1c0e5b7d42a68c1e9f0b2d4a6c8e", device, sample);
 
-        if (retval == null) {
-            retval = "";
+        if (report == null) {
+            report = "";
         }
-        sampleReport = retval;
+        sampleReport = report;
     }
     /**
      * Returns null when seconds, fps or low1 is missing or unparsable, when the run is under 60
@@ -129,9 +129,9 @@ public abstract class RunReport {
         if (seconds < 60.0d || fps < 1.0d) {
             return null;
         }
-        PreferenceOverrides preferenceOverrides = new PreferenceOverrides(sample);
-        PreferenceOverrides preferenceOverrides2 = new PreferenceOverrides(sample);
-        Object mode = preferenceOverrides2.invoke("mode", CollectionsKt.listOf(new String[]{"multiplayer", "zombies", "campaign"}));
+        PreferenceOverrides numberFields = new PreferenceOverrides(sample);
+        PreferenceOverrides choiceFields = new PreferenceOverrides(sample);
+        Object mode = choiceFields.invoke("mode", CollectionsKt.listOf(new String[]{"multiplayer", "zombies", "campaign"}));
         String mapName = (String) sample.get("map");
         if (mapName == null) {
             mapName = "";
@@ -168,28 +168,28 @@ public abstract class RunReport {
                 new Pair("minutes", String.valueOf(RangesKt.coerceIn(roundedMinutes, 1, 1440))),
                 new Pair("fps", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(Math.round(fps / 1.0d) * 1.0d)}, 1))),
                 new Pair("low1", String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(Math.round(low1 / 0.1d) * 0.1d)}, 1))),
-                new Pair("limit", preferenceOverrides2.invoke("limit", CollectionsKt.listOf(new String[]{"gpu", "cpu", "unknown"}))),
+                new Pair("limit", choiceFields.invoke("limit", CollectionsKt.listOf(new String[]{"gpu", "cpu", "unknown"}))),
                 new Pair("preset", sanitize(preset != null ? preset : "")),
-                new Pair("scene_scale", preferenceOverrides.formatValue("scene_scale", 10, 100, 100)),
-                new Pair("shadows", preferenceOverrides2.invoke("shadows", CollectionsKt.listOf(new String[]{"on", "off", "auto"}))),
-                new Pair("fps_limit", preferenceOverrides.formatValue("fps_limit", 0, 1000, 0)),
-                new Pair("multiplier", preferenceOverrides.formatValue("multiplier", 1, 4, 1)),
-                new Pair("thermal", preferenceOverrides.formatValue("thermal", -1, 6, -1))
+                new Pair("scene_scale", numberFields.formatValue("scene_scale", 10, 100, 100)),
+                new Pair("shadows", choiceFields.invoke("shadows", CollectionsKt.listOf(new String[]{"on", "off", "auto"}))),
+                new Pair("fps_limit", numberFields.formatValue("fps_limit", 0, 1000, 0)),
+                new Pair("multiplier", numberFields.formatValue("multiplier", 1, 4, 1)),
+                new Pair("thermal", numberFields.formatValue("thermal", -1, 6, -1))
         )));
         return orderedEntries;
     }
 
-    private static String orEmpty(String str) {
-        return str == null ? "" : str;
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
      * Keeps ASCII letters, digits and " ._+-(),:@#"; every other char becomes a space. Dropping
      * quotes keeps values matchable by formatLines. Example: "Adreno™ 740" becomes "Adreno 740".
      */
-    public static String sanitize(String str) {
-        ArrayList chars = new ArrayList(str.length());
-        for (char eachChar : str.toCharArray()) {
+    public static String sanitize(String text) {
+        ArrayList chars = new ArrayList(text.length());
+        for (char eachChar : text.toCharArray()) {
             // The upper bounds '{', '[' and ':' are the chars just after 'z', 'Z' and '9'.
             if (('a' <= eachChar && eachChar < '{') || (('A' <= eachChar && eachChar < '[') || (('0' <= eachChar && eachChar < ':') || StringsKt.contains(" ._+-(),:@#", (char) eachChar, false)))) {
                 chars.add((char) eachChar);
@@ -206,19 +206,18 @@ public abstract class RunReport {
     }
     public static String formatLines(String report) {
         // Matches "key":"text" or "key":number; a quoted value cannot hold a quote.
-        kotlin.sequences.Sequence mappedSequences=new Regex("\"([a-z0-9_]+)\":(?:\"([^\"]*)\"|(-?[0-9.]+))").findAll(report, 0);
-        TextParsers textParsers=new TextParsers(14);
-        Iterable listMap=SequencesKt.asIterable(SequencesKt.map(mappedSequences, textParsers));
-        ArrayList listFilter = new ArrayList();
-        Iterator it = listMap.iterator();
+        kotlin.sequences.Sequence matches=new Regex("\"([a-z0-9_]+)\":(?:\"([^\"]*)\"|(-?[0-9.]+))").findAll(report, 0);
+        Iterable pairs=SequencesKt.asIterable(SequencesKt.map(matches, new TextParsers(14)));
+        ArrayList shownPairs = new ArrayList();
+        Iterator it = pairs.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             // The version entry "v" is left out of the readable lines.
             if (!Intrinsics.areEqual(((Pair) next).getFirst(), "v")) {
-                listFilter.add(next);
+                shownPairs.add(next);
             }
         }
-        return CollectionsKt.joinToString(listFilter, "\n", "", "", -1, "...", new TextParsers(13));
+        return CollectionsKt.joinToString(shownPairs, "\n", "", "", -1, "...", new TextParsers(13));
 
 
     }

@@ -17,9 +17,9 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
     public final int index;
     public final SettingsActivity activity;
 
-    public SettingChangeHandler2(SettingsActivity settingsActivity, int i) {
-        this.index = i;
-        this.activity = settingsActivity;
+    public SettingChangeHandler2(SettingsActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 
     @Override
@@ -29,291 +29,287 @@ public final class SettingChangeHandler2<T, V> implements Function1<T, V> {
         // unboxing.
         switch (this.index) {
             case 0:
-                boolean booleanValue = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore = this.activity.prefs;
+                boolean gamepad = ((Boolean) it).booleanValue();
+                SettingsStore gamepadPrefs = this.activity.prefs;
                 // prefs must be set before any control reports a change. A null prefs ends every
                 // storing case with an exception.
-                if (settingsStore == null) {
+                if (gamepadPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore.putBoolean("gamepad", booleanValue);
+                gamepadPrefs.putBoolean("gamepad", gamepad);
                 return Unit.INSTANCE;
             case 1:
-                boolean booleanValue2 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore2 = this.activity.prefs;
-                if (settingsStore2 == null) {
+                boolean multisampling = ((Boolean) it).booleanValue();
+                SettingsStore multisamplingPrefs = this.activity.prefs;
+                if (multisamplingPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore2.putBoolean("multisampling", booleanValue2);
+                multisamplingPrefs.putBoolean("multisampling", multisampling);
                 return Unit.INSTANCE;
             case 2:
-                boolean booleanValue3 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore3 = this.activity.prefs;
-                if (settingsStore3 == null) {
+                boolean lanAccept = ((Boolean) it).booleanValue();
+                SettingsStore lanAcceptPrefs = this.activity.prefs;
+                if (lanAcceptPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore3.putBoolean("lanAccept", booleanValue3);
+                lanAcceptPrefs.putBoolean("lanAccept", lanAccept);
                 return Unit.INSTANCE;
             case 3:
-                boolean booleanValue4 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore4 = this.activity.prefs;
-                if (settingsStore4 == null) {
+                boolean liveSignIn = ((Boolean) it).booleanValue();
+                SettingsStore liveSignInPrefs = this.activity.prefs;
+                if (liveSignInPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore4.putBoolean("liveSignIn", booleanValue4);
+                liveSignInPrefs.putBoolean("liveSignIn", liveSignIn);
                 return Unit.INSTANCE;
             case 4:
-                boolean booleanValue5 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore5 = this.activity.prefs;
-                if (settingsStore5 == null) {
+                boolean voiceChat = ((Boolean) it).booleanValue();
+                SettingsStore voiceChatPrefs = this.activity.prefs;
+                if (voiceChatPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore5.putBoolean("voiceChat", booleanValue5);
+                voiceChatPrefs.putBoolean("voiceChat", voiceChat);
                 // The value is stored first. The record-audio permission is then requested only
                 // when turning voice chat on and only if it is not yet granted (0 means granted).
                 // Turning it off makes no permission request.
-                if (booleanValue5 && this.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                if (voiceChat && this.activity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
                     this.activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
                 }
                 return Unit.INSTANCE;
             case 5:
-                boolean booleanValue6 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore6 = this.activity.prefs;
-                if (settingsStore6 == null) {
+                boolean voicePushToTalk = ((Boolean) it).booleanValue();
+                SettingsStore voicePushToTalkPrefs = this.activity.prefs;
+                if (voicePushToTalkPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore6.putBoolean("voicePushToTalk", booleanValue6);
+                voicePushToTalkPrefs.putBoolean("voicePushToTalk", voicePushToTalk);
                 return Unit.INSTANCE;
             case 6:
-                int intValue = ((Integer) it).intValue();
-                final SettingsStore settingsStore7 = this.activity.prefs;
-                if (settingsStore7 == null) {
+                int matchJump = ((Integer) it).intValue();
+                final SettingsStore matchJumpPrefs = this.activity.prefs;
+                if (matchJumpPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // The raw slider position is stored with no scaling. apply() commits in memory at
                 // once and writes to disk in the background.
-                settingsStore7.getPrefs().edit().putInt("matchJump", intValue).apply();
+                matchJumpPrefs.getPrefs().edit().putInt("matchJump", matchJump).apply();
                 return Unit.INSTANCE;
             case 7:
-                boolean booleanValue7 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore8 = this.activity.prefs;
-                if (settingsStore8 == null) {
+                boolean vibration = ((Boolean) it).booleanValue();
+                SettingsStore vibrationPrefs = this.activity.prefs;
+                if (vibrationPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore8.putBoolean("vibration", booleanValue7);
+                vibrationPrefs.putBoolean("vibration", vibration);
                 return Unit.INSTANCE;
             case 8:
-                boolean booleanValue8 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore9 = this.activity.prefs;
-                if (settingsStore9 == null) {
+                boolean lookInvertX = ((Boolean) it).booleanValue();
+                SettingsStore lookInvertXPrefs = this.activity.prefs;
+                if (lookInvertXPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore9.putBoolean("lookInvertX", booleanValue8);
+                lookInvertXPrefs.putBoolean("lookInvertX", lookInvertX);
                 return Unit.INSTANCE;
             case 9:
-                boolean booleanValue9 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore10 = this.activity.prefs;
-                if (settingsStore10 == null) {
+                boolean prewarmAllShaders = ((Boolean) it).booleanValue();
+                SettingsStore prewarmAllShadersPrefs = this.activity.prefs;
+                if (prewarmAllShadersPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore10.putBoolean("prewarmAllShaders", booleanValue9);
+                prewarmAllShadersPrefs.putBoolean("prewarmAllShaders", prewarmAllShaders);
                 return Unit.INSTANCE;
             case 10:
-                boolean booleanValue10 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore11 = this.activity.prefs;
-                if (settingsStore11 == null) {
+                boolean lookInvertY = ((Boolean) it).booleanValue();
+                SettingsStore lookInvertYPrefs = this.activity.prefs;
+                if (lookInvertYPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore11.putBoolean("lookInvertY", booleanValue10);
+                lookInvertYPrefs.putBoolean("lookInvertY", lookInvertY);
                 return Unit.INSTANCE;
             case 11:
-                boolean booleanValue11 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore12 = this.activity.prefs;
-                if (settingsStore12 == null) {
+                boolean padInvertX = ((Boolean) it).booleanValue();
+                SettingsStore padInvertXPrefs = this.activity.prefs;
+                if (padInvertXPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore12.putBoolean("padInvertX", booleanValue11);
+                padInvertXPrefs.putBoolean("padInvertX", padInvertX);
                 return Unit.INSTANCE;
             case 12:
-                int intValue2 = ((Integer) it).intValue();
-                SettingsActivity settingsActivity = this.activity;
+                int verticalLabelPosition = ((Integer) it).intValue();
                 // Label for position p is p * 5 + 25, so 0 shows 25, 15 shows 100 and 35 shows
                 // 200. Cases 13 and 16 use the same mapping.
-                String string = settingsActivity.getString(2131690209, new Object[]{Integer.valueOf((intValue2 * 5) + 25)});
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                return string;
+                String verticalLabel = this.activity.getString(2131690209, new Object[]{Integer.valueOf((verticalLabelPosition * 5) + 25)});
+                Intrinsics.checkNotNullExpressionValue(verticalLabel, "getString(...)");
+                return verticalLabel;
             case 13:
-                int intValue3 = ((Integer) it).intValue();
-                final SettingsStore settingsStore13 = this.activity.prefs;
-                if (settingsStore13 == null) {
+                int verticalPosition = ((Integer) it).intValue();
+                final SettingsStore verticalPrefs = this.activity.prefs;
+                if (verticalPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Position p becomes (p * 5 + 25) / 100 before storing. For example, 15 gives 1.0
                 // and 35 gives 2.0. The bounds 0.25 and 2.0 passed with it match positions 0 and
                 // 35.
-                int i6 = (intValue3 * 5) + 25;
-                settingsStore13.getPrefs().edit().putFloat("touchLookVertical", RangesKt.coerceIn(i6 / 100.0f, 0.25f, 2.0f)).apply();
+                int verticalPercent = (verticalPosition * 5) + 25;
+                verticalPrefs.getPrefs().edit().putFloat("touchLookVertical", RangesKt.coerceIn(verticalPercent / 100.0f, 0.25f, 2.0f)).apply();
                 return Unit.INSTANCE;
             case 14:
-                int intValue4 = ((Integer) it).intValue();
-                SettingsActivity settingsActivity2 = this.activity;
-                String string2 = settingsActivity2.getString(2131690206, new Object[]{Integer.valueOf((intValue4 * 5) + 25)});
-                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                return string2;
+                int aimLabelPosition = ((Integer) it).intValue();
+                String aimLabel = this.activity.getString(2131690206, new Object[]{Integer.valueOf((aimLabelPosition * 5) + 25)});
+                Intrinsics.checkNotNullExpressionValue(aimLabel, "getString(...)");
+                return aimLabel;
             case 15:
-                boolean booleanValue12 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore14 = this.activity.prefs;
-                if (settingsStore14 == null) {
+                boolean matchUnlimitedSprint = ((Boolean) it).booleanValue();
+                SettingsStore matchUnlimitedSprintPrefs = this.activity.prefs;
+                if (matchUnlimitedSprintPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore14.putBoolean("matchUnlimitedSprint", booleanValue12);
+                matchUnlimitedSprintPrefs.putBoolean("matchUnlimitedSprint", matchUnlimitedSprint);
                 return Unit.INSTANCE;
             case 16:
-                int intValue5 = ((Integer) it).intValue();
-                final SettingsStore settingsStore15 = this.activity.prefs;
-                if (settingsStore15 == null) {
+                int aimPosition = ((Integer) it).intValue();
+                final SettingsStore aimPrefs = this.activity.prefs;
+                if (aimPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                int i8 = (intValue5 * 5) + 25;
+                int aimPercent = (aimPosition * 5) + 25;
                 // Same mapping and bounds as touchLookVertical.
-                settingsStore15.getPrefs().edit().putFloat("touchLookAiming", RangesKt.coerceIn(i8 / 100.0f, 0.25f, 2.0f)).apply();
+                aimPrefs.getPrefs().edit().putFloat("touchLookAiming", RangesKt.coerceIn(aimPercent / 100.0f, 0.25f, 2.0f)).apply();
                 return Unit.INSTANCE;
             case 17:
-                boolean booleanValue13 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore16 = this.activity.prefs;
-                if (settingsStore16 == null) {
+                boolean tapToFire = ((Boolean) it).booleanValue();
+                SettingsStore tapToFirePrefs = this.activity.prefs;
+                if (tapToFirePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore16.putBoolean("tapToFire", booleanValue13);
+                tapToFirePrefs.putBoolean("tapToFire", tapToFire);
                 return Unit.INSTANCE;
             case 18:
-                boolean booleanValue14 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore17 = this.activity.prefs;
-                if (settingsStore17 == null) {
+                boolean aimWhenFiring = ((Boolean) it).booleanValue();
+                SettingsStore aimWhenFiringPrefs = this.activity.prefs;
+                if (aimWhenFiringPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore17.putBoolean("aimWhenFiring", booleanValue14);
+                aimWhenFiringPrefs.putBoolean("aimWhenFiring", aimWhenFiring);
                 return Unit.INSTANCE;
             case 19:
-                boolean booleanValue15 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore18 = this.activity.prefs;
-                if (settingsStore18 == null) {
+                boolean asyncPipelines = ((Boolean) it).booleanValue();
+                SettingsStore asyncPipelinesPrefs = this.activity.prefs;
+                if (asyncPipelinesPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore18.putBoolean("asyncPipelines", booleanValue15);
+                asyncPipelinesPrefs.putBoolean("asyncPipelines", asyncPipelines);
                 return Unit.INSTANCE;
             case 20:
-                int intValue6 = ((Integer) it).intValue();
-                SettingsActivity settingsActivity3 = this.activity;
+                int delayLabelPosition = ((Integer) it).intValue();
                 // Label value is p * 50, so position 4 shows 200.
-                String string3 = settingsActivity3.getString(2131689504, new Object[]{Integer.valueOf(intValue6 * 50)});
-                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                return string3;
+                String delayLabel = this.activity.getString(2131689504, new Object[]{Integer.valueOf(delayLabelPosition * 50)});
+                Intrinsics.checkNotNullExpressionValue(delayLabel, "getString(...)");
+                return delayLabel;
             case 21:
-                int intValue7 = ((Integer) it).intValue();
-                final SettingsStore settingsStore19 = this.activity.prefs;
-                if (settingsStore19 == null) {
+                int delayPosition = ((Integer) it).intValue();
+                final SettingsStore delayPrefs = this.activity.prefs;
+                if (delayPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Stored delay is p * 50 with bounds 0 and 500, which positions 0 to 10 fall
                 // inside. For example, 3 gives 150.
-                settingsStore19.getPrefs().edit().putInt("aimWhenFiringDelay", RangesKt.coerceIn(intValue7 * 50, 0, 500)).apply();
+                delayPrefs.getPrefs().edit().putInt("aimWhenFiringDelay", RangesKt.coerceIn(delayPosition * 50, 0, 500)).apply();
                 return Unit.INSTANCE;
             case 22:
-                boolean booleanValue16 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore20 = this.activity.prefs;
-                if (settingsStore20 == null) {
+                boolean floatingStick = ((Boolean) it).booleanValue();
+                SettingsStore floatingStickPrefs = this.activity.prefs;
+                if (floatingStickPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore20.putBoolean("floatingStick", booleanValue16);
+                floatingStickPrefs.putBoolean("floatingStick", floatingStick);
                 return Unit.INSTANCE;
             case 23:
-                boolean booleanValue17 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore21 = this.activity.prefs;
-                if (settingsStore21 == null) {
+                boolean autoSprint = ((Boolean) it).booleanValue();
+                SettingsStore autoSprintPrefs = this.activity.prefs;
+                if (autoSprintPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore21.putBoolean("autoSprint", booleanValue17);
+                autoSprintPrefs.putBoolean("autoSprint", autoSprint);
                 return Unit.INSTANCE;
             case 24:
-                int intValue8 = ((Integer) it).intValue();
-                final SettingsStore settingsStore22 = this.activity.prefs;
-                if (settingsStore22 == null) {
+                int gyroMode = ((Integer) it).intValue();
+                final SettingsStore gyroModePrefs = this.activity.prefs;
+                if (gyroModePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // gyroMode goes in with bounds 0 and 2.
-                settingsStore22.getPrefs().edit().putInt("gyroMode", RangesKt.coerceIn(intValue8, 0, 2)).apply();
+                gyroModePrefs.getPrefs().edit().putInt("gyroMode", RangesKt.coerceIn(gyroMode, 0, 2)).apply();
                 return Unit.INSTANCE;
             case 25:
-                boolean booleanValue18 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore23 = this.activity.prefs;
-                if (settingsStore23 == null) {
+                boolean matchFallDamage = ((Boolean) it).booleanValue();
+                SettingsStore matchFallDamagePrefs = this.activity.prefs;
+                if (matchFallDamagePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore23.putBoolean("matchFallDamage", booleanValue18);
+                matchFallDamagePrefs.putBoolean("matchFallDamage", matchFallDamage);
                 return Unit.INSTANCE;
             case 26:
-                int intValue9 = ((Integer) it).intValue();
-                SettingsActivity settingsActivity4 = this.activity;
+                int sensitivityLabelPosition = ((Integer) it).intValue();
                 // Float division, so the label is (p + 1) / 4: 0 shows 0.25, 1 shows 0.5 rather
                 // than 0, and 15 shows 4.0.
-                String string4 = settingsActivity4.getString(2131689824, new Object[]{Float.valueOf((intValue9 + 1) / 4.0f)});
-                Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                return string4;
+                String sensitivityLabel = this.activity.getString(2131689824, new Object[]{Float.valueOf((sensitivityLabelPosition + 1) / 4.0f)});
+                Intrinsics.checkNotNullExpressionValue(sensitivityLabel, "getString(...)");
+                return sensitivityLabel;
             case 27:
-                int intValue10 = ((Integer) it).intValue();
-                final SettingsStore settingsStore24 = this.activity.prefs;
-                if (settingsStore24 == null) {
+                int sensitivityPosition = ((Integer) it).intValue();
+                final SettingsStore sensitivityPrefs = this.activity.prefs;
+                if (sensitivityPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // Same (p + 1) / 4 mapping as the label. Positions 0 and 15 give 0.25 and 4.0, the
                 // bounds passed with it.
-                float f = (intValue10 + 1) / 4.0f;
-                settingsStore24.getPrefs().edit().putFloat("gyroSensitivity", RangesKt.coerceIn(f, 0.25f, 4.0f)).apply();
+                float sensitivity = (sensitivityPosition + 1) / 4.0f;
+                sensitivityPrefs.getPrefs().edit().putFloat("gyroSensitivity", RangesKt.coerceIn(sensitivity, 0.25f, 4.0f)).apply();
                 return Unit.INSTANCE;
             case 28:
-                boolean booleanValue19 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore25 = this.activity.prefs;
-                if (settingsStore25 == null) {
+                boolean persistPipelineCache = ((Boolean) it).booleanValue();
+                SettingsStore persistPipelineCachePrefs = this.activity.prefs;
+                if (persistPipelineCachePrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore25.putBoolean("persistPipelineCache", booleanValue19);
+                persistPipelineCachePrefs.putBoolean("persistPipelineCache", persistPipelineCache);
                 return Unit.INSTANCE;
             // Any index above 28 lands here and writes botsAgainstPlayers, so a mistaken index
             // still stores under this key.
             default:
-                boolean booleanValue20 = ((Boolean) it).booleanValue();
-                SettingsStore settingsStore26 = this.activity.prefs;
-                if (settingsStore26 == null) {
+                boolean botsAgainstPlayers = ((Boolean) it).booleanValue();
+                SettingsStore botsAgainstPlayersPrefs = this.activity.prefs;
+                if (botsAgainstPlayersPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
-                settingsStore26.putBoolean("botsAgainstPlayers", booleanValue20);
+                botsAgainstPlayersPrefs.putBoolean("botsAgainstPlayers", botsAgainstPlayers);
                 return Unit.INSTANCE;
         }
     }

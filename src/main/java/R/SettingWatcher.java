@@ -15,39 +15,39 @@ public final class SettingWatcher implements TextWatcher {
     public final int mode;
     public final SettingsActivity activity;
 
-    public SettingWatcher(SettingsActivity settingsActivity, int i) {
-        this.mode = i;
-        this.activity = settingsActivity;
+    public SettingWatcher(SettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable s) {
         switch (this.mode) {
             case 0:
-                SettingsStore settingsStore = this.activity.prefs;
-                if (settingsStore != null) {
+                SettingsStore lanIfacePrefs = this.activity.prefs;
+                if (lanIfacePrefs != null) {
                     // String.valueOf turns a null Editable into the text "null", and that text is
                     // stored.
-                    settingsStore.getPrefs().edit().putString("lanIface", String.valueOf(s)).apply();
+                    lanIfacePrefs.getPrefs().edit().putString("lanIface", String.valueOf(s)).apply();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             case 1:
-                SettingsStore settingsStore2 = this.activity.prefs;
-                if (settingsStore2 != null) {
-                    settingsStore2.setPlayerName(String.valueOf(s));
+                SettingsStore playerNamePrefs = this.activity.prefs;
+                if (playerNamePrefs != null) {
+                    playerNamePrefs.setPlayerName(String.valueOf(s));
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             default:
-                SettingsStore settingsStore3 = this.activity.prefs;
-                if (settingsStore3 != null) {
+                SettingsStore relayPrefs = this.activity.prefs;
+                if (relayPrefs != null) {
                     // Only the relay address is trimmed before storing. lanIface is
                     // stored exactly as typed.
-                    settingsStore3.getPrefs().edit().putString("relayAddress", StringsKt.trim((CharSequence) String.valueOf(s)).toString()).apply();
+                    relayPrefs.getPrefs().edit().putString("relayAddress", StringsKt.trim((CharSequence) String.valueOf(s)).toString()).apply();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("prefs");
@@ -74,13 +74,13 @@ public final class SettingWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
         // All saving happens in afterTextChanged, so this callback and the next do nothing.
         int current = this.mode;
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         int current = this.mode;
     }
 }

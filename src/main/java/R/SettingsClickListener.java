@@ -17,13 +17,13 @@ public final class SettingsClickListener implements android.content.DialogInterf
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsClickListener(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
-        this.activity = settingsActivity;
+    public SettingsClickListener(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         SettingsActivity settingsActivity = this.activity;
         switch (this.kind) {
             case 0:
@@ -33,26 +33,26 @@ public final class SettingsClickListener implements android.content.DialogInterf
                 documentPicker.launch(intent);
                 return;
             case 1:
-                SettingsStore settingsStore = settingsActivity.prefs;
-                if (settingsStore == null) {
+                SettingsStore gameDirPrefs = settingsActivity.prefs;
+                if (gameDirPrefs == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 } else {
                     // The game directory, disc image and install disc image are all cleared before
                     // the folder summary is refreshed, so the summary reflects the empty values.
-                    settingsStore.setGameDirectory("");
-                    SettingsStore settingsStore2 = settingsActivity.prefs;
-                    if (settingsStore2 == null) {
+                    gameDirPrefs.setGameDirectory("");
+                    SettingsStore discImagePrefs = settingsActivity.prefs;
+                    if (discImagePrefs == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     } else {
-                        settingsStore2.setDiscImage("");
-                        SettingsStore settingsStore3 = settingsActivity.prefs;
-                        if (settingsStore3 == null) {
+                        discImagePrefs.setDiscImage("");
+                        SettingsStore installDiscPrefs = settingsActivity.prefs;
+                        if (installDiscPrefs == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         } else {
-                            settingsStore3.openInstallPlaces().set("installDiscImage", "");
+                            installDiscPrefs.openInstallPlaces().set("installDiscImage", "");
                             settingsActivity.updateFolderSummary();
                             return;
                         }
@@ -63,9 +63,9 @@ public final class SettingsClickListener implements android.content.DialogInterf
                 return;
             case 3:
                 ActivityResultLauncher<Intent> extraDocumentPicker = settingsActivity.getImportLauncher();
-                Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
-                Intrinsics.checkNotNullExpressionValue(intent2, "setType(...)");
-                extraDocumentPicker.launch(intent2);
+                Intent importIntent = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
+                Intrinsics.checkNotNullExpressionValue(importIntent, "setType(...)");
+                extraDocumentPicker.launch(importIntent);
                 return;
             default:
                 settingsActivity.startActivity(new Intent("android.intent.action.VIEW", ExecutableExporter.docsUrl));

@@ -25,91 +25,91 @@ public final class SortComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.sortKey) {
             case 0:
-                return ComparisonsKt.compareValues(((CollectionEntry) obj).sortKey, ((CollectionEntry) obj2).sortKey);
+                return ComparisonsKt.compareValues(((CollectionEntry) first).sortKey, ((CollectionEntry) second).sortKey);
             case 1:
-                return ComparisonsKt.compareValues(((ModEntry) ((Map.Entry) obj).getValue()).id, ((ModEntry) ((Map.Entry) obj2).getValue()).id);
+                return ComparisonsKt.compareValues(((ModEntry) ((Map.Entry) first).getValue()).id, ((ModEntry) ((Map.Entry) second).getValue()).id);
             case 2:
-                return ComparisonsKt.compareValues((Integer) ((Pair) obj).getFirst(), (Integer) ((Pair) obj2).getFirst());
+                return ComparisonsKt.compareValues((Integer) ((Pair) first).getFirst(), (Integer) ((Pair) second).getFirst());
             case 3:
                 // The key is whether the name equals pack.json; as with key 7, false comes first,
                 // so pack.json sorts after the other names.
-                return ComparisonsKt.compareValues(kotlin.jvm.internal.Intrinsics.areEqual((String) obj, "pack.json"), kotlin.jvm.internal.Intrinsics.areEqual((String) obj2, "pack.json"));
+                return ComparisonsKt.compareValues(kotlin.jvm.internal.Intrinsics.areEqual((String) first, "pack.json"), kotlin.jvm.internal.Intrinsics.areEqual((String) second, "pack.json"));
             case 4:
-                String name = ((ZipEntry) obj).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                String firstEntryName = ((ZipEntry) first).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstEntryName, "getName(...)");
                 // Same grouping as key 3, but for zip entries.
-                Boolean firstIsPack = StringsKt.endsWith(name, "pack.json", false);
-                String name2 = ((ZipEntry) obj2).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                return ComparisonsKt.compareValues(firstIsPack, StringsKt.endsWith(name2, "pack.json", false));
+                Boolean firstIsPack = StringsKt.endsWith(firstEntryName, "pack.json", false);
+                String secondEntryName = ((ZipEntry) second).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondEntryName, "getName(...)");
+                return ComparisonsKt.compareValues(firstIsPack, StringsKt.endsWith(secondEntryName, "pack.json", false));
             case 5:
                 // ApplicationExitInfo exists only from API 30, so key 5 is usable only there.
-                return ComparisonsKt.compareValues(((ApplicationExitInfo) obj).getTimestamp(), ((ApplicationExitInfo) obj2).getTimestamp());
+                return ComparisonsKt.compareValues(((ApplicationExitInfo) first).getTimestamp(), ((ApplicationExitInfo) second).getTimestamp());
             case 6:
                 // Case-sensitive name order; key 9 orders the same way.
-                return ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) first).getName(), ((File) second).getName());
             case 7:
                 // Files inside the downloads folder sort first
-                File parentFile = ((File) obj).getParentFile();
-                Boolean firstOutsideDownloads = Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(parentFile != null ? parentFile.getName() : null, Environment.DIRECTORY_DOWNLOADS));
-                File parentFile2 = ((File) obj2).getParentFile();
-                return ComparisonsKt.compareValues(firstOutsideDownloads, Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(parentFile2 != null ? parentFile2.getName() : null, Environment.DIRECTORY_DOWNLOADS)));
+                File firstParent = ((File) first).getParentFile();
+                Boolean firstOutsideDownloads = Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(firstParent != null ? firstParent.getName() : null, Environment.DIRECTORY_DOWNLOADS));
+                File secondParent = ((File) second).getParentFile();
+                return ComparisonsKt.compareValues(firstOutsideDownloads, Boolean.valueOf(!kotlin.jvm.internal.Intrinsics.areEqual(secondParent != null ? secondParent.getName() : null, Environment.DIRECTORY_DOWNLOADS)));
             case 8:
-                return ComparisonsKt.compareValues(((LabeledValue) obj).label, ((LabeledValue) obj2).label);
+                return ComparisonsKt.compareValues(((LabeledValue) first).label, ((LabeledValue) second).label);
             case 9:
-                return ComparisonsKt.compareValues(((File) obj).getName(), ((File) obj2).getName());
+                return ComparisonsKt.compareValues(((File) first).getName(), ((File) second).getName());
             case 10:
                 // Descending order
-                return ComparisonsKt.compareValues(((DriverChoice) obj2).rank, ((DriverChoice) obj).rank);
+                return ComparisonsKt.compareValues(((DriverChoice) second).rank, ((DriverChoice) first).rank);
             case 11:
                 // Locale.ROOT keeps the order independent of the device locale, for example the
                 // Turkish dotted and dotless i.
-                String lowerCase = ((DriverInfo) obj).name.toLowerCase(Locale.ROOT);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                String lowerCase2 = ((DriverInfo) obj2).name.toLowerCase(Locale.ROOT);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
-                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
+                String firstDriverName = ((DriverInfo) first).name.toLowerCase(Locale.ROOT);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstDriverName, "toLowerCase(...)");
+                String secondDriverName = ((DriverInfo) second).name.toLowerCase(Locale.ROOT);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondDriverName, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(firstDriverName, secondDriverName);
             case 12:
-                String name3 = ((File) obj).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");
+                String firstFileName = ((File) first).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstFileName, "getName(...)");
                 Locale locale = Locale.ROOT;
-                String lowerCase3 = name3.toLowerCase(locale);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
-                String name4 = ((File) obj2).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name4, "getName(...)");
-                String lowerCase4 = name4.toLowerCase(locale);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
-                return ComparisonsKt.compareValues(lowerCase3, lowerCase4);
+                String firstLowerName = firstFileName.toLowerCase(locale);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstLowerName, "toLowerCase(...)");
+                String secondFileName = ((File) second).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondFileName, "getName(...)");
+                String secondLowerName = secondFileName.toLowerCase(locale);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondLowerName, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(firstLowerName, secondLowerName);
             case 13:
-                String name5 = ((File) obj).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name5, "getName(...)");
-                Locale locale2 = Locale.ROOT;
-                String lowerCase5 = name5.toLowerCase(locale2);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase5, "toLowerCase(...)");
-                String name6 = ((File) obj2).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name6, "getName(...)");
-                String lowerCase6 = name6.toLowerCase(locale2);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase6, "toLowerCase(...)");
-                return ComparisonsKt.compareValues(lowerCase5, lowerCase6);
+                String firstName = ((File) first).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstName, "getName(...)");
+                Locale rootLocale = Locale.ROOT;
+                String firstLower = firstName.toLowerCase(rootLocale);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstLower, "toLowerCase(...)");
+                String secondName = ((File) second).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondName, "getName(...)");
+                String secondLower = secondName.toLowerCase(rootLocale);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(secondLower, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(firstLower, secondLower);
             case 14:
                 // Orders by the whole path, so files with the same name in different folders still
                 // get a defined order.
-                return ComparisonsKt.compareValues(((File) obj).getPath(), ((File) obj2).getPath());
+                return ComparisonsKt.compareValues(((File) first).getPath(), ((File) second).getPath());
             default:
                 // Keys 15 and up sort files by lower-cased name, like keys 12 and 13.
-                String name7 = ((File) obj).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name7, "getName(...)");
-                Locale locale3 = Locale.ROOT;
-                String lowerCase7 = name7.toLowerCase(locale3);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase7, "toLowerCase(...)");
-                String name8 = ((File) obj2).getName();
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name8, "getName(...)");
-                String lowerCase8 = name8.toLowerCase(locale3);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase8, "toLowerCase(...)");
-                return ComparisonsKt.compareValues(lowerCase7, lowerCase8);
+                String leftName = ((File) first).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(leftName, "getName(...)");
+                Locale localeRoot = Locale.ROOT;
+                String leftLower = leftName.toLowerCase(localeRoot);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(leftLower, "toLowerCase(...)");
+                String rightName = ((File) second).getName();
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rightName, "getName(...)");
+                String rightLower = rightName.toLowerCase(localeRoot);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rightLower, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(leftLower, rightLower);
         }
     }
 }

@@ -10,12 +10,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Copies a picked Uri into a file off the main thread and posts the outcome back. patternWrapper.b
- * stays unset when the copy succeeds.
+ * Copies a picked Uri into a file off the main thread and posts the outcome back.
+ * errorMessage.element stays unset when the copy succeeds.
  */
 public final class UriCopyTask implements kotlin.jvm.functions.Function0 {
 
-    public UriCopyTask(InstallActivity  a, Uri  b, File  c, long d) {activity = a;activity2 = b;file = c;sliderMax20 = d;}
+    public UriCopyTask(InstallActivity  installActivity, Uri  uri, File  target, long expectedSize) {activity = installActivity;activity2 = uri;file = target;sliderMax20 = expectedSize;}
     public final InstallActivity activity;
     public final Uri activity2;
     public final File file;
@@ -26,59 +26,59 @@ public final class UriCopyTask implements kotlin.jvm.functions.Function0 {
         InstallActivity installActivity = this.activity;
         Uri uri = this.activity2;
         File file = this.file;
-        long j = this.sliderMax20;
-        kotlin.jvm.internal.Ref.ObjectRef patternWrapper = new kotlin.jvm.internal.Ref.ObjectRef();
+        long expectedSize = this.sliderMax20;
+        kotlin.jvm.internal.Ref.ObjectRef errorMessage = new kotlin.jvm.internal.Ref.ObjectRef();
         try {
-            long j3 = 0;
-            InputStream openInputStream = installActivity.getContentResolver().openInputStream(uri);
+            long copied = 0;
+            InputStream input = installActivity.getContentResolver().openInputStream(uri);
             try {
-                if (openInputStream == null) {
+                if (input == null) {
                     throw new IllegalStateException("no stream");
                 }
                 // Kept in activeStream so the open stream is reachable from outside while copying.
                 // It is cleared in finally on every path.
-                installActivity.activeStream = openInputStream;
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                installActivity.activeStream = input;
+                FileOutputStream output = new FileOutputStream(file);
                 try {
                     // 1 MiB buffer. Progress is posted once more than 8 MiB has been copied since
                     // the last post, so roughly at 9 MiB, 18 MiB, and so on.
-                    byte[] bArr = new byte[1048576];
-                    long j2 = 0;
+                    byte[] buffer = new byte[1048576];
+                    long lastPosted = 0;
                     while (true) {
                         // Checked before each read, so clearing copying stops the copy within one
                         // buffer.
                         if (!installActivity.copying) {
                             break;
                         }
-                        int read = openInputStream.read(bArr);
+                        int read = input.read(buffer);
                         if (read <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
-                        j3 += read;
-                        if (j3 - j2 > 8388608) {
-                            installActivity.handler.post(new ProgressUpdater(j, installActivity, j3));
-                            j2 = j3;
+                        output.write(buffer, 0, read);
+                        copied += read;
+                        if (copied - lastPosted > 8388608) {
+                            installActivity.handler.post(new ProgressUpdater(expectedSize, installActivity, copied));
+                            lastPosted = copied;
                         }
                     }
                 } catch (Throwable th) {
-                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, th);
+                    kotlin.io.CloseableKt.closeFinally(output, th);
                     throw th;
                 }
-                kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
+                kotlin.io.CloseableKt.closeFinally(output, null);
             } catch (Throwable th) {
-                kotlin.io.CloseableKt.closeFinally(openInputStream, th);
+                kotlin.io.CloseableKt.closeFinally(input, th);
                 throw th;
             }
-            kotlin.io.CloseableKt.closeFinally(openInputStream, null);
+            kotlin.io.CloseableKt.closeFinally(input, null);
             // A cancelled or short copy deletes the partial file. The size check runs only when an
-            // expected size is known (j > 0).
+            // expected size is known (expectedSize > 0).
             if (!installActivity.copying) {
                 file.delete();
-                patternWrapper.element = installActivity.getString(R.string.install_cancelled);
-            } else if (j > 0 && j3 < j) {
+                errorMessage.element = installActivity.getString(R.string.install_cancelled);
+            } else if (expectedSize > 0 && copied < expectedSize) {
                 file.delete();
-                patternWrapper.element = "Incomplete copy: expected " + j + " bytes, got " + j3 + " bytes";
+                errorMessage.element = "Incomplete copy: expected " + expectedSize + " bytes, got " + copied + " bytes";
             }
         } catch (Throwable th) {
             file.delete();
@@ -93,11 +93,11 @@ public final class UriCopyTask implements kotlin.jvm.functions.Function0 {
                     message = "copy failed";
                 }
             }
-            patternWrapper.element = message;
+            errorMessage.element = message;
         } finally {
             installActivity.activeStream = null;
         }
-        installActivity.handler.post(new MainThreadAction(installActivity, patternWrapper, file, 3));
+        installActivity.handler.post(new MainThreadAction(installActivity, errorMessage, file, 3));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -19,10 +19,10 @@ public final class ViewUpdateTask implements Runnable {
                 view.sendTouchState();
                 break;
             default:
-                TouchOverlayView view2 = this.view;
+                TouchOverlayView overlay = this.view;
                 // Other actions resend the current state and redraw the view.
-                view2.sendTouchState();
-                view2.invalidate();
+                overlay.sendTouchState();
+                overlay.invalidate();
                 break;
         }
     }

@@ -147,7 +147,7 @@ public final class RefreshRunnable implements Runnable {
                             timeout = 30000L;
                         }
                         long elapsedRealtime = SystemClock.elapsedRealtime();
-                        // The wait counts from lastProgressAt, which boot shader compiling keeps
+                        // The wait counts from startedAt, which boot shader compiling keeps
                         // moving forward. A 30000 ms timeout is reported as 30 s.
                         if (elapsedRealtime - activity.startedAt >= timeout) {
                             Object[] args = new Object[1];
@@ -200,7 +200,7 @@ public final class RefreshRunnable implements Runnable {
                                     if (ordinal != 3) {
                                         throw new NoWhenBranchMatchedException();
                                     }
-                                    // count holds consecutive picture looks, and any one-colour or
+                                    // summary.other holds consecutive picture looks, and any one-colour or
                                     // speckle look resets it to zero.
                                     summary.other++;
                                 } else {
@@ -849,7 +849,7 @@ public final class RefreshRunnable implements Runnable {
                     }
                 }
                 StepState kit = KitBuilder.progress;
-                // checkState runs once, on the tick where the kit stops after building.
+                // loadState runs once, on the tick where the kit stops after building.
                 if (build.wasBuilding && !kit.active) {
                     build.loadState();
                 }

@@ -5,13 +5,13 @@ import java.util.Arrays
 val EMPTY_ARRAY: Array<Any?> = emptyArray()
 
 fun Collection<*>.toArray(): Array<Any?> {
-    val s = this.size
-    if (s == 0) return EMPTY_ARRAY
+    val expectedSize = this.size
+    if (expectedSize == 0) return EMPTY_ARRAY
     // size is only a hint, because the iterator may yield fewer or more elements if the collection
     // changes meanwhile.
     val it = this.iterator()
     if (!it.hasNext()) return EMPTY_ARRAY
-    var result = arrayOfNulls<Any?>(s)
+    var result = arrayOfNulls<Any?>(expectedSize)
     var i = 0
     while (true) {
         result[i++] = it.next()
@@ -35,45 +35,45 @@ fun Collection<*>.toArray(): Array<Any?> {
 }
 
 fun Collection<*>.toArrayInto(
-    os: Array<Any?>
+    array: Array<Any?>
 ): Array<Any?> {
-    val s = this.size
-    if (s == 0) {
+    val expectedSize = this.size
+    if (expectedSize == 0) {
         // An empty result is marked by null in the first slot of the caller's array.
-        if (os.isNotEmpty()) {
-            os[0] = null
+        if (array.isNotEmpty()) {
+            array[0] = null
         }
-        return os
+        return array
     }
     val it = this.iterator()
     if (!it.hasNext()) {
-        if (os.isNotEmpty()) {
-            os[0] = null
+        if (array.isNotEmpty()) {
+            array[0] = null
         }
-        return os
+        return array
     }
     // The caller's array is reused when it fits; otherwise a new array of the same component type
     // is made.
-    var r = if (s <= os.size) os else java.lang.reflect.Array.newInstance(os.javaClass.componentType, s) as Array<Any?>
+    var out = if (expectedSize <= array.size) array else java.lang.reflect.Array.newInstance(array.javaClass.componentType, expectedSize) as Array<Any?>
     var i = 0
     while (true) {
-        r[i++] = it.next()
-        if (i >= r.size) {
-            if (!it.hasNext()) return r
-            val oldCapacity = r.size
+        out[i++] = it.next()
+        if (i >= out.size) {
+            if (!it.hasNext()) return out
+            val oldCapacity = out.size
             var newCapacity = (oldCapacity * 3 + 1) ushr 1
             if (newCapacity <= oldCapacity) {
                 if (oldCapacity >= Int.MAX_VALUE - 2) throw OutOfMemoryError()
                 newCapacity = Int.MAX_VALUE - 2
             }
-            r = Arrays.copyOf(r, newCapacity)
+            out = Arrays.copyOf(out, newCapacity)
         } else if (!it.hasNext()) {
-            if (r === os) {
+            if (out === array) {
                 // Mark the end of the elements in the caller's array
-                r[i] = null
-                return os
+                out[i] = null
+                return array
             }
-            return Arrays.copyOf(r, i)
+            return Arrays.copyOf(out, i)
         }
     }
 }

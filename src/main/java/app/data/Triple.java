@@ -10,10 +10,10 @@ public final class Triple implements Serializable {
     public final Object second;
     public final Object third;
 
-    public Triple(Object obj, Object obj2, Object obj3) {
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public Triple(Object first, Object second, Object third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     public final boolean equals(Object obj) {
@@ -31,30 +31,30 @@ public final class Triple implements Serializable {
     }
 
     public final int hashCode() {
-        int i;
-        int i2;
-        Object obj = this.first;
-        int i3 = 0;
-        if (obj == null) {
-            i = 0;
+        int firstHash;
+        int secondHash;
+        Object first = this.first;
+        int thirdHash = 0;
+        if (first == null) {
+            firstHash = 0;
         } else {
-            i = obj.hashCode();
+            firstHash = first.hashCode();
         }
-        int i4 = i * 31;
-        Object obj2 = this.second;
-        if (obj2 == null) {
-            i2 = 0;
+        int firstScaled = firstHash * 31;
+        Object second = this.second;
+        if (second == null) {
+            secondHash = 0;
         } else {
-            i2 = obj2.hashCode();
+            secondHash = second.hashCode();
         }
         // Same 31-multiplier scheme as Pair over three slots, with a null slot counting as 0. For
         // example, hashes 1, 2, 3 give (1*31+2)*31+3 = 1026.
-        int i5 = (i4 + i2) * 31;
-        Object obj3 = this.third;
-        if (obj3 != null) {
-            i3 = obj3.hashCode();
+        int firstTwoScaled = (firstScaled + secondHash) * 31;
+        Object third = this.third;
+        if (third != null) {
+            thirdHash = third.hashCode();
         }
-        return i5 + i3;
+        return firstTwoScaled + thirdHash;
     }
 
     public final String toString() {
