@@ -16,8 +16,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Runs one job chosen by taskId: 0 checks the display refresh rate against the FPS limit, 1 pauses
- * to audio, 2 runs the CPU monitor loop, and any other value refreshes the overlay.
+ * Runs one job chosen by taskId: 0 checks the display refresh rate against the FPS limit, 1 applies
+ * the field of view while resumed, 2 runs the CPU monitor loop, and any other value updates the
+ * vibration.
  */
 public final class GameTask implements Runnable {
     public final GameActivity activity;
@@ -35,13 +36,13 @@ public final class GameTask implements Runnable {
                 performFpsCheck();
                 break;
             case 1:
-                executePauseToAudio();
+                applyFovWhileResumed();
                 break;
             case 2:
                 runCpuMonitor();
                 break;
             default:
-                hideSystemBars();
+                updateVibration();
                 break;
         }
     }
@@ -75,7 +76,7 @@ public final class GameTask implements Runnable {
         }
     }
 
-    private void executePauseToAudio() {
+    private void applyFovWhileResumed() {
         // Does nothing unless the activity is active when the task runs.
         if (activity.resumed) {
             activity.applyFov();
@@ -199,7 +200,7 @@ public final class GameTask implements Runnable {
         }
     }
 
-    private void hideSystemBars() {
+    private void updateVibration() {
         activity.updateVibration();
     }
 }
