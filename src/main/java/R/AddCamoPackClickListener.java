@@ -11,13 +11,13 @@ import java.util.List;
 
 public final class AddCamoPackClickListener implements DialogInterface.OnClickListener {
 
-    public AddCamoPackClickListener(CamoPacksActivity  activity, List packNames, ArrayList packIds, ArrayList packFiles, ArrayList packSizes, EditText nameInput) {this.activity = activity; this.packNames = packNames; this.packIds = packIds; this.packFiles = packFiles; this.packSizes = packSizes; this.nameInput = nameInput;}
+    public AddCamoPackClickListener(CamoPacksActivity  activity, List uris, ArrayList names, ArrayList zipIndices, ArrayList imageIndices, EditText nameInput) {this.activity = activity; this.uris = uris; this.names = names; this.zipIndices = zipIndices; this.imageIndices = imageIndices; this.nameInput = nameInput;}
 
     public final CamoPacksActivity activity;
-    public final List packNames;
-    public final ArrayList packIds;
-    public final ArrayList packFiles;
-    public final ArrayList packSizes;
+    public final List uris;
+    public final ArrayList names;
+    public final ArrayList zipIndices;
+    public final ArrayList imageIndices;
     public final EditText nameInput;
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -28,6 +28,6 @@ public final class AddCamoPackClickListener implements DialogInterface.OnClickLi
         if (packName.length() == 0) {
             packName = this.activity.getString(R.string.pack_default_name);
         }
-        this.activity.startInstall(this.packNames, this.packIds, this.packFiles, this.packSizes, packName);
+        this.activity.startInstall(this.uris, this.names, this.zipIndices, this.imageIndices, packName);
     }
 }

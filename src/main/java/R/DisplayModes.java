@@ -61,10 +61,9 @@ public abstract class DisplayModes {
         }
         Iterator candidateIterator = candidates.iterator();
         if (!candidateIterator.hasNext()) {
-            Object best = null;
             // If every candidate is too fast, for a fastest mode under about 29.1 Hz, the result
             // is 60, not the lowest rate.
-            return best != null ? ((Number) best).intValue() : 60;
+            return 60;
         }
         Object best = candidateIterator.next();
         int bestValue = ((Number) best).intValue();
