@@ -19,35 +19,33 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
     public final Object payload;
     public final boolean confirm;
 
-    public DialogClickHandler2(InstallActivity installActivity, File file, boolean z) {
+    public DialogClickHandler2(InstallActivity installActivity, File file, boolean confirm) {
         this.kind = 1;
         this.host = installActivity;
         this.payload = file;
-        this.confirm = z;
+        this.confirm = confirm;
     }
 
-    public DialogClickHandler2(GameActivity gameActivity, boolean z, MenuAction menuAction) {
+    public DialogClickHandler2(GameActivity gameActivity, boolean confirm, MenuAction menuAction) {
         this.kind = 0;
         this.host = gameActivity;
-        this.confirm = z;
+        this.confirm = confirm;
         this.payload = menuAction;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean z = this.confirm;
-        Object obj = this.payload;
+    public final void onClick(DialogInterface dialog, int which) {
         androidx.appcompat.app.AppCompatActivity baseActivity = this.host;
         switch (this.kind) {
             case 0:
                 GameActivity gameActivity = (GameActivity) baseActivity;
                 // The confirm flag chooses BuildActivity over InstallActivity. The menu action
                 // runs only after the activity has been started.
-                gameActivity.startActivity(new Intent(gameActivity, z ? BuildActivity.class : InstallActivity.class));
-                ((MenuAction) obj).invoke();
+                gameActivity.startActivity(new Intent(gameActivity, confirm ? BuildActivity.class : InstallActivity.class));
+                ((MenuAction) payload).invoke();
                 return;
             default:
-                ((InstallActivity) baseActivity).installFile((File) obj, z);
+                ((InstallActivity) baseActivity).installFile((File) payload, confirm);
                 return;
         }
     }

@@ -64,15 +64,15 @@ public final class RunRecord {
     }
 
     public final String describe() {
-        String str;
+        String description;
         // A tie is described as a crash.
         if (this.crashes >= this.stops) {
             int totalStarts = totalStarts();
-            str = "the game crashed inside it (" + this.library + ") on the last " + totalStarts + " starts";
+            description = "the game crashed inside it (" + this.library + ") on the last " + totalStarts + " starts";
         } else {
-            str = "the game stopped before its first picture on the last " + totalStarts() + " starts";
+            description = "the game stopped before its first picture on the last " + totalStarts() + " starts";
         }
-        return str;
+        return description;
     }
 
     @Override
