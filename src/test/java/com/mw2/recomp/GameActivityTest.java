@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -399,26 +400,31 @@ public class GameActivityTest {
 
     @Test
     public void gyroTurnsReachTheEngineWhenGyroAimIsOn() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        installGame(context);
-        new SettingsStore(context).getPrefs().edit().putInt("gyroMode", 1).commit();
-        SensorManager sensors = context.getSystemService(SensorManager.class);
-        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
-        Shadows.shadowOf(sensors).addSensor(rotation);
-        play();
+        BiConsumer<float[], float[]> turn = playWithGyroAim();
         long before = session("gyro_events");
-        long t = SystemClock.elapsedRealtimeNanos();
-        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{0f, 0f, 0f, 1f})
-                .setTimestamp(t).build());
-        // 5 degrees of yaw 10 ms later.
+        // 5 degrees of yaw.
         float half = (float) Math.toRadians(2.5);
-        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
-                new float[]{0f, 0f, (float) Math.sin(half), (float) Math.cos(half)}).setTimestamp(t + 10_000_000L).build());
+        turn.accept(new float[]{0f, 0f, 0f, 1f}, new float[]{0f, 0f, (float) Math.sin(half), (float) Math.cos(half)});
         assertEquals(before + 1, session("gyro_events"));
     }
 
     @Test
     public void aGyroTurnGivesTheSameYawWhenTheDeviceIsTilted() throws IOException {
+        BiConsumer<float[], float[]> turn = playWithGyroAim();
+        float yawBefore = gyroYaw();
+        // Tilted 40 degrees about the x = y axis, then turned 5 degrees about the device's own z axis.
+        double tilt = Math.sin(Math.toRadians(20)) / Math.sqrt(2), tiltW = Math.cos(Math.toRadians(20));
+        double turnZ = Math.sin(Math.toRadians(2.5)), turnW = Math.cos(Math.toRadians(2.5));
+        turn.accept(new float[]{(float) tilt, (float) tilt, 0f, (float) tiltW}, new float[]{
+                (float) (tilt * turnW + tilt * turnZ), (float) (tilt * turnW - tilt * turnZ), (float) (tiltW * turnZ), (float) (tiltW * turnW)});
+        assertEquals(-5f, gyroYaw() - yawBefore, 0.2f);
+    }
+
+    /**
+     * Starts the game with gyro aim on and a rotation sensor; the result sends two rotation
+     * samples 10 ms apart.
+     */
+    private static BiConsumer<float[], float[]> playWithGyroAim() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         installGame(context);
         new SettingsStore(context).getPrefs().edit().putInt("gyroMode", 1).commit();
@@ -426,17 +432,11 @@ public class GameActivityTest {
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR);
         Shadows.shadowOf(sensors).addSensor(rotation);
         play();
-        float yawBefore = gyroYaw();
-        // Tilted 40 degrees about the x = y axis, then turned 5 degrees about the device's own z axis.
-        double tilt = Math.sin(Math.toRadians(20)) / Math.sqrt(2), tiltW = Math.cos(Math.toRadians(20));
-        double turn = Math.sin(Math.toRadians(2.5)), turnW = Math.cos(Math.toRadians(2.5));
-        long t = SystemClock.elapsedRealtimeNanos();
-        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation,
-                new float[]{(float) tilt, (float) tilt, 0f, (float) tiltW}).setTimestamp(t).build());
-        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{
-                (float) (tilt * turnW + tilt * turn), (float) (tilt * turnW - tilt * turn), (float) (tiltW * turn), (float) (tiltW * turnW)})
-                .setTimestamp(t + 10_000_000L).build());
-        assertEquals(-5f, gyroYaw() - yawBefore, 0.2f);
+        return (from, to) -> {
+            long t = SystemClock.elapsedRealtimeNanos();
+            Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, from).setTimestamp(t).build());
+            Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, to).setTimestamp(t + 10_000_000L).build());
+        };
     }
 
     private static float gyroYaw() {
