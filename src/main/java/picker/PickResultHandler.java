@@ -61,11 +61,10 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
     public final void onActivityResult(ActivityResult result) {
         switch (this.kind) {
             case 2:
-                ActivityResult activityResult = result;
-                Intrinsics.checkNotNullParameter(activityResult, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 // Cancelled or failed picks are ignored.
-                if (activityResult.getResultCode() == Activity.RESULT_OK) {
-                    Intent data = activityResult.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     if (data != null) {
                         List uriList;
                         // A multi-select pick delivers its URIs in ClipData. A single pick
@@ -208,9 +207,8 @@ public final class PickResultHandler implements Function1, ActivityResultCallbac
                 }
                 break;
             default:
-                ActivityResult mainResult = result;
-                Intrinsics.checkNotNullParameter(mainResult, "result");
-                if (mainResult.getResultCode() == Activity.RESULT_OK) {
+                Intrinsics.checkNotNullParameter(result, "result");
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     MainActivity mainActivity = (MainActivity) this.target;
                     mainActivity.onFlavorSelected(mainActivity.getPrimaryFlavor());
                     break;
