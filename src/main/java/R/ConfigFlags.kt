@@ -73,7 +73,7 @@ enum class ConfigFlags(
         @JvmField val legacyBuild = false
         @JvmField val isFullBuild = true
         @JvmField val hasMultiplayer = true
-        @JvmField val migrateSaves = false
+        @JvmField val migrateSaves = true
         @JvmField val hasBots = true
         @JvmField val hasDepthOfField = true
         @JvmField val hidePipelineSwitches = hasDepthOfField

@@ -48,7 +48,7 @@ public final class DispatchTask implements Function0 {
                 if (ConfigFlags.hasMultiplayer && ConfigFlags.migrateSaves) {
                     File gameDir = ConfigFlags.MULTIPLAYER.dataDir(baseDir);
                     File savesDir = new File(gameDir, "saves");
-                    File oldSavesDir = new File("/sdcard/Android/data/com.mw3.recomp.mp/files/saves");
+                    File oldSavesDir = new File("/sdcard/Android/data/com.mw2.recomp.mp/files/saves");
                     try {
                         // Copy saves left by the separate multiplayer app, staged in saves.part first.
                         if (!savesDir.exists() && oldSavesDir.isDirectory() && oldSavesDir.list() != null) {
